@@ -1,0 +1,8 @@
+package cylerel.activity.base;
+
+/**
+ * Lets callers ask a navigation drawer to rebuild its menu items.
+ */
+public interface INavigationDrawer {
+    void refreshMenuItems();
+}

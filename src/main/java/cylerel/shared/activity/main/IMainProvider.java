@@ -1,0 +1,8 @@
+package cylerel.shared.activity.main;
+
+/**
+ * Declares no members.
+ */
+public interface IMainProvider
+{
+}

@@ -1,0 +1,9 @@
+package cylerel.shared.activity.orders;
+
+/**
+ * Called to refresh the orders shown for a contract.
+ */
+public interface IContractOrdersListener
+{
+	void updateContactOrders();
+}

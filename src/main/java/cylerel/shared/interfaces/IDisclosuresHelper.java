@@ -1,0 +1,11 @@
+package cylerel.shared.interfaces;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Builds the disclosures Intent from the given text and symbol; the caller starts it.
+ */
+public interface IDisclosuresHelper {
+    Intent getStartIntent(Context context, String text, String symbol);
+}

@@ -1,0 +1,11 @@
+package cylerel.shared.interfaces;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Builds an Intent for the given url; the caller starts it.
+ */
+public interface IDiscoverHelper {
+    Intent getStartIntent(Context context, String url);
+}

@@ -1,0 +1,13 @@
+package cylerel.shared.interfaces;
+
+import android.content.Context;
+import android.content.Intent;
+
+public interface IFundamentalsHelper {
+    /**
+     * conId is a boxed Integer, so it can be null, unlike a primitive int.
+     */
+    Intent getActivityStartIntent(Context context, String symbol, Integer conId, String exchange,
+                                  String[] exchRelated, String currency, String secType,
+                                  String localSym);
+}
