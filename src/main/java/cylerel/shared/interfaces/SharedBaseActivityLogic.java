@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.activity.alerts.AlertsUtility;
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.activity.configmenu.IPageConfigurable;
@@ -65,8 +65,8 @@ public abstract class SharedBaseActivityLogic {
                 AdvErrorDialogData data = StatefullSubscription.lastFailedUrl();
                 // Removing the dialog on dismiss makes the next showDialog(76) rebuild it with the
                 // current failed-url message instead of reusing the cached dialog.
-                return BaseUIUtil.createDialogBuilder(activity).setTitle(R$string.FAILED_TO_OPEN_LINK)
-                        .setMessage(data.msg()).setPositiveButton(R$string.OK, null)
+                return BaseUIUtil.createDialogBuilder(activity).setTitle(R.string.FAILED_TO_OPEN_LINK)
+                        .setMessage(data.msg()).setPositiveButton(R.string.OK, null)
                         .setOnDismissListener(dialog -> activity.removeDialog(76)).create();
             }
         }

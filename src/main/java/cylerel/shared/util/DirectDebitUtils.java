@@ -27,7 +27,7 @@ import cylerel.activity.base.ISharedBaseActivity;
 import cylerel.ibkey.DirectDebitNotificationBottomSheetDialogFragment;
 import cylerel.ibkey.DirectDebitNotificationType;
 import cylerel.ibkey.model.IBKeyPlatformAccessor;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.app.Analytics;
 import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.IIbKeyHelper;
@@ -133,8 +133,8 @@ public abstract class DirectDebitUtils {
         // The message, and whether an Activate action is offered, depend on IB Key activation.
         boolean isIbKeyNotActivated = !IbKeyBaseTransactionModel.isIbKeyActivated();
 
-        String msg = isIbKeyNotActivated ? L.getWhiteLabeledString( R$string.IBKEY_DIRECTDEBIT_DEEPLINK_IBKEY_NOTACTIVATED_2, "${keyApp}" )
-                : L.getString( R$string.IBKEY_DIRECTDEBIT_DEEPLINK_DD_NOTAVAILABLE );
+        String msg = isIbKeyNotActivated ? L.getWhiteLabeledString( R.string.IBKEY_DIRECTDEBIT_DEEPLINK_IBKEY_NOTACTIVATED_2, "${keyApp}" )
+                : L.getString( R.string.IBKEY_DIRECTDEBIT_DEEPLINK_DD_NOTAVAILABLE );
 
         // Activities that don't implement ISharedBaseActivity throw ClassCastException here. Both
         // that case and a null view fall back to a Toast with the same message.
@@ -144,7 +144,7 @@ public abstract class DirectDebitUtils {
                 Snackbar snackbar = Snackbar.make(viewGroup, msg, Snackbar.LENGTH_LONG);
 
                 if (isIbKeyNotActivated) {
-                    snackbar.setAction(L.getWhiteLabeledString(R$string.NAVMENU_TWOFACTOR_ACTION_ACTIVATE, "${keyApp}") , v ->
+                    snackbar.setAction(L.getWhiteLabeledString(R.string.NAVMENU_TWOFACTOR_ACTION_ACTIVATE, "${keyApp}") , v ->
                         SharedFactory.getIbKeyHelper().startIbKeyRegistration(
                                 v.getContext(),
                                 Config.INSTANCE.isUuidChanged(),

@@ -13,8 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import cylerel.shared.R$attr;
-import cylerel.shared.R$drawable;
+import cylerel.shared.R;
 
 import java.util.HashMap;
 
@@ -32,11 +31,11 @@ public class HsbcSpannableFactory extends Spannable.Factory {
     public HsbcSpannableFactory(Context ctx, float textSize) {
         // Icon side is 80% of text size, e.g. 20 gives 16.
         int iconSize = (int) (textSize * 0.8);
-        m_drawable = AppCompatResources.getDrawable(ctx, R$drawable.ic_hsbc_link_img);
+        m_drawable = AppCompatResources.getDrawable(ctx, R.drawable.ic_hsbc_link_img);
         m_drawable.setAutoMirrored(true);
         m_drawable.setLayoutDirection(BaseUIUtil.isInRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         m_drawable.setBounds(0, 0, iconSize, iconSize);
-        m_linkColor = BaseUIUtil.getColorFromTheme(ctx, R$attr.impact_fg_strong);
+        m_linkColor = BaseUIUtil.getColorFromTheme(ctx, R.attr.impact_fg_strong);
     }
 
     public static synchronized HsbcSpannableFactory getInstance(Context ctx, float textSize) {

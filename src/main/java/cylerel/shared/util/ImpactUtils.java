@@ -13,7 +13,7 @@ import control.AllowedFeatures;
 import control.Control;
 import control.Record;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
 import lang.CL;
@@ -81,7 +81,7 @@ public abstract class ImpactUtils {
         // Non-white-labeled builds show the "IMPACT by" string; white-labeled builds show only the
         // app name.
         return !Control.whiteLabeled() ?
-                L.getWhiteLabeledString(R$string.IMPACT_IMPACT_BY_2, new String[]{"${mobileTws}", "${companyName}"}) :
+                L.getWhiteLabeledString(R.string.IMPACT_IMPACT_BY_2, new String[]{"${mobileTws}", "${companyName}"}) :
                 CL.applyAllWhiteLabeledTags("${mobileTws}");
     }
 

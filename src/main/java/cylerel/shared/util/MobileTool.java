@@ -29,7 +29,7 @@ import feature.fyi.lib.communication.FYIFields;
 
 import cylerel.activity.portfolio.IPortfolioContainer;
 import cylerel.activity.portfolio.PortfolioPageNames;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.ICollapseToFinishedCallback;
 import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
@@ -346,7 +346,7 @@ public enum MobileTool {
                 rslt = new IntentWrapper(intent);
             } else {
                 s_logger.err("TwsLinkUtil.getTWSLinkIntent Can't create intent for IBBOT tool. Bad params");
-                rslt = new IntentWrapper(L.getString(R$string.IBOT_OPEN_INTERNAL_ERROR));
+                rslt = new IntentWrapper(L.getString(R.string.IBOT_OPEN_INTERNAL_ERROR));
             }
             return rslt;
         }
@@ -357,7 +357,7 @@ public enum MobileTool {
 
         @Override public IntentWrapper notSupported() {
             s_logger.err("TwsLinkUtil.getTWSLinkIntent Can't create intent for IBBOT tool. IBBot not allowed");
-            return new IntentWrapper(L.getString(R$string.IBOT_OPEN_ACCESS_ERROR));
+            return new IntentWrapper(L.getString(R.string.IBOT_OPEN_ACCESS_ERROR));
         }
     },
     PORTFOLIO_NEWS("ptn") {
@@ -444,7 +444,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.IMPACT_LENS_OPEN_ACCESS_ERROR));
+            return new IntentWrapper(L.getString(R.string.IMPACT_LENS_OPEN_ACCESS_ERROR));
         }
     },
     FIN_LENS("lens") {
@@ -494,7 +494,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.FIN_LENS_OPEN_ACCESS_ERROR));
+            return new IntentWrapper(L.getString(R.string.FIN_LENS_OPEN_ACCESS_ERROR));
         }
 
         @Override
@@ -582,7 +582,7 @@ public enum MobileTool {
                     iwr = new IntentWrapper(intent);
                     iwr.m_alwaysStartNewActivity = true;
                 } else {
-                    iwr = new IntentWrapper(L.getString(R$string.FAQ_OPEN_ERROR));
+                    iwr = new IntentWrapper(L.getString(R.string.FAQ_OPEN_ERROR));
                 }
             } else {
                 s_logger.err("MobileTool.FAQ can't open FAQ due tag absent");
@@ -610,7 +610,7 @@ public enum MobileTool {
                 if (BaseUtils.isNotNull(fyifaqUrl)) {
                     s_logger.err(String.format("MobileTool->:%s failed to handle \"%s\" ", name(), uri));
                 }
-                iwr = new IntentWrapper(L.getString(R$string.FAQ_OPEN_ERROR));
+                iwr = new IntentWrapper(L.getString(R.string.FAQ_OPEN_ERROR));
             }
 
             return iwr;
@@ -629,7 +629,7 @@ public enum MobileTool {
                 if (BaseUtils.isNotNull(ibotTicketUrl)) {
                     s_logger.err(String.format("MobileTool->:%s failed to handle \"%s\" ", name(), uri));
                 }
-                iwr = new IntentWrapper(L.getString(R$string.FAQ_OPEN_ERROR));
+                iwr = new IntentWrapper(L.getString(R.string.FAQ_OPEN_ERROR));
             }
 
             return iwr;
@@ -641,7 +641,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.FRIEND_REFERRAL_OPEN_ACCESS_ERROR));
+            return new IntentWrapper(L.getString(R.string.FRIEND_REFERRAL_OPEN_ACCESS_ERROR));
         }
 
         @Override public boolean isSupported() {
@@ -737,7 +737,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.CARBON_OFFSETS_OPEN_ACCESS_ERROR));
+            return new IntentWrapper(L.getString(R.string.CARBON_OFFSETS_OPEN_ACCESS_ERROR));
         }
 
         @Override
@@ -757,7 +757,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.CARBON_OFFSETS_OPEN_ACCESS_ERROR));
+            return new IntentWrapper(L.getString(R.string.CARBON_OFFSETS_OPEN_ACCESS_ERROR));
         }
     },
     OPTION_EXPIRATION("oep") {
@@ -768,7 +768,7 @@ public enum MobileTool {
 
         @Override
         public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.OPTION_EXPIRATION_NOT_SUPPORTED));
+            return new IntentWrapper(L.getString(R.string.OPTION_EXPIRATION_NOT_SUPPORTED));
         }
 
         @Override
@@ -834,7 +834,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.OPTION_CHAIN_NOT_SUPPORTED));
+            return new IntentWrapper(L.getString(R.string.OPTION_CHAIN_NOT_SUPPORTED));
         }
 
         @Override
@@ -893,7 +893,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.FUNDAMENTALS_WEBAPP_IS_NOT_SUPPORTED));
+            return new IntentWrapper(L.getString(R.string.FUNDAMENTALS_WEBAPP_IS_NOT_SUPPORTED));
         }
 
         @Override public boolean isSupported() {
@@ -942,7 +942,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.OPTION_WIZARD_NOT_SUPPORTED));
+            return new IntentWrapper(L.getString(R.string.OPTION_WIZARD_NOT_SUPPORTED));
         }
 
         @Override
@@ -986,7 +986,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.MARKETS_SCREEN_NOT_SUPPORTED));
+            return new IntentWrapper(L.getString(R.string.MARKETS_SCREEN_NOT_SUPPORTED));
         }
 
         @Override public boolean isSupported() {
@@ -1013,7 +1013,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.FEATURE_IS_UNAVAILABLE_FOR_ACCOUNT, L.getString(R$string.CONVERT)));
+            return new IntentWrapper(L.getString(R.string.FEATURE_IS_UNAVAILABLE_FOR_ACCOUNT, L.getString(R.string.CONVERT)));
         }
     },
     DEPOSIT("bankTransfer") {
@@ -1090,7 +1090,7 @@ public enum MobileTool {
         }
 
         @Override public IntentWrapper notSupported() {
-            return new IntentWrapper(L.getString(R$string.FEATURE_IS_UNAVAILABLE_FOR_ACCOUNT, L.getString(R$string.WITHDRAW)));
+            return new IntentWrapper(L.getString(R.string.FEATURE_IS_UNAVAILABLE_FOR_ACCOUNT, L.getString(R.string.WITHDRAW)));
         }
 
         @Override
@@ -1337,7 +1337,7 @@ public enum MobileTool {
                     .err( ".IB_KEY_SESSION_ID_ENABLE_USER.getToolStartingIntent(...) - Failed to generate starting Intent from incoming Uri." );
 
             final String _msg = L
-                    .getWhiteLabeledString( R$string.IBKEY_ENABLEUSER_SESSIONID_NOSESSIONID , "${keyApp}" );
+                    .getWhiteLabeledString( R.string.IBKEY_ENABLEUSER_SESSIONID_NOSESSIONID , "${keyApp}" );
 
             return new IntentWrapper( _msg );
         }
@@ -1419,7 +1419,7 @@ public enum MobileTool {
      * Default message names the tool id; constants override it with their own text.
      */
     public IntentWrapper notSupported() {
-        return new IntentWrapper(L.getString(R$string.MOBILETOOL_IS_NOT_SUPPORTED, toolId()));
+        return new IntentWrapper(L.getString(R.string.MOBILETOOL_IS_NOT_SUPPORTED, toolId()));
     }
 
     /**
@@ -1510,7 +1510,7 @@ public enum MobileTool {
     public final String open(Activity activity, Uri uri, IMobileToolDataProvider dataProvider) {
         if (isLoggedInRequires()) {
             if (!control.Control.instance().isLoggedIn()) {
-                return L.getString( R$string.PLEASE_LOGIN );
+                return L.getString( R.string.PLEASE_LOGIN );
             }
             control.Control
                     .instance()

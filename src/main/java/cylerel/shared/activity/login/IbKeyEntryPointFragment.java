@@ -15,12 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import control.Control;
 
-import cylerel.shared.R$attr;
-import cylerel.shared.R$dimen;
-import cylerel.shared.R$drawable;
-import cylerel.shared.R$id;
-import cylerel.shared.R$layout;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
 public class IbKeyEntryPointFragment extends Fragment {
@@ -96,12 +91,12 @@ public class IbKeyEntryPointFragment extends Fragment {
     }
 
     private int getIbKeyIcon() {
-        int icon = R$drawable.ic_ibkey_binarycolor;
+        int icon = R.drawable.ic_ibkey_binarycolor;
         // White-labeled builds take the icon from the theme attribute instead of the default
         // drawable.
         if ( Control.whiteLabeled() ) {
             TypedValue typedvalueattr = new TypedValue();
-            requireContext().getTheme().resolveAttribute(R$attr.ibKeyIcon, typedvalueattr, true);
+            requireContext().getTheme().resolveAttribute(R.attr.ibKeyIcon, typedvalueattr, true);
             icon = typedvalueattr.resourceId;
         }
         return icon;
@@ -122,10 +117,10 @@ public class IbKeyEntryPointFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R$layout.ibkey_entrypoint_fragment, container, false);
+        View v = inflater.inflate(R.layout.ibkey_entrypoint_fragment, container, false);
 
-        m_registerContainer = v.findViewById( R$id.registerContainer );
-        Button registerBtn = m_registerContainer.findViewById(R$id.registerButton);
+        m_registerContainer = v.findViewById( R.id.registerContainer );
+        Button registerBtn = m_registerContainer.findViewById(R.id.registerButton);
         setupCompoundDrawableIfNeeded(registerBtn, getIbKeyIcon());
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +131,7 @@ public class IbKeyEntryPointFragment extends Fragment {
             }
         });
 
-        m_registerBadgeBtn = v.findViewById( R$id.registerBadgeButton );
+        m_registerBadgeBtn = v.findViewById( R.id.registerBadgeButton );
         // Zero means no text was set, so the layout's own text is kept.
         if ( m_registerBadgeText != 0 ) {
             m_registerBadgeBtn.setText( m_registerBadgeText );
@@ -150,8 +145,8 @@ public class IbKeyEntryPointFragment extends Fragment {
             }
         });
 
-        m_authenticateBtn = v.findViewById(R$id.authenticateButton);
-        m_authenticateBtn.setText(L.getWhiteLabeledString(R$string.IBKEY_ENTRYPOINT_AUTHENTICATE, "${keyApp}"));
+        m_authenticateBtn = v.findViewById(R.id.authenticateButton);
+        m_authenticateBtn.setText(L.getWhiteLabeledString(R.string.IBKEY_ENTRYPOINT_AUTHENTICATE, "${keyApp}"));
         setupCompoundDrawableIfNeeded(m_authenticateBtn, getIbKeyIcon());
         m_authenticateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +157,7 @@ public class IbKeyEntryPointFragment extends Fragment {
             }
         });
 
-        m_bankingBtn = v.findViewById(R$id.debitCardButton);
+        m_bankingBtn = v.findViewById(R.id.debitCardButton);
         // Zero text or icon means not set yet, so the layout defaults stay.
         if ( m_bankingText != 0 ) {
             m_bankingBtn.setText(m_bankingText);
@@ -208,7 +203,7 @@ public class IbKeyEntryPointFragment extends Fragment {
         Drawable icon;
         Context ctx = tv.getContext();
         icon = ContextCompat.getDrawable(ctx, drawableResId);
-        int size = ctx.getResources().getDimensionPixelSize(R$dimen.design_navigation_icon_size);
+        int size = ctx.getResources().getDimensionPixelSize(R.dimen.design_navigation_icon_size);
         // setCompoundDrawablesRelative uses the drawable's existing bounds, so they must be set
         // first or the icon will not have the intended size.
         icon.setBounds(0, 0, size, size);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.app.TwsUncaughtExceptionHandler;
 import cylerel.shared.i18n.L;
 
@@ -14,10 +14,10 @@ public class LanguageChangeDialogBuilder extends AlertDialog.Builder {
 
     public LanguageChangeDialogBuilder( final Context context, final String langName ) {
         super(context);
-        setTitle(R$string.NEW_LANGUAGE);
-        setMessage(L.getString(R$string.NEW_LANGUAGE_NEED_RESTART, langName) + "\n\n" + L.getString(R$string.RESTART_APP_NOW));
-        setPositiveButton(R$string.YES, (DialogInterface dialog, int which) -> onRestart());
-        setNegativeButton(R$string.NO, (DialogInterface dialog, int which) -> dismiss());
+        setTitle(R.string.NEW_LANGUAGE);
+        setMessage(L.getString(R.string.NEW_LANGUAGE_NEED_RESTART, langName) + "\n\n" + L.getString(R.string.RESTART_APP_NOW));
+        setPositiveButton(R.string.YES, (DialogInterface dialog, int which) -> onRestart());
+        setNegativeButton(R.string.NO, (DialogInterface dialog, int which) -> dismiss());
     }
 
     public void onRestart() {

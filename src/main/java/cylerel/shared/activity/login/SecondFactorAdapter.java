@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.auth.AuthToken;
 
-import cylerel.shared.R$id;
-import cylerel.shared.R$layout;
+import cylerel.shared.R;
 import cylerel.shared.ui.SelectableAdapter;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 public class SecondFactorAdapter extends SelectableAdapter
 {
     public SecondFactorAdapter(ArrayList authTokens, Context context) {
-        this(authTokens, context, R$layout.second_factor_recycler_view_item);
+        this(authTokens, context, R.layout.second_factor_recycler_view_item);
     }
 
     final public ArrayList m_authTokens;
@@ -109,7 +108,7 @@ public class SecondFactorAdapter extends SelectableAdapter
 
         public ViewHolder(View itemView, SelectableAdapter adapter) {
             super(itemView, adapter);
-            m_label = (TextView)itemView.findViewById(R$id.labelTextView);
+            m_label = (TextView)itemView.findViewById(R.id.labelTextView);
             m_icon = null;
         }
     }

@@ -16,10 +16,7 @@ import com.connection.util.BaseUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ib.auth.AuthToken;
 
-import cylerel.shared.R$drawable;
-import cylerel.shared.R$id;
-import cylerel.shared.R$layout;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.ui.TwsBottomSheetDialog;
@@ -53,12 +50,12 @@ public class SelectAuthDialog extends TwsBottomSheetDialog {
 
         LayoutInflater inflater = getLayoutInflater();
 
-        View content = inflater.inflate(R$layout.auth_2nd_factor_popup_content, null);
-        TextView title = (TextView)content.findViewById(R$id.title);
-        title.setText(R$string.TWO_FACTOR_AUTHENTICATION);
+        View content = inflater.inflate(R.layout.auth_2nd_factor_popup_content, null);
+        TextView title = (TextView)content.findViewById(R.id.title);
+        title.setText(R.string.TWO_FACTOR_AUTHENTICATION);
 
-        TextView subtitle = (TextView)content.findViewById(R$id.subtitle);
-        subtitle.setText(R$string.SELECT_SECOND_FACTOR_DEVICE_OR_SKIP);
+        TextView subtitle = (TextView)content.findViewById(R.id.subtitle);
+        subtitle.setText(R.string.SELECT_SECOND_FACTOR_DEVICE_OR_SKIP);
 
         // The key must match SelectAuthFragment.createBundle. The bundle must carry the list, or
         // the copy below throws.
@@ -74,7 +71,7 @@ public class SelectAuthDialog extends TwsBottomSheetDialog {
 
         m_adapter = new AuthTokensAdapter(inflater, tokens);
 
-        ListView selectList = (ListView) content.findViewById(R$id.select_2nd_auth_list);
+        ListView selectList = (ListView) content.findViewById(R.id.select_2nd_auth_list);
         selectList.setAdapter(m_adapter);
         selectList.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             AuthToken token = (AuthToken)m_adapter.getItem(position);
@@ -138,16 +135,16 @@ public class SelectAuthDialog extends TwsBottomSheetDialog {
             View out = convertView;
             // Recycled rows are reused. A row is inflated only when none is offered.
             if (convertView == null) {
-                out = m_fromInflater.inflate(R$layout.auth_2d_factor_popup_list_item, viewGroup, false);
+                out = m_fromInflater.inflate(R.layout.auth_2d_factor_popup_list_item, viewGroup, false);
             }
-            TextView tokenNameField = (TextView)out.findViewById(R$id.secondFactorTokenName);
-            ImageView tokenIconField = (ImageView)out.findViewById(R$id.secondFactorTokenIcon);
+            TextView tokenNameField = (TextView)out.findViewById(R.id.secondFactorTokenName);
+            ImageView tokenIconField = (ImageView)out.findViewById(R.id.secondFactorTokenIcon);
 
             AuthToken element = getItem(i);
             // The NONE row shows the read-only label and lock icon instead of a token name.
             final boolean isNONEToken = BaseUtils.equals(element, AuthToken.NONE);
-            tokenNameField.setText(isNONEToken ? L.getString(R$string.ENTER_READ_ONLY): element.displayName());
-            tokenIconField.setImageResource( isNONEToken ? R$drawable.lock_ssl_01 : R$drawable.auth_token );
+            tokenNameField.setText(isNONEToken ? L.getString(R.string.ENTER_READ_ONLY): element.displayName());
+            tokenIconField.setImageResource( isNONEToken ? R.drawable.lock_ssl_01 : R.drawable.auth_token );
             return out;
         }
     }

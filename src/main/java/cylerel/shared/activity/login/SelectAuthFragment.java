@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.auth.AuthToken;
 
-import cylerel.shared.R$id;
-import cylerel.shared.R$layout;
+import cylerel.shared.R;
 import cylerel.shared.ui.SelectableAdapter;
 import cylerel.shared.ui.TwsBottomSheetDialogFragment;
 
@@ -47,9 +46,9 @@ public class SelectAuthFragment extends TwsBottomSheetDialogFragment
     @Override
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View out = inflater.inflate(R$layout.select_auth_dialog, container, false);
+        View out = inflater.inflate(R.layout.select_auth_dialog, container, false);
 
-        final RecyclerView recyclerView = (RecyclerView) out.findViewById(R$id.secondFactorRecyclerView);
+        final RecyclerView recyclerView = (RecyclerView) out.findViewById(R.id.secondFactorRecyclerView);
 
         // Arguments must come from createBundle. Without them getArguments() is null and this
         // throws.

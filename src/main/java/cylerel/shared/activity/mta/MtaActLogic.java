@@ -18,8 +18,7 @@ import contract.SecType;
 
 import control.Control;
 
-import cylerel.shared.R$id;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.activity.alerts.AlertsUtility;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.i18n.L;
@@ -50,9 +49,9 @@ public abstract class MtaActLogic {
         m_adapter = new MtaAdapter(provider);
         // The layout must contain hidden_focus_requester and scroll. A missing scroll throws when
         // the touch listener is set.
-        m_hiddenFocusRequestor = provider.findViewById(R$id.hidden_focus_requester);
+        m_hiddenFocusRequestor = provider.findViewById(R.id.hidden_focus_requester);
         m_inputManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        m_scroll = (ScrollView)provider.findViewById(R$id.scroll);
+        m_scroll = (ScrollView)provider.findViewById(R.id.scroll);
         m_scroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -148,8 +147,8 @@ public abstract class MtaActLogic {
             case 108:
                 return BaseUIUtil.createMessageDialog(activity,
                         L.getString(Control.instance().allowedFeatures().allowFyi() 
-                                    ? R$string.PLEASE_ENTER_EMAIL_TO_RECEIVE_TRADE_NOTIFICATIONS 
-                                    : R$string.PLEASE_ENTER_EMAIL_TO_RECEIVE_NOTIFICATIONS),
+                                    ? R.string.PLEASE_ENTER_EMAIL_TO_RECEIVE_TRADE_NOTIFICATIONS 
+                                    : R.string.PLEASE_ENTER_EMAIL_TO_RECEIVE_NOTIFICATIONS),
                         () -> activity.removeDialog(108));
         }
         return null;    

@@ -3,7 +3,7 @@ package cylerel.shared.activity.mta;
 import android.app.Activity;
 import android.content.Intent;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.msg.FeatureIntroDialog;
@@ -31,15 +31,15 @@ public class MtaInvitingDialog extends FeatureIntroDialog {
     };
     public MtaInvitingDialog(Activity activity) {
         super(activity, 55,
-                false, false, L.getString(R$string.TRADING_ASSISTANT));
+                false, false, L.getString(R.string.TRADING_ASSISTANT));
 
         // The default action is the same runnable as Remind later.
         setDefaultAction(m_remindMe);
-        setMessage(R$string.MOBILE_TRADING_ASSISTANT_INVITE_MSG);
-        setPositiveButton(L.getString(R$string.TRY_IT), m_tryIt);
+        setMessage(R.string.MOBILE_TRADING_ASSISTANT_INVITE_MSG);
+        setPositiveButton(L.getString(R.string.TRY_IT), m_tryIt);
         // No thanks runs no action of its own.
-        setNegativeButton(L.getString(R$string.NO_THANKS), null);
-        setNeutralButton(L.getString(R$string.REMIND_LATER), m_remindMe);
+        setNegativeButton(L.getString(R.string.NO_THANKS), null);
+        setNeutralButton(L.getString(R.string.REMIND_LATER), m_remindMe);
         setOkButtonBlueBackGround();
     }
 }

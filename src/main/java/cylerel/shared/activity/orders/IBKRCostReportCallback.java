@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.connection.util.ILog;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.i18n.L;
 import cylerel.shared.persistent.ExternalStorageUtility;
@@ -46,7 +46,7 @@ public abstract class IBKRCostReportCallback implements ICostReportCallback
 		final Activity activity = m_subscription.activity();
 		if (activity == null) {
 			m_logger.err("Cannot request Cost Report pdf, activity is missing");
-			fail(L.getString(R$string.LYNX_COST_REPORT_ERROR2));
+			fail(L.getString(R.string.LYNX_COST_REPORT_ERROR2));
 			return;
 		}
 		// The subclass picks the target file before the download starts, and that same file is
@@ -74,7 +74,7 @@ public abstract class IBKRCostReportCallback implements ICostReportCallback
 			@Override public void fail(String message) {
 				m_subscription.clearStateSync(m_state);
 				S.err(message);
-				m_subscription.showToast(L.getString(R$string.LYNX_COST_REPORT_ERROR2));
+				m_subscription.showToast(L.getString(R.string.LYNX_COST_REPORT_ERROR2));
 			}
 		});
 		// The download callback, which carries the body, JSON header and target file, is handed to

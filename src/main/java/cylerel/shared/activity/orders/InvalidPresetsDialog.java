@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.connection.util.BaseUtils;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.msg.SuppressibleDialog;
 
@@ -16,7 +16,7 @@ public class InvalidPresetsDialog extends SuppressibleDialog
 	/**
 	 * Resolved once, when the class is initialized.
 	 */
-	public static final String OK = L.getString(R$string.OK_UPPERCASE);
+	public static final String OK = L.getString(R.string.OK_UPPERCASE);
 
 	public InvalidPresetsDialog(Activity activity, final int id) {
 		super(activity, id, false, false);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.connection.util.BaseUtils;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class MainOrderTif extends OeTifDropDown {
 
 		// A null token means no value is selected, so there is no order-type error.
 		if (token != null && !acceptsByOrderType(orderTypeTokens, orderTokenUnderValidation)) {
-			return L.getString(R$string.TIF_IS_NOT_PERMITTED_FOR_ORDER_TYPE_ERROR, token.displayName(), token.key(), orderTokenUnderValidation.displayName(),
+			return L.getString(R.string.TIF_IS_NOT_PERMITTED_FOR_ORDER_TYPE_ERROR, token.displayName(), token.key(), orderTokenUnderValidation.displayName(),
 					orderTokenUnderValidation.displayShortName());
 		}
 

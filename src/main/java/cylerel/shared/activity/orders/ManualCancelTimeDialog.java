@@ -17,9 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.connection.util.BaseUtils;
 
-import cylerel.shared.R$id;
-import cylerel.shared.R$layout;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.activity.alerts.AlertDateTimeParamItem;
 import cylerel.shared.app.BaseDialog;
 import cylerel.shared.i18n.L;
@@ -44,8 +42,8 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
     public static final String TITLE = "TITLE";
     private static final String ARGUMENT_DATE_TIME = "ARGUMENT_DATE_TIME";
 
-    private int m_title = R$string.MANUAL_CANCEL_TIME;
-    private int m_positiveButtonCaption = R$string.CANCEL_ORDER;
+    private int m_title = R.string.MANUAL_CANCEL_TIME;
+    private int m_positiveButtonCaption = R.string.CANCEL_ORDER;
     private TextView m_timeEditor;
     private TextView m_dateEditor;
     private View m_clearButton;
@@ -57,8 +55,8 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
 
         // getArguments() must not be null here, so setInitialArguments has to be called before the
         // dialog is shown.
-        m_title = getArguments().getInt(TITLE, R$string.MANUAL_CANCEL_TIME);
-        m_positiveButtonCaption = getArguments().getInt(POSITIVE_BUTTON_CAPTION, R$string.CANCEL_ORDER);
+        m_title = getArguments().getInt(TITLE, R.string.MANUAL_CANCEL_TIME);
+        m_positiveButtonCaption = getArguments().getInt(POSITIVE_BUTTON_CAPTION, R.string.CANCEL_ORDER);
 
         final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -68,20 +66,20 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
 
         final Context ctx = builder.getContext();
 
-        final View view = LayoutInflater.from(ctx).inflate(R$layout.order_time_selector, null);
+        final View view = LayoutInflater.from(ctx).inflate(R.layout.order_time_selector, null);
 
-        m_clearButton = view.findViewById(R$id.manual_order_time_clear);
+        m_clearButton = view.findViewById(R.id.manual_order_time_clear);
         m_clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing restores the placeholder labels. The setters check for these labels to
                 // tell that a field is unset.
-                m_timeEditor.setText(R$string.TIME);
-                m_dateEditor.setText(R$string.DATE);
+                m_timeEditor.setText(R.string.TIME);
+                m_dateEditor.setText(R.string.DATE);
                 m_clearButton.setVisibility(View.GONE);
             }
         });
-        m_timeEditor = (TextView) view.findViewById(R$id.manual_order_time);
+        m_timeEditor = (TextView) view.findViewById(R.id.manual_order_time);
         m_timeEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +116,7 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
                 m_timePicker.show();
             }
         });
-        m_dateEditor = (TextView) view.findViewById(R$id.manual_order_date);
+        m_dateEditor = (TextView) view.findViewById(R.id.manual_order_date);
         m_dateEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,13 +160,13 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
                 String[] split = OrderParamItemOrderTime.splitCombinedString(dateTime);
                 m_dateEditor.setText(split[0]);
                 m_timeEditor.setText(split[1]);
-                BaseUIUtil.visibleOrGone(m_clearButton, !L.getString(R$string.DATE).equals(split[0]));
+                BaseUIUtil.visibleOrGone(m_clearButton, !L.getString(R.string.DATE).equals(split[0]));
             }
         }
 
         builder.setView(view);
         builder.setPositiveButton(m_positiveButtonCaption, this);
-        builder.setNegativeButton(R$string.GO_BACK, this);
+        builder.setNegativeButton(R.string.GO_BACK, this);
 
         return builder.create();
     }
@@ -237,14 +235,14 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
     private void setDateEditorValue(Date value) {
         // Today's date is shown as the TODAY label rather than as a formatted date.
         if (DateUtils.isToday(value.getTime())){
-            m_dateEditor.setText(R$string.TODAY);
+            m_dateEditor.setText(R.string.TODAY);
         } else {
             m_dateEditor.setText(AlertDateTimeParamItem.UI_DATE.format(value));
         }
         // Setting one editor fills the other with the current value if it still shows its
         // placeholder. The date text is set first, so the call back into setDateEditorValue stops
         // at once.
-        if (m_timeEditor.getText().equals(L.getString(R$string.TIME))){
+        if (m_timeEditor.getText().equals(L.getString(R.string.TIME))){
             setTimeEditorValue(Calendar.getInstance().getTime());
             m_clearButton.setVisibility(View.VISIBLE);
         }
@@ -253,7 +251,7 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
     @SuppressWarnings("deprecation")
     private void setTimeEditorValue(Date value) {
         m_timeEditor.setText(OrderParamItemOrderTime.TIME_FORMAT.format(value));
-        if (m_dateEditor.getText().equals(L.getString(R$string.DATE))){
+        if (m_dateEditor.getText().equals(L.getString(R.string.DATE))){
             setDateEditorValue(Calendar.getInstance().getTime());
             m_clearButton.setVisibility(View.VISIBLE);
         }
@@ -273,7 +271,7 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
     }
 
     public void setInitialArguments(){
-        setInitialArguments(null, R$string.MANUAL_CANCEL_TIME, R$string.CANCEL_ORDER);
+        setInitialArguments(null, R.string.MANUAL_CANCEL_TIME, R.string.CANCEL_ORDER);
     }
 
     /**

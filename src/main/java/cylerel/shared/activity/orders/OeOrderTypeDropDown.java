@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.connection.util.BaseUtils;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.ui.AlertDialogFragment;
 
@@ -49,10 +49,10 @@ public abstract class OeOrderTypeDropDown extends OrderTypeDropDown {
 	@Override
 	public String errorIfInvalid() {
 		if (isOcaParentAndAlgoSelected()) {
-			return L.getString(R$string.OCA_ORDERS_NOT_COMPATIBLE_WITH_ALGO);
+			return L.getString(R.string.OCA_ORDERS_NOT_COMPATIBLE_WITH_ALGO);
 		}
 		if (isOcaParentAndOrderTypeIsNotCompatible(getValue())) {
-			return String.format(L.getString(R$string.OCA_ORDERS_NOT_COMPATIBLE_WITH), getValue().token().displayName());
+			return String.format(L.getString(R.string.OCA_ORDERS_NOT_COMPATIBLE_WITH), getValue().token().displayName());
 		}
 		return super.errorIfInvalid();
 	}
@@ -79,18 +79,18 @@ public abstract class OeOrderTypeDropDown extends OrderTypeDropDown {
 	 */
 	public void verifyRestrictionWithOca() {
 		if (isOcaParentAndAlgoSelected()) {
-			showAlertDialog(L.getString(R$string.OCA_ORDERS_NOT_COMPATIBLE_WITH_ALGO));
+			showAlertDialog(L.getString(R.string.OCA_ORDERS_NOT_COMPATIBLE_WITH_ALGO));
 			return;
 		}
 		OrderType orderType = m_holder.orderType();
 		if (orderType != null && isOcaParentAndOrderTypeIsNotCompatible(orderType)) {
-			showAlertDialog(String.format(L.getString(R$string.OCA_ORDERS_NOT_COMPATIBLE_WITH), orderType.token().displayName()));
+			showAlertDialog(String.format(L.getString(R.string.OCA_ORDERS_NOT_COMPATIBLE_WITH), orderType.token().displayName()));
 		}
 	}
 
 	public final void showAlertDialog(String msg) {
 		AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-		Bundle bundle = AlertDialogFragment.createFragmentBundle(0, null, msg, L.getString(R$string.OK), null);
+		Bundle bundle = AlertDialogFragment.createFragmentBundle(0, null, msg, L.getString(R.string.OK), null);
 		alertDialogFragment.setArguments(bundle);
 		// The activity from the provider must be a FragmentActivity, or the cast throws.
 		FragmentActivity activity = (FragmentActivity) acvProvider().getActivity();

@@ -3,8 +3,7 @@ package cylerel.shared.activity.orders;
 import android.view.View;
 import android.widget.TextView;
 
-import cylerel.shared.R$id;
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.persistent.OrderEntryIntro;
 import cylerel.shared.util.BaseUIUtil;
@@ -27,9 +26,9 @@ public class OrderEntryIntroWrapper {
 
     public OrderEntryIntroWrapper(View container, Runnable condOrdersAction, Runnable ocaAction, Boolean closeOnClick) {
         m_container = container;
-        m_title = (TextView) container.findViewById(R$id.tvTitle);
-        m_text = (TextView) container.findViewById(R$id.tvDesc);
-        m_close = container.findViewById(R$id.ivClose);
+        m_title = (TextView) container.findViewById(R.id.tvTitle);
+        m_text = (TextView) container.findViewById(R.id.tvDesc);
+        m_close = container.findViewById(R.id.ivClose);
         m_condOrdersAction = condOrdersAction;
         m_ocaAction = ocaAction;
         m_closeOnClick = closeOnClick;
@@ -53,8 +52,8 @@ public class OrderEntryIntroWrapper {
         Runnable closeAction;
         // When both intros apply, one combined text is shown and closing dismisses both intros.
         if (primaryVisible && secondaryVisible) {
-            title = R$string.INTRODUCING_OCA_AND_CONDITIONS;
-            text = R$string.INTRODUCING_OCA_AND_CONDITIONS_DESC;
+            title = R.string.INTRODUCING_OCA_AND_CONDITIONS;
+            text = R.string.INTRODUCING_OCA_AND_CONDITIONS_DESC;
             action = m_ocaAction;
             closeAction = () -> {
                 OrderEntryIntro.CONDITIONAL_ORDERS.close();

@@ -2,7 +2,7 @@ package cylerel.shared.activity.orders;
 
 import control.Control;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
 import java.util.Map;
@@ -90,7 +90,7 @@ public class OrderStatusSubscriptionHolder {
 
         @Override
         public void failOnTimeout() {
-            String timeoutMsg = L.getString(R$string.TIMEOUT);
+            String timeoutMsg = L.getString(R.string.TIMEOUT);
             if (m_subscription != null) {
                 m_subscription.onOrderStatusRequestFailed(timeoutMsg);
             }

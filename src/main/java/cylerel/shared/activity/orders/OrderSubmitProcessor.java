@@ -6,7 +6,7 @@ import com.connection.util.BaseUtils;
 
 import control.OrderEntryTelemetryManager;
 
-import cylerel.shared.R$string;
+import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.persistent.IUserPersistentStorage;
 import cylerel.shared.persistent.UserPersistentStorage;
@@ -108,9 +108,9 @@ public class OrderSubmitProcessor implements IOrderSubmitResponseProcessor {
                 && !IDevOverrides.INSTANCE.closeOrderOnTimeout());
 
         if (closeOnTimeout)
-            m_subscription.setMessageStateAndLogout(L.getString(R$string.ERROR_COMMUNICATING_WITH_SERVER));
+            m_subscription.setMessageStateAndLogout(L.getString(R.string.ERROR_COMMUNICATING_WITH_SERVER));
         else
-            m_subscription.setMessageState(L.getString(R$string.ERROR_COMMUNICATING_WITH_SERVER));
+            m_subscription.setMessageState(L.getString(R.string.ERROR_COMMUNICATING_WITH_SERVER));
         m_subscription.clearTransmitLock();
     }
 
@@ -120,7 +120,7 @@ public class OrderSubmitProcessor implements IOrderSubmitResponseProcessor {
 
         // A cause that fails BaseUtils.isNotNull is replaced with the generic submit error text.
         if (!BaseUtils.isNotNull(cause))
-            cause = L.getString(R$string.ERR_ORDER_SUBMIT);
+            cause = L.getString(R.string.ERR_ORDER_SUBMIT);
 
         m_subscription.setCqeMessageState(cause, orderFailResponse);
         m_subscription.clearTransmitLock();
