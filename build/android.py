@@ -11,7 +11,7 @@
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 target = os.path.abspath(sys.argv[1])
-root = os.path.dirname(target)
+root = os.path.abspath(sys.argv[2])
 src = os.path.join(root, 'src', 'main', 'java')
 TEST_AARS = ('monitor-', 'espresso-idling-resource-')  # Robolectric's, for the tests alone
 
