@@ -1,0 +1,104 @@
+package contract;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Security type of a contract. There is one instance per key, so instances compare with ==. */
+public final class SecType {
+    private static final Map<String, SecType> s_byKey = new LinkedHashMap<>();
+
+    public static final SecType STK = new SecType("STK", "Stock");
+    public static final SecType OPT = new SecType("OPT", "Option");
+    public static final SecType FUT = new SecType("FUT", "Future");
+    public static final SecType FOP = new SecType("FOP", "Future Option");
+    public static final SecType CASH = new SecType("CASH", "Forex");
+    public static final SecType BAG = new SecType("BAG", "Combo");
+    public static final SecType IND = new SecType("IND", "Index");
+    public static final SecType BOND = new SecType("BOND", "Bond");
+    public static final SecType BILL = new SecType("BILL", "Bill");
+    public static final SecType WAR = new SecType("WAR", "Warrant");
+    public static final SecType IOPT = new SecType("IOPT", "Structured Product");
+    public static final SecType CFD = new SecType("CFD", "CFD");
+    public static final SecType CMDTY = new SecType("CMDTY", "Commodity");
+    public static final SecType FUND = new SecType("FUND", "Mutual Fund");
+    public static final SecType SLB = new SecType("SLB", "Stock Loan");
+    public static final SecType CRYPTO = new SecType("CRYPTO", "Crypto");
+    /** Any key not listed above, and a missing key. */
+    public static final SecType UNKNOWN = new SecType("UNKNOWN", "Unknown");
+
+    private final String m_key;
+    private final String m_displayName;
+
+    private SecType(String key, String displayName) {
+        m_key = key;
+        m_displayName = displayName;
+        s_byKey.put(key, this);
+    }
+
+    /** The instance for a key, UNKNOWN for null or an unknown key. */
+    public static SecType get(String key) {
+        SecType type = key == null ? null : s_byKey.get(key.trim().toUpperCase());
+        return type == null ? UNKNOWN : type;
+    }
+
+    public String key() {
+        return m_key;
+    }
+
+    public String displayName() {
+        return m_displayName;
+    }
+
+    public boolean isStock() {
+        return this == STK;
+    }
+
+    public static boolean isNULL(SecType type) {
+        return type == null;
+    }
+
+    public static boolean isUnknown(String key) {
+        return get(key) == UNKNOWN;
+    }
+
+    public static boolean isOption(SecType type) {
+        return type == OPT;
+    }
+
+    public static boolean isFuture(SecType type) {
+        return type == FUT;
+    }
+
+    public static boolean isFutOrFOP(SecType type) {
+        return type == FUT || type == FOP;
+    }
+
+    public static boolean isOptionOrFOP(SecType type) {
+        return type == OPT || type == FOP;
+    }
+
+    public static boolean isCash(SecType type) {
+        return type == CASH;
+    }
+
+    public static boolean isCombo(SecType type) {
+        return type == BAG;
+    }
+
+    public static boolean isBond(SecType type) {
+        return type == BOND;
+    }
+
+    public static boolean isBondOrBill(SecType type) {
+        return type == BOND || type == BILL;
+    }
+
+    public static boolean isCrypto(SecType type) {
+        return type == CRYPTO;
+    }
+
+    @Override
+    public String toString() {
+        return m_key;
+    }
+}

@@ -1,0 +1,208 @@
+package cylerel.shared.activity.base;
+
+import android.app.Activity;
+
+import com.connection.util.ILog;
+
+import control.Control;
+
+import cylerel.activity.base.IBaseFragment;
+import cylerel.shared.util.BaseUIUtil;
+
+import utils.NamedLogger;
+
+/**
+ * The data side of a screen: it outlives the activity or fragment it is bound to, subscribes once
+ * a screen binds it and unsubscribes on cleanup, when that screen is gone for good.
+ */
+public abstract class BaseSubscription {
+
+    /**
+     * Stands for "no subscription": it never subscribes and ignores binds.
+     */
+    public static final BaseSubscription NULL_SUBSCRIPTION = new BaseSubscription(new SubscriptionKey("NULL_SUBSCRIPTION")) {
+        @Override public void bind(Activity activity) {}
+        @Override public void unbind(Activity activity) {}
+        @Override public void bind(IBaseFragment fragment) {}
+        @Override public void unbind(IBaseFragment fragment) {}
+        @Override protected void onSubscribe() {}
+        @Override protected void onUnsubscribe() {}
+    };
+
+    private final SubscriptionKey m_key;
+    private volatile Activity m_activity;
+    private volatile IBaseFragment m_fragment;
+    private boolean m_subscribed;
+    private ILog m_logger;
+
+    public BaseSubscription(SubscriptionKey key) {
+        m_key = key;
+    }
+
+    public SubscriptionKey key() {
+        return m_key;
+    }
+
+    protected abstract void onSubscribe();
+
+    protected abstract void onUnsubscribe();
+
+    /**
+     * The bound screen may subscribe only when this is true; by default that needs a login unless
+     * subscribeWhenNotLoggedin() allows otherwise.
+     */
+    public boolean isReadyToSubscribe() {
+        return subscribeWhenNotLoggedin() || Control.instance().isLoggedIn();
+    }
+
+    public boolean subscribeWhenNotLoggedin() {
+        return true;
+    }
+
+    public synchronized boolean subscribed() {
+        return m_subscribed;
+    }
+
+    public synchronized void subscribe() {
+        if (!m_subscribed && isReadyToSubscribe()) {
+            m_subscribed = true;
+            logger().log(".subscribe " + m_key);
+            onSubscribe();
+        }
+    }
+
+    public synchronized void unsubscribe() {
+        if (m_subscribed) {
+            m_subscribed = false;
+            logger().log(".unsubscribe " + m_key);
+            onUnsubscribe();
+        }
+    }
+
+    public synchronized void resubscribe() {
+        unsubscribe();
+        subscribe();
+    }
+
+    public void bind(Activity activity) {
+        preBind(activity);
+        m_activity = activity;
+        subscribe();
+    }
+
+    public void unbind(Activity activity) {
+        if (m_activity == activity) {
+            m_activity = null;
+        }
+        postUnbind(activity);
+    }
+
+    public void bind(IBaseFragment fragment) {
+        preBind(fragment);
+        m_fragment = fragment;
+        subscribe();
+    }
+
+    public void unbind(IBaseFragment fragment) {
+        if (m_fragment == fragment) {
+            m_fragment = null;
+        }
+        postUnbind(fragment);
+    }
+
+    public void preBind(Activity activity) {}
+
+    public void postUnbind(Activity activity) {}
+
+    public void preBind(IBaseFragment fragment) {}
+
+    public void postUnbind(IBaseFragment fragment) {}
+
+    /**
+     * Called when the activity that owns this subscription finishes for good.
+     */
+    public void cleanup(Activity activity) {
+        unsubscribe();
+    }
+
+    /**
+     * Called when the fragment that owns this subscription is destroyed for good.
+     */
+    public void cleanup(IBaseFragment fragment) {
+        unsubscribe();
+    }
+
+    /**
+     * The bound activity, or else the activity of the bound fragment; null when no screen is bound.
+     */
+    public Activity activity() {
+        final Activity activity = m_activity;
+        if (activity != null) {
+            return activity;
+        }
+        final IBaseFragment fragment = m_fragment;
+        return fragment != null ? fragment.getActivity() : null;
+    }
+
+    public IBaseFragment fragment() {
+        return m_fragment;
+    }
+
+    public void runOnUIThread(Runnable runnable) {
+        BaseUIUtil.invokeInUiThreadIfNeeded(runnable);
+    }
+
+    public String loggerName() {
+        final String name = getClass().getSimpleName();
+        return name.isEmpty() ? getClass().getName() : name;
+    }
+
+    public ILog logger() {
+        if (m_logger == null) {
+            m_logger = new NamedLogger(loggerName());
+        }
+        return m_logger;
+    }
+
+    @Override
+    public String toString() {
+        return loggerName() + "[" + m_key + "]";
+    }
+
+    /**
+     * Names a subscription in SubscriptionMgr; a child key is prefixed by its parent's key.
+     */
+    public static class SubscriptionKey {
+        private final String m_key;
+
+        public SubscriptionKey(String key) {
+            m_key = key;
+        }
+
+        public SubscriptionKey(String key, SubscriptionKey parent) {
+            m_key = parent == null ? key : parent.m_key + "/" + key;
+        }
+
+        /**
+         * The full key text; an activity passes it on so another screen can build a child key.
+         */
+        public String activityKey() {
+            return m_key;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof SubscriptionKey && m_key.equals(((SubscriptionKey) o).m_key);
+        }
+
+        @Override
+        public int hashCode() {
+            return m_key.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return m_key;
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package cylerel.shared.activity.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ProgressBar;
+
+import cylerel.activity.base.IBaseFragment;
+import cylerel.shared.util.BaseUIUtil;
+
+import utils.AdvErrorDialogData;
+
+/**
+ * A subscription with one current UI state (an hourglass, a wait...). The state outlives the
+ * screen: it is hidden when the screen unbinds and shown again on the next bind.
+ */
+public abstract class StatefullSubscription extends BaseSubscription {
+
+    private static AdvErrorDialogData s_lastFailedUrl;
+
+    /**
+     * Finishes the bound activity, if any.
+     */
+    public final Runnable FINISH_ACTIVITY_TASK = new Runnable() {
+        @Override
+        public void run() {
+            final Activity activity = activity();
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+    };
+
+    private AbstractState m_currentState;
+
+    public StatefullSubscription(SubscriptionKey key) {
+        super(key);
+    }
+
+    /**
+     * The data of the last link that failed to open; shared dialog 76 shows its message.
+     */
+    public static AdvErrorDialogData lastFailedUrl() {
+        return s_lastFailedUrl;
+    }
+
+    public static void lastFailedUrl(AdvErrorDialogData data) {
+        s_lastFailedUrl = data;
+    }
+
+    public synchronized AbstractState currentState() {
+        return m_currentState;
+    }
+
+    /**
+     * Clears the given state, or the current state when null is passed.
+     */
+    public void clearStateSync(AbstractState state) {
+        final AbstractState toClear = state != null ? state : currentState();
+        if (toClear != null) {
+            toClear.clearCurrentState();
+        }
+    }
+
+    /**
+     * Runs the task on the UI thread of the bound activity; without one the task is dropped.
+     */
+    public void tryToRunInUI(Runnable runnable) {
+        final Activity activity = activity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    @Override
+    public void bind(Activity activity) {
+        super.bind(activity);
+        showCurrentState();
+    }
+
+    @Override
+    public void unbind(Activity activity) {
+        hideCurrentState();
+        super.unbind(activity);
+    }
+
+    @Override
+    public void bind(IBaseFragment fragment) {
+        super.bind(fragment);
+        showCurrentState();
+    }
+
+    @Override
+    public void unbind(IBaseFragment fragment) {
+        hideCurrentState();
+        super.unbind(fragment);
+    }
+
+    private void showCurrentState() {
+        final AbstractState state = currentState();
+        if (state != null) {
+            tryToRunInUI(state::show);
+        }
+    }
+
+    private void hideCurrentState() {
+        final AbstractState state = currentState();
+        if (state != null) {
+            tryToRunInUI(state::hide);
+        }
+    }
+
+    private void makeCurrent(AbstractState state) {
+        final AbstractState previous;
+        synchronized (this) {
+            previous = m_currentState;
+            m_currentState = state;
+        }
+        if (previous != null && previous != state) {
+            tryToRunInUI(previous::hide);
+        }
+    }
+
+    private boolean clearIfCurrent(AbstractState state) {
+        synchronized (this) {
+            if (m_currentState != state) {
+                return false;
+            }
+            m_currentState = null;
+        }
+        tryToRunInUI(state::hide);
+        return true;
+    }
+
+    /**
+     * A state of the subscription; starting it replaces the current one.
+     */
+    public abstract class AbstractState {
+
+        public void startAction() {
+            makeCurrent(this);
+            doAction();
+            tryToRunInUI(this::show);
+        }
+
+        public abstract void doAction();
+
+        /**
+         * @return true if this state was the current one
+         */
+        public boolean clearCurrentState() {
+            return clearIfCurrent(this);
+        }
+
+        public abstract void show();
+
+        public abstract void hide();
+    }
+
+    /**
+     * A progress dialog over the bound activity. Cancelling it clears the state and runs the
+     * callback.
+     */
+    public class HourglassState extends AbstractState {
+        private final boolean m_cancellable;
+        private final Runnable m_callback;
+        private Dialog m_dialog;
+
+        public HourglassState(boolean cancellable) {
+            this(cancellable, null);
+        }
+
+        public HourglassState(boolean cancellable, Runnable callback) {
+            m_cancellable = cancellable;
+            m_callback = callback;
+        }
+
+        @Override
+        public void doAction() {
+        }
+
+        @Override
+        public void show() {
+            final Activity activity = activity();
+            if (m_dialog != null || activity == null || activity.isFinishing()) {
+                return;
+            }
+            final Dialog dialog = BaseUIUtil.createDialogBuilder(activity)
+                    .setView(new ProgressBar(activity))
+                    .setCancelable(m_cancellable)
+                    .create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(d -> {
+                m_dialog = null;
+                clearCurrentState();
+                if (m_callback != null) {
+                    m_callback.run();
+                }
+            });
+            m_dialog = dialog;
+            dialog.show();
+        }
+
+        @Override
+        public void hide() {
+            final Dialog dialog = m_dialog;
+            m_dialog = null;
+            if (dialog != null) {
+                dialog.setOnCancelListener(null);
+                dialog.dismiss();
+            }
+        }
+
+        public boolean isShowing() {
+            return m_dialog != null && m_dialog.isShowing();
+        }
+    }
+
+    /**
+     * An hourglass whose cancel closes the activity.
+     */
+    public class CloseActivityHourglass extends HourglassState {
+        public CloseActivityHourglass() {
+            super(true, FINISH_ACTIVITY_TASK);
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package cylerel.shared.ssoserver;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.connection.util.BaseUtils;
+
+import cylerel.shared.R;
+import cylerel.shared.app.BaseClient;
+import cylerel.shared.uar.UARDataManager;
+import cylerel.shared.util.BaseUIUtil;
+
+import http.BaseHTTPRequestTask;
+import http.HTTPRequester;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import links.ILinksProcessor;
+import links.LinkData;
+
+import ssoserver.SsoAction;
+
+import utils.BaseLinkUtil;
+import utils.BaseUrlLogic;
+import utils.CoreSettings;
+import utils.ICallback;
+import utils.NamedLogger;
+
+/**
+ * Single sign-on from the app to web pages opened in the browser. The SSO server (its URL comes
+ * with the login reply) is asked for the user id and XYZAB token of the action, and the page is
+ * then opened with them. Also opens account links, which may be SSO links or https URLs.
+ */
+public class AssoAuthenticator {
+
+    private static final NamedLogger s_logger = new NamedLogger("AssoAuthenticator");
+
+    private static final String SSO_LINK_PREFIX = "sso://";
+
+    /**
+     * Opens the web page of the SSO action. Its extra params go into the page URL. On failure an
+     * activity context shows dialog 206 (event trader) or 48 (other actions).
+     */
+    public static void openBrowser(Context context, SsoAction action) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("action", action.action());
+        if (action.extraParams() != null) {
+            params.putAll(action.extraParams());
+        }
+        boolean eventTrader = BaseUtils.equals(action.action(), SsoAction.eventTrader().action());
+        openSso(context, action.action(), toQuery(params), eventTrader ? 206 : 48);
+    }
+
+    /**
+     * Opens an "sso://query" link through single sign-on; the query must hold the action.
+     * Returns false when the link is not an SSO link.
+     */
+    public static boolean openBrowserForSSOLink(Activity activity, String link) {
+        if (link == null || !BaseLinkUtil.isSSOLink(Uri.parse(link).getScheme())) {
+            return false;
+        }
+        String query = link.substring(SSO_LINK_PREFIX.length());
+        String action = Uri.parse("?" + query).getQueryParameter("action");
+        openSso(activity, action, query, 48);
+        return true;
+    }
+
+    /**
+     * Requests the links of the given type (filtered by the user's access rights) and opens the
+     * first one: an SSO link through single sign-on, any other URL in the browser. With no link,
+     * dialog 48 is shown.
+     */
+    public static void requestUrlViaLinksAndProcess(Activity activity, String linkType) {
+        UARDataManager.INSTANCE.getOrRequestLinks(linkType, new ILinksProcessor() {
+            @Override
+            public void onLinks(Map<String, List<LinkData>> links) {
+                List<LinkData> list = links.get(linkType);
+                LinkData link = null;
+                if (list != null) {
+                    for (LinkData data : list) {
+                        if (data.isSuccess() && BaseUtils.isNotNull(data.url())) {
+                            link = data;
+                            break;
+                        }
+                    }
+                }
+                if (link == null) {
+                    s_logger.err(".requestUrlViaLinksAndProcess: no link of type " + linkType);
+                    activity.showDialog(48);
+                } else if (!openBrowserForSSOLink(activity, link.url())) {
+                    openUrl(activity, link.url());
+                }
+            }
+
+            @Override
+            public void fail(String reason) {
+                s_logger.err(".requestUrlViaLinksAndProcess: links of type " + linkType + " failed: " + reason);
+                activity.showDialog(48);
+            }
+        });
+    }
+
+    /**
+     * Opens the page where the user completes the account application; its link (SSO or https)
+     * comes with the "complete_application" links.
+     */
+    public static void openCompleteApplicationSsoOrHttpsUrl(Activity activity) {
+        requestUrlViaLinksAndProcess(activity, "complete_application");
+    }
+
+    public static Dialog createAccountManagementOpenFailDialog(Activity activity) {
+        return BaseUIUtil.createDialogBuilder(activity)
+                .setTitle(R.string.ACCOUNT_MANAGEMENT)
+                .setMessage(R.string.FAILED_TO_OPEN_LINK)
+                .setPositiveButton(R.string.OK, null)
+                .create();
+    }
+
+    public static Dialog createEventTraderOpenFailDialog(Activity activity) {
+        return BaseUIUtil.createDialogBuilder(activity)
+                .setTitle(R.string.EVENT_TRADER_DESC)
+                .setMessage(R.string.FAILED_TO_OPEN_LINK)
+                .setPositiveButton(R.string.OK, null)
+                .create();
+    }
+
+    /**
+     * The XYZAB token in an SSO reply, or null.
+     */
+    public static String findXyzabKey(Properties props) {
+        return props.getProperty("XYZAB");
+    }
+
+    /**
+     * POSTs the query to the SSO URL with the action in X-SERVICE and the user in X-USERNAME. The
+     * reply is a properties text: USERID and XYZAB, or ERROR. The browser then opens the SSO URL
+     * with the query plus userid and xyzab.
+     */
+    private static void openSso(Context context, String action, String query, int failDialogId) {
+        String ssoUrl = BaseClient.instance().ssoBaseUrl();
+        if (BaseUtils.isNull(ssoUrl)) {
+            fail(context, failDialogId, "no SSO URL came with the login");
+            return;
+        }
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("X-SERVICE", action);
+        String userName = BaseUrlLogic.userName();
+        if (BaseUtils.isNotNull(userName)) {
+            headers.put("X-USERNAME", userName);
+        }
+        HTTPRequester requester = HTTPRequester.getInstance();
+        requester.sendRequest(new BaseHTTPRequestTask(requester, ssoUrl, query, headers, null), new ICallback<byte[]>() {
+            @Override
+            public void done(byte[] bytes) {
+                Properties props = new Properties();
+                try {
+                    props.load(new StringReader(new String(bytes, StandardCharsets.UTF_8)));
+                } catch (IOException e) {
+                    AssoAuthenticator.fail(context, failDialogId, "unreadable SSO reply: " + e);
+                    return;
+                }
+                String userId = props.getProperty("USERID");
+                String token = findXyzabKey(props);
+                if (props.containsKey("ERROR") || BaseUtils.isNull(userId) || BaseUtils.isNull(token)) {
+                    AssoAuthenticator.fail(context, failDialogId, "SSO refused: " + props.getProperty("ERROR", "no user id or token"));
+                    return;
+                }
+                Map<String, String> auth = new LinkedHashMap<>();
+                auth.put("userid", userId);
+                auth.put("xyzab", token);
+                String url = ssoUrl + (ssoUrl.contains("?") ? "&" : "?") + query + "&" + toQuery(auth);
+                CoreSettings.invokeInUiThread(() -> openUrl(context, url));
+            }
+
+            @Override
+            public void fail(String reason) {
+                AssoAuthenticator.fail(context, failDialogId, reason);
+            }
+        });
+    }
+
+    private static void fail(Context context, int failDialogId, String reason) {
+        s_logger.err(".openSso failed: " + reason);
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            CoreSettings.invokeInUiThread(() -> {
+                if (!activity.isFinishing()) {
+                    activity.showDialog(failDialogId);
+                }
+            });
+        }
+    }
+
+    private static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private static String toQuery(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(encode(param.getKey())).append('=').append(encode(param.getValue()));
+        }
+        return sb.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value != null ? value : "", "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

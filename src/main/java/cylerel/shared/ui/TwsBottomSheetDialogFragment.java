@@ -1,0 +1,46 @@
+package cylerel.shared.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.connection.util.ILog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import utils.NamedLogger;
+
+/**
+ * Base of the app's bottom sheets: subclasses build their content in onCreateViewGuarded, which
+ * is skipped while the host activity is finishing.
+ */
+public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
+
+    private ILog m_logger;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final FragmentActivity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        return onCreateViewGuarded(inflater, container, savedInstanceState);
+    }
+
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public ILog logger() {
+        if (m_logger == null) {
+            m_logger = new NamedLogger(loggerName());
+        }
+        return m_logger;
+    }
+}

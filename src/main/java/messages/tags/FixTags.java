@@ -1,0 +1,340 @@
+package messages.tags;
+
+import messages.BaseMessage;
+import messages.FixTag;
+
+/**
+ * The numeric tags of the wire format, each with the type of its value. A descriptor reads its
+ * value from a message (null when absent or unparsable) and builds the tag to add to one.
+ */
+public final class FixTags {
+    // Requests and replies
+    /** Request id; a reply repeats the id of its request. */
+    public static final StringTagDescription REQUEST_ID = new StringTagDescription(1);
+    /** Server id of a market-data record ("Q"+n); market data replies are keyed by it. */
+    public static final StringTagDescription SERVER_ID = new StringTagDescription(2);
+    /** Contract id with exchange, as ConidEx.conIdExchange() gives it. */
+    public static final StringTagDescription CONIDEX = new StringTagDescription(3);
+    public static final StringTagDescription TRADING_CLASS = new StringTagDescription(4);
+    /** Encoded UDataFlagMask of the requested market-data fields. */
+    public static final StringTagDescription MKT_DATA_FLAGS = new StringTagDescription(5);
+    public static final StringTagDescription PARTITION_FLAGS = new StringTagDescription(6);
+    public static final StringTagDescription POSITION_CONTEXT = new StringTagDescription(7);
+    public static final StringTagDescription PARENT_COMBO_CONIDEX = new StringTagDescription(8);
+    public static final BooleanTagDescription SORTING_SNAPSHOT = new BooleanTagDescription(9);
+    public static final StringTagDescription LINK_TYPE = new StringTagDescription(10);
+    /** Telemetry event as JSON text. */
+    public static final StringTagDescription TELEMETRY_EVENT = new StringTagDescription(11);
+    /** Free text, such as the reason of a failed request. */
+    public static final StringTagDescription TEXT = new StringTagDescription(12);
+    /** Comma-separated feature codes the server allows for the session. */
+    public static final StringTagDescription ALLOWED_FEATURES = new StringTagDescription(13);
+
+    // Contract data shared by the records of one contract
+    public static final StringTagDescription SYMBOL = new StringTagDescription(100);
+    public static final StringTagDescription SEC_TYPE = new StringTagDescription(101);
+    public static final StringTagDescription COMPANY_NAME = new StringTagDescription(102);
+    public static final StringTagDescription LISTING_EXCHANGE = new StringTagDescription(103);
+    public static final StringTagDescription CONTRACT_DESCRIPTION_1 = new StringTagDescription(104);
+    public static final StringTagDescription CONTRACT_DESCRIPTION_2 = new StringTagDescription(105);
+    public static final StringTagDescription CONTRACT_DESCRIPTION_3 = new StringTagDescription(106);
+    public static final StringTagDescription CONTRACT_DESCRIPTION_4 = new StringTagDescription(107);
+    public static final BooleanTagDescription IS_EVENT_TRADING = new BooleanTagDescription(108);
+    public static final BooleanTagDescription ALLOW_RECURRING_INV = new BooleanTagDescription(109);
+    public static final StringTagDescription AVAILABLE_CHART_PERIODS = new StringTagDescription(110);
+
+    // Market data of a record
+    public static final StringTagDescription ACCOUNT = new StringTagDescription(200);
+    public static final BooleanTagDescription ALLOW_IN_CONDITIONAL_ORDERS = new BooleanTagDescription(201);
+    public static final StringTagDescription ASK_NBBO_EXCHANGE_CODES = new StringTagDescription(202);
+    public static final StringTagDescription ASK_PRICE = new StringTagDescription(203);
+    public static final StringTagDescription ASK_SIZE = new StringTagDescription(204);
+    public static final StringTagDescription AVAILABLE_COMBO_TYPES = new StringTagDescription(205);
+    public static final StringTagDescription AVAILABLE_PRICE_TRIGGER_METHOD_IDS = new StringTagDescription(206);
+    public static final StringTagDescription AVERAGE_PRICE = new StringTagDescription(207);
+    public static final StringTagDescription AVG_DAILY_VOL = new StringTagDescription(208);
+    public static final BooleanTagDescription BASE_VALUE_CONVERSION = new BooleanTagDescription(209);
+    public static final StringTagDescription BBO_EXCHANGE = new StringTagDescription(210);
+    public static final StringTagDescription BID_NBBO_EXCHANGE_CODES = new StringTagDescription(211);
+    public static final StringTagDescription BID_PRICE = new StringTagDescription(212);
+    public static final StringTagDescription BID_SIZE = new StringTagDescription(213);
+    public static final StringTagDescription BOND_REPORT = new StringTagDescription(214);
+    public static final StringTagDescription BREAK_EVEN = new StringTagDescription(215);
+    public static final StringTagDescription BREAK_EVEN_PERCENTAGE = new StringTagDescription(216);
+    public static final StringTagDescription BREAK_EVEN_PERCENTAGE_SELL = new StringTagDescription(217);
+    public static final StringTagDescription BREAK_EVEN_SELL = new StringTagDescription(218);
+    public static final BooleanTagDescription CAN_CLOSE_POSITION = new BooleanTagDescription(219);
+    public static final BooleanTagDescription CAN_SHOW_TAXLOTS = new BooleanTagDescription(220);
+    public static final StringTagDescription CHANGE_PERCENT = new StringTagDescription(221);
+    public static final StringTagDescription CHANGE_PRICE = new StringTagDescription(222);
+    public static final StringTagDescription CLOSE = new StringTagDescription(223);
+    public static final StringTagDescription CLOSE_TRADE_DATE = new StringTagDescription(224);
+    public static final StringTagDescription COMPLIANCE_ANNOTATE_FIELD = new StringTagDescription(225);
+    public static final StringTagDescription CONIDEX_FLIPPED = new StringTagDescription(226);
+    public static final StringTagDescription CONTRACT_DETAILS_SECTIONS_4 = new StringTagDescription(227);
+    public static final StringTagDescription COST_BASIS = new StringTagDescription(228);
+    public static final StringTagDescription CURRENCY = new StringTagDescription(229);
+    public static final StringTagDescription DAILY_PNL = new StringTagDescription(230);
+    public static final StringTagDescription DAILY_PNL_PERC = new StringTagDescription(231);
+    public static final StringTagDescription DELTA_GREEK = new StringTagDescription(232);
+    public static final StringTagDescription DIVIDEND = new StringTagDescription(233);
+    public static final StringTagDescription DIVIDEND_YIELD = new StringTagDescription(234);
+    public static final StringTagDescription EPS = new StringTagDescription(235);
+    public static final StringTagDescription EXCHANGE_TIMEZONE = new StringTagDescription(236);
+    public static final IntegerTagDescription EXPIRY_TYPE = new IntegerTagDescription(237);
+    public static final StringTagDescription EX_DATE = new StringTagDescription(238);
+    public static final StringTagDescription FEE_RATE = new StringTagDescription(239);
+    public static final StringTagDescription FORMATTED_IN_THE_MONEY = new StringTagDescription(240);
+    public static final StringTagDescription FORMATTED_POSITION = new StringTagDescription(241);
+    public static final StringTagDescription FORMATTED_UNREALIZED_PNL = new StringTagDescription(242);
+    public static final StringTagDescription FUND_CLASSIFICATION_DETAILS = new StringTagDescription(243);
+    public static final StringTagDescription FUND_EXCHANGE_TYPE = new StringTagDescription(244);
+    public static final StringTagDescription FUND_TOTAL_NET_EXPENSE = new StringTagDescription(245);
+    public static final StringTagDescription FUT_OPEN_INTEREST = new StringTagDescription(246);
+    public static final StringTagDescription GAMMA_GREEK = new StringTagDescription(247);
+    public static final StringTagDescription HIGH = new StringTagDescription(248);
+    public static final StringTagDescription HIGH_52_WEEK = new StringTagDescription(249);
+    public static final StringTagDescription HISTORIC_VOL = new StringTagDescription(250);
+    public static final StringTagDescription HISTORIC_VOL_CLOSE_PCT = new StringTagDescription(251);
+    public static final StringTagDescription HISTORIC_VOL_PCT = new StringTagDescription(252);
+    public static final BooleanTagDescription IMPACT_TRADE_ELIGIBLE = new BooleanTagDescription(253);
+    public static final StringTagDescription IMPLIED_VOLATILITY_MKT = new StringTagDescription(254);
+    public static final DoubleTagDescription IN_THE_MONEY = new DoubleTagDescription(255);
+    public static final StringTagDescription ISSUE_DATE = new StringTagDescription(256);
+    public static final StringTagDescription IV_CHANGE = new StringTagDescription(257);
+    public static final StringTagDescription IV_CLOSE = new StringTagDescription(258);
+    public static final StringTagDescription IV_FOR_EXPIRY = new StringTagDescription(259);
+    public static final StringTagDescription IV_LAST = new StringTagDescription(260);
+    public static final StringTagDescription IV_LAST_HIST_VOL_PCT = new StringTagDescription(261);
+    public static final StringTagDescription LAST_NBBO_EXCHANGE_CODES = new StringTagDescription(262);
+    public static final StringTagDescription LAST_PRICE = new StringTagDescription(263);
+    public static final StringTagDescription LAST_SIZE = new StringTagDescription(264);
+    public static final StringTagDescription LAST_TRADING_DATE = new StringTagDescription(265);
+    public static final StringTagDescription LAST_YIELD = new StringTagDescription(266);
+    public static final StringTagDescription LOW = new StringTagDescription(267);
+    public static final StringTagDescription LOW_52_WEEK = new StringTagDescription(268);
+    public static final StringTagDescription MARGIN = new StringTagDescription(269);
+    public static final StringTagDescription MARGIN_COMBINED = new StringTagDescription(270);
+    public static final StringTagDescription MARKETCAP = new StringTagDescription(271);
+    public static final StringTagDescription MARKET_DATA_AVAILABILITY = new StringTagDescription(272);
+    public static final LongTagDescription MARKET_TIME_TILL_CLOSE = new LongTagDescription(273);
+    public static final LongTagDescription MARKET_TIME_TILL_OPEN = new LongTagDescription(274);
+    public static final StringTagDescription MARKET_TRADING_HOUR_STATUS = new StringTagDescription(275);
+    public static final StringTagDescription MARKET_VALUE = new StringTagDescription(276);
+    public static final StringTagDescription MARKET_VALUE_LONG = new StringTagDescription(277);
+    public static final StringTagDescription MARK_PRICE = new StringTagDescription(278);
+    public static final StringTagDescription MAX_LOSS = new StringTagDescription(279);
+    public static final StringTagDescription MAX_RETURN = new StringTagDescription(280);
+    public static final StringTagDescription MID_PRICE = new StringTagDescription(281);
+    public static final StringTagDescription MULTIPLIER = new StringTagDescription(282);
+    public static final StringTagDescription OPEN = new StringTagDescription(283);
+    public static final StringTagDescription OPEN_52_WEEK = new StringTagDescription(284);
+    public static final StringTagDescription OPEN_INTEREST = new StringTagDescription(285);
+    public static final StringTagDescription OPTIMAL_ACTION = new StringTagDescription(286);
+    public static final StringTagDescription OPTIONS_IMPL_VOLATILITY = new StringTagDescription(287);
+    public static final StringTagDescription OPTION_EXERCISE_ZIGZAG = new StringTagDescription(288);
+    public static final StringTagDescription OPT_VOLUME = new StringTagDescription(289);
+    public static final StringTagDescription OPT_VOLUME_CHANGE = new StringTagDescription(290);
+    public static final StringTagDescription PARENT_LIPPER_ID = new StringTagDescription(291);
+    public static final StringTagDescription PARTIAL_CLOSE_COMBO_POSITION = new StringTagDescription(292);
+    public static final StringTagDescription PARTITIONED_POSITION_DATA = new StringTagDescription(293);
+    public static final StringTagDescription PCRATIO = new StringTagDescription(294);
+    public static final StringTagDescription PE = new StringTagDescription(295);
+    public static final StringTagDescription POSITION = new StringTagDescription(296);
+    public static final IntegerTagDescription PRICE_RENDIRING_HINT = new IntegerTagDescription(297);
+    public static final StringTagDescription PRIOR_CLOSE = new StringTagDescription(298);
+    public static final StringTagDescription PROFIT_PROBABILITY = new StringTagDescription(299);
+    public static final StringTagDescription PROFIT_PROBABILITY_SELL = new StringTagDescription(300);
+    public static final StringTagDescription PUT_CALL_INTEREST = new StringTagDescription(301);
+    public static final StringTagDescription PUT_CALL_VOLUME = new StringTagDescription(302);
+    public static final StringTagDescription QUOTE_INFO_AND_PERMISSIONS = new StringTagDescription(303);
+    public static final StringTagDescription REALIZED_PNL = new StringTagDescription(304);
+    public static final StringTagDescription RELATED_POSITIONS_ALL_DATA = new StringTagDescription(305);
+    public static final StringTagDescription RELATED_POSITION_DATA = new StringTagDescription(306);
+    public static final StringTagDescription REUTERS2_CD_SECTIONS = new StringTagDescription(307);
+    public static final LongTagDescription SERVER_TIME = new LongTagDescription(308);
+    public static final StringTagDescription SHORTABLE_SHARES = new StringTagDescription(309);
+    public static final IntegerTagDescription SHORTABLE_SHARES_RAW = new IntegerTagDescription(310);
+    public static final BooleanTagDescription SHOW_POSITION_CONTEXT = new BooleanTagDescription(311);
+    public static final StringTagDescription SNAPSHOT_TIME = new StringTagDescription(312);
+    public static final StringTagDescription SPREAD = new StringTagDescription(313);
+    public static final StringTagDescription SSO_SERVICE_PARAMS = new StringTagDescription(314);
+    public static final StringTagDescription THETA_GREEK = new StringTagDescription(315);
+    public static final IntegerTagDescription TICKER = new IntegerTagDescription(316);
+    public static final StringTagDescription TIME_VALUE_PERCENT = new StringTagDescription(317);
+    public static final StringTagDescription TOTAL_BENEFITS = new StringTagDescription(318);
+    public static final IntegerTagDescription ULTIMATE_UNDERLYING_CONID = new IntegerTagDescription(319);
+    public static final IntegerTagDescription UNDERLYING_CONID = new IntegerTagDescription(320);
+    public static final StringTagDescription UNREALIZED_PNL = new StringTagDescription(321);
+    public static final StringTagDescription UNREALIZED_PNL_PERC = new StringTagDescription(322);
+    public static final StringTagDescription VEGA_GREEK = new StringTagDescription(323);
+    public static final StringTagDescription VOLUME = new StringTagDescription(324);
+    public static final IntegerTagDescription VOLUME_RAW = new IntegerTagDescription(325);
+    public static final StringTagDescription VWAP = new StringTagDescription(326);
+    public static final LongTagDescription WIDE_PRICE_ATTRIBUTES = new LongTagDescription(327);
+    public static final StringTagDescription YIELD_ASK = new StringTagDescription(328);
+    public static final StringTagDescription YIELD_BID = new StringTagDescription(329);
+
+    // Per-contract market data kept in SharedRecordData
+    public static final IntegerTagDescription RESEARCH_CAPABILITIES = new IntegerTagDescription(400);
+    public static final StringTagDescription CALENDAR_DAYS_TO_LTD = new StringTagDescription(401);
+    public static final StringTagDescription BOND_FIXED_DATA = new StringTagDescription(402);
+    public static final StringTagDescription TRADING_INELIGIBILITY_REASONS = new StringTagDescription(403);
+    public static final BooleanTagDescription CAN_BE_TRADED = new BooleanTagDescription(404);
+    public static final StringTagDescription ISIN = new StringTagDescription(405);
+    public static final StringTagDescription IMPACT_EFFECT = new StringTagDescription(406);
+    public static final StringTagDescription IMPACT_FLAG = new StringTagDescription(407);
+    public static final IntegerTagDescription HAS_TRADING_PERMISSION = new IntegerTagDescription(408);
+    public static final StringTagDescription CONTRACT_CLARIFICATION_TYPE = new StringTagDescription(409);
+    public static final StringTagDescription EXCHANGE_LOCATION_ICON = new StringTagDescription(410);
+    public static final StringTagDescription EXCHANGE_LOCATION = new StringTagDescription(411);
+    public static final StringTagDescription ASSET_CLASS = new StringTagDescription(412);
+    public static final StringTagDescription ASX_PRODUCT_DATA = new StringTagDescription(413);
+    public static final BooleanTagDescription EXIT_STRATEGY_TOOL_AVAILABILITY = new BooleanTagDescription(414);
+    public static final BooleanTagDescription PHYSICAL_DELIVERY = new BooleanTagDescription(415);
+    public static final BooleanTagDescription SWAP_ALLOWED = new BooleanTagDescription(416);
+    public static final BooleanTagDescription ESTIMATED_PRICE_RANGE_AVAILABILITY = new BooleanTagDescription(417);
+    public static final StringTagDescription EXTERNAL_POSITION_HOLDER = new StringTagDescription(418);
+    public static final StringTagDescription DIRECTED_EXCHANGE = new StringTagDescription(419);
+    public static final BooleanTagDescription US_OVERNIGHT_TRADING = new BooleanTagDescription(420);
+    public static final StringTagDescription FIN_LENS_ALIGNMENT = new StringTagDescription(421);
+    public static final StringTagDescription FIN_LENS_FLAGS = new StringTagDescription(422);
+    public static final StringTagDescription FUTURES_EXCHANGES = new StringTagDescription(423);
+    public static final StringTagDescription PRICE_SCALE = new StringTagDescription(424);
+    public static final StringTagDescription MIN_MOV = new StringTagDescription(425);
+    public static final StringTagDescription MIN_MOV2 = new StringTagDescription(426);
+    public static final BooleanTagDescription RESTRICT_CHART = new BooleanTagDescription(427);
+
+    private FixTags() {
+    }
+
+    /** A tag id with the conversion between its value type and the wire text. */
+    public abstract static class FixTagDescription<T> {
+        private final int m_fixId;
+
+        protected FixTagDescription(int fixId) {
+            m_fixId = fixId;
+        }
+
+        public int fixId() {
+            return m_fixId;
+        }
+
+        /** Parses wire text; returns null for null or text that is not a valid value. */
+        public abstract T fromString(String text);
+
+        /** Wire text of a value. */
+        public String toString(T value) {
+            return String.valueOf(value);
+        }
+
+        public T get(BaseMessage msg) {
+            return fromString(msg.value(m_fixId));
+        }
+
+        public FixTag mkTag(T value) {
+            return new FixTag(m_fixId, value == null ? "" : toString(value));
+        }
+
+        @Override
+        public String toString() {
+            return getClass().getSimpleName() + "[" + m_fixId + "]";
+        }
+    }
+
+    public static class StringTagDescription extends FixTagDescription<String> {
+        public StringTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public String fromString(String text) {
+            return text;
+        }
+    }
+
+    public static class IntegerTagDescription extends FixTagDescription<Integer> {
+        public IntegerTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public Integer fromString(String text) {
+            if (text == null) {
+                return null;
+            }
+            try {
+                return Integer.valueOf(text.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
+        /** The value as an int, Integer.MAX_VALUE when the message does not carry it. */
+        public int getInt(BaseMessage msg) {
+            Integer value = get(msg);
+            return value == null ? Integer.MAX_VALUE : value;
+        }
+    }
+
+    public static class LongTagDescription extends FixTagDescription<Long> {
+        public LongTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public Long fromString(String text) {
+            if (text == null) {
+                return null;
+            }
+            try {
+                return Long.valueOf(text.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+    }
+
+    public static class DoubleTagDescription extends FixTagDescription<Double> {
+        public DoubleTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public Double fromString(String text) {
+            if (text == null) {
+                return null;
+            }
+            try {
+                return Double.valueOf(text.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+    }
+
+    /** Booleans travel as "1" and "0"; "Y" and "true" are also read as true. */
+    public static class BooleanTagDescription extends FixTagDescription<Boolean> {
+        public BooleanTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public Boolean fromString(String text) {
+            if (text == null || text.isEmpty()) {
+                return null;
+            }
+            return "1".equals(text) || "Y".equalsIgnoreCase(text) || "true".equalsIgnoreCase(text);
+        }
+
+        @Override
+        public String toString(Boolean value) {
+            return value ? "1" : "0";
+        }
+
+        /** True only when the message carries the tag with a true value. */
+        public boolean isTrue(BaseMessage msg) {
+            return Boolean.TRUE.equals(get(msg));
+        }
+    }
+}

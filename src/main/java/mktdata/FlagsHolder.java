@@ -1,0 +1,22 @@
+package mktdata;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+
+/** The market-data fields (MktDataField numbers) a listener wants, each once, in adding order. */
+public class FlagsHolder extends LinkedHashSet<Integer> {
+    /** A holder asking for nothing. Shared: callers must not add to it. */
+    public static final FlagsHolder EMPTY_HOLDER = new FlagsHolder();
+
+    public FlagsHolder() {
+    }
+
+    public FlagsHolder(Integer... flags) {
+        super(Arrays.asList(flags));
+    }
+
+    public FlagsHolder(Collection<Integer> flags) {
+        super(flags);
+    }
+}

@@ -1,0 +1,46 @@
+package portfolio;
+
+/** Sign checks on a position given as formatted text ("1,200", "-5", "0.5"). */
+public final class PositionUtils {
+    private PositionUtils() {
+    }
+
+    /** Anything that holds a position. */
+    public interface IPositionProvider {
+        String position();
+    }
+
+    public static boolean positionNotZero(IPositionProvider provider) {
+        return positionNotZero(provider.position());
+    }
+
+    /** False for a missing or unreadable position. */
+    public static boolean positionNotZero(String position) {
+        return parse(position) != 0;
+    }
+
+    public static boolean positionBiggerThanZero(IPositionProvider provider) {
+        return parse(provider.position()) > 0;
+    }
+
+    public static boolean positionLessThanZero(IPositionProvider provider) {
+        return parse(provider.position()) < 0;
+    }
+
+    /** The position as a number: 0 when missing or not a number. Grouping commas are ignored. */
+    private static double parse(String position) {
+        if (position == null) {
+            return 0;
+        }
+        String text = position.replace(",", "").trim();
+        if (text.isEmpty()) {
+            return 0;
+        }
+        try {
+            double value = Double.parseDouble(text);
+            return Double.isNaN(value) ? 0 : value;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package utils;
+
+import com.connection.util.BaseUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import cylerel.shared.persistent.Config;
+
+/**
+ * Reads the A/B features last received from the features service, saved as the raw response
+ * {"context":{"features":{name: value}}}.
+ */
+public class FeaturesHelper {
+    public static final String TRANSFERS_REVIEW_DIRECT_DEBITS = "TRANSFERS_REVIEW_DIRECT_DEBITS";
+    public static final String TRADE_PUSH_NOTIFICATION_ADV = "TRADE_PUSH_NOTIFICATION_ADV";
+    public static final String FAQ_BROWSER_WB = "FAQ_BROWSER_WB";
+    public static final String OPT_ANALYSIS = "OPT_ANALYSIS";
+    public static final String OPEN_ORDER_ENTRY = "OPEN_ORDER_ENTRY";
+    public static final String DISCOVER_TOOL = "DISCOVER_TOOL";
+    public static final String FORECAST_TRADER = "FORECAST_TRADER";
+
+    private static final FeaturesHelper s_instance = new FeaturesHelper();
+
+    private final NamedLogger m_log = new NamedLogger("FeaturesHelper");
+
+    public static FeaturesHelper instance() {
+        return s_instance;
+    }
+
+    /**
+     * Called once the features are at hand.
+     */
+    public interface IFeatureCallback {
+        void onReceiveData();
+    }
+
+    /**
+     * Name to value, from the saved response; empty when there is none or it doesn't parse.
+     */
+    public Map<String, String> features() {
+        Map<String, String> ret = new HashMap<>();
+        String saved = Config.INSTANCE.abFeatures();
+        if (BaseUtils.isNull(saved)) {
+            return ret;
+        }
+        try {
+            JSONObject features = new JSONObject(saved).getJSONObject("context").getJSONObject("features");
+            for (Iterator<String> keys = features.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                ret.put(key, features.getString(key));
+            }
+        } catch (Exception e) {
+            m_log.err("can't parse saved A/B features", e);
+        }
+        return ret;
+    }
+
+    /**
+     * A feature is on when its value is "true".
+     */
+    public boolean isOn(String name) {
+        return Boolean.parseBoolean(features().get(name));
+    }
+
+    public boolean allowTransfersReviewDirectDebits() {
+        return isOn(TRANSFERS_REVIEW_DIRECT_DEBITS);
+    }
+
+    public boolean allowShowTradePushNotificationAdv() {
+        return isOn(TRADE_PUSH_NOTIFICATION_ADV);
+    }
+
+    public boolean showFaqBrowserWB() {
+        return isOn(FAQ_BROWSER_WB);
+    }
+
+    public boolean allowOptAnalysis() {
+        return isOn(OPT_ANALYSIS);
+    }
+
+    public boolean allowOpenOrderEntry() {
+        return isOn(OPEN_ORDER_ENTRY);
+    }
+
+    public boolean discoverToolAllowed() {
+        return isOn(DISCOVER_TOOL);
+    }
+
+    /**
+     * The forecast trader state number, or null when the feature is absent or not a number.
+     */
+    public Integer forecastTraderState() {
+        String value = features().get(FORECAST_TRADER);
+        try {
+            return value != null ? Integer.valueOf(value.trim()) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
