@@ -5,6 +5,9 @@ package account;
  * stands for every account together.
  */
 public class Account {
+    /** The "select an account" entry of an account chooser; it stands for no account. */
+    public static final Account SELECT_HINT = new Account(null, null, null, false, false, false, false, null);
+
     private final String m_accountCode;
     private final String m_allocationId;
     private final String m_displayName;
@@ -12,13 +15,16 @@ public class Account {
     private final boolean m_pending;
     private final boolean m_supportsCarbonOffsets;
     private final boolean m_supportsFractionalSize;
+    private final AllocationProperties m_allocationProperties;
 
     /**
      * @param allocationId id of the allocation group, or null for a plain account
      * @param pending the account is still being opened
+     * @param allocationProperties what the account allows, or null when the server sent none
      */
     public Account(String accountCode, String allocationId, String displayName, boolean all, boolean pending,
-                   boolean supportsCarbonOffsets, boolean supportsFractionalSize) {
+                   boolean supportsCarbonOffsets, boolean supportsFractionalSize,
+                   AllocationProperties allocationProperties) {
         m_accountCode = accountCode;
         m_allocationId = allocationId;
         m_displayName = displayName;
@@ -26,9 +32,24 @@ public class Account {
         m_pending = pending;
         m_supportsCarbonOffsets = supportsCarbonOffsets;
         m_supportsFractionalSize = supportsFractionalSize;
+        m_allocationProperties = allocationProperties;
+    }
+
+    public static boolean isSelectHint(Account account) {
+        return account == SELECT_HINT;
+    }
+
+    /** True for no account and for the "select an account" entry. */
+    public static boolean isNullOrHint(Account account) {
+        return account == null || isSelectHint(account);
     }
 
     public String accountCode() {
+        return m_accountCode;
+    }
+
+    /** The account id the account's own data (trades and the like) is asked for by. */
+    public String account() {
         return m_accountCode;
     }
 
@@ -59,6 +80,11 @@ public class Account {
 
     public boolean supportsFractionalSize() {
         return m_supportsFractionalSize;
+    }
+
+    /** What the account allows, or null when the server sent none. */
+    public AllocationProperties allocationProperties() {
+        return m_allocationProperties;
     }
 
     @Override

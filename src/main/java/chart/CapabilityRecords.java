@@ -1,41 +1,109 @@
 package chart;
 
-import java.util.Collections;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+
+import utils.ArString;
 
 /**
- * Chart capabilities the server gives per security type: the periods a line chart can show, the
- * bar sizes, and the periods a bar chart can show. An unlisted security type has none.
+ * Chart capabilities the server gives at login, per security type: whether a line chart is
+ * allowed, the periods a line chart can show, the bar sizes, the periods a bar chart can show, the
+ * default price source and the volume indicators. Annotations, outside-regular-hours data and the
+ * price sources that support studies are the same for all types. An unlisted security type has no
+ * periods, sizes or indicators, and allows a line chart.
  */
 public class CapabilityRecords {
-    private final Map<String, List<String>> m_chartPeriods;
-    private final Map<String, List<String>> m_barSizes;
-    private final Map<String, List<String>> m_barChartTimePeriods;
+    private final Map<String, SecTypeCapability> m_bySecType;
+    private final ArString m_annotations;
+    private final boolean m_supportsORTH;
+    private final Set<String> m_studySourcePrices;
 
-    /** Each map goes from a sec type key to its list. */
-    public CapabilityRecords(Map<String, List<String>> chartPeriods, Map<String, List<String>> barSizes,
-                             Map<String, List<String>> barChartTimePeriods) {
-        m_chartPeriods = new HashMap<>(chartPeriods);
-        m_barSizes = new HashMap<>(barSizes);
-        m_barChartTimePeriods = new HashMap<>(barChartTimePeriods);
+    /** The chart capabilities of one security type. */
+    public static class SecTypeCapability {
+        private final boolean m_lineAllowed;
+        private final ArString m_chartPeriods;
+        private final ArString m_barSizes;
+        private final ArString m_barChartTimePeriods;
+        private final String m_defaultSourcePrice;
+        private final ArString m_indicators;
+
+        public SecTypeCapability(boolean lineAllowed, Collection<String> chartPeriods, Collection<String> barSizes,
+                                 Collection<String> barChartTimePeriods, String defaultSourcePrice,
+                                 Collection<String> indicators) {
+            m_lineAllowed = lineAllowed;
+            m_chartPeriods = new ArString(chartPeriods);
+            m_barSizes = new ArString(barSizes);
+            m_barChartTimePeriods = new ArString(barChartTimePeriods);
+            m_defaultSourcePrice = defaultSourcePrice;
+            m_indicators = new ArString(indicators);
+        }
     }
 
-    public List<String> getChartPeriods(String secType) {
-        return listFor(m_chartPeriods, secType);
+    /**
+     * @param bySecType capabilities by sec type key
+     * @param studySourcePrices the price sources studies can be drawn on
+     */
+    public CapabilityRecords(Map<String, SecTypeCapability> bySecType, Collection<String> annotations,
+                             boolean supportsORTH, Collection<String> studySourcePrices) {
+        m_bySecType = new HashMap<>(bySecType);
+        m_annotations = new ArString(annotations);
+        m_supportsORTH = supportsORTH;
+        m_studySourcePrices = new HashSet<>(studySourcePrices);
     }
 
-    public List<String> getBarSizes(String secType) {
-        return listFor(m_barSizes, secType);
+    public boolean lineAllowed(String secType) {
+        SecTypeCapability capability = capability(secType);
+        return capability == null || capability.m_lineAllowed;
     }
 
-    public List<String> getSupportedTimePeriodsForBarChart(String secType) {
-        return listFor(m_barChartTimePeriods, secType);
+    public ArString getChartPeriods(String secType) {
+        SecTypeCapability capability = capability(secType);
+        return capability == null ? new ArString() : new ArString(capability.m_chartPeriods);
     }
 
-    private static List<String> listFor(Map<String, List<String>> map, String secType) {
-        List<String> list = secType == null ? null : map.get(secType);
-        return list == null ? Collections.emptyList() : Collections.unmodifiableList(list);
+    public ArString getBarSizes(String secType) {
+        SecTypeCapability capability = capability(secType);
+        return capability == null ? new ArString() : new ArString(capability.m_barSizes);
+    }
+
+    public ArString getSupportedTimePeriodsForBarChart(String secType) {
+        SecTypeCapability capability = capability(secType);
+        return capability == null ? new ArString() : new ArString(capability.m_barChartTimePeriods);
+    }
+
+    /** Whether a bar chart can show the period. */
+    public boolean isBarSizeSupported(String secType, String timePeriod) {
+        return timePeriod != null && getSupportedTimePeriodsForBarChart(secType).contains(timePeriod);
+    }
+
+    /** The price source charts of the type use, or null when the server named none. */
+    public String getDefaultSourcePrice(String secType) {
+        SecTypeCapability capability = capability(secType);
+        return capability == null ? null : capability.m_defaultSourcePrice;
+    }
+
+    public ArString getIndicators(String secType) {
+        SecTypeCapability capability = capability(secType);
+        return capability == null ? new ArString() : new ArString(capability.m_indicators);
+    }
+
+    public ArString getAnnotations() {
+        return new ArString(m_annotations);
+    }
+
+    /** Whether charts can include data from outside regular trading hours. */
+    public boolean supportsORTH() {
+        return m_supportsORTH;
+    }
+
+    public boolean supportsStudies(String sourcePrice) {
+        return sourcePrice != null && m_studySourcePrices.contains(sourcePrice);
+    }
+
+    private SecTypeCapability capability(String secType) {
+        return secType == null ? null : m_bySecType.get(secType);
     }
 }

@@ -4,7 +4,7 @@ package chart;
 public enum ChartType {
     LINE("line"),
     BAR("bar"),
-    CANDLESTICK("candle");
+    CANDLE("candle");
 
     private final String m_key;
 
@@ -16,9 +16,9 @@ public enum ChartType {
         return m_key;
     }
 
-    /** Bars and candlesticks are drawn per bar and so need a bar size. */
+    /** Bars and candles are drawn per bar and so need a bar size. */
     public static boolean isBarType(ChartType type) {
-        return type == BAR || type == CANDLESTICK;
+        return type == BAR || type == CANDLE;
     }
 
     /** The type with this key, or null. */

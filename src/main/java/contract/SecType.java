@@ -1,6 +1,12 @@
 package contract;
 
+import control.Control;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Security type of a contract. There is one instance per key, so instances compare with ==. */
@@ -53,6 +59,11 @@ public final class SecType {
         return this == STK;
     }
 
+    /** True for the derivatives, whose record names an underlying contract. */
+    public boolean hasUnderlying() {
+        return this == OPT || this == FOP || this == FUT || this == WAR || this == IOPT;
+    }
+
     public static boolean isNULL(SecType type) {
         return type == null;
     }
@@ -95,6 +106,35 @@ public final class SecType {
 
     public static boolean isCrypto(SecType type) {
         return type == CRYPTO;
+    }
+
+    /** Futures shown by symbol, where the server allows futures disambiguation. */
+    public static boolean isFuturesAndDisambiguationAllowed(String key) {
+        return get(key) == FUT && Control.instance().allowedFeatures().allowFuturesDisambiguation();
+    }
+
+    /** The types a contract search can find. */
+    public static List<SecType> supportedSearchableSecTypes() {
+        return Collections.unmodifiableList(Arrays.asList(STK, OPT, FUT, FOP, CASH, IND, BOND, WAR, FUND, CFD, CMDTY, CRYPTO));
+    }
+
+    /** The types whose tax lots the tax optimizer handles. */
+    public static List<SecType> taxOptimizerSupportedSecTypes() {
+        return Collections.unmodifiableList(Arrays.asList(STK, OPT, FUT, FOP, WAR, BOND, FUND));
+    }
+
+    /** The keys of the types separated by commas, as a start intent carries a type filter. */
+    public static String encodeFromList(List<SecType> types) {
+        List<String> keys = new ArrayList<>();
+        for (SecType type : types) {
+            keys.add(type.key());
+        }
+        return String.join(",", keys);
+    }
+
+    /** The keys separated by commas, the same form as encodeFromList. */
+    public static String encodeFromArray(String[] keys) {
+        return String.join(",", keys);
     }
 
     @Override

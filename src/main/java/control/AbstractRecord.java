@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import messages.BaseMessage;
-import messages.FixTag;
+import messages.tags.FixTag;
 import messages.tags.FixTags;
 
 import mktdata.MktDataField;
@@ -62,7 +62,7 @@ public abstract class AbstractRecord {
     public void onMarketData(BaseMessage msg, MktDataChangesSet updates) {
         synchronized (m_valuesByFixTag) {
             for (FixTag tag : msg.tags()) {
-                m_valuesByFixTag.put(tag.fixId(), tag.value());
+                m_valuesByFixTag.put(tag.fixId(), tag.stringValue());
             }
         }
         String availability = FixTags.MARKET_DATA_AVAILABILITY.get(msg);

@@ -6,7 +6,12 @@ import cylerel.ibkey.model.IBKeyPlatformAccessor;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import utils.SimulationValueHolder;
 
 /**
  * What the app may offer. The static checks depend on the build flavour, read from the system
@@ -21,6 +26,20 @@ public class AllowedFeatures {
     public static final String IMPACT = "impact";
     public static final String GLOBAL_TRADER = "globaltrader";
     public static final String HSBC = "hsbc";
+
+    /** Test switch: send the price management algo choice with orders. */
+    public static final AtomicBoolean s_enablePriceAlgoAttribute = new AtomicBoolean(true);
+    /** Test switch: show the new-item badges of the navigation menu on every item. */
+    public static final AtomicBoolean s_forceNavMenuNewBadges = new AtomicBoolean(false);
+    /** Test switch: treat the EU cost report of an order preview as received. */
+    public static final AtomicBoolean s_simulateIbkrEuCostReport = new AtomicBoolean(false);
+    /** Privacy mode (hiding amounts) on screens that support it; testers may switch it. */
+    public static final SimulationValueHolder s_allowPrivacyMode = new SimulationValueHolder();
+    /** Order conditions in the order ticket; testers may switch them. */
+    public static final SimulationValueHolder s_allowOrderConditions = new SimulationValueHolder();
+
+    /** Listeners of feature updates; they stay registered when the session's features are replaced. */
+    private static final List<IFeaturesListener> s_listeners = new CopyOnWriteArrayList<>();
 
     private final Set<String> m_codes;
 
@@ -102,6 +121,59 @@ public class AllowedFeatures {
         return allowIbKeyBanking() && IBKey.isAppActivatedLite(moreLogs, accessor);
     }
 
+    /** Debit card banking needs IB Key banking in the build and IB Key activated on the device. */
+    public static boolean allowIbKeyDebitCard(boolean moreLogs, IBKeyPlatformAccessor accessor) {
+        return allowIbKeyBanking() && IBKey.isAppActivatedLite(moreLogs, accessor);
+    }
+
+    /** The HSBC build keeps the settings to a few: no theme choice, for one. */
+    public static boolean limitedSettings() {
+        return useHsbcUi();
+    }
+
+    /** Web apps signed on through SSO can be asked for only in a logged-in session. */
+    public static boolean canRequestSSO() {
+        return Control.instance().isLoggedIn();
+    }
+
+    /** The message center; not in the white-labelled HSBC build. */
+    public static boolean allowMessageCenter() {
+        return !useHsbcUi();
+    }
+
+    /** Statements and tax documents; not in the white-labelled HSBC build. */
+    public static boolean allowStatementsAndTax() {
+        return !useHsbcUi();
+    }
+
+    /** Trading a single option leg from the option screens; not in the white-labelled HSBC build. */
+    public static boolean allowSingleSideOptionTrading() {
+        return !useHsbcUi();
+    }
+
+    /** Market data (last price and change) on the rows of one-cancels-another orders. */
+    public static boolean allowOCAMktData() {
+        return true;
+    }
+
+    /** Adds a listener of feature updates. */
+    public void addListener(IFeaturesListener listener) {
+        if (!s_listeners.contains(listener)) {
+            s_listeners.add(listener);
+        }
+    }
+
+    public void removeListener(IFeaturesListener listener) {
+        s_listeners.remove(listener);
+    }
+
+    /** Tells the listeners that the session's features were updated, or that an update failed. */
+    public static void notifyListeners(AllowedFeatures features, boolean success) {
+        for (IFeaturesListener listener : s_listeners) {
+            listener.onFeaturesUpdated(features, success);
+        }
+    }
+
     /** True when the server allowed the feature with this code. */
     public boolean has(String code) {
         return m_codes.contains(code);
@@ -125,6 +197,16 @@ public class AllowedFeatures {
     /** The fourth generation of the contract details screen. */
     public boolean contractDetails4Allowed() {
         return has("contract_details_4");
+    }
+
+    /** The fourth contract details screen, allowed and switched on for the user. */
+    public boolean contractDetails4AllowedAndOn() {
+        return contractDetails4Allowed() && has("contract_details_4_on");
+    }
+
+    /** Swapping the up and down tick colours. */
+    public boolean allowTickColorInversion() {
+        return has("tick_color_inversion");
     }
 
     /** Futures shown with their full description instead of a truncated one. */

@@ -2,32 +2,70 @@ package control;
 
 import account.Account;
 import account.AllocationDataHolder;
+import account.IAccountListener;
+
+import chain.IPerformanceChartProcessor;
+import chain.OptionChainDataRequest;
+import chain.PerformanceChartPoint;
 
 import chart.CapabilityRecords;
+
+import com.connection.fix.FixUtils;
+
+import command.ICommand;
+import command.IContinuousCommand;
+
+import connect.IServiceListener;
 
 import contract.ConidEx;
 import contract.ContractDetails;
 import contract.IContractDetailsProcessor;
 
+import history.TimeSeriesManager;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import messages.BaseMessage;
+import messages.MessageProxy;
 import messages.tags.FixTags;
 
 import mktdata.MarketRequest;
 
+import orders.IOrderStatusProcessor;
+import orders.OrderStatusCommand;
+import orders.OrderStatusMessage;
+import orders.OrderStatusRecord;
+import orders.OrdersStorage;
+
+import uportfolio.UPortfolio;
+import uportfolio.UPortfolioType;
+
 import utils.BaseWorker;
 import utils.S;
+
+import ws.WebSocketConnection;
 
 /**
  * The app's side of the trading-server session: the records and their market-data requests, the
  * session state the login sets (logged in, features, accounts, user types, chart capabilities,
  * white label), and the outgoing messages. Messages go out through the sender the connection
  * installs; without one the app is not connected and requests fail or wait for the next session.
+ * A request goes out with the command that handles its replies, kept under the request id: the
+ * connection hands each received message to onMessage, which passes it to the command with the
+ * same request id. A continuous command stays until it is removed, any other is dropped after its
+ * reply. Commands set without a request get the messages no request claims.
  */
 public class Control {
     /** Message type of a contract-details request. */
@@ -43,6 +81,18 @@ public class Control {
     private final RecordManager m_sortingSnapshotRecordManager = new RecordManager();
     private final TelemetryManager m_telemetryManager = new TelemetryManager();
     private final Map<String, IContractDetailsProcessor> m_contractDetailsRequests = new HashMap<>();
+    private final Map<String, Registration> m_commands = new HashMap<>();
+    private final List<ICommand> m_setCommands = new CopyOnWriteArrayList<>();
+    private final List<IServiceListener> m_serviceListeners = new CopyOnWriteArrayList<>();
+    private final List<IAccountListener> m_accountListeners = new CopyOnWriteArrayList<>();
+    private final TimeSeriesManager m_timeSeriesManager = new TimeSeriesManager();
+    private final WebSocketConnection m_wsConnection = new WebSocketConnection();
+    private final Map<UPortfolioType, UPortfolio> m_uPortfolios = new EnumMap<>(UPortfolioType.class);
+    private final ScheduledExecutorService m_timeouts = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "Control timeouts");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private volatile Consumer<BaseMessage> m_sender;
     private volatile BaseWorker m_worker;
@@ -56,6 +106,20 @@ public class Control {
     private volatile long m_serverTimeDiff = Long.MAX_VALUE;
     private volatile boolean m_completeApplicationDialogShown;
     private volatile boolean m_forceOptionExerciseZigzag;
+    private volatile String m_ccpSessionId;
+    private volatile String m_fyiIdToOpen;
+    private volatile byte[] m_securitySeed;
+    private volatile String m_lastSdsaChallenge;
+
+    /** A command kept under a request id, and whether any reply reached it. */
+    private static class Registration {
+        final ICommand m_command;
+        volatile boolean m_answered;
+
+        Registration(ICommand command) {
+            m_command = command;
+        }
+    }
 
     public static Control instance() {
         return s_instance;
@@ -94,6 +158,20 @@ public class Control {
     /** Installed by the connection when it is up, and set back to null when it goes down. */
     public void sender(Consumer<BaseMessage> sender) {
         m_sender = sender;
+        for (IServiceListener listener : m_serviceListeners) {
+            listener.onServices();
+        }
+    }
+
+    /** Told each time the connection comes up or goes down. */
+    public void addServiceListener(IServiceListener listener) {
+        if (!m_serviceListeners.contains(listener)) {
+            m_serviceListeners.add(listener);
+        }
+    }
+
+    public void removeServiceListener(IServiceListener listener) {
+        m_serviceListeners.remove(listener);
     }
 
     public boolean isConnected() {
@@ -111,6 +189,106 @@ public class Control {
         }
         sender.accept(msg);
         return true;
+    }
+
+    /**
+     * Sends the request and keeps the command for its replies under the request id, which is
+     * added when the message has none. Returns the request id, or null when there is no
+     * connection; the command is then told so through fail. A message with a timeout fails its
+     * command on timeout when no reply came in time.
+     */
+    public String sendMessage(BaseMessage msg, ICommand command) {
+        String requestId = msg.requestId();
+        if (requestId == null) {
+            requestId = msg.addRequestId();
+        }
+        final Registration registration = new Registration(command);
+        synchronized (m_commands) {
+            m_commands.put(requestId, registration);
+        }
+        if (!sendMessage(msg)) {
+            synchronized (m_commands) {
+                m_commands.remove(requestId);
+            }
+            command.fail("not connected");
+            return null;
+        }
+        Long timeout = msg.timeout();
+        if (timeout != null && timeout > 0) {
+            final String id = requestId;
+            m_timeouts.schedule(() -> {
+                boolean timedOut;
+                synchronized (m_commands) {
+                    timedOut = m_commands.get(id) == registration && !registration.m_answered;
+                    if (timedOut) {
+                        m_commands.remove(id);
+                    }
+                }
+                if (timedOut) {
+                    registration.m_command.failOnTimeout();
+                }
+            }, timeout, TimeUnit.MILLISECONDS);
+        }
+        return requestId;
+    }
+
+    /** Drops the command of the request; its later replies are ignored. Null is ignored. */
+    public void removeCommand(String requestId) {
+        if (requestId == null) {
+            return;
+        }
+        synchronized (m_commands) {
+            m_commands.remove(requestId);
+        }
+    }
+
+    /** Keeps a command for the messages that no request claims. */
+    public void setCommand(ICommand command) {
+        if (!m_setCommands.contains(command)) {
+            m_setCommands.add(command);
+        }
+    }
+
+    /** Drops every command equal to this one, whether set or kept under a request id. */
+    public void unsetCommand(ICommand command) {
+        m_setCommands.remove(command);
+        synchronized (m_commands) {
+            for (Iterator<Registration> it = m_commands.values().iterator(); it.hasNext(); ) {
+                if (it.next().m_command.equals(command)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /**
+     * A message from the server: it goes to the command of its request id, or, when no request
+     * claims it, to every set command.
+     */
+    public void onMessage(MessageProxy message) {
+        String requestId = message.requestId();
+        Registration registration = null;
+        if (requestId != null) {
+            synchronized (m_commands) {
+                registration = m_commands.get(requestId);
+                if (registration != null) {
+                    registration.m_answered = true;
+                    if (!(registration.m_command instanceof IContinuousCommand)) {
+                        m_commands.remove(requestId);
+                    }
+                }
+            }
+        }
+        if (registration != null) {
+            registration.m_command.process(message);
+            return;
+        }
+        if (m_setCommands.isEmpty()) {
+            S.warning("Control: message without a command: " + message);
+        }
+        for (ICommand command : m_setCommands) {
+            command.process(message);
+        }
     }
 
     public boolean isLoggedIn() {
@@ -134,8 +312,10 @@ public class Control {
         return m_allowedFeatures;
     }
 
+    /** Replaces the session's features and tells the feature listeners. */
     public void allowedFeatures(AllowedFeatures allowedFeatures) {
         m_allowedFeatures = allowedFeatures;
+        AllowedFeatures.notifyListeners(allowedFeatures, true);
     }
 
     public UserAccountTypes userAccountTypes() {
@@ -160,8 +340,31 @@ public class Control {
         return m_account;
     }
 
+    /** Selects the account; the account listeners are told when it is another one. */
     public void account(Account account) {
+        Account old = m_account;
         m_account = account;
+        if (old != account) {
+            for (IAccountListener listener : m_accountListeners) {
+                listener.accountSelected(account);
+            }
+        }
+    }
+
+    /** True when an account is selected and it is not one still being opened. */
+    public boolean notPendingAccount() {
+        Account account = m_account;
+        return account != null && !account.isPending();
+    }
+
+    public void addAccountListener(IAccountListener listener) {
+        if (!m_accountListeners.contains(listener)) {
+            m_accountListeners.add(listener);
+        }
+    }
+
+    public void removeAccountListener(IAccountListener listener) {
+        m_accountListeners.remove(listener);
     }
 
     public CapabilityRecords chartCapabilities() {
@@ -202,6 +405,63 @@ public class Control {
 
     public long serverTimeDiff() {
         return m_serverTimeDiff;
+    }
+
+    /** The session id of the notifications (FYI) service, as the login gave it; null before. */
+    public String ccpSessionId() {
+        return m_ccpSessionId;
+    }
+
+    public void ccpSessionId(String ccpSessionId) {
+        m_ccpSessionId = ccpSessionId;
+    }
+
+    /** The FYI the notifications screen opens when it shows, or null. */
+    public String fyiIdToOpen() {
+        return m_fyiIdToOpen;
+    }
+
+    public void fyiIdToOpen(String fyiIdToOpen) {
+        m_fyiIdToOpen = fyiIdToOpen;
+    }
+
+    /** The seed of the session for IB Key's secure random data, as the login gave it; null before. */
+    public byte[] securitySeed() {
+        return m_securitySeed;
+    }
+
+    public void securitySeed(byte[] securitySeed) {
+        m_securitySeed = securitySeed;
+    }
+
+    /** The last second-factor (SDSA) challenge the server sent, or null. */
+    public String lastSdsaChallenge() {
+        return m_lastSdsaChallenge;
+    }
+
+    public void lastSdsaChallenge(String challenge) {
+        m_lastSdsaChallenge = challenge;
+    }
+
+    /** The WebSocket that carries the STOMP services. */
+    public WebSocketConnection getWsConnection() {
+        return m_wsConnection;
+    }
+
+    public TimeSeriesManager timeSeriesManager() {
+        return m_timeSeriesManager;
+    }
+
+    /** The portfolio of the type, made on first use. */
+    public UPortfolio uPortfolio(UPortfolioType type) {
+        synchronized (m_uPortfolios) {
+            return m_uPortfolios.computeIfAbsent(type, UPortfolio::new);
+        }
+    }
+
+    /** A store of live orders whose requests carry the server id (null for none). */
+    public OrdersStorage createOrdersStorage(String serverId) {
+        return new OrdersStorage(serverId);
     }
 
     // ---- records and market data ----
@@ -247,6 +507,34 @@ public class Control {
                 sendMessage(request);
             }
         }
+    }
+
+    /** Sends the market-data request of the record now, leaving the other records as they are. */
+    public void requestAdditiveMktData(Record record) {
+        requestAdditiveMktData(Collections.singletonList(record));
+    }
+
+    /** Sends the market-data requests of the records; without a connection nothing is sent. */
+    public void requestAdditiveMktData(List<Record> records) {
+        if (isConnected()) {
+            requestMktData(records);
+        }
+    }
+
+    /**
+     * An order list found the contract halted. Its records ask for market data again, so that
+     * they show the halted state the server sends with it.
+     */
+    public void onContractHalted(int conid, String symbol) {
+        S.log("Control: contract halted: " + symbol + " (" + conid + ")");
+        List<Record> halted = new ArrayList<>();
+        for (Record record : m_recordManager.records()) {
+            ConidEx conidEx = record.conidExchObj();
+            if (conidEx != null && conidEx.conid() == conid) {
+                halted.add(record);
+            }
+        }
+        requestAdditiveMktData(halted);
     }
 
     /**
@@ -295,5 +583,67 @@ public class Control {
         } else {
             processor.onTypeMenu(ContractDetails.fromMessage(reply));
         }
+    }
+
+    // ---- orders, charts ----
+
+    /**
+     * Subscribes to the status of the order; a null order id stops the status updates. Returns
+     * the request id, or null when there is no connection.
+     * @param timeout how long to wait for the first reply in ms; 0 or less for no limit
+     */
+    public String requestOrderStatus(Long orderId, boolean showWarnings, long timeout, IOrderStatusProcessor processor) {
+        return sendMessage(OrderStatusMessage.createRequest(orderId, timeout), new OrderStatusCommand(processor, showWarnings));
+    }
+
+    /** A status record of the order; it asks the server for the status when it is subscribed. */
+    public OrderStatusRecord createOrderStatusRecord(Long orderId) {
+        return new OrderStatusRecord(orderId);
+    }
+
+    /**
+     * Asks for a performance chart. The reply's points go to the processor in price order; a reply
+     * with only a text, or no connection, fails it.
+     */
+    public void requestPerformanceChart(OptionChainDataRequest request, final IPerformanceChartProcessor processor) {
+        sendMessage(request.createMessage(), new ICommand() {
+            @Override
+            public void process(MessageProxy reply) {
+                String data = FixTags.PERFORMANCE_CHART_DATA.fromStream(reply.idMap());
+                String text = FixTags.TEXT.fromStream(reply.idMap());
+                if (data == null && text != null) {
+                    processor.fail(text);
+                    return;
+                }
+                processor.onPerformanceChart(parsePerformanceChart(data),
+                        FixTags.PERFORMANCE_CHART_LABEL.fromStream(reply.idMap()));
+            }
+
+            @Override
+            public void fail(String reason) {
+                processor.fail(reason);
+            }
+
+            @Override
+            public void failOnTimeout() {
+                processor.fail("timeout");
+            }
+        });
+    }
+
+    private static List<PerformanceChartPoint> parsePerformanceChart(String data) {
+        List<PerformanceChartPoint> points = new ArrayList<>();
+        if (data == null || data.isEmpty()) {
+            return points;
+        }
+        for (String point : data.split(Pattern.quote(FixUtils.GRP_SEP))) {
+            String[] fields = point.split(Pattern.quote(FixUtils.FLD_SEP));
+            try {
+                points.add(new PerformanceChartPoint(Double.parseDouble(fields[0]), Double.parseDouble(fields[1])));
+            } catch (RuntimeException e) {
+                S.warning("Control: performance chart point skipped: " + point);
+            }
+        }
+        return points;
     }
 }

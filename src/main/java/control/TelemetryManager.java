@@ -1,5 +1,7 @@
 package control;
 
+import android.app.Activity;
+
 import messages.BaseMessage;
 import messages.tags.FixTags;
 
@@ -18,15 +20,27 @@ public class TelemetryManager {
 
     /** A combo builder was opened, from the given place, for the contract. */
     public void sendComboBuilderEvent(String source, String conidEx) {
-        send("combo_builder", "source", source, "conidex", conidEx);
+        sendEvent("combo_builder", "source", source, "conidex", conidEx);
     }
 
     /** The user switched to, or back from, the legacy contract details screen. */
     public void onLegacyContractDetails(boolean legacy) {
-        send("legacy_contract_details", "legacy", Boolean.toString(legacy));
+        sendEvent("legacy_contract_details", "legacy", Boolean.toString(legacy));
     }
 
-    private void send(String event, String... keysAndValues) {
+    /** A mobile tool was opened through its link. */
+    public void sendMobileToolOpenEvent(String uri) {
+        sendEvent("mobile_tool_open", "uri", uri);
+    }
+
+    /** The user chose to see, or no longer see, the post-trade screen, on the given screen. */
+    public void sendPostTradeVisibilityEvent(Activity activity, boolean visible) {
+        sendEvent("post_trade_visibility", "visible", Boolean.toString(visible),
+                "screen", activity == null ? null : activity.getClass().getSimpleName());
+    }
+
+    /** Sends the event with its key/value pairs; a null value leaves its key out. */
+    public void sendEvent(String event, String... keysAndValues) {
         JSONObject json = new JSONObject();
         try {
             json.put("event", event);

@@ -1,8 +1,10 @@
 package mktdata;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /** The market-data fields (MktDataField numbers) a listener wants, each once, in adding order. */
 public class FlagsHolder extends LinkedHashSet<Integer> {
@@ -18,5 +20,10 @@ public class FlagsHolder extends LinkedHashSet<Integer> {
 
     public FlagsHolder(Collection<Integer> flags) {
         super(flags);
+    }
+
+    /** The fields as a list, in adding order; a copy. */
+    public List<Integer> flags() {
+        return new ArrayList<>(this);
     }
 }

@@ -207,6 +207,15 @@ public final class MktDataField {
             BREAK_EVEN_PERCENTAGE_SELL, CONIDEX_FLIPPED, AVAILABLE_PRICE_TRIGGER_METHOD_IDS, TICKER, WIDE_PRICE_ATTRIBUTES,
             MARKET_DATA_AVAILABILITY, YIELD_BID, YIELD_ASK));
 
+    /** The contract fields of the orders in the OCA group list of the order entry screen. */
+    public static final List<Integer> MKT_DATA_FIELDS_FOR_ORDER_ENTRY_OCA_ORDER_LIST = Collections.unmodifiableList(Arrays.asList(
+            SYMBOL, SEC_TYPE, LISTING_EXCHANGE, EXTERNAL_POSITION_HOLDER));
+
+    /** The fields of the orders in the OCA group list of the post-order screen: contract and price. */
+    public static final List<Integer> MKT_DATA_FIELDS_FOR_POST_ORDER_SCREEN = Collections.unmodifiableList(Arrays.asList(
+            SYMBOL, SEC_TYPE, LISTING_EXCHANGE, EXTERNAL_POSITION_HOLDER,
+            LAST_PRICE, CHANGE_PERCENT, PRICE_RENDIRING_HINT, WIDE_PRICE_ATTRIBUTES));
+
     private MktDataField() {
     }
 

@@ -11,6 +11,11 @@ import java.util.List;
  * (a MktDataField number) is requested. On the wire it is '$' followed by the Base64 of the bits.
  */
 public class UDataFlagMask {
+    /** No mask: the request goes out without the data-flags tag. */
+    public static final UDataFlagMask DO_NOT_SEND = new UDataFlagMask(new BitSet());
+    /** The empty mask sent to stop a subscription: no field is wanted any more. */
+    public static final UDataFlagMask UNSUBSCRIBE = new UDataFlagMask(new BitSet());
+
     private final BitSet m_bits;
 
     private UDataFlagMask(BitSet bits) {
@@ -39,6 +44,16 @@ public class UDataFlagMask {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** True when the mask is to be written into a request: any mask but null and DO_NOT_SEND. */
+    public static boolean sendable(UDataFlagMask mask) {
+        return mask != null && mask != DO_NOT_SEND;
+    }
+
+    /** The wire form of the mask, as written into a request tag. */
+    public static String toBase64Stream(UDataFlagMask mask) {
+        return mask.encode();
     }
 
     public String encode() {

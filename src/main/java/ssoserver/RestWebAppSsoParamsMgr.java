@@ -182,8 +182,8 @@ public abstract class RestWebAppSsoParamsMgr {
     }
 
     public static void requestOrGetSsoParams(final Context context, final SSOTypeForWebApps type, final ISsoParametersListener listener, final boolean renew) {
-        final IBaseCallBack<Context> fullAuthCallBack = new IBaseCallBack<Context>() {
-            public void done(final Context c) {
+        final IBaseCallBack fullAuthCallBack = new IBaseCallBack() {
+            public void done(final Object c) {
                 final SsoRequestDataHolder requestDataHolder = getOrCreateDataHolder(type);
                 // A renew that starts while not already renewing drops the cached params, so the
                 // state check below sends a fresh request.

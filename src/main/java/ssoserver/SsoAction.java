@@ -25,6 +25,7 @@ public class SsoAction {
     private Map<String, String> m_extraParams;
     private String m_header;
     private boolean m_showProgressDialog = true;
+    private Class<?> m_activityToStartClass;
 
     public SsoAction(String action, String service, boolean allowRoAccess, Map<String, String> extraParams) {
         m_action = action;
@@ -43,6 +44,7 @@ public class SsoAction {
                 m_extraParams == null ? null : new HashMap<>(m_extraParams));
         copy.m_header = m_header;
         copy.m_showProgressDialog = m_showProgressDialog;
+        copy.m_activityToStartClass = m_activityToStartClass;
         return copy;
     }
 
@@ -83,6 +85,19 @@ public class SsoAction {
 
     public SsoAction showProgressDialog(boolean showProgressDialog) {
         m_showProgressDialog = showProgressDialog;
+        return this;
+    }
+
+    /**
+     * The app screen that shows the signed-on page (it gets the page as the RestWebAppDataHolder
+     * under "cylerel.activity.webapp.url.data"), or null for the browser.
+     */
+    public Class<?> activityToStartClass() {
+        return m_activityToStartClass;
+    }
+
+    public SsoAction activityToStartClass(Class<?> activityToStartClass) {
+        m_activityToStartClass = activityToStartClass;
         return this;
     }
 

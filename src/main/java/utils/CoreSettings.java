@@ -3,11 +3,14 @@ package utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.List;
+
 import control.LoginTelemetryDataHolder;
 
 /**
- * Services the core code takes from the host platform: the UI thread, and the OAuth/DH login
- * telemetry manager.
+ * Services the core code takes from the host platform: the UI thread, the sorting of row lists,
+ * and the OAuth/DH login telemetry manager.
  */
 public final class CoreSettings {
     /**
@@ -26,6 +29,14 @@ public final class CoreSettings {
 
     private static volatile IOauthDhLoginTelemetryMgr s_oauthDhLoginTelemetryMgr = NO_TELEMETRY;
 
+    private static final ICollectionSorter s_collectionSorter = new ICollectionSorter() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public void sort(List list, IComparator comparator) {
+            Collections.sort((List<Object>) list, comparator::compare);
+        }
+    };
+
     private CoreSettings() {
     }
 
@@ -34,6 +45,11 @@ public final class CoreSettings {
      */
     public static void invokeInUiThread(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /** Sorts row lists; the sort is stable, so equal rows keep their order. */
+    public static ICollectionSorter collectionSorter() {
+        return s_collectionSorter;
     }
 
     public static IOauthDhLoginTelemetryMgr provideOauthDhLoginTelemetryMgr() {
@@ -64,5 +80,10 @@ public final class CoreSettings {
          * Reports the attempt with the auth info the session holder built from it.
          */
         void reportSsoTelemetryAndUpload(Object authInfo, boolean success, String url);
+    }
+
+    /** Sorts a list in place by a comparator. */
+    public interface ICollectionSorter {
+        void sort(List list, IComparator comparator);
     }
 }

@@ -2,12 +2,16 @@ package utils;
 
 import com.connection.util.BaseUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 
+import cylerel.shared.R;
+import cylerel.shared.i18n.L;
 import cylerel.shared.persistent.Config;
 
 /**
@@ -99,6 +103,32 @@ public class FeaturesHelper {
             return value != null ? Integer.valueOf(value.trim()) : null;
         } catch (NumberFormatException e) {
             return null;
+        }
+    }
+
+    /** The names of the features that are on, separated by commas, as web apps are told them. */
+    public String writeAllowedAbFeatures() {
+        List<String> on = new ArrayList<>();
+        for (Map.Entry<String, String> feature : features().entrySet()) {
+            if (Boolean.parseBoolean(feature.getValue())) {
+                on.add(feature.getKey());
+            }
+        }
+        return String.join(",", on);
+    }
+
+    /** Texts that depend on the A/B features. */
+    public static final class ABStrings {
+        private ABStrings() {
+        }
+
+        /**
+         * The name of the event contracts tool: ForecastTrader while the forecast trader feature
+         * has a state above 0, Event Trader otherwise.
+         */
+        public static String forecastTraderLabel() {
+            Integer state = instance().forecastTraderState();
+            return L.getString(state != null && state > 0 ? R.string.FORECAST_TRADER : R.string.EVENT_TRADER);
         }
     }
 }

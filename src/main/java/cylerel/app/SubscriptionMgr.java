@@ -1,6 +1,19 @@
 package cylerel.app;
 
+import contract.SecType;
+
+import control.Record;
+
+import cylerel.activity.portfolio.BasePortfolioContainerSubscription;
+import cylerel.shared.activity.alerts.IAlertsSubscription;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.base.ChildSubscription;
+import cylerel.shared.activity.base.ParentSubscription;
+import cylerel.shared.activity.combo.IOptionChainSubscription;
+import cylerel.shared.activity.quotes.IQuotesSubscription;
+import cylerel.shared.activity.scanners.IScannerQuoteSubscription;
+import cylerel.shared.activity.scanners.IScannersListSubscription;
+import cylerel.shared.activity.selectcontract.IQueryContractSubscription;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,12 +63,76 @@ public final class SubscriptionMgr {
      * again subscribes again.
      */
     public static void unsubscribeAll() {
-        final List<BaseSubscription> subscriptions;
-        synchronized (SubscriptionMgr.class) {
-            subscriptions = new ArrayList<>(s_subscriptions.values());
-        }
-        for (BaseSubscription subscription : subscriptions) {
+        for (BaseSubscription subscription : subscriptions()) {
             subscription.unsubscribe();
+        }
+    }
+
+    private static synchronized List<BaseSubscription> subscriptions() {
+        return new ArrayList<>(s_subscriptions.values());
+    }
+
+    /**
+     * The first registered subscription of the type, or null.
+     */
+    private static <S> S find(Class<S> type) {
+        for (BaseSubscription subscription : subscriptions()) {
+            if (type.isInstance(subscription)) {
+                return type.cast(subscription);
+            }
+        }
+        return null;
+    }
+
+    public static IOptionChainSubscription optionChainSubscription() {
+        return find(IOptionChainSubscription.class);
+    }
+
+    public static IQuotesSubscription quotesSubscription() {
+        return find(IQuotesSubscription.class);
+    }
+
+    public static IAlertsSubscription alertsSubscrition() {
+        return find(IAlertsSubscription.class);
+    }
+
+    public static IScannersListSubscription scannersListSubscription() {
+        return find(IScannersListSubscription.class);
+    }
+
+    public static IScannerQuoteSubscription scannerQuoteSubscription() {
+        return find(IScannerQuoteSubscription.class);
+    }
+
+    public static BasePortfolioContainerSubscription portfolioSubscription() {
+        return find(BasePortfolioContainerSubscription.class);
+    }
+
+    /**
+     * The key under which the contract search with this request id registers its subscription.
+     */
+    public static BaseSubscription.SubscriptionKey queryContractKey(int reqId) {
+        return new BaseSubscription.SubscriptionKey("QUERY_CONTRACT_" + reqId);
+    }
+
+    public static IQueryContractSubscription queryContractSubscription(int reqId) {
+        final BaseSubscription subscription = getSubscriptionByKey(queryContractKey(reqId));
+        return subscription instanceof IQueryContractSubscription ? (IQueryContractSubscription) subscription : null;
+    }
+
+    /**
+     * Subscribes again every subscribed child (chart) of a Forex contract, e.g. after the FX
+     * price display changed.
+     */
+    public static void resubscribeAllFxCharts() {
+        for (BaseSubscription subscription : subscriptions()) {
+            if (subscription instanceof ParentSubscription) {
+                final ChildSubscription child = ((ParentSubscription) subscription).childSubscription();
+                if (child != null && child.subscribed() && child.params() instanceof Record
+                        && SecType.isCash(((Record) child.params()).secTypeObj())) {
+                    child.resubscribe();
+                }
+            }
         }
     }
 }

@@ -1,7 +1,11 @@
 package messages.tags;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import messages.BaseMessage;
-import messages.FixTag;
+import messages.FixParsingHelper;
+import messages.MapIntToString;
 
 /**
  * The numeric tags of the wire format, each with the type of its value. A descriptor reads its
@@ -9,6 +13,8 @@ import messages.FixTag;
  */
 public final class FixTags {
     // Requests and replies
+    /** Message type; the first field of every message on the wire (as in FIX). */
+    public static final StringTagDescription MSG_TYPE = new StringTagDescription(35);
     /** Request id; a reply repeats the id of its request. */
     public static final StringTagDescription REQUEST_ID = new StringTagDescription(1);
     /** Server id of a market-data record ("Q"+n); market data replies are keyed by it. */
@@ -27,6 +33,8 @@ public final class FixTags {
     public static final StringTagDescription TELEMETRY_EVENT = new StringTagDescription(11);
     /** Free text, such as the reason of a failed request. */
     public static final StringTagDescription TEXT = new StringTagDescription(12);
+    /** Set on a reply when the request succeeded; a failed one gives the reason in TEXT. */
+    public static final BooleanTagDescription IS_OK = new BooleanTagDescription(14);
     /** Comma-separated feature codes the server allows for the session. */
     public static final StringTagDescription ALLOWED_FEATURES = new StringTagDescription(13);
 
@@ -205,10 +213,188 @@ public final class FixTags {
     public static final StringTagDescription MIN_MOV2 = new StringTagDescription(426);
     public static final BooleanTagDescription RESTRICT_CHART = new BooleanTagDescription(427);
 
+    // Orders: submit, status, live order lists
+    public static final LongTagDescription ORDER_ID = new LongTagDescription(500);
+    /** Kept as text; callers convert it when they need a number. */
+    public static final StringTagDescription PARENT_ORDER_ID = new StringTagDescription(501);
+    public static final StringTagDescription LOCAL_ORDER_ID = new StringTagDescription(502);
+    public static final StringTagDescription ORDER_STATUS = new StringTagDescription(503);
+    public static final StringTagDescription ORDER_STATUS_DESCRIPTION = new StringTagDescription(504);
+    public static final CharTagDescription SIDE = new CharTagDescription(505);
+    public static final NumberTagDescription SIZE = new NumberTagDescription(506);
+    public static final NumberTagDescription CASH_QUANTITY = new NumberTagDescription(507);
+    public static final NumberTagDescription TOTAL_SIZE = new NumberTagDescription(508);
+    public static final NumberTagDescription TOTAL_CASH_SIZE = new NumberTagDescription(509);
+    public static final NumberTagDescription CUM_FILL = new NumberTagDescription(510);
+    public static final IntegerTagDescription DISPLAY_SIZE = new IntegerTagDescription(511);
+    public static final StringTagDescription ORDER_TYPE = new StringTagDescription(512);
+    public static final StringTagDescription ORDER_SUBTYPE = new StringTagDescription(513);
+    public static final DoubleTagDescription LIMIT_PRICE = new DoubleTagDescription(514);
+    /** The limit price as the server formats it. */
+    public static final StringTagDescription LIMIT_PRICE_STR = new StringTagDescription(515);
+    public static final StringTagDescription STOP_PRICE = new StringTagDescription(516);
+    public static final DoubleTagDescription OFFSET_AMOUNT = new DoubleTagDescription(517);
+    public static final DoubleTagDescription OFFSET_PCT = new DoubleTagDescription(518);
+    public static final DoubleTagDescription TRAILING_AMOUNT = new DoubleTagDescription(519);
+    public static final StringTagDescription TRAILING_AMOUNT_UNIT = new StringTagDescription(520);
+    public static final StringTagDescription TIF = new StringTagDescription(521);
+    public static final StringTagDescription TIF_DURATION = new StringTagDescription(522);
+    public static final StringTagDescription START_TIME = new StringTagDescription(523);
+    public static final StringTagDescription END_TIME = new StringTagDescription(524);
+    public static final BooleanTagDescription OUTSIDE_RTH = new BooleanTagDescription(525);
+    public static final CharTagDescription OPTION_ACCT = new CharTagDescription(526);
+    public static final StringTagDescription TOOL_ID = new StringTagDescription(527);
+    public static final BooleanTagDescription MODIFY_CHILDREN = new BooleanTagDescription(528);
+    /** Bit 1: close position; bit 2: midprice order with the maximal limit price. */
+    public static final LongTagDescription ORDER_EXTRA_ATTRIBUTES = new LongTagDescription(529);
+    public static final DoubleTagDescription LIMIT_PRICE_OFFSET = new DoubleTagDescription(530);
+    public static final CharTagDescription ALLOCATION_METHOD = new CharTagDescription(531);
+    public static final DoubleTagDescription ALLOCATION_PERCENTAGE = new DoubleTagDescription(532);
+    public static final StringTagDescription ORDER_ORIGIN = new StringTagDescription(533);
+    public static final StringTagDescription MUNI_COMPLIANCE_STR = new StringTagDescription(534);
+    public static final StringTagDescription DECISION_MAKER = new StringTagDescription(535);
+    public static final BooleanTagDescription USE_PRICE_MANAGEMENT_ALGO = new BooleanTagDescription(536);
+    public static final DoubleTagDescription FX_QUANTITY = new DoubleTagDescription(537);
+    public static final BooleanTagDescription CONVERSION_ORDER = new BooleanTagDescription(538);
+    public static final LongTagDescription MANUAL_ORDER_TIME = new LongTagDescription(539);
+    public static final BooleanTagDescription HAS_MANUAL_ORDER_TIME_UI = new BooleanTagDescription(540);
+    public static final LongTagDescription MANUAL_ORDER_CANCEL_TIME = new LongTagDescription(541);
+    public static final StringTagDescription ALGO_STRATEGY = new StringTagDescription(542);
+    public static final StringTagDescription ALGO_STRATEGY_PARAMATERS = new StringTagDescription(543);
+    /** Algo attributes: separated by \u001e, name and value within one by \u001d. */
+    public static final StringTagDescription ALGO_ATTRIBS = new StringTagDescription(544);
+    public static final IntegerTagDescription EUCOSTS_STATS = new IntegerTagDescription(545);
+    /** JSON text carried by a message (order payload, CQE additional data, preview reply ...). */
+    public static final StringTagDescription JSON_PAYLOAD = new StringTagDescription(546);
+    public static final StringTagDescription SWAP_CONIDEX = new StringTagDescription(547);
+    public static final BooleanTagDescription IS_IN_OCA_GROUP = new BooleanTagDescription(548);
+    public static final StringTagDescription OCA_GROUP_ID = new StringTagDescription(549);
+    public static final StringTagDescription OCA_GROUP_TYPE = new StringTagDescription(550);
+    public static final BooleanTagDescription ORDER_DESC_PREVIEW_INCLUDE_CONTRACT_DESC = new BooleanTagDescription(551);
+    public static final StringTagDescription WARNING_MESSAGE = new StringTagDescription(552);
+    public static final StringTagDescription CQE_REJECT_REASON = new StringTagDescription(553);
+    /** JSON the client questionnaire needs to resolve a warning; one per warning. */
+    public static final StringTagDescription CQE_ADDITIONAL_DATA = new StringTagDescription(582);
+    /** Present on a submit reply that asks the user to confirm. */
+    public static final StringTagDescription MESSAGE_OPTIONS = new StringTagDescription(554);
+    public static final BooleanTagDescription ALERT_ACTIVE = new BooleanTagDescription(555);
+    public static final BooleanTagDescription ALLOW_DUPLICATE_OPPOSITE = new BooleanTagDescription(556);
+    public static final IntegerTagDescription ATTACH_ORDER_TYPES = new IntegerTagDescription(557);
+    public static final StringTagDescription FG_COLOR = new StringTagDescription(558);
+    public static final StringTagDescription BG_COLOR = new StringTagDescription(559);
+    public static final BooleanTagDescription ORDER_NOT_EDITABLE = new BooleanTagDescription(560);
+    public static final BooleanTagDescription CANNOT_CANCEL_ORDER = new BooleanTagDescription(561);
+    public static final StringTagDescription EDITABLE_FIELDS = new StringTagDescription(562);
+    public static final StringTagDescription EXIT_STRATEGY_CHART_DESCRIPTION = new StringTagDescription(563);
+    public static final StringTagDescription ORDER_DESCRIPTION = new StringTagDescription(564);
+    public static final StringTagDescription ORDER_DESCRIPTION_WITH_CONTRACT = new StringTagDescription(565);
+    public static final StringTagDescription ORDER_DESCRIPTION_WITH_CONTRACT_AND_EXCHANGE = new StringTagDescription(566);
+    public static final StringTagDescription ORDER_JSON_PAYLOAD = new StringTagDescription(567);
+    public static final StringTagDescription SIZE_AND_FILLS = new StringTagDescription(568);
+    public static final CharTagDescription WORKING_INDICATOR = new CharTagDescription(569);
+    public static final StringTagDescription FORMATTED_AUX_PRICE = new StringTagDescription(570);
+    public static final StringTagDescription FORMATTED_CUM_FILL = new StringTagDescription(571);
+    public static final StringTagDescription LIMIT_PRICE_OFFSET_FORMATTED = new StringTagDescription(572);
+    public static final StringTagDescription OFFSET_AMOUNT_FORMATTED = new StringTagDescription(573);
+    public static final StringTagDescription TRAILING_AMOUNT_FORMATTED = new StringTagDescription(574);
+    /** Encoded UDataFlagMask of the live-order status filter. */
+    public static final StringTagDescription ORDER_FILTER_DATA_FLAG = new StringTagDescription(575);
+    /** Encoded UDataFlagMask of the extended order fields asked for. */
+    public static final StringTagDescription DATA_FLAGS_EXTENDED = new StringTagDescription(576);
+    public static final LongTagDescription OI_DATA_FLAGS = new LongTagDescription(577);
+    public static final StringTagDescription OI_ORDER_ACTION = new StringTagDescription(578);
+    public static final BooleanTagDescription INCLUDE_OCA_GROUP_ITEMS = new BooleanTagDescription(579);
+    public static final BooleanTagDescription INCLUDE_OCA_GROUP_ATTACHED_ORDERS = new BooleanTagDescription(580);
+    public static final IntegerTagDescription ORDER_LIST_RESULT_LIMIT = new IntegerTagDescription(581);
+    /** When the order was placed, as "yyMMddHHmmss" in GMT. */
+    public static final StringTagDescription ORDER_TIME = new StringTagDescription(583);
+    /** A one-line summary of the order, such as "BUY 100 LMT 150.00". */
+    public static final StringTagDescription ORDER_DETAILS_SHORT = new StringTagDescription(584);
+
+
+    // Charts
+    public static final StringTagDescription SOURCE_PRICE = new StringTagDescription(600);
+    /** The span a chart covers ("2h", "1d" ...); absent when a bar size is given. */
+    public static final StringTagDescription TIME_PERIOD = new StringTagDescription(601);
+    public static final StringTagDescription BAR_SIZE = new StringTagDescription(602);
+    public static final StringTagDescription CHART_TYPE = new StringTagDescription(603);
+    public static final IntegerTagDescription MAX_BARS = new IntegerTagDescription(604);
+    /** Volume indicators, separated by FixUtils.FLD_SEP. */
+    public static final StringTagDescription CHART_INDICATORS = new StringTagDescription(605);
+    /** Annotations, separated by FixUtils.FLD_SEP. */
+    public static final StringTagDescription CHART_ANNOTATIONS = new StringTagDescription(606);
+    /** The configured studies as a JSON array of arrays. */
+    public static final StringTagDescription CHART_STUDIES = new StringTagDescription(607);
+    public static final StringTagDescription CHART_PAN = new StringTagDescription(608);
+    public static final StringTagDescription SOURCE_WIDGET = new StringTagDescription(609);
+    /**
+     * The bars of a chart reply, oldest first: bars separated by FixUtils.GRP_SEP, each bar being
+     * open, high, low and close separated by FixUtils.FLD_SEP.
+     */
+    public static final StringTagDescription TIME_SERIES_DATA = new StringTagDescription(610);
+    /** Low edges of the price bands, separated by FixUtils.FLD_SEP. */
+    public static final StringTagDescription PRICE_LOW_EDGES = new StringTagDescription(611);
+    /** Price increment of each band, separated by FixUtils.FLD_SEP. */
+    public static final StringTagDescription PRICE_INCREMENTS = new StringTagDescription(612);
+    /** Set on chart data that is a snapshot and gets no live updates. */
+    public static final BooleanTagDescription CHART_SNAPSHOT = new BooleanTagDescription(613);
+    /** The studies the server offers, as JSON. */
+    public static final StringTagDescription STUDY_CONFIG = new StringTagDescription(614);
+    /** The groups of the offered studies, as JSON. */
+    public static final StringTagDescription STUDY_GROUP_CONFIG = new StringTagDescription(615);
+
+    // Option chain data
+    public static final StringTagDescription OPTION_CHAIN_DATA_KIND = new StringTagDescription(620);
+    /**
+     * Points of a performance chart by ascending price: points separated by FixUtils.GRP_SEP,
+     * each being price and value separated by FixUtils.FLD_SEP.
+     */
+    public static final StringTagDescription PERFORMANCE_CHART_DATA = new StringTagDescription(621);
+    public static final StringTagDescription PERFORMANCE_CHART_LABEL = new StringTagDescription(622);
+
+    // Contract search
+    public static final StringTagDescription SEARCH_TEXT = new StringTagDescription(630);
+    public static final StringTagDescription SEARCH_BY = new StringTagDescription(631);
+    public static final StringTagDescription SEARCH_TYPE = new StringTagDescription(632);
+
+    // Trade page counters
+    public static final StringTagDescription ORDERS_COUNT = new StringTagDescription(640);
+    public static final StringTagDescription ALERTS_COUNT = new StringTagDescription(641);
+
     private FixTags() {
     }
 
-    /** A tag id with the conversion between its value type and the wire text. */
+    private static volatile Map<Integer, FixTagDescription<?>> s_byFixId;
+
+    /**
+     * The description declared here for the tag id; an id not declared here is read as text.
+     */
+    public static FixTagDescription<?> description(int fixId) {
+        Map<Integer, FixTagDescription<?>> byFixId = s_byFixId;
+        if (byFixId == null) {
+            byFixId = new HashMap<>();
+            for (java.lang.reflect.Field field : FixTags.class.getFields()) {
+                if (FixTagDescription.class.isAssignableFrom(field.getType())) {
+                    try {
+                        FixTagDescription<?> description = (FixTagDescription<?>) field.get(null);
+                        byFixId.put(description.fixId(), description);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            s_byFixId = byFixId;
+        }
+        FixTagDescription<?> ret = byFixId.get(fixId);
+        return ret != null ? ret : new StringTagDescription(fixId);
+    }
+
+    /**
+     * A tag id with the conversion between its value type and the wire text. It reads its value
+     * from a message or from the values of a received one (null when absent or unparsable), builds
+     * the tag to add to a message (null for a null value, so nothing is sent), and writes a field
+     * straight into wire text.
+     */
     public abstract static class FixTagDescription<T> {
         private final int m_fixId;
 
@@ -221,19 +407,54 @@ public final class FixTags {
         }
 
         /** Parses wire text; returns null for null or text that is not a valid value. */
-        public abstract T fromString(String text);
+        public abstract T parse(String text);
 
         /** Wire text of a value. */
         public String toString(T value) {
             return String.valueOf(value);
         }
 
-        public T get(BaseMessage msg) {
-            return fromString(msg.value(m_fixId));
+        /**
+         * The tag holding the value; subclasses give their own tag type.
+         * @param text the wire text the value was read from, or null
+         */
+        protected FixTag<T> createTag(T value, String text) {
+            return new FixTag<>(this, value, text);
         }
 
-        public FixTag mkTag(T value) {
-            return new FixTag(m_fixId, value == null ? "" : toString(value));
+        public T get(BaseMessage msg) {
+            return msg.get(this);
+        }
+
+        public T get(MapIntToString values) {
+            return parse(values.get(m_fixId));
+        }
+
+        public T fromStream(MapIntToString values) {
+            return get(values);
+        }
+
+        /** The tag for the value, or null when the value is null. */
+        public FixTag<T> mkTag(T value) {
+            return value == null ? null : createTag(value, null);
+        }
+
+        /** The tag with this id copied from received values, or null when they lack it. */
+        public FixTag<T> mkTag(MapIntToString values) {
+            return mkTag(get(values));
+        }
+
+        /** The tag for wire text, or null when the text is null or not a valid value. */
+        public FixTag<T> fromString(String text) {
+            T value = parse(text);
+            return value == null ? null : createTag(value, text);
+        }
+
+        /** Writes the field into wire text; a null value writes nothing. */
+        public void toStream(StringBuffer sb, T value) {
+            if (value != null) {
+                FixParsingHelper.appendField(sb, m_fixId, toString(value));
+            }
         }
 
         @Override
@@ -248,8 +469,13 @@ public final class FixTags {
         }
 
         @Override
-        public String fromString(String text) {
+        public String parse(String text) {
             return text;
+        }
+
+        @Override
+        protected FixTag<String> createTag(String value, String text) {
+            return new StringTag(this, value, text);
         }
     }
 
@@ -259,7 +485,7 @@ public final class FixTags {
         }
 
         @Override
-        public Integer fromString(String text) {
+        public Integer parse(String text) {
             if (text == null) {
                 return null;
             }
@@ -275,6 +501,12 @@ public final class FixTags {
             Integer value = get(msg);
             return value == null ? Integer.MAX_VALUE : value;
         }
+
+        /** The value as an int, Integer.MAX_VALUE when the values lack it. */
+        public int intFromStream(MapIntToString values) {
+            Integer value = get(values);
+            return value == null ? Integer.MAX_VALUE : value;
+        }
     }
 
     public static class LongTagDescription extends FixTagDescription<Long> {
@@ -283,7 +515,7 @@ public final class FixTags {
         }
 
         @Override
-        public Long fromString(String text) {
+        public Long parse(String text) {
             if (text == null) {
                 return null;
             }
@@ -301,7 +533,7 @@ public final class FixTags {
         }
 
         @Override
-        public Double fromString(String text) {
+        public Double parse(String text) {
             if (text == null) {
                 return null;
             }
@@ -313,6 +545,42 @@ public final class FixTags {
         }
     }
 
+    /** A quantity: whole numbers read as Long, others as Double. */
+    public static class NumberTagDescription extends FixTagDescription<Number> {
+        public NumberTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public Number parse(String text) {
+            if (text == null) {
+                return null;
+            }
+            String trimmed = text.trim();
+            try {
+                return Long.valueOf(trimmed);
+            } catch (NumberFormatException e) {
+                try {
+                    return Double.valueOf(trimmed);
+                } catch (NumberFormatException e2) {
+                    return null;
+                }
+            }
+        }
+    }
+
+    /** A one-character code (side, option account, allocation method ...). */
+    public static class CharTagDescription extends FixTagDescription<Character> {
+        public CharTagDescription(int fixId) {
+            super(fixId);
+        }
+
+        @Override
+        public Character parse(String text) {
+            return text == null || text.isEmpty() ? null : text.charAt(0);
+        }
+    }
+
     /** Booleans travel as "1" and "0"; "Y" and "true" are also read as true. */
     public static class BooleanTagDescription extends FixTagDescription<Boolean> {
         public BooleanTagDescription(int fixId) {
@@ -320,7 +588,7 @@ public final class FixTags {
         }
 
         @Override
-        public Boolean fromString(String text) {
+        public Boolean parse(String text) {
             if (text == null || text.isEmpty()) {
                 return null;
             }
@@ -335,6 +603,11 @@ public final class FixTags {
         /** True only when the message carries the tag with a true value. */
         public boolean isTrue(BaseMessage msg) {
             return Boolean.TRUE.equals(get(msg));
+        }
+
+        /** True only when the values hold the tag with a true value. */
+        public boolean isTrue(MapIntToString values) {
+            return Boolean.TRUE.equals(get(values));
         }
     }
 }

@@ -5,7 +5,6 @@ import contract.ConidEx
 import control.Control
 import messages.BaseMessage
 import messages.tags.FixTags
-import messages.tags.IFixTag
 import orders.IOrdersProcessor
 import orders.OrdersCommand
 import orders.OrdersCommandLight
@@ -18,7 +17,7 @@ import utils.NamedLogger
  */
 class OrderListManager(serverIdPrefix: String?, private val listener: IOrderListManagerListener) {
     interface IOrderListManagerListener {
-        fun onOrderDataChanged(orderRecords: Map<Long,OrderRecord>, orderId: Long?, changedTags: List<IFixTag<*>>?)
+        fun onOrderDataChanged(orderRecords: Map<Long,OrderRecord>, orderId: Long?, changedTags: List<Int>?)
         fun onOrderRequestFailure(reason: String)
     }
 
@@ -75,7 +74,7 @@ class OrderListManager(serverIdPrefix: String?, private val listener: IOrderList
             val worker = Control.instance().workerInstance()?:return
             worker.registerTask {
                 var lastOrderId: Long? = null
-                var tags: List<IFixTag<*>>? = null
+                var tags: List<Int>? = null
                 orderIdToOrderRecordMap = when {
                     // A first reply replaces the whole map. LinkedHashMap keeps the arrival order,
                     // and a repeated id in the snapshot is merged or removed through
@@ -126,7 +125,7 @@ class OrderListManager(serverIdPrefix: String?, private val listener: IOrderList
         }
     }
 
-    private fun removeOrUpdate(orderMessage: BaseMessage, map: MutableMap<Long, OrderRecord>): List<IFixTag<*>>? {
+    private fun removeOrUpdate(orderMessage: BaseMessage, map: MutableMap<Long, OrderRecord>): List<Int>? {
         val orderId = FixTags.ORDER_ID.get(orderMessage)!!
         val orderData = map[orderId]
         // This only logs. An update for an unknown id is stored as a new record with null changed

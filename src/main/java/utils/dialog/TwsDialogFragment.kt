@@ -132,7 +132,7 @@ class TwsDialogFragment : BaseDialogFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.flow.collectLatest { state -> render(state) }
+                viewModel.getFlow().collectLatest { state -> render(state) }
             }
         }
         tvOk.setOnClickListener { viewModel.onOkClicked() }
@@ -148,7 +148,7 @@ class TwsDialogFragment : BaseDialogFragment() {
             // show(). Without a tag, no result is sent and the dialog stays open.
             val tag = this.tag ?: return
             val result = bundleOf(
-                    TWS_DIALOG_FRAGMENT_RESULT_CODE to state.dismissTwsDialogEvent.resultCode,
+                    TWS_DIALOG_FRAGMENT_RESULT_CODE to state.dismissTwsDialogEvent!!.resultCode,
             )
             // The caller's extra bundle is returned unchanged so the caller can match the result
             // to its request.

@@ -1,23 +1,39 @@
 package cylerel.activity.base;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.connection.util.ILog;
+import com.google.android.material.appbar.AppBarLayout;
 
+import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.app.R;
 import cylerel.app.SubscriptionMgr;
+import cylerel.shared.activity.base.ActivityStateMask;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
+import cylerel.shared.activity.base.RoRwSwitchLogic;
+import cylerel.shared.bulletin.INotificationsUIListener;
 import cylerel.shared.interfaces.SharedBaseActivityLogic;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.intro.FeedbackUtils;
+import cylerel.shared.orderstrades.OrdersTradesIntentBuilder;
+import cylerel.shared.orderstrades.OrdersTradesPageType;
 import cylerel.shared.ui.TwsToolbar;
+import cylerel.shared.ui.component.IPrivacyModeHolder;
 import cylerel.shared.ui.tooltip.Tooltip;
+import cylerel.shared.util.BaseUIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,20 +48,42 @@ import utils.NamedLogger;
  *
  * @param <T> type of the subscription
  */
-public abstract class BaseActivity<T extends BaseSubscription> extends AppCompatActivity implements ISubscriptionProvider {
+public abstract class BaseActivity<T extends BaseSubscription> extends AppCompatActivity implements ISubscriptionProvider,
+        ITwsToolbarAccessor, IFeedbackActivity, INotificationsUIListener, IPrivacyModeHolder, IRoRwSwitchContextProvider {
 
     private static final String COUNTER_KEY = "cylerel.intent.counter";
 
     private static final SharedBaseActivityLogic s_sharedLogic = new SharedBaseActivityLogic() {};
 
+    /** Privacy mode (account values hidden) is one switch for the whole app. */
+    private static volatile boolean s_privacyMode;
+
+    /**
+     * The root of the activity's layout: LINEAR stacks the title bar over the content; IMPACT puts
+     * the title bar in an app bar of a coordinator layout, so it can collapse as the content
+     * scrolls.
+     */
+    public enum ContainerType {
+        LINEAR,
+        IMPACT
+    }
+
+    private final ActivityStateMask m_states = new ActivityStateMask();
+    private final List<View> m_toolViews = new ArrayList<>();
     private int m_activityCounter;
     private boolean m_showAllowed;
+    private boolean m_resumedGuarded;
     private ILog m_logger;
+    private ContainerType m_rootContainerType = ContainerType.LINEAR;
+    private RoRwSwitchLogic m_roRwSwitchLogic;
+    private FeedbackLogic m_feedbackLogic;
+    private NavigationDrawer m_navigationDrawer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(getThemeId());
         super.onCreate(savedInstanceState);
+        m_states.onCreate();
 
         if (savedInstanceState != null && savedInstanceState.containsKey(COUNTER_KEY)) {
             m_activityCounter = savedInstanceState.getInt(COUNTER_KEY);
@@ -68,21 +106,29 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     protected void onResume() {
         super.onResume();
+        m_states.onResume();
         if (!m_showAllowed) {
             return;
         }
         SharedBaseActivityLogic.topMostActivity(this);
         SharedBaseActivityLogic.lastActivity(getClass());
+        if (ActivityStackCollapser.instance().collapsingToActivity(this)) {
+            return;
+        }
         final T subscription = getSubscription();
         if (subscription != null) {
             subscription.bind(this);
         }
+        m_resumedGuarded = true;
         onResumeGuarded();
+        RoRwSwitchLogic.runPendingActionIfReadWrite(this);
     }
 
     @Override
     protected void onPause() {
-        if (m_showAllowed) {
+        m_states.onPause();
+        if (m_resumedGuarded) {
+            m_resumedGuarded = false;
             onPauseGuarded();
             final T subscription = getSubscription();
             if (subscription != null) {
@@ -103,9 +149,18 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        m_states.onSaveInstanceState();
         outState.putInt(COUNTER_KEY, m_activityCounter);
         if (m_showAllowed) {
             onSaveInstanceStateGuarded(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (m_showAllowed) {
+            onRestoreInstanceStateGuarded(savedInstanceState);
         }
     }
 
@@ -122,6 +177,7 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
      */
     @Override
     protected void onDestroy() {
+        m_states.onDestroy();
         if (m_showAllowed) {
             onDestroyGuarded();
             if (isFinishing()) {
@@ -151,6 +207,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     }
 
     public void onSaveInstanceStateGuarded(Bundle outState) {
+    }
+
+    public void onRestoreInstanceStateGuarded(Bundle savedInstanceState) {
     }
 
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
@@ -208,13 +267,221 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         onBackPressed();
     }
 
+    /**
+     * Whether the content may use the whole width of a wide (tablet) screen.
+     */
+    public boolean supportsWideScreen() {
+        return false;
+    }
+
+    /**
+     * Whether the title bar shows the notifications (FYI) button.
+     */
+    public boolean showHeaderFyiButton() {
+        return true;
+    }
+
+    /**
+     * Whether the navigation menu may be opened from this activity.
+     */
+    public boolean allowShowNavMenu() {
+        return true;
+    }
+
+    /**
+     * Whether this activity offers the Impact trade launchpad.
+     */
+    public boolean enableImpactTradeLaunchpad() {
+        return true;
+    }
+
+    /**
+     * Whether this activity may show the ads that move SMS users to IB Key.
+     */
+    public boolean allowSmsToIbKeyAds() {
+        return true;
+    }
+
+    /**
+     * Whether the navigation customer-effort survey may show over this activity.
+     */
+    public boolean canShowNavigationCes() {
+        return true;
+    }
+
+    /**
+     * Opened as a root page (from the navigation menu or the bottom bar), not on top of another
+     * page.
+     */
+    public boolean openInRoot() {
+        return getIntent() != null && getIntent().getBooleanExtra("open_in_root", false);
+    }
+
+    /**
+     * Opened over the screen below it (the "cylerel.activity.transparent" extra).
+     */
+    public boolean isTransparent() {
+        return getIntent() != null && getIntent().getBooleanExtra("cylerel.activity.transparent", false);
+    }
+
+    /**
+     * The action of the snackbar shown after an order was submitted: the orders page.
+     */
+    public void orderSubmitSnackbarAction() {
+        startActivity(new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS).build(this));
+    }
+
+    /**
+     * The screen's name in the feedback form.
+     */
+    public String screenNameForFeedback() {
+        return loggerName();
+    }
+
+    /**
+     * A screen without the window title; call before the content is set.
+     */
+    public void setFeatureFullscreen() {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * The kind of layout root; set before the content is set.
+     */
+    public void setRootContainerType(ContainerType containerType) {
+        m_rootContainerType = containerType;
+    }
+
+    public ContainerType rootContainerType() {
+        return m_rootContainerType;
+    }
+
+    /**
+     * The lifecycle state of the activity.
+     */
+    public ActivityStateMask states() {
+        return m_states;
+    }
+
+    @Override
+    public Activity activity() {
+        return this;
+    }
+
+    public RoRwSwitchLogic roRwSwitchLogic() {
+        if (m_roRwSwitchLogic == null) {
+            m_roRwSwitchLogic = createRoRwSwitchLogic();
+        }
+        return m_roRwSwitchLogic;
+    }
+
+    public RoRwSwitchLogic createRoRwSwitchLogic() {
+        return new RoRwSwitchLogic(this);
+    }
+
+    /**
+     * The navigation drawer of this activity, or null if it has none.
+     */
+    public NavigationDrawer navigationDrawer() {
+        return m_navigationDrawer;
+    }
+
+    public void navigationDrawer(NavigationDrawer navigationDrawer) {
+        m_navigationDrawer = navigationDrawer;
+    }
+
+    @Override
+    public boolean privacyMode() {
+        return s_privacyMode;
+    }
+
+    /**
+     * Switches privacy mode for the whole app and refreshes this activity's screen.
+     */
+    public void togglePrivacyMode() {
+        s_privacyMode = !s_privacyMode;
+        logger().log(".togglePrivacyMode: " + s_privacyMode);
+        recreate();
+    }
+
+    /**
+     * A new intent for an activity that already shows the same kind of data; nothing by default.
+     */
+    public void onReconfigure(Intent changedIntent) {
+    }
+
+    /**
+     * The FYI, bulletin or push message counts changed.
+     */
+    @Override
+    public void onFyisUpdated() {
+        updateToolbarNavigationView(this);
+    }
+
+    @Override
+    public void onInNutshellFyiCountUpdated() {
+        updateToolbarNavigationView(this);
+    }
+
+    /**
+     * Navigation icon of the title bar: the menu on a navigation root, back elsewhere.
+     */
+    public TwsToolbar.NavDefaultDrawable navigationType() {
+        final boolean root = this instanceof IConditionalNavigationRootActivity
+                ? ((IConditionalNavigationRootActivity) this).isNavigationRoot()
+                : this instanceof INavigationRootActivity;
+        return root ? TwsToolbar.defaultMenuOpener() : TwsToolbar.NavDefaultDrawable.BACK;
+    }
+
+    /**
+     * Sets the navigation icon of the activity's title bars for its current state.
+     */
+    public static void updateToolbarNavigationView(Activity activity) {
+        if (activity instanceof BaseActivity) {
+            final BaseActivity<?> baseActivity = (BaseActivity<?>) activity;
+            if (baseActivity.getTwsToolbar() != null) {
+                baseActivity.setNavigationType(baseActivity.navigationType());
+            }
+        }
+    }
+
+    @Override
+    public boolean showFeedbackButton() {
+        return allowFeedback();
+    }
+
+    @Override
+    public void startFeedbackForm() {
+        getOrCreateFeedbackLogic().startFeedbackForm(screenNameForFeedback());
+    }
+
+    /**
+     * A click on the title bar's feedback button opens the feedback form.
+     */
+    @Override
+    public void setupFeedbackListeners() {
+        for (TwsToolbar toolbar : getTwsToolbars()) {
+            final View feedbackView = toolbar.getFeedbackView();
+            if (feedbackView != null) {
+                feedbackView.setOnClickListener(v -> startFeedbackForm());
+            }
+        }
+    }
+
+    public FeedbackLogic getOrCreateFeedbackLogic() {
+        if (m_feedbackLogic == null) {
+            m_feedbackLogic = new FeedbackLogic(this);
+        }
+        return m_feedbackLogic;
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         final int titleLayoutId = customTitleLayoutId();
         if (titleLayoutId == 0) {
             super.setContentView(layoutResID);
         } else {
-            final LinearLayout root = createTitledRoot(titleLayoutId);
+            final ViewGroup root = createTitledRoot(titleLayoutId);
             addContent(root, getLayoutInflater().inflate(layoutResID, root, false));
             super.setContentView(root);
         }
@@ -227,22 +494,39 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         if (titleLayoutId == 0) {
             super.setContentView(view);
         } else {
-            final LinearLayout root = createTitledRoot(titleLayoutId);
+            final ViewGroup root = createTitledRoot(titleLayoutId);
             addContent(root, view);
             super.setContentView(root);
         }
         setupToolbars();
     }
 
-    private LinearLayout createTitledRoot(int titleLayoutId) {
+    private ViewGroup createTitledRoot(int titleLayoutId) {
+        if (m_rootContainerType == ContainerType.IMPACT) {
+            final CoordinatorLayout root = new CoordinatorLayout(this);
+            root.setId(R.id.coordinator);
+            final AppBarLayout appBar = new AppBarLayout(this);
+            final View title = getLayoutInflater().inflate(titleLayoutId, appBar, false);
+            final AppBarLayout.LayoutParams titleParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+            appBar.addView(title, titleParams);
+            root.addView(appBar, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return root;
+        }
         final LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(getLayoutInflater().inflate(titleLayoutId, root, false));
         return root;
     }
 
-    private static void addContent(LinearLayout root, View content) {
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+    private static void addContent(ViewGroup root, View content) {
+        if (root instanceof CoordinatorLayout) {
+            final CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+            root.addView(content, params);
+        } else {
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
     }
 
     private void setupToolbars() {
@@ -251,7 +535,12 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             if (navigationView != null) {
                 navigationView.setOnClickListener(this::onNavMenuClick);
             }
+            BaseUIUtil.visibleOrGone(toolbar.getNotificationView(), showHeaderFyiButton());
         }
+        if (getTwsToolbar() != null) {
+            setNavigationType(navigationType());
+        }
+        setupFeedbackListeners();
     }
 
     /**
@@ -286,9 +575,108 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         }
     }
 
+    @Override
     public void setNavigationType(TwsToolbar.NavDefaultDrawable navigationType) {
         for (TwsToolbar toolbar : getTwsToolbars()) {
             toolbar.setNavigationType(navigationType);
+        }
+    }
+
+    /**
+     * Adds the layout as a tool view to every title bar.
+     *
+     * @param hPos horizontal gravity (start or end)
+     * @param index position among the title bar's children; out of range appends
+     * @param vPos vertical gravity
+     * @param managedFlags not used by the base title bar
+     * @param width layout width of the tool view
+     * @param tag tag of the tool views, for findViewInToolbar and removeToolbarToolView
+     * @return the added views, one per title bar
+     */
+    @Override
+    public List addToolbarCustomToolView(int layoutId, int hPos, int index, int vPos, int managedFlags, int width, String tag) {
+        final List<View> added = new ArrayList<>();
+        for (TwsToolbar toolbar : getTwsToolbars()) {
+            final View view = getLayoutInflater().inflate(layoutId, toolbar, false);
+            view.setTag(tag);
+            final Toolbar.LayoutParams params = new Toolbar.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, hPos | vPos);
+            final int position = index >= 0 && index <= toolbar.getChildCount() ? index : -1;
+            toolbar.addView(view, position, params);
+            m_toolViews.add(view);
+            added.add(view);
+        }
+        return added;
+    }
+
+    @Override
+    public List findViewInToolbar(int id) {
+        final List<View> found = new ArrayList<>();
+        for (TwsToolbar toolbar : getTwsToolbars()) {
+            final View view = toolbar.findViewById(id);
+            if (view != null) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public List findViewInToolbar(String tag) {
+        final List<View> found = new ArrayList<>();
+        for (TwsToolbar toolbar : getTwsToolbars()) {
+            final View view = toolbar.findViewWithTag(tag);
+            if (view != null) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public boolean toolViewPresent(String tag) {
+        return !findViewInToolbar(tag).isEmpty();
+    }
+
+    @Override
+    public void removeToolbarToolView(String tag) {
+        removeToolbarToolView(findViewInToolbar(tag));
+    }
+
+    @Override
+    public void removeToolbarToolView(List info) {
+        if (info == null) {
+            return;
+        }
+        for (Object o : info) {
+            final View view = (View) o;
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            m_toolViews.remove(view);
+        }
+    }
+
+    /**
+     * Removes every tool view added through addToolbarCustomToolView.
+     */
+    @Override
+    public void clearToolbarToolViews() {
+        removeToolbarToolView(new ArrayList<>(m_toolViews));
+    }
+
+    /**
+     * Sets the title text of every title bar, and shows or hides the title.
+     *
+     * @param titleVisibility View.VISIBLE, View.INVISIBLE or View.GONE
+     */
+    @Override
+    public void setTitle(String title, int titleVisibility) {
+        for (TwsToolbar toolbar : getTwsToolbars()) {
+            toolbar.setTitleText(title);
+            final View titleView = toolbar.getTitleView();
+            if (titleView != null) {
+                titleView.setVisibility(titleVisibility);
+            }
         }
     }
 
@@ -345,5 +733,23 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             m_logger = new NamedLogger(loggerName());
         }
         return m_logger;
+    }
+
+    /**
+     * Opens the feedback form for a screen.
+     */
+    public static class FeedbackLogic {
+        private final Activity m_activity;
+
+        public FeedbackLogic(Activity activity) {
+            m_activity = activity;
+        }
+
+        /**
+         * @param screenName the screen the feedback is about; it goes in the form's query
+         */
+        public void startFeedbackForm(String screenName) {
+            FeedbackUtils.startFeedback(m_activity, null, "screen=" + Uri.encode(screenName));
+        }
     }
 }

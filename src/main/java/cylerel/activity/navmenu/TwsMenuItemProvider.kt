@@ -15,7 +15,7 @@ object TwsMenuItemProvider : BaseMenuItemsProvider() {
     /**
      * Config is read on every build, so changing the legacy setting applies on the next rebuild.
      */
-    override fun buildMenuItems(context: Context): Map<NavMenuItem.Group, List<NavMenuItem>> =
+    override fun buildMenuItems(context: Context): Map<String, MenuItemDataHolder> =
         if (Config.showLegacyMenu())
             MenuItemsProvider.buildMenuItems(context)
         else

@@ -330,13 +330,13 @@ object OrderListUtils {
 
             liveOrderRow.record()?.let { record ->
                 val noTouch = OrderItemGroupMetadata(
-                    noTouch = if (shiftLevel <= 1) orderId == highestShift1Rep1Id || orderId == shift1Reps1[shift0Index] else null,
-                    lastTouch = if (shiftLevel <= 1) orderId == highestShift1Rep2Id || orderId == shift1Reps2[shift0Index] else null,
-                    firstRep1 = index < twoRepMidIndex,
-                    lastRep2 = index < shift1Info[shift0Index] ?: 0,
-                    isFirst = orderId == liveOrderRows.first().orderId(),
-                    isLast = orderId == liveOrderRows.last().orderId(),
-                    nextIsChild = if (liveOrderRows.size > index + 1) liveOrderRows[index + 1].parentOrderId() == liveOrderRow.orderId() else false
+                    isConnectorStart = if (shiftLevel <= 1) orderId == highestShift1Rep1Id || orderId == shift1Reps1[shift0Index] else null,
+                    isConnectorEnd = if (shiftLevel <= 1) orderId == highestShift1Rep2Id || orderId == shift1Reps2[shift0Index] else null,
+                    hasSubsequentFirstLevelOrderInGroup = index < twoRepMidIndex,
+                    hasSubsequentSecondLevelOrderInGroupUntilNextNonBracketOrder = index < shift1Info[shift0Index] ?: 0,
+                    isFirstInGroup = orderId == liveOrderRows.first().orderId(),
+                    isLastOrderInGroup = orderId == liveOrderRows.last().orderId(),
+                    hasDirectChildren = if (liveOrderRows.size > index + 1) liveOrderRows[index + 1].parentOrderId() == liveOrderRow.orderId() else false
                 )
 
                 record.orderItemGroupMetadata(noTouch)

@@ -470,7 +470,7 @@ public class PostTradeExperienceSubscription extends BasePostTradeExperienceSubs
     }
 
     @Override
-    public void onOrderDataChanged(Map<Long, OrderRecord> orderRecords, Long orderId, List<Long> newOrderIds) {
+    public void onOrderDataChanged(Map<Long, OrderRecord> orderRecords, Long orderId, List<Integer> newOrderIds) {
         // The listener may be called off the UI thread, so the maps and the LiveData (whose
         // setValue needs the main thread) are updated only on the UI thread.
         BaseTwsPlatform.invokeInUIThread(() -> {

@@ -9,7 +9,7 @@ import cylerel.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import cylerel.shared.ssoserver.AssoAuthenticator
 import cylerel.shared.ssoserver.SsoProdUserSelector
 import cylerel.shared.util.BaseUIUtil
-import cylerel.shared.util.TwsThemeUtils
+import cylerel.shared.util.themeToStream
 import ssoserver.SsoAction
 import utils.Optional
 
@@ -75,7 +75,7 @@ object IAOpener {
                         mapOf(
                             "accountId" to accountId,
                             "account" to accountId,
-                            "theme" to TwsThemeUtils.themeToStream(activity),
+                            "theme" to themeToStream(activity),
                         )
                     )
                 AssoAuthenticator.openBrowser(activity, action)

@@ -13,7 +13,6 @@ import cylerel.shared.activity.configmenu.PageConfigContext
 import cylerel.shared.i18n.L
 import cylerel.shared.ssoserver.AssoAuthenticator
 import cylerel.shared.uar.UARUtils
-import cylerel.shared.util.IBaseCallBack
 import links.LinksDescriptor
 import utils.allowClosePosition
 import utils.allowClosePositionForSelectedAccount
@@ -87,9 +86,9 @@ class PortfolioHeaderConfigContextListener(val fragment: BasePortfolioFragment) 
     /**
      * When the fragment has no activity, the callback is silently skipped.
      */
-    fun executeIfFragmentValid(back:IBaseCallBack<Activity>){
+    fun executeIfFragmentValid(back: (Activity) -> Unit){
         fragment.activity?.let {
-            back.done(it)
+            back(it)
         }
     }
 }

@@ -6,19 +6,20 @@ import cylerel.activity.login.BaseFullAccessLoginActivity
 import cylerel.app.R
 import cylerel.shared.ui.TwsToolbar
 import cylerel.shared.util.BaseUIUtil
-import cylerel.shared.util.TwsThemeUtils
+import cylerel.shared.util.getApplicationThemeId
+import cylerel.shared.util.isDarkTheme
 
 class ImpactFullAccessLoginActivity : BaseFullAccessLoginActivity<ImpactLoginActLogic?>() {
 
     override fun getThemeId(): Int {
-        return TwsThemeUtils.getApplicationThemeId(this)
+        return getApplicationThemeId(this)
     }
 
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
         super.onCreateGuarded(savedInstanceState)
 
         val root: View = contentView()
-        val toolbar: TwsToolbar = root.findViewById<TwsToolbar>(R.id.impact_login_toolbar)
+        val toolbar: TwsToolbar = root.findViewById<TwsToolbar>(R.id.impact_login_toolbar)!!
         val backIcon: View? = toolbar.getNavigationView()
 
         // The toolbar may have no navigation view; then only system back leaves the screen.
@@ -31,7 +32,7 @@ class ImpactFullAccessLoginActivity : BaseFullAccessLoginActivity<ImpactLoginAct
     override fun initStatusBar() {
         val color = BaseUIUtil.getColorFromTheme(this, R.attr.impact_content)
         // The second argument is true only when the theme is not dark.
-        tintStatusBar(color, !TwsThemeUtils.isDarkTheme(this))
+        tintStatusBar(color, !isDarkTheme(this))
     }
 
     /**

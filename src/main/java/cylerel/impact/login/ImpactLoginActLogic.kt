@@ -53,7 +53,7 @@ open class ImpactLoginActLogic(provider: ILoginActProvider) : BaseLoginActLogic(
 
         // With mail verification on, the reset-password button is hidden.
         if (AppStartupParamsMgr.instance().isImpactMailVerificationOn) {
-            m_resetPasswordBtn.visibility = View.GONE
+            m_provider.findViewById<View>(R.id.forget_password)?.visibility = View.GONE
         }
     }
 
@@ -65,7 +65,7 @@ open class ImpactLoginActLogic(provider: ILoginActProvider) : BaseLoginActLogic(
     final override fun setupTradingMode() {
         super.setupTradingMode()
         val impactWatermarkTextView =
-            m_watermarkSubPanel.findViewById<TextView>(R.id.watermark_text)
+            m_watermarkSubPanel.findViewById<TextView>(R.id.watermark_text)!!
         impactWatermarkTextView.setText(R.string.SIMULATED_TRADING_WATERMARK)
         impactWatermarkTextView.visibility = View.VISIBLE
     }

@@ -13,13 +13,14 @@ import cylerel.shared.persistent.Config
 import cylerel.shared.persistent.UserPersistentStorage
 import cylerel.shared.ui.TwsBottomSheetDialogFragment
 import cylerel.shared.util.BaseUIUtil
-import cylerel.shared.util.TwsThemeUtils
+import cylerel.shared.util.getApplicationThemeId
+import cylerel.shared.util.isDarkTheme
 import utils.BaseDeviceInfo
 
 open class ImpactLoginActivity : BaseMainLoginActivity<ImpactLoginActLogic?>() {
 
     override fun getThemeId(): Int {
-        return TwsThemeUtils.getApplicationThemeId(this)
+        return getApplicationThemeId(this)
     }
 
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
@@ -35,7 +36,7 @@ open class ImpactLoginActivity : BaseMainLoginActivity<ImpactLoginActLogic?>() {
 
     override fun initStatusBar() {
         val color = BaseUIUtil.getColorFromTheme(this, R.attr.impact_content)
-        tintStatusBar(color, !TwsThemeUtils.isDarkTheme(this))
+        tintStatusBar(color, !isDarkTheme(this))
     }
 
     override fun onLoginError(errorReason: BaseError) {

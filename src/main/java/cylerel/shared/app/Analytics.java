@@ -2,9 +2,11 @@ package cylerel.shared.app;
 
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Set;
 
 import utils.S;
+import utils.StringUtils;
 
 /**
  * Usage events (deep links, direct debit, welcome screen steps), written to the app log.
@@ -25,7 +27,26 @@ public final class Analytics {
         CAROUSER_INTERACTION,
         SIGN_UP,
         SIGN_UP_TAPPED,
-        LOGIN_TAPPED
+        LOGIN_TAPPED,
+        EXCEPTION
+    }
+
+    /**
+     * Names of the values reported with an event.
+     */
+    public enum Param {
+        METHOD("method"),
+        ERROR("error");
+
+        private final String m_id;
+
+        Param(String id) {
+            m_id = id;
+        }
+
+        public String id() {
+            return m_id;
+        }
     }
 
     private static final Set<Event> s_loggedEvents = Collections.synchronizedSet(EnumSet.noneOf(Event.class));
@@ -45,5 +66,20 @@ public final class Analytics {
         if (s_loggedEvents.add(event)) {
             S.log("Analytics: " + event);
         }
+    }
+
+    /**
+     * A problem worth reporting though the app goes on: logged as an error with its values.
+     */
+    public static void logCrashlyticsEvent(Event event, Throwable problem, Map<String, String> params) {
+        S.err("Analytics: " + event + " " + params, problem);
+    }
+
+    /**
+     * The value in the encrypted form used in reports instead of the plain text (user names).
+     * Null stays null.
+     */
+    public static String encrypt(String value) {
+        return StringUtils.encryptWithMac(value);
     }
 }

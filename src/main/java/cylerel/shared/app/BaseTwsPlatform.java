@@ -1,5 +1,6 @@
 package cylerel.shared.app;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.PackageManager;
@@ -28,10 +29,46 @@ public abstract class BaseTwsPlatform {
     private static Handler s_uiHandler;
 
     private PlatformContext m_platformContext;
+    private volatile boolean m_initialized;
 
     protected BaseTwsPlatform(PlatformContext platformContext) {
         m_platformContext = platformContext;
         s_twsPlatform = this;
+        m_initialized = true;
+    }
+
+    /**
+     * True from the platform's creation until destroyApp.
+     */
+    public boolean isInitialized() {
+        return m_initialized;
+    }
+
+    public void destroyApp(boolean finishActivities) {
+        destroyApp(finishActivities, false, false);
+    }
+
+    /**
+     * Ends the app.
+     *
+     * @param finishActivities close every screen of the app
+     * @param killProcess      end the process too, so the next start begins afresh
+     * @param restart          start the launcher screen again
+     */
+    public void destroyApp(boolean finishActivities, boolean killProcess, boolean restart) {
+        m_initialized = false;
+        if (finishActivities) {
+            final Activity top = SharedFactory.topMostActivity();
+            if (top != null) {
+                top.finishAffinity();
+            }
+        }
+        if (restart) {
+            TwsUncaughtExceptionHandler.restartApp(true, null);
+        }
+        if (killProcess) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     /**

@@ -25,4 +25,9 @@ public interface ILoginSubscription {
     void doIbrokerDhLogin(OauthDeepLinkParams deepLinkParams);
 
     void showUserMessage(String textMessage);
+
+    /**
+     * The notices (bulletins) the server sent during this session.
+     */
+    IAsyncNotificationManager asyncNotificationManager();
 }

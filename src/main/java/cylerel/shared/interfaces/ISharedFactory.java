@@ -2,6 +2,7 @@ package cylerel.shared.interfaces;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
@@ -95,9 +96,9 @@ public interface ISharedFactory {
      * Both screens report back through the given ActivityResultLauncher rather than through a
      * return value.
      */
-    void startOneCancelsAnotherScreen(Context ctx, ActivityResultLauncher launcher, String[] conIdArray);
+    void startOneCancelsAnotherScreen(Context ctx, ActivityResultLauncher<Intent> launcher, String[] conIdArray);
 
-    void startOrderConditionsScreen(Context ctx, ActivityResultLauncher launcher, OrderConditionsFragmentParams params);
+    void startOrderConditionsScreen(Context ctx, ActivityResultLauncher<Intent> launcher, OrderConditionsFragmentParams params);
 
     IUIUtil getUIUtil();
 

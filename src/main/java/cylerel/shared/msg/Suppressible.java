@@ -31,6 +31,13 @@ public final class Suppressible {
         prefs().edit().putBoolean(suppressId, true).apply();
     }
 
+    /**
+     * Shows every dialog again.
+     */
+    public static void reset() {
+        prefs().edit().clear().apply();
+    }
+
     private static SharedPreferences prefs() {
         return SharedFactory.getTwsApp().instance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

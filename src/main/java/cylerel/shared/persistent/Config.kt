@@ -23,6 +23,13 @@ object Config {
 
     private fun putBoolean(key: String, value: Boolean) = prefs().edit().putBoolean(key, value).apply()
 
+    /**
+     * This object itself, so that Kotlin code written as Config.INSTANCE.x() compiles too (Java
+     * reaches the same object through the static INSTANCE field).
+     */
+    val INSTANCE: Config
+        get() = this
+
     /** The user who logged in last. */
     fun username(): String? = getString("username")
 
@@ -88,10 +95,18 @@ object Config {
 
     fun hsbcRegionCode(regionCode: String?) = putString("hsbc_region_code", regionCode)
 
+    /** Test builds: the key store alias ("TST", ...) whose key is reported missing; null for none. */
+    fun generateKeysFatalErrorSimulation(): String? = getString("generate_keys_fatal_error_simulation")
+
     /** False on the in-house network, where the REST calls go to the development host. */
     fun isPublicNetwork(): Boolean = getBoolean("public_network", true)
 
     fun isPublicNetwork(publicNetwork: Boolean) = putBoolean("public_network", publicNetwork)
+
+    /** Whether the connection to the trading server uses SSL. */
+    fun useSsl(): Boolean = getBoolean("use_ssl", false)
+
+    fun useSsl(useSsl: Boolean) = putBoolean("use_ssl", useSsl)
 
     /** Debug switch: make the OAuth (DH) login fail on purpose. */
     fun dhAuthFailSimulation(): Boolean = getBoolean("dh_auth_fail_simulation", false)
@@ -102,4 +117,173 @@ object Config {
     fun lastRunAppVersion(): Long = prefs().getLong("last_run_app_version", -1L)
 
     fun lastRunAppVersion(version: Long) = prefs().edit().putLong("last_run_app_version", version).apply()
+
+    /** Chart type key of the last chart shown (line, bar, candle); null until one is chosen. */
+    fun chartType(): String? = getString("chart_type")
+
+    fun chartType(chartType: String?) = putString("chart_type", chartType)
+
+    /** The chart period chosen last; null when a bar size was chosen instead. */
+    fun chartPeriod(): String? = getString("chart_period")
+
+    fun chartPeriod(chartPeriod: String?) = putString("chart_period", chartPeriod)
+
+    /** The chart period chosen last, or the given default when none is stored. */
+    fun getChartPeriod(defaultPeriod: String?): String? = chartPeriod() ?: defaultPeriod
+
+    /** What changed the chart period last (for instance "SUBSCRIPTION_CHANGER"). */
+    fun chartPeriodChanger(): String? = getString("chart_period_changer")
+
+    fun chartPeriodChanger(changer: String?) = putString("chart_period_changer", changer)
+
+    /** The period of the full-screen chart. */
+    fun defaultFullChartPeriod(): String? = getString("default_full_chart_period")
+
+    fun defaultFullChartPeriod(period: String?) = putString("default_full_chart_period", period)
+
+    /** The bar size chosen last; null when a chart period was chosen instead. */
+    fun barSize(): String? = getString("bar_size")
+
+    fun barSize(barSize: String?) = putString("bar_size", barSize)
+
+    /** Whether charts include data from outside regular trading hours. */
+    fun chartORTH(): Boolean = getBoolean("chart_orth", false)
+
+    fun chartORTH(orth: Boolean) = putBoolean("chart_orth", orth)
+
+    fun chartIndicators(): Boolean = getBoolean("chart_indicators", true)
+
+    fun chartIndicators(show: Boolean) = putBoolean("chart_indicators", show)
+
+    fun chartAnnotations(): Boolean = getBoolean("chart_annotations", true)
+
+    fun chartAnnotations(show: Boolean) = putBoolean("chart_annotations", show)
+
+    /** Whether charts show the user's studies. */
+    fun chartStudies(): Boolean = getBoolean("chart_studies", true)
+
+    fun chartStudies(show: Boolean) = putBoolean("chart_studies", show)
+
+    /** The study settings the server sent last. */
+    fun chartStudyConfig(): String? = getString("chart_study_config")
+
+    fun chartStudyConfig(config: String?) = putString("chart_study_config", config)
+
+    fun chartStudyGroupConfig(): String? = getString("chart_study_group_config")
+
+    fun chartStudyGroupConfig(config: String?) = putString("chart_study_group_config", config)
+
+    /** Whether the chart shows the live orders of the contract. */
+    fun showLiveOrder(): Boolean = getBoolean("show_live_order", true)
+
+    fun showLiveOrder(show: Boolean) = putBoolean("show_live_order", show)
+
+    /** The app language the user chose ("*" for automatic); null before the first run stored it. */
+    fun language(): String? = getString("language")
+
+    fun language(language: String?) = putString("language", language)
+
+    /** The language the user asked for last, to be applied on the next start. */
+    fun requestedLanguage(): String? = getString("requested_language")
+
+    fun requestedLanguage(language: String?) = putString("requested_language", language)
+
+    /** Set when the language was changed and the app still runs in the old one. */
+    fun languageChanged(): Boolean = getBoolean("language_changed", false)
+
+    fun languageChanged(changed: Boolean) = putBoolean("language_changed", changed)
+
+    /** Whether the web option chain still offers the hint about spreads (shown once). */
+    fun legacyOptionChainsFirstTime(): Boolean = getBoolean("legacy_option_chains_first_time", true)
+
+    fun legacyOptionChainsFirstTime(firstTime: Boolean) = putBoolean("legacy_option_chains_first_time", firstTime)
+
+    /** Whether the user went back to the legacy (native) option chain. */
+    fun showLegacyOptionChains(): Boolean = getBoolean("show_legacy_option_chains", false)
+
+    fun showLegacyOptionChains(show: Boolean) = putBoolean("show_legacy_option_chains", show)
+
+    /** Whether the web option chain offers to go back to the legacy chain. */
+    fun switchToLegacyOptionsChainEnabled(): Boolean = getBoolean("switch_to_legacy_options_chain_enabled", true)
+
+    fun switchToLegacyOptionsChainEnabled(enabled: Boolean) = putBoolean("switch_to_legacy_options_chain_enabled", enabled)
+
+    /** Whether the order status screen opens after an order was sent. */
+    fun postOrderStatusScreen(): Boolean = getBoolean("post_order_status_screen", true)
+
+    fun postOrderStatusScreen(show: Boolean) = putBoolean("post_order_status_screen", show)
+
+    /** Whether the order status screen shows its details part open. */
+    fun postTradeShowMoreDetails(): Boolean = getBoolean("post_trade_show_more_details", false)
+
+    fun postTradeShowMoreDetails(show: Boolean) = putBoolean("post_trade_show_more_details", show)
+
+    /** Whether the order status screen advertises recurring investments. */
+    fun showRecurringInvestmentPostTradeAds(): Boolean = getBoolean("show_recurring_investment_post_trade_ads", true)
+
+    fun showRecurringInvestmentPostTradeAds(show: Boolean) = putBoolean("show_recurring_investment_post_trade_ads", show)
+
+    /** The portfolio tab (page symbol) selected last. */
+    fun portfolioSelectedTabName(): String? = getString("portfolio_selected_tab_name")
+
+    fun portfolioSelectedTabName(tabName: String?) = putString("portfolio_selected_tab_name", tabName)
+
+    /** Whether order lists name the company when the contract has no other description. */
+    fun showCompanyName(): Boolean = getBoolean("show_company_name", true)
+
+    fun showCompanyName(show: Boolean) = putBoolean("show_company_name", show)
+
+    /** How the paper-trading login went last (0 = not tried). */
+    fun paperTradingLogonState(): Int = prefs().getInt("paper_trading_logon_state", 0)
+
+    fun paperTradingLogonState(state: Int) = prefs().edit().putInt("paper_trading_logon_state", state).apply()
+
+    /** Where the development web-app server is, to load web apps without single sign-on. */
+    fun reuters2NoSsoCustomUrl(): String? = getString("reuters2_no_sso_custom_url")
+
+    fun reuters2NoSsoCustomUrl(url: String?) = putString("reuters2_no_sso_custom_url", url)
+
+    /** Whether the push (IB push) service logs in detail. */
+    fun ibPushExtendedLog(): Boolean = getBoolean("ib_push_extended_log", false)
+
+    fun ibPushExtendedLog(extended: Boolean) = putBoolean("ib_push_extended_log", extended)
+
+    /** Whether the debug shortcuts are on. */
+    fun debugKeys(): Boolean = getBoolean("debug_keys", false)
+
+    fun debugKeys(on: Boolean) = putBoolean("debug_keys", on)
+
+    /** Whether the trade push notification advert was already shown on the settings screen. */
+    fun tradePushAdvOnSettingsShown(): Boolean = getBoolean("trade_push_adv_on_settings_shown", false)
+
+    fun tradePushAdvOnSettingsShown(shown: Boolean) = putBoolean("trade_push_adv_on_settings_shown", shown)
+
+    /** Whether the IB Key entries are in the navigation menu. */
+    var isIbKeyInNavMenu: Boolean
+        get() = getBoolean("ib_key_in_nav_menu", false)
+        set(value) = putBoolean("ib_key_in_nav_menu", value)
+
+    /** Whether the user closed the banner that announces the end of the legacy menu. */
+    fun navMenuDeprecationBannerDismissed(): Boolean = getBoolean("nav_menu_deprecation_banner_dismissed", false)
+
+    fun navMenuDeprecationBannerDismissed(dismissed: Boolean) = putBoolean("nav_menu_deprecation_banner_dismissed", dismissed)
+
+    /** Theme: 0 light, 1 dark, 2 as the system's night mode. */
+    fun theme(): Int = prefs().getInt("theme", 0)
+
+    fun theme(theme: Int) = prefs().edit().putInt("theme", theme).apply()
+
+    /** Whether the Impact UI uses the system fonts instead of its own. */
+    fun systemFonts(): Boolean = getBoolean("system_fonts", false)
+
+    fun systemFonts(on: Boolean) = putBoolean("system_fonts", on)
+
+    /** Whether price ticks use inverted colors (down green, up red). */
+    fun invertedTickColors(): Boolean = getBoolean("inverted_tick_colors", false)
+
+    fun invertedTickColors(on: Boolean) = putBoolean("inverted_tick_colors", on)
+
+    fun increasedContrast(): Boolean = getBoolean("increased_contrast", false)
+
+    fun increasedContrast(on: Boolean) = putBoolean("increased_contrast", on)
 }

@@ -4,6 +4,8 @@ import androidx.fragment.app.Fragment;
 
 import cylerel.shared.ui.manageitems.ManageableItemConfig;
 
+import java.util.Vector;
+
 /**
  * Storage of one user's choices, kept across runs. Each getter has a same-named setter.
  */
@@ -15,6 +17,11 @@ public interface IUserPersistentStorage {
     Class<? extends Fragment> lastActiveFragment();
 
     void lastActiveFragment(Class<? extends Fragment> fragmentClass);
+
+    /**
+     * Stores what the last active fragment needs to restore its state (such as its selected page).
+     */
+    void lastActiveFragmentExtraData(String extraData);
 
     /**
      * Whether the bottom navigation menu has the Transactions (orders and trades) page.
@@ -44,4 +51,38 @@ public interface IUserPersistentStorage {
     String shownTooltips();
 
     void shownTooltips(String shownTooltips);
+
+    /**
+     * Whether the user has seen the homepage at least once.
+     */
+    boolean homepageShown();
+
+    /** Whether the orders screen lists cancelled orders. */
+    boolean showCancelledOrdersOnOrdersScreen();
+
+    /** Whether the orders screen lists filled orders. */
+    boolean showFilledOrdersOnOrdersScreen();
+
+    void setHomepageShown(boolean shown);
+
+    /**
+     * Whether the user sent feedback (cleared again when the login counter is reset).
+     */
+    boolean userGaveFeedback();
+
+    void userGaveFeedback(boolean gaveFeedback);
+
+    /**
+     * The usage counters, as one JSON object; null before the first one is stored.
+     */
+    String counters();
+
+    void counters(String json);
+
+    /**
+     * The user's watchlists (quote pages), in display order; empty, never null, at first.
+     */
+    Vector<QuotePagePersistentItem> quotePages();
+
+    void quotePages(Vector<QuotePagePersistentItem> pages);
 }

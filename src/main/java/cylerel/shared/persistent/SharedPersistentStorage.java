@@ -2,6 +2,7 @@ package cylerel.shared.persistent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import cylerel.shared.interfaces.SharedFactory;
 
@@ -57,5 +58,17 @@ public class SharedPersistentStorage implements IPersistentStorage {
         Set<String> ids = new HashSet<>(m_prefs.getStringSet("suppressed_dialogs", new HashSet<>()));
         ids.add(dialogId);
         m_prefs.edit().putStringSet("suppressed_dialogs", ids).apply();
+    }
+
+    /**
+     * True for a file link into the app's own data folder (where web apps keep their storage);
+     * other apps cannot open such a link.
+     */
+    public boolean isLinkToWebAppStorage(Uri uri) {
+        if (uri == null || !"file".equals(uri.getScheme()) || uri.getPath() == null) {
+            return false;
+        }
+        final String dataDir = SharedFactory.getTwsApp().instance().getApplicationInfo().dataDir;
+        return uri.getPath().startsWith(dataDir);
     }
 }

@@ -12,6 +12,10 @@ import cylerel.shared.ui.manageitems.ManageableItemConfig;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import utils.S;
 
@@ -74,6 +78,11 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     }
 
     @Override
+    public void lastActiveFragmentExtraData(String extraData) {
+        m_prefs.edit().putString("last_active_fragment_extra_data", extraData).apply();
+    }
+
+    @Override
     public boolean bottomNavMenuHasTransactions() {
         return m_prefs.getBoolean("bottom_nav_menu_has_transactions", false);
     }
@@ -111,5 +120,80 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     @Override
     public void shownTooltips(String shownTooltips) {
         m_prefs.edit().putString("shown_tooltips", shownTooltips).apply();
+    }
+
+    @Override
+    public boolean showCancelledOrdersOnOrdersScreen() {
+        return m_prefs.getBoolean("show_cancelled_orders", true);
+    }
+
+    @Override
+    public boolean showFilledOrdersOnOrdersScreen() {
+        return m_prefs.getBoolean("show_filled_orders", true);
+    }
+
+    @Override
+    public boolean homepageShown() {
+        return m_prefs.getBoolean("homepage_shown", false);
+    }
+
+    @Override
+    public void setHomepageShown(boolean shown) {
+        m_prefs.edit().putBoolean("homepage_shown", shown).apply();
+    }
+
+    @Override
+    public boolean userGaveFeedback() {
+        return m_prefs.getBoolean("user_gave_feedback", false);
+    }
+
+    @Override
+    public void userGaveFeedback(boolean gaveFeedback) {
+        m_prefs.edit().putBoolean("user_gave_feedback", gaveFeedback).apply();
+    }
+
+    @Override
+    public String counters() {
+        return m_prefs.getString("counters", null);
+    }
+
+    @Override
+    public void counters(String json) {
+        m_prefs.edit().putString("counters", json).apply();
+    }
+
+    /**
+     * Stored as a JSON array of the pages; a page that cannot be read is left out.
+     */
+    @Override
+    public Vector<QuotePagePersistentItem> quotePages() {
+        final Vector<QuotePagePersistentItem> pages = new Vector<>();
+        final String json = m_prefs.getString("quote_pages", null);
+        if (json == null) {
+            return pages;
+        }
+        try {
+            final JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                pages.add(QuotePagePersistentItem.fromJson(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            S.err("UserPersistentStorage: can't read the quote pages", e);
+        }
+        return pages;
+    }
+
+    @Override
+    public void quotePages(Vector<QuotePagePersistentItem> pages) {
+        final JSONArray array = new JSONArray();
+        try {
+            for (QuotePagePersistentItem page : pages) {
+                array.put(page.toJson());
+            }
+        } catch (JSONException e) {
+            S.err("UserPersistentStorage: can't store the quote pages", e);
+            return;
+        }
+        m_prefs.edit().putString("quote_pages", array.toString()).apply();
     }
 }

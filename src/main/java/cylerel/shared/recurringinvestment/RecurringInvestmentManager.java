@@ -2,15 +2,43 @@ package cylerel.shared.recurringinvestment;
 
 import account.Account;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.connection.util.BaseUtils;
+
 import control.Control;
 
+import cylerel.shared.ssoserver.AssoAuthenticator;
+import cylerel.shared.web.ImpactRemoteAPI;
+
+import http.BaseHTTPRequestTask;
+import http.HTTPRequester;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ssoserver.SsoAction;
+
+import utils.BaseUrlLogic;
+import utils.ICallback;
+import utils.S;
+
 /**
- * Knows which of the user's accounts may run recurring investments. Until the recurring
- * investment data has arrived no account is eligible.
+ * Knows which of the user's accounts may run recurring investments, and the user's recurring
+ * investment plans (loaded from the web API). Until the recurring investment data has arrived no
+ * account is eligible.
  */
 public class RecurringInvestmentManager {
 
@@ -21,8 +49,43 @@ public class RecurringInvestmentManager {
      */
     private volatile Set<String> m_eligibleAccountIds = Collections.emptySet();
 
+    /**
+     * The user's plans; null until they were loaded once.
+     */
+    private volatile List<RecurringInvData> m_data;
+    private volatile boolean m_updating;
+
     public static RecurringInvestmentManager instance() {
         return s_instance;
+    }
+
+    /**
+     * Opens the account management web page of the plan, through single sign-on.
+     */
+    public static void manageRecurringInvestmentSso(Activity activity, Integer recurringInvestmentId, String account) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("recurringInvestmentId", String.valueOf(recurringInvestmentId));
+        if (account != null) {
+            params.put("acct", account);
+        }
+        AssoAuthenticator.openBrowser(activity, new SsoAction("RECURRING_INVESTMENT_MANAGE", "AM.LOGIN", false, params));
+    }
+
+    /**
+     * Opens the account management web page that sets up a new plan on the contract, through single
+     * sign-on; with no account the page asks for one.
+     */
+    public static void createRecurringInvestmentSso(Activity activity, int conid, String account) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("conid", String.valueOf(conid));
+        if (account != null) {
+            params.put("acct", account);
+        }
+        AssoAuthenticator.openBrowser(activity, new SsoAction("RECURRING_INVESTMENT_CREATE", "AM.LOGIN", false, params));
+    }
+
+    public static void createRecurringInvestmentSso(Activity activity, int conid) {
+        createRecurringInvestmentSso(activity, conid, null);
     }
 
     /**
@@ -46,5 +109,90 @@ public class RecurringInvestmentManager {
      */
     public void eligibleAccountIds(Set<String> accountIds) {
         m_eligibleAccountIds = Collections.unmodifiableSet(new HashSet<>(accountIds));
+    }
+
+    public boolean isUpdating() {
+        return m_updating;
+    }
+
+    /**
+     * True while the plans are being loaded or were never loaded.
+     */
+    public boolean isUpdatingOrDataNotYetInitialized() {
+        return m_updating || m_data == null;
+    }
+
+    /**
+     * The active plan on the contract that buys soonest, or null when there is none.
+     */
+    public RecurringInvData getNextRecurringInvestmentData(int conid) {
+        final List<RecurringInvData> data = m_data;
+        if (data == null) {
+            return null;
+        }
+        RecurringInvData next = null;
+        for (RecurringInvData plan : data) {
+            if (plan.conid() != conid || !plan.isActive()) {
+                continue;
+            }
+            if (next == null || (plan.nextMaturityDate() != null
+                    && (next.nextMaturityDate() == null || plan.nextMaturityDate().before(next.nextMaturityDate())))) {
+                next = plan;
+            }
+        }
+        return next;
+    }
+
+    /**
+     * Loads the plans unless they are loaded or being loaded: GET {web API base}/recurring-investments,
+     * a JSON array of plans ({id, conid, account, active, nextDate (epoch ms), frequency}).
+     */
+    public void updateRecurringInvestmentsDataIfNeeded(Context context) {
+        synchronized (this) {
+            if (m_updating || m_data != null) {
+                return;
+            }
+            m_updating = true;
+        }
+        final Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        final String userName = BaseUrlLogic.userName();
+        if (BaseUtils.isNotNull(userName)) {
+            headers.put("X-USERNAME", userName);
+        }
+        final HTTPRequester requester = HTTPRequester.getInstance();
+        requester.sendRequest(new BaseHTTPRequestTask(requester, ImpactRemoteAPI.baseUrl() + "/recurring-investments", null, headers, null),
+                new ICallback<byte[]>() {
+                    @Override
+                    public void done(byte[] bytes) {
+                        try {
+                            m_data = parse(new JSONArray(new String(bytes, StandardCharsets.UTF_8)));
+                        } catch (JSONException | NullPointerException e) {
+                            S.err("RecurringInvestmentManager: invalid reply", e);
+                        }
+                        m_updating = false;
+                    }
+
+                    @Override
+                    public void fail(String reason) {
+                        S.warning("RecurringInvestmentManager: load failed: " + reason);
+                        m_updating = false;
+                    }
+                });
+    }
+
+    private static List<RecurringInvData> parse(JSONArray array) throws JSONException {
+        final List<RecurringInvData> plans = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            final JSONObject plan = array.getJSONObject(i);
+            plans.add(new RecurringInvData(
+                    plan.has("id") ? plan.getInt("id") : null,
+                    plan.getInt("conid"),
+                    plan.optString("account", null),
+                    plan.optBoolean("active", true),
+                    plan.has("nextDate") ? new Date(plan.getLong("nextDate")) : null,
+                    plan.optString("frequency", null)));
+        }
+        return Collections.unmodifiableList(plans);
     }
 }

@@ -6,12 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.connection.auth2.AuthenticationHandler;
+import com.connection.auth2.XYZSessionToken;
 import com.connection.util.BaseUtils;
 
 import cylerel.shared.R;
 import cylerel.shared.app.BaseClient;
+import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.uar.UARDataManager;
 import cylerel.shared.util.BaseUIUtil;
+import cylerel.shared.web.RestWebAppDataHolder;
 
 import http.BaseHTTPRequestTask;
 import http.HTTPRequester;
@@ -26,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import links.ILinksProcessor;
 import links.LinkData;
@@ -41,13 +46,19 @@ import utils.NamedLogger;
 /**
  * Single sign-on from the app to web pages opened in the browser. The SSO server (its URL comes
  * with the login reply) is asked for the user id and XYZAB token of the action, and the page is
- * then opened with them. Also opens account links, which may be SSO links or https URLs.
+ * then opened with them. Also opens account links, which may be SSO links or https URLs, and runs
+ * the credential requests of the in-app web apps (createTask).
  */
 public class AssoAuthenticator {
 
     private static final NamedLogger s_logger = new NamedLogger("AssoAuthenticator");
 
     private static final String SSO_LINK_PREFIX = "sso://";
+
+    /**
+     * How long credentials from the SSO server are used before new ones are asked for.
+     */
+    public static final long SSO_KEY_TIME_TO_LIVE = TimeUnit.MINUTES.toMillis(10);
 
     /**
      * Opens the web page of the SSO action. Its extra params go into the page URL. On failure an
@@ -60,7 +71,7 @@ public class AssoAuthenticator {
             params.putAll(action.extraParams());
         }
         boolean eventTrader = BaseUtils.equals(action.action(), SsoAction.eventTrader().action());
-        openSso(context, action.action(), toQuery(params), eventTrader ? 206 : 48);
+        openSso(context, action.action(), toQuery(params), eventTrader ? 206 : 48, action.activityToStartClass());
     }
 
     /**
@@ -68,12 +79,23 @@ public class AssoAuthenticator {
      * Returns false when the link is not an SSO link.
      */
     public static boolean openBrowserForSSOLink(Activity activity, String link) {
+        return openBrowserForSSOLink(activity, link, null);
+    }
+
+    /**
+     * As openBrowserForSSOLink(activity, link); the header is the title the page is shown with, for
+     * the log (the browser shows the page's own title).
+     */
+    public static boolean openBrowserForSSOLink(Activity activity, String link, String header) {
+        if (header != null) {
+            s_logger.log(".openBrowserForSSOLink: " + header);
+        }
         if (link == null || !BaseLinkUtil.isSSOLink(Uri.parse(link).getScheme())) {
             return false;
         }
         String query = link.substring(SSO_LINK_PREFIX.length());
         String action = Uri.parse("?" + query).getQueryParameter("action");
-        openSso(activity, action, query, 48);
+        openSso(activity, action, query, 48, null);
         return true;
     }
 
@@ -83,6 +105,14 @@ public class AssoAuthenticator {
      * dialog 48 is shown.
      */
     public static void requestUrlViaLinksAndProcess(Activity activity, String linkType) {
+        requestUrlViaLinksAndProcess(activity, linkType, false);
+    }
+
+    /**
+     * As requestUrlViaLinksAndProcess(activity, linkType); with inAppBrowser an https link opens in
+     * the app's web view (without SSO) instead of the browser.
+     */
+    public static void requestUrlViaLinksAndProcess(Activity activity, String linkType, boolean inAppBrowser) {
         UARDataManager.INSTANCE.getOrRequestLinks(linkType, new ILinksProcessor() {
             @Override
             public void onLinks(Map<String, List<LinkData>> links) {
@@ -100,7 +130,11 @@ public class AssoAuthenticator {
                     s_logger.err(".requestUrlViaLinksAndProcess: no link of type " + linkType);
                     activity.showDialog(48);
                 } else if (!openBrowserForSSOLink(activity, link.url())) {
-                    openUrl(activity, link.url());
+                    if (inAppBrowser && BaseLinkUtil.isHTTPSLink(Uri.parse(link.url()).getScheme())) {
+                        openInAppWebView(activity, link.url());
+                    } else {
+                        openUrl(activity, link.url());
+                    }
                 }
             }
 
@@ -137,6 +171,72 @@ public class AssoAuthenticator {
     }
 
     /**
+     * The task that asks the SSO server for the credentials of the holder's action and hands the
+     * reply, with the session token it was asked under, to the holder's listener. A failed request
+     * is reported as a reply with ERROR. Runs on the calling thread.
+     */
+    public static Runnable createTask(final SsoRequestDataHolder holder) {
+        return () -> {
+            final XYZSessionToken token = AuthenticationHandler.k();
+            final String ssoUrl = holder.ssoURL();
+            if (BaseUtils.isNull(ssoUrl)) {
+                holder.listener().onParamsReceived(holder, errorProps("no SSO URL"), token);
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("action", holder.action().action());
+            if (BaseUtils.isNotNull(holder.accessType())) {
+                params.put("accessType", holder.accessType());
+            }
+            if (holder.action().extraParams() != null) {
+                params.putAll(holder.action().extraParams());
+            }
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            headers.put("X-SERVICE", holder.action().action());
+            String userName = BaseUrlLogic.userName();
+            if (BaseUtils.isNotNull(userName)) {
+                headers.put("X-USERNAME", userName);
+            }
+            new BaseHTTPRequestTask(HTTPRequester.getInstance(), ssoUrl, toQuery(params), headers, null).execute(new ICallback<byte[]>() {
+                @Override
+                public void done(byte[] bytes) {
+                    Properties props = new Properties();
+                    try {
+                        props.load(new StringReader(new String(bytes, StandardCharsets.UTF_8)));
+                    } catch (IOException e) {
+                        props = errorProps("unreadable SSO reply: " + e);
+                    }
+                    holder.listener().onParamsReceived(holder, props, token);
+                }
+
+                @Override
+                public void fail(String reason) {
+                    holder.listener().onParamsReceived(holder, errorProps(reason), token);
+                }
+            });
+        };
+    }
+
+    /**
+     * True, and logged, when credentials got at the given time are too old to use.
+     */
+    public static boolean checkSsoKeyTimestampExpiredAndLogIfNeeded(Long timestamp, String logPrefix) {
+        long age = System.currentTimeMillis() - (timestamp != null ? timestamp : 0L);
+        boolean expired = age > SSO_KEY_TIME_TO_LIVE;
+        if (expired) {
+            s_logger.log(logPrefix + ": SSO credentials expired, age " + TimeUnit.MILLISECONDS.toSeconds(age) + "s");
+        }
+        return expired;
+    }
+
+    private static Properties errorProps(String reason) {
+        Properties props = new Properties();
+        props.setProperty("ERROR", reason != null ? reason : "unknown");
+        return props;
+    }
+
+    /**
      * The XYZAB token in an SSO reply, or null.
      */
     public static String findXyzabKey(Properties props) {
@@ -145,10 +245,10 @@ public class AssoAuthenticator {
 
     /**
      * POSTs the query to the SSO URL with the action in X-SERVICE and the user in X-USERNAME. The
-     * reply is a properties text: USERID and XYZAB, or ERROR. The browser then opens the SSO URL
-     * with the query plus userid and xyzab.
+     * reply is a properties text: USERID and XYZAB, or ERROR. The browser (or activityToStart,
+     * when given) then opens the SSO URL with the query plus userid and xyzab.
      */
-    private static void openSso(Context context, String action, String query, int failDialogId) {
+    private static void openSso(Context context, String action, String query, int failDialogId, Class<?> activityToStart) {
         String ssoUrl = BaseClient.instance().ssoBaseUrl();
         if (BaseUtils.isNull(ssoUrl)) {
             fail(context, failDialogId, "no SSO URL came with the login");
@@ -182,7 +282,11 @@ public class AssoAuthenticator {
                 auth.put("userid", userId);
                 auth.put("xyzab", token);
                 String url = ssoUrl + (ssoUrl.contains("?") ? "&" : "?") + query + "&" + toQuery(auth);
-                CoreSettings.invokeInUiThread(() -> openUrl(context, url));
+                if (activityToStart != null) {
+                    CoreSettings.invokeInUiThread(() -> openInActivity(context, activityToStart, url));
+                } else {
+                    CoreSettings.invokeInUiThread(() -> openUrl(context, url));
+                }
             }
 
             @Override
@@ -202,6 +306,21 @@ public class AssoAuthenticator {
                 }
             });
         }
+    }
+
+    private static void openInAppWebView(Activity activity, String url) {
+        Intent intent = new Intent(activity, SharedFactory.getClassProvider().getGen2WebViewActivity());
+        intent.putExtra("cylerel.activity.webapp.url.data", new RestWebAppDataHolder().baseUrl(url).skipSsoAuthentication(true));
+        activity.startActivity(intent);
+    }
+
+    private static void openInActivity(Context context, Class<?> activityClass, String url) {
+        Intent intent = new Intent(context, activityClass);
+        intent.putExtra("cylerel.activity.webapp.url.data", new RestWebAppDataHolder().baseUrl(url).skipSsoAuthentication(true));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     private static void openUrl(Context context, String url) {

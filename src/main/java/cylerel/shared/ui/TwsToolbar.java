@@ -3,6 +3,7 @@ package cylerel.shared.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ public class TwsToolbar extends Toolbar {
         }
     }
 
+    private View m_customTitleView;
+
     public TwsToolbar(Context context) {
         super(context);
     }
@@ -60,6 +63,24 @@ public class TwsToolbar extends Toolbar {
 
     public View getTitleView() {
         return findViewById(R.id.toolbar_title_container);
+    }
+
+    /**
+     * Puts a custom view in the title area, in place of the custom view added before, if any.
+     */
+    public void addTitleView(View titleView) {
+        final View container = getTitleView();
+        if (!(container instanceof ViewGroup)) {
+            return;
+        }
+        final ViewGroup group = (ViewGroup) container;
+        if (m_customTitleView != null) {
+            group.removeView(m_customTitleView);
+        }
+        m_customTitleView = titleView;
+        if (titleView != null) {
+            group.addView(titleView);
+        }
     }
 
     public void setTitleText(String text) {

@@ -2,32 +2,62 @@ package cylerel.shared.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.autofill.AutofillManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.connection.util.BaseUtils;
+import com.connection.util.ILog;
+
+import contract.SecType;
+
+import control.Control;
+import control.Record;
+import control.UserAccountTypes;
 
 import cylerel.shared.R;
+import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
+
+import orders.orderlist.OrderRecord;
+
+import utils.ICriteria;
+import utils.S;
 
 /**
  * UI helpers shared by all screens: visibility, theme colours, dialogs, keyboard, UI thread.
@@ -36,6 +66,22 @@ public final class BaseUIUtil {
 
     private static final Handler s_uiHandler = new Handler(Looper.getMainLooper());
     private static final Set<String> s_secrets = new CopyOnWriteArraySet<>();
+
+    /** Left-to-right embedding and its end: keeps e.g. "-12.5" or "AAPL NASDAQ" in order in RTL. */
+    private static final char LRE = '\u202A';
+    private static final char PDF = '\u202C';
+
+    /** Market data show modes (getMktDataShowMode). */
+    public static final int MKT_DATA_SHOW_MODE_NORMAL = 0;
+    public static final int MKT_DATA_SHOW_MODE_DELAYED = 1;
+    public static final int MKT_DATA_SHOW_MODE_FROZEN = 6;
+    public static final int MKT_DATA_SHOW_MODE_DELAYED_FROZEN = 7;
+
+    /**
+     * Debug switch: behave as if the whole activity stack was being collapsed, so activities that
+     * check it refuse to show.
+     */
+    public static boolean s_simulateCollapseAll;
 
     private BaseUIUtil() {
     }
@@ -194,5 +240,432 @@ public final class BaseUIUtil {
             result = result.replace(secret, "***");
         }
         return result;
+    }
+
+    /**
+     * A filter for filterList that sees the list's element type.
+     */
+    public interface IFilter<T> extends ICriteria {
+        boolean test(T item);
+
+        @Override
+        @SuppressWarnings("unchecked")
+        default boolean accept(Object o) {
+            return test((T) o);
+        }
+    }
+
+    /**
+     * The elements the criteria accepts, in list order; empty when none or the list is null.
+     */
+    public static <T> List<T> filterList(List<T> list, ICriteria criteria) {
+        final List<T> result = new ArrayList<>();
+        if (list != null) {
+            for (T item : list) {
+                if (criteria.accept(item)) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static <T> List<T> filterList(List<T> list, IFilter<T> filter) {
+        return filterList(list, (ICriteria) filter);
+    }
+
+    /**
+     * The text kept left-to-right inside right-to-left text; spans are kept. Null gives "".
+     */
+    public static CharSequence forceLTRTextDirection(CharSequence text) {
+        if (text == null) {
+            return "";
+        }
+        if (text instanceof Spanned) {
+            return new SpannableStringBuilder().append(LRE).append(text).append(PDF);
+        }
+        return LRE + text.toString() + PDF;
+    }
+
+    /**
+     * A position text as a number: grouping commas and spaces are ignored; null or text that is
+     * no number gives 0.
+     */
+    public static double parsePosition(String position) {
+        if (BaseUtils.isNull(position)) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(position.replace(",", "").replace(" ", "").trim());
+        } catch (NumberFormatException e) {
+            S.err("BaseUIUtil.parsePosition: not a number: " + position);
+            return 0;
+        }
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isTablet() {
+        return isTablet(SharedFactory.getTwsApp().instance());
+    }
+
+    public static boolean isPortraitMode(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    public static boolean inPortraitNow(Context context) {
+        return isPortraitMode(context);
+    }
+
+    public static boolean isAmazonDevice() {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * The default font size of the web views, following the system font scale.
+     */
+    public static int webViewDefaultFontSize() {
+        return Math.round(16 * Resources.getSystem().getConfiguration().fontScale);
+    }
+
+    /**
+     * Starts the activity; an intent no activity can handle is logged instead.
+     */
+    public static boolean startActivity(Activity from, Intent intent) {
+        try {
+            from.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            S.err("BaseUIUtil.startActivity: no activity for " + intent, e);
+            return false;
+        }
+    }
+
+    /**
+     * Opens the url in another app (browser, viewer), if one can.
+     *
+     * @return true if an app was started
+     */
+    public static boolean openUrlExternallyIfPossible(Activity activity, Uri url, ILog logger) {
+        return openUrlExternallyIfPossible(activity, url, 0, null, logger);
+    }
+
+    /**
+     * @param flags intent flags, e.g. to grant the viewer read access
+     * @param mimeType the content type, or null to let the url tell
+     */
+    public static boolean openUrlExternallyIfPossible(Activity activity, Uri url, int flags, String mimeType, ILog logger) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (mimeType != null) {
+            intent.setDataAndType(url, mimeType);
+        } else {
+            intent.setData(url);
+        }
+        intent.addFlags(flags);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            logger.err(".openUrlExternallyIfPossible: no app to open " + url);
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * The mime type of a file by its extension, or null.
+     */
+    public static String getMimeType(String fileName) {
+        final String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
+        return BaseUtils.isNotNull(extension) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT)) : null;
+    }
+
+    /**
+     * The colour of a signed market value ("+1.5", "-0.3%", "(2.1%)"): positive or negative, else
+     * the primary text colour. A text that is no number is taken as a colour name.
+     */
+    public static int getMarketTextColor(String value, Context context) {
+        final int sign = signOf(value);
+        if (sign > 0) {
+            return getColorFromTheme(context, R.attr.positive);
+        }
+        if (sign < 0) {
+            return getColorFromTheme(context, R.attr.negative);
+        }
+        if (sign == 0 || value == null) {
+            return getColorFromTheme(context, R.attr.primary_text);
+        }
+        try {
+            return Color.parseColor(value.trim());
+        } catch (IllegalArgumentException e) {
+            return getColorFromTheme(context, R.attr.primary_text);
+        }
+    }
+
+    /**
+     * 1, -1 or 0 for a positive, negative or zero number in the text (signs, %, commas and
+     * parentheses aside); 2 when the text holds no number.
+     */
+    private static int signOf(String value) {
+        if (value == null) {
+            return 2;
+        }
+        final String number = value.replace("(", "").replace(")", "").replace("%", "").replace(",", "").replace("+", "").trim();
+        try {
+            return (int) Math.signum(Double.parseDouble(number));
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
+
+    /**
+     * The colour of a price change: frozen data has its own up and down colours.
+     */
+    public static int changeTextColor(String mktDataAvailability, String change, Context context) {
+        final int sign = signOf(change);
+        if (isFrozen(mktDataAvailability) && (sign == 1 || sign == -1)) {
+            return getColorFromTheme(context, sign > 0 ? R.attr.frozen_up : R.attr.frozen_down);
+        }
+        if (sign == 1 || sign == -1) {
+            return getColorFromTheme(context, sign > 0 ? R.attr.positive : R.attr.negative);
+        }
+        return getColorFromTheme(context, R.attr.primary_text);
+    }
+
+    /**
+     * Frozen market data ('Z', or 'Y' when also delayed) in the availability code.
+     */
+    private static boolean isFrozen(String mktDataAvailability) {
+        return mktDataAvailability != null && (mktDataAvailability.indexOf('Z') >= 0 || mktDataAvailability.indexOf('Y') >= 0);
+    }
+
+    /**
+     * How the record's market data is to be shown, from its availability code: normal, delayed
+     * ('D'), frozen ('Z') or delayed and frozen ('Y').
+     *
+     * @param exchange the exchange the data is for (the record's, by the callers)
+     * @param ignoreDelayed true to show delayed data as normal
+     */
+    public static int getMktDataShowMode(Record record, String exchange, boolean ignoreDelayed) {
+        final String availability = record != null ? record.mktDataAvailability() : null;
+        if (BaseUtils.isNull(availability)) {
+            return MKT_DATA_SHOW_MODE_NORMAL;
+        }
+        if (availability.indexOf('Y') >= 0) {
+            return ignoreDelayed ? MKT_DATA_SHOW_MODE_FROZEN : MKT_DATA_SHOW_MODE_DELAYED_FROZEN;
+        }
+        if (availability.indexOf('Z') >= 0) {
+            return MKT_DATA_SHOW_MODE_FROZEN;
+        }
+        if (availability.indexOf('D') >= 0 && !ignoreDelayed) {
+            return MKT_DATA_SHOW_MODE_DELAYED;
+        }
+        return MKT_DATA_SHOW_MODE_NORMAL;
+    }
+
+    /**
+     * The text colour of a show mode: frozen data in the frozen colour, else the given default.
+     *
+     * @param applyFrozen false to use the default for frozen data as well
+     */
+    public static int getShowModeFgColor(int showMode, int defaultColor, boolean applyFrozen, Context context) {
+        if (applyFrozen && (showMode == MKT_DATA_SHOW_MODE_FROZEN || showMode == MKT_DATA_SHOW_MODE_DELAYED_FROZEN)) {
+            return getColorFromTheme(context, R.attr.frozen_fg);
+        }
+        return defaultColor;
+    }
+
+    /**
+     * The background colour of a show mode: delayed data on the delayed background, else the
+     * given default.
+     *
+     * @param applyDelayed false to use the default for delayed data as well
+     */
+    public static int getShowModeBgColor(int showMode, int defaultColor, boolean applyDelayed, Context context) {
+        if (applyDelayed && (showMode == MKT_DATA_SHOW_MODE_DELAYED || showMode == MKT_DATA_SHOW_MODE_DELAYED_FROZEN)) {
+            return getColorFromTheme(context, R.attr.delayed_bg);
+        }
+        return defaultColor;
+    }
+
+    /**
+     * A Forex price with its pips emphasized (bold and larger).
+     *
+     * @param priceRenderingHint the number of trailing digits that are the pips; 0 or less for none
+     * @param withFractionalPip true when the last digit is a fraction of a pip, shown smaller after
+     *                          the pips
+     */
+    public static CharSequence createPipsPrice(String price, int priceRenderingHint, boolean withFractionalPip) {
+        if (BaseUtils.isNull(price) || priceRenderingHint <= 0) {
+            return BaseUtils.notNull(price);
+        }
+        final SpannableStringBuilder result = new SpannableStringBuilder(price);
+        int end = price.length();
+        if (withFractionalPip && end > 0 && Character.isDigit(price.charAt(end - 1))) {
+            result.setSpan(new RelativeSizeSpan(0.7f), end - 1, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            end--;
+        }
+        int start = end;
+        int digits = 0;
+        while (start > 0 && digits < priceRenderingHint) {
+            start--;
+            if (Character.isDigit(price.charAt(start))) {
+                digits++;
+            }
+        }
+        if (start < end) {
+            result.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            result.setSpan(new RelativeSizeSpan(1.2f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+
+    /**
+     * The exchange to show with a contract: the directed exchange when the order is routed
+     * directly, else the listing exchange, else the exchange.
+     */
+    public static CharSequence getExchangeForDisplay(Context context, SecType secType, String listingExchange, String exchange, String directedExchange) {
+        if (BaseUtils.isNotNull(directedExchange)) {
+            return directedExchange;
+        }
+        if (BaseUtils.isNotNull(listingExchange)) {
+            return listingExchange;
+        }
+        return BaseUtils.notNull(exchange);
+    }
+
+    public static CharSequence getExchangeForDisplay(Context context, Record record) {
+        if (record == null) {
+            return "";
+        }
+        return getExchangeForDisplay(context, record.secTypeObj(), record.listingExchange(), record.getExchangeOrListingExchange(), record.directedExchange());
+    }
+
+    public static CharSequence getExchangeForDisplay(Context context, OrderRecord record) {
+        if (record == null) {
+            return "";
+        }
+        return getExchangeForDisplay(context, SecType.get(record.getSecType()), record.getListingExchange(), null, record.getDirectedExchange());
+    }
+
+    /**
+     * The exchange named in the "directly routed to" warning; US overnight trading is named as
+     * such.
+     */
+    public static String getDirectedExchangeForDetailedWarning(String directedExchange, boolean usOvernightTrading) {
+        return usOvernightTrading ? L.getString(R.string.OVERNIGHT_TRADING) : directedExchange;
+    }
+
+    /**
+     * A question with OK and Cancel buttons of the given texts.
+     *
+     * @param onOk runs on OK, may be null
+     * @param onCancel runs on Cancel or when the dialog is cancelled, may be null
+     */
+    public static AlertDialog createOKCancelDialog(Context context, String message, int okTextId, int cancelTextId, Runnable onOk, Runnable onCancel) {
+        return createDialogBuilder(context)
+                .setMessage(message)
+                .setPositiveButton(okTextId, (dialog, which) -> {
+                    if (onOk != null) {
+                        onOk.run();
+                    }
+                })
+                .setNegativeButton(cancelTextId, (dialog, which) -> {
+                    if (onCancel != null) {
+                        onCancel.run();
+                    }
+                })
+                .setOnCancelListener(dialog -> {
+                    if (onCancel != null) {
+                        onCancel.run();
+                    }
+                })
+                .create();
+    }
+
+    /**
+     * Shows the external position holder, or hides the view when there is none.
+     */
+    public static void updateExtPosHolder(TextView view, String extPosHolder) {
+        if (view == null) {
+            return;
+        }
+        view.setText(BaseUtils.notNull(extPosHolder));
+        visibleOrGone(view, BaseUtils.isNotNull(extPosHolder));
+    }
+
+    /**
+     * Shows the paper trading watermark while the session is a paper one.
+     */
+    public static void setWatermark(TextView watermark) {
+        if (watermark == null) {
+            return;
+        }
+        final UserAccountTypes accountTypes = Control.instance().userAccountTypes();
+        final boolean paper = accountTypes != null ? accountTypes.isProdLikePaperAccount() : Config.INSTANCE.isPaperTrading();
+        visibleOrGone(watermark, paper);
+    }
+
+    /**
+     * Sets the view's content description: the label (an id of what the view shows) and the value.
+     */
+    public static void accessabilityDescription(View view, String value, String label) {
+        if (view != null) {
+            view.setContentDescription(value != null ? label + " " + value : label);
+        }
+    }
+
+    /**
+     * HTML text as styled text.
+     */
+    public static Spanned convertToSpannedText(String html) {
+        return Html.fromHtml(BaseUtils.notNull(html).toString(), Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * Tells the autofill service that the form (e.g. a login) was submitted, so it may offer to
+     * save what was typed.
+     */
+    public static void commitAutofillContext(Activity activity) {
+        final AutofillManager autofillManager = activity.getSystemService(AutofillManager.class);
+        if (autofillManager != null) {
+            autofillManager.commit();
+        }
+    }
+
+    /**
+     * The symbol shown for a contract: Forex and combos by their description, others by their
+     * symbol; derivatives with their expiry and strike (description 2), event contracts with their
+     * question (description 4). The conidEx stands in when nothing else is known.
+     */
+    public static String buildSymbol(String conidEx, SecType secType, String symbol, String description1, String description2,
+                                     String description4, boolean eventTrading) {
+        String base = (secType == SecType.CASH || secType == SecType.BAG) && BaseUtils.isNotNull(description1) ? description1 : symbol;
+        if (BaseUtils.isNull(base)) {
+            base = BaseUtils.isNotNull(description1) ? description1 : BaseUtils.notNull(conidEx).toString();
+        }
+        if (eventTrading && BaseUtils.isNotNull(description4)) {
+            return base + " " + description4;
+        }
+        final boolean derivative = secType == SecType.OPT || secType == SecType.FOP || secType == SecType.FUT
+                || secType == SecType.WAR || secType == SecType.IOPT;
+        if (derivative && BaseUtils.isNotNull(description2)) {
+            return base + " " + description2;
+        }
+        return base;
+    }
+
+    /**
+     * A counter for a badge: a number above 99 shows as "99+"; other text is kept.
+     */
+    public static String applyCeilingForCounterBadgesIfNumeric(String counter) {
+        if (counter == null || !TextUtils.isDigitsOnly(counter) || counter.isEmpty()) {
+            return counter;
+        }
+        try {
+            return Integer.parseInt(counter) > 99 ? "99+" : counter;
+        } catch (NumberFormatException e) {
+            return "99+";
+        }
     }
 }

@@ -5,10 +5,13 @@ import android.content.Context;
 
 import com.connection.util.BaseUtils;
 
+import java.util.List;
+
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.Config;
 import cylerel.shared.ui.component.BrowserNavigationHelper;
 
+import links.LinkData;
 import utils.S;
 
 /**
@@ -35,5 +38,17 @@ public final class LinksUtils {
         final Activity activity = SharedFactory.topMostActivity();
         final Context context = activity != null ? activity : SharedFactory.getTwsApp().instance();
         BrowserNavigationHelper.openURL(context, url);
+    }
+
+    /**
+     * True when one of the links has the given id.
+     */
+    public static boolean linksListContainsId(List<? extends LinkData> links, String linkId) {
+        for (LinkData link : links) {
+            if (BaseUtils.equals(link.id(), linkId)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -111,7 +111,7 @@ public enum MobileTool {
             if (SharedFactory.getSubscriptionMgr().portfolioSubscriptionPresent()) {
                 SharedFactory.getStackCollapser().collapseTo(
                         activity,
-                        this::isTargetActivityReached,
+                        o -> isTargetActivityReached((Activity) o),
                         new ICollapseToFinishedCallback() {
                             @Override public void onCollapseDone(Activity newTopActivity, boolean bFinished) {
                                 // The page is switched only when the collapse actually reached a

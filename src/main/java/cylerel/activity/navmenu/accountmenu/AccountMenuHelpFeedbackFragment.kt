@@ -98,7 +98,7 @@ class AccountMenuHelpFeedbackFragment : AccountMenuSubFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val ratingComponent = view.findViewById<View>(R.id.enjoying_the_app_component)
+        val ratingComponent = view.findViewById<View>(R.id.enjoying_the_app_component)!!
         // Uses the same rating check as the Beta Tester entry, but without the Amazon device
         // exclusion.
         if (FeedbackUtils.allowRatingSolicitation()) {
@@ -121,7 +121,7 @@ class AccountMenuHelpFeedbackFragment : AccountMenuSubFragment() {
             // The feedback flag is stored before the form opens, even if the fragment is no longer
             // attached to an activity.
             UserPersistentStorage.instance().userGaveFeedback(true)
-            activity?.let { (it as BaseActivity).getOrCreateFeedbackLogic().startFeedbackForm("Navigation Menu") }
+            activity?.let { (it as BaseActivity<*>).getOrCreateFeedbackLogic().startFeedbackForm("Navigation Menu") }
             true
         }
         findPreference<Preference>("BETA_TESTER")?.setOnPreferenceClickListener {

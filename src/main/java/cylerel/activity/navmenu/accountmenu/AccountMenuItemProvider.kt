@@ -191,7 +191,7 @@ object AccountMenuItemProvider {
                     title = L.getString(R.string.CLOSE_POSITIONS),
                     icon = R.drawable.ic_cd4_close_position,
                     launchAction = {
-                        val activity = SharedFactory.topMostActivity() as? BaseActivity
+                        val activity = SharedFactory.topMostActivity() as? BaseActivity<*>
                         if (activity != null) {
                             val intent = Intent(context, CloseAllPositionsActivity::class.java)
                             intent.putExtra("no_collapse", "true")

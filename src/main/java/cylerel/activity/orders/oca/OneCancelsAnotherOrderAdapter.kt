@@ -59,7 +59,7 @@ class OneCancelsAnotherOrderAdapter(
 
     fun updateRecordData(conidEx: String) {
         for (i in 0 until orders.size) {
-            if (BaseUtils.equals((orders[i] as OneCancelsAnotherOrder).contractData().conidExch.conIdExchange(), conidEx)) {
+            if (BaseUtils.equals((orders[i] as OneCancelsAnotherOrder).contractData().conidExch(), conidEx)) {
                 notifyItemChanged(i)
             }
         }
@@ -140,11 +140,11 @@ class OneCancelsAnotherOrderAdapter(
         private val connector = itemView.findViewById<View>(R.id.connector)
 
         fun bind(order: OneCancelsAnotherOrder) {
-            val conIdEx = order.contractData().conidExch
+            val conIdEx = order.contractData().conidExch()
             val record = Control.instance().getRecord(conIdEx)
 
             val context = itemView.context
-            bindLogo(ivLogo, conIdEx.conIdExchange())
+            bindLogo(ivLogo, conIdEx)
             tvLabel.text = SharedUtils.getFormattedSymbolExchange(
                 SharedUtils.getLongSymbolFromRecord(record),
                 BaseUIUtil.getExchangeForDisplay(context, record)

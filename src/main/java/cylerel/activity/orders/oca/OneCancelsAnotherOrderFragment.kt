@@ -148,7 +148,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OneCancelsAnotherOrderSubscr
                         L.getString(R.string.ARE_YOU_SURE),
                         L.getString(R.string.OCA_CHANGES_WILL_BE_LOST),
                         L.getString(R.string.GO_BACK),
-                        backgroundColorAttrId = R.attr.bg_red
+                        alternativeOkColorAttr = R.attr.bg_red
                     ),
                     OCA_CHANGES_WILL_BE_LOST_DIALOG_FRAGMENT_TAG
                 )
@@ -213,7 +213,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OneCancelsAnotherOrderSubscr
                 putExtra("cylerel.selectcontract.title", L.getString(R.string.SEARCH_TITLE_OCA))
                 val parentOrder = OneCancelsAnotherDataManager.instance().parentOrder()
                 // Use ultimate underlying conidExch if applicable
-                val record = Control.instance().getRecord(parentOrder?.contractData()?.conidExch)
+                val record = Control.instance().getRecord(parentOrder?.contractData()?.conidExch())
                 putExtra(
                     "cylerel.activity.conidExchange",
                     record.ultimateUnderlyingConid() ?: record.conidExch()

@@ -49,7 +49,7 @@ class OneCancelsAnotherOrderSubscription(key: BaseSubscription.SubscriptionKey) 
                 MktDataField.SEC_TYPE,
                 MktDataField.UNDERLYING_CONID,
                 MktDataField.ULTIMATE_UNDERLYING_CONID
-        ).addAll(ContractDetailsOpenLogic.mandatoryDataFlags())
+        ).apply { addAll(ContractDetailsOpenLogic.mandatoryDataFlags()) }
 
         /**
          * Price fields, added only when AllowedFeatures.allowOCAMktData() is on.
@@ -93,7 +93,7 @@ class OneCancelsAnotherOrderSubscription(key: BaseSubscription.SubscriptionKey) 
     override fun onSubscribe() {
         // Must run first, because the records below come from the current order list.
         updateOrders()
-        records += _viewState.value.orders.map { Control.instance().getRecord(it.contractData().conidExch) }
+        records += _viewState.value.orders.map { Control.instance().getRecord(it.contractData().conidExch()) }
         // Only records whose subscribe call returned true are sent for market data.
         val recordsToRequestMktData = records.map { subscribeRecord(it, uiRecordListener) }.filterNotNull()
         requestMktDataForSpecificRecords(recordsToRequestMktData)
@@ -205,7 +205,7 @@ class OneCancelsAnotherOrderSubscription(key: BaseSubscription.SubscriptionKey) 
         if (order == null) {
             return
         }
-        for (description in ocaPreview.orders) {
+        for (description in ocaPreview.orders.filterNotNull()) {
             // A missing bracket type is looked up as an empty string. A null lookup result fills
             // the order's own description and price.
             when (AttachedOrderType.getById(description.bracketType ?: "")) {

@@ -78,7 +78,7 @@ class PendingOcaOrderListFragment : BaseFragment<PendingOcaOrderListSubscription
     fun render(state: PendingOcaOrderListViewState) {
         // The adapter receives every list, even an empty one, so stale rows are cleared before the
         // view is hidden.
-        adapter.submitList(state.itemList)
+        adapter.submitList(state.itemList.filterIsInstance<IPendingOcaOrderItem>())
         val listState = state.listState
         progressBar.visibility = if (listState == ListState.LOADING) View.VISIBLE else View.GONE
         // Hiding the root view also hides the progress bar. The view is null after the view is

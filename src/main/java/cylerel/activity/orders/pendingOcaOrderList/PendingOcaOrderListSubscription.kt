@@ -17,7 +17,7 @@ import orders.orderlist.OrderListManager
 import orders.orderlist.OrderListRequestParams
 import orders.orderlist.OrderRecord
 
-internal class PendingOcaOrderListSubscription(
+class PendingOcaOrderListSubscription(
     key: BaseSubscription.SubscriptionKey,
     private val params: PendingOcaOrderListFragmentParams
 ) : StatefullSubscription(key),
@@ -80,7 +80,7 @@ internal class PendingOcaOrderListSubscription(
     override fun onOrderDataChanged(
         newOrderIdToOrderRecordMap: Map<Long, OrderRecord>,
         changedOrderId: Long?,
-        entryList: MutableList<*>?
+        entryList: List<Int>?
     ) {
         BaseTwsPlatform.invokeInUIThread {
             // Fast path runs only when a single order changed and the record count equals the

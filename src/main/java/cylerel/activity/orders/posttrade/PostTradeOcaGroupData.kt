@@ -6,5 +6,5 @@ package cylerel.activity.orders.posttrade
 internal data class PostTradeOcaGroupData(
         val displayOcaUI: Boolean,
         val orderSummaryItemList: List<OrderSummaryItem>,
-        val orderDescriptionList: List<Any>
+        val orderDescriptionList: List<String>
 )

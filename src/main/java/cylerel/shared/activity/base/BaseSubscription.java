@@ -29,14 +29,33 @@ public abstract class BaseSubscription {
         @Override protected void onUnsubscribe() {}
     };
 
+    /**
+     * What happens to a subscription when the connection is lost.
+     */
+    public enum SurvivalLevel {
+        /** It stays subscribed and gets its data again after the reconnect. */
+        SURVIVE_DISCONNECT,
+        /** It is unsubscribed, and subscribes again when a screen binds it. */
+        UNSUBSCRIBE_ON_DISCONNECT
+    }
+
     private final SubscriptionKey m_key;
+    private final boolean m_subscribeWhenNotLoggedin;
     private volatile Activity m_activity;
     private volatile IBaseFragment m_fragment;
     private boolean m_subscribed;
     private ILog m_logger;
 
     public BaseSubscription(SubscriptionKey key) {
+        this(key, true);
+    }
+
+    /**
+     * @param subscribeWhenNotLoggedin false if the subscription may subscribe only after login
+     */
+    public BaseSubscription(SubscriptionKey key, boolean subscribeWhenNotLoggedin) {
         m_key = key;
+        m_subscribeWhenNotLoggedin = subscribeWhenNotLoggedin;
     }
 
     public SubscriptionKey key() {
@@ -56,7 +75,11 @@ public abstract class BaseSubscription {
     }
 
     public boolean subscribeWhenNotLoggedin() {
-        return true;
+        return m_subscribeWhenNotLoggedin;
+    }
+
+    public SurvivalLevel survivalLevel() {
+        return SurvivalLevel.SURVIVE_DISCONNECT;
     }
 
     public synchronized boolean subscribed() {

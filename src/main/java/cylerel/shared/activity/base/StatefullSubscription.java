@@ -3,6 +3,7 @@ package cylerel.shared.activity.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cylerel.activity.base.IBaseFragment;
 import cylerel.shared.util.BaseUIUtil;
@@ -69,6 +70,25 @@ public abstract class StatefullSubscription extends BaseSubscription {
         if (activity != null) {
             activity.runOnUiThread(runnable);
         }
+    }
+
+    /**
+     * Shows the current state again on the bound screen, after the data behind it changed.
+     */
+    public void notifyUI() {
+        showCurrentState();
+    }
+
+    /**
+     * A short toast over the bound activity; dropped when no activity is bound.
+     */
+    public void showToast(final String message) {
+        tryToRunInUI(() -> {
+            final Activity activity = activity();
+            if (activity != null) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

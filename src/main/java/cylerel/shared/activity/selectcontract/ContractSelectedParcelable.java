@@ -4,26 +4,38 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import amc.persistent.QuotePersistentItem;
+
 import contract.ConidEx;
+import contract.ContractInfo;
 
 import control.Record;
 
 /**
  * The contract a user picked (in search, a list or a details screen), passed between screens
- * under the "cylerel.contractdetails.data" extra.
+ * under the "cylerel.contractdetails.data" extra: the contract as a watchlist item, and what
+ * identifies it to the user.
  */
 public class ContractSelectedParcelable implements Parcelable {
 
-    private final String m_conidExch;
-    private final String m_secType;
+    private final QuotePersistentItem m_quoteItem;
+    private final ContractInfo m_contractInfo;
 
-    private ContractSelectedParcelable(String conidExch, String secType) {
-        m_conidExch = conidExch;
-        m_secType = secType;
+    public ContractSelectedParcelable(QuotePersistentItem quoteItem) {
+        this(quoteItem, new ContractInfo(quoteItem.conidEx(), null, quoteItem.secType(), null, null, null, null, false));
+    }
+
+    private ContractSelectedParcelable(QuotePersistentItem quoteItem, ContractInfo contractInfo) {
+        m_quoteItem = quoteItem;
+        m_contractInfo = contractInfo;
     }
 
     public static ContractSelectedParcelable createFromRecord(Record record) {
-        return new ContractSelectedParcelable(record.conidExch(), record.secType());
+        final QuotePersistentItem quoteItem = new QuotePersistentItem(record.conidExchObj());
+        quoteItem.secType(record.secType());
+        return new ContractSelectedParcelable(quoteItem, new ContractInfo(record.conidExchObj(), record.underlying(),
+                record.secType(), record.contractDescription1(), record.contractDescription2(),
+                record.contractDescription4(), record.companyName(), record.isEventTrading()));
     }
 
     /**
@@ -33,21 +45,29 @@ public class ContractSelectedParcelable implements Parcelable {
         return intent.getParcelableExtra("cylerel.contractdetails.data");
     }
 
+    public QuotePersistentItem quoteItem() {
+        return m_quoteItem;
+    }
+
+    public ContractInfo contractInfo() {
+        return m_contractInfo;
+    }
+
     public String conidExch() {
-        return m_conidExch;
+        return m_quoteItem.conidEx().conIdExchange();
     }
 
     public ConidEx conidExchObj() {
-        return new ConidEx(m_conidExch);
+        return m_quoteItem.conidEx();
     }
 
     public String getSecType() {
-        return m_secType;
+        return m_quoteItem.secType();
     }
 
     @Override
     public String toString() {
-        return "ContractSelectedParcelable[conidExch=" + m_conidExch + ", secType=" + m_secType + "]";
+        return "ContractSelectedParcelable[" + m_contractInfo + "]";
     }
 
     @Override
@@ -56,18 +76,30 @@ public class ContractSelectedParcelable implements Parcelable {
     }
 
     /**
-     * Write order must match the read order in CREATOR: conidExch, then secType.
+     * Write order must match the read order in CREATOR: conidExch, secType, then the contract
+     * info's texts and event flag.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(m_conidExch);
-        dest.writeString(m_secType);
+        dest.writeString(conidExch());
+        dest.writeString(m_quoteItem.secType());
+        dest.writeString(m_contractInfo.symbol());
+        dest.writeString(m_contractInfo.description1());
+        dest.writeString(m_contractInfo.description2());
+        dest.writeString(m_contractInfo.description4());
+        dest.writeString(m_contractInfo.companyName());
+        dest.writeInt(m_contractInfo.isEventTrading() ? 1 : 0);
     }
 
     public static final Creator<ContractSelectedParcelable> CREATOR = new Creator<ContractSelectedParcelable>() {
         @Override
         public ContractSelectedParcelable createFromParcel(Parcel in) {
-            return new ContractSelectedParcelable(in.readString(), in.readString());
+            final ConidEx conidEx = new ConidEx(in.readString());
+            final QuotePersistentItem quoteItem = new QuotePersistentItem(conidEx);
+            quoteItem.secType(in.readString());
+            return new ContractSelectedParcelable(quoteItem, new ContractInfo(conidEx, in.readString(),
+                    quoteItem.secType(), in.readString(), in.readString(), in.readString(), in.readString(),
+                    in.readInt() != 0));
         }
 
         @Override

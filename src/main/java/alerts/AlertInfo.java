@@ -1,0 +1,129 @@
+package alerts;
+
+import java.util.ArrayList;
+
+/**
+ * An alert: its name, where its notice goes (e-mail), whether it is active, and its conditions.
+ */
+public class AlertInfo {
+    private Long m_id;
+    private String m_name;
+    private String m_email;
+    private boolean m_active;
+    private final ArrayList<ConditionInfo> m_conditions = new ArrayList<>();
+
+    /**
+     * The server's id of the alert, or null for a new one.
+     */
+    public Long id() {
+        return m_id;
+    }
+
+    public void id(Long id) {
+        m_id = id;
+    }
+
+    public String name() {
+        return m_name;
+    }
+
+    public void name(String name) {
+        m_name = name;
+    }
+
+    public String email() {
+        return m_email;
+    }
+
+    public void email(String email) {
+        m_email = email;
+    }
+
+    public boolean active() {
+        return m_active;
+    }
+
+    public void active(boolean active) {
+        m_active = active;
+    }
+
+    public ArrayList<ConditionInfo> conditions() {
+        return m_conditions;
+    }
+
+    /**
+     * One condition of an alert: its type (a ConditionType key), the contract ("conid@exchange",
+     * or "symbol@exchange" with "*" for any), the operator and value, and how it joins the
+     * condition before it ("a" for and, "o" for or).
+     */
+    public static class ConditionInfo {
+        private String m_type;
+        private String m_conidEx;
+        private String m_contractDescription;
+        private String m_operator;
+        private String m_value;
+        private String m_conditionTriggerMethod;
+        private String m_logicBind;
+
+        public String type() {
+            return m_type;
+        }
+
+        public void type(String type) {
+            m_type = type;
+        }
+
+        public String conidEx() {
+            return m_conidEx;
+        }
+
+        public void conidEx(String conidEx) {
+            m_conidEx = conidEx;
+        }
+
+        public String contractDescription() {
+            return m_contractDescription;
+        }
+
+        public void contractDescription(String contractDescription) {
+            m_contractDescription = contractDescription;
+        }
+
+        public String operator() {
+            return m_operator;
+        }
+
+        public void operator(String operator) {
+            m_operator = operator;
+        }
+
+        public String value() {
+            return m_value;
+        }
+
+        public void value(String value) {
+            m_value = value;
+        }
+
+        public String conditionTriggerMethod() {
+            return m_conditionTriggerMethod;
+        }
+
+        public void conditionTriggerMethod(String conditionTriggerMethod) {
+            m_conditionTriggerMethod = conditionTriggerMethod;
+        }
+
+        public String logicBind() {
+            return m_logicBind;
+        }
+
+        public void logicBind(String logicBind) {
+            m_logicBind = logicBind;
+        }
+
+        @Override
+        public String toString() {
+            return "ConditionInfo[" + m_type + " " + m_conidEx + " " + m_operator + " " + m_value + " " + m_logicBind + "]";
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cylerel.activity.contractdetails;
+
+import contract.ContractDetails;
+import contract.SecType;
+
+import control.Record;
+
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+
+/**
+ * The contract a contract details screen shows: the selected contract as it was handed to the
+ * screen, and its market data record.
+ */
+public class ContractDetailsData {
+
+    private final ContractSelectedParcelable m_data;
+    private final Record m_record;
+
+    public ContractDetailsData(ContractSelectedParcelable data, Record record) {
+        m_data = data;
+        m_record = record;
+    }
+
+    public ContractSelectedParcelable data() {
+        return m_data;
+    }
+
+    public Record record() {
+        return m_record;
+    }
+
+    public SecType secType() {
+        return SecType.get(m_record.secType());
+    }
+
+    /**
+     * The symbol of the contract: the underlying symbol from its contract details, null while they
+     * are not known.
+     */
+    public String getSymbol() {
+        final ContractDetails details = m_record.contractDetails();
+        return details != null ? details.underlying() : null;
+    }
+
+    public boolean isEventTrading() {
+        return m_record.isEventTrading();
+    }
+}

@@ -1,0 +1,27 @@
+package cylerel.activity.converter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cylerel.activity.base.BaseActivity;
+import cylerel.shared.activity.base.BaseSubscription;
+
+/**
+ * The currency converter screen of the non-Impact builds.
+ */
+public class ConverterActivity extends BaseActivity<BaseSubscription> {
+
+    /** Extra with the currency to start with; the same key the Impact converter reads. */
+    public static final String FX_CURRENCY = "cylerel.converter.fx_currency";
+
+    /**
+     * The intent that opens the converter; the currency goes along only when it is not null.
+     */
+    public static Intent getStartIntent(Context context, String currency) {
+        final Intent intent = new Intent(context, ConverterActivity.class);
+        if (currency != null) {
+            intent.putExtra(FX_CURRENCY, currency);
+        }
+        return intent;
+    }
+}

@@ -1,0 +1,7 @@
+package cylerel.activity.ibkey;
+
+/**
+ * The plain IB Key alert page, with the arguments of IbKeyAlertFragment.createFragmentBundle.
+ */
+public class IbKeySimpleAlertFragment extends IbKeyAlertFragment {
+}

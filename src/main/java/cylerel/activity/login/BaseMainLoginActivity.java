@@ -1,0 +1,227 @@
+package cylerel.activity.login;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import com.connection.auth2.LoadedTokenDataList;
+import com.connection.util.BaseError;
+import com.connection.util.BaseUtils;
+
+import control.ServerErrorReason;
+
+import cylerel.app.R;
+import cylerel.shared.activity.login.BaseLoginActLogic;
+import cylerel.shared.app.AppStartupParamsMgr;
+import cylerel.shared.app.BaseClient;
+import cylerel.shared.auth.token.OauthDeepLinkParams;
+import cylerel.shared.auth.token.UserCredentialsValidationCallback;
+import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.Config;
+import cylerel.shared.ui.TwsBottomSheetDialogFragment;
+import cylerel.shared.ui.TwsToolbar;
+import cylerel.shared.ui.tooltip.Tooltip;
+import cylerel.shared.util.BaseUIUtil;
+
+import login.UserCredentials;
+
+import utils.S;
+
+/**
+ * The login screen that starts a session: the user name is remembered, the login button validates
+ * the typed credentials (or the given tokens) and starts the paid login, the three-dot menu
+ * switches between live and paper login, and start-up modes that need no login run from here.
+ *
+ * @param <T> type of the login logic
+ */
+public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends LoginAbstractActivity<T> {
+
+    private static final String MAINTENANCE_TAG = "cylerel.login.maintenance";
+
+    /** Set while an automatic login started from this screen runs. */
+    protected boolean m_autoLoginInProgress;
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
+        m_logic.lastSavedInstanceState(savedInstanceState);
+        if (!supportsAutofill()) {
+            contentView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+        }
+        final View optionsView = findViewById(R.id.vertical_ellipsis_icon_id);
+        if (optionsView != null) {
+            optionsView.setOnClickListener(this::showLoginOptionsMenu);
+        }
+    }
+
+    /**
+     * Sets up the title bar of the layout with the given id: its options icon opens the login
+     * options menu.
+     */
+    public void initToolbar(int toolbarResId) {
+        final TwsToolbar toolbar = findViewById(toolbarResId);
+        if (toolbar == null) {
+            return;
+        }
+        final View optionsView = toolbar.getOptionsMenuView();
+        if (optionsView != null) {
+            optionsView.setOnClickListener(this::showLoginOptionsMenu);
+        }
+    }
+
+    /**
+     * The remembered user name goes in the user name field, which takes only user name characters.
+     */
+    @Override
+    public void initUsername() {
+        final EditText username = editUsername();
+        username.setFilters(new android.text.InputFilter[]{new BaseLoginActLogic.UserNameFilter()});
+        final String remembered = Config.INSTANCE.username();
+        if (BaseUtils.isNotNull(remembered)) {
+            username.setText(remembered);
+            editPassword().requestFocus();
+        }
+    }
+
+    /**
+     * Whether the system may offer to fill the user name and password.
+     */
+    public boolean supportsAutofill() {
+        return true;
+    }
+
+    /**
+     * The paid login: the typed name and password (or the given tokens) are validated, then the
+     * login starts with them.
+     */
+    @Override
+    public void onPaidLoginClick(LoadedTokenDataList tokenParams) {
+        validatePaidUserCredentials(new UserCredentialsValidationCallback(tokenParams, this) {
+            @Override
+            public void onUserCredentialsValidated(UserCredentials credentials) {
+                if (UserCredentials.isNull(credentials)) {
+                    return;
+                }
+                BaseUIUtil.commitAutofillContext(BaseMainLoginActivity.this);
+                S.log("Login screen: paid login started", true);
+                SharedFactory.doPaidLogin(credentials);
+            }
+        });
+    }
+
+    /**
+     * A failed login: the auto-login is over, the password is cleared, and a login into the wrong
+     * one of live and paper points at the menu that switches between them.
+     */
+    public void onLoginError(BaseError errorReason) {
+        m_autoLoginInProgress = false;
+        editPassword().setText("");
+        if (ServerErrorReason.isProdPaperInvalidLogin(errorReason)) {
+            final Tooltip tooltip = m_logic.createProdPaperInvalidLoginTooltip(null);
+            if (tooltip != null) {
+                m_logic.showProdPaperInvalidLoginTooltip(tooltip);
+            }
+        }
+    }
+
+    /**
+     * The sheet shown while the server is down for maintenance; null for none.
+     */
+    public TwsBottomSheetDialogFragment createMaintenanceBottomSheet() {
+        return null;
+    }
+
+    /**
+     * Shows the maintenance sheet, once.
+     */
+    public void showMaintenanceBottomSheet() {
+        final Fragment shown = getSupportFragmentManager().findFragmentByTag(MAINTENANCE_TAG);
+        final TwsBottomSheetDialogFragment sheet = shown == null ? createMaintenanceBottomSheet() : null;
+        if (sheet != null) {
+            sheet.show(getSupportFragmentManager(), MAINTENANCE_TAG);
+        }
+    }
+
+    /**
+     * Runs the current start-up mode from this screen when it needs no login, or starts the
+     * Zenith (DH) login with the authorization code the mode brought.
+     *
+     * @return true when the mode took over, and the auto-login must not run
+     */
+    public boolean handleStartupMode() {
+        final AppStartupParamsMgr.StartupMode mode = AppStartupParamsMgr.currentMode();
+        if (mode == null) {
+            return false;
+        }
+        if (mode.loginMode() != AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED) {
+            mode.proceedInMode(this);
+            return true;
+        }
+        if (mode == AppStartupParamsMgr.StartupMode.DH_AUTHENTICATION) {
+            final OauthDeepLinkParams params = AppStartupParamsMgr.instance().dhAuthorizationCode();
+            AppStartupParamsMgr.resetMode(mode);
+            if (params != null && params.hasAuthCode()) {
+                m_autoLoginInProgress = true;
+                SharedFactory.getClient().loginSubscription().doIbrokerDhLogin(params);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * After a logout that kept the session token, the next paid login of the remembered user
+     * reuses it (the validation checks the stored tokens); this only records that it is there.
+     */
+    public void checkLogoutWithKeepTokens() {
+        if (BaseClient.instance().stAccessController().hasValidToken()) {
+            S.log("Login screen: a session token was kept for the remembered user", true);
+        }
+    }
+
+    /**
+     * The password never stays on the screen once the screen comes back, unless an auto-login
+     * started from it is still running.
+     */
+    public void clearPasswordIfNeeded() {
+        final EditText password = editPassword();
+        if (!m_autoLoginInProgress && password != null && password.length() > 0) {
+            password.setText("");
+        }
+    }
+
+    /**
+     * The login options: log in to paper or to live trading, the paper trading FAQ, contact us.
+     */
+    public void showLoginOptionsMenu(View anchor) {
+        final PopupMenu popup = new PopupMenu(this, anchor);
+        final Menu menu = popup.getMenu();
+        if (m_logic.showPaperLoginConfigItem()) {
+            menu.add(R.string.LOGIN_TO_PAPER).setOnMenuItemClickListener(item -> {
+                m_logic.selectPaperTradingMode(true);
+                return true;
+            });
+        }
+        if (m_logic.showLiveLoginConfigItem()) {
+            menu.add(R.string.LOGIN_TO_LIVE).setOnMenuItemClickListener(item -> {
+                m_logic.selectPaperTradingMode(false);
+                return true;
+            });
+        }
+        if (m_logic.showPaperFaqConfigItem()) {
+            menu.add(R.string.IMPACT_LIVEVSPAPER_TITLE).setOnMenuItemClickListener(item -> {
+                m_logic.openPaperLoginFAQ();
+                return true;
+            });
+        }
+        menu.add(R.string.CONTACT_US).setOnMenuItemClickListener(item -> {
+            m_logic.openContactUs(this);
+            return true;
+        });
+        popup.show();
+    }
+}

@@ -1,0 +1,34 @@
+package cylerel.activity.melneno.restapiwebapp.lens.fin;
+
+import android.os.Bundle;
+
+import cylerel.activity.melneno.restapiwebapp.RestWebAppFragment;
+import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.web.RestWebAppDataHolder;
+
+/**
+ * Page of the financial lens web app.
+ */
+public class FinLensWebAppFragment extends RestWebAppFragment<FinLensWebAppSubscription> {
+
+    public static FinLensWebAppFragment getFinLensFragmentInstance(Bundle args) {
+        FinLensWebAppFragment fragment = new FinLensWebAppFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public FinLensWebAppSubscription newSubscriptionInstance(BaseSubscription.SubscriptionKey key, RestWebAppDataHolder webAppInitData) {
+        return new FinLensWebAppSubscription(key, webAppInitData);
+    }
+
+    @Override
+    public boolean supportsAccountChange() {
+        return true;
+    }
+
+    @Override
+    public String loggerName() {
+        return "FinLensWebAppFragment";
+    }
+}

@@ -1,0 +1,26 @@
+package cylerel.activity.melneno.restapiwebapp.news2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cylerel.activity.base.BaseFragment;
+import cylerel.shared.activity.base.BaseSubscription;
+
+/**
+ * Page of the news web app. Only shown by other screens here; it shows nothing of its own.
+ */
+public class NewsFragment extends BaseFragment<BaseSubscription> {
+
+    @Override
+    public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
+        return BaseSubscription.NULL_SUBSCRIPTION;
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+}

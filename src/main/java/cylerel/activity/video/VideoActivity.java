@@ -1,0 +1,20 @@
+package cylerel.activity.video;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import cylerel.activity.base.BaseActivity;
+import cylerel.shared.activity.base.BaseSubscription;
+
+/**
+ * Plays a video in its own task. Its content comes with the video work; for now it opens empty
+ * under its title bar.
+ */
+public class VideoActivity extends BaseActivity<BaseSubscription> {
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
+        setContentView(new FrameLayout(this));
+    }
+}

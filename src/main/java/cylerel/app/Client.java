@@ -1,0 +1,363 @@
+package cylerel.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import amc.connection.LoginParameters;
+
+import com.connection.auth2.AuthTokenType;
+import com.connection.auth2.LoadedTokenDataList;
+import com.connection.connect.CommunicationFailure;
+import com.connection.connect.ConnectionParams;
+import com.connection.connect.UserType;
+import com.connection.util.ISecurityProvider;
+
+import control.Control;
+
+import cylerel.shared.app.BaseClient;
+import cylerel.shared.app.ReadOnlyAccessController;
+import cylerel.shared.auth.token.KeyStoreAccessor;
+import cylerel.shared.auth.token.TstAccessController;
+import cylerel.shared.auth.token.UserCredentialsValidationCallback;
+import cylerel.shared.intro.NewIntroManager;
+import cylerel.shared.msg.Suppressible;
+import cylerel.shared.persistent.Config;
+
+import fyi.FYIManager;
+
+import login.UserCredentials;
+
+import utils.S;
+
+/**
+ * The app's client: the one session with the trading server (who logged in, as which user type,
+ * where to), and the login subscription that drives the login screens.
+ */
+public class Client extends BaseClient {
+    /** The FYI list loads this many notices first, and this many more on each request. */
+    private static final int FYI_FIRST = 50;
+    private static final int FYI_MORE = 20;
+
+    private static Client s_instance;
+
+    private final LoginSubscription m_loginSubscription = new LoginSubscription();
+    private final TstAccessController m_tstAccessController = new TstAccessController();
+    private final ReadOnlyAccessController m_readOnlyAccessController = new ReadOnlyAccessController();
+    private final NewIntroManager m_newIntroManager = new NewIntroManager();
+    private ISecurityProvider m_securityProvider;
+    private FYIManager m_fyiManager;
+    private LoginParameters m_loginParameters;
+    private LoadedTokenDataList m_availableTokens = new LoadedTokenDataList();
+    private boolean m_loginStarted;
+    private boolean m_loginDone;
+    private boolean m_readOnly;
+    private String m_serverName;
+    private String m_ssoBaseUrl;
+    private String m_farmName;
+    private Bitmap m_whiteLabeledLogoImage;
+
+    public static Client instance() {
+        if (s_instance == null) {
+            s_instance = new Client();
+        }
+        return s_instance;
+    }
+
+    @Override
+    public LoginSubscription loginSubscription() {
+        return m_loginSubscription;
+    }
+
+    @Override
+    public void login(UserCredentials cred, UserType utype) {
+        m_loginParameters = new LoginParameters(cred, utype);
+        doLogin();
+    }
+
+    /**
+     * Connects to the trading server of the current login parameters and sends the login.
+     */
+    @Override
+    public void doLogin() {
+        m_loginStarted = true;
+        m_loginDone = false;
+        S.log("login to " + lookupConnectionParams() + " as " + m_loginParameters.userType(), true);
+    }
+
+    @Override
+    public void onLoggedIn() {
+        m_loginDone = true;
+        m_loginStarted = false;
+        if (isPaidUser()) {
+            Config.INSTANCE.username(paidUsername());
+        }
+    }
+
+    @Override
+    public void onLoggedOut() {
+        m_loginDone = false;
+        m_loginStarted = false;
+        m_readOnly = false;
+    }
+
+    @Override
+    public void onDisconnected(CommunicationFailure failure) {
+        S.log("disconnected: " + failure, true);
+        onLoggedOut();
+    }
+
+    @Override
+    public void onRedirectFailed() {
+        onLoggedOut();
+    }
+
+    /**
+     * The server's host and port are settings: system properties cylerel.server.host and
+     * cylerel.server.port (the start and the tests point them at the stand-in server).
+     */
+    @Override
+    public ConnectionParams lookupConnectionParams(UserType utype) {
+        String host = System.getProperty("cylerel.server.host");
+        int port = Integer.parseInt(System.getProperty("cylerel.server.port", "4000"));
+        return new ConnectionParams(m_farmName != null ? m_farmName : host, port, Boolean.getBoolean("cylerel.server.ssl"));
+    }
+
+    @Override
+    public ConnectionParams lookupConnectionParams() {
+        return lookupConnectionParams(m_loginParameters != null ? m_loginParameters.userType() : UserType.PAID);
+    }
+
+    @Override
+    public void redirect(String url) {
+        m_farmName = url;
+        doLogin();
+    }
+
+    @Override
+    public void resetFarmName() {
+        m_farmName = null;
+    }
+
+    @Override
+    public boolean customFarmUsed(String farmName) {
+        return farmName != null && farmName.equals(m_farmName);
+    }
+
+    @Override
+    public void serverName(String iserver) {
+        m_serverName = iserver;
+    }
+
+    @Override
+    public void logConnectionDetails() {
+        S.log("server=" + m_serverName + " params=" + lookupConnectionParams(), true);
+    }
+
+    @Override
+    public LoginParameters loginParameters() {
+        return m_loginParameters;
+    }
+
+    private UserType userType() {
+        return m_loginParameters != null ? m_loginParameters.userType() : null;
+    }
+
+    @Override
+    public boolean isLoginDone() {
+        return m_loginDone;
+    }
+
+    public boolean isLoginStarted() {
+        return m_loginStarted;
+    }
+
+    @Override
+    public boolean isPaidUser() {
+        return userType() == UserType.PAID;
+    }
+
+    @Override
+    public boolean isDemoUser() {
+        return userType() == UserType.DEMO;
+    }
+
+    @Override
+    public boolean isFreeUser() {
+        return userType() == UserType.FREE;
+    }
+
+    @Override
+    public boolean isReadOnlyPaidUser() {
+        return isPaidUser() && m_readOnly;
+    }
+
+    @Override
+    public String paidUsername() {
+        return isPaidUser() ? m_loginParameters.userCredentials().loginName() : null;
+    }
+
+    @Override
+    public boolean isMobileTradingAssistantAllowed() {
+        return isPaidUser();
+    }
+
+    @Override
+    public boolean allowAccountDailyPnl() {
+        return isPaidUser();
+    }
+
+    @Override
+    public boolean allowContractPnl() {
+        return isPaidUser();
+    }
+
+    @Override
+    public boolean permanentTokenAuth() {
+        return false;
+    }
+
+    @Override
+    public boolean allowB2FRO() {
+        return !isReadOnlyAccessRestricted();
+    }
+
+    @Override
+    public boolean isReadOnlyAccessRestricted() {
+        return Control.instance().allowedFeatures() != null && !Control.instance().allowedFeatures().readOnlyAccess();
+    }
+
+    @Override
+    public void requestReadOnlyAccessKey(Runnable task) {
+        m_readOnly = true;
+        task.run();
+    }
+
+    @Override
+    public void switchToRWMode(UserCredentials credentials) {
+        m_readOnlyAccessController.switchToRwMode(credentials);
+    }
+
+    @Override
+    public ReadOnlyAccessController readOnlyAccessController() {
+        return m_readOnlyAccessController;
+    }
+
+    @Override
+    public void reloginLive() {
+        if (m_loginParameters != null) {
+            doLogin();
+        }
+    }
+
+    public void reloginLive(UserCredentials credentials) {
+        login(credentials, UserType.PAID);
+    }
+
+    @Override
+    public void resetRWSwitchAction() {
+        m_readOnly = isReadOnlyPaidUser();
+    }
+
+    @Override
+    public boolean isRequiredPaperNoLongerInPreviewModeAcceptance() {
+        return false;
+    }
+
+    @Override
+    public boolean isRequiredCompleteApplicationDialogShow() {
+        return Control.instance().isCompleteApplicationDialogShown();
+    }
+
+    @Override
+    public void onResetSuppressedMessages() {
+        Suppressible.reset();
+    }
+
+    @Override
+    public void beginCountdown(String text, String t0, long time) {
+        m_loginSubscription.showUserMessage(text);
+    }
+
+    @Override
+    public String ssoBaseUrl() {
+        return m_ssoBaseUrl;
+    }
+
+    public void ssoBaseUrl(String url) {
+        m_ssoBaseUrl = url;
+    }
+
+    @Override
+    public TstAccessController tstAccessController() {
+        return m_tstAccessController;
+    }
+
+    @Override
+    public NewIntroManager newIntroManager() {
+        return m_newIntroManager;
+    }
+
+    @Override
+    public LoadedTokenDataList loadAllAvailableTokens() {
+        return m_availableTokens;
+    }
+
+    @Override
+    public boolean localSwitchToTokens(LoadedTokenDataList data) {
+        m_availableTokens = data;
+        return !data.isEmpty();
+    }
+
+    /**
+     * Drops the kept tokens of the type (the key that encrypted them is gone).
+     */
+    public void clearAvailableTokens(AuthTokenType tokenType, boolean logIt) {
+        m_availableTokens.removeIf(token -> token.tokenType().id() == tokenType.code());
+        if (logIt) {
+            S.log("cleared tokens of type " + tokenType, true);
+        }
+    }
+
+    @Override
+    public void verifyUserTokensIfNeeded(UserCredentialsValidationCallback callback) {
+        callback.onUserCredentialsValidated(new UserCredentials(callback.login(), callback.pwd(),
+                new LoadedTokenDataList(m_availableTokens), callback.simTradingSelected()));
+    }
+
+    @Override
+    public boolean openUrl(String url, boolean forceExternal) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            TwsApp.instance().startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            S.err("no activity to open " + url, e);
+            return false;
+        }
+    }
+
+    @Override
+    public ISecurityProvider securityProvider() {
+        if (m_securityProvider == null) {
+            m_securityProvider = new KeyStoreAccessor();
+        }
+        return m_securityProvider;
+    }
+
+    @Override
+    public FYIManager fyiManager() {
+        if (m_fyiManager == null) {
+            m_fyiManager = new FYIManager(FYI_FIRST, FYI_MORE);
+        }
+        return m_fyiManager;
+    }
+
+    public Bitmap whiteLabeledLogoImage() {
+        return m_whiteLabeledLogoImage;
+    }
+
+    public boolean isHomePageAllowed() {
+        return isPaidUser();
+    }
+}

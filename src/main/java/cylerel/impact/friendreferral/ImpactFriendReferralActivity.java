@@ -1,0 +1,17 @@
+package cylerel.impact.friendreferral;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cylerel.activity.base.BaseActivity;
+import cylerel.shared.activity.base.BaseSubscription;
+
+/**
+ * The Impact refer-a-friend screen. Its content is not part of this slice; it opens empty.
+ */
+public class ImpactFriendReferralActivity extends BaseActivity<BaseSubscription> {
+
+    public static Intent createStartIntent(Context context) {
+        return new Intent(context, ImpactFriendReferralActivity.class);
+    }
+}

@@ -1,0 +1,31 @@
+package cylerel.shared.activity.liveorders;
+
+import amc.datamodel.orders.BaseOrderRow;
+
+import orders.OrderDataRecord;
+
+/**
+ * A row of a live orders table: one order, or (in subclasses) a row the table adds around the
+ * orders.
+ */
+public class LiveOrderRow extends BaseOrderRow {
+
+    public LiveOrderRow(OrderDataRecord record, BaseOrderRow previousRow) {
+        super(record, previousRow);
+    }
+
+    /**
+     * The OCA group of the order's top parent, or null.
+     */
+    public String topLevelOcaGroupId() {
+        OrderDataRecord record = record();
+        return record == null ? null : record.topLevelOcaGroupId();
+    }
+
+    /**
+     * Whether the row heads the orders of an OCA group.
+     */
+    public boolean isOCAHeaderRow() {
+        return false;
+    }
+}

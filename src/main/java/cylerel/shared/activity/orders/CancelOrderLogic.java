@@ -1,0 +1,54 @@
+package cylerel.shared.activity.orders;
+
+import account.Account;
+
+import control.Control;
+
+import orders.CancelOrderCommand;
+import orders.CancelOrderMessage;
+import orders.ICancelOrderProcessor;
+
+import utils.S;
+
+/**
+ * Cancels the order of a screen: asks the server to cancel it, and hands the reply to the
+ * screen's cancel processor.
+ */
+public class CancelOrderLogic {
+    private final ICancelOrderDataProvider m_provider;
+
+    public CancelOrderLogic(ICancelOrderDataProvider provider) {
+        m_provider = provider;
+    }
+
+    /**
+     * Sends the cancel of the provider's order in the account, when the provider allows it.
+     */
+    public void startToCancel(Account account) {
+        if (!m_provider.cancelIsAllowed()) {
+            S.warning("CancelOrderLogic.startToCancel: cancel is not allowed for order " + m_provider.orderId());
+            return;
+        }
+        m_provider.cancelStarted();
+        Control.instance().sendMessage(
+                CancelOrderMessage.createRequest(account != null ? account.accountOrAllocId() : null, m_provider.orderId(), null, null),
+                new CancelOrderCommand(m_provider.cancelOrderProcessor()));
+    }
+
+    /**
+     * The screen whose order is cancelled.
+     */
+    public interface ICancelOrderDataProvider {
+
+        Long orderId();
+
+        boolean cancelIsAllowed();
+
+        /**
+         * The cancel request is about to go out.
+         */
+        void cancelStarted();
+
+        ICancelOrderProcessor cancelOrderProcessor();
+    }
+}

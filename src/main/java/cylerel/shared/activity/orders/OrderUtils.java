@@ -1,0 +1,50 @@
+package cylerel.shared.activity.orders;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cylerel.shared.R;
+import cylerel.shared.i18n.L;
+
+import utils.dialog.TwsDialogFragment;
+import utils.dialog.TwsDialogFragmentParams;
+
+/**
+ * Helpers of the order screens.
+ */
+public final class OrderUtils {
+    /**
+     * Tag of the dialog that says an order's status could not be got.
+     */
+    public static final String STATUS_REQUEST_FAIL_DIALOG_TAG = "OrderUtils.statusRequestFail";
+
+    private OrderUtils() {
+    }
+
+    /**
+     * Makes the activity close when the user confirms the dialog of showOrderStatusRequestDialog:
+     * without its order's status the screen has nothing to show. Called on each view creation,
+     * since the dialog outlives a recreated activity.
+     */
+    public static void setStatusRequestFailListener(Activity activity) {
+        FragmentActivity fragmentActivity = (FragmentActivity) activity;
+        fragmentActivity.getSupportFragmentManager().setFragmentResultListener(STATUS_REQUEST_FAIL_DIALOG_TAG, fragmentActivity,
+                (requestKey, result) -> {
+                    if (result.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE) == TwsDialogFragment.RESULT_CODE_OK) {
+                        fragmentActivity.finish();
+                    }
+                });
+    }
+
+    /**
+     * Tells the user that the order's status could not be got, and why.
+     */
+    public static void showOrderStatusRequestDialog(Activity activity, String message) {
+        TwsDialogFragmentParams params = new TwsDialogFragmentParams(STATUS_REQUEST_FAIL_DIALOG_TAG, false,
+                L.getString(R.string.ORDER_STATUS_REQUEST_FAILED), message, L.getString(R.string.CLOSE),
+                L.getString(R.string.CANCEL), null, null);
+        TwsDialogFragment.Companion.tryShowIfNotSuppressed(((FragmentActivity) activity).getSupportFragmentManager(),
+                params, STATUS_REQUEST_FAIL_DIALOG_TAG, null);
+    }
+}

@@ -1,0 +1,45 @@
+package cylerel.shared.util;
+
+import contract.SecType;
+
+import control.Control;
+import control.Record;
+
+/**
+ * Which contract-details tools a contract offers.
+ */
+public final class ContractDetailsUtils {
+
+    private ContractDetailsUtils() {
+    }
+
+    /**
+     * The events calendar exists for stocks, where the user has it.
+     */
+    public static boolean allowedCalendar(SecType secType) {
+        return secType == SecType.STK && Control.instance().allowedFeatures().allowCalendar();
+    }
+
+    /**
+     * The book trader (price ladder) is for single tradable contracts: not for combos or indices.
+     */
+    public static boolean allowBookTrader(Record record) {
+        if (record == null) {
+            return false;
+        }
+        final SecType secType = record.secTypeObj();
+        return secType != SecType.BAG && secType != SecType.IND && secType != SecType.UNKNOWN;
+    }
+
+    /**
+     * The option trader is for contracts with listed options: stocks, indices and futures, but not
+     * event contracts.
+     */
+    public static boolean allowOptionTrader(Record record) {
+        if (record == null || record.isEventTrading()) {
+            return false;
+        }
+        final SecType secType = record.secTypeObj();
+        return secType == SecType.STK || secType == SecType.IND || secType == SecType.FUT;
+    }
+}

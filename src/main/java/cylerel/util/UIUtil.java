@@ -1,0 +1,52 @@
+package cylerel.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import control.AllowedFeatures;
+
+import cylerel.activity.base.BaseActivity;
+import cylerel.app.R;
+import cylerel.shared.activity.configmenu.PageConfigContext;
+import cylerel.shared.i18n.L;
+import cylerel.shared.util.BaseUIUtil;
+
+import java.util.List;
+
+/**
+ * UI helpers of the app's own screens.
+ */
+public final class UIUtil {
+
+    private UIUtil() {
+    }
+
+    /**
+     * Adds the privacy mode switch to a page configuration menu, where privacy mode is allowed.
+     */
+    public static void setupPrivacyModeMenuItem(BaseActivity<?> activity, List<PageConfigContext> items) {
+        if (activity == null || !AllowedFeatures.s_allowPrivacyMode.simulated(true)) {
+            return;
+        }
+        items.add(new PageConfigContext(L.getString(R.string.PRIVACY_MODE), PageConfigContext.PageConfigType.SWITCH,
+                activity::togglePrivacyMode, activity.privacyMode(), "PrivacyMode"));
+    }
+
+    /**
+     * Fixes the activity's orientation (an ActivityInfo.SCREEN_ORIENTATION_ value).
+     */
+    public static void lockOrientation(Activity activity, int orientation) {
+        activity.setRequestedOrientation(orientation);
+    }
+
+    /**
+     * Asks whether to leave the app; yes closes all of the app's activities.
+     */
+    public static Dialog createExitAppDialog(Activity activity) {
+        return BaseUIUtil.createDialogBuilder(activity)
+                .setMessage(R.string.ARE_YOU_SURE_YOU_WANT_TO_LEAVE)
+                .setPositiveButton(R.string.OK, (dialog, which) -> activity.finishAffinity())
+                .setNegativeButton(R.string.CANCEL, null)
+                .create();
+    }
+}

@@ -1,0 +1,7 @@
+package feature.fyi.lib.configuration;
+
+/**
+ * Answer to a request for the user's (active) configurations.
+ */
+public interface IFYIActiveConfigurationResponse extends IFYIConfigurationResponseProcessor {
+}

@@ -1,0 +1,28 @@
+package fyi;
+
+import feature.fyi.lib.configuration.FYIConfiguration;
+import feature.fyi.lib.model.FYINotification;
+
+import java.util.List;
+
+/**
+ * Told by FYIManager about the notices, the unread count and the user's FYI settings.
+ */
+public interface IFYIManagerListener {
+
+    /**
+     * @param unreadCount unread notices plus unread intros
+     */
+    void updateUnreadCount(int unreadCount);
+
+    /**
+     * New notices, or on registering all notices held.
+     */
+    void notificationReceived(List<FYINotification> notifications);
+
+    void notificationUpdated(FYINotification notification, List<FYIConfiguration> configurations);
+
+    void activeConfigUpdated(List<FYIConfiguration> configurations);
+
+    void noMoreNotifications();
+}

@@ -1,0 +1,166 @@
+package orders;
+
+import account.AllocationDataHolder;
+
+import cylerel.shared.orders.OrderStatus;
+
+/**
+ * The values of one order as the order screens read them, whatever holds them: the order's live
+ * status, or a copy made to place the same order again.
+ */
+public abstract class AbstractOrderData {
+
+    /**
+     * Whether the values are there to be read; a status that has not arrived yet has none.
+     */
+    public abstract boolean dataAvailable();
+
+    /**
+     * The side as text: "B" or "S".
+     */
+    public abstract String getAction();
+
+    public abstract Number getQuantity();
+
+    public abstract String getOrderType();
+
+    public abstract String getLimitPrice();
+
+    public abstract String getStopPrice();
+
+    public abstract String getTif();
+
+    public abstract Boolean getOutsideRTH();
+
+    /**
+     * The order's account, or null: an account.Account for a live order, the account or allocation
+     * id (a String) for a copied one (OrderDataParcelable).
+     */
+    public abstract Object getAccount();
+
+    /**
+     * The status id (see OrderStatus), or null.
+     */
+    public abstract Object getOrderStatus();
+
+    public abstract String getOrderStatusDescription();
+
+    public abstract String getStatusSizeFills();
+
+    public abstract String orderDescription();
+
+    public abstract String orderDescriptionWithContract();
+
+    public abstract String algoStrategy();
+
+    /**
+     * Whether the order still works: it has a status and is neither filled nor cancelled.
+     */
+    public boolean isActive() {
+        Object status = getOrderStatus();
+        return status != null && !OrderStatus.doneOrCancelled(status.toString());
+    }
+
+    /**
+     * The values of an order's live status record; the rules are those of its contract and side,
+     * or null when not known.
+     */
+    public static class StatusRecordOrderData extends AbstractOrderData {
+        private final OrderStatusRecord m_record;
+        private final OrderRulesResponse m_rules;
+
+        public StatusRecordOrderData(OrderStatusRecord record, OrderRulesResponse rules) {
+            m_record = record;
+            m_rules = rules;
+        }
+
+        public OrderStatusRecord orderStatusRecord() {
+            return m_record;
+        }
+
+        public OrderRulesResponse rules() {
+            return m_rules;
+        }
+
+        @Override
+        public boolean dataAvailable() {
+            return m_record != null && m_record.messageNotNull();
+        }
+
+        @Override
+        public String getAction() {
+            Character side = m_record.side();
+            return side == null ? null : side.toString();
+        }
+
+        @Override
+        public Number getQuantity() {
+            return m_record.size();
+        }
+
+        @Override
+        public String getOrderType() {
+            return m_record.orderType();
+        }
+
+        @Override
+        public String getLimitPrice() {
+            return m_record.limitPrice();
+        }
+
+        @Override
+        public String getStopPrice() {
+            return m_record.stopPrice();
+        }
+
+        @Override
+        public String getTif() {
+            return m_record.tif();
+        }
+
+        @Override
+        public Boolean getOutsideRTH() {
+            return m_record.isOutsideRth();
+        }
+
+        @Override
+        public Object getAccount() {
+            return AllocationDataHolder.findAccountByAllocId(m_record.account());
+        }
+
+        @Override
+        public Object getOrderStatus() {
+            return m_record.orderStatus();
+        }
+
+        @Override
+        public String getOrderStatusDescription() {
+            return m_record.orderStatusDescription();
+        }
+
+        @Override
+        public String getStatusSizeFills() {
+            return m_record.sizeAndFills();
+        }
+
+        @Override
+        public String orderDescription() {
+            return m_record.orderDescription();
+        }
+
+        @Override
+        public String orderDescriptionWithContract() {
+            return m_record.orderDescriptionWithContract();
+        }
+
+        @Override
+        public String algoStrategy() {
+            return m_record.algoStrategy();
+        }
+
+        @Override
+        public String toString() {
+            return "StatusRecordOrderData[orderId=" + (m_record == null ? null : m_record.orderId()) + "]";
+        }
+    }
+}

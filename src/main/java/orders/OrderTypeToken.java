@@ -1,0 +1,49 @@
+package orders;
+
+/**
+ * The order types, by the code the server uses for each.
+ */
+public enum OrderTypeToken {
+    NULL(""),
+    MARKET("MKT"),
+    LIMIT("LMT"),
+    STOP("STP"),
+    STOP_LIMIT("STP LMT"),
+    MIDPRICE("MIDPRICE"),
+    MARKETONCLOSE("MOC"),
+    LIMITONCLOSE("LOC"),
+    MARKET_TO_LIMIT("MTL"),
+    LIT("LIT"),
+    MKT_PROTECT("MKT PRT"),
+    PEGMID("PEG MID"),
+    PEGMKT("PEG MKT"),
+    RELATIVE("REL"),
+    VOLATILITY("VOL"),
+    BOX_TOP("BOX TOP");
+
+    private final String m_key;
+
+    OrderTypeToken(String key) {
+        m_key = key;
+    }
+
+    public String key() {
+        return m_key;
+    }
+
+    /**
+     * The type with this code; NULL for null or an unknown code.
+     */
+    public static OrderTypeToken getByKey(String key) {
+        for (OrderTypeToken token : values()) {
+            if (token != NULL && token.m_key.equals(key)) {
+                return token;
+            }
+        }
+        return NULL;
+    }
+
+    public static boolean isNull(OrderTypeToken token) {
+        return token == null || token == NULL;
+    }
+}

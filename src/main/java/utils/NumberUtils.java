@@ -1,0 +1,32 @@
+package utils;
+
+import java.math.BigDecimal;
+
+/** Numbers read from and shown as text. */
+public final class NumberUtils {
+    private NumberUtils() {
+    }
+
+    /** The number the text holds, or null for null or text that is not a number. */
+    public static Double parseDouble(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return Double.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The number in plain digits, never in exponent form, without trailing zeros: 2.5E7 gives
+     * "25000000" and 0.00050 gives "0.0005". Null, NaN and infinities give null.
+     */
+    public static String toDisplayStringAvoidExponential(Double value) {
+        if (value == null || value.isNaN() || value.isInfinite()) {
+            return null;
+        }
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+}
