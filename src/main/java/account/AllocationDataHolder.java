@@ -6,12 +6,34 @@ import java.util.List;
 
 import control.Control;
 
+import messages.MessageProxy;
+import messages.tags.FixTags;
+
 /** The accounts and allocation groups of the logged-in user, as the login reply gives them. */
 public class AllocationDataHolder {
     private final List<Account> m_accounts;
 
     public AllocationDataHolder(List<Account> accounts) {
         m_accounts = Collections.unmodifiableList(new ArrayList<>(accounts));
+    }
+
+    /**
+     * The accounts a login reply lists: one ACCOUNT tag per account, the account code being its
+     * value and its display name.
+     */
+    public AllocationDataHolder(MessageProxy loginReply) {
+        this(accountsOf(loginReply));
+    }
+
+    private static List<Account> accountsOf(MessageProxy loginReply) {
+        List<Account> accounts = new ArrayList<>();
+        List<String> codes = loginReply.idMap().getArr(FixTags.ACCOUNT.fixId());
+        if (codes != null) {
+            for (String code : codes) {
+                accounts.add(new Account(code, null, code, false, false, false, false, null));
+            }
+        }
+        return accounts;
     }
 
     public List<Account> accounts() {

@@ -10,7 +10,14 @@ import chain.PerformanceChartPoint;
 
 import chart.CapabilityRecords;
 
+import com.connection.auth2.AuthenticationMessageXYZ;
+import com.connection.auth2.MobileAuthParams;
+import com.connection.connect.CommunicationFailure;
+import com.connection.connect.ConnectionParams;
 import com.connection.fix.FixUtils;
+import com.connection.util.BaseError;
+import com.connection.util.BaseUtils;
+import com.connection.util.KsmaCrypt;
 
 import command.ICommand;
 import command.IContinuousCommand;
@@ -23,25 +30,45 @@ import contract.IContractDetailsProcessor;
 
 import history.TimeSeriesManager;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
+import login.ILoginContext;
+import login.ILoginProcessor;
+import login.LoginCommand;
+import login.LoginMessage;
+import login.UserCredentials;
+
 import messages.BaseMessage;
+import messages.FixParsingHelper;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
 import mktdata.MarketRequest;
+
+import notify.ClientSettings;
 
 import orders.IOrderStatusProcessor;
 import orders.OrderStatusCommand;
@@ -52,10 +79,14 @@ import orders.OrdersStorage;
 import uportfolio.UPortfolio;
 import uportfolio.UPortfolioType;
 
+import utils.BaseDeviceInfo;
 import utils.BaseWorker;
+import utils.CoreSettings;
 import utils.S;
 
 import ws.WebSocketConnection;
+
+import cylerel.shared.interfaces.SharedFactory;
 
 /**
  * The app's side of the trading-server session: the records and their market-data requests, the
@@ -66,10 +97,19 @@ import ws.WebSocketConnection;
  * connection hands each received message to onMessage, which passes it to the command with the
  * same request id. A continuous command stays until it is removed, any other is dropped after its
  * reply. Commands set without a request get the messages no request claims.
+ * The connection is a plain socket: each message is its wire text followed by one more field
+ * separator (an empty field ends the message). A reader thread splits what comes in into messages
+ * and hands each to onMessage on the UI thread; a writer thread sends in order.
  */
 public class Control {
     /** Message type of a contract-details request. */
     public static final String CONTRACT_DETAILS_TYPE = "CD";
+    /** Message type of a heartbeat; the server answers each with one carrying the same request id. */
+    public static final String HEARTBEAT_TYPE = "H";
+    /** The login leaves out the device fields (user name, version, device tag) when set. */
+    public static final boolean COMPACT_LOGIN = false;
+    /** Identifies this app instance to the server for the whole process. */
+    private static final long s_clientId = new SecureRandom().nextInt(Integer.MAX_VALUE);
 
     private static final Control s_instance = new Control();
     private static volatile boolean s_logAll;
@@ -110,6 +150,9 @@ public class Control {
     private volatile String m_fyiIdToOpen;
     private volatile byte[] m_securitySeed;
     private volatile String m_lastSdsaChallenge;
+    private volatile Socket m_socket;
+    private volatile ConnectionParams m_connectionParams;
+    private volatile ScheduledFuture<?> m_heartbeat;
 
     /** A command kept under a request id, and whether any reply reached it. */
     private static class Registration {
@@ -289,6 +332,182 @@ public class Control {
         for (ICommand command : m_setCommands) {
             command.process(message);
         }
+    }
+
+    // ---- the socket connection and the login ----
+
+    /**
+     * Opens the socket (TLS when the params ask for SSL) to the server (blocking; call it off the
+     * UI thread), drops any previous
+     * one, starts the reader and installs the sender.
+     */
+    public void connect(ConnectionParams params) throws IOException {
+        disconnect("new connection", false);
+        final Socket socket = params.useSsl()
+                ? javax.net.ssl.SSLSocketFactory.getDefault().createSocket(params.host(), params.port())
+                : new Socket(params.host(), params.port());
+        m_socket = socket;
+        m_connectionParams = params;
+        final OutputStream out = socket.getOutputStream();
+        final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "Control writer");
+            thread.setDaemon(true);
+            return thread;
+        });
+        Thread reader = new Thread(() -> readMessages(socket), "Control reader");
+        reader.setDaemon(true);
+        reader.start();
+        S.log("Control: connected to " + params, true);
+        sender(msg -> writer.execute(() -> {
+            try {
+                out.write((msg.toStream() + FixParsingHelper.FIELD_SEP).getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                S.warning("Control: send failed: " + e);
+                CoreSettings.invokeInUiThread(() -> onConnectionLost(socket, e));
+            }
+        }));
+    }
+
+    /** Reads messages until the socket closes; each one goes to onMessage on the UI thread. */
+    private void readMessages(final Socket socket) {
+        try {
+            Reader in = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8);
+            StringBuilder message = new StringBuilder();
+            int prev = -1;
+            int c;
+            while ((c = in.read()) != -1) {
+                if (c == FixParsingHelper.FIELD_SEP && prev == FixParsingHelper.FIELD_SEP) {
+                    final MessageProxy proxy = new MessageProxy(message.toString());
+                    message.setLength(0);
+                    prev = -1;
+                    CoreSettings.invokeInUiThread(() -> onMessage(proxy));
+                    continue;
+                }
+                message.append((char) c);
+                prev = c;
+            }
+            CoreSettings.invokeInUiThread(() -> onConnectionLost(socket, null));
+        } catch (IOException e) {
+            CoreSettings.invokeInUiThread(() -> onConnectionLost(socket, e));
+        }
+    }
+
+    /** The socket closed or failed while it was still the current one: the client is told. */
+    private void onConnectionLost(Socket socket, IOException e) {
+        if (socket != m_socket) {
+            return;
+        }
+        disconnect(e != null ? e.toString() : "closed by the server", true);
+    }
+
+    /** Whether the current connection asked for SSL. */
+    public boolean useSsl() {
+        ConnectionParams params = m_connectionParams;
+        return params != null && params.useSsl();
+    }
+
+    /**
+     * Closes the connection and ends the session; when notifyClient is set, the client is told it
+     * was disconnected. Without a connection nothing happens.
+     */
+    public void disconnect(String reason, boolean notifyClient) {
+        Socket socket = m_socket;
+        if (socket == null) {
+            return;
+        }
+        m_socket = null;
+        m_connectionParams = null;
+        ScheduledFuture<?> heartbeat = m_heartbeat;
+        if (heartbeat != null) {
+            heartbeat.cancel(false);
+            m_heartbeat = null;
+        }
+        m_loggedIn = false;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            S.warning("Control: close failed: " + e);
+        }
+        sender(null);
+        S.log("Control: disconnected: " + reason, true);
+        if (notifyClient) {
+            SharedFactory.getClient().onDisconnected(new CommunicationFailure(reason));
+        }
+    }
+
+    /**
+     * Sends the login of the credentials on the current connection, with the XYZ client proof of
+     * the password in AUTH_MESSAGE. On success the session state
+     * (features, accounts, heartbeat) is set before the processor hears of it. Returns the request
+     * id, or null when not connected.
+     */
+    public String login(UserCredentials cred, final ILoginProcessor processor) {
+        ClientSettings settings = new ClientSettings()
+                .set("lang", Locale.getDefault().getLanguage())
+                .set("tz", TimeZone.getDefault().getID());
+        LoginMessage msg = LoginMessage.createLoginMessage(cred, s_clientId, false, BaseDeviceInfo.instance().getDeviceName(),
+                false, null, new MobileAuthParams(), false, null, false, null, settings, false);
+        msg.add(FixTags.AUTH_MESSAGE.mkTag(KsmaCrypt.bytesToHex(
+                AuthenticationMessageXYZ.clientProof(msg.m_user, BaseUtils.notNull(cred.password())))));
+        return sendMessage(msg, new LoginCommand(new ILoginProcessor() {
+            @Override
+            public void onAuthMessage() {
+                processor.onAuthMessage();
+            }
+
+            @Override
+            public void onLogin(ILoginContext loginContext) {
+                allowedFeatures(new AllowedFeatures(loginContext.allowedFeatures()));
+                allocatDataHolder(loginContext.allocationHolder());
+                ccpSessionId(loginContext.ccpSessionId());
+                loggedIn(true);
+                startHeartbeat(loginContext.heartbeatInterval(), loginContext.heartbeatTimeout());
+                processor.onLogin(loginContext);
+            }
+
+            @Override
+            public void onCompetition(String message) {
+                processor.onCompetition(message);
+            }
+
+            @Override
+            public void redirect(String redirectPeer) {
+                processor.redirect(redirectPeer);
+            }
+
+            @Override
+            public void fail(BaseError error) {
+                processor.fail(error);
+            }
+        }));
+    }
+
+    /**
+     * Sends a heartbeat every intervalSec seconds; none when the login gave no interval. When the
+     * login gave a timeout, a heartbeat without a reply in that time drops the connection.
+     */
+    private void startHeartbeat(int intervalSec, int timeoutSec) {
+        if (intervalSec <= 0 || intervalSec == Integer.MAX_VALUE) {
+            return;
+        }
+        m_heartbeat = m_timeouts.scheduleAtFixedRate(() -> {
+            BaseMessage heartbeat = new BaseMessage(HEARTBEAT_TYPE);
+            if (timeoutSec > 0 && timeoutSec != Integer.MAX_VALUE) {
+                heartbeat.timeout(timeoutSec * 1000L);
+            }
+            sendMessage(heartbeat, new ICommand() {
+                @Override
+                public void process(MessageProxy message) {
+                    updateServerTimeDiff(FixTags.SERVER_TIME.fromStream(message.idMap()));
+                }
+
+                @Override
+                public void failOnTimeout() {
+                    CoreSettings.invokeInUiThread(() -> disconnect("no heartbeat reply", true));
+                }
+            });
+        }, intervalSec, intervalSec, TimeUnit.SECONDS);
     }
 
     public boolean isLoggedIn() {

@@ -114,4 +114,34 @@ public class BaseDeviceInfo {
         }
         return HIDDEN_MAC_ADDRESS;
     }
+
+    /** The Android id of the device (per app signing key and user); null when the system gives none. */
+    public String deviceIdentifier() {
+        return android.provider.Settings.Secure.getString(context().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /** Put in front of the device identifier in the login's stats so the server knows the platform. */
+    public String appPrefix() {
+        return "AND";
+    }
+
+    /** The Linux user id the app runs under. */
+    public String uid() {
+        return String.valueOf(android.os.Process.myUid());
+    }
+
+    /** The push services the app can receive notifications through; null while none is set up. */
+    public String pushNotificationProviders() {
+        return null;
+    }
+
+    /** Root access: an "su" binary in one of the usual places. */
+    public VulnerabilityStats vulnerabilityStats() {
+        for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+            if (new java.io.File(path).exists()) {
+                return new VulnerabilityStats(true);
+            }
+        }
+        return new VulnerabilityStats(false);
+    }
 }

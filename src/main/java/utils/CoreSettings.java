@@ -86,4 +86,9 @@ public final class CoreSettings {
     public interface ICollectionSorter {
         void sort(List list, IComparator comparator);
     }
+
+    /** The name the app gives itself to the trading server: its package name. */
+    public static String appCommId() {
+        return cylerel.shared.interfaces.SharedFactory.getTwsApp().instance().getPackageName();
+    }
 }

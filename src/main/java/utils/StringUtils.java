@@ -161,4 +161,20 @@ public final class StringUtils {
         new SecureRandom().nextBytes(key);
         return key;
     }
+
+    /**
+     * The user name as it goes into file names and logs: obfuscated with the fixed key and hex
+     * encoded, so it is not readable but stays the same for the same user. Null stays null.
+     */
+    public static String encryptUserFileName(String userName) {
+        if (userName == null) {
+            return null;
+        }
+        byte[] bytes = obfuscate(userName.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
 }

@@ -11,11 +11,13 @@ import com.connection.auth2.LoadedTokenDataList;
 import com.connection.connect.CommunicationFailure;
 import com.connection.connect.ConnectionParams;
 import com.connection.connect.UserType;
+import com.connection.util.BaseError;
 import com.connection.util.ISecurityProvider;
 
 import control.Control;
 
 import cylerel.shared.app.BaseClient;
+import cylerel.shared.app.BaseTwsPlatform;
 import cylerel.shared.app.ReadOnlyAccessController;
 import cylerel.shared.auth.token.KeyStoreAccessor;
 import cylerel.shared.auth.token.TstAccessController;
@@ -26,6 +28,10 @@ import cylerel.shared.persistent.Config;
 
 import fyi.FYIManager;
 
+import java.io.IOException;
+
+import login.ILoginContext;
+import login.ILoginProcessor;
 import login.UserCredentials;
 
 import utils.S;
@@ -82,8 +88,63 @@ public class Client extends BaseClient {
     public void doLogin() {
         m_loginStarted = true;
         m_loginDone = false;
-        S.log("login to " + lookupConnectionParams() + " as " + m_loginParameters.userType(), true);
+        final ConnectionParams params = lookupConnectionParams();
+        final UserCredentials cred = m_loginParameters.userCredentials();
+        S.log("login to " + params + " as " + m_loginParameters.userType(), true);
+        Thread connect = new Thread(() -> {
+            try {
+                Control.instance().connect(params);
+                BaseTwsPlatform.invokeInUIThread(() -> {
+                    if (Control.instance().login(cred, m_loginProcessor) == null) {
+                        m_loginProcessor.fail(new BaseError("The connection to the server was lost."));
+                    }
+                });
+            } catch (IOException e) {
+                S.err("cannot connect to " + params, e);
+                BaseTwsPlatform.invokeInUIThread(() -> {
+                    onLoggedOut();
+                    m_loginSubscription.showUserMessage("Cannot connect to the server: " + e.getMessage());
+                });
+            }
+        }, "Client connect");
+        connect.setDaemon(true);
+        connect.start();
     }
+
+    /** Hears the outcome of the login this client sent. */
+    private final ILoginProcessor m_loginProcessor = new ILoginProcessor() {
+        @Override
+        public void onAuthMessage() {
+        }
+
+        @Override
+        public void onLogin(ILoginContext loginContext) {
+            serverName(loginContext.serverName());
+            ssoBaseUrl(loginContext.ssoBaseUrl());
+            onLoggedIn();
+        }
+
+        @Override
+        public void onCompetition(String message) {
+            failed(message);
+        }
+
+        @Override
+        public void redirect(String redirectPeer) {
+            Client.this.redirect(redirectPeer);
+        }
+
+        @Override
+        public void fail(BaseError error) {
+            failed(error.text());
+        }
+
+        private void failed(String text) {
+            Control.instance().disconnect("login failed", false);
+            onLoggedOut();
+            loginSubscription().showUserMessage(text);
+        }
+    };
 
     @Override
     public void onLoggedIn() {

@@ -361,6 +361,85 @@ public final class FixTags {
     public static final StringTagDescription ORDERS_COUNT = new StringTagDescription(640);
     public static final StringTagDescription ALERTS_COUNT = new StringTagDescription(641);
 
+    // Login and session (LoginMessage, LoginCommand)
+    /** Routing name and user for the connection manager: "iserver/jsmith". */
+    public static final StringTagDescription CONMAN_ROUTING = new StringTagDescription(700);
+    public static final StringTagDescription CLIENT_VERSION = new StringTagDescription(701);
+    public static final StringTagDescription REGION = new StringTagDescription(702);
+    public static final StringTagDescription USERNAME = new StringTagDescription(703);
+    /** Version of the login exchange: 6 for a login, 1 for a disconnect request. */
+    public static final IntegerTagDescription VERSION = new IntegerTagDescription(704);
+    public static final LongTagDescription AUTH_PARAMS_BIT_MASK = new LongTagDescription(705);
+    public static final LongTagDescription AUTH_KEEP_SESSION_TOKENS_BIT_MASK = new LongTagDescription(706);
+    public static final StringTagDescription AUTH_PARAMS_SHORT_TOKENS = new StringTagDescription(707);
+    public static final StringTagDescription APP_NAME = new StringTagDescription(708);
+    /** Device facts as "d=...;s=...;m=...;". */
+    public static final StringTagDescription STATS_INFO = new StringTagDescription(709);
+    public static final StringTagDescription DEVICE_TAG = new StringTagDescription(710);
+    public static final StringTagDescription EMAIL_ADDRESS = new StringTagDescription(711);
+    /** 0 a login, 1 a login that takes over a competing session, 2 a disconnect request. */
+    public static final IntegerTagDescription COMPETING_STATE = new IntegerTagDescription(712);
+    public static final LongTagDescription CLIENT_ID = new LongTagDescription(713);
+    public static final BooleanTagDescription FIRST_TIME_USER = new BooleanTagDescription(714);
+    public static final BooleanTagDescription REDIRECTED = new BooleanTagDescription(715);
+    public static final BooleanTagDescription WHITE_LABELED_WB_TWS = new BooleanTagDescription(716);
+    public static final StringTagDescription CLIENT_CAPABILITIES_EXTENDED = new StringTagDescription(717);
+    public static final IntegerTagDescription READ_ONLY_ACCESS_MANAGEMENT = new IntegerTagDescription(718);
+    public static final IntegerTagDescription AUTO_LOGOUT_TIMEOUT = new IntegerTagDescription(719);
+    public static final BooleanTagDescription USED_SSL = new BooleanTagDescription(720);
+    public static final StringTagDescription CHANGEABLE_CAPABILITY = new StringTagDescription(721);
+    /** 0x4 paper (simulated) trading, 0x2 live. */
+    public static final LongTagDescription USER_TRADING_MODE = new LongTagDescription(722);
+    public static final StringTagDescription DEMO_EMAIL = new StringTagDescription(723);
+    public static final StringTagDescription PRIV_LABEL_EXT = new StringTagDescription(724);
+    public static final BooleanTagDescription GDPR_ALLOWED = new BooleanTagDescription(725);
+    public static final StringTagDescription VERSION_RANGE = new StringTagDescription(726);
+    /** A binary authentication message, hex encoded. */
+    public static final StringTagDescription AUTH_MESSAGE = new StringTagDescription(727);
+    public static final StringTagDescription AUTH_DATA_FLAG = new StringTagDescription(728);
+    public static final StringTagDescription SERVICE_NAME = new StringTagDescription(729);
+    public static final StringTagDescription AUTH_PARAMS = new StringTagDescription(730);
+    public static final IntegerTagDescription AUTH_SESSION_ID = new IntegerTagDescription(731);
+    /** Seconds between heartbeats the client sends. */
+    public static final IntegerTagDescription HEARTBEAT_INTERVAL = new IntegerTagDescription(732);
+    public static final IntegerTagDescription HEARTBEAT_TIMEOUT = new IntegerTagDescription(733);
+    public static final BooleanTagDescription RECONNECT = new BooleanTagDescription(734);
+    public static final StringTagDescription SERVER_NAME = new StringTagDescription(735);
+    public static final StringTagDescription WATERMARK = new StringTagDescription(736);
+    public static final StringTagDescription PREDEFINED_CONTRACTS = new StringTagDescription(737);
+    public static final StringTagDescription UPGRADE_MESSAGE = new StringTagDescription(738);
+    public static final StringTagDescription UPGRADE_TYPE = new StringTagDescription(739);
+    public static final StringTagDescription UPGRADE_URL = new StringTagDescription(740);
+    public static final StringTagDescription WHITE_LABELED_LOGO_ICON_URL = new StringTagDescription(741);
+    public static final BooleanTagDescription WHITE_LABELED_USER = new BooleanTagDescription(742);
+    public static final StringTagDescription WHITE_LABELED_ID = new StringTagDescription(743);
+    public static final StringTagDescription WHITE_LABELED_SHORT_NAME = new StringTagDescription(744);
+    public static final StringTagDescription WHITE_LABELED_NAME = new StringTagDescription(745);
+    public static final IntegerTagDescription READ_ONLY_ACCESS_STATE = new IntegerTagDescription(746);
+    public static final StringTagDescription SSO_BASE_URL = new StringTagDescription(747);
+    public static final StringTagDescription STORAGE_VENDOR_TYPE = new StringTagDescription(748);
+    public static final StringTagDescription STORAGE_VENDOR_ACCESS_KEY = new StringTagDescription(749);
+    public static final StringTagDescription STORAGE_VENDOR_SERVER = new StringTagDescription(750);
+    public static final StringTagDescription NSE_LINKS = new StringTagDescription(751);
+    public static final StringTagDescription USER_ACCOUNT_TYPES = new StringTagDescription(752);
+    public static final StringTagDescription PAPER_USER_NAME = new StringTagDescription(753);
+    public static final StringTagDescription USER_NAME_FROM_ALIAS = new StringTagDescription(754);
+    public static final StringTagDescription SERVER_BUILD_AND_REV = new StringTagDescription(755);
+    public static final StringTagDescription PERMISSION_TIME_STAMP = new StringTagDescription(756);
+    public static final IntegerTagDescription SNAPSHOT_REFRESH_TIMEOUT = new IntegerTagDescription(757);
+    public static final IntegerTagDescription REFRESH_TIMEOUT = new IntegerTagDescription(758);
+    public static final IntegerTagDescription SOCKET_DROP_TIMEOUT = new IntegerTagDescription(759);
+    public static final StringTagDescription AUTH_SESSION_TOKEN_NAME = new StringTagDescription(760);
+    public static final StringTagDescription CCP_SESSION_ID = new StringTagDescription(761);
+    public static final StringTagDescription LOG_UPLOAD_KEY = new StringTagDescription(762);
+    /** Set on a login reply when another session of the user is running. */
+    public static final BooleanTagDescription COMPETITION = new BooleanTagDescription(763);
+    public static final StringTagDescription REDIRECT_PEER = new StringTagDescription(764);
+    public static final StringTagDescription URL = new StringTagDescription(765);
+    /** Code of a failed login, as ServerErrorReason knows it. */
+    public static final IntegerTagDescription ERROR_CODE = new IntegerTagDescription(766);
+    public static final StringTagDescription MESSAGE_TITLE = new StringTagDescription(767);
+
     private FixTags() {
     }
 

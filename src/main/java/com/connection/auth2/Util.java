@@ -18,4 +18,19 @@ public final class Util {
         }
         return Arrays.copyOfRange(bytes, start, bytes.length);
     }
+
+    /**
+     * Puts the 4-byte big-endian length in front of a message body, the framing the
+     * authentication handler reads messages in.
+     */
+    public static byte[] extendForAuthHandler(byte[] body) {
+        byte[] ret = new byte[body.length + 4];
+        int length = body.length;
+        ret[0] = (byte) (length >>> 24);
+        ret[1] = (byte) (length >>> 16);
+        ret[2] = (byte) (length >>> 8);
+        ret[3] = (byte) length;
+        System.arraycopy(body, 0, ret, 4, body.length);
+        return ret;
+    }
 }

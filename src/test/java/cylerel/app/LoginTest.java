@@ -1,0 +1,84 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import control.Control;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.TradingServerStub;
+
+/**
+ * Logs in from the login screen against the stand-in trading server: the right password logs the
+ * client in, a wrong one shows the server's error text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private TradingServerStub m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = new TradingServerStub();
+        System.setProperty("cylerel.server.host", m_server.host());
+        System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Control.instance().disconnect("test over", false);
+        m_server.close();
+    }
+
+    @Test
+    public void rightPasswordLogsIn() {
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isLoginDone());
+        assertEquals("DU1234567", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() {
+        logIn("demo1", "wrong");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid user name or password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Client.instance().isLoginDone());
+    }
+
+    private static void logIn(String user, String password) {
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
