@@ -16,6 +16,7 @@ import com.connection.util.ISecurityProvider;
 
 import control.Control;
 
+import cylerel.activity.main.RootContainerActivity;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.app.BaseTwsPlatform;
 import cylerel.shared.app.ReadOnlyAccessController;
@@ -153,6 +154,9 @@ public class Client extends BaseClient {
         if (isPaidUser()) {
             Config.INSTANCE.username(paidUsername());
         }
+        // The main screen replaces the login screens.
+        TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Override

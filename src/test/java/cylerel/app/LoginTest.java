@@ -3,11 +3,15 @@ package cylerel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import control.Control;
+
+import cylerel.activity.main.RootContainerActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,9 +31,12 @@ import stubs.TradingServerStub;
 
 /**
  * Logs in from the login screen against the stand-in trading server: the right password logs the
- * client in, a wrong one shows the server's error text.
+ * client in and opens the main screen (saved to target/screens/after-login.png), a wrong one shows
+ * the server's error text.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginTest {
     private TradingServerStub m_server;
 
@@ -45,11 +55,14 @@ public class LoginTest {
     }
 
     @Test
-    public void rightPasswordLogsIn() {
+    public void rightPasswordLogsIn() throws Exception {
         logIn("demo1", "demo123");
         waitFor(() -> Client.instance().isLoginDone());
         assertTrue(Client.instance().isLoginDone());
         assertEquals("DU1234567", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
+        Screens.save(Robolectric.buildActivity(RootContainerActivity.class, next).setup().get(), "after-login");
     }
 
     @Test
