@@ -24,13 +24,17 @@ import messages.tags.FixTags;
 /**
  * Stands in for the trading server the app logs in to (the login gateway and the session that
  * follows), on 127.0.0.1 and a free port. It speaks the app's wire format: tag=value fields ended
- * by \u0001, the type in tag 35, one more \u0001 ending each message. Its world is a user with a
- * password and a paper account. It answers:
+ * by \u0001, the type in tag 35, one more \u0001 ending each message. Its world is users with a
+ * password and a paper account each (demo2 also with a second factor). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password; a
  *   paper login of a known user with the right proof gets IS_OK with the session facts, a wrong
  *   user or password gets ERROR_CODE 101 with a text, a live login of a paper-only user gets 201;
+ *   a user with a second factor is asked for it instead: AUTH_MESSAGE holds the XYZ second-factor
+ *   request (kind 5) with the user's auth type (2 = temporary code);
  *   COMPETING_STATE 2 (disconnect request) closes the connection;
+ * - "A" with the second-factor response (XYZ kind 6, the typed code) of that client (CLIENT_ID):
+ *   the right code gets the login's IS_OK reply, a wrong one ERROR_CODE 101 with a text;
  * - "H" heartbeat: the same request id and the server time;
  * - anything else: the request id with a text saying it is not served here.
  */
@@ -42,23 +46,42 @@ public class TradingServerStub implements Closeable {
     private static final long PAPER_MODE = 0x4;
     private static final int HEARTBEAT_INTERVAL_SEC = 30;
 
-    /** A user of the world: the password and the one (paper) account. */
+    /** XYZ protocol byte and the kinds of its second-factor request and response. */
+    private static final int XYZ_PROTOCOL = 1;
+    private static final int SECOND_FACTOR_REQUEST = 5;
+    private static final int SECOND_FACTOR_RESPONSE = 6;
+
+    /**
+     * A user of the world: the password, the one (paper) account and, for a user with a second
+     * factor, its auth type and the code that answers it (auth type 0: none).
+     */
     private static class User {
         final String m_password;
         final String m_paperAccount;
+        final int m_authType;
+        final String m_secondFactorCode;
 
         User(String password, String paperAccount) {
+            this(password, paperAccount, 0, null);
+        }
+
+        User(String password, String paperAccount, int authType, String secondFactorCode) {
             m_password = password;
             m_paperAccount = paperAccount;
+            m_authType = authType;
+            m_secondFactorCode = secondFactorCode;
         }
     }
 
     private final Map<String, User> m_users = new ConcurrentHashMap<>();
     private final Map<String, String> m_sessions = new ConcurrentHashMap<>();
+    /** The users whose password was right and who owe the second factor, by the app's CLIENT_ID. */
+    private final Map<Long, String> m_awaitingSecondFactor = new ConcurrentHashMap<>();
     private final ServerSocket m_serverSocket;
 
     public TradingServerStub() throws IOException {
         m_users.put("demo1", new User("demo123", "DU1234567"));
+        m_users.put("demo2", new User("demo456", "DU7654321", 2, "246810"));
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
@@ -148,6 +171,10 @@ public class TradingServerStub implements Closeable {
         BaseMessage reply = new BaseMessage("A");
         reply.add(FixTags.REQUEST_ID.mkTag(request.requestId()));
         String userName = FixTags.USERNAME.get(request.idMap());
+        byte[] secondFactor = userName == null ? xyzPayload(FixTags.AUTH_MESSAGE.get(request.idMap()), SECOND_FACTOR_RESPONSE) : null;
+        if (secondFactor != null) {
+            return secondFactor(request, reply, new String(secondFactor, StandardCharsets.UTF_8));
+        }
         User user = userName != null ? m_users.get(userName) : null;
         if (user == null || !proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
@@ -160,6 +187,36 @@ public class TradingServerStub implements Closeable {
             reply.add(FixTags.TEXT.mkTag("User " + userName + " has a paper account only."));
             return reply;
         }
+        if (user.m_authType != 0) {
+            Long clientId = FixTags.CLIENT_ID.get(request.idMap());
+            m_awaitingSecondFactor.put(clientId != null ? clientId : 0L, userName);
+            reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(new byte[] {0, 0, 0, 3,
+                    XYZ_PROTOCOL, SECOND_FACTOR_REQUEST, (byte) user.m_authType})));
+            return reply;
+        }
+        return loggedIn(reply, userName, user);
+    }
+
+    /** The answer to the second-factor code of the client that owes it. */
+    private BaseMessage secondFactor(MessageProxy request, BaseMessage reply, String code) {
+        Long clientId = FixTags.CLIENT_ID.get(request.idMap());
+        String userName = m_awaitingSecondFactor.remove(clientId != null ? clientId : 0L);
+        User user = userName != null ? m_users.get(userName) : null;
+        if (user == null) {
+            reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
+            reply.add(FixTags.TEXT.mkTag("No login is waiting for a security code."));
+            return reply;
+        }
+        if (!user.m_secondFactorCode.equals(code)) {
+            reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
+            reply.add(FixTags.TEXT.mkTag("Invalid security code."));
+            return reply;
+        }
+        return loggedIn(reply, userName, user);
+    }
+
+    /** The IS_OK reply with the session facts of the user, who now has a session. */
+    private BaseMessage loggedIn(BaseMessage reply, String userName, User user) {
         String sessionId = UUID.randomUUID().toString();
         m_sessions.put(userName, sessionId);
         reply.add(FixTags.IS_OK.mkTag(true));
@@ -170,6 +227,29 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
         return reply;
+    }
+
+    /** The payload of the hex auth message when it is an XYZ message of that kind, else null. */
+    private static byte[] xyzPayload(String hex, int kind) {
+        if (hex == null || hex.length() % 2 != 0) {
+            return null;
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        if (bytes.length < 6 || bytes[4] != XYZ_PROTOCOL || bytes[5] != kind) {
+            return null;
+        }
+        return Arrays.copyOfRange(bytes, 6, bytes.length);
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     /** Whether the hex auth message is the XYZ client proof of this user and password. */

@@ -10,12 +10,16 @@ import chain.PerformanceChartPoint;
 
 import chart.CapabilityRecords;
 
+import com.connection.auth2.AuthenticationMessage;
+import com.connection.auth2.AuthenticationMessageReceiver;
 import com.connection.auth2.AuthenticationMessageXYZ;
+import com.connection.auth2.BaseAuthProcessor;
 import com.connection.auth2.MobileAuthParams;
 import com.connection.connect.CommunicationFailure;
 import com.connection.connect.ConnectionParams;
 import com.connection.fix.FixUtils;
 import com.connection.util.BaseError;
+import com.connection.util.BaseLog;
 import com.connection.util.BaseUtils;
 import com.connection.util.KsmaCrypt;
 
@@ -122,6 +126,8 @@ public class Control {
     private final TelemetryManager m_telemetryManager = new TelemetryManager();
     private final Map<String, IContractDetailsProcessor> m_contractDetailsRequests = new HashMap<>();
     private final Map<String, Registration> m_commands = new HashMap<>();
+    /** Hears the replies of the login in progress, including those to its second factor. */
+    private volatile ILoginProcessor m_loginProcessor;
     private final List<ICommand> m_setCommands = new CopyOnWriteArrayList<>();
     private final List<IServiceListener> m_serviceListeners = new CopyOnWriteArrayList<>();
     private final List<IAccountListener> m_accountListeners = new CopyOnWriteArrayList<>();
@@ -450,7 +456,7 @@ public class Control {
                 false, null, new MobileAuthParams(), false, null, false, null, settings, false);
         msg.add(FixTags.AUTH_MESSAGE.mkTag(KsmaCrypt.bytesToHex(
                 AuthenticationMessageXYZ.clientProof(msg.m_user, BaseUtils.notNull(cred.password())))));
-        return sendMessage(msg, new LoginCommand(new ILoginProcessor() {
+        ILoginProcessor loginProcessor = new ILoginProcessor() {
             @Override
             public void onAuthMessage() {
                 processor.onAuthMessage();
@@ -480,7 +486,65 @@ public class Control {
             public void fail(BaseError error) {
                 processor.fail(error);
             }
-        }));
+
+            @Override
+            public void onSecondFactor(BaseAuthProcessor authProcessor) {
+                processor.onSecondFactor(authProcessor);
+            }
+        };
+        m_loginProcessor = loginProcessor;
+        return sendMessage(msg, loginReplyCommand(loginProcessor));
+    }
+
+    /**
+     * Sends the code the user typed for the second factor of the login in progress. The reply is
+     * handled as the login's (logged in, or the server's error). Returns the request id, or null
+     * when not connected or no login is in progress.
+     */
+    public String sendAuthCode(BaseAuthProcessor authProcessor, String code) {
+        ILoginProcessor loginProcessor = m_loginProcessor;
+        if (loginProcessor == null) {
+            return null;
+        }
+        MobileAuthParams params = new MobileAuthParams();
+        params.authMessage(authProcessor.response(code));
+        return sendMessage(LoginMessage.createClientAuthMessage(s_clientId, params), loginReplyCommand(loginProcessor));
+    }
+
+    /**
+     * The user asks to use another second-factor device: the login starts again, so the server
+     * asks for the second factor anew.
+     */
+    public void changeDevice() {
+        SharedFactory.getClient().doLogin();
+    }
+
+    /**
+     * A login reply that carries the server's second-factor request goes to the processor's
+     * onSecondFactor; any other reply to LoginCommand.
+     */
+    private static ICommand loginReplyCommand(final ILoginProcessor processor) {
+        final LoginCommand loginCommand = new LoginCommand(processor);
+        return message -> {
+            String hex = FixTags.AUTH_MESSAGE.get(message.idMap());
+            if (hex != null && !FixTags.IS_OK.isTrue(message.idMap())) {
+                AuthenticationMessage authMessage = new AuthenticationMessageReceiver(BaseLog.instance()).fromByteArray(hexToBytes(hex));
+                if (authMessage instanceof AuthenticationMessageXYZ && ((AuthenticationMessageXYZ) authMessage).isSecondFactorRequest()) {
+                    processor.onAuthMessage();
+                    processor.onSecondFactor(BaseAuthProcessor.fromRequest((AuthenticationMessageXYZ) authMessage));
+                    return;
+                }
+            }
+            loginCommand.process(message);
+        };
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     /**

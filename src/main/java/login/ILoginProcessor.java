@@ -1,5 +1,6 @@
 package login;
 
+import com.connection.auth2.BaseAuthProcessor;
 import com.connection.util.BaseError;
 
 /** What LoginCommand reports a login reply as: a login, a competing session, a redirect or a failure. */
@@ -16,4 +17,10 @@ public interface ILoginProcessor {
     void redirect(String redirectPeer);
 
     void fail(BaseError error);
+
+    /**
+     * The server asks for a second factor before the login completes; the processor says which
+     * and makes the answer (Control.sendAuthCode).
+     */
+    void onSecondFactor(BaseAuthProcessor authProcessor);
 }

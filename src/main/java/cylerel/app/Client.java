@@ -7,6 +7,7 @@ import android.net.Uri;
 import amc.connection.LoginParameters;
 
 import com.connection.auth2.AuthTokenType;
+import com.connection.auth2.BaseAuthProcessor;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.connect.CommunicationFailure;
 import com.connection.connect.ConnectionParams;
@@ -122,7 +123,13 @@ public class Client extends BaseClient {
         public void onLogin(ILoginContext loginContext) {
             serverName(loginContext.serverName());
             ssoBaseUrl(loginContext.ssoBaseUrl());
+            m_loginSubscription.onAuthenticationEnd(true);
             onLoggedIn();
+        }
+
+        @Override
+        public void onSecondFactor(BaseAuthProcessor authProcessor) {
+            m_loginSubscription.onSecondFactor(authProcessor);
         }
 
         @Override
@@ -164,6 +171,7 @@ public class Client extends BaseClient {
         m_loginDone = false;
         m_loginStarted = false;
         m_readOnly = false;
+        m_loginSubscription.onAuthenticationEnd(false);
     }
 
     @Override

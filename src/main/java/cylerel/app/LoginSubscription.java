@@ -1,12 +1,17 @@
 package cylerel.app;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.Toast;
 
+import com.connection.auth2.BaseAuthProcessor;
 import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.UserType;
 
 import control.AllowedFeatures;
+import control.Control;
 
+import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.LoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.shared.activity.base.StatefullSubscription;
@@ -18,6 +23,7 @@ import cylerel.shared.app.SharedLoginSubscription;
 import cylerel.shared.auth.token.OauthDeepLinkParams;
 import cylerel.shared.auth.token.OauthDhRestAPI;
 import cylerel.shared.bulletin.BulletinsMessageHandler;
+import cylerel.shared.interfaces.SharedBaseActivityLogic;
 import cylerel.shared.persistent.Config;
 
 import java.util.function.Consumer;
@@ -38,6 +44,7 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     private String m_dhAuthorizationId;
     private Consumer<String> m_onAuthorizationUrl;
     private String m_delayedMessage;
+    private BaseAuthProcessor m_authProcessor;
 
     public LoginSubscription() {
         super(new SubscriptionKey("LoginSubscription"));
@@ -79,6 +86,62 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     @Override
     public void doIbrokerDhLogin(OauthDeepLinkParams deepLinkParams) {
         dhRest().requestDhUserInfo(deepLinkParams, m_dhAuthorizationId);
+    }
+
+    /**
+     * The server asks for a second factor: the second-factor screen opens for its auth type.
+     */
+    public void onSecondFactor(BaseAuthProcessor authProcessor) {
+        m_authProcessor = authProcessor;
+        TwsApp.instance().startActivity(new Intent(TwsApp.instance(), AuthActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("cylerel.form.login.fromLogin", true)
+                .putExtra("cylerel.form.login.authenticationType", authProcessor.authType()));
+    }
+
+    /** The second factor the server asked for, while the login waits for it; null otherwise. */
+    public BaseAuthProcessor authProcessor() {
+        return m_authProcessor;
+    }
+
+    /** Sends the code typed on the second-factor screen to the server. */
+    public void onAuthCodeSubmit(String authCode) {
+        BaseAuthProcessor authProcessor = m_authProcessor;
+        if (authProcessor == null) {
+            S.warning("LoginSubscription.onAuthCodeSubmit: no second factor is asked for");
+            return;
+        }
+        if (Control.instance().sendAuthCode(authProcessor, authCode) == null) {
+            Client.instance().onLoggedOut();
+            showUserMessage("The connection to the server was lost.");
+        }
+    }
+
+    /**
+     * Read-only access instead of the second factor: the stand-in server offers no read-only
+     * login, so the user is told.
+     */
+    public void onB2fRoClick() {
+        showUserMessage("Read-only access is not available for this login.");
+    }
+
+    /**
+     * The login the second factor belonged to ended (logged in, or failed): the second-factor
+     * screen, if it is on top, hears of it.
+     */
+    public void onAuthenticationEnd(boolean ok) {
+        if (m_authProcessor == null) {
+            return;
+        }
+        m_authProcessor = null;
+        Activity top = SharedBaseActivityLogic.topMostActivity();
+        if (top instanceof AuthActivity && !top.isFinishing()) {
+            if (ok) {
+                ((AuthActivity) top).onAuthenticationOk();
+            } else {
+                ((AuthActivity) top).authenticationError(true);
+            }
+        }
     }
 
     public void destroyDhRestIfNeeded() {

@@ -13,6 +13,10 @@ public class AuthenticationMessageXYZ extends AuthenticationMessage {
     public static final int PROTOCOL = 1;
     /** The client's proof that it knows the password. */
     public static final int CLIENT_PROOF = 3;
+    /** The server asks for a second factor; the payload is the auth type byte, then the challenge (UTF-8, may be empty). */
+    public static final int SECOND_FACTOR_REQUEST = 5;
+    /** The client's second factor: the payload is the code the user typed (UTF-8). */
+    public static final int SECOND_FACTOR_RESPONSE = 6;
 
     public AuthenticationMessageXYZ(int kind, byte[] payload) {
         super(kind, payload);
@@ -20,6 +24,20 @@ public class AuthenticationMessageXYZ extends AuthenticationMessage {
 
     public boolean isClientProofMsg() {
         return kind() == CLIENT_PROOF;
+    }
+
+    public boolean isSecondFactorRequest() {
+        return kind() == SECOND_FACTOR_REQUEST;
+    }
+
+    /** The framed second-factor response carrying the code. */
+    public static byte[] secondFactorResponse(String code) {
+        byte[] codeBytes = code.getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[codeBytes.length + 2];
+        body[0] = PROTOCOL;
+        body[1] = SECOND_FACTOR_RESPONSE;
+        System.arraycopy(codeBytes, 0, body, 2, codeBytes.length);
+        return Util.extendForAuthHandler(body);
     }
 
     /** The framed client proof (4-byte length header, protocol, kind, payload) of the user and password. */

@@ -468,6 +468,22 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         }
     }
 
+    /**
+     * Inflates a layout for setContentView(View); the content's layout params come from the
+     * activity's root.
+     */
+    public View inflate(int layoutResID) {
+        return getLayoutInflater().inflate(layoutResID, null);
+    }
+
+    /**
+     * Whether a pending start-up mode (AppStartupParamsMgr) may run over this screen; the login
+     * and second-factor screens say no.
+     */
+    public boolean isHandleStartupMode() {
+        return true;
+    }
+
     public FeedbackLogic getOrCreateFeedbackLogic() {
         if (m_feedbackLogic == null) {
             m_feedbackLogic = new FeedbackLogic(this);
@@ -555,7 +571,8 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
      */
     public List<TwsToolbar> getTwsToolbars() {
         final List<TwsToolbar> toolbars = new ArrayList<>();
-        collectToolbars(contentView(), toolbars);
+        // The window's content, title bar included (subclasses may narrow contentView()).
+        collectToolbars(findViewById(android.R.id.content), toolbars);
         return toolbars;
     }
 

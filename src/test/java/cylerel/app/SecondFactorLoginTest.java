@@ -1,0 +1,111 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import control.Control;
+
+import cylerel.activity.login.AuthActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.TradingServerStub;
+
+/**
+ * Logs in a user with a second factor against the stand-in trading server: the second-factor
+ * screen opens for the temporary code (saved to target/screens/second-factor.png), and the code
+ * typed there is checked by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SecondFactorLoginTest {
+    private TradingServerStub m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = new TradingServerStub();
+        System.setProperty("cylerel.server.host", m_server.host());
+        System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Control.instance().disconnect("test over", false);
+        m_server.close();
+    }
+
+    @Test
+    public void rightCodeLogsIn() throws Exception {
+        Activity auth = logInAndOpenAuthScreen();
+        Screens.save(auth, "second-factor");
+        submitCode(auth, "246810");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isLoginDone());
+        assertEquals("DU7654321", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersError() {
+        Activity auth = logInAndOpenAuthScreen();
+        submitCode(auth, "111111");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid security code.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Client.instance().isLoginDone());
+    }
+
+    /** Logs in demo2 from the login screen; the server's request opens the second-factor screen. */
+    private static Activity logInAndOpenAuthScreen() {
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText("demo2");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("demo456");
+        login.findViewById(R.id.loginButton).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("cylerel.form.login.authenticationType", 0));
+        return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
+    }
+
+    private static void submitCode(Activity auth, String code) {
+        ((EditText) auth.findViewById(R.id.edit_auth_code)).setText(code);
+        auth.findViewById(R.id.button_submit).performClick();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
