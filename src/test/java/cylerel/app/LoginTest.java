@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import control.Control;
 
+import cylerel.activity.login.AuthActivity;
 import cylerel.activity.main.RootContainerActivity;
 
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,8 @@ import stubs.TradingServerStub;
 /**
  * Logs in from the login screen against the stand-in trading server: the right password logs the
  * client in and opens the main screen (saved to target/screens/after-login.png), a wrong one shows
- * the server's error text.
+ * the server's error text; a user with a second factor gets the security-code screen (saved to
+ * target/screens/second-factor.png), whose code the server checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +74,41 @@ public class LoginTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid user name or password.", ShadowToast.getTextOfLatestToast());
         assertFalse(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void secondFactorCodeIsCheckedByTheServer() throws Exception {
+        Activity auth = logInAndOpenAuthScreen();
+        Screens.save(auth, "second-factor");
+        submitCode(auth, "246810");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertEquals("DU7654321", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void wrongSecondFactorCodeShowsTheServersError() {
+        Activity auth = logInAndOpenAuthScreen();
+        submitCode(auth, "111111");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid security code.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Client.instance().isLoginDone());
+    }
+
+    /** Logs in demo2, whose login the server answers with a request for a temporary code. */
+    private static Activity logInAndOpenAuthScreen() {
+        logIn("demo2", "demo456");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("cylerel.form.login.authenticationType", 0));
+        return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
+    }
+
+    private static void submitCode(Activity auth, String code) {
+        ((EditText) auth.findViewById(R.id.edit_auth_code)).setText(code);
+        auth.findViewById(R.id.button_submit).performClick();
     }
 
     private static void logIn(String user, String password) {
