@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +22,8 @@ import messages.BaseMessage;
 import messages.FixParsingHelper;
 import messages.MessageProxy;
 import messages.tags.FixTags;
+
+import portfolio.PartitionAllocationDataAdapter;
 
 /**
  * Stands in for the trading server the app logs in to (the login gateway and the session that
@@ -32,10 +36,13 @@ import messages.tags.FixTags;
  *   user or password gets ERROR_CODE 101 with a text, a live login of a paper-only user gets 201;
  *   a user with a second factor is asked for it instead: AUTH_MESSAGE holds the XYZ second-factor
  *   request (kind 5) with the user's auth type (2 = temporary code);
- *   COMPETING_STATE 2 (disconnect request) closes the connection;
+ *   COMPETING_STATE 2 (disconnect request) closes the connection; a connection that closes ends
+ *   the session of the user logged in on it;
  * - "A" with the second-factor response (XYZ kind 6, the typed code) of that client (CLIENT_ID):
  *   the right code gets the login's IS_OK reply, a wrong one ERROR_CODE 101 with a text;
  * - "H" heartbeat: the same request id and the server time;
+ * - "PT" portfolio totals of the paper account in ACCOUNT, computed from the world at the time of
+ *   the request (see portfolioTotals); UNSUBSCRIBE ends the subscription and gets IS_OK;
  * - anything else: the request id with a text saying it is not served here.
  */
 public class TradingServerStub implements Closeable {
@@ -73,8 +80,34 @@ public class TradingServerStub implements Closeable {
         }
     }
 
+    /** Cash of a paper account when the world starts, in its base currency. */
+    private static final double PAPER_START_CASH = 1_000_000.0;
+
+    /** A paper account of the world: its cash and its positions (quantity by conidEx). */
+    private static class PaperAccount {
+        volatile double m_cash = PAPER_START_CASH;
+        final Map<String, Double> m_positions = new ConcurrentHashMap<>();
+    }
+
+    /** The price of a contract in the world: the last price and the prior close. */
+    private static class Price {
+        final double m_last;
+        final double m_priorClose;
+
+        Price(double last, double priorClose) {
+            m_last = last;
+            m_priorClose = priorClose;
+        }
+    }
+
     private final Map<String, User> m_users = new ConcurrentHashMap<>();
+    /** The users' paper accounts, by account code. */
+    private final Map<String, PaperAccount> m_accounts = new ConcurrentHashMap<>();
+    /** The prices of the contracts, by conidEx. */
+    private final Map<String, Price> m_prices = new ConcurrentHashMap<>();
     private final Map<String, String> m_sessions = new ConcurrentHashMap<>();
+    /** The user and session id logged in on the connection that this thread serves. */
+    private final ThreadLocal<String[]> m_connectionSession = new ThreadLocal<>();
     /** The users whose password was right and who owe the second factor, by the app's CLIENT_ID. */
     private final Map<Long, String> m_awaitingSecondFactor = new ConcurrentHashMap<>();
     private final ServerSocket m_serverSocket;
@@ -82,6 +115,9 @@ public class TradingServerStub implements Closeable {
     public TradingServerStub() throws IOException {
         m_users.put("demo1", new User("demo123", "DU1234567"));
         m_users.put("demo2", new User("demo456", "DU7654321", 2, "246810"));
+        for (User user : m_users.values()) {
+            m_accounts.put(user.m_paperAccount, new PaperAccount());
+        }
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
@@ -144,6 +180,11 @@ public class TradingServerStub implements Closeable {
             }
         } catch (IOException e) {
             // the app closed the connection
+        } finally {
+            String[] session = m_connectionSession.get();
+            if (session != null) {
+                m_sessions.remove(session[0], session[1]);
+            }
         }
     }
 
@@ -157,10 +198,60 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.REQUEST_ID.mkTag(request.requestId()));
         if ("H".equals(type)) {
             reply.add(FixTags.SERVER_TIME.mkTag(System.currentTimeMillis()));
+        } else if ("PT".equals(type)) {
+            portfolioTotals(request, reply);
         } else {
             reply.add(FixTags.TEXT.mkTag("Message type " + type + " is not served by this server."));
         }
         return reply;
+    }
+
+    /**
+     * The portfolio totals of the paper account in ACCOUNT, those named in PARTITION_FLAGS (all
+     * when it is absent), from the world now: net liquidation is the cash plus each position at
+     * its last price, daily P&L each position's move from the prior close, buying power the cash
+     * (a cash account). No order holds funds here, so FUNDS_ON_HOLD never goes out. Amounts are
+     * text with two decimals. An unknown account gets a TEXT instead of IS_OK.
+     */
+    private void portfolioTotals(MessageProxy request, BaseMessage reply) {
+        if (FixTags.UNSUBSCRIBE.isTrue(request.idMap())) {
+            reply.add(FixTags.IS_OK.mkTag(true));
+            return;
+        }
+        String accountCode = FixTags.ACCOUNT.get(request.idMap());
+        PaperAccount account = accountCode != null ? m_accounts.get(accountCode) : null;
+        if (account == null) {
+            reply.add(FixTags.TEXT.mkTag("No portfolio totals for account " + accountCode + "."));
+            return;
+        }
+        String flags = FixTags.PARTITION_FLAGS.get(request.idMap());
+        List<String> wanted = flags != null ? Arrays.asList(flags.split(",")) : null;
+        double cash = account.m_cash;
+        double netLiq = cash;
+        double dailyPnl = 0;
+        for (Map.Entry<String, Double> position : account.m_positions.entrySet()) {
+            Price price = m_prices.get(position.getKey());
+            netLiq += position.getValue() * price.m_last;
+            dailyPnl += position.getValue() * (price.m_last - price.m_priorClose);
+        }
+        reply.add(FixTags.IS_OK.mkTag(true));
+        reply.add(FixTags.ACCOUNT.mkTag(accountCode));
+        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.NET_LIQ)) {
+            reply.add(FixTags.NET_LIQUIDATION.mkTag(amount(netLiq)));
+        }
+        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.BUYING_POWER)) {
+            reply.add(FixTags.BUYING_POWER.mkTag(amount(cash)));
+        }
+        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.CASH)) {
+            reply.add(FixTags.TOTAL_CASH_VALUE.mkTag(amount(cash)));
+        }
+        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.DAILY_PNL)) {
+            reply.add(FixTags.DAILY_PNL.mkTag(amount(dailyPnl)));
+        }
+    }
+
+    private static String amount(double value) {
+        return String.format(Locale.US, "%,.2f", value);
     }
 
     private BaseMessage login(MessageProxy request) {
@@ -219,6 +310,7 @@ public class TradingServerStub implements Closeable {
     private BaseMessage loggedIn(BaseMessage reply, String userName, User user) {
         String sessionId = UUID.randomUUID().toString();
         m_sessions.put(userName, sessionId);
+        m_connectionSession.set(new String[] {userName, sessionId});
         reply.add(FixTags.IS_OK.mkTag(true));
         reply.add(FixTags.SERVER_NAME.mkTag("stub-" + host() + ":" + port()));
         reply.add(FixTags.ACCOUNT.mkTag(user.m_paperAccount));

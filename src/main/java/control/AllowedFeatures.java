@@ -26,6 +26,7 @@ public class AllowedFeatures {
     public static final String IMPACT = "impact";
     public static final String GLOBAL_TRADER = "globaltrader";
     public static final String HSBC = "hsbc";
+    public static final String CHINA = "cn";
 
     /** Test switch: send the price management algo choice with orders. */
     public static final AtomicBoolean s_enablePriceAlgoAttribute = new AtomicBoolean(true);
@@ -124,6 +125,16 @@ public class AllowedFeatures {
     /** Debit card banking needs IB Key banking in the build and IB Key activated on the device. */
     public static boolean allowIbKeyDebitCard(boolean moreLogs, IBKeyPlatformAccessor accessor) {
         return allowIbKeyBanking() && IBKey.isAppActivatedLite(moreLogs, accessor);
+    }
+
+    /** The build for mainland China. */
+    public static boolean cnBuild() {
+        return CHINA.equals(flavour());
+    }
+
+    /** The HSBC build keeps the navigation to a few screens: account labels show the name only. */
+    public static boolean limitedNavigation() {
+        return useHsbcUi();
     }
 
     /** The HSBC build keeps the settings to a few: no theme choice, for one. */

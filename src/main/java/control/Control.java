@@ -108,6 +108,8 @@ import cylerel.shared.interfaces.SharedFactory;
 public class Control {
     /** Message type of a contract-details request. */
     public static final String CONTRACT_DETAILS_TYPE = "CD";
+    /** Message type of a portfolio-totals subscription, of its replies and of its unsubscribe. */
+    public static final String PORTFOLIO_TOTALS_TYPE = "PT";
     /** Message type of a heartbeat; the server answers each with one carrying the same request id. */
     public static final String HEARTBEAT_TYPE = "H";
     /** The login leaves out the device fields (user name, version, device tag) when set. */
@@ -143,6 +145,7 @@ public class Control {
     private volatile Consumer<BaseMessage> m_sender;
     private volatile BaseWorker m_worker;
     private volatile boolean m_loggedIn;
+    private ExecutorService m_writer;
     private volatile AllowedFeatures m_allowedFeatures = new AllowedFeatures(null);
     private volatile UserAccountTypes m_userAccountTypes = new UserAccountTypes(false, false, false);
     private volatile AllocationDataHolder m_allocationDataHolder = new AllocationDataHolder(Collections.<Account>emptyList());
@@ -360,6 +363,7 @@ public class Control {
             thread.setDaemon(true);
             return thread;
         });
+        m_writer = writer;
         Thread reader = new Thread(() -> readMessages(socket), "Control reader");
         reader.setDaemon(true);
         reader.start();
@@ -430,10 +434,21 @@ public class Control {
             m_heartbeat = null;
         }
         m_loggedIn = false;
-        try {
-            socket.close();
-        } catch (IOException e) {
-            S.warning("Control: close failed: " + e);
+        // Closed by the writer once the messages queued before are sent.
+        final ExecutorService writer = m_writer;
+        m_writer = null;
+        final Runnable close = () -> {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                S.warning("Control: close failed: " + e);
+            }
+        };
+        if (writer != null) {
+            writer.execute(close);
+            writer.shutdown();
+        } else {
+            close.run();
         }
         sender(null);
         S.log("Control: disconnected: " + reason, true);
@@ -866,6 +881,36 @@ public class Control {
         } else {
             processor.onTypeMenu(ContractDetails.fromMessage(reply));
         }
+    }
+
+    // ---- portfolio totals ----
+
+    /**
+     * Subscribes to the portfolio totals of the account (net liquidation, buying power, cash,
+     * daily P&L, funds on hold and their annotations). flags names the totals wanted
+     * (PartitionAllocationFlagsHolder.getEncodedFlags()). Each reply, the first and each update,
+     * goes to the command. Returns the request id, or null when not connected.
+     */
+    public String requestPortfolioTotals(String account, String flags, IContinuousCommand command) {
+        BaseMessage msg = new BaseMessage(PORTFOLIO_TOTALS_TYPE);
+        msg.add(FixTags.ACCOUNT.mkTag(account));
+        msg.add(FixTags.PARTITION_FLAGS.mkTag(flags));
+        return sendMessage(msg, command);
+    }
+
+    /**
+     * Stops the portfolio-totals subscription of the request id: the server is told with the same
+     * request id, and the subscription's command gives way to one that takes the server's
+     * acknowledgement. Null is ignored.
+     */
+    public void cancelPortfolioTotals(String requestId) {
+        if (requestId == null) {
+            return;
+        }
+        BaseMessage msg = new BaseMessage(PORTFOLIO_TOTALS_TYPE);
+        msg.add(FixTags.REQUEST_ID.mkTag(requestId));
+        msg.add(FixTags.UNSUBSCRIBE.mkTag(true));
+        sendMessage(msg, message -> { });
     }
 
     // ---- orders, charts ----

@@ -5,6 +5,8 @@ package control;
  * survives that logout only.
  */
 public enum LogoutState {
+    /** The user chose Log Out. */
+    USER,
     MESSAGE_TIMEOUT,
     EMAIL_VERIFICATION_STARTUP_MODE,
     DEPOSIT_FUNDS_STARTUP_MODE,

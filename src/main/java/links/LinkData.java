@@ -40,6 +40,11 @@ public class LinkData {
         return m_success;
     }
 
+    /** The server could not resolve the link. */
+    public boolean isFail() {
+        return !m_success;
+    }
+
     @Override
     public String toString() {
         return "LinkData[" + m_subType + "/" + m_id + ", " + m_url + "]";

@@ -4,5 +4,7 @@ package portfolio;
 public interface IRecentQuoteCountersProcessor {
     void onCounterValues(RecentQuoteCountersCommand.CounterValuesHolder holder);
 
-    void fail(String errorString);
+    /** A listener that keeps nothing from the counters needs no handling of the failure. */
+    default void fail(String errorString) {
+    }
 }

@@ -2,6 +2,8 @@ package cylerel.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 
 import control.AllowedFeatures;
 
@@ -9,6 +11,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.app.R;
 import cylerel.shared.activity.configmenu.PageConfigContext;
 import cylerel.shared.i18n.L;
+import cylerel.shared.persistent.Config;
 import cylerel.shared.util.BaseUIUtil;
 
 import java.util.List;
@@ -48,5 +51,24 @@ public final class UIUtil {
                 .setPositiveButton(R.string.OK, (dialog, which) -> activity.finishAffinity())
                 .setNegativeButton(R.string.CANCEL, null)
                 .create();
+    }
+
+    /**
+     * An intent for the activity, with a string extra under the key (none when the key is null).
+     */
+    public static Intent createIntentWithStringExtra(Context context, Class<?> activityClass, String key, String value) {
+        final Intent intent = new Intent(context, activityClass);
+        if (key != null) {
+            intent.putExtra(key, value);
+        }
+        return intent;
+    }
+
+    /**
+     * Chooses the old navigation menu (true) or the account menu (false); activities built from
+     * now on show that one.
+     */
+    public static void switchToLegacyMenu(boolean legacy) {
+        Config.INSTANCE.showLegacyMenu(legacy);
     }
 }

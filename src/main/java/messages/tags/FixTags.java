@@ -440,6 +440,14 @@ public final class FixTags {
     public static final IntegerTagDescription ERROR_CODE = new IntegerTagDescription(766);
     public static final StringTagDescription MESSAGE_TITLE = new StringTagDescription(767);
 
+    // Portfolio totals of an account (values as display text of the full amount)
+    public static final StringTagDescription NET_LIQUIDATION = new StringTagDescription(900);
+    public static final StringTagDescription BUYING_POWER = new StringTagDescription(901);
+    public static final StringTagDescription TOTAL_CASH_VALUE = new StringTagDescription(902);
+    public static final StringTagDescription FUNDS_ON_HOLD = new StringTagDescription(903);
+    /** Set on a request that stops the subscription with the same request id. */
+    public static final BooleanTagDescription UNSUBSCRIBE = new BooleanTagDescription(904);
+
     private FixTags() {
     }
 

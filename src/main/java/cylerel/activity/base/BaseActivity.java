@@ -17,19 +17,27 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.connection.util.ILog;
 import com.google.android.material.appbar.AppBarLayout;
 
+import control.Control;
+import control.LogoutState;
 import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.activity.navmenu.TwsNavigationDrawer;
+import cylerel.activity.navmenu.accountmenu.AccountNavigationDrawer;
 import cylerel.app.R;
 import cylerel.app.SubscriptionMgr;
 import cylerel.shared.activity.base.ActivityStateMask;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
 import cylerel.shared.activity.base.RoRwSwitchLogic;
+import cylerel.shared.app.LogoutManager;
 import cylerel.shared.bulletin.INotificationsUIListener;
+import cylerel.shared.app.ILoginSubscription;
 import cylerel.shared.interfaces.SharedBaseActivityLogic;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.intro.FeedbackUtils;
 import cylerel.shared.orderstrades.OrdersTradesIntentBuilder;
 import cylerel.shared.orderstrades.OrdersTradesPageType;
+import cylerel.shared.persistent.Config;
+import cylerel.shared.ui.CheckableImageView;
 import cylerel.shared.ui.TwsToolbar;
 import cylerel.shared.ui.component.IPrivacyModeHolder;
 import cylerel.shared.ui.tooltip.Tooltip;
@@ -121,6 +129,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         }
         m_resumedGuarded = true;
         onResumeGuarded();
+        if (m_navigationDrawer != null) {
+            m_navigationDrawer.onResume();
+        }
         RoRwSwitchLogic.runPendingActionIfReadWrite(this);
     }
 
@@ -129,6 +140,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         m_states.onPause();
         if (m_resumedGuarded) {
             m_resumedGuarded = false;
+            if (m_navigationDrawer != null) {
+                m_navigationDrawer.onPause();
+            }
             onPauseGuarded();
             final T subscription = getSubscription();
             if (subscription != null) {
@@ -178,6 +192,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     protected void onDestroy() {
         m_states.onDestroy();
+        if (m_navigationDrawer != null) {
+            m_navigationDrawer.onDestroy();
+        }
         if (m_showAllowed) {
             onDestroyGuarded();
             if (isFinishing()) {
@@ -264,7 +281,23 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
      * Click on the title bar's navigation icon.
      */
     public void onNavMenuClick(View view) {
-        onBackPressed();
+        if (m_navigationDrawer != null && navigationType() != TwsToolbar.NavDefaultDrawable.BACK) {
+            m_navigationDrawer.openDrawer();
+        } else {
+            onBackPressed();
+        }
+    }
+
+    /**
+     * Back closes the open navigation drawer first.
+     */
+    @Override
+    public void onBackPressed() {
+        if (m_navigationDrawer != null && m_navigationDrawer.drawerLayout().isDrawerOpen(android.view.Gravity.START)) {
+            m_navigationDrawer.closeDrawer();
+            return;
+        }
+        super.onBackPressed();
     }
 
     /**
@@ -396,6 +429,25 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     }
 
     /**
+     * Makes the view the privacy-mode switch: shown when allowed, checked while privacy mode is on,
+     * and a tap toggles it.
+     */
+    public void setupPrivacyMode(boolean allowed, CheckableImageView view) {
+        BaseUIUtil.visibleOrGone(view, allowed);
+        view.setChecked(privacyMode());
+        view.setOnClickListener(v -> togglePrivacyMode());
+    }
+
+    /**
+     * Whether unread bulletins are waiting.
+     */
+    public boolean hasBulletins() {
+        final ILoginSubscription loginSubscription = SharedFactory.getClient().loginSubscription();
+        return loginSubscription != null
+                && !loginSubscription.asyncNotificationManager().bulletinsMessageHandler().allBulletinsRead();
+    }
+
+    /**
      * Switches privacy mode for the whole app and refreshes this activity's screen.
      */
     public void togglePrivacyMode() {
@@ -495,11 +547,11 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     public void setContentView(int layoutResID) {
         final int titleLayoutId = customTitleLayoutId();
         if (titleLayoutId == 0) {
-            super.setContentView(layoutResID);
+            super.setContentView(withNavigationDrawer(getLayoutInflater().inflate(layoutResID, null)));
         } else {
             final ViewGroup root = createTitledRoot(titleLayoutId);
             addContent(root, getLayoutInflater().inflate(layoutResID, root, false));
-            super.setContentView(root);
+            super.setContentView(withNavigationDrawer(root));
         }
         setupToolbars();
     }
@@ -508,13 +560,29 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     public void setContentView(View view) {
         final int titleLayoutId = customTitleLayoutId();
         if (titleLayoutId == 0) {
-            super.setContentView(view);
+            super.setContentView(withNavigationDrawer(view));
         } else {
             final ViewGroup root = createTitledRoot(titleLayoutId);
             addContent(root, view);
-            super.setContentView(root);
+            super.setContentView(withNavigationDrawer(root));
         }
         setupToolbars();
+    }
+
+    /**
+     * On a navigation root of a logged-in session that allows the navigation menu, the content
+     * goes into the navigation drawer: the account menu, or the legacy menu when Config asks for
+     * it.
+     */
+    private View withNavigationDrawer(View content) {
+        if (!allowShowNavMenu() || !Control.instance().isLoggedIn()
+                || navigationType() == TwsToolbar.NavDefaultDrawable.BACK) {
+            return content;
+        }
+        m_navigationDrawer = Config.INSTANCE.showLegacyMenu()
+                ? new TwsNavigationDrawer(content, this)
+                : new AccountNavigationDrawer(content, this);
+        return m_navigationDrawer.drawerLayout();
     }
 
     private ViewGroup createTitledRoot(int titleLayoutId) {
@@ -736,7 +804,18 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
      * The shared dialogs (see SharedBaseActivityLogic) come first, then the activity's own.
      */
     @Override
+    public Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
+    }
+
+    @Override
     public Dialog onCreateDialog(int id, Bundle args) {
+        if (id == 3) {
+            // Log out, asked from the navigation menu.
+            return BaseUIUtil.createDialogBuilder(this).setMessage(R.string.LOGOUT_CONFIRMATION)
+                    .setPositiveButton(R.string.LOG_OUT, (d, which) -> LogoutManager.applicationLogOut(LogoutState.USER))
+                    .setNegativeButton(R.string.CANCEL, null).create();
+        }
         final Dialog dialog = s_sharedLogic.onCreateDialog(id, args, this);
         return dialog != null ? dialog : super.onCreateDialog(id, args);
     }

@@ -24,7 +24,7 @@ class DismissBannerAnimatorListener(
             // The feedback form is shown at most once, and only from a BaseActivity; the flag is
             // set after starting it.
             if (AllowedFeatures.allowFeedback() && !Config.legacyNavMenuFeedbackShown()) {
-                if (adapter.m_activity is BaseActivity) {
+                if (adapter.m_activity is BaseActivity<*>) {
                     adapter.m_activity.getOrCreateFeedbackLogic()
                         .startFeedbackForm("RevertLegacyNav")
                     Config.legacyNavMenuFeedbackShown(true)

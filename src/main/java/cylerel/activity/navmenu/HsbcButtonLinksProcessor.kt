@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 
 import links.ILinksProcessor
+import links.LinkData
 
 /**
  * Hides the button when the links request fails.
@@ -13,7 +14,7 @@ class HsbcButtonLinksProcessor(private val button: Button) : ILinksProcessor {
     /**
      * A successful links result changes nothing; only a failure hides the button.
      */
-    override fun onLinks(links: MutableMap<String, Any>) {
+    override fun onLinks(links: MutableMap<String, MutableList<LinkData>>) {
     }
 
     override fun fail(s: String?) {

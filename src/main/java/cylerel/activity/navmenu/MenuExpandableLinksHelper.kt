@@ -64,7 +64,7 @@ open class MenuExpandableLinksHelper {
 
     fun adapterCount(): Int = m_links.size
 
-    fun getItem(index: Int): LinkData? = m_links.getOrNull(index)
+    fun getItem(index: Int): LinkData = m_links[index]
 
     open fun openUrl(context: Context, linkData: LinkData) {
         SharedUtils.openUrl(linkData)

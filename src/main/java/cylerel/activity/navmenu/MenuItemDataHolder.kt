@@ -1,7 +1,12 @@
 package cylerel.activity.navmenu
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import cylerel.shared.activity.base.ISingleFragmentActivity
 import links.LinksDescriptor
 import ssoserver.SsoAction
 
@@ -11,7 +16,7 @@ import ssoserver.SsoAction
  * the SSO action. An entry built with no arguments is a row whose content the menu builds itself
  * (account selector, summary, log out).
  */
-open class MenuItemDataHolder(
+open class MenuItemDataHolder @JvmOverloads constructor(
     title: String? = null,
     subtitle: String? = null,
     icon: Int = 0,
@@ -26,7 +31,8 @@ open class MenuItemDataHolder(
     counterAccessor: ICounterAccessor? = null,
     emphasis: Int = 0,
     filter: String? = null,
-    orderIndex: Int = 0
+    orderIndex: Int? = null,
+    aQaId: String? = null
 ) {
     private val m_title = title
     private val m_subtitle = subtitle
@@ -41,14 +47,22 @@ open class MenuItemDataHolder(
     private val m_counterAccessor = counterAccessor
     private val m_emphasis = emphasis
     private val m_filter = filter
-    private val m_orderIndex = orderIndex
+    private val m_aQaId = aQaId
 
     /** The link the entry opens, if it opens one. */
     val linksDescriptor: LinksDescriptor? = linksDescriptor
 
+    /**
+     * The position of the entry's link among its section's links; null for the menu's own
+     * entries.
+     */
+    val id: Int? = orderIndex
+
+    /** The full text of the entry. */
     fun caption(): String? = m_title
 
-    fun subtitle(): String? = m_subtitle
+    /** The entry's name where space is short: the subtitle when given, else the title. */
+    fun shortCaption(): String? = m_subtitle ?: m_title
 
     /** The icon's drawable id; 0 for none. */
     fun srcResId(): Int = m_icon
@@ -78,7 +92,25 @@ open class MenuItemDataHolder(
 
     fun filter(): String? = m_filter
 
-    fun orderIndex(): Int = m_orderIndex
+    /** The name test automation finds the entry by. */
+    fun aQaId(): String? = m_aQaId
+
+    /**
+     * Whether the entry's page or screen is the one the activity shows.
+     */
+    fun isActivated(activity: Activity): Boolean {
+        val page = (activity as? ISingleFragmentActivity)?.fragment
+        return if (m_fragmentClass != null && page != null) {
+            m_fragmentClass == page.javaClass
+        } else {
+            m_intent?.component?.className == activity.javaClass.name
+        }
+    }
+
+    /** Tells the observer the entry's icon. */
+    fun observeIcon(context: Context, observer: Observer<Drawable?>) {
+        observer.onChanged(if (m_icon != 0) ContextCompat.getDrawable(context, m_icon) else null)
+    }
 
     /**
      * The badge of an entry: its text, read each time the menu is shown (null for no badge), and
@@ -88,5 +120,12 @@ open class MenuItemDataHolder(
         fun count(): String?
 
         fun background(): Drawable? = null
+    }
+
+    /**
+     * The badge of a new feature, shown until the user has seen the feature's intro.
+     */
+    abstract class BaseNewFeatureCounterAccessor : ICounterAccessor {
+        abstract fun markIntroAsDone()
     }
 }

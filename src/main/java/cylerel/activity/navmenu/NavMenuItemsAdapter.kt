@@ -75,6 +75,7 @@ import cylerel.util.UIUtil
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
 import lang.CL
+import links.LinkData
 import links.LinkType
 import links.LinksDescriptor
 import utils.S
@@ -82,11 +83,18 @@ import utils.TimedCounter
 import utils.allowWhatsNew
 
 open class NavMenuItemsAdapter(
-    activity: BaseActivity,
+    activity: BaseActivity<*>,
     navDrawer: NavigationDrawer
 ) : ExpandableAdapter(true) {
 
-    companion object
+    companion object {
+        /**
+         * A tap on a set-up entry: the drawer opens what the entry names.
+         */
+        fun onSetupItemClick(adapter: NavMenuItemsAdapter, holder: MenuItemDataHolder, view: View) {
+            adapter.m_navDrawer.onItemClick(holder)
+        }
+    }
 
     inner class SpacingViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder<NavMenuItem>(
         m_layoutInflater.inflate(R.layout.nav_menu_item_spacing, parent, false),
@@ -153,10 +161,10 @@ open class NavMenuItemsAdapter(
 
     var m_itemSelectedListener: OnItemSelectedListener? = null
     val m_layoutInflater: LayoutInflater
-    val m_activity: BaseActivity
+    val m_activity: BaseActivity<*>
     val m_navDrawer: NavigationDrawer
 
-    val activity: BaseActivity
+    val activity: BaseActivity<*>
         get() = m_activity
 
     /**
@@ -530,7 +538,7 @@ open class NavMenuItemsAdapter(
 
     fun onPause() {
         m_onPauseListeners.forEach {
-            it.onPause()
+            it?.onPause()
         }
         // Listeners are notified once and then dropped, so a holder registered in its init only
         // hears the first pause after it is created.
@@ -553,7 +561,7 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    override fun onViewAttachedToWindow(holder: MultiViewTypeAdapter.ViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         // The fragment is attached before the base class handles the attach.
         if (holder is WebAppViewHolder) {
             holder.attachFragment()
@@ -561,7 +569,7 @@ open class NavMenuItemsAdapter(
         super.onViewAttachedToWindow(holder)
     }
 
-    inner class AccountSelectorViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder(
+    inner class AccountSelectorViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder<Any?>(
             m_layoutInflater.inflate(R.layout.account_menu_account_selector, parent, false), this@NavMenuItemsAdapter), OnDrawerClosedListener, OnPauseListener {
         val accountSelectorContainer = itemView.findViewById<ViewGroup>(R.id.accChooserPanel)
         val tvSingleAccountId = itemView.findViewById<TextView>(R.id.tvSingleAccountNameOrId)
@@ -656,7 +664,7 @@ open class NavMenuItemsAdapter(
      * The layout parameter lets subclasses inflate their own layout, which must keep the same view
      * ids; JvmOverloads also exposes the default to Java.
      */
-    open inner class AccountMenuGeneralItemViewHolder @JvmOverloads constructor(parent: ViewGroup, layoutRes: Int = R.layout.account_menu_general_item) : MultiViewTypeAdapter.ViewHolder(m_layoutInflater.inflate(layoutRes, parent, false), this@NavMenuItemsAdapter) {
+    open inner class AccountMenuGeneralItemViewHolder @JvmOverloads constructor(parent: ViewGroup, layoutRes: Int = R.layout.account_menu_general_item) : MultiViewTypeAdapter.ViewHolder<Any?>(m_layoutInflater.inflate(layoutRes, parent, false), this@NavMenuItemsAdapter) {
         val ivIcon = itemView.findViewById<ImageView>(R.id.ivIcon)
         val tvTitle = itemView.findViewById<TextView>(R.id.tvTitle)
         val tvSubTitle = itemView.findViewById<TextView>(R.id.tvSubTitle)
@@ -685,7 +693,7 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    inner class AccountMenuActionButtonsViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder(m_layoutInflater.inflate(R.layout.account_menu_horizontal_buttons, parent, false), this@NavMenuItemsAdapter) {
+    inner class AccountMenuActionButtonsViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder<Any?>(m_layoutInflater.inflate(R.layout.account_menu_horizontal_buttons, parent, false), this@NavMenuItemsAdapter) {
 
         val containerButton0 = itemView.findViewById<ViewGroup>(R.id.containerButton0)
         val containerButton1 = itemView.findViewById<ViewGroup>(R.id.containerButton1)
@@ -720,9 +728,9 @@ open class NavMenuItemsAdapter(
                 if (linksDescriptor != null) {
                     val linkType = linksDescriptor.linkType().linkType()
                     val linkId = linksDescriptor.linkId()
-                    val linksList = LinksCache.instance().cache()[linkType] as List<*>?
+                    val linksList = LinksCache.instance().cache()[linkType] as List<LinkData>?
                     if (linksList == null) {
-                        UARDataManager.getOrRequestLinks(linkType, SetupItemCallback(linkType, linkId, this@NavMenuItemsAdapter, group, imageView, textView, holder))
+                        UARDataManager.getOrRequestLinks(linkType, SetupItemLinksProcessor(linkType, linkId, this@NavMenuItemsAdapter, group, imageView, textView, holder))
                     } else if (LinksUtils.linksListContainsId(linksList, linkId)) {
                         setupItem2(group, imageView, textView, holder)
                     }
@@ -759,7 +767,7 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    inner class AccountMenuTopActionButtonViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder(m_layoutInflater.inflate(R.layout.account_menu_top_action_button, parent, false), this@NavMenuItemsAdapter) {
+    inner class AccountMenuTopActionButtonViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder<Any?>(m_layoutInflater.inflate(R.layout.account_menu_top_action_button, parent, false), this@NavMenuItemsAdapter) {
         val btnTopAction = itemView.findViewById<Button>(R.id.btnTopAction)
 
         override fun onBindViewHolder(o: Any?) {
@@ -983,6 +991,21 @@ open class NavMenuItemsAdapter(
         }
 
         /**
+         * Told of the account that the account chooser returns, once select() has started
+         * listening.
+         */
+        abstract inner class AccountChooseEventListener(private val m_fragmentManager: FragmentManager) {
+            abstract fun onAccountSelected(info: FinaticAccountInfo)
+
+            /** Starts listening for the chooser's choice. */
+            fun select() {
+                m_fragmentManager.setFragmentResultListener(FinaticAccountInfo.RESULT_KEY, m_activity) { _, result ->
+                    onAccountSelected(FinaticAccountInfo(result.getString(FinaticAccountInfo.ACCOUNT_ID)))
+                }
+            }
+        }
+
+        /**
          * Evaluated once per holder. A value of 0 means no icon, and onBindViewHolder then hides
          * the view.
          */
@@ -1034,7 +1057,7 @@ open class NavMenuItemsAdapter(
     }
 
     abstract inner class BaseAccountViewHolder(view: View, adapter: SelectableAdapter) :
-        MultiViewTypeAdapter.ViewHolder(view, adapter), OnDrawerStateChangedListener {
+        MultiViewTypeAdapter.ViewHolder<NavMenuItem>(view, adapter), OnDrawerStateChangedListener {
 
         fun setupRoRwTransitionClickListener(accountIcon: View) {
             accountIcon.setOnClickListener { view ->
@@ -1167,7 +1190,7 @@ open class NavMenuItemsAdapter(
             BaseUIUtil.visibleOrGone(m_multiAccountPanel, !singleAccountSetup)
         }
 
-        override fun onBindViewHolder(data: NavMenuItem) {
+        override fun onBindViewHolder(data: NavMenuItem?) {
             super.onBindViewHolder(data)
             // This holder only binds ImpactNavigationAccountSummaryItem. Any other NavMenuItem
             // makes this cast throw.
@@ -1245,7 +1268,7 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    open class BasicViewHolder(inflater: LayoutInflater, parent: ViewGroup, adapter: SelectableAdapter, variableLayoutRes: Int = R.layout.nav_menu_item_basic_impact) : MultiViewTypeAdapter.ViewHolder(inflater.inflate(variableLayoutRes, parent, false), adapter) {
+    open class BasicViewHolder(inflater: LayoutInflater, parent: ViewGroup, adapter: SelectableAdapter, variableLayoutRes: Int = R.layout.nav_menu_item_basic_impact) : MultiViewTypeAdapter.ViewHolder<NavMenuItem>(inflater.inflate(variableLayoutRes, parent, false), adapter) {
         private val iconIV: ImageView = itemView.findViewById(R.id.iconImageView)
         val captionTV: TextView =
             itemView.findViewById(R.id.captionTextView)
@@ -1270,7 +1293,7 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    inner class ExcessLiquidityViewHolder(parent: ViewGroup) : ViewHolder(m_layoutInflater.inflate(R.layout.nav_menu_item_ex_liq, parent, false)) {
+    inner class ExcessLiquidityViewHolder(parent: ViewGroup) : ViewHolder<NavMenuItem>(m_layoutInflater.inflate(R.layout.nav_menu_item_ex_liq, parent, false), this@NavMenuItemsAdapter) {
         private val m_iconImageView: ImageView = itemView.findViewById(R.id.iconImageView)
         private val m_detailsTextView: TextView = itemView.findViewById(R.id.detailsTextView)
 
@@ -1295,12 +1318,13 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    inner class ExpandableViewHolder(parent: ViewGroup) : ViewHolder(
+    inner class ExpandableViewHolder(parent: ViewGroup) : ViewHolder<NavMenuItem>(
             m_layoutInflater.inflate(
                 R.layout.nav_menu_item_expandable,
                 parent,
                 false
-            )
+            ),
+            this@NavMenuItemsAdapter
     ) {
         override fun onBindViewHolder(item: NavMenuItem) {
             m_itemText.text = (item as NavMenuGeneralItem).dataHolder?.caption()
@@ -1318,7 +1342,7 @@ open class NavMenuItemsAdapter(
         private val m_newBadge: View = itemView.findViewById(R.id.new_badge)
     }
 
-    open inner class ExpandedViewHolder(parent: ViewGroup) : ViewHolder(m_layoutInflater.inflate(R.layout.nav_menu_item_expand, parent, false)) {
+    open inner class ExpandedViewHolder(parent: ViewGroup) : ViewHolder<NavMenuItem>(m_layoutInflater.inflate(R.layout.nav_menu_item_expand, parent, false), this@NavMenuItemsAdapter) {
 
         /**
          * The inflated layout's root must be a RecyclerView, or this cast throws.
@@ -1482,7 +1506,7 @@ open class NavMenuItemsAdapter(
         }
 
         override fun hasBulletins(): Boolean {
-            return if (activity is BaseActivity) m_activity.hasBulletins() else false
+            return if (activity is BaseActivity<*>) m_activity.hasBulletins() else false
         }
 
         /**
@@ -1514,7 +1538,7 @@ open class NavMenuItemsAdapter(
 
     // Adapter of the navigation drawer menu; the view holders below build its footer, account header
     // and the HSBC and impact account summary rows.
-    inner class FooterViewHolder internal constructor(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder(
+    inner class FooterViewHolder internal constructor(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder<NavMenuItem>(
         m_layoutInflater.inflate(R.layout.nav_menu_footer, parent, false), this@NavMenuItemsAdapter
     ) {
         private val m_logoutBtn: Button = itemView.findViewById(R.id.logout_btn)
@@ -1556,7 +1580,7 @@ open class NavMenuItemsAdapter(
         private val m_accountMenuSwitch: SwitchCompat =
             m_accountMenuSwitchPanel.findViewById(R.id.item_switch)
 
-        override fun onBindViewHolder(item: NavMenuItem) {
+        override fun onBindViewHolder(item: NavMenuItem?) {
             // This holder registers for drawer state changes on each bind, before the account data
             // is bound.
             m_drawerStateChangedListeners.add(this)
@@ -1726,7 +1750,7 @@ open class NavMenuItemsAdapter(
             if (links == null) {
                 UARDataManager.getOrRequestLinks(
                     linksDescriptor.linkType().linkType(),
-                    LinksCallback(button)
+                    HsbcButtonLinksProcessor(button)
                 )
             }
         }
@@ -1994,7 +2018,7 @@ open class NavMenuItemsAdapter(
             }
             m_privateHotkeyButton.setOnClickListener(m_hotkeyListener)
             m_privacyToggleBtn.setOnClickListener {
-                (m_activity as? BaseActivity?)?.togglePrivacyMode()
+                (m_activity as? BaseActivity<*>?)?.togglePrivacyMode()
             }
 
             // Registers each holder so that drawer open and close refresh the privacy toggle while
@@ -2015,7 +2039,7 @@ open class NavMenuItemsAdapter(
             // comes from the activity.
             val visible = Config.INSTANCE.privacyMode()
             BaseUIUtil.visibleOrGone(m_privacyToggleBtn, visible)
-            (m_activity as? BaseActivity?)?.let {
+            (m_activity as? BaseActivity<*>?)?.let {
                 m_privacyToggleBtn.setChecked(it.privacyMode())
             }
         }
@@ -2072,7 +2096,7 @@ open class NavMenuItemsAdapter(
                     .alpha(0.0f)
                     .setDuration(500L)
                     .setListener(
-                        DismissBannerListener(
+                        DismissBannerAnimatorListener(
                             this@NavMenuItemsAdapter,
                             item,
                             restoreNavMenu
@@ -2237,7 +2261,7 @@ open class NavMenuItemsAdapter(
     }
 
     class TwoFactorViewHolder(inflater: LayoutInflater, container: ViewGroup, adapter: SelectableAdapter) :
-        MultiViewTypeAdapter.ViewHolder(inflater.inflate(R.layout.nav_menu_item_twofactor, container, false), adapter) {
+        MultiViewTypeAdapter.ViewHolder<Any?>(inflater.inflate(R.layout.nav_menu_item_twofactor, container, false), adapter) {
         val iconIV: ImageView = itemView.findViewById(R.id.iconImageView)
         val contentTV: LinkTextView = itemView.findViewById(R.id.contentTextView)
         val primaryBtn: TextView = itemView.findViewById(R.id.primaryActionButton)
@@ -2282,9 +2306,9 @@ open class NavMenuItemsAdapter(
         }
     }
 
-    inner class WebAppViewHolder(container: ViewGroup, val m_tag: String, val m_fragmentClass: Class<*>) : MultiViewTypeAdapter.ViewHolder(m_layoutInflater.inflate(R.layout.nav_menu_item_webapp, container, false), this@NavMenuItemsAdapter),
+    inner class WebAppViewHolder(container: ViewGroup, val m_tag: String, val m_fragmentClass: Class<*>) : MultiViewTypeAdapter.ViewHolder<Any?>(m_layoutInflater.inflate(R.layout.nav_menu_item_webapp, container, false), this@NavMenuItemsAdapter),
         OnPauseListener {
-        var m_fragment: RestWebAppFragment? = null
+        var m_fragment: RestWebAppFragment<*>? = null
 
         override fun onBindViewHolder(item: Any?) {
             onBindViewHolder(item as NavMenuItem?)
@@ -2296,7 +2320,7 @@ open class NavMenuItemsAdapter(
             if (m_fragment == null && m_navDrawer.drawerLayout().isDrawerVisible(Gravity.START)) {
                 // m_fragmentClass needs a no-argument constructor and must extend
                 // RestWebAppFragment, or this throws.
-                m_fragment = m_fragmentClass.newInstance() as RestWebAppFragment
+                m_fragment = m_fragmentClass.newInstance() as RestWebAppFragment<*>
                 // Commits synchronously and even after state is saved, so the fragment exists when
                 // this returns.
                 m_activity.supportFragmentManager.beginTransaction().replace(R.id.webapp_root, m_fragment!!, m_tag)

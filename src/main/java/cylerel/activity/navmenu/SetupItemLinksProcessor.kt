@@ -8,6 +8,7 @@ import android.widget.TextView
 import cylerel.shared.util.LinksUtils
 
 import links.ILinksProcessor
+import links.LinkData
 
 /**
  * Sets up the menu item only when the links of the given type contain the given id;
@@ -23,9 +24,9 @@ class SetupItemLinksProcessor(
     private val label: TextView,
     private val menuItem: MenuItemDataHolder) : ILinksProcessor {
 
-    override fun onLinks(linksMap: MutableMap<String, Any>) {
+    override fun onLinks(linksMap: MutableMap<String, MutableList<LinkData>>) {
         // A missing entry for linkType leaves the item untouched rather than hiding it.
-        val linkedEntities = linksMap[linkType] as List<LinkedEntity>?
+        val linkedEntities = linksMap[linkType] as List<LinkData>?
         if (linkedEntities != null) {
             // The item is set up only when the list contains linkId.
             if (LinksUtils.linksListContainsId(linkedEntities, linkId)) {

@@ -61,9 +61,9 @@ public class TwsNavigationDrawer extends NavigationDrawer {
     
     @Override
     public List getMenuItemsInternal(Activity activity, boolean hideBadges) {
-        Map<String, MenuItemBase> map = TwsMenuItemProvider.INSTANCE.getMenuItems(activity, hideBadges);
+        Map<String, MenuItemDataHolder> map = TwsMenuItemProvider.INSTANCE.getMenuItems(activity, hideBadges);
         
-        List<NavMenuItemBase> rv = new ArrayList<>();
+        List<NavMenuItem> rv = new ArrayList<>();
         
         rv.add(new NavMenuGeneralItem(NavMenuItem.Type.HEADER, null));
 
@@ -186,9 +186,9 @@ public class TwsNavigationDrawer extends NavigationDrawer {
         return !AllowedFeatures.cnBuild() && (Client.instance().isPaidUser() || TwsMenuItemProvider.INSTANCE.hasIbKeyItemInTransferPay());
     }
 
-    public final void tryAddExpandableRestMenuItem(List<NavMenuItemBase> io_rv) {
+    public final void tryAddExpandableRestMenuItem(List<NavMenuItem> io_rv) {
         if (FeaturesHelper.instance().discoverToolAllowed()) {
-            List<MenuItemBase> restList = MenuItemsRestProvider.INSTANCE.getValue();
+            List<MenuItemDataHolder> restList = MenuItemsRestProvider.INSTANCE.getValue();
             // A null list still adds the item. Only an empty list drops it and destroys the held
             // instance.
             if (restList == null || !restList.isEmpty()) {

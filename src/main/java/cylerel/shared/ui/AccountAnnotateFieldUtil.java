@@ -3,10 +3,12 @@ package cylerel.shared.ui;
 import account.AccountAnnotateData;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.connection.util.BaseUtils;
 
+import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.util.BaseUIUtil;
 
@@ -36,6 +38,33 @@ public final class AccountAnnotateFieldUtil {
         }
         final String message = BaseUtils.isNotNull(data.subtitle()) ? data.subtitle() : data.id();
         BaseUIUtil.createMessageDialog(activity, message, null).show();
+    }
+
+    /**
+     * Shows the annotation of a value: with a condition level above 0, the icon (its image for the
+     * level) and a tap on the clickable view opens the annotation; else, or with no data, the icon
+     * is gone and the view opens nothing.
+     *
+     * @param screen the screen, for the log
+     * @param faqTitle string id of the FAQ topic the annotation belongs to, for the log; may be null
+     */
+    public static void applyAnnotation(AccountAnnotateData data, View clickableView, ImageView iconView, String screen, Integer faqTitle) {
+        final boolean annotated = data != null && data.condition() != null && data.condition() > 0;
+        if (iconView != null) {
+            BaseUIUtil.visibleOrGone(iconView, annotated);
+            if (annotated) {
+                setAnnotationIconImage(iconView, data.condition());
+            }
+        }
+        if (clickableView != null) {
+            if (annotated) {
+                final String extra = faqTitle != null ? L.getString(faqTitle) : null;
+                clickableView.setOnClickListener(v -> onAnnotationClick(data, screen, extra));
+            } else {
+                clickableView.setOnClickListener(null);
+                clickableView.setClickable(false);
+            }
+        }
     }
 
     /**

@@ -83,6 +83,11 @@ public final class BaseUIUtil {
      */
     public static boolean s_simulateCollapseAll;
 
+    /**
+     * Set once the developers' hot-key dialog failed to open: it is not offered again in this run.
+     */
+    public static boolean s_isPrivateHotKeyManagerInaccessible;
+
     private BaseUIUtil() {
     }
 
@@ -400,6 +405,23 @@ public final class BaseUIUtil {
         } catch (IllegalArgumentException e) {
             return getColorFromTheme(context, R.attr.primary_text);
         }
+    }
+
+    /**
+     * Whether the signed market value ("-1.5", "-0.3%") is negative.
+     */
+    public static boolean isMarketValueDown(String value) {
+        return signOf(value) < 0;
+    }
+
+    /**
+     * The account version icon of the theme: Lite or Pro, as Config says the user is; 0 when the
+     * theme has none.
+     */
+    public static int getLiteProImage(Context context) {
+        final TypedValue typedValue = new TypedValue();
+        final int attr = Config.INSTANCE.liteUser() ? R.attr.lite_account_version_icon : R.attr.pro_account_version_icon;
+        return context.getTheme().resolveAttribute(attr, typedValue, true) ? typedValue.resourceId : 0;
     }
 
     /**

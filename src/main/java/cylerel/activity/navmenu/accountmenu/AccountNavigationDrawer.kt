@@ -34,7 +34,7 @@ import utils.S
  * Account navigation drawer. It builds the account menu rows and keeps the summary row fed with
  * portfolio totals while the drawer is open.
  */
-class AccountNavigationDrawer(view: View, activity: BaseActivity) : NavigationDrawer(view, activity), PortfolioTotalsManager.PortfolioTotalsListener, IRecentQuoteCountersProcessor {
+class AccountNavigationDrawer(view: View, activity: BaseActivity<*>) : NavigationDrawer(view, activity), PortfolioTotalsManager.PortfolioTotalsListener, IRecentQuoteCountersProcessor {
     private var currentAccount: Account? = null
     /**
      * Account changes always force a refresh, even when the new account equals the stored one.
@@ -288,7 +288,7 @@ class AccountNavigationDrawer(view: View, activity: BaseActivity) : NavigationDr
 
     override fun refreshMenuItems() {
         super.refreshMenuItems()
-        (m_activity as? BaseActivity)?.let { baseActivity ->
+        (m_activity as? BaseActivity<*>)?.let { baseActivity ->
             baseActivity.twsToolbars.forEach {
                 BaseActivity.updateToolbarNavigationView(baseActivity)
             }

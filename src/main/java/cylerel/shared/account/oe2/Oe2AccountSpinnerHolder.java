@@ -1,10 +1,14 @@
 package cylerel.shared.account.oe2;
 
+import account.Account;
 import account.AllocationDataHolder;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.connection.util.BaseUtils;
 
 import control.Control;
 
@@ -55,6 +59,24 @@ public class Oe2AccountSpinnerHolder {
         final AllocationDataHolder holder = Control.instance().allocatDataHolder();
         final boolean multipleAccounts = holder != null && !holder.singleAccountSetup();
         m_chooserView.setVisibility(!m_forceHide && multipleAccounts ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the account in a pair of labels: the account's name, and under it (when that label is
+     * given) its account code where it differs from the name. With no account the name label
+     * shows noAccountText (empty for null) and the code label is gone; so is it under limited
+     * navigation.
+     */
+    public static void updateAccountLabels(TextView accountTypeTV, TextView accountTV, Account account, String noAccountText, boolean limitedNavigation) {
+        final boolean noAccount = Account.isNullOrHint(account);
+        final String name = noAccount ? BaseUtils.notNull(noAccountText) : account.displayName();
+        accountTV.setText(name);
+        if (accountTypeTV != null) {
+            final String code = noAccount ? null : account.accountCode();
+            final boolean showCode = !limitedNavigation && BaseUtils.isNotNull(code) && !code.equals(name);
+            accountTypeTV.setText(showCode ? code : "");
+            accountTypeTV.setVisibility(showCode ? View.VISIBLE : View.GONE);
+        }
     }
 
     public TwsToolbar toolbar() {

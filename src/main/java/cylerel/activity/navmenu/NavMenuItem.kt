@@ -1,0 +1,24 @@
+package cylerel.activity.navmenu
+
+import cylerel.shared.ui.ExpandableAdapter
+
+/**
+ * A row of the navigation drawers: its type chooses the row's view holder.
+ */
+interface NavMenuItem : ExpandableAdapter.Item {
+    val type: Type
+
+    /**
+     * Row types; value is the adapter's view type.
+     */
+    enum class Type(val value: Int) {
+        HEADER(0), FOOTER(1), BASIC_TWS(2), TOP_ACTIONS(3), EXPANDABLE(4), EXPANDED(5), EXPANDED_TRADE(6),
+        EXPANDED_ACCOUNT(7), EXPANDED_TRANSFERS(8), EXPANDED_RESEARCH(9), EXPANDED_HELP(10), SPACING(11),
+        DEBIT_CARD(12), TWO_FACTOR_TWS(13), FRIEND_REFERRAL(14), IMPACT_FRIEND_REFERRAL(15), PENDING_TASKS_OPEN_URL(16),
+        PENDING_TASKS_OPEN_URL_IMPACT(17), LOG_OUT(18), IMPACT_ACCOUNT_SUMMARY(19), CARBON_OFFSETS(20), BASIC_IMPACT(21),
+        TWO_FACTOR_IMPACT(22), ADS(23), EXCESS_LIQUIDITY(24), COMPLETE_APPLICATION(25), ACCOUNT_MENU_TOP_ACTION_BUTTON(26),
+        ACCOUNT_MENU_ACTION_BUTTONS(27), SESSION_PAUSED(28), ACCOUNT_MENU_GENERAL_ITEM(29), DIVIDER(30), ACCOUNT_SELECTOR(31),
+        NAV_MENU_DEPRECATION_BANNER(32), ALL_BALANCES(33), ACCOUNT_SUMMARY(34), ACCOUNT_MENU_COLOR_DOT_ITEM(35),
+        ACCOUNT_MENU_PROMINENT_REDIRECT_ITEM(36)
+    }
+}

@@ -1,0 +1,43 @@
+package cylerel.shared.ui.component;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A text view for private values (account ids, balances): while its screen is in privacy mode it
+ * shows a mask instead of the text it is given.
+ */
+public class PrivacyModeTextView extends AppCompatTextView {
+    public static final String MASK = "****";
+
+    public PrivacyModeTextView(Context context) {
+        super(context);
+    }
+
+    public PrivacyModeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PrivacyModeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(!TextUtils.isEmpty(text) && privacyMode(getContext()) ? MASK : text, type);
+    }
+
+    /**
+     * Whether the screen of the context (an IPrivacyModeHolder) is in privacy mode.
+     */
+    public static boolean privacyMode(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof IPrivacyModeHolder)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof IPrivacyModeHolder && ((IPrivacyModeHolder) context).privacyMode();
+    }
+}
