@@ -481,6 +481,9 @@ public class Control {
             public void onLogin(ILoginContext loginContext) {
                 allowedFeatures(new AllowedFeatures(loginContext.allowedFeatures()));
                 allocatDataHolder(loginContext.allocationHolder());
+                // The session starts on its first account.
+                List<Account> accounts = loginContext.allocationHolder().accounts();
+                account(accounts.isEmpty() ? null : accounts.get(0));
                 ccpSessionId(loginContext.ccpSessionId());
                 loggedIn(true);
                 startHeartbeat(loginContext.heartbeatInterval(), loginContext.heartbeatTimeout());

@@ -81,13 +81,12 @@ object PortfolioTotalsManager {
     }
 
     /**
-     * Subscribes to the totals of the selected account; a user who never chose one has the first
-     * (for a single-account user, the only) account of the session. Without a connection the
-     * request id stays null, and the next listener tries again.
+     * Subscribes to the totals of the selected account. Without a connection the request id stays
+     * null, and the next listener tries again.
      */
     private fun subscribe() {
         val control = Control.instance()
-        val account = control.account() ?: control.allocatDataHolder().accounts().firstOrNull()
+        val account = control.account()
         val flags = encodedFlags()
         control.addAccountListener(accountListener)
         requestFlags = flags
