@@ -22,6 +22,7 @@ import control.Control;
 import cylerel.activity.config.SettingsActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.activity.navmenu.TwsNavigationDrawer;
 import cylerel.activity.portfolio.PortfolioContainerFragment;
 
 import java.util.ArrayList;
@@ -45,7 +46,8 @@ import stubs.TradingServerStub;
 /**
  * After login the main screen's navigation icon opens the account menu drawer (saved to
  * target/screens/drawer.png): its account summary comes from the stand-in server, its entries open
- * their pages and screens, and Log Out ends the session on the server and shows the login screen.
+ * their pages and screens, its banner restores the legacy menu, and Log Out ends the session on the
+ * server and shows the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +84,7 @@ public class DrawerTest {
 
     @After
     public void stopServer() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         Control.instance().disconnect("test over", false);
         m_server.close();
     }
@@ -94,6 +97,18 @@ public class DrawerTest {
         assertTrue(texts.toString(), texts.contains("1,000,000.00"));
         assertTrue(texts.toString(), texts.contains(m_main.getString(R.string.ALL_BALANCES)));
         Screens.save(m_main, "drawer");
+    }
+
+    @Test
+    public void restoreMenuSwitchesToTheLegacyMenu() {
+        row(m_main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnRestoreNavMenu).performClick();
+        waitFor(() -> cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu());
+        m_main = Robolectric.buildActivity(RootContainerActivity.class).setup().visible().get();
+        m_drawer = m_main.navigationDrawer();
+        assertTrue(m_drawer instanceof TwsNavigationDrawer);
+        m_main.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
+        assertTrue(texts().toString(), texts().contains(m_main.getString(R.string.NAVMENU_TRANSFER_PAY)));
     }
 
     @Test
