@@ -83,28 +83,9 @@ public class TradingServerStub implements Closeable {
     /** Cash of a paper account when the world starts, in its base currency. */
     private static final double PAPER_START_CASH = 1_000_000.0;
 
-    /** A paper account of the world: its cash and its positions (quantity by conidEx). */
-    private static class PaperAccount {
-        volatile double m_cash = PAPER_START_CASH;
-        final Map<String, Double> m_positions = new ConcurrentHashMap<>();
-    }
-
-    /** The price of a contract in the world: the last price and the prior close. */
-    private static class Price {
-        final double m_last;
-        final double m_priorClose;
-
-        Price(double last, double priorClose) {
-            m_last = last;
-            m_priorClose = priorClose;
-        }
-    }
-
     private final Map<String, User> m_users = new ConcurrentHashMap<>();
-    /** The users' paper accounts, by account code. */
-    private final Map<String, PaperAccount> m_accounts = new ConcurrentHashMap<>();
-    /** The prices of the contracts, by conidEx. */
-    private final Map<String, Price> m_prices = new ConcurrentHashMap<>();
+    /** The cash of the users' paper accounts, by account code; the world has no positions yet. */
+    private final Map<String, Double> m_cash = new ConcurrentHashMap<>();
     private final Map<String, String> m_sessions = new ConcurrentHashMap<>();
     /** The user and session id logged in on the connection that this thread serves. */
     private final ThreadLocal<String[]> m_connectionSession = new ThreadLocal<>();
@@ -116,7 +97,7 @@ public class TradingServerStub implements Closeable {
         m_users.put("demo1", new User("demo123", "DU1234567"));
         m_users.put("demo2", new User("demo456", "DU7654321", 2, "246810"));
         for (User user : m_users.values()) {
-            m_accounts.put(user.m_paperAccount, new PaperAccount());
+            m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
@@ -207,11 +188,10 @@ public class TradingServerStub implements Closeable {
     }
 
     /**
-     * The portfolio totals of the paper account in ACCOUNT, those named in PARTITION_FLAGS (all
-     * when it is absent), from the world now: net liquidation is the cash plus each position at
-     * its last price, daily P&L each position's move from the prior close, buying power the cash
-     * (a cash account). No order holds funds here, so FUNDS_ON_HOLD never goes out. Amounts are
-     * text with two decimals. An unknown account gets a TEXT instead of IS_OK.
+     * The portfolio totals of the paper account in ACCOUNT, those named in PARTITION_FLAGS, from
+     * the world now: with no positions, net liquidation and buying power (a cash account) are the
+     * cash, and the daily P&L is 0. No order holds funds here, so FUNDS_ON_HOLD never goes out.
+     * Amounts are text with two decimals. An unknown account gets a TEXT instead of IS_OK.
      */
     private void portfolioTotals(MessageProxy request, BaseMessage reply) {
         if (FixTags.UNSUBSCRIBE.isTrue(request.idMap())) {
@@ -219,34 +199,25 @@ public class TradingServerStub implements Closeable {
             return;
         }
         String accountCode = FixTags.ACCOUNT.get(request.idMap());
-        PaperAccount account = accountCode != null ? m_accounts.get(accountCode) : null;
-        if (account == null) {
+        Double cash = accountCode != null ? m_cash.get(accountCode) : null;
+        if (cash == null) {
             reply.add(FixTags.TEXT.mkTag("No portfolio totals for account " + accountCode + "."));
             return;
         }
-        String flags = FixTags.PARTITION_FLAGS.get(request.idMap());
-        List<String> wanted = flags != null ? Arrays.asList(flags.split(",")) : null;
-        double cash = account.m_cash;
-        double netLiq = cash;
-        double dailyPnl = 0;
-        for (Map.Entry<String, Double> position : account.m_positions.entrySet()) {
-            Price price = m_prices.get(position.getKey());
-            netLiq += position.getValue() * price.m_last;
-            dailyPnl += position.getValue() * (price.m_last - price.m_priorClose);
-        }
+        List<String> wanted = Arrays.asList(FixTags.PARTITION_FLAGS.get(request.idMap()).split(","));
         reply.add(FixTags.IS_OK.mkTag(true));
         reply.add(FixTags.ACCOUNT.mkTag(accountCode));
-        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.NET_LIQ)) {
-            reply.add(FixTags.NET_LIQUIDATION.mkTag(amount(netLiq)));
+        if (wanted.contains(PartitionAllocationDataAdapter.NET_LIQ)) {
+            reply.add(FixTags.NET_LIQUIDATION.mkTag(amount(cash)));
         }
-        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.BUYING_POWER)) {
+        if (wanted.contains(PartitionAllocationDataAdapter.BUYING_POWER)) {
             reply.add(FixTags.BUYING_POWER.mkTag(amount(cash)));
         }
-        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.CASH)) {
+        if (wanted.contains(PartitionAllocationDataAdapter.CASH)) {
             reply.add(FixTags.TOTAL_CASH_VALUE.mkTag(amount(cash)));
         }
-        if (wanted == null || wanted.contains(PartitionAllocationDataAdapter.DAILY_PNL)) {
-            reply.add(FixTags.DAILY_PNL.mkTag(amount(dailyPnl)));
+        if (wanted.contains(PartitionAllocationDataAdapter.DAILY_PNL)) {
+            reply.add(FixTags.DAILY_PNL.mkTag(amount(0)));
         }
     }
 

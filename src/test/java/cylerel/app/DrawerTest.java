@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import control.Control;
@@ -27,6 +30,7 @@ import cylerel.activity.portfolio.PortfolioContainerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,8 +79,8 @@ public class DrawerTest {
         m_main = (RootContainerActivity) Robolectric.buildActivity(RootContainerActivity.class, next).setup().visible().get();
         m_drawer = m_main.navigationDrawer();
         View decor = m_main.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        s_frame = () -> decor.draw(new android.graphics.Canvas(frame));
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        s_frame = () -> decor.draw(new Canvas(frame));
         assertNotNull(m_drawer);
         m_main.getTwsToolbar().getNavigationView().performClick();
         waitFor(() -> m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
@@ -130,7 +134,7 @@ public class DrawerTest {
         assertTrue(m_server.sessions().containsKey("demo1"));
         scrollTo(R.id.logout_btn);
         m_main.findViewById(R.id.logout_btn).performClick();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !m_server.sessions().containsKey("demo1"));
         assertFalse(m_server.sessions().containsKey("demo1"));
@@ -153,8 +157,8 @@ public class DrawerTest {
     private static void collect(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
@@ -184,7 +188,7 @@ public class DrawerTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             s_frame.run();
             try {
                 Thread.sleep(20);

@@ -12,7 +12,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,18 +33,15 @@ import utils.SharedUtils;
  */
 public abstract class NavigationDrawer implements INavigationDrawer {
 
-    protected final View m_root;
     protected final BaseActivity m_activity;
     private final DrawerLayout m_drawerLayout;
     private final RecyclerView m_list;
     private final NavMenuItemsAdapter m_adapter;
-    private List<?> m_menuItems = new ArrayList<>();
 
     /**
      * @param root the activity's content, shown beside the drawer
      */
     public NavigationDrawer(View root, BaseActivity activity) {
-        m_root = root;
         m_activity = activity;
         m_drawerLayout = (DrawerLayout) LayoutInflater.from(activity).inflate(layoutId(), null);
         ((ViewGroup) m_drawerLayout.findViewById(R.id.drawer_content)).addView(root,
@@ -118,12 +114,7 @@ public abstract class NavigationDrawer implements INavigationDrawer {
      */
     @Override
     public void refreshMenuItems() {
-        m_menuItems = getMenuItemsInternal(m_activity, true);
-        m_adapter.setRootData(m_menuItems);
-    }
-
-    public List<?> menuItems() {
-        return m_menuItems;
+        m_adapter.setRootData(getMenuItemsInternal(m_activity, true));
     }
 
     public DrawerLayout drawerLayout() {

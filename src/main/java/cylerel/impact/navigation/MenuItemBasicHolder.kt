@@ -1,16 +1,9 @@
 package cylerel.impact.navigation
 
-import android.content.Intent
 import cylerel.activity.navmenu.MenuItemDataHolder
 
 /**
  * An entry of the Impact drawer shown as a basic row: icon, caption and a details line (none when
  * null).
  */
-open class MenuItemBasicHolder(
-    title: String?,
-    icon: Int,
-    val details: String? = null,
-    intent: Intent? = null,
-    launchAction: (() -> Unit)? = null
-) : MenuItemDataHolder(title, icon = icon, intent = intent, launchAction = launchAction)
+open class MenuItemBasicHolder(title: String?, icon: Int, val details: String? = null) : MenuItemDataHolder(title, icon = icon)

@@ -18,10 +18,6 @@ import fyi.FYIManager;
  */
 public class TwsNotificationButton extends AppCompatTextView {
 
-    public TwsNotificationButton(Context context) {
-        this(context, null);
-    }
-
     public TwsNotificationButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this::openNotifications);

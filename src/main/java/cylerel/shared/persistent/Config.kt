@@ -83,17 +83,11 @@ object Config {
     /** Whether the navigation menu offers the privacy mode switch. */
     fun privacyMode(): Boolean = getBoolean("privacy_mode", true)
 
-    fun privacyMode(offered: Boolean) = putBoolean("privacy_mode", offered)
-
     /** Whether the user who logged in last has an IBKR Lite (not Pro) account. */
     fun liteUser(): Boolean = getBoolean("lite_user", false)
 
-    fun liteUser(liteUser: Boolean) = putBoolean("lite_user", liteUser)
-
     /** Whether the menus show the Lite/Pro account icon. */
     fun liteProIconAllowed(): Boolean = getBoolean("lite_pro_icon_allowed", true)
-
-    fun liteProIconAllowed(allowed: Boolean) = putBoolean("lite_pro_icon_allowed", allowed)
 
     /** Whether the device id that IB Key was activated with has changed since. */
     fun isUuidChanged(): Boolean = getBoolean("uuid_changed", false)

@@ -14,16 +14,8 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 
     private boolean m_checked;
 
-    public CheckableImageView(Context context) {
-        super(context);
-    }
-
     public CheckableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CheckableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -62,10 +62,6 @@ public abstract class ExpandableAdapter extends MultiViewTypeAdapter {
         return m_rows.size();
     }
 
-    public boolean isExpanded(Object item) {
-        return m_expanded.contains(item);
-    }
-
     /**
      * Shows the item's children below it; no-op when it is not listed or shown expanded already.
      */

@@ -14,16 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class PrivacyModeTextView extends AppCompatTextView {
     public static final String MASK = "****";
 
-    public PrivacyModeTextView(Context context) {
-        super(context);
-    }
-
     public PrivacyModeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PrivacyModeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
