@@ -43,6 +43,8 @@ import portfolio.PartitionAllocationDataAdapter;
  * - "H" heartbeat: the same request id and the server time;
  * - "PT" portfolio totals of the paper account in ACCOUNT, computed from the world at the time of
  *   the request (see portfolioTotals); UNSUBSCRIBE ends the subscription and gets IS_OK;
+ * - what an area's service (stubs/stubs/*Service.java) registers with handle(type, handler): each
+ *   answers from the shared world (StubWorld) and may push more messages on the connection later;
  * - anything else: the request id with a text saying it is not served here.
  */
 public class TradingServerStub implements Closeable {
@@ -92,6 +94,47 @@ public class TradingServerStub implements Closeable {
     /** The users whose password was right and who owe the second factor, by the app's CLIENT_ID. */
     private final Map<Long, String> m_awaitingSecondFactor = new ConcurrentHashMap<>();
     private final ServerSocket m_serverSocket;
+    private final Map<String, Handler> m_handlers = new ConcurrentHashMap<>();
+    private final StubWorld m_world = new StubWorld();
+
+    /** Answers one message type of a logged-in connection. */
+    public interface Handler {
+        /** The reply (made with the request's type and id), or null to send none now. */
+        BaseMessage answer(Connection connection, MessageProxy request, BaseMessage reply);
+    }
+
+    /** One connection of the app: its logged-in user and a way to push messages at any time. */
+    public final class Connection {
+        private final OutputStream m_out;
+        private volatile String m_userName;
+
+        Connection(OutputStream out) {
+            m_out = out;
+        }
+
+        public String userName() {
+            return m_userName;
+        }
+
+        /** The paper account of the logged-in user, or null before login. */
+        public String account() {
+            User user = m_userName != null ? m_users.get(m_userName) : null;
+            return user != null ? user.m_paperAccount : null;
+        }
+
+        /** Sends the message now; false once the connection is gone. */
+        public boolean send(BaseMessage message) {
+            try {
+                synchronized (m_out) {
+                    m_out.write((message.toStream() + FixParsingHelper.FIELD_SEP).getBytes(StandardCharsets.UTF_8));
+                    m_out.flush();
+                }
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
 
     public TradingServerStub() throws IOException {
         m_users.put("demo1", new User("demo123", "DU1234567"));
@@ -99,6 +142,7 @@ public class TradingServerStub implements Closeable {
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
+        m_world.start(m_cash);
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
@@ -111,6 +155,16 @@ public class TradingServerStub implements Closeable {
 
     public int port() {
         return m_serverSocket.getLocalPort();
+    }
+
+    /** The world that the answers are computed from. */
+    public StubWorld world() {
+        return m_world;
+    }
+
+    /** Lets the handler answer the messages of that type. */
+    public void handle(String type, Handler handler) {
+        m_handlers.put(type, handler);
     }
 
     /** The session ids of the logged-in users, by user name. */
@@ -140,20 +194,29 @@ public class TradingServerStub implements Closeable {
     private void serve(Socket socket) {
         try (Socket s = socket) {
             Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
-            OutputStream out = s.getOutputStream();
+            Connection connection = new Connection(s.getOutputStream());
             StringBuilder text = new StringBuilder();
             int prev = -1;
             int c;
             while ((c = in.read()) != -1) {
                 if (c == FixParsingHelper.FIELD_SEP && prev == FixParsingHelper.FIELD_SEP) {
-                    BaseMessage reply = answer(new MessageProxy(text.toString()));
+                    MessageProxy request = new MessageProxy(text.toString());
                     text.setLength(0);
                     prev = -1;
-                    if (reply == null) {
-                        return;
+                    if ("A".equals(request.type())) {
+                        BaseMessage reply = login(request);
+                        if (reply == null) {
+                            return;
+                        }
+                        String[] session = m_connectionSession.get();
+                        connection.m_userName = session != null ? session[0] : null;
+                        connection.send(reply);
+                        continue;
                     }
-                    out.write((reply.toStream() + FixParsingHelper.FIELD_SEP).getBytes(StandardCharsets.UTF_8));
-                    out.flush();
+                    BaseMessage reply = answer(connection, request);
+                    if (reply != null) {
+                        connection.send(reply);
+                    }
                     continue;
                 }
                 text.append((char) c);
@@ -169,14 +232,15 @@ public class TradingServerStub implements Closeable {
         }
     }
 
-    /** The reply to the request, or null to close the connection. */
-    BaseMessage answer(MessageProxy request) {
+    /** The reply to a request of a connection, or null to send none. */
+    private BaseMessage answer(Connection connection, MessageProxy request) {
         String type = request.type();
-        if ("A".equals(type)) {
-            return login(request);
-        }
         BaseMessage reply = new BaseMessage(type);
         reply.add(FixTags.REQUEST_ID.mkTag(request.requestId()));
+        Handler handler = m_handlers.get(type);
+        if (handler != null) {
+            return handler.answer(connection, request, reply);
+        }
         if ("H".equals(type)) {
             reply.add(FixTags.SERVER_TIME.mkTag(System.currentTimeMillis()));
         } else if ("PT".equals(type)) {

@@ -1,0 +1,255 @@
+package stubs;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The small world of the trading server stand-in (TradingServerStub), shared by its services:
+ * the paper accounts' cash, a few contracts with prices, the orders the app sends, the executions
+ * of filled orders and the positions they make. A change calls the listeners, so that services can
+ * push updates to their subscribers.
+ */
+public class StubWorld {
+    /** A contract of the world with the prices that the world sets. */
+    public static class Contract {
+        public final int m_conid;
+        public final String m_symbol;
+        public final String m_secType;
+        public final String m_exchange;
+        public final String m_currency;
+        public final String m_description;
+        public volatile double m_bid;
+        public volatile double m_ask;
+        public volatile double m_last;
+        public volatile double m_close;
+
+        Contract(int conid, String symbol, String secType, String exchange, String currency, String description,
+                 double bid, double ask, double last, double close) {
+            m_conid = conid;
+            m_symbol = symbol;
+            m_secType = secType;
+            m_exchange = exchange;
+            m_currency = currency;
+            m_description = description;
+            m_bid = bid;
+            m_ask = ask;
+            m_last = last;
+            m_close = close;
+        }
+    }
+
+    /** An order of an account: working ("Submitted"), "Filled" or "Cancelled". */
+    public static class Order {
+        public final long m_id;
+        public final String m_account;
+        public final int m_conid;
+        public final char m_side;
+        public volatile double m_quantity;
+        public volatile String m_type;
+        public volatile Double m_limitPrice;
+        public volatile String m_tif;
+        public volatile String m_status = "Submitted";
+        public volatile double m_filled;
+        public volatile double m_avgPrice;
+        public final long m_time = System.currentTimeMillis();
+
+        public Order(long id, String account, int conid, char side, double quantity, String type, Double limitPrice, String tif) {
+            m_id = id;
+            m_account = account;
+            m_conid = conid;
+            m_side = side;
+            m_quantity = quantity;
+            m_type = type;
+            m_limitPrice = limitPrice;
+            m_tif = tif;
+        }
+
+        public boolean working() {
+            return "Submitted".equals(m_status);
+        }
+    }
+
+    /** A fill of an order. */
+    public static class Execution {
+        public final String m_execId;
+        public final long m_orderId;
+        public final String m_account;
+        public final int m_conid;
+        public final char m_side;
+        public final double m_quantity;
+        public final double m_price;
+        public final double m_commission;
+        public final long m_time;
+
+        Execution(String execId, long orderId, String account, int conid, char side, double quantity, double price,
+                  double commission, long time) {
+            m_execId = execId;
+            m_orderId = orderId;
+            m_account = account;
+            m_conid = conid;
+            m_side = side;
+            m_quantity = quantity;
+            m_price = price;
+            m_commission = commission;
+            m_time = time;
+        }
+    }
+
+    /** A position of an account in a contract: signed size and average cost. */
+    public static class Position {
+        public final String m_account;
+        public final int m_conid;
+        public volatile double m_size;
+        public volatile double m_avgCost;
+        public volatile double m_realizedPnl;
+
+        Position(String account, int conid) {
+            m_account = account;
+            m_conid = conid;
+        }
+    }
+
+    /** Commission of a fill: 0.005 per share, 1.00 at the least. */
+    public static double commission(double quantity) {
+        return Math.max(1.0, 0.005 * quantity);
+    }
+
+    private final Map<Integer, Contract> m_contracts = new ConcurrentHashMap<>();
+    private final Map<Long, Order> m_orders = new ConcurrentHashMap<>();
+    private final List<Execution> m_executions = new CopyOnWriteArrayList<>();
+    private final Map<String, Position> m_positions = new ConcurrentHashMap<>();
+    private final List<Runnable> m_listeners = new CopyOnWriteArrayList<>();
+    private final AtomicLong m_nextId = new AtomicLong(1000);
+    private Map<String, Double> m_cash;
+
+    /** Fills the world with its contracts; the cash of the paper accounts is the server's. */
+    void start(Map<String, Double> cash) {
+        m_cash = cash;
+        add(new Contract(265598, "AAPL", "STK", "NASDAQ", "USD", "APPLE INC", 189.95, 190.05, 190.00, 188.50));
+        add(new Contract(272093, "MSFT", "STK", "NASDAQ", "USD", "MICROSOFT CORP", 409.90, 410.10, 410.00, 405.00));
+        add(new Contract(76792991, "TSLA", "STK", "NASDAQ", "USD", "TESLA INC", 244.80, 245.20, 245.00, 250.00));
+    }
+
+    private void add(Contract contract) {
+        m_contracts.put(contract.m_conid, contract);
+    }
+
+    public Map<Integer, Contract> contracts() {
+        return m_contracts;
+    }
+
+    public Contract contract(int conid) {
+        return m_contracts.get(conid);
+    }
+
+    public Map<Long, Order> orders() {
+        return m_orders;
+    }
+
+    public List<Execution> executions() {
+        return m_executions;
+    }
+
+    /** The positions of the account, by conid. */
+    public Map<Integer, Position> positions(String account) {
+        Map<Integer, Position> out = new ConcurrentHashMap<>();
+        for (Position position : m_positions.values()) {
+            if (position.m_account.equals(account) && position.m_size != 0) {
+                out.put(position.m_conid, position);
+            }
+        }
+        return out;
+    }
+
+    public Double cash(String account) {
+        return m_cash.get(account);
+    }
+
+    public long nextId() {
+        return m_nextId.incrementAndGet();
+    }
+
+    /** Runs the listener after each change of the world. */
+    public void listen(Runnable listener) {
+        m_listeners.add(listener);
+    }
+
+    public void changed() {
+        for (Runnable listener : m_listeners) {
+            listener.run();
+        }
+    }
+
+    /** Places the order; a marketable one fills at once at the world's price. */
+    public Order place(Order order) {
+        m_orders.put(order.m_id, order);
+        tryFill(order);
+        changed();
+        return order;
+    }
+
+    /** Ends a working order; false if it is not working. */
+    public boolean cancel(long orderId) {
+        Order order = m_orders.get(orderId);
+        if (order == null || !order.working()) {
+            return false;
+        }
+        order.m_status = "Cancelled";
+        changed();
+        return true;
+    }
+
+    /** Moves the contract's prices (bid and ask around the last) and fills what is marketable then. */
+    public void setPrice(int conid, double last) {
+        Contract contract = m_contracts.get(conid);
+        contract.m_last = last;
+        contract.m_bid = last - 0.05;
+        contract.m_ask = last + 0.05;
+        for (Order order : m_orders.values()) {
+            if (order.m_conid == conid) {
+                tryFill(order);
+            }
+        }
+        changed();
+    }
+
+    /** Fills the working order when the world's price meets it: a buy at the ask, a sell at the bid. */
+    private void tryFill(Order order) {
+        Contract contract = m_contracts.get(order.m_conid);
+        if (!order.working() || contract == null) {
+            return;
+        }
+        boolean buy = order.m_side == 'B';
+        double price = buy ? contract.m_ask : contract.m_bid;
+        boolean marketable = order.m_limitPrice == null
+                || (buy ? order.m_limitPrice >= price : order.m_limitPrice <= price);
+        if (!marketable) {
+            return;
+        }
+        double quantity = order.m_quantity - order.m_filled;
+        double commission = commission(quantity);
+        m_executions.add(new Execution("E" + nextId(), order.m_id, order.m_account, order.m_conid, order.m_side,
+                quantity, price, commission, System.currentTimeMillis()));
+        order.m_avgPrice = price;
+        order.m_filled = order.m_quantity;
+        order.m_status = "Filled";
+        Position position = m_positions.computeIfAbsent(order.m_account + "/" + order.m_conid,
+                k -> new Position(order.m_account, order.m_conid));
+        double signed = buy ? quantity : -quantity;
+        if (position.m_size == 0 || Math.signum(position.m_size) == Math.signum(signed)) {
+            position.m_avgCost = (position.m_avgCost * Math.abs(position.m_size) + price * quantity)
+                    / (Math.abs(position.m_size) + quantity);
+        } else {
+            double closed = Math.min(Math.abs(position.m_size), quantity);
+            position.m_realizedPnl += closed * (price - position.m_avgCost) * Math.signum(position.m_size);
+            if (quantity > Math.abs(position.m_size)) {
+                position.m_avgCost = price;
+            }
+        }
+        position.m_size += signed;
+        m_cash.merge(order.m_account, -signed * price - commission, Double::sum);
+    }
+}
