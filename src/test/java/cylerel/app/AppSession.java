@@ -1,0 +1,110 @@
+package cylerel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import control.Control;
+
+import cylerel.activity.main.RootContainerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.TradingServerStub;
+
+/**
+ * The app as a user starts it in a test: the stand-in trading server, the launcher's login
+ * screen, a user's name and password typed and LOG IN tapped, then the main screen that follows.
+ */
+final class AppSession implements AutoCloseable {
+    /** Robolectric draws no frames by itself: this draws the shown screen, as a frame would. */
+    private static Runnable s_frame = () -> { };
+    final TradingServerStub m_server;
+    RootContainerActivity m_main;
+
+    /** Starts the stand-in and logs in as demo1 to the main screen. */
+    AppSession() throws Exception {
+        this("demo1", "demo123");
+    }
+
+    AppSession(String user, String password) throws Exception {
+        m_server = new TradingServerStub();
+        System.setProperty("cylerel.server.host", m_server.host());
+        System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> Client.instance().isLoginDone());
+        m_main = show(RootContainerActivity.class, nextStarted());
+    }
+
+    /** The intent of the activity that the app started last. */
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates, starts and shows the activity of the intent, drawn by waitFor from then on. */
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        s_frame = () -> decor.draw(new Canvas(frame));
+        return activity;
+    }
+
+    /** The texts of the visible text views under the view. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the main looper (and draws) until the condition holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            s_frame.run();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        Control.instance().disconnect("test over", false);
+        m_server.close();
+    }
+}
