@@ -40,7 +40,7 @@ import portfolio.PartitionAllocationDataAdapter;
  *   the session of the user logged in on it;
  * - "A" with the second-factor response (XYZ kind 6, the typed code) of that client (CLIENT_ID):
  *   the right code gets the login's IS_OK reply, a wrong one ERROR_CODE 101 with a text;
- * - "H" heartbeat: the same request id and the server time;
+ * - "H" heartbeat and "PG" debug ping: the same request id and the server time;
  * - "PT" portfolio totals of the paper account in ACCOUNT, computed from the world at the time of
  *   the request (see portfolioTotals); UNSUBSCRIBE ends the subscription and gets IS_OK;
  * - what an area's service (stubs/stubs/*Service.java) registers with handle(type, handler): each
@@ -241,7 +241,7 @@ public class TradingServerStub implements Closeable {
         if (handler != null) {
             return handler.answer(connection, request, reply);
         }
-        if ("H".equals(type)) {
+        if ("H".equals(type) || "PG".equals(type)) {
             reply.add(FixTags.SERVER_TIME.mkTag(System.currentTimeMillis()));
         } else if ("PT".equals(type)) {
             portfolioTotals(request, reply);

@@ -1,0 +1,102 @@
+package cylerel.app;
+
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cylerel.activity.debug.DebugActivity;
+import cylerel.activity.debug.DebugPingFragment;
+import cylerel.activity.main.RootContainerActivity;
+import cylerel.shared.persistent.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A development build with debug keys on: the account menu's Debug entry opens DebugActivity
+ * (target/screens/debug.png), whose ping tab pings the stand-in server and shows the statistics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DebugTest {
+    private AppSession m_session;
+    private DebugActivity m_debug;
+
+    @Before
+    public void openDebugScreen() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Config.INSTANCE.debugKeys(true);
+        m_session = new AppSession();
+        RootContainerActivity main = m_session.m_main;
+        main.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        RecyclerView list = main.findViewById(R.id.nav_menu_list);
+        View debugRow = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && debugRow == null; i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (texts(list.getChildAt(c)).contains("Debug")) {
+                    debugRow = list.getChildAt(c);
+                }
+            }
+        }
+        debugRow.performClick();
+        Intent next = AppSession.nextStarted();
+        assertEquals(DebugActivity.class.getName(), next.getComponent().getClassName());
+        m_debug = AppSession.show(DebugActivity.class, next);
+    }
+
+    @After
+    public void close() throws Exception {
+        Config.INSTANCE.debugKeys(false);
+        m_session.close();
+    }
+
+    @Test
+    public void pingTabPingsTheServerAndShowsTheStats() throws Exception {
+        DebugPingFragment ping = ping("2");
+        TextView stats = ping.getView().findViewById(R.id.stats_data);
+        waitFor(() -> stats.getText().toString().contains("Msg processed: 1"));
+        assertTrue(stats.getText().toString(), stats.getText().toString().contains("Msg processed: 1"));
+        Screens.save(m_debug, "debug");
+    }
+
+    @Test
+    public void pingIntervalUnderOneSecondIsRaisedToOneSecond() {
+        DebugPingFragment ping = ping("0.2");
+        TextView status = ping.getView().findViewById(R.id.status);
+        assertEquals("Ping started, every 1000 ms", status.getText().toString());
+        ping.getView().findViewById(R.id.stop).performClick();
+        waitFor(() -> "Ping stopped".equals(status.getText().toString()));
+        assertEquals("Ping stopped", status.getText().toString());
+    }
+
+    /** Shows the ping tab, types the interval in seconds and taps start. */
+    private DebugPingFragment ping(String seconds) {
+        DebugPingFragment ping = m_debug.debugPingFragment();
+        androidx.viewpager2.widget.ViewPager2 pager = m_debug.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        waitFor(() -> ping.getView() != null);
+        ((EditText) ping.getView().findViewById(R.id.ping_interval_text)).setText(seconds);
+        ping.getView().findViewById(R.id.start).performClick();
+        waitFor(() -> ((TextView) ping.getView().findViewById(R.id.status)).getText().length() > 0);
+        return ping;
+    }
+}
