@@ -88,6 +88,18 @@ public class DebugTest {
         assertEquals("Ping stopped", status.getText().toString());
     }
 
+    @Test
+    public void eachTabOpens() {
+        androidx.viewpager2.widget.ViewPager2 pager = m_debug.findViewById(R.id.viewPager);
+        DebugActivity.DebugPagerAdapter adapter = (DebugActivity.DebugPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            pager.setCurrentItem(i, false);
+            androidx.fragment.app.Fragment tab = (androidx.fragment.app.Fragment) adapter.m_fragments.get(i);
+            waitFor(() -> tab.getView() != null);
+            assertTrue("tab " + tab, tab.getView() != null);
+        }
+    }
+
     /** Shows the ping tab, types the interval in seconds and taps start. */
     private DebugPingFragment ping(String seconds) {
         DebugPingFragment ping = m_debug.debugPingFragment();
