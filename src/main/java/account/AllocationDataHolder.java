@@ -12,6 +12,7 @@ import messages.tags.FixTags;
 /** The accounts and allocation groups of the logged-in user, as the login reply gives them. */
 public class AllocationDataHolder {
     private final List<Account> m_accounts;
+    private final AllocationDataRequestManager m_allocDataReqManager = new AllocationDataRequestManager();
 
     public AllocationDataHolder(List<Account> accounts) {
         m_accounts = Collections.unmodifiableList(new ArrayList<>(accounts));
@@ -56,5 +57,10 @@ public class AllocationDataHolder {
             }
         }
         return null;
+    }
+
+    /** Hands the allocation data to the listeners that ask for it. */
+    public AllocationDataRequestManager allocDataReqManager() {
+        return m_allocDataReqManager;
     }
 }

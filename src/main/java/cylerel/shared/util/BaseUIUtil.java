@@ -690,4 +690,9 @@ public final class BaseUIUtil {
             return "99+";
         }
     }
+
+    /** The name the order screens use for convertToSpannedText. */
+    public static CharSequence convertToStyledText(String text) {
+        return convertToSpannedText(text);
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.connection.util.BaseUtils;
+
 import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
@@ -46,5 +48,13 @@ public final class OrderUtils {
                 L.getString(R.string.CANCEL), null, null);
         TwsDialogFragment.Companion.tryShowIfNotSuppressed(((FragmentActivity) activity).getSupportFragmentManager(),
                 params, STATUS_REQUEST_FAIL_DIALOG_TAG, null);
+    }
+
+    /**
+     * The buying power (or available funds) as the server formatted it, or the "not available"
+     * text when there is none.
+     */
+    public static String formatBuyingPower(String buyingPower, String notAvailable) {
+        return BaseUtils.isNull(buyingPower) ? notAvailable : buyingPower;
     }
 }

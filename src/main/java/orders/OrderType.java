@@ -1,0 +1,33 @@
+package orders;
+
+/**
+ * An order type that the order rules offer: its token, and whether a cash quantity may be given
+ * for it.
+ */
+public class OrderType {
+    private final OrderTypeToken m_token;
+    private final boolean m_allowsCashQuantity;
+
+    public OrderType(OrderTypeToken token, boolean allowsCashQuantity) {
+        m_token = token;
+        m_allowsCashQuantity = allowsCashQuantity;
+    }
+
+    public OrderTypeToken token() {
+        return m_token;
+    }
+
+    public boolean allowsCashQuantity() {
+        return m_allowsCashQuantity;
+    }
+
+    /** True for no type or the NULL token. */
+    public static boolean isNull(OrderType type) {
+        return type == null || OrderTypeToken.isNull(type.m_token);
+    }
+
+    @Override
+    public String toString() {
+        return m_token.key();
+    }
+}

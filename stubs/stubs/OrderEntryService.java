@@ -1,0 +1,269 @@
+package stubs;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import messages.BaseMessage;
+import messages.MessageProxy;
+import messages.tags.FixTags;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the trading server's order entry (the order ticket's server side), answering
+ * from the shared StubWorld:
+ * - "or" order rules of a contract and side: the order types and TIFs it takes, the default
+ *   quantity and price (the ask to buy, the bid to sell), the price increment, the account's
+ *   position, buying power and available funds (its cash), as JSON;
+ * - "ow" what-if preview of an order: amount = quantity x price (the limit price, or the world's
+ *   ask/bid for a market order), the commission (StubWorld.commission), the total, the equity
+ *   and margin now and after, the position now and after, as JSON;
+ * - "OP" the order's description ("BUY 10 AAPL LMT 189.00 DAY");
+ * - "d" submit: checks the order (a known contract, a quantity above 0, a limit price for a
+ *   limit order, an amount within the buying power: else the reply fails with a TEXT). A limit
+ *   price more than 10% away from the last price gets an order question (MESSAGE_OPTIONS and
+ *   TEXT); the answer comes back under the same request id, "Yes" places the order, anything
+ *   else drops it. A quantity above 1000 shares is placed with a warning (WARNING_MESSAGE and
+ *   TEXT). A good order rests in the world, a marketable one fills (StubWorld.place). With an
+ *   ORDER_ID of a working order the submit modifies it (quantity, type, price, TIF).
+ * Cancel ("oc") is the live orders' stand-in (OrdersTradesService), on the same world.
+ */
+public class OrderEntryService {
+    /** Warning key and order question of the stand-in's rules. */
+    static final String LARGE_ORDER_WARNING = "large_order";
+    static final int LARGE_ORDER_SIZE = 1000;
+    static final double PRICE_QUESTION_DISTANCE = 0.10;
+
+    private final StubWorld m_world;
+    /** The orders that wait for the answer to an order question, by the submit's request id. */
+    private final Map<String, StubWorld.Order> m_questions = new ConcurrentHashMap<>();
+
+    public OrderEntryService(TradingServerStub server) {
+        m_world = server.world();
+        server.handle("or", (connection, request, reply) -> rules(connection, request, reply));
+        server.handle("ow", (connection, request, reply) -> preview(connection, request, reply));
+        server.handle("OP", (connection, request, reply) -> description(request, reply));
+        server.handle("d", (connection, request, reply) -> submit(connection, request, reply));
+    }
+
+    /** The contract of the request's conidEx ("265598@SMART"), or null. */
+    private StubWorld.Contract contract(MessageProxy request) {
+        String conidEx = FixTags.CONIDEX.get(request.idMap());
+        if (conidEx == null) {
+            return null;
+        }
+        try {
+            return m_world.contract(Integer.parseInt(conidEx.split("@")[0]));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String account(TradingServerStub.Connection connection, MessageProxy request) {
+        String account = FixTags.ACCOUNT.get(request.idMap());
+        return account != null ? account : connection.account();
+    }
+
+    private double position(String account, int conid) {
+        StubWorld.Position position = m_world.positions(account).get(conid);
+        return position != null ? position.m_size : 0;
+    }
+
+    private double cash(String account) {
+        Double cash = m_world.cash(account);
+        return cash != null ? cash : 0;
+    }
+
+    private BaseMessage rules(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        StubWorld.Contract contract = contract(request);
+        if (contract == null) {
+            return failed(reply, "No order rules for contract " + FixTags.CONIDEX.get(request.idMap()) + ".");
+        }
+        Character side = FixTags.SIDE.get(request.idMap());
+        boolean buy = side == null || side == 'B';
+        String account = account(connection, request);
+        try {
+            JSONObject rules = new JSONObject()
+                    .put("orderTypes", new JSONArray(List.of("LMT", "MKT", "STP")))
+                    .put("tifs", new JSONArray(List.of("DAY", "GTC")))
+                    .put("defaultOrderType", "LMT")
+                    .put("defaultTif", "DAY")
+                    .put("defaultSize", 100)
+                    .put("sizeIncrement", 1)
+                    .put("priceIncrement", 0.01)
+                    .put("defaultPrice", buy ? contract.m_ask : contract.m_bid)
+                    .put("position", position(account, contract.m_conid))
+                    .put("BuyingPower", amount(cash(account)))
+                    .put("AvailableFunds", amount(cash(account)))
+                    .put("is_cash_acct", true);
+            reply.add(FixTags.IS_OK.mkTag(true));
+            reply.add(FixTags.CONIDEX.mkTag(FixTags.CONIDEX.get(request.idMap())));
+            reply.add(FixTags.SIDE.mkTag(buy ? 'B' : 'S'));
+            reply.add(FixTags.JSON_PAYLOAD.mkTag(rules.toString()));
+            return reply;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The order of a submit or preview request as the world would hold it, or null. */
+    private StubWorld.Order order(TradingServerStub.Connection connection, MessageProxy request, StubWorld.Contract contract) {
+        Character side = FixTags.SIDE.get(request.idMap());
+        Number size = FixTags.SIZE.get(request.idMap());
+        String type = FixTags.ORDER_TYPE.get(request.idMap());
+        Double limit = "MKT".equals(type) ? null : FixTags.LIMIT_PRICE.get(request.idMap());
+        return new StubWorld.Order(m_world.nextId(), account(connection, request), contract.m_conid,
+                side != null ? side : 'B', size != null ? size.doubleValue() : 0, type, limit,
+                FixTags.TIF.get(request.idMap()));
+    }
+
+    /** The price the order would trade at: its limit, else the world's ask (buy) or bid (sell). */
+    private static double price(StubWorld.Order order, StubWorld.Contract contract) {
+        if (order.m_limitPrice != null) {
+            return order.m_limitPrice;
+        }
+        return order.m_side == 'B' ? contract.m_ask : contract.m_bid;
+    }
+
+    private BaseMessage preview(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        StubWorld.Contract contract = contract(request);
+        if (contract == null) {
+            return failed(reply, "Unknown contract.");
+        }
+        StubWorld.Order order = order(connection, request, contract);
+        double price = price(order, contract);
+        double amount = order.m_quantity * price;
+        double commission = StubWorld.commission(order.m_quantity);
+        double signed = order.m_side == 'B' ? order.m_quantity : -order.m_quantity;
+        double cash = cash(order.m_account);
+        double position = position(order.m_account, contract.m_conid);
+        double equity = cash + position * contract.m_last;
+        double margin = Math.abs(position) * contract.m_last * 0.25;
+        double marginAfter = Math.abs(position + signed) * contract.m_last * 0.25;
+        try {
+            JSONObject preview = new JSONObject()
+                    .put("amount", amount(amount))
+                    .put("commission", amount(commission))
+                    .put("total", amount(order.m_side == 'B' ? amount + commission : amount - commission))
+                    .put("equity", new JSONObject().put("current", amount(equity))
+                            .put("change", amount(-commission)).put("after", amount(equity - commission)))
+                    .put("initialMargin", new JSONObject().put("current", amount(margin))
+                            .put("change", amount(marginAfter - margin)).put("after", amount(marginAfter)))
+                    .put("maintenanceMargin", new JSONObject().put("current", amount(margin))
+                            .put("change", amount(marginAfter - margin)).put("after", amount(marginAfter)))
+                    .put("position", new JSONObject().put("current", number(position))
+                            .put("change", number(signed)).put("after", number(position + signed)));
+            reply.add(FixTags.IS_OK.mkTag(true));
+            reply.add(FixTags.JSON_PAYLOAD.mkTag(preview.toString()));
+            return reply;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private BaseMessage description(MessageProxy request, BaseMessage reply) {
+        StubWorld.Contract contract = contract(request);
+        if (contract == null) {
+            return failed(reply, "Unknown contract.");
+        }
+        Character side = FixTags.SIDE.get(request.idMap());
+        Number size = FixTags.SIZE.get(request.idMap());
+        String type = FixTags.ORDER_TYPE.get(request.idMap());
+        Double limit = FixTags.LIMIT_PRICE.get(request.idMap());
+        String text = (side != null && side == 'S' ? "SELL " : "BUY ") + number(size != null ? size.doubleValue() : 0)
+                + " " + contract.m_symbol + " " + type
+                + (limit != null && !"MKT".equals(type) ? " " + String.format(Locale.US, "%.2f", limit) : "")
+                + " " + FixTags.TIF.get(request.idMap());
+        try {
+            reply.add(FixTags.IS_OK.mkTag(true));
+            reply.add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject().put("description", text).toString()));
+            return reply;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private BaseMessage submit(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String answer = FixTags.MESSAGE_OPTIONS.get(request.idMap());
+        if (answer != null) {
+            StubWorld.Order asked = m_questions.remove(request.requestId());
+            if (asked == null) {
+                return failed(reply, "No order question is open.");
+            }
+            if (!"Yes".equals(answer)) {
+                return failed(reply, "The order was not transmitted.");
+            }
+            return placed(reply, m_world.place(asked), null);
+        }
+        StubWorld.Contract contract = contract(request);
+        if (contract == null) {
+            return failed(reply, "Unknown contract.");
+        }
+        StubWorld.Order order = order(connection, request, contract);
+        if (order.m_quantity <= 0) {
+            return failed(reply, "The order quantity must be above 0.");
+        }
+        if (order.m_type == null || (!"MKT".equals(order.m_type) && order.m_limitPrice == null)) {
+            return failed(reply, "The " + order.m_type + " order needs a price.");
+        }
+        if (order.m_side == 'B' && order.m_quantity * price(order, contract) > cash(order.m_account)) {
+            return failed(reply, "The order's amount exceeds the buying power of " + amount(cash(order.m_account)) + ".");
+        }
+        Long modifiedId = FixTags.ORDER_ID.get(request.idMap());
+        if (modifiedId != null && modifiedId > 0) {
+            StubWorld.Order working = m_world.orders().get(modifiedId);
+            if (working == null || !working.working()) {
+                return failed(reply, "Order " + modifiedId + " is not working.");
+            }
+            working.m_quantity = order.m_quantity;
+            working.m_type = order.m_type;
+            working.m_limitPrice = order.m_limitPrice;
+            working.m_tif = order.m_tif;
+            return placed(reply, m_world.place(working), null);
+        }
+        if (order.m_limitPrice != null
+                && Math.abs(order.m_limitPrice - contract.m_last) > PRICE_QUESTION_DISTANCE * contract.m_last) {
+            m_questions.put(request.requestId(), order);
+            reply.add(FixTags.IS_OK.mkTag(true));
+            reply.add(FixTags.ORDER_ID.mkTag(order.m_id));
+            reply.add(FixTags.TEXT.mkTag("The limit price " + String.format(Locale.US, "%.2f", order.m_limitPrice)
+                    + " is more than 10% away from the last price " + String.format(Locale.US, "%.2f", contract.m_last)
+                    + ". Transmit the order?"));
+            reply.add(FixTags.MESSAGE_OPTIONS.mkTag("Yes"));
+            reply.add(FixTags.MESSAGE_OPTIONS.mkTag("No"));
+            return reply;
+        }
+        String warning = order.m_quantity > LARGE_ORDER_SIZE
+                ? "The order of " + number(order.m_quantity) + " shares is above " + LARGE_ORDER_SIZE + " shares." : null;
+        return placed(reply, m_world.place(order), warning);
+    }
+
+    /** The reply of a placed order: its id and status, and the warning when there is one. */
+    private static BaseMessage placed(BaseMessage reply, StubWorld.Order order, String warning) {
+        reply.add(FixTags.IS_OK.mkTag(true));
+        reply.add(FixTags.ORDER_ID.mkTag(order.m_id));
+        reply.add(FixTags.ORDER_STATUS.mkTag(order.m_status));
+        if (warning != null) {
+            reply.add(FixTags.WARNING_MESSAGE.mkTag(LARGE_ORDER_WARNING));
+            reply.add(FixTags.TEXT.mkTag(warning));
+        }
+        return reply;
+    }
+
+    private static BaseMessage failed(BaseMessage reply, String text) {
+        reply.add(FixTags.TEXT.mkTag(text));
+        return reply;
+    }
+
+    private static String amount(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    private static String number(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+}
