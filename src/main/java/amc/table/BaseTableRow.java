@@ -26,4 +26,11 @@ public abstract class BaseTableRow {
     public void expanded(boolean expanded) {
         m_expanded = expanded;
     }
+
+    /**
+     * The key of the subscription that an expanded row keeps for its details; null for none.
+     */
+    public String expanderSubscriptionKeyString() {
+        return null;
+    }
 }

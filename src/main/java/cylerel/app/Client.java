@@ -29,8 +29,10 @@ import cylerel.shared.msg.Suppressible;
 import cylerel.shared.persistent.Config;
 
 import fyi.FYIManager;
+import fyi.intro.FYIIntroManager;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import login.ILoginContext;
 import login.ILoginProcessor;
@@ -160,6 +162,8 @@ public class Client extends BaseClient {
         m_loginStarted = false;
         if (isPaidUser()) {
             Config.INSTANCE.username(paidUsername());
+            // no push service here: the FYI subscription gets notices without a push device
+            fyiManager().onPaidLogin(null);
         }
         // The main screen replaces the login screens.
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
@@ -171,6 +175,9 @@ public class Client extends BaseClient {
         m_loginDone = false;
         m_loginStarted = false;
         m_readOnly = false;
+        if (m_fyiManager != null) {
+            m_fyiManager.destroy();
+        }
         m_loginSubscription.onAuthenticationEnd(false);
     }
 
@@ -422,6 +429,7 @@ public class Client extends BaseClient {
     public FYIManager fyiManager() {
         if (m_fyiManager == null) {
             m_fyiManager = new FYIManager(FYI_FIRST, FYI_MORE);
+            m_fyiManager.fyiIntroManager(new FYIIntroManager(Collections.emptyList()));
         }
         return m_fyiManager;
     }

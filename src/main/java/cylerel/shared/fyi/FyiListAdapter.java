@@ -12,30 +12,31 @@ import android.widget.TextView;
 
 import feature.fyi.lib.model.FYINotification;
 
-import fyi.FYIManager;
+import fyi.FyiDataRecord;
 
 import cylerel.shared.R;
-import cylerel.shared.app.BaseClient;
 import cylerel.shared.i18n.L;
 import cylerel.shared.ui.table.BaseTableModelAdapter;
 
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * Rows of the FYI list: one per notice (date and type, headline, and the content while the row
  * is expanded), then a "load more" row while older notices may exist; with no notices, one row
- * with the empty status. Tapping a notice expands or collapses it; expanding marks it read.
+ * with the empty status. Each notice is an FyiTableRow: tapping it expands or collapses it, and
+ * expanding it marks it read.
  */
 public class FyiListAdapter extends BaseTableModelAdapter {
     private static final int PADDING_DP = 12;
 
     private final Activity m_activity;
     private final FyiListTableModel m_model;
-    private final Set<String> m_expandedIds = new HashSet<>();
+    private final Map<String, FyiTableRow> m_tableRows = new HashMap<>();
     private final Runnable m_modelListener = this::onModelChanged;
-    private List<FYINotification> m_rows;
+    private List<FyiTableRow> m_rows = new ArrayList<>();
     private String m_idToExpand;
     private boolean m_expandLatestUnread;
     private IExpandListener m_expandListener;
@@ -50,7 +51,7 @@ public class FyiListAdapter extends BaseTableModelAdapter {
     public FyiListAdapter(Activity activity, FyiListTableModel model) {
         m_activity = activity;
         m_model = model;
-        m_rows = model.rows();
+        updateRows();
         model.addListener(m_modelListener);
     }
 
@@ -80,7 +81,9 @@ public class FyiListAdapter extends BaseTableModelAdapter {
      * Collapses every row.
      */
     public void cleanup() {
-        m_expandedIds.clear();
+        for (FyiTableRow row : m_rows) {
+            row.expanded(false);
+        }
         notifyDataSetChanged();
     }
 
@@ -93,7 +96,7 @@ public class FyiListAdapter extends BaseTableModelAdapter {
             position = indexOf(m_idToExpand);
         } else if (m_expandLatestUnread) {
             for (int i = 0; i < m_rows.size(); i++) {
-                if (!m_rows.get(i).read()) {
+                if (!m_rows.get(i).dataRecord().read()) {
                     position = i;
                     break;
                 }
@@ -102,7 +105,7 @@ public class FyiListAdapter extends BaseTableModelAdapter {
         if (position >= 0) {
             m_idToExpand = null;
             m_expandLatestUnread = false;
-            expand(m_rows.get(position));
+            m_rows.get(position).expanded(true);
             notifyDataSetChanged();
             if (m_expandListener != null) {
                 m_expandListener.onExpanded(position);
@@ -119,7 +122,7 @@ public class FyiListAdapter extends BaseTableModelAdapter {
 
     private void onModelChanged() {
         m_activity.runOnUiThread(() -> {
-            m_rows = m_model.rows();
+            updateRows();
             notifyDataSetChanged();
             applyPendingExpand();
         });
@@ -134,14 +137,22 @@ public class FyiListAdapter extends BaseTableModelAdapter {
         return -1;
     }
 
-    private void expand(FYINotification notification) {
-        m_expandedIds.add(notification.id());
-        if (!notification.read()) {
-            final FYIManager fyiManager = BaseClient.instance().fyiManager();
-            if (fyiManager != null) {
-                fyiManager.markNotificationRead(notification.id());
+    /**
+     * One table row per notice, kept across changes so that a row stays expanded.
+     */
+    private void updateRows() {
+        final List<FyiTableRow> rows = new ArrayList<>();
+        for (FYINotification notification : m_model.rows()) {
+            FyiTableRow row = m_tableRows.get(notification.id());
+            if (row == null) {
+                row = new FyiTableRow(new FyiDataRecord(notification, m_model.config(notification.type())), false);
+                m_tableRows.put(notification.id(), row);
+            } else {
+                row.update(notification, row.expanded());
             }
+            rows.add(row);
         }
+        m_rows = rows;
     }
 
     public int getCount() {
@@ -167,7 +178,8 @@ public class FyiListAdapter extends BaseTableModelAdapter {
         if (position >= m_rows.size()) {
             return textRow(L.getString(R.string.LOAD_MORE), v -> m_model.loadMore());
         }
-        final FYINotification notification = m_rows.get(position);
+        final FyiTableRow tableRow = m_rows.get(position);
+        final FYINotification notification = tableRow.dataRecord().notification();
         final LinearLayout row = new LinearLayout(m_activity);
         row.setOrientation(LinearLayout.VERTICAL);
         final int padding = dp(PADDING_DP);
@@ -188,7 +200,7 @@ public class FyiListAdapter extends BaseTableModelAdapter {
         headline.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         row.addView(headline);
 
-        final boolean expanded = m_expandedIds.contains(notification.id());
+        final boolean expanded = tableRow.expanded();
         if (expanded && notification.content() != null) {
             final TextView content = new TextView(m_activity);
             content.setText(Html.fromHtml(notification.content(), Html.FROM_HTML_MODE_COMPACT));
@@ -196,11 +208,7 @@ public class FyiListAdapter extends BaseTableModelAdapter {
             row.addView(content);
         }
         row.setOnClickListener(v -> {
-            if (m_expandedIds.contains(notification.id())) {
-                m_expandedIds.remove(notification.id());
-            } else {
-                expand(notification);
-            }
+            tableRow.expanded(!tableRow.expanded());
             notifyDataSetChanged();
         });
         return row;

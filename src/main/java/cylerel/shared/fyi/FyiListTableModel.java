@@ -1,7 +1,9 @@
 package cylerel.shared.fyi;
 
 import feature.fyi.lib.configuration.FYIConfiguration;
+import feature.fyi.lib.configuration.IFYIActiveConfigurationResponse;
 import feature.fyi.lib.model.FYINotification;
+import feature.fyi.lib.model.FYIType;
 
 import fyi.FYIManager;
 import fyi.IFYIManagerListener;
@@ -34,6 +36,7 @@ public class FyiListTableModel implements IFYIManagerListener {
     private volatile EmptyStatus m_emptyStatus = EmptyStatus.NO_NOTIFICATIONS;
     private volatile int m_unreadCount;
     private volatile boolean m_subscribed;
+    private volatile List<FYIConfiguration> m_configs = new ArrayList<>();
 
     public void setEmptyStatus(EmptyStatus emptyStatus) {
         m_emptyStatus = emptyStatus;
@@ -67,6 +70,20 @@ public class FyiListTableModel implements IFYIManagerListener {
         final FYIManager fyiManager = fyiManager();
         if (fyiManager != null && !m_subscribed) {
             m_subscribed = true;
+            fyiManager.getOrRequestActiveFYIConfigurations(new IFYIActiveConfigurationResponse() {
+                @Override
+                public void process(int reqId, List<FYIConfiguration> configurations) {
+                    m_configs = configurations;
+                }
+
+                @Override
+                public void onOK(int reqId) {
+                }
+
+                @Override
+                public void error(String errorMessage) {
+                }
+            });
             fyiManager.addFyiListener(this);
             fyiManager.getInitialNotificationsIfNeeded();
         }
@@ -107,6 +124,18 @@ public class FyiListTableModel implements IFYIManagerListener {
         }
     }
 
+    /**
+     * The user's setting of the FYI type, or null when none is known.
+     */
+    public FYIConfiguration config(FYIType type) {
+        for (FYIConfiguration config : m_configs) {
+            if (config.type().equals(type)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
     public int unreadCount() {
         return m_unreadCount;
     }
@@ -139,6 +168,7 @@ public class FyiListTableModel implements IFYIManagerListener {
 
     @Override
     public void notificationUpdated(FYINotification notification, List<FYIConfiguration> configurations) {
+        m_configs = configurations;
         synchronized (m_lock) {
             final int index = indexOf(notification.id());
             if (index >= 0) {
@@ -150,6 +180,7 @@ public class FyiListTableModel implements IFYIManagerListener {
 
     @Override
     public void activeConfigUpdated(List<FYIConfiguration> configurations) {
+        m_configs = configurations;
         fireTableChanged();
     }
 

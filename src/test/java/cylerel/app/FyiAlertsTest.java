@@ -1,0 +1,82 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cylerel.activity.fyi.NotificationActivity;
+
+import fyi.FYIManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * FYI notices and settings, price alerts: after login as demo1, from the main screen as a user
+ * reaches them, against the stand-in's FYI and alerts service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FyiAlertsTest {
+    private AppSession m_session;
+
+    @Before
+    public void logIn() throws Exception {
+        m_session = new AppSession();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        m_session.close();
+    }
+
+    /** The bell opens the notifications; expanding an unread notice marks it read at the server. */
+    @Test
+    public void bellListsTheServersNoticesAndExpandMarksRead() throws Exception {
+        FYIManager fyi = Client.instance().fyiManager();
+        waitFor(() -> fyi.m_unreadMessages == 2);
+        assertEquals(2, fyi.m_unreadMessages);
+
+        m_session.m_main.getTwsToolbar().getNotificationView().performClick();
+        NotificationActivity screen = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("TSLA moved 5%"));
+        assertTrue(texts(root).toString(), texts(root).containsAll(java.util.List.of(
+                "Bought 10 AAPL at 190.05", "TSLA moved 5%", "Sold 5 MSFT at 409.90")));
+        Screens.save(screen, "fyi-notifications");
+
+        ((View) withText(root, "TSLA moved 5%").getParent()).performClick();
+        waitFor(() -> texts(root).contains("TSLA is down 5% from the previous close."));
+        assertTrue(texts(root).contains("TSLA is down 5% from the previous close."));
+        // the unread count comes from the server's reply to the mark-read request
+        waitFor(() -> fyi.m_unreadMessages == 1);
+        assertEquals(1, fyi.m_unreadMessages);
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

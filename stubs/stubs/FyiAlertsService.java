@@ -1,0 +1,276 @@
+package stubs;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import messages.BaseMessage;
+import messages.MessageProxy;
+import messages.tags.FixTags;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the FYI (notifications) service of the trading server. Its world: the FYI types
+ * with their allowed ranges and disclaimers, and per user the FYI notices (newest first, read or
+ * not) and the user's settings of each type. It answers the "FYI" messages of the app's FYI
+ * engine: JSON_PAYLOAD holds one JSON request {"type", "reqId", ...}; the reply repeats type and
+ * reqId and carries the answer, or "error":
+ * - subscribe {count}: the unread count and the newest count notices;
+ * - unsubscribe: ok;
+ * - more {count, lastId}: up to count notices older than lastId (the newest without lastId);
+ * - metaConfig / userConfig: every type with its allowed ranges / the user's setting of each type;
+ * - setConfig {configs}: the user's settings of those types change;
+ * - disclaimers {types} / disclaimerRead {types}: the disclaimer texts / the disclaimers are read;
+ * - markRead {id, read}: the notice's read state; the reply has it in "updated" with the unread count;
+ * - html {request}: the full HTML of the notice whose id is the request.
+ */
+public class FyiAlertsService {
+    /** An FYI type: code, name, description, the allowed range of its one property (or null) and its disclaimer. */
+    private static final String[][] TYPES = {
+        {"TP", "Trade push", "A notice for each fill of your orders.", null, "Fills are reported as the exchange reports them."},
+        {"PA", "Price alerts", "A notice when an alert of yours triggers.", null, "Alerts are checked against delayed prices."},
+        {"MV", "Large moves", "A notice when a position moves by more than the chosen percent.", "1|20|1",
+            "Moves are computed from the previous close."},
+    };
+
+    /** A notice of a user. */
+    private static final class Notice {
+        final String m_id;
+        final String m_type;
+        final long m_date;
+        final String m_headline;
+        final String m_content;
+        volatile boolean m_read;
+
+        Notice(String id, String type, long date, String headline, String content, boolean read) {
+            m_id = id;
+            m_type = type;
+            m_date = date;
+            m_headline = headline;
+            m_content = content;
+            m_read = read;
+        }
+    }
+
+    /** A user's setting of one type. */
+    private static final class Setting {
+        volatile boolean m_enabled = true;
+        volatile boolean m_disclaimerRead;
+        volatile String m_bounds;
+    }
+
+    private final Map<String, List<Notice>> m_notices = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Setting>> m_settings = new ConcurrentHashMap<>();
+
+    public FyiAlertsService(TradingServerStub server) {
+        long now = System.currentTimeMillis();
+        List<Notice> demo1 = notices("demo1");
+        demo1.add(new Notice("N3", "TP", now - 60_000L, "Bought 10 AAPL at 190.05",
+                "Your order to buy 10 AAPL filled at <b>190.05</b>.", false));
+        demo1.add(new Notice("N2", "MV", now - 3_600_000L, "TSLA moved 5%",
+                "TSLA is down 5% from the previous close.", false));
+        demo1.add(new Notice("N1", "TP", now - 86_400_000L, "Sold 5 MSFT at 409.90",
+                "Your order to sell 5 MSFT filled at <b>409.90</b>.", true));
+        settings("demo1").get("MV").m_disclaimerRead = true;
+        settings("demo1").get("TP").m_disclaimerRead = true;
+        server.handle("FYI", this::answerFyi);
+    }
+
+    private List<Notice> notices(String user) {
+        return m_notices.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>());
+    }
+
+    private Map<String, Setting> settings(String user) {
+        return m_settings.computeIfAbsent(user, u -> {
+            Map<String, Setting> map = new LinkedHashMap<>();
+            for (String[] type : TYPES) {
+                Setting setting = new Setting();
+                setting.m_bounds = type[3] != null ? type[3].substring(0, type[3].lastIndexOf('|')) : null;
+                map.put(type[0], setting);
+            }
+            return map;
+        });
+    }
+
+    private BaseMessage answerFyi(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject json = new JSONObject(FixTags.JSON_PAYLOAD.get(request.idMap()));
+            String type = json.getString("type");
+            answer.put("type", type);
+            answer.put("reqId", json.getInt("reqId"));
+            String user = connection.userName();
+            if (user == null) {
+                answer.put("error", "Not logged in.");
+            } else {
+                answerFyi(user, type, json, answer);
+            }
+        } catch (JSONException e) {
+            putQuietly(answer, "error", "Bad FYI request: " + e.getMessage());
+        }
+        reply.add(FixTags.IS_OK.mkTag(true));
+        reply.add(FixTags.JSON_PAYLOAD.mkTag(answer.toString()));
+        return reply;
+    }
+
+    private void answerFyi(String user, String type, JSONObject json, JSONObject answer) throws JSONException {
+        List<Notice> notices = notices(user);
+        Map<String, Setting> settings = settings(user);
+        switch (type) {
+            case "subscribe":
+                answer.put("notifications", page(notices, null, json.optInt("count")));
+                answer.put("unreadCount", unread(notices));
+                break;
+            case "unsubscribe":
+                break;
+            case "more":
+                answer.put("notifications", page(notices, json.optString("lastId", null), json.optInt("count")));
+                break;
+            case "metaConfig":
+            case "userConfig":
+                JSONArray configs = new JSONArray();
+                for (String[] t : TYPES) {
+                    configs.put(config(t, settings.get(t[0]), "userConfig".equals(type)));
+                }
+                answer.put("configs", configs);
+                break;
+            case "setConfig":
+                JSONArray changes = json.getJSONArray("configs");
+                for (int i = 0; i < changes.length(); i++) {
+                    JSONObject change = changes.getJSONObject(i);
+                    Setting setting = settings.get(change.getJSONObject("type").getString("code"));
+                    if (setting == null) {
+                        answer.put("error", "Unknown FYI type " + change.getJSONObject("type"));
+                        return;
+                    }
+                    if (change.has("enabled")) {
+                        setting.m_enabled = change.getBoolean("enabled");
+                    }
+                    if (change.has("disclaimerRead")) {
+                        setting.m_disclaimerRead = change.getBoolean("disclaimerRead");
+                    }
+                    JSONObject properties = change.optJSONObject("properties");
+                    if (properties != null && properties.length() > 0) {
+                        setting.m_bounds = properties.getJSONObject(properties.keys().next()).getString("bounds");
+                    }
+                }
+                break;
+            case "disclaimers":
+                JSONArray disclaimers = new JSONArray();
+                JSONArray codes = json.getJSONArray("types");
+                for (int i = 0; i < codes.length(); i++) {
+                    String[] t = type(codes.getString(i));
+                    if (t != null) {
+                        disclaimers.put(new JSONObject().put("type", typeJson(t)).put("text", t[4]));
+                    }
+                }
+                answer.put("disclaimers", disclaimers);
+                break;
+            case "disclaimerRead":
+                JSONArray read = json.getJSONArray("types");
+                for (int i = 0; i < read.length(); i++) {
+                    Setting setting = settings.get(read.getString(i));
+                    if (setting != null) {
+                        setting.m_disclaimerRead = true;
+                    }
+                }
+                break;
+            case "markRead":
+                Notice notice = find(notices, json.getString("id"));
+                if (notice == null) {
+                    answer.put("error", "No notice " + json.getString("id"));
+                    return;
+                }
+                notice.m_read = json.optBoolean("read", true);
+                answer.put("updated", new JSONArray().put(noticeJson(notice)));
+                answer.put("unreadCount", unread(notices));
+                break;
+            case "html":
+                Notice full = find(notices, json.getString("request"));
+                if (full == null) {
+                    answer.put("error", "No notice " + json.getString("request"));
+                    return;
+                }
+                answer.put("html", "<html><body><h3>" + full.m_headline + "</h3><p>" + full.m_content + "</p></body></html>");
+                break;
+            default:
+                answer.put("error", "Unknown FYI request " + type);
+        }
+    }
+
+    /** Up to count notices after the one with lastId (from the newest without it). */
+    private JSONArray page(List<Notice> notices, String lastId, int count) throws JSONException {
+        JSONArray out = new JSONArray();
+        boolean after = lastId == null;
+        for (Notice notice : notices) {
+            if (after && out.length() < count) {
+                out.put(noticeJson(notice));
+            }
+            after |= notice.m_id.equals(lastId);
+        }
+        return out;
+    }
+
+    private static int unread(List<Notice> notices) {
+        int count = 0;
+        for (Notice notice : notices) {
+            count += notice.m_read ? 0 : 1;
+        }
+        return count;
+    }
+
+    private static Notice find(List<Notice> notices, String id) {
+        for (Notice notice : notices) {
+            if (notice.m_id.equals(id)) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
+    private static String[] type(String code) {
+        for (String[] type : TYPES) {
+            if (type[0].equals(code)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject typeJson(String[] type) throws JSONException {
+        return new JSONObject().put("code", type[0]).put("name", type[1]).put("description", type[2]);
+    }
+
+    private static JSONObject noticeJson(Notice notice) throws JSONException {
+        return new JSONObject().put("id", notice.m_id).put("type", typeJson(type(notice.m_type)))
+                .put("date", notice.m_date).put("headline", notice.m_headline)
+                .put("content", notice.m_content).put("read", notice.m_read);
+    }
+
+    /** The type with its allowed range (meta) or with the user's setting and chosen range (user). */
+    private static JSONObject config(String[] type, Setting setting, boolean user) throws JSONException {
+        JSONObject json = new JSONObject().put("type", typeJson(type));
+        if (user) {
+            json.put("enabled", setting.m_enabled).put("disclaimerRead", setting.m_disclaimerRead);
+        }
+        String bounds = user ? setting.m_bounds : type[3];
+        if (bounds != null) {
+            json.put("properties", new JSONObject().put("PCT", new JSONObject().put("name", "Percent").put("bounds", bounds)));
+        }
+        return json;
+    }
+
+    private static void putQuietly(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
