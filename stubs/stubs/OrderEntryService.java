@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import messages.BaseMessage;
 import messages.MessageProxy;
@@ -29,7 +30,10 @@ import org.json.JSONObject;
  *   TEXT); the answer comes back under the same request id, "Yes" places the order, anything
  *   else drops it. A quantity above 1000 shares is placed with a warning (WARNING_MESSAGE and
  *   TEXT). A good order rests in the world, a marketable one fills (StubWorld.place). With an
- *   ORDER_ID of a working order the submit modifies it (quantity, type, price, TIF).
+ *   ORDER_ID of a working order the submit modifies it (quantity, type, price, TIF);
+ * - "os" the status of an order (what it is, its status, fills and average price, and a
+ *   description), then the status again under the same request id each time it changes in the
+ *   world; a request without an order ends the connection's status subscriptions.
  * Cancel ("oc") is the live orders' stand-in (OrdersTradesService), on the same world.
  */
 public class OrderEntryService {
@@ -41,6 +45,7 @@ public class OrderEntryService {
     private final StubWorld m_world;
     /** The orders that wait for the answer to an order question, by the submit's request id. */
     private final Map<String, StubWorld.Order> m_questions = new ConcurrentHashMap<>();
+    private final List<StatusSubscription> m_statusSubscriptions = new CopyOnWriteArrayList<>();
 
     public OrderEntryService(TradingServerStub server) {
         m_world = server.world();
@@ -48,6 +53,8 @@ public class OrderEntryService {
         server.handle("ow", (connection, request, reply) -> preview(connection, request, reply));
         server.handle("OP", (connection, request, reply) -> description(request, reply));
         server.handle("d", (connection, request, reply) -> submit(connection, request, reply));
+        server.handle("os", (connection, request, reply) -> status(connection, request, reply));
+        m_world.listen(this::pushStatuses);
     }
 
     /** The contract of the request's conidEx ("265598@SMART"), or null. */
@@ -170,14 +177,9 @@ public class OrderEntryService {
         if (contract == null) {
             return failed(reply, "Unknown contract.");
         }
-        Character side = FixTags.SIDE.get(request.idMap());
         Number size = FixTags.SIZE.get(request.idMap());
-        String type = FixTags.ORDER_TYPE.get(request.idMap());
-        Double limit = FixTags.LIMIT_PRICE.get(request.idMap());
-        String text = (side != null && side == 'S' ? "SELL " : "BUY ") + number(size != null ? size.doubleValue() : 0)
-                + " " + contract.m_symbol + " " + type
-                + (limit != null && !"MKT".equals(type) ? " " + String.format(Locale.US, "%.2f", limit) : "")
-                + " " + FixTags.TIF.get(request.idMap());
+        String text = describe(FixTags.SIDE.get(request.idMap()), size != null ? size.doubleValue() : 0, contract.m_symbol,
+                FixTags.ORDER_TYPE.get(request.idMap()), FixTags.LIMIT_PRICE.get(request.idMap()), FixTags.TIF.get(request.idMap()));
         try {
             reply.add(FixTags.IS_OK.mkTag(true));
             reply.add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject().put("description", text).toString()));
@@ -252,6 +254,107 @@ public class OrderEntryService {
             reply.add(FixTags.TEXT.mkTag(warning));
         }
         return reply;
+    }
+
+    /** A status subscription of a connection: the order, under the request id of its request. */
+    private static final class StatusSubscription {
+        final TradingServerStub.Connection m_connection;
+        final String m_requestId;
+        final long m_orderId;
+        volatile String m_last;
+
+        StatusSubscription(TradingServerStub.Connection connection, String requestId, long orderId) {
+            m_connection = connection;
+            m_requestId = requestId;
+            m_orderId = orderId;
+        }
+    }
+
+    /**
+     * "os": the status of the order in ORDER_ID, then the status again each time it changes in
+     * the world, under the same request id. A request without ORDER_ID ends the connection's
+     * status subscriptions.
+     */
+    private BaseMessage status(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        Long orderId = FixTags.ORDER_ID.get(request.idMap());
+        if (orderId == null) {
+            m_statusSubscriptions.removeIf(s -> s.m_connection == connection);
+            reply.add(FixTags.IS_OK.mkTag(true));
+            return reply;
+        }
+        StubWorld.Order order = m_world.orders().get(orderId);
+        if (order == null || !order.m_account.equals(connection.account())) {
+            return failed(reply, "No order " + orderId + ".");
+        }
+        StatusSubscription subscription = new StatusSubscription(connection, request.requestId(), orderId);
+        subscription.m_last = statusOf(order);
+        m_statusSubscriptions.add(subscription);
+        return addStatus(reply, order);
+    }
+
+    /** Pushes the status of each subscribed order whose status changed. */
+    private void pushStatuses() {
+        for (StatusSubscription subscription : m_statusSubscriptions) {
+            StubWorld.Order order = m_world.orders().get(subscription.m_orderId);
+            String status = statusOf(order);
+            if (status.equals(subscription.m_last)) {
+                continue;
+            }
+            subscription.m_last = status;
+            BaseMessage update = new BaseMessage("os");
+            update.add(FixTags.REQUEST_ID.mkTag(subscription.m_requestId));
+            if (!subscription.m_connection.send(addStatus(update, order))) {
+                m_statusSubscriptions.remove(subscription);
+            }
+        }
+    }
+
+    private static String statusOf(StubWorld.Order order) {
+        return order.m_status + "/" + order.m_quantity + "/" + order.m_filled + "/" + order.m_limitPrice + "/" + order.m_type;
+    }
+
+    /** The order's status tags: what it is, how much of it filled and at what price. */
+    private BaseMessage addStatus(BaseMessage reply, StubWorld.Order order) {
+        StubWorld.Contract contract = m_world.contract(order.m_conid);
+        reply.add(FixTags.IS_OK.mkTag(true));
+        reply.add(FixTags.ORDER_ID.mkTag(order.m_id));
+        reply.add(FixTags.ACCOUNT.mkTag(order.m_account));
+        reply.add(FixTags.CONIDEX.mkTag(order.m_conid + "@" + contract.m_exchange));
+        reply.add(FixTags.SEC_TYPE.mkTag(contract.m_secType));
+        reply.add(FixTags.CURRENCY.mkTag(contract.m_currency));
+        reply.add(FixTags.SIDE.mkTag(order.m_side));
+        reply.add(FixTags.SIZE.mkTag(order.m_quantity));
+        reply.add(FixTags.TOTAL_SIZE.mkTag(order.m_quantity));
+        reply.add(FixTags.ORDER_TYPE.mkTag(order.m_type));
+        if (order.m_limitPrice != null) {
+            reply.add(FixTags.LIMIT_PRICE_STR.mkTag(amount(order.m_limitPrice)));
+        }
+        reply.add(FixTags.TIF.mkTag(order.m_tif));
+        reply.add(FixTags.ORDER_STATUS.mkTag(order.m_status));
+        reply.add(FixTags.ORDER_STATUS_DESCRIPTION.mkTag(statusDescription(order)));
+        reply.add(FixTags.CUM_FILL.mkTag(order.m_filled));
+        reply.add(FixTags.SIZE_AND_FILLS.mkTag(number(order.m_filled) + "/" + number(order.m_quantity)));
+        if (order.m_filled > 0) {
+            reply.add(FixTags.AVERAGE_PRICE.mkTag(amount(order.m_avgPrice)));
+        }
+        reply.add(FixTags.ORDER_DESCRIPTION.mkTag(describe(order.m_side, order.m_quantity, null, order.m_type,
+                order.m_limitPrice, order.m_tif)));
+        reply.add(FixTags.ORDER_DESCRIPTION_WITH_CONTRACT.mkTag(describe(order.m_side, order.m_quantity, contract.m_symbol,
+                order.m_type, order.m_limitPrice, order.m_tif)));
+        return reply;
+    }
+
+    private static String statusDescription(StubWorld.Order order) {
+        if ("Filled".equals(order.m_status)) {
+            return "Your order was filled at " + amount(order.m_avgPrice) + ".";
+        }
+        return "Cancelled".equals(order.m_status) ? "Your order was cancelled." : "Your order is working.";
+    }
+
+    /** "BUY 10 AAPL LMT 185.00 DAY" (without the symbol when it is null). */
+    private static String describe(Character side, double quantity, String symbol, String type, Double limit, String tif) {
+        return (side != null && side == 'S' ? "SELL " : "BUY ") + number(quantity) + (symbol != null ? " " + symbol : "")
+                + " " + type + (limit != null && !"MKT".equals(type) ? " " + amount(limit) : "") + " " + tif;
     }
 
     private static BaseMessage failed(BaseMessage reply, String text) {

@@ -8,13 +8,16 @@ import static cylerel.app.AppSession.waitFor;
 
 import control.Control;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import orders.ConfirmOrderRequest;
 import orders.CreateOrderRequest;
+import orders.IOrderStatusListener;
 import orders.IOrderSubmitResponseProcessor;
 import orders.OrderFailResponse;
 import orders.OrderSubmitCommand;
+import orders.OrderStatusRecord;
 import orders.OrderSubmitMessage;
 import orders.OrderTypeToken;
 import orders.preview.IOrderPreviewDataProcessor;
@@ -35,8 +38,9 @@ import stubs.StubWorld;
 /**
  * Order entry over the app's order protocol after a login as demo1: the what-if preview, a limit
  * order below the market that rests, a market order that fills, the order question and the
- * warning of the stand-in's rules, and modify. Each request goes out through the app's commands
- * (OrderSubmitCommand, OrderPreviewCommand) on the session's connection.
+ * warning of the stand-in's rules, modify, and the order's status as it fills. Each request goes
+ * out through the app's commands (OrderSubmitCommand, OrderPreviewCommand, OrderStatusRecord) on
+ * the session's connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,5 +162,29 @@ public class OrderEntryTest {
         StubWorld.Order order = m_world.orders().get(resting.orderId());
         assertEquals(20, order.m_quantity, 0);
         assertEquals(186.00, order.m_limitPrice, 0);
+    }
+
+    @Test
+    public void statusOfTheOrderFollowsItsFill() {
+        OrderSubmitMessage resting = (OrderSubmitMessage) submit(new Submit(), order('B', 10, OrderTypeToken.LIMIT, 185.00));
+        OrderStatusRecord record = Control.instance().createOrderStatusRecord(resting.orderId());
+        record.subscribe(new IOrderStatusListener() {
+            @Override public void orderChanged() { }
+
+            @Override public void fail(String orderMessage) { }
+
+            @Override public void failOnTimeout() { }
+
+            @Override public void submitWarnings(Map warnings, Long taskId, Long orderId, String text, String key) { }
+        });
+        waitFor(() -> record.m_message != null);
+        assertEquals("Submitted", record.orderStatus());
+        assertEquals("BUY 10 AAPL LMT 185.00 DAY", record.orderDescriptionWithContract());
+
+        m_world.setPrice(AAPL, 184.00);
+        waitFor(() -> "Filled".equals(record.orderStatus()));
+        assertEquals("10/10", record.sizeAndFills());
+        assertEquals("Your order was filled at 184.05.", record.orderStatusDescription());
+        record.unsubscribe();
     }
 }
