@@ -252,4 +252,12 @@ public class StubWorld {
         position.m_size += signed;
         m_cash.merge(order.m_account, -signed * price - commission, Double::sum);
     }
+
+    /** Adds a past fill of the account (one not from an order placed here), with its commission. */
+    public Execution addExecution(String account, int conid, char side, double quantity, double price, long time) {
+        Execution execution = new Execution("E" + nextId(), nextId(), account, conid, side, quantity, price,
+                commission(quantity), time);
+        m_executions.add(execution);
+        return execution;
+    }
 }

@@ -147,6 +147,7 @@ public class TradingServerStub implements Closeable {
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
         accept.start();
+        new OrdersTradesService(this);
     }
 
     public String host() {

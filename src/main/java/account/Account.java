@@ -91,4 +91,27 @@ public class Account {
     public String toString() {
         return "Account[" + accountOrAllocId() + "]";
     }
+
+    /**
+     * Whether orders of the account carry the time the user decided them (a rule of some
+     * regulators); the accounts the server lists here don't.
+     */
+    public boolean supportsManualOrderTime() {
+        return false;
+    }
+
+    /**
+     * The account (code or allocation id) when its orders need a manual order time, else null.
+     */
+    public static Account getManualOrderCancelTimeAccount(String accountOrAllocId) {
+        Account account = AllocationDataHolder.findAccountByAllocId(accountOrAllocId);
+        return account != null && account.supportsManualOrderTime() ? account : null;
+    }
+
+    /**
+     * Whether a cancel for the account (code or allocation id) must carry a manual cancel time.
+     */
+    public static boolean isManualOrderCancelTimeRequired(String accountOrAllocId) {
+        return getManualOrderCancelTimeAccount(accountOrAllocId) != null;
+    }
 }

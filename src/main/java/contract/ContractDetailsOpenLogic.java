@@ -1,5 +1,11 @@
 package contract;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import cylerel.shared.activity.base.StatefullSubscription;
+import cylerel.shared.interfaces.SharedFactory;
+
 import mktdata.FlagsHolder;
 import mktdata.MktDataField;
 
@@ -19,5 +25,31 @@ public class ContractDetailsOpenLogic {
                 MktDataField.COMPANY_NAME,
                 MktDataField.LISTING_EXCHANGE,
                 MktDataField.IS_EVENT_TRADING);
+    }
+
+    /**
+     * Opens the contract details screen of the contract (conid@exchange) from the activity.
+     */
+    public void open(StatefullSubscription.MdRequestHourglassState hourglass, Activity activity, String conidEx,
+                     String secType) {
+        open(hourglass, activity, conidEx, secType, null, false, false);
+    }
+
+    /**
+     * Opens the contract details screen of the contract (conid@exchange) from the activity; the
+     * symbol, when given, goes with it. The flags are the caller's (new task, read-write).
+     */
+    public void open(StatefullSubscription.MdRequestHourglassState hourglass, Activity activity, String conidEx,
+                     String secType, String symbol, boolean newTask, boolean readWrite) {
+        Intent intent = new Intent(activity, SharedFactory.getClassProvider().getContractDetailsActivity());
+        intent.putExtra("cylerel.activity.conidExchange", conidEx);
+        intent.putExtra("cylerel.activity.secType", secType);
+        if (symbol != null) {
+            intent.putExtra("cylerel.activity.symbol", symbol);
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
     }
 }

@@ -71,9 +71,12 @@ import messages.MessageProxy;
 import messages.tags.FixTags;
 
 import mktdata.MarketRequest;
+import mktdata.UDataFlagMask;
 
 import notify.ClientSettings;
 
+import orders.CancelOrderCommand;
+import orders.ICancelOrderProcessor;
 import orders.IOrderStatusProcessor;
 import orders.OrderStatusCommand;
 import orders.OrderStatusMessage;
@@ -89,8 +92,11 @@ import utils.CoreSettings;
 import utils.S;
 
 import ws.WebSocketConnection;
+import ws.WebSocketTransport;
 
 import cylerel.shared.interfaces.SharedFactory;
+import trades.ITradesProcessor;
+import trades.TradesCommand;
 
 /**
  * The app's side of the trading-server session: the records and their market-data requests, the
@@ -135,6 +141,12 @@ public class Control {
     private final List<IAccountListener> m_accountListeners = new CopyOnWriteArrayList<>();
     private final TimeSeriesManager m_timeSeriesManager = new TimeSeriesManager();
     private final WebSocketConnection m_wsConnection = new WebSocketConnection();
+
+    {
+        // The STOMP services' socket: OkHttp, to the address of the setting cylerel.ws.url.
+        m_wsConnection.transport(new WebSocketTransport());
+    }
+
     private final Map<UPortfolioType, UPortfolio> m_uPortfolios = new EnumMap<>(UPortfolioType.class);
     private final ScheduledExecutorService m_timeouts = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "Control timeouts");
@@ -976,5 +988,35 @@ public class Control {
             }
         }
         return points;
+    }
+
+    /**
+     * Sends the order cancel request; the processor gets the server's reply.
+     */
+    public void requestCancelOrder(BaseMessage request, ICancelOrderProcessor processor) {
+        sendMessage(request, new CancelOrderCommand(processor));
+    }
+
+    /**
+     * Asks for the trades of the account (or allocation) with the fields in the mask, for the
+     * days (TradesFilter), narrowed to a symbol, contract (conid@exchange) or order when given
+     * (orderId Long.MAX_VALUE: any order); the UNSUBSCRIBE mask ends the subscription. The
+     * processor gets the first reply with all trades and later ones with new trades. Returns the
+     * request id.
+     */
+    public String requestTrades(String account, UDataFlagMask flags, int tradesDayFlags, String symbol, String conIdEx,
+                                long orderId, ITradesProcessor processor) {
+        BaseMessage request = new BaseMessage("TR");
+        request.add(FixTags.ACCOUNT.mkTag(account));
+        if (UDataFlagMask.sendable(flags)) {
+            request.add(FixTags.DATA_FLAGS_EXTENDED.mkTag(UDataFlagMask.toBase64Stream(flags)));
+        }
+        request.add(FixTags.TRADES_DAY_FLAGS.mkTag(tradesDayFlags));
+        request.add(FixTags.SYMBOL.mkTag(symbol));
+        request.add(FixTags.CONIDEX.mkTag(conIdEx));
+        if (orderId != Long.MAX_VALUE) {
+            request.add(FixTags.ORDER_ID.mkTag(orderId));
+        }
+        return sendMessage(request, new TradesCommand(processor));
     }
 }

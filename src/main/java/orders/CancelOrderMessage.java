@@ -38,7 +38,7 @@ public class CancelOrderMessage extends BaseMessage {
      * @param conidEx          the contract whose orders to cancel when there is no order id
      * @param manualCancelTime when the user says the cancel was decided (ms), or null
      */
-    public static BaseMessage createRequest(String account, Long orderId, ConidEx conidEx, Long manualCancelTime) {
+    public static CancelOrderMessage createRequest(String account, Long orderId, ConidEx conidEx, Long manualCancelTime) {
         CancelOrderMessage ret = new CancelOrderMessage();
         ret.addRequestId();
         ret.add(FixTags.ACCOUNT.mkTag(account));

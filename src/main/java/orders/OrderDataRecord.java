@@ -210,4 +210,26 @@ public class OrderDataRecord extends BaseDataRecord {
     public String toString() {
         return "OrderDataRecord[" + m_message + "]";
     }
+
+    /**
+     * The order's subtype as the order lists show it, or null.
+     */
+    public String orderSubtype() {
+        return FixTags.ORDER_SUBTYPE.get(m_message);
+    }
+
+    /**
+     * The direction of the last price's latest tick: positive up, negative down, 0 none.
+     */
+    public int tickerDirection() {
+        Integer ticker = FixTags.TICKER.get(m_message);
+        return ticker != null ? ticker : 0;
+    }
+
+    /**
+     * Whether the contract is delivered physically (futures with a delivery intent).
+     */
+    public boolean isPhysicalDeliveryContract() {
+        return S.safeUnbox(FixTags.PHYSICAL_DELIVERY.get(m_message), false);
+    }
 }

@@ -46,4 +46,11 @@ public enum OrderTypeToken {
     public static boolean isNull(OrderTypeToken token) {
         return token == null || token == NULL;
     }
+
+    /**
+     * The short name the order lists show: the server's code.
+     */
+    public String displayShortName() {
+        return m_key;
+    }
 }

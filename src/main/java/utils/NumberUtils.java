@@ -29,4 +29,11 @@ public final class NumberUtils {
         }
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
+
+    /**
+     * The value with that many decimals (grouped thousands).
+     */
+    public static String toString(double value, int decimals) {
+        return String.format(java.util.Locale.US, "%,." + decimals + "f", value);
+    }
 }

@@ -448,6 +448,22 @@ public final class FixTags {
     /** Set on a request that stops the subscription with the same request id. */
     public static final BooleanTagDescription UNSUBSCRIBE = new BooleanTagDescription(904);
 
+    // Trades (executions) of an account
+    public static final StringTagDescription EXECUTION_ID = new StringTagDescription(1400);
+    /** When the trade was made, as "yyyyMMdd-HH:mm:ss" in GMT. */
+    public static final StringTagDescription TRADE_TIME = new StringTagDescription(1401);
+    public static final StringTagDescription TRADE_PRICE = new StringTagDescription(1402);
+    public static final DoubleTagDescription COMMISSION = new DoubleTagDescription(1403);
+    public static final DoubleTagDescription NET_AMOUNT = new DoubleTagDescription(1404);
+    /** Which days' trades a trades request asks for (TradesFilter). */
+    public static final IntegerTagDescription TRADES_DAY_FLAGS = new IntegerTagDescription(1405);
+    public static final StringTagDescription FORMATTED_SIZE = new StringTagDescription(1406);
+    public static final StringTagDescription FORMATTED_SIDE = new StringTagDescription(1407);
+    /** Where the trade was executed. */
+    public static final StringTagDescription TRADE_EXCHANGE = new StringTagDescription(1408);
+    /** Set on a trade that closed a position to cover a margin deficit. */
+    public static final BooleanTagDescription LIQUIDATION_TRADE = new BooleanTagDescription(1409);
+
     private FixTags() {
     }
 

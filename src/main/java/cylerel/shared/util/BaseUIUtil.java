@@ -690,4 +690,19 @@ public final class BaseUIUtil {
             return "99+";
         }
     }
+
+    /**
+     * The drawable resource the context's theme gives to the attribute, or 0 if it has none.
+     */
+    public static int getDrawableFromTheme(Context context, int attrId) {
+        final TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attrId, value, true) ? value.resourceId : 0;
+    }
+
+    /**
+     * The width of the screen (px).
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

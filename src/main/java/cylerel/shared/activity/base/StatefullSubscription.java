@@ -5,6 +5,11 @@ import android.app.Dialog;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import account.Account;
+
+import cylerel.app.R;
+import cylerel.shared.i18n.L;
+
 import cylerel.activity.base.IBaseFragment;
 import cylerel.shared.util.BaseUIUtil;
 
@@ -241,6 +246,86 @@ public abstract class StatefullSubscription extends BaseSubscription {
     public class CloseActivityHourglass extends HourglassState {
         public CloseActivityHourglass() {
             super(true, FINISH_ACTIVITY_TASK);
+        }
+    }
+
+    /**
+     * Warns, once the account is known, when orders of the account need a manual order time.
+     */
+    public void showManualOrderTimeWarningIfNeeded(Account account) {
+        if (account != null && Account.isManualOrderCancelTimeRequired(account.accountOrAllocId())) {
+            showToast(L.getString(R.string.MANUAL_ORDER_TIME_REQUIRED));
+        }
+    }
+
+    /**
+     * A message for the user in a dialog over the bound screen, shown again after the screen
+     * comes back, until closed.
+     */
+    public class UserMessageState extends AbstractState {
+        private String m_message;
+        private Dialog m_dialog;
+
+        public void showMessage(String message) {
+            m_message = message;
+            startAction();
+        }
+
+        @Override
+        public void doAction() {
+        }
+
+        @Override
+        public void show() {
+            final Activity activity = activity();
+            if (m_dialog != null || activity == null || activity.isFinishing()) {
+                return;
+            }
+            m_dialog = BaseUIUtil.createMessageDialog(activity, m_message, () -> {
+                m_dialog = null;
+                clearCurrentState();
+            });
+            m_dialog.show();
+        }
+
+        @Override
+        public void hide() {
+            final Dialog dialog = m_dialog;
+            m_dialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Finishes the bound activity, now or as soon as one is bound.
+     */
+    public class FinishActivityState extends AbstractState {
+        @Override
+        public void doAction() {
+        }
+
+        @Override
+        public void show() {
+            final Activity activity = activity();
+            if (activity != null) {
+                clearCurrentState();
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void hide() {
+        }
+    }
+
+    /**
+     * The hourglass shown while market data for a contract screen is requested; cancellable.
+     */
+    public class MdRequestHourglassState extends HourglassState {
+        public MdRequestHourglassState() {
+            super(true);
         }
     }
 }

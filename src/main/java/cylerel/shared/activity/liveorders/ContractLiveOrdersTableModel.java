@@ -67,4 +67,18 @@ public class ContractLiveOrdersTableModel extends LiveOrdersTableModel {
     public String noDataString() {
         return L.getString(R.string.NO_ORDERS);
     }
+
+    private LiveOrdersAdapter m_adapter;
+
+    /**
+     * The adapter that shows the model: it hears of each change of the rows (a new adapter
+     * replaces the previous one).
+     */
+    public void adapter(LiveOrdersAdapter adapter) {
+        if (m_adapter != null) {
+            removeExtraListener(m_adapter.modelListener());
+        }
+        m_adapter = adapter;
+        addExtraListener(adapter.modelListener());
+    }
 }

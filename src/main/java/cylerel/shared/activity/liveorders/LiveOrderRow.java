@@ -1,5 +1,9 @@
 package cylerel.shared.activity.liveorders;
 
+import android.content.Context;
+
+import utils.SharedUtils;
+
 import amc.datamodel.orders.BaseOrderRow;
 
 import orders.OrderDataRecord;
@@ -27,5 +31,19 @@ public class LiveOrderRow extends BaseOrderRow {
      */
     public boolean isOCAHeaderRow() {
         return false;
+    }
+
+    /**
+     * The order's side code ('B', 'S', ...), or null.
+     */
+    public Character side() {
+        return getSide();
+    }
+
+    /**
+     * The colour of the order's side.
+     */
+    public int getSideColor(Context context) {
+        return SharedUtils.getColorBySide(side(), context);
     }
 }

@@ -1,0 +1,229 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static cylerel.app.AppSession.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import amc.datamodel.orders.LiveOrdersLogic;
+import amc.datamodel.trades.TradesDataModel;
+import amc.datamodel.trades.TradesFilter;
+import amc.table.BaseTableRow;
+
+import control.Control;
+
+import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
+import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment.PreCreatedDateRange;
+import cylerel.activity.trades.symbolsearch.SymbolSearchActivity;
+import cylerel.shared.activity.liveorders.ContractLiveOrdersTableModel;
+import cylerel.shared.activity.liveorders.LiveOrderRow;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import mktdata.FlagsHolder;
+import mktdata.MktDataField;
+
+import orders.CancelOrderMessage;
+import orders.ICancelOrderProcessor;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.StubWorld;
+
+import trades.Trade;
+
+import ws.services.AggTradeDataService;
+import ws.services.ServiceFactory;
+
+/**
+ * Live orders and trades of demo1 against the stand-ins: the live orders model lists the working
+ * orders, narrows them by symbol and follows cancels; the trades model lists the executions of
+ * the days asked for and hears of new fills; the trade history comes over the WebSocket for each
+ * date range; the date range sheet and the symbol search pick what the history shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveOrdersTradesTest {
+
+    private static List<String> symbols(ContractLiveOrdersTableModel model) {
+        List<String> out = new ArrayList<>();
+        for (BaseTableRow row : new ArrayList<>(model.rows())) {
+            out.add(((LiveOrderRow) row).record().symbol());
+        }
+        return out;
+    }
+
+    @Test
+    public void liveOrdersFilterAndCancel() throws Exception {
+        try (AppSession session = new AppSession()) {
+            ContractLiveOrdersTableModel model = new ContractLiveOrdersTableModel(null, new ArrayList<>());
+            model.subscribeData();
+            waitFor(() -> model.rows().size() == 2);
+            assertEquals(List.of("AAPL", "MSFT"), symbols(model).stream().sorted().toList());
+
+            LiveOrdersLogic logic = model.helper();
+            logic.symbolFilter("MSFT");
+            logic.subscribeData();
+            waitFor(() -> symbols(model).equals(List.of("MSFT")));
+            assertEquals(List.of("MSFT"), symbols(model));
+
+            logic.symbolFilter(null);
+            logic.subscribeData();
+            waitFor(() -> model.rows().size() == 2);
+            long aapl = ((LiveOrderRow) model.rows().get(symbols(model).indexOf("AAPL"))).orderId();
+            List<String> replies = new ArrayList<>();
+            ICancelOrderProcessor processor = new ICancelOrderProcessor() {
+                @Override
+                public void onOrderCancelled(CancelOrderMessage msg) {
+                    replies.add(String.valueOf(msg.text()));
+                }
+
+                @Override
+                public void fail(String errorMessage) {
+                    replies.add("fail " + errorMessage);
+                }
+            };
+            Control.instance().requestCancelOrder(CancelOrderMessage.createRequest(null, aapl, null, 1700000000000L), processor);
+            waitFor(() -> symbols(model).equals(List.of("MSFT")));
+            assertEquals(List.of("MSFT"), symbols(model));
+            assertEquals("Cancelled", session.m_server.world().orders().get(aapl).m_status);
+
+            Control.instance().requestCancelOrder(CancelOrderMessage.createRequest(null, -1L, null, null), processor);
+            waitFor(() -> model.rows().isEmpty() && replies.size() == 2);
+            assertTrue(model.rows().isEmpty());
+            assertEquals("1 of 1 orders cancelled.", replies.get(1));
+        }
+    }
+
+    @Test
+    public void tradesOfTheDaysAskedAndNewFills() throws Exception {
+        try (AppSession session = new AppSession()) {
+            TradesDataModel model = new TradesDataModel() {
+                @Override
+                public FlagsHolder flags() {
+                    return new FlagsHolder(MktDataField.SYMBOL, MktDataField.CONTRACT_DESCRIPTION_1);
+                }
+
+                @Override
+                public void runInEventThread(Runnable run) {
+                    run.run();
+                }
+
+                @Override
+                public void showMsg(String msg) {
+                }
+            };
+            model.subscribeData(new TradesFilter(TradesFilter.LAST_7_DAYS, null, null, TradesFilter.NO_ORDER));
+            waitFor(model::responseReceived);
+            assertEquals(1, model.tradesList().size());
+            Trade trade = (Trade) model.tradesList().get(0);
+            assertEquals("AAPL", trade.symbol());
+            assertEquals(Character.valueOf('B'), trade.side());
+
+            StubWorld world = session.m_server.world();
+            world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 5, "MKT", null, "DAY"));
+            waitFor(() -> model.tradesList().size() == 2);
+            assertEquals("MSFT", ((Trade) model.tradesList().get(1)).symbol());
+            model.unsubscribeData();
+        }
+    }
+
+    @Test
+    public void tradeHistoryOverTheWebSocketByDateRange() throws Exception {
+        try (AppSession session = new AppSession()) {
+            AggTradeDataService service = (AggTradeDataService) ServiceFactory.getOrCreateService("agg-trade-data");
+            Map<String, List<AggTradeDataService.AggTradeData>> results = new ConcurrentHashMap<>();
+            AggTradeDataService.IAggTradeDataListener listener = new AggTradeDataService.IAggTradeDataListener() {
+                @Override
+                public void onTrades(String requestId, Date startDate, Date endDate, List data, boolean hasMore,
+                                     boolean endOfSnapshot, String pnlBaseCurrency) {
+                    results.put(requestId, new ArrayList<>(data));
+                }
+
+                @Override
+                public void onError(String requestId, Date startDate, Date endDate, String errorMessage) {
+                    results.put(requestId, new ArrayList<>());
+                }
+            };
+            List<AggTradeDataService.AggTradeDataFields> fields = AggTradeDataService.AggTradeDataFields.allFields();
+            androidx.core.util.Pair<Date, Date> week = PreCreatedDateRange.LAST_7_DAYS.getDates();
+            androidx.core.util.Pair<Date, Date> quarter = PreCreatedDateRange.LAST_90_DAYS.getDates();
+            String weekId = service.requestTradesForDateRange(week.first, week.second, fields, listener);
+            String quarterId = service.requestTradesForDateRange(quarter.first, quarter.second, fields, listener);
+            String emptyId = service.requestTradesForDateRange(DateSelectBottomSheetDialogFragment.getDate(-300),
+                    DateSelectBottomSheetDialogFragment.getDate(-200), fields, listener);
+            waitFor(() -> results.size() == 3);
+
+            assertEquals(1, results.get(weekId).size());
+            AggTradeDataService.AggTradeData aapl = results.get(weekId).get(0);
+            assertEquals("AAPL", aapl.symbol());
+            // closes the short of 20 sold at 188.40 at 185.20, less the commission of 1.00
+            assertEquals(63.0, aapl.realizedPnl(), 1e-6);
+            assertEquals(3, results.get(quarterId).size());
+            assertTrue(results.get(emptyId).isEmpty());
+        }
+    }
+
+    @Test
+    public void dateRangeSheetPicksARange() throws Exception {
+        try (AppSession session = new AppSession()) {
+            List<PreCreatedDateRange> picked = new ArrayList<>();
+            DateSelectBottomSheetDialogFragment.showDialog(session.m_main.getSupportFragmentManager(),
+                    PreCreatedDateRange.TODAY, PreCreatedDateRange.TODAY.getDates(), (range, dates) -> {
+                        picked.add(range);
+                        return kotlin.Unit.INSTANCE;
+                    });
+            waitFor(() -> session.m_main.findViewById(cylerel.app.R.id.date_select_list) != null);
+            RecyclerView list = null;
+            for (androidx.fragment.app.Fragment f : session.m_main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DateSelectBottomSheetDialogFragment) {
+                    list = (RecyclerView) f.requireView();
+                }
+            }
+            assertNotNull(list);
+            RecyclerView shown = list;
+            waitFor(() -> shown.getChildCount() > 1);
+            assertTrue(AppSession.texts(shown).contains("Last 7 days"));
+            shown.getChildAt(1).performClick();
+            waitFor(() -> !picked.isEmpty());
+            assertEquals(List.of(PreCreatedDateRange.LAST_7_DAYS), picked);
+        }
+    }
+
+    @Test
+    public void symbolSearchNarrowsAndReturnsTheTickedSymbols() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SymbolSearchActivity.class);
+        intent.putExtra(SymbolSearchActivity.SYMBOLS, "[\"AAPL\",\"MSFT\",\"TSLA\"]");
+        intent.putExtra(SymbolSearchActivity.SELECTED_SYMBOLS, "[]");
+        intent.putExtra(SymbolSearchActivity.DATES, "Last 7 days");
+        intent.putExtra(SymbolSearchActivity.CAPPED, false);
+        SymbolSearchActivity activity = Robolectric.buildActivity(SymbolSearchActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(cylerel.app.R.id.symbols_recyclerview);
+        waitFor(() -> list.getChildCount() == 3);
+        ((EditText) activity.findViewById(cylerel.app.R.id.search_edittext)).setText("SL");
+        waitFor(() -> list.getChildCount() == 1);
+        Screens.save(activity, "symbol-search");
+        assertEquals(List.of("TSLA"), AppSession.texts(list).stream().filter(t -> !t.isEmpty()).toList());
+        list.getChildAt(0).findViewById(cylerel.app.R.id.check_box).performClick();
+        activity.findViewById(cylerel.app.R.id.done_button).performClick();
+        Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
+        assertEquals("TSLA", new JSONArray(result.getStringExtra(SymbolSearchActivity.SYMBOLS)).getString(0));
+    }
+}
