@@ -160,6 +160,8 @@ public class Client extends BaseClient {
         m_loginStarted = false;
         if (isPaidUser()) {
             Config.INSTANCE.username(paidUsername());
+            Config.INSTANCE.paidWasLogged(true);
+            Config.INSTANCE.isPaperTrading(m_loginParameters.userCredentials().isSimulatedTradingSelected());
         }
         // The main screen replaces the login screens.
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)

@@ -13,6 +13,7 @@ import control.Control;
 
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.LoginActivity;
+import cylerel.impact.login.HsbcLoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.activity.login.BaseLoginActLogic;
@@ -54,6 +55,9 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
      * The login screen of the build's flavour; the manifest's launcher.
      */
     public static Class loginActivityClass() {
+        if (AllowedFeatures.useHsbcUi()) {
+            return HsbcLoginActivity.class;
+        }
         return AllowedFeatures.impactBuild() ? ImpactLoginActivity.class : LoginActivity.class;
     }
 
@@ -142,6 +146,13 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
                 ((AuthActivity) top).authenticationError(true);
             }
         }
+    }
+
+    /**
+     * Whether an OAuth (DH) login has been authorized and waits for the provider's answer.
+     */
+    public boolean dhAuthorizationStarted() {
+        return m_dhRest != null && m_dhAuthorizationId != null;
     }
 
     public void destroyDhRestIfNeeded() {

@@ -848,4 +848,11 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             FeedbackUtils.startFeedback(m_activity, null, "screen=" + Uri.encode(screenName));
         }
     }
+
+    /**
+     * Sets the window's background drawable.
+     */
+    public void setWindowBackground(int drawableId) {
+        getWindow().setBackgroundDrawableResource(drawableId);
+    }
 }

@@ -2,9 +2,12 @@ package cylerel.activity.main;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+
+import control.AllowedFeatures;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.activity.base.BaseFragment;
@@ -12,6 +15,7 @@ import cylerel.activity.base.IBaseFragment;
 import cylerel.activity.base.IConditionalNavigationRootActivity;
 import cylerel.activity.homepage.HomepageFragment;
 import cylerel.app.R;
+import cylerel.impact.navigation.ImpactBottomNavigationMenuAdapter;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.ISingleFragmentActivity;
 import cylerel.shared.activity.root.IRootContainer;
@@ -25,13 +29,22 @@ import cylerel.shared.ui.TwsToolbar;
  */
 public class RootContainerActivity extends BaseActivity<BaseSubscription>
         implements IRootContainer, ISingleFragmentActivity, IConditionalNavigationRootActivity {
+    private ImpactBottomNavigationMenuAdapter m_bottomNavigation;
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
         final FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);
-        setContentView(container);
+        if (AllowedFeatures.impactBuild()) {
+            // Impact builds: the pages above the bottom navigation (Home, Portfolio, Watchlist...)
+            final View root = getLayoutInflater().inflate(R.layout.impact_root_container, null);
+            ((ViewGroup) root.findViewById(R.id.impact_root_content)).addView(container);
+            setContentView(root);
+            m_bottomNavigation = new ImpactBottomNavigationMenuAdapter(root, this);
+        } else {
+            setContentView(container);
+        }
 
         // After a recreation the fragment manager has restored the page already.
         if (getFragment() == null) {
@@ -65,6 +78,9 @@ public class RootContainerActivity extends BaseActivity<BaseSubscription>
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, page)
                 .commitNowAllowingStateLoss();
+        if (m_bottomNavigation != null) {
+            m_bottomNavigation.refreshMenuItems();
+        }
     }
 
     /**

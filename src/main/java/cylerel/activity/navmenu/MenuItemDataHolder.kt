@@ -107,6 +107,9 @@ open class MenuItemDataHolder @JvmOverloads constructor(
         }
     }
 
+    /** Whether the entry is the bottom navigation's current one: its page or screen is shown. */
+    fun isBottomActivated(activity: Activity): Boolean = isActivated(activity)
+
     /** Tells the observer the entry's icon. */
     fun observeIcon(context: Context, observer: Observer<Drawable?>) {
         observer.onChanged(if (m_icon != 0) ContextCompat.getDrawable(context, m_icon) else null)

@@ -28,7 +28,7 @@ class ImpactCurrencyConverterAlertBottomSheetDialog : TwsBottomSheetDialogFragme
         // Suppression is stored under "converter_alert", then the flow continues exactly as the
         // continue button does.
         view.findViewById<View>(R.id.dont_show_again).setOnClickListener {
-            SharedFactory.getPersistentStorage().suppressMessage("converter_alert")
+            SharedFactory.getPersistentStorage().suppressDialog("converter_alert")
             navigateToPreview()
         }
 

@@ -51,7 +51,7 @@ class HsbcLoginActLogic(provider: ILoginActProvider) : ImpactLoginActLogic(provi
         // While the selector is enabled and no region has been picked, login waits for a region
         // choice instead of starting.
         if (Config.hsbcShowRegionSelector() &&
-            OauthRegionProvider.findLocalRegionOrDefault().isNoneRegion) {
+            OauthRegionProvider.findLocalRegionOrDefault().isNoneRegion()) {
             m_provider.showRegionSelector()
             return
         }

@@ -15,9 +15,9 @@ class HsbcOpenAppHelpFragment : ImpactLoginHelpFragment() {
      */
     init {
         val args = createBundle(
-            rTitle = R.string.HSMC_LOGIN_HELP_OPENAPP_TITLE,
-            rButton = R.string.HSBC_LOGIN_HELP_OPENAPP_BUTTON,
-            rResLayout = R.layout.hsbc_login_help_openapp
+            title = R.string.HSMC_LOGIN_HELP_OPENAPP_TITLE,
+            primaryActionButton = R.string.HSBC_LOGIN_HELP_OPENAPP_BUTTON,
+            content = R.layout.hsbc_login_help_openapp
         )
         // Setup the argument bundle directly in the constructor
         arguments = args

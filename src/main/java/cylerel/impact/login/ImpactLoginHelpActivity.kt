@@ -89,7 +89,7 @@ class ImpactLoginHelpActivity : BaseActivity<BaseSubscription?>(), DemoLoginLogi
         }
 
         // Set in both branches, so a restored fragment gets a listener again.
-        fragment.setListener(object : ImpactLoginHelpFragment.OnImpactLoginHelpFragmentListener {
+        fragment.listener = (object : ImpactLoginHelpFragment.OnImpactLoginHelpFragmentListener {
             override fun onPrimaryActionButtonClicked() {
                 // Copied to a local because the property is a mutable var and can't be smart-cast.
                 val mainAppIntent = hsbcMainAppIntent
@@ -114,7 +114,7 @@ class ImpactLoginHelpActivity : BaseActivity<BaseSubscription?>(), DemoLoginLogi
                         // to 9 become bold and 1.2× size, and the second line stays plain.
                         text.setSpan(StyleSpan(Typeface.BOLD), 0, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         text.setSpan(RelativeSizeSpan(1.2f), 0, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        val builder = BaseUIUtil.createDialogBuilder(context)
+                        val builder = BaseUIUtil.createDialogBuilder(this@ImpactLoginHelpActivity)
                         builder.setMessage(text)
                         builder.setPositiveButton(L.getString(R.string.DISMISS_LABEL), null)
                         builder.create().show()
@@ -140,7 +140,7 @@ class ImpactLoginHelpActivity : BaseActivity<BaseSubscription?>(), DemoLoginLogi
     }
 
     override fun showToast(resId: Int, length: Int) {
-        Toast.makeText(activity, resId, length).show()
+        Toast.makeText(activity(), resId, length).show()
     }
 
     override fun allowShowNavMenu(): Boolean {
@@ -176,7 +176,7 @@ class ImpactLoginHelpActivity : BaseActivity<BaseSubscription?>(), DemoLoginLogi
     }
 
     override fun onCreateDialog(id: Int, args: Bundle?): Dialog {
-        val result: Dialog? = DemoLoginLogic.onCreateDialog(activity, id, args)
+        val result: Dialog? = DemoLoginLogic.onCreateDialog(activity(), id, args)
         // Demo login gets the first chance to build the dialog; a null result falls back to the
         // base.
         return if (result == null) super.onCreateDialog(id, args) else result

@@ -300,4 +300,14 @@ object Config {
     fun increasedContrast(): Boolean = getBoolean("increased_contrast", false)
 
     fun increasedContrast(on: Boolean) = putBoolean("increased_contrast", on)
+
+    /** Whether the HSBC login screen lets the user choose the HSBC region (AU, UAE). */
+    fun hsbcShowRegionSelector(): Boolean = getBoolean("hsbc_show_region_selector", true)
+
+    fun hsbcShowRegionSelector(show: Boolean) = putBoolean("hsbc_show_region_selector", show)
+
+    /** Whether a paid (live or paper) login has succeeded on this device. */
+    fun paidWasLogged(): Boolean = getBoolean("paid_was_logged", false)
+
+    fun paidWasLogged(logged: Boolean) = putBoolean("paid_was_logged", logged)
 }

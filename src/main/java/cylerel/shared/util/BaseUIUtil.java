@@ -690,4 +690,24 @@ public final class BaseUIUtil {
             return "99+";
         }
     }
+
+    /**
+     * The drawable resource drawn into a new bitmap of the given pixel size.
+     */
+    public static android.graphics.Bitmap loadImageFromResourceForSize(Resources resources, int resId, int width, int height) {
+        final android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        final android.graphics.drawable.Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(resources, resId, null);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(new android.graphics.Canvas(bitmap));
+        }
+        return bitmap;
+    }
+
+    /**
+     * The app store page of the app with the given package name.
+     */
+    public static String composeAppOpenOnMarketUrl(String packageName) {
+        return "market://details?id=" + packageName;
+    }
 }

@@ -64,7 +64,7 @@ abstract class HsbcUtils {
                     // Region codes are compared case-insensitively, and the first matching
                     // provider in list order wins.
                     if (S.equalsIgnoreCase(
-                            prov.getRegionCode(),
+                            prov.regionCode,
                             simCountryCode
                         )
                     ) {
