@@ -164,6 +164,8 @@ public class Client extends BaseClient {
             Config.INSTANCE.username(paidUsername());
             // no push service here: the FYI subscription gets notices without a push device
             fyiManager().onPaidLogin(null);
+            Config.INSTANCE.paidWasLogged(true);
+            Config.INSTANCE.isPaperTrading(m_loginParameters.userCredentials().isSimulatedTradingSelected());
         }
         // The main screen replaces the login screens.
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
