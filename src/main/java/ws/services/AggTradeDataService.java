@@ -231,7 +231,7 @@ public class AggTradeDataService extends BaseWebSocketService {
          * Raw list of code strings from the "codes" array. It stays empty when the array is
          * absent.
          */
-        public final ArrayList m_codes = new ArrayList();
+        public final ArrayList<String> m_codes = new ArrayList<>();
 
         public AggTradeData(JSONObject object) throws JSONException {
             m_jsonObject = object;
@@ -377,7 +377,7 @@ public class AggTradeDataService extends BaseWebSocketService {
         /**
          * Returns the internal list itself, so callers' changes affect this object.
          */
-        public ArrayList codes() {
+        public ArrayList<String> codes() {
             return m_codes;
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +22,9 @@ import control.Control;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment.PreCreatedDateRange;
 import cylerel.activity.trades.symbolsearch.SymbolSearchActivity;
+import cylerel.activity.trades.unlimited.UnlimitedTradesPnlColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesRow;
+import cylerel.activity.trades.unlimited.UnlimitedTradesTradeColumn;
 import cylerel.shared.activity.liveorders.ContractLiveOrdersTableModel;
 import cylerel.shared.activity.liveorders.LiveOrderRow;
 
@@ -176,6 +180,14 @@ public class LiveOrdersTradesTest {
             assertEquals("AAPL", aapl.symbol());
             // closes the short of 20 sold at 188.40 at 185.20, less the commission of 1.00
             assertEquals(63.0, aapl.realizedPnl(), 1e-6);
+            View tradeCell = LayoutInflater.from(session.m_main).inflate(cylerel.app.R.layout.unlimited_trades_trade_column, null);
+            View pnlCell = LayoutInflater.from(session.m_main).inflate(cylerel.app.R.layout.unlimited_trades_pnl_column, null);
+            UnlimitedTradesRow.UnlimitedTradesTradeRow row = new UnlimitedTradesRow.UnlimitedTradesTradeRow(aapl);
+            new UnlimitedTradesTradeColumn("t", 0).createViewHolder(tradeCell).update(row);
+            new UnlimitedTradesPnlColumn("p", 2).createViewHolder(pnlCell).update(row);
+            assertEquals("AAPL@NASDAQ", AppSession.texts(tradeCell).get(0));
+            assertEquals("Bought 50.0", AppSession.texts(tradeCell).get(1));
+            assertTrue(AppSession.texts(pnlCell).get(1).contains("63.00"));
             assertEquals(3, results.get(quarterId).size());
             assertTrue(results.get(emptyId).isEmpty());
         }

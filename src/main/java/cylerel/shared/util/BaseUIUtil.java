@@ -705,4 +705,12 @@ public final class BaseUIUtil {
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    /**
+     * The description with the exchange it trades on: "description@exchange", or the description
+     * alone without an exchange.
+     */
+    public static CharSequence getDescriptionExchangeForDisplay(String description, CharSequence exchange) {
+        return BaseUtils.isNull(exchange) ? BaseUtils.notNull(description) : BaseUtils.notNull(description) + "@" + exchange;
+    }
 }
