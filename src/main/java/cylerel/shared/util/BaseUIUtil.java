@@ -730,4 +730,12 @@ public final class BaseUIUtil {
     public static String composeAppOpenOnMarketUrl(String packageName) {
         return "market://details?id=" + packageName;
     }
+
+    /**
+     * The description with the exchange it trades on: "description@exchange", or the description
+     * alone without an exchange.
+     */
+    public static CharSequence getDescriptionExchangeForDisplay(String description, CharSequence exchange) {
+        return BaseUtils.isNull(exchange) ? BaseUtils.notNull(description) : BaseUtils.notNull(description) + "@" + exchange;
+    }
 }
