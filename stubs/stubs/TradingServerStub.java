@@ -143,6 +143,7 @@ public class TradingServerStub implements Closeable {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
         m_world.start(m_cash);
+        new MarketDataService(this);
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);

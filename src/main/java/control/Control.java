@@ -42,6 +42,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -67,10 +69,13 @@ import login.UserCredentials;
 
 import messages.BaseMessage;
 import messages.FixParsingHelper;
+import messages.FixToken;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
 import mktdata.MarketRequest;
+import mktdata.MktDataField;
+import mktdata.UDataFlagMask;
 
 import notify.ClientSettings;
 
@@ -125,6 +130,8 @@ public class Control {
 
     private final RecordManager m_recordManager = new RecordManager();
     private final RecordManager m_sortingSnapshotRecordManager = new RecordManager();
+    private final RecordManager m_snapshotRecordManager = new RecordManager();
+    private final Map<String, IRecordCallback> m_snapshotCallbacks = new ConcurrentHashMap<>();
     private final TelemetryManager m_telemetryManager = new TelemetryManager();
     private final Map<String, IContractDetailsProcessor> m_contractDetailsRequests = new HashMap<>();
     private final Map<String, Registration> m_commands = new HashMap<>();
@@ -314,10 +321,19 @@ public class Control {
     }
 
     /**
-     * A message from the server: it goes to the command of its request id, or, when no request
-     * claims it, to every set command.
+     * A message from the server: market data goes to the record of its server id, a contract
+     * details reply to its request; any other message goes to the command of its request id, or,
+     * when no request claims it, to every set command.
      */
     public void onMessage(MessageProxy message) {
+        if (MarketRequest.TYPE.equals(message.type())) {
+            onMarketDataMessage(message);
+            return;
+        }
+        if (CONTRACT_DETAILS_TYPE.equals(message.type())) {
+            onContractDetailsReply(toBaseMessage(message));
+            return;
+        }
         String requestId = message.requestId();
         Registration registration = null;
         if (requestId != null) {
@@ -976,5 +992,87 @@ public class Control {
             }
         }
         return points;
+    }
+
+    // ---- market data and contract details from the server ----
+
+    /**
+     * Market data the server sends for a record, keyed by the record's server id: the record takes
+     * the values and tells its listeners. Data for a record that is gone is dropped.
+     */
+    private void onMarketDataMessage(MessageProxy message) {
+        String serverId = FixTags.SERVER_ID.fromStream(message.idMap());
+        Record record = serverId == null ? null : m_recordManager.getRecordByServerId(serverId);
+        if (record == null && serverId != null) {
+            record = m_sortingSnapshotRecordManager.getRecordByServerId(serverId);
+        }
+        if (record == null && serverId != null) {
+            record = m_snapshotRecordManager.getRecordByServerId(serverId);
+            if (record != null) {
+                record.onMarketDataImpl(toBaseMessage(message), new MktDataChangesSet());
+                IRecordCallback callback = m_snapshotCallbacks.get(record.conidExch());
+                if (callback != null) {
+                    callback.onRecordChanged(record);
+                }
+                return;
+            }
+        }
+        if (record == null) {
+            S.warning("Control: market data without a record: " + message);
+            return;
+        }
+        record.onMarketData(toBaseMessage(message), new MktDataChangesSet());
+    }
+
+    /** The received message with each tag typed as FixTags declares it. */
+    private static BaseMessage toBaseMessage(MessageProxy message) {
+        BaseMessage msg = new BaseMessage(message.type());
+        for (FixToken token : FixParsingHelper.tokenize(message.message())) {
+            if (token.tag() != FixTags.MSG_TYPE.fixId()) {
+                msg.add(FixTags.description(token.tag()).fromString(token.getString()));
+            }
+        }
+        return msg;
+    }
+
+    // ---- snapshots ----
+
+    /** The fields a snapshot request asks for. */
+    private static final List<Integer> SNAPSHOT_FIELDS = Arrays.asList(MktDataField.SYMBOL, MktDataField.SEC_TYPE,
+            MktDataField.CONTRACT_DESCRIPTION_1, MktDataField.LAST_PRICE, MktDataField.LAST_SIZE,
+            MktDataField.CHANGE_PRICE, MktDataField.CHANGE_PERCENT, MktDataField.BID_PRICE, MktDataField.BID_SIZE,
+            MktDataField.ASK_PRICE, MktDataField.ASK_SIZE, MktDataField.VOLUME, MktDataField.AVG_DAILY_VOLUME,
+            MktDataField.HIGH, MktDataField.LOW, MktDataField.HIGH_52_WEEK, MktDataField.LOW_52_WEEK);
+
+    /** The snapshot record of the contract, created on first use. */
+    public Record getSnapshotRecord(String conidEx) {
+        return m_snapshotRecordManager.getRecord(new ConidEx(conidEx), null, null);
+    }
+
+    /**
+     * Asks the server once for the contract's market data as a snapshot of the kind; the callback
+     * hears of the snapshot record when the answer arrives. Without a connection nothing is asked.
+     */
+    public void subscribeForSnapshotMktData(String conidEx, IRecordCallback callback, MktDataAvailability flag) {
+        Record record = getSnapshotRecord(conidEx);
+        m_snapshotCallbacks.put(conidEx, callback);
+        MarketRequest request = new MarketRequest(record.serverId(), conidEx, UDataFlagMask.createFromBits(SNAPSHOT_FIELDS),
+                null, null, null);
+        request.add(FixTags.SNAPSHOT_MKT_DATA.mkTag(String.valueOf(flag.code())));
+        record.snapshotRequestSent().set(true);
+        record.m_lastSnapshotRequestTime = System.currentTimeMillis();
+        if (!sendMessage(request)) {
+            record.snapshotRequestSent().set(false);
+        }
+    }
+
+    /** The callback hears of the contract's snapshots from now on. */
+    public void updateSnapshotCallback(String conidEx, IRecordCallback callback) {
+        m_snapshotCallbacks.put(conidEx, callback);
+    }
+
+    /** Nobody hears of the contract's snapshots any more. */
+    public void unsubscribeFromSnapshotMktData(String conidEx) {
+        m_snapshotCallbacks.remove(conidEx);
     }
 }

@@ -448,6 +448,10 @@ public final class FixTags {
     /** Set on a request that stops the subscription with the same request id. */
     public static final BooleanTagDescription UNSUBSCRIBE = new BooleanTagDescription(904);
 
+    // Contract details and market data (ids 1600-1799)
+    /** Set on a market-data request that wants one snapshot of this kind (MktDataAvailability code). */
+    public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
+
     private FixTags() {
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,6 +23,8 @@ import control.LogoutState;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.navmenu.TwsNavigationDrawer;
 import cylerel.activity.navmenu.accountmenu.AccountNavigationDrawer;
+import com.google.android.material.snackbar.Snackbar;
+
 import cylerel.app.R;
 import cylerel.app.SubscriptionMgr;
 import cylerel.shared.activity.base.ActivityStateMask;
@@ -43,6 +46,9 @@ import cylerel.shared.ui.component.IPrivacyModeHolder;
 import cylerel.shared.ui.tooltip.Tooltip;
 import cylerel.shared.util.BaseUIUtil;
 
+import notify.AsyncToastMessage;
+import notify.AsyncWizardMessage;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +63,8 @@ import utils.NamedLogger;
  * @param <T> type of the subscription
  */
 public abstract class BaseActivity<T extends BaseSubscription> extends AppCompatActivity implements ISubscriptionProvider,
-        ITwsToolbarAccessor, IFeedbackActivity, INotificationsUIListener, IPrivacyModeHolder, IRoRwSwitchContextProvider {
+        ITwsToolbarAccessor, IFeedbackActivity, INotificationsUIListener, IPrivacyModeHolder, IRoRwSwitchContextProvider,
+        ISharedBaseActivity {
 
     private static final String COUNTER_KEY = "cylerel.intent.counter";
 
@@ -847,5 +854,40 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         public void startFeedbackForm(String screenName) {
             FeedbackUtils.startFeedback(m_activity, null, "screen=" + Uri.encode(screenName));
         }
+    }
+
+    // ISharedBaseActivity
+
+    @Override
+    public boolean isCollapsing() {
+        return ActivityStackCollapser.instance().isCollapsing();
+    }
+
+    /** A message the server sent while the app runs, as a snackbar. */
+    @Override
+    public void showAsyncToastSnackbar(AsyncToastMessage message) {
+        Snackbar.make(snackBarView(), message.text(), Snackbar.LENGTH_LONG).show();
+    }
+
+    /** A wizard message the server sent, as a dialog. */
+    @Override
+    public void showAsyncWizard(AsyncWizardMessage message) {
+        BaseUIUtil.createDialogBuilder(this).setTitle(message.title()).setMessage(message.content())
+                .setPositiveButton(R.string.OK, null).show();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public ViewGroup snackBarView() {
+        return findViewById(android.R.id.content);
+    }
+
+    /** The page configuration menu opens from the toolbar, not from here. */
+    @Override
+    public void onPageConfigMenuClick(View v) {
     }
 }

@@ -1,10 +1,142 @@
 package cylerel.activity.contractdetails2;
 
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import control.Control;
+import control.IRecordListener;
+import control.Record;
+
 import cylerel.activity.base.BaseActivity;
+import cylerel.activity.contractdetails.ContractDetailsActUtils;
+import cylerel.activity.contractdetails.ContractDetailsData;
+import cylerel.activity.contractdetails.ContractDetailsPricePanelViewModel;
+import cylerel.activity.contractdetails.IContractDetails;
+import cylerel.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionBarLogic;
+import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import mktdata.FlagsHolder;
+import mktdata.MktDataField;
 
 /**
- * The legacy (second generation) contract details screen, used when contract details 4 is off.
+ * The legacy (second generation) contract details screen, used when contract details 4 is off:
+ * the contract of the intent's "cylerel.contractdetails.data" with its price panel and
+ * permission bar, and the buy and sell buttons, all kept up to date from the contract's record
+ * while the screen is shown.
  */
-public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription> {
+public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
+        implements IContractDetails, IButtonsPanelAdapterProvider {
+    /** The fields the price panel, the permission bar and the buttons show. */
+    private static final FlagsHolder RECORD_FLAGS = new FlagsHolder(MktDataField.SYMBOL, MktDataField.SEC_TYPE,
+            MktDataField.COMPANY_NAME, MktDataField.CONTRACT_DESCRIPTION_1, MktDataField.LAST_PRICE, MktDataField.CLOSE,
+            MktDataField.CHANGE_PRICE, MktDataField.CHANGE_PERCENT, MktDataField.BID_PRICE, MktDataField.ASK_PRICE,
+            MktDataField.CAN_BE_TRADED, MktDataField.HAS_TRADING_PERMISSION, MktDataField.TRADING_INELIGIBILITY_REASONS);
+
+    static {
+        RECORD_FLAGS.addAll(QuoteInfoPermissionBarLogic.QUOTE_INFO_MARKET_FLAGS);
+    }
+
+    private ContractDetailsData m_data;
+    private ContractDetailsPricePanelViewModel m_pricePanel;
+    private ButtonsPanelAdapter m_buttonsPanelAdapter;
+    private final IRecordListener m_recordListener = new IRecordListener() {
+        @Override
+        public FlagsHolder flags() {
+            return RECORD_FLAGS;
+        }
+
+        @Override
+        public void onRecordChanged(Record record) {
+            runOnUiThread(() -> updateFromRecord(record));
+        }
+    };
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        setContentView(R.layout.contract_details_2);
+        ContractSelectedParcelable contract = ContractSelectedParcelable.getFromIntent(getIntent());
+        Record record = Control.instance().getRecord(contract.conidExchObj(), null);
+        m_data = new ContractDetailsData(contract, record);
+        m_pricePanel = new ContractDetailsPricePanelViewModel(this, findViewById(R.id.pricePanel), m_data);
+        m_buttonsPanelAdapter = new ButtonsPanelAdapter(this);
+        m_buttonsPanelAdapter.initializeUi();
+        m_buttonsPanelAdapter.orderButtons();
+    }
+
+    @Override
+    public void onResumeGuarded() {
+        m_data.record().subscribe(m_recordListener);
+    }
+
+    @Override
+    public void onPauseGuarded() {
+        m_data.record().unsubscribe(m_recordListener);
+    }
+
+    private void updateFromRecord(Record record) {
+        if (isFinishing()) {
+            return;
+        }
+        m_pricePanel.updateFromRecord(record, 0);
+        m_buttonsPanelAdapter.showPanelUpdate();
+    }
+
+    // IButtonsPanelAdapterProvider
+
+    @Override
+    public FragmentActivity getActivity() {
+        return this;
+    }
+
+    @Override
+    public ViewGroup buttonsPanel() {
+        return findViewById(R.id.buttons_panel);
+    }
+
+    @Override
+    public Record record() {
+        return m_data.record();
+    }
+
+    /** Buy and sell open the order ticket for the contract. */
+    @Override
+    public void onButtonClick(View button) {
+        int id = button.getId();
+        if (id == R.id.buy_button || id == R.id.sell_button) {
+            ContractDetailsActUtils.createOrder(this, m_data.record(), null, m_data.data(),
+                    id == R.id.buy_button ? 'B' : 'S', false);
+        }
+    }
+
+    @Override
+    public boolean showButtonsPanel() {
+        return true;
+    }
+
+    /** This screen has no chart of its own. */
+    @Override
+    public boolean supportsIntegratedChart() {
+        return false;
+    }
+
+    @Override
+    public boolean showIntegratedChart() {
+        return false;
+    }
+
+    @Override
+    public boolean isComboLoaded() {
+        return false;
+    }
+
+    // IContractDetails
+
+    @Override
+    public void childNavigation(boolean childNavigation) {
+    }
 }

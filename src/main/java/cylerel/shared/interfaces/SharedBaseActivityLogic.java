@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import cylerel.shared.R;
+import cylerel.shared.activity.contractdetails.SnapshotDialog;
 import cylerel.shared.activity.alerts.AlertsUtility;
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.activity.configmenu.IPageConfigurable;
@@ -40,6 +41,8 @@ public abstract class SharedBaseActivityLogic {
      */
     public Dialog onCreateDialog(int id, Bundle args, Activity activity) {
         switch (id) {
+            case 122:
+                return SnapshotDialog.createDialog(activity, args);
             case 9:
                 return Uploader.createDialog(activity);
             case 10:

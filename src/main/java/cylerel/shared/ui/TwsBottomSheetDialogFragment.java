@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.connection.util.ILog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import cylerel.shared.activity.base.BaseSubscription;
+
 import utils.NamedLogger;
 
 /**
@@ -42,5 +44,19 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
             m_logger = new NamedLogger(loggerName());
         }
         return m_logger;
+    }
+
+    /** The subscription this sheet already holds, or null; sheets with one override this. */
+    public BaseSubscription locateSubscription() {
+        return null;
+    }
+
+    /** The key of the sheet's subscription: its class name. */
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        return new BaseSubscription.SubscriptionKey(getClass().getName());
+    }
+
+    /** Sheets keep no files, so a change of the storage permission does not concern them. */
+    public void storagePermissionsChanged(boolean storagePermissionsGiven) {
     }
 }

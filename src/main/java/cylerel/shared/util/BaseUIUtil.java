@@ -690,4 +690,14 @@ public final class BaseUIUtil {
             return "99+";
         }
     }
+
+    /** The text view of the id under the root, or null. */
+    public static TextView findTextView(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /** The accessibility description of the view from the string resource (0 for none) and label. */
+    public static void accessabilityDescription(View view, int valueResId, String label) {
+        accessabilityDescription(view, valueResId == 0 ? null : L.getString(valueResId), label);
+    }
 }

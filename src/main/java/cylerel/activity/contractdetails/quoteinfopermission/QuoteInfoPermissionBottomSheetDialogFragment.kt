@@ -40,7 +40,7 @@ class QuoteInfoPermissionBottomSheetDialogFragment : TwsBottomSheetDialogFragmen
             val fragment = QuoteInfoPermissionBottomSheetDialogFragment()
             fragment.arguments = Bundle().apply {
                 putString("cylerel.activity.conidExchange", record.conidExch())
-                putString("cylerel.activity.legs.position", record.positionContextRequest())
+                putString("cylerel.activity.legs.position", record.positionContextRequest() ?: "")
             }
             return fragment
         }
@@ -64,7 +64,7 @@ class QuoteInfoPermissionBottomSheetDialogFragment : TwsBottomSheetDialogFragmen
 
     override fun onPrepareDialog(id: Int, dialog: Dialog?, info: Bundle?): Boolean = false
 
-    override fun findViewById(id: Int): View? = super<IBaseFragment>.findViewById(id)
+    override fun findViewById(id: Int): View? = view?.findViewById(id)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

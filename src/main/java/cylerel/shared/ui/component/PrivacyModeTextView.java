@@ -14,13 +14,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class PrivacyModeTextView extends AppCompatTextView {
     public static final String MASK = "****";
 
+    private PrivacyDisplayMode m_privacyDisplayMode = PrivacyDisplayMode.NORMAL;
+
     public PrivacyModeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(!TextUtils.isEmpty(text) && privacyMode(getContext()) ? MASK : text, type);
+        super.setText(!TextUtils.isEmpty(text) && privacyMode(getContext())
+                ? (m_privacyDisplayMode == PrivacyDisplayMode.HIDE ? "" : MASK) : text, type);
     }
 
     /**
@@ -31,5 +34,10 @@ public class PrivacyModeTextView extends AppCompatTextView {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof IPrivacyModeHolder && ((IPrivacyModeHolder) context).privacyMode();
+    }
+
+    /** How the text shows in privacy mode. */
+    public void initPrivacyDisplayMode(PrivacyDisplayMode mode) {
+        m_privacyDisplayMode = mode;
     }
 }

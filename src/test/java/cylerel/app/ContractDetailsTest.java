@@ -1,0 +1,137 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static cylerel.app.AppSession.nextStarted;
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import amc.persistent.QuotePersistentItem;
+
+import contract.ConidEx;
+
+import cylerel.activity.base.BaseActivity;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+import cylerel.shared.interfaces.SharedFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.MarketDataService;
+
+/**
+ * Contract details as a search result opens them after login (the class the flavour's class
+ * provider names, with the selected contract): the price panel shows the stand-in's prices and
+ * follows them when they move (target/screens/contract-details.png), the buttons open the order
+ * ticket, and the contract demo1 may not trade (the stand-in's bond) shows its restriction
+ * (target/screens/trading-restricted.png) and its permissions sheet. The snapshot dialog (managed
+ * dialog 122, which order entry's snapshot button shows) shows the stand-in's snapshot
+ * (target/screens/snapshot.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContractDetailsTest {
+    private AppSession m_session;
+
+    @Before
+    public void logIn() throws Exception {
+        m_session = new AppSession();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        m_session.close();
+    }
+
+    /** Opens contract details of the conid as the search result's intent does. */
+    private FragmentActivity open(int conid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharedFactory.getClassProvider().getContractDetailsActivity());
+        intent.putExtra("cylerel.contractdetails.data",
+                new ContractSelectedParcelable(new QuotePersistentItem(new ConidEx(conid + "@SMART"))));
+        @SuppressWarnings("unchecked")
+        Class<? extends FragmentActivity> type = (Class<? extends FragmentActivity>) SharedFactory.getClassProvider().getContractDetailsActivity();
+        return AppSession.show(type, intent);
+    }
+
+    @Test
+    public void stockShowsLivePricesAndOpensTheTicket() throws Exception {
+        Activity details = open(265598);
+        View panel = details.findViewById(R.id.pricePanel);
+        waitFor(() -> texts(panel).contains("190.00"));
+        assertTrue(texts(panel).toString(), texts(panel).containsAll(java.util.Arrays.asList("190.00", "189.95", "190.05", "+1.50")));
+        Screens.save(details, "contract-details");
+
+        m_session.m_server.world().setPrice(265598, 191.00);
+        waitFor(() -> texts(panel).contains("191.00"));
+        assertTrue(texts(panel).toString(), texts(panel).containsAll(java.util.Arrays.asList("191.00", "190.95", "191.05")));
+
+        details.findViewById(R.id.buy_button).performClick();
+        Intent ticket = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getOrderEditActivity().getName(), ticket.getComponent().getClassName());
+        assertEquals('B', ticket.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+    }
+
+    @Test
+    public void untradableContractShowsItsRestriction() throws Exception {
+        FragmentActivity details = open(MarketDataService.BOND_CONID);
+        View restriction = details.findViewById(R.id.not_available_for_trading);
+        waitFor(() -> restriction.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, details.findViewById(R.id.buy_button).getVisibility());
+
+        restriction.performClick();
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("TradingRestricted") != null);
+        DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("TradingRestricted");
+        waitFor(() -> sheet.getView() != null);
+        assertTrue(texts(sheet.getView()).contains("No trading permission for bonds in this account"));
+        Screens.save(details, "trading-restricted");
+        sheet.dismiss();
+
+        details.findViewById(R.id.quote_info_and_permission_bar_holder).performClick();
+        String tag = "QuoteInfoPermissionBottomSheetDialogFragment";
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && details.getSupportFragmentManager().findFragmentByTag(tag).getView() != null
+                && texts(details.getSupportFragmentManager().findFragmentByTag(tag).getView()).contains("No trading permission"));
+        View permissions = details.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        assertTrue(texts(permissions).toString(), texts(permissions).contains("Request trading permissions"));
+    }
+
+    @Test
+    public void snapshotDialogShowsTheSnapshot() throws Exception {
+        Activity details = open(265598);
+        // Managed dialog 122 as showDialog asks for it; Robolectric's showDialog drops the arguments.
+        Bundle args = new Bundle();
+        args.putString("cylerel.activity.conidExchange", "265598@SMART");
+        Dialog dialog = ((BaseActivity<?>) details).onCreateDialog(122, args);
+        dialog.show();
+        View content = dialog.getWindow().getDecorView();
+        waitFor(() -> texts(content).contains("100 x 189.95"));
+        assertTrue(texts(content).toString(), texts(content).containsAll(java.util.Arrays.asList("190.00", "190.05 x 100")));
+        assertTrue(texts(content).toString(), texts(content).stream().anyMatch(t -> t.startsWith("As of ")));
+        Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/screens/snapshot.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

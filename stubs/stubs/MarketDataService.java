@@ -1,0 +1,199 @@
+package stubs;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import messages.BaseMessage;
+import messages.MessageProxy;
+import messages.tags.FixTags;
+
+import mktdata.MktDataField;
+import mktdata.UDataFlagMask;
+
+/**
+ * Stands in for the trading server's market data and contract details (part of
+ * TradingServerStub). It adds a bond, an option on AAPL and a crypto to the world's contracts and
+ * answers:
+ * - "M" market-data request of a record (SERVER_ID, CONIDEX, MKT_DATA_FLAGS): the fields the flags
+ *   name (the high and low since the start stand for the 52-week ones, the volume for the average), computed from the world's contract now (prices, sizes, high/low since the start,
+ *   volume from the world's executions, change against the close, trading permissions of the
+ *   user), keyed by the record's server id; later changes of the world are pushed to each
+ *   subscription. Empty flags end the subscription; a request with SNAPSHOT_MKT_DATA gets the
+ *   fields once, with SNAPSHOT_TIME, and no subscription;
+ * - "CD" contract details of CONIDEX: symbol, description, company, listing exchange and chart
+ *   periods, or a TEXT for an unknown contract.
+ * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
+ */
+public class MarketDataService {
+    /** A bond, an AAPL option and a crypto (conids of this stand-in only). */
+    public static final int BOND_CONID = 500001;
+    public static final int OPTION_CONID = 500002;
+    public static final int CRYPTO_CONID = 500003;
+
+    /** Sec types each user may not trade, with the reason the server gives. */
+    private static final Map<String, Map<String, String>> NO_PERMISSION = Map.of(
+            "demo1", Map.of("BOND", "No trading permission for bonds in this account"));
+
+    /** One record's market-data subscription on a connection. */
+    private static final class Subscription {
+        final TradingServerStub.Connection m_connection;
+        final String m_serverId;
+        final int m_conid;
+        final UDataFlagMask m_flags;
+
+        Subscription(TradingServerStub.Connection connection, String serverId, int conid, UDataFlagMask flags) {
+            m_connection = connection;
+            m_serverId = serverId;
+            m_conid = conid;
+            m_flags = flags;
+        }
+    }
+
+    private final StubWorld m_world;
+    private final Map<String, Subscription> m_subscriptions = new ConcurrentHashMap<>();
+    private final Map<Integer, double[]> m_highLow = new ConcurrentHashMap<>();
+
+    public MarketDataService(TradingServerStub server) {
+        m_world = server.world();
+        Map<Integer, StubWorld.Contract> contracts = m_world.contracts();
+        contracts.put(BOND_CONID, new StubWorld.Contract(BOND_CONID, "IBM 4 1/2 02/15/29", "BOND", "SMART", "USD",
+                "IBM CORP 4.5 02/15/29", 98.40, 98.60, 98.50, 98.20));
+        contracts.put(OPTION_CONID, new StubWorld.Contract(OPTION_CONID, "AAPL Jan27 200 C", "OPT", "SMART", "USD",
+                "AAPL JAN 2027 200 CALL", 12.10, 12.30, 12.20, 11.80));
+        contracts.put(CRYPTO_CONID, new StubWorld.Contract(CRYPTO_CONID, "BTC", "CRYPTO", "PAXOS", "USD",
+                "BITCOIN", 64950.0, 65050.0, 65000.0, 64000.0));
+        server.handle("M", this::marketData);
+        server.handle("CD", this::contractDetails);
+        m_world.listen(this::pushAll);
+    }
+
+    private BaseMessage marketData(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String serverId = FixTags.SERVER_ID.get(request.idMap());
+        UDataFlagMask flags = UDataFlagMask.decode(FixTags.MKT_DATA_FLAGS.get(request.idMap()));
+        StubWorld.Contract contract = m_world.contract(conid(FixTags.CONIDEX.get(request.idMap())));
+        if (serverId == null || flags.isEmpty()) {
+            if (serverId != null) {
+                m_subscriptions.remove(serverId);
+            }
+            return null;
+        }
+        if (contract == null) {
+            reply.add(FixTags.SERVER_ID.mkTag(serverId));
+            reply.add(FixTags.TEXT.mkTag("No market data for " + FixTags.CONIDEX.get(request.idMap())));
+            return reply;
+        }
+        Subscription subscription = new Subscription(connection, serverId, contract.m_conid, flags);
+        if (FixTags.SNAPSHOT_MKT_DATA.get(request.idMap()) != null) {
+            reply.add(FixTags.SNAPSHOT_TIME.mkTag(String.valueOf(System.currentTimeMillis())));
+            return fields(subscription, reply);
+        }
+        m_subscriptions.put(serverId, subscription);
+        return fields(subscription, reply);
+    }
+
+    /** Pushes the market data of every subscription; a closed connection's are dropped. */
+    private void pushAll() {
+        for (Subscription subscription : m_subscriptions.values()) {
+            if (!subscription.m_connection.send(fields(subscription, new BaseMessage("M")))) {
+                m_subscriptions.remove(subscription.m_serverId);
+            }
+        }
+    }
+
+    /** The fields the subscription's flags name, from the world's contract now. */
+    private BaseMessage fields(Subscription subscription, BaseMessage msg) {
+        StubWorld.Contract c = m_world.contract(subscription.m_conid);
+        UDataFlagMask flags = subscription.m_flags;
+        double[] highLow = m_highLow.computeIfAbsent(c.m_conid, k -> new double[] {c.m_last, c.m_last});
+        highLow[0] = Math.max(highLow[0], c.m_last);
+        highLow[1] = Math.min(highLow[1], c.m_last);
+        msg.add(FixTags.SERVER_ID.mkTag(subscription.m_serverId));
+        add(msg, flags, MktDataField.SYMBOL, FixTags.SYMBOL, c.m_symbol);
+        add(msg, flags, MktDataField.SEC_TYPE, FixTags.SEC_TYPE, c.m_secType);
+        add(msg, flags, MktDataField.COMPANY_NAME, FixTags.COMPANY_NAME, c.m_description);
+        add(msg, flags, MktDataField.CONTRACT_DESCRIPTION_1, FixTags.CONTRACT_DESCRIPTION_1, c.m_symbol);
+        add(msg, flags, MktDataField.LISTING_EXCHANGE, FixTags.LISTING_EXCHANGE, c.m_exchange);
+        add(msg, flags, MktDataField.CURRENCY, FixTags.CURRENCY, c.m_currency);
+        add(msg, flags, MktDataField.LAST_PRICE, FixTags.LAST_PRICE, price(c.m_last));
+        add(msg, flags, MktDataField.BID_PRICE, FixTags.BID_PRICE, price(c.m_bid));
+        add(msg, flags, MktDataField.ASK_PRICE, FixTags.ASK_PRICE, price(c.m_ask));
+        add(msg, flags, MktDataField.BID_SIZE, FixTags.BID_SIZE, "100");
+        add(msg, flags, MktDataField.ASK_SIZE, FixTags.ASK_SIZE, "100");
+        add(msg, flags, MktDataField.HIGH, FixTags.HIGH, price(highLow[0]));
+        add(msg, flags, MktDataField.LOW, FixTags.LOW, price(highLow[1]));
+        add(msg, flags, MktDataField.CLOSE, FixTags.CLOSE, price(c.m_close));
+        add(msg, flags, MktDataField.VOLUME, FixTags.VOLUME, String.valueOf((long) volume(c.m_conid)));
+        add(msg, flags, MktDataField.AVG_DAILY_VOLUME, FixTags.AVG_DAILY_VOL, String.valueOf((long) volume(c.m_conid)));
+        add(msg, flags, MktDataField.LAST_SIZE, FixTags.LAST_SIZE, "100");
+        add(msg, flags, MktDataField.HIGH_52_WEEK, FixTags.HIGH_52_WEEK, price(highLow[0]));
+        add(msg, flags, MktDataField.LOW_52_WEEK, FixTags.LOW_52_WEEK, price(highLow[1]));
+        double change = c.m_last - c.m_close;
+        add(msg, flags, MktDataField.CHANGE_PRICE, FixTags.CHANGE_PRICE, (change >= 0 ? "+" : "") + price(change));
+        add(msg, flags, MktDataField.CHANGE_PERCENT, FixTags.CHANGE_PERCENT,
+                String.format(Locale.US, "%+.2f%%", 100 * change / c.m_close));
+        add(msg, flags, MktDataField.MARKET_DATA_AVAILABILITY, FixTags.MARKET_DATA_AVAILABILITY, "R");
+        String account = subscription.m_connection.userName();
+        String reason = account == null ? null : NO_PERMISSION.getOrDefault(account, Map.of()).get(c.m_secType);
+        if (flags.isSet(MktDataField.CAN_BE_TRADED)) {
+            msg.add(FixTags.CAN_BE_TRADED.mkTag(reason == null));
+        }
+        if (flags.isSet(MktDataField.HAS_TRADING_PERMISSION)) {
+            msg.add(FixTags.HAS_TRADING_PERMISSION.mkTag(reason == null ? 1 : 0));
+        }
+        add(msg, flags, MktDataField.TRADING_INELIGIBILITY_REASONS, FixTags.TRADING_INELIGIBILITY_REASONS,
+                reason == null ? "" : reason);
+        add(msg, flags, MktDataField.QUOTE_INFO_AND_PERMISSIONS, FixTags.QUOTE_INFO_AND_PERMISSIONS,
+                reason == null ? "RT_QUOTES;TRADING_PERMITTED" : "RT_QUOTES;NO_TRADING_PERMISSION");
+        return msg;
+    }
+
+    private static void add(BaseMessage msg, UDataFlagMask flags, int field, FixTags.StringTagDescription tag, String value) {
+        if (flags.isSet(field)) {
+            msg.add(tag.mkTag(value));
+        }
+    }
+
+    /** Shares traded in the contract: the sum of the world's executions. */
+    private double volume(int conid) {
+        double volume = 0;
+        for (StubWorld.Execution execution : m_world.executions()) {
+            if (execution.m_conid == conid) {
+                volume += execution.m_quantity;
+            }
+        }
+        return volume;
+    }
+
+    private BaseMessage contractDetails(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String conidEx = FixTags.CONIDEX.get(request.idMap());
+        StubWorld.Contract c = m_world.contract(conid(conidEx));
+        if (c == null) {
+            reply.add(FixTags.TEXT.mkTag("Unknown contract " + conidEx));
+            return reply;
+        }
+        reply.add(FixTags.SYMBOL.mkTag(c.m_symbol));
+        reply.add(FixTags.CONTRACT_DESCRIPTION_1.mkTag(c.m_symbol));
+        reply.add(FixTags.COMPANY_NAME.mkTag(c.m_description));
+        reply.add(FixTags.LISTING_EXCHANGE.mkTag(c.m_exchange));
+        reply.add(FixTags.AVAILABLE_CHART_PERIODS.mkTag("1d;1w;1m"));
+        return reply;
+    }
+
+    /** The conid of a conidEx ("265598@SMART" or "265598"), or 0. */
+    static int conid(String conidEx) {
+        if (conidEx == null) {
+            return 0;
+        }
+        int at = conidEx.indexOf('@');
+        try {
+            return Integer.parseInt(at < 0 ? conidEx : conidEx.substring(0, at));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String price(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+}
