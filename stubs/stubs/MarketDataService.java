@@ -4,6 +4,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.connection.fix.FixUtils;
+
 import messages.BaseMessage;
 import messages.MessageProxy;
 import messages.tags.FixTags;
@@ -22,7 +24,10 @@ import mktdata.UDataFlagMask;
  *   subscription. Empty flags end the subscription; a request with SNAPSHOT_MKT_DATA gets the
  *   fields once, with SNAPSHOT_TIME, and no subscription;
  * - "CD" contract details of CONIDEX: symbol, description, company, listing exchange and chart
- *   periods, or a TEXT for an unknown contract.
+ *   periods, or a TEXT for an unknown contract;
+ * - "TS" chart data of CONIDEX: a month of daily bars (at most MAX_BARS) that runs from the
+ *   contract's close a month ago, swinging around the line to it, to the last price now, as one
+ *   snapshot (CHART_SNAPSHOT).
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
  */
 public class MarketDataService {
@@ -65,6 +70,7 @@ public class MarketDataService {
                 "BITCOIN", 64950.0, 65050.0, 65000.0, 64000.0));
         server.handle("M", this::marketData);
         server.handle("CD", this::contractDetails);
+        server.handle("TS", this::timeSeries);
         m_world.listen(this::pushAll);
     }
 
@@ -195,5 +201,36 @@ public class MarketDataService {
 
     private static String price(double value) {
         return String.format(Locale.US, "%.2f", value);
+    }
+
+    /** Trading days in a month: the bars of the chart. */
+    private static final int MONTH_BARS = 22;
+
+    private BaseMessage timeSeries(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        StubWorld.Contract c = m_world.contract(conid(FixTags.CONIDEX.get(request.idMap())));
+        if (c == null) {
+            reply.add(FixTags.TEXT.mkTag("No chart for " + FixTags.CONIDEX.get(request.idMap())));
+            return reply;
+        }
+        Integer maxBars = FixTags.MAX_BARS.get(request.idMap());
+        int bars = maxBars == null || maxBars <= 0 ? MONTH_BARS : Math.min(maxBars, MONTH_BARS);
+        StringBuilder data = new StringBuilder();
+        double open = c.m_close;
+        for (int i = 1; i <= bars; i++) {
+            // From the close to the last price, swinging by up to 2% around the straight line.
+            double line = c.m_close + (c.m_last - c.m_close) * i / bars;
+            double close = i == bars ? c.m_last : line * (1 + 0.02 * Math.sin(i * 1.3));
+            double high = Math.max(open, close) * 1.005;
+            double low = Math.min(open, close) * 0.995;
+            if (data.length() > 0) {
+                data.append(FixUtils.GRP_SEP);
+            }
+            data.append(price(open)).append(FixUtils.FLD_SEP).append(price(high)).append(FixUtils.FLD_SEP)
+                    .append(price(low)).append(FixUtils.FLD_SEP).append(price(close));
+            open = close;
+        }
+        reply.add(FixTags.TIME_SERIES_DATA.mkTag(data.toString()));
+        reply.add(FixTags.CHART_SNAPSHOT.mkTag(true));
+        return reply;
     }
 }

@@ -19,11 +19,20 @@ import androidx.fragment.app.FragmentActivity;
 
 import amc.persistent.QuotePersistentItem;
 
+import chart.ChartType;
+import chart.TimeSeriesKey;
+
 import contract.ConidEx;
+
+import control.Control;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.interfaces.SharedFactory;
+
+import history.ITimeSeriesDataProcessor;
+import history.SourceWidget;
+import history.TimeSeriesData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +55,7 @@ import stubs.MarketDataService;
  * ticket, and the contract demo1 may not trade (the stand-in's bond) shows its restriction
  * (target/screens/trading-restricted.png) and its permissions sheet. The snapshot dialog (managed
  * dialog 122, which order entry's snapshot button shows) shows the stand-in's snapshot
- * (target/screens/snapshot.png).
+ * (target/screens/snapshot.png). A chart's data is a month of bars from the close to the last price.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,5 +142,28 @@ public class ContractDetailsTest {
         try (FileOutputStream out = new FileOutputStream(new File("target/screens/snapshot.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void chartDataRunsFromTheCloseToTheLastPrice() {
+        TimeSeriesData[] received = new TimeSeriesData[1];
+        TimeSeriesKey key = new TimeSeriesKey(new ConidEx("265598@SMART"), "last", "1m", "1d", ChartType.LINE,
+                null, null, null, false, 0, null);
+        Control.instance().timeSeriesManager().subscribeTimeSeries(key, 100, SourceWidget.QUOTE_DETAILS,
+                new ITimeSeriesDataProcessor() {
+                    @Override
+                    public void onTimeSeriesDataReceived(TimeSeriesKey k, TimeSeriesData data) {
+                        received[0] = data;
+                    }
+
+                    @Override
+                    public void fail(TimeSeriesKey active, TimeSeriesKey k, String error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        waitFor(() -> received[0] != null);
+        assertEquals(22, received[0].size());
+        assertEquals(188.50, received[0].open(0), 0.001);
+        assertEquals(190.00, received[0].close(21), 0.001);
     }
 }
