@@ -145,6 +145,7 @@ public class TradingServerStub implements Closeable {
         m_world.start(m_cash);
         new OrderEntryService(this);
         new FyiAlertsService(this);
+        new MarketDataService(this);
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);

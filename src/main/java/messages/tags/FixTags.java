@@ -463,6 +463,9 @@ public final class FixTags {
     public static final StringTagDescription TRADE_EXCHANGE = new StringTagDescription(1408);
     /** Set on a trade that closed a position to cover a margin deficit. */
     public static final BooleanTagDescription LIQUIDATION_TRADE = new BooleanTagDescription(1409);
+    // Contract details and market data (ids 1600-1799)
+    /** Set on a market-data request that wants one snapshot of this kind (MktDataAvailability code). */
+    public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
 
     private FixTags() {
     }

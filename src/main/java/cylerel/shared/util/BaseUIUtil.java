@@ -738,4 +738,14 @@ public final class BaseUIUtil {
     public static CharSequence getDescriptionExchangeForDisplay(String description, CharSequence exchange) {
         return BaseUtils.isNull(exchange) ? BaseUtils.notNull(description) : BaseUtils.notNull(description) + "@" + exchange;
     }
+
+    /** The text view of the id under the root, or null. */
+    public static TextView findTextView(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /** The accessibility description of the view from the string resource (0 for none) and label. */
+    public static void accessabilityDescription(View view, int valueResId, String label) {
+        accessabilityDescription(view, valueResId == 0 ? null : L.getString(valueResId), label);
+    }
 }
