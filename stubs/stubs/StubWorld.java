@@ -252,4 +252,57 @@ public class StubWorld {
         position.m_size += signed;
         m_cash.merge(order.m_account, -signed * price - commission, Double::sum);
     }
+
+    /** Sizes of the positions held since the prior close, by account/conid. */
+    private final Map<String, Double> m_startOfDaySizes = new ConcurrentHashMap<>();
+
+    /**
+     * Gives the account a position held since the prior close (bought before the world started,
+     * so the cash stays as it is).
+     */
+    public void seedPosition(String account, int conid, double size, double avgCost) {
+        Position position = m_positions.computeIfAbsent(account + "/" + conid, k -> new Position(account, conid));
+        position.m_size = size;
+        position.m_avgCost = avgCost;
+        m_startOfDaySizes.put(account + "/" + conid, size);
+        changed();
+    }
+
+    /** The positions of the account with those closed today (size 0), by conid. */
+    public Map<Integer, Position> positionsWithClosed(String account) {
+        Map<Integer, Position> out = new ConcurrentHashMap<>();
+        for (Position position : m_positions.values()) {
+            if (position.m_account.equals(account)) {
+                out.put(position.m_conid, position);
+            }
+        }
+        return out;
+    }
+
+    /** Market value of the position at the last price. */
+    public double marketValue(Position position) {
+        return position.m_size * m_contracts.get(position.m_conid).m_last;
+    }
+
+    /** Unrealized P&L: the market value less the cost of the position. */
+    public double unrealizedPnl(Position position) {
+        return position.m_size * (m_contracts.get(position.m_conid).m_last - position.m_avgCost);
+    }
+
+    /**
+     * Daily P&L: the size held since the prior close from the close to the last price, and each
+     * of today's fills from its price to the last price.
+     */
+    public double dailyPnl(Position position) {
+        Contract contract = m_contracts.get(position.m_conid);
+        double pnl = m_startOfDaySizes.getOrDefault(position.m_account + "/" + position.m_conid, 0.0)
+                * (contract.m_last - contract.m_close);
+        for (Execution execution : m_executions) {
+            if (execution.m_account.equals(position.m_account) && execution.m_conid == position.m_conid) {
+                double signed = execution.m_side == 'B' ? execution.m_quantity : -execution.m_quantity;
+                pnl += signed * (contract.m_last - execution.m_price);
+            }
+        }
+        return pnl;
+    }
 }

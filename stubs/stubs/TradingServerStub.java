@@ -86,7 +86,7 @@ public class TradingServerStub implements Closeable {
     private static final double PAPER_START_CASH = 1_000_000.0;
 
     private final Map<String, User> m_users = new ConcurrentHashMap<>();
-    /** The cash of the users' paper accounts, by account code; the world has no positions yet. */
+    /** The cash of the users' paper accounts, by account code. */
     private final Map<String, Double> m_cash = new ConcurrentHashMap<>();
     private final Map<String, String> m_sessions = new ConcurrentHashMap<>();
     /** The user and session id logged in on the connection that this thread serves. */
@@ -143,6 +143,7 @@ public class TradingServerStub implements Closeable {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
         m_world.start(m_cash);
+        new PortfolioService(this);
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
@@ -253,8 +254,9 @@ public class TradingServerStub implements Closeable {
 
     /**
      * The portfolio totals of the paper account in ACCOUNT, those named in PARTITION_FLAGS, from
-     * the world now: with no positions, net liquidation and buying power (a cash account) are the
-     * cash, and the daily P&L is 0. No order holds funds here, so FUNDS_ON_HOLD never goes out.
+     * the world now: net liquidation is the cash plus the positions' market value, buying power
+     * (a cash account) is the cash, and the daily P&L is the positions' (StubWorld.dailyPnl). No
+     * order holds funds here, so FUNDS_ON_HOLD never goes out.
      * Amounts are text with two decimals. An unknown account gets a TEXT instead of IS_OK.
      */
     private void portfolioTotals(MessageProxy request, BaseMessage reply) {
@@ -268,11 +270,17 @@ public class TradingServerStub implements Closeable {
             reply.add(FixTags.TEXT.mkTag("No portfolio totals for account " + accountCode + "."));
             return;
         }
+        double marketValue = 0;
+        double dailyPnl = 0;
+        for (StubWorld.Position position : m_world.positionsWithClosed(accountCode).values()) {
+            marketValue += m_world.marketValue(position);
+            dailyPnl += m_world.dailyPnl(position);
+        }
         List<String> wanted = Arrays.asList(FixTags.PARTITION_FLAGS.get(request.idMap()).split(","));
         reply.add(FixTags.IS_OK.mkTag(true));
         reply.add(FixTags.ACCOUNT.mkTag(accountCode));
         if (wanted.contains(PartitionAllocationDataAdapter.NET_LIQ)) {
-            reply.add(FixTags.NET_LIQUIDATION.mkTag(amount(cash)));
+            reply.add(FixTags.NET_LIQUIDATION.mkTag(amount(cash + marketValue)));
         }
         if (wanted.contains(PartitionAllocationDataAdapter.BUYING_POWER)) {
             reply.add(FixTags.BUYING_POWER.mkTag(amount(cash)));
@@ -281,7 +289,7 @@ public class TradingServerStub implements Closeable {
             reply.add(FixTags.TOTAL_CASH_VALUE.mkTag(amount(cash)));
         }
         if (wanted.contains(PartitionAllocationDataAdapter.DAILY_PNL)) {
-            reply.add(FixTags.DAILY_PNL.mkTag(amount(0)));
+            reply.add(FixTags.DAILY_PNL.mkTag(amount(dailyPnl)));
         }
     }
 

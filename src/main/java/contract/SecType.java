@@ -141,4 +141,8 @@ public final class SecType {
     public String toString() {
         return m_key;
     }
+
+    public static boolean isFund(SecType type) {
+        return type == FUND;
+    }
 }

@@ -70,7 +70,9 @@ import messages.FixParsingHelper;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
+import mktdata.FlagsHolder;
 import mktdata.MarketRequest;
+import mktdata.UDataFlagMask;
 
 import notify.ClientSettings;
 
@@ -110,6 +112,8 @@ public class Control {
     public static final String CONTRACT_DETAILS_TYPE = "CD";
     /** Message type of a portfolio-totals subscription, of its replies and of its unsubscribe. */
     public static final String PORTFOLIO_TOTALS_TYPE = "PT";
+    /** Message type of a portfolio (positions) subscription, of its replies and of its unsubscribe. */
+    public static final String PORTFOLIO_TYPE = "UP";
     /** Message type of a heartbeat; the server answers each with one carrying the same request id. */
     public static final String HEARTBEAT_TYPE = "H";
     /** The login leaves out the device fields (user name, version, device tag) when set. */
@@ -976,5 +980,30 @@ public class Control {
             }
         }
         return points;
+    }
+
+    /**
+     * Subscribes to the positions of the account: each reply (the first and each update) lists
+     * every position, each starting with its CONIDEX and carrying the fields of flags.
+     * capabilities names the rows the client can show (UPortfolioBaseLogic). Returns the request
+     * id, or null when not connected.
+     */
+    public String requestPortfolio(String account, FlagsHolder flags, String capabilities, IContinuousCommand command) {
+        BaseMessage msg = new BaseMessage(PORTFOLIO_TYPE);
+        msg.add(FixTags.ACCOUNT.mkTag(account));
+        msg.add(FixTags.MKT_DATA_FLAGS.mkTag(UDataFlagMask.createFromBits(flags).encode()));
+        msg.add(FixTags.CLIENT_CAPABILITIES_EXTENDED.mkTag(capabilities));
+        return sendMessage(msg, command);
+    }
+
+    /** Stops the portfolio subscription of the request id; null is ignored. */
+    public void cancelPortfolio(String requestId) {
+        if (requestId == null) {
+            return;
+        }
+        BaseMessage msg = new BaseMessage(PORTFOLIO_TYPE);
+        msg.add(FixTags.REQUEST_ID.mkTag(requestId));
+        msg.add(FixTags.UNSUBSCRIBE.mkTag(true));
+        sendMessage(msg, message -> { });
     }
 }

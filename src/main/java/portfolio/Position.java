@@ -1,5 +1,10 @@
 package portfolio;
 
+import contract.ConidEx;
+
+import control.Control;
+import control.Record;
+
 import messages.BaseMessage;
 import messages.tags.FixTags;
 
@@ -13,6 +18,7 @@ public class Position {
     private final Integer m_underlyingConid;
     private final Integer m_ultimateUnderlyingConid;
     private final Position m_parentPosition;
+    private final BaseMessage m_row;
 
     /** @param parentPosition the combo position of a leg, or null */
     public Position(BaseMessage row, Position parentPosition) {
@@ -21,6 +27,7 @@ public class Position {
         m_underlyingConid = FixTags.UNDERLYING_CONID.get(row);
         m_ultimateUnderlyingConid = FixTags.ULTIMATE_UNDERLYING_CONID.get(row);
         m_parentPosition = parentPosition;
+        m_row = row;
     }
 
     public String conidex() {
@@ -53,5 +60,109 @@ public class Position {
     @Override
     public String toString() {
         return "Position[" + m_conidex + ", " + m_position + (isLeg() ? ", leg of " + m_parentPosition.conidex() : "") + "]";
+    }
+
+    /** The row's value of the tag, as text; null when the row does not carry it. */
+    public String getStringValue(int fixId) {
+        return m_row.value(fixId);
+    }
+
+    /** The record of the contract (of the leg in its combo, for a leg). */
+    public Record record() {
+        final ConidEx conidEx = new ConidEx(m_conidex);
+        return isLeg()
+                ? Control.instance().getLegRecord(conidEx, new ConidEx(m_parentPosition.conidex()), null)
+                : Control.instance().getRecord(conidEx, null);
+    }
+
+    public String symbol() {
+        return FixTags.SYMBOL.get(m_row);
+    }
+
+    public String secType() {
+        return FixTags.SEC_TYPE.get(m_row);
+    }
+
+    public String contractDescription() {
+        return FixTags.CONTRACT_DESCRIPTION_1.get(m_row);
+    }
+
+    public String contractDescription2() {
+        return FixTags.CONTRACT_DESCRIPTION_2.get(m_row);
+    }
+
+    public String listingExchange() {
+        return FixTags.LISTING_EXCHANGE.get(m_row);
+    }
+
+    /** The exchange of the position; portfolio rows name the listing exchange. */
+    public String exch() {
+        return listingExchange();
+    }
+
+    public String directedExchange() {
+        return FixTags.DIRECTED_EXCHANGE.get(m_row);
+    }
+
+    public String formattedPosition() {
+        return FixTags.FORMATTED_POSITION.get(m_row);
+    }
+
+    public String marketValue() {
+        return FixTags.MARKET_VALUE.get(m_row);
+    }
+
+    public String averagePrice() {
+        return FixTags.AVERAGE_PRICE.get(m_row);
+    }
+
+    public String unrealizedPnl() {
+        return FixTags.UNREALIZED_PNL.get(m_row);
+    }
+
+    public String unrealizedPnlPercent() {
+        return FixTags.UNREALIZED_PNL_PERC.get(m_row);
+    }
+
+    public String realizedPnl() {
+        return FixTags.REALIZED_PNL.get(m_row);
+    }
+
+    public String dailyPnl() {
+        return FixTags.DAILY_PNL.get(m_row);
+    }
+
+    public String open() {
+        return FixTags.OPEN.get(m_row);
+    }
+
+    public String volume() {
+        return FixTags.VOLUME.get(m_row);
+    }
+
+    public String timeValuePercent() {
+        return FixTags.TIME_VALUE_PERCENT.get(m_row);
+    }
+
+    public String optimalAction() {
+        return FixTags.OPTIMAL_ACTION.get(m_row);
+    }
+
+    public String totalBenefits() {
+        return FixTags.TOTAL_BENEFITS.get(m_row);
+    }
+
+    public String optionExerciseZigzag() {
+        return FixTags.OPTION_EXERCISE_ZIGZAG.get(m_row);
+    }
+
+    /** The row that totals the cash of all currencies. */
+    public boolean isTotalCashPosition() {
+        return false;
+    }
+
+    /** The header row of the cash rows. */
+    public boolean isCashHeaderRow() {
+        return false;
     }
 }

@@ -26,4 +26,11 @@ public abstract class BaseTableRow {
     public void expanded(boolean expanded) {
         m_expanded = expanded;
     }
+
+    /**
+     * Whether a tap on the row may expand it to show its details.
+     */
+    public boolean couldBeExpanded() {
+        return !m_auxiliary;
+    }
 }

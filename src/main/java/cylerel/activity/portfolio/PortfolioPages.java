@@ -23,7 +23,17 @@ import java.util.stream.Stream;
  * "portfolio_pages" preferences. A page whose screen is not written yet is not system-enabled.
  */
 public enum PortfolioPages {
-    POSITIONS("P", R.string.POSITIONS),
+    POSITIONS("P", R.string.POSITIONS) {
+        @Override
+        public boolean systemEnabled() {
+            return true;
+        }
+
+        @Override
+        public Fragment createFragment() {
+            return new PortfolioFragment();
+        }
+    },
     OPTIONS("O", R.string.OPTIONS),
     ORDERS("OR", R.string.ORDERS),
     IMPACT_LENS("I", R.string.IMPACT_LENS),

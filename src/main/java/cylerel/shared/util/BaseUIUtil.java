@@ -556,6 +556,11 @@ public final class BaseUIUtil {
         return BaseUtils.notNull(exchange);
     }
 
+    public static CharSequence getExchangeForDisplay(Context context, portfolio.Position position) {
+        return getExchangeForDisplay(context, SecType.get(position.secType()), position.listingExchange(),
+                position.exch(), position.directedExchange());
+    }
+
     public static CharSequence getExchangeForDisplay(Context context, Record record) {
         if (record == null) {
             return "";
@@ -689,5 +694,20 @@ public final class BaseUIUtil {
         } catch (NumberFormatException e) {
             return "99+";
         }
+    }
+
+    /**
+     * The drawable resource the context's theme gives to the attribute, or 0 if it has none.
+     */
+    public static int getDrawableFromTheme(Context context, int attrId) {
+        final TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attrId, value, true) ? value.resourceId : 0;
+    }
+
+    /**
+     * The width of the screen (px).
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
