@@ -33,4 +33,11 @@ public abstract class BaseTableRow {
     public String expanderSubscriptionKeyString() {
         return null;
     }
+
+    /**
+     * Whether a tap on the row may expand it to show its details.
+     */
+    public boolean couldBeExpanded() {
+        return !m_auxiliary;
+    }
 }

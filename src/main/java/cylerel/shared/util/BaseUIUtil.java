@@ -556,6 +556,11 @@ public final class BaseUIUtil {
         return BaseUtils.notNull(exchange);
     }
 
+    public static CharSequence getExchangeForDisplay(Context context, portfolio.Position position) {
+        return getExchangeForDisplay(context, SecType.get(position.secType()), position.listingExchange(),
+                position.exch(), position.directedExchange());
+    }
+
     public static CharSequence getExchangeForDisplay(Context context, Record record) {
         if (record == null) {
             return "";

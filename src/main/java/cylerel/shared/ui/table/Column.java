@@ -94,7 +94,7 @@ public abstract class Column {
     }
 
     /** What the column chooser configures this column through (the column itself, or null). */
-    public Object configurable() {
+    public Object getConfigurable() {
         return m_configurable;
     }
 
@@ -110,5 +110,23 @@ public abstract class Column {
     /** Whether the column shows data of the order (the live orders request's fields). */
     public boolean orderDataColumn() {
         return false;
+    }
+
+    /** Marks the column as one the user may choose for the page; returns it. */
+    public static Column configurable(Column column) {
+        column.configurable((Object) column);
+        return column;
+    }
+
+    /** Marks the column as one of a partitioned portfolio; returns it. */
+    public static Column forPartition(Column column) {
+        column.m_forPartition = true;
+        return column;
+    }
+
+    private boolean m_forPartition;
+
+    public boolean isForPartition() {
+        return m_forPartition;
     }
 }

@@ -29,4 +29,11 @@ public class PriceRenderer {
         textView.setCompoundDrawablePadding(xOffset);
         textView.setTextColor(BaseUIUtil.getColorFromTheme(textView, direction > 0 ? R.attr.positive : R.attr.negative));
     }
+
+    /**
+     * Prepares the cell for the price text: a price reads left to right whatever the locale.
+     */
+    public static void prepare(ICashPriceSupport rules, TextView textView, String text) {
+        textView.setTextDirection(TextView.TEXT_DIRECTION_LTR);
+    }
 }

@@ -27,4 +27,8 @@ public class ViewHolder {
 
     public void update(BaseTableRow row) {
     }
+
+    public android.content.Context context() {
+        return m_view.getContext();
+    }
 }
