@@ -117,12 +117,16 @@ public class OrderEntryTest {
         assertEquals("1850.00", json.getString("amount"));
         assertEquals("1.00", json.getString("commission"));
         assertEquals("1851.00", json.getString("total"));
-        assertEquals("10", json.getJSONObject("position").getString("after"));
+        StubWorld.Position held = m_world.positions(Control.instance().account().accountCode()).get(AAPL);
+        double before = held != null ? held.m_size : 0;
+        assertEquals(String.valueOf((int) before + 10), json.getJSONObject("position").getString("after"));
     }
 
     @Test
     public void limitBelowMarketRestsAndMarketOrderFills() {
         Submit processor = new Submit();
+        StubWorld.Position held = m_world.positions(Control.instance().account().accountCode()).get(AAPL);
+        double before = held != null ? held.m_size : 0;
         OrderSubmitMessage resting = (OrderSubmitMessage) submit(processor, order('B', 10, OrderTypeToken.LIMIT, 185.00));
         assertEquals("Submitted", resting.orderStatus());
         StubWorld.Order order = m_world.orders().get(resting.orderId());
@@ -132,7 +136,7 @@ public class OrderEntryTest {
 
         OrderSubmitMessage filled = (OrderSubmitMessage) submit(processor, order('B', 5, OrderTypeToken.MARKET, Double.MAX_VALUE));
         assertEquals("Filled", filled.orderStatus());
-        assertEquals(5, m_world.positions(Control.instance().account().accountCode()).get(AAPL).m_size, 0);
+        assertEquals(before + 5, m_world.positions(Control.instance().account().accountCode()).get(AAPL).m_size, 0);
     }
 
     @Test
@@ -155,6 +159,8 @@ public class OrderEntryTest {
     @Test
     public void modifyChangesTheWorkingOrder() {
         Submit processor = new Submit();
+        StubWorld.Position held = m_world.positions(Control.instance().account().accountCode()).get(AAPL);
+        double before = held != null ? held.m_size : 0;
         OrderSubmitMessage resting = (OrderSubmitMessage) submit(processor, order('B', 10, OrderTypeToken.LIMIT, 185.00));
         CreateOrderRequest modify = order('B', 20, OrderTypeToken.LIMIT, 186.00);
         modify.m_orderID = resting.orderId();
