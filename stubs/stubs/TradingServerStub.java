@@ -143,6 +143,7 @@ public class TradingServerStub implements Closeable {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
         m_world.start(m_cash);
+        new WebAppService(this);
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
@@ -353,6 +354,9 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
+        if (HttpServerStub.configuredUrl() != null) {
+            reply.add(FixTags.SSO_BASE_URL.mkTag(HttpServerStub.configuredUrl() + "/sso/Dispatcher"));
+        }
         return reply;
     }
 

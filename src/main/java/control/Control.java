@@ -487,7 +487,8 @@ public class Control {
                 ccpSessionId(loginContext.ccpSessionId());
                 loggedIn(true);
                 startHeartbeat(loginContext.heartbeatInterval(), loginContext.heartbeatTimeout());
-                processor.onLogin(loginContext);
+                // The web apps the server offers are known before the first screen opens.
+                requestWebApps(() -> processor.onLogin(loginContext));
             }
 
             @Override
@@ -976,5 +977,31 @@ public class Control {
             }
         }
         return points;
+    }
+
+    /**
+     * Asks the server for the web apps it offers: a WD message of link type "webapps", whose reply
+     * has {"webapps":[{type,url,sso}]} in TEXT. They become the RestWebAppDescriptors; then the
+     * task runs, also when the request failed.
+     */
+    public void requestWebApps(Runnable then) {
+        BaseMessage msg = new BaseMessage(melneno.WebDrivenCommand.MESSAGE_TYPE);
+        msg.add(FixTags.LINK_TYPE.mkTag("webapps"));
+        sendMessage(msg, new ICommand() {
+            @Override
+            public void process(MessageProxy reply) {
+                try {
+                    melneno.RestWebAppDescriptor.createDescriptors(FixTags.TEXT.get(reply.idMap()));
+                } catch (Exception e) {
+                    S.err("Control.requestWebApps: no web apps: " + e);
+                }
+                then.run();
+            }
+
+            @Override
+            public void fail(String reason) {
+                then.run();
+            }
+        });
     }
 }

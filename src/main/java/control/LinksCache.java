@@ -7,11 +7,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import command.ICommand;
+
 import links.ILinksProcessor;
 import links.LinkData;
 
 import messages.BaseMessage;
+import messages.MessageProxy;
 import messages.tags.FixTags;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The links the server gave, per link type. A request is answered from the cache when the type is
@@ -61,9 +68,17 @@ public class LinksCache {
             BaseMessage msg = new BaseMessage(TYPE);
             msg.addRequestId();
             msg.add(FixTags.LINK_TYPE.mkTag(linkType));
-            if (!Control.instance().sendMessage(msg)) {
-                onLinksFailed(linkType, "not connected");
-            }
+            Control.instance().sendMessage(msg, new ICommand() {
+                @Override
+                public void process(MessageProxy reply) {
+                    onLinksReply(linkType, reply);
+                }
+
+                @Override
+                public void fail(String reason) {
+                    onLinksFailed(linkType, reason);
+                }
+            });
         }
     }
 
@@ -74,6 +89,22 @@ public class LinksCache {
         for (ILinksProcessor processor : takeWaiting(linkType)) {
             processor.onLinks(mapOf(linkType, list));
         }
+    }
+
+    /** The reply to a links request: the links as a JSON array of {id,url,header,success} in TEXT. */
+    private void onLinksReply(String linkType, MessageProxy reply) {
+        List<LinkData> links = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(String.valueOf(FixTags.TEXT.get(reply.idMap())));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject link = array.getJSONObject(i);
+                links.add(new LinkData(link.optString("id"), link.optString("url"), link.optString("header"), linkType, link.optBoolean("success")));
+            }
+        } catch (JSONException e) {
+            onLinksFailed(linkType, "unreadable links: " + e.getMessage());
+            return;
+        }
+        onLinks(linkType, links);
     }
 
     public void onLinksFailed(String linkType, String reason) {

@@ -39,7 +39,7 @@ public class HTTPRequester {
      * Sends the request in the background; the callback gets the response body, or the reason
      * of the failure.
      */
-    public void sendRequest(BaseHTTPRequestTask task, ICallback<byte[]> callback) {
+    public void sendRequest(BaseHTTPRequestTask task, ICallback<? super byte[]> callback) {
         m_executor.execute(() -> task.execute(callback));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import control.LoginTelemetryDataHolder;
 
@@ -90,5 +91,42 @@ public final class CoreSettings {
     /** The name the app gives itself to the trading server: its package name. */
     public static String appCommId() {
         return cylerel.shared.interfaces.SharedFactory.getTwsApp().instance().getPackageName();
+    }
+
+    /**
+     * The base URL of the broker's REST services, with no slash at the end: the setting
+     * cylerel.web.url (a system property), which the start and the tests point at the HTTP
+     * stand-in.
+     */
+    public static String restBaseUrl() {
+        return System.getProperty("cylerel.web.url", "https://api.broker.example");
+    }
+
+    /**
+     * Calls a REST service at the endpoint under restBaseUrl(), with the parameters in the query;
+     * the callback gets the reply's text, or why it failed. POST when there is a body (the method
+     * given must agree), GET otherwise.
+     */
+    public static void requestRestFulService(String endpoint, String body, String method, Map<String, String> headers,
+                                             Map<String, String> params, final ICallback<String> callback) {
+        StringBuilder url = new StringBuilder(restBaseUrl()).append('/').append(endpoint);
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                BaseUrlLogic.appendParamWithEncodeValue(url, param.getKey(), param.getValue());
+            }
+        }
+        http.HTTPRequester requester = http.HTTPRequester.getInstance();
+        requester.sendRequest(new http.BaseHTTPRequestTask(requester, url.toString(), "POST".equals(method) ? body : null, headers, null),
+                new ICallback<byte[]>() {
+                    @Override
+                    public void done(byte[] bytes) {
+                        callback.done(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+                    }
+
+                    @Override
+                    public void fail(String reason) {
+                        callback.fail(reason);
+                    }
+                });
     }
 }

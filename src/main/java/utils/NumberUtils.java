@@ -29,4 +29,10 @@ public final class NumberUtils {
         }
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
+
+    /** Whether the text is a number equal to zero ("0", "0.00", "-0"); grouping commas are allowed. */
+    public static boolean isZero(String text) {
+        Double value = parseDouble(text != null ? text.replace(",", "") : null);
+        return value != null && value == 0;
+    }
 }

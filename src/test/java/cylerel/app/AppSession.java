@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.HttpServerStub;
 import stubs.TradingServerStub;
 
 /**
@@ -34,6 +35,7 @@ final class AppSession implements AutoCloseable {
     /** Robolectric draws no frames by itself: this draws the shown screen, as a frame would. */
     private static Runnable s_frame = () -> { };
     final TradingServerStub m_server;
+    final HttpServerStub m_http;
     RootContainerActivity m_main;
 
     /** Starts the stand-in and logs in as demo1 to the main screen. */
@@ -42,7 +44,10 @@ final class AppSession implements AutoCloseable {
     }
 
     AppSession(String user, String password) throws Exception {
+        m_http = new HttpServerStub();
+        System.setProperty(HttpServerStub.URL_PROPERTY, m_http.baseUrl());
         m_server = new TradingServerStub();
+        m_http.world(m_server.world());
         System.setProperty("cylerel.server.host", m_server.host());
         System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
         Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
@@ -106,5 +111,6 @@ final class AppSession implements AutoCloseable {
     public void close() throws Exception {
         Control.instance().disconnect("test over", false);
         m_server.close();
+        m_http.close();
     }
 }

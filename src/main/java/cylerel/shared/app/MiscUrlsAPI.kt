@@ -14,6 +14,7 @@ import org.json.JSONObject
 
 import utils.BaseDeviceInfo
 import utils.BaseUrlLogic
+import utils.CoreSettings
 import utils.ICallback
 import utils.S
 
@@ -33,7 +34,7 @@ object MiscUrlsAPI {
         if (Control.whiteLabeled()) {
             headers["whiteBrandingStyle"] = "Handy Trader"
         }
-        val callBack: ICallback = object : ICallback {
+        val callBack: ICallback<Any> = object : ICallback<Any> {
             override fun done(o: Any) {
                 // The response is expected as raw bytes.
                 done(o as ByteArray)
@@ -66,7 +67,7 @@ object MiscUrlsAPI {
             }
         }
         val httpRequester = HTTPRequester.getInstance()
-        val builder = StringBuilder("https://api.broker.example/tws.proxy/url-delivery/urls")
+        val builder = StringBuilder(CoreSettings.restBaseUrl() + "/tws.proxy/url-delivery/urls")
         // Each alias adds its own "alias" parameter. With no aliases the URL has no query.
         for (alias in aliases) {
             BaseUrlLogic.appendParam(builder, "alias", alias)

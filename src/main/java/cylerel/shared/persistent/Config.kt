@@ -300,4 +300,14 @@ object Config {
     fun increasedContrast(): Boolean = getBoolean("increased_contrast", false)
 
     fun increasedContrast(on: Boolean) = putBoolean("increased_contrast", on)
+
+    /** When the misc URLs were last updated from the URL delivery service (ms). */
+    fun miscUrlsUpdateTime(): Long = prefs().getLong("misc_urls_update_time", 0L)
+
+    fun miscUrlsUpdateTime(time: Long) = prefs().edit().putLong("misc_urls_update_time", time).apply()
+
+    /** Whether the last misc URLs update from the service succeeded. */
+    fun miscUrlsRestSync(): Boolean = getBoolean("misc_urls_rest_sync", false)
+
+    fun miscUrlsRestSync(sync: Boolean) = putBoolean("misc_urls_rest_sync", sync)
 }

@@ -1,0 +1,196 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static cylerel.app.AppSession.waitFor;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import connect.MiscUrls;
+
+import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.shared.app.MiscUrlsAPI;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import selvetro.SelvetroManager;
+import selvetro.SelvetroMetadata;
+
+import utils.ICallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The web apps: after login the trading stand-in names the web apps it offers, on the HTTP
+ * stand-in; the screens load their pages from there (the WebView's loaded URL, fetched as the
+ * WebView would) and the REST answers come from there too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WebAppsTest {
+    private AppSession m_session;
+
+    @Before
+    public void logIn() throws Exception {
+        // SSO credentials got in an earlier test of this JVM are not reused.
+        ssoserver.RestWebAppSsoParamsMgr.cleanup();
+        m_session = new AppSession();
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        m_session.close();
+    }
+
+    @Test
+    public void homePageLoadsItsWebAppFromTheStandIn() throws Exception {
+        String url = loadedUrl(m_session.m_main.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/home?"));
+        assertTrue(url, url.contains("lang=en-US"));
+        String page = fetch(url);
+        assertTrue(page, page.contains("<h1>home</h1>"));
+        assertTrue(page, page.contains("lang = en-US"));
+        assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().contains("POST /sso/Dispatcher"));
+        Screens.save(m_session.m_main, "homepage");
+    }
+
+    @Test
+    public void legacyDrawerShowsTheStandInsLinks() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
+        try {
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, null);
+            NavigationDrawer drawer = main.navigationDrawer();
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
+            RecyclerView list = main.findViewById(R.id.nav_menu_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitFor(() -> AppSession.texts(list).contains(main.getString(R.string.HELP)));
+            row(list, main.getString(R.string.HELP)).performClick();
+            waitFor(() -> AppSession.texts(list).contains("What's New"));
+            assertTrue(AppSession.texts(list).toString(), AppSession.texts(list).contains("What's New"));
+            Screens.save(main, "drawer-links");
+        } finally {
+            cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
+        }
+    }
+
+    @Test
+    public void miscUrlsComeFromTheUrlDeliveryService() {
+        Map<String, String> urls = new HashMap<>();
+        boolean[] done = new boolean[1];
+        MiscUrlsAPI.updateMiscUrls(new MiscUrls.IMiscUrlsCallback() {
+            @Override
+            public void onMiscUrls(Map<String, String> received) {
+                urls.putAll(received);
+            }
+
+            @Override
+            public void onDone() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRestFailed() {
+            }
+        }, "faq", "disclosures");
+        waitFor(() -> done[0]);
+        assertEquals(m_session.m_http.baseUrl() + "/link/android/faq", urls.get("faq"));
+        assertEquals(m_session.m_http.baseUrl() + "/link/android/disclosures", urls.get("disclosures"));
+        assertTrue(cylerel.shared.persistent.Config.INSTANCE.miscUrlsRestSync());
+    }
+
+    @Test
+    public void scannerMetadataIsAskedOnceForEqualRequests() {
+        List<Object> answers = new ArrayList<>();
+        ICallback<Object> callback = new ICallback<Object>() {
+            @Override
+            public void done(Object metadata) {
+                answers.add(metadata);
+            }
+
+            @Override
+            public void fail(String reason) {
+                answers.add(reason);
+            }
+        };
+        Map<String, String> params = new HashMap<>();
+        params.put("secType", "STK");
+        SelvetroManager.getInstance().requestSelvetroMetadata(new SelvetroMetadata.Request(params), callback);
+        waitFor(() -> answers.size() == 1);
+        SelvetroMetadata metadata = (SelvetroMetadata) answers.get(0);
+        assertTrue(metadata.json().toString(), metadata.json().toString().contains("AAPL"));
+        SelvetroManager.getInstance().requestSelvetroMetadata(new SelvetroMetadata.Request(params), callback);
+        assertSame(metadata, answers.get(1));
+        long asked = m_session.m_http.requests().stream().filter(r -> r.contains("predefinedMetaData")).count();
+        assertEquals(1, asked);
+        SelvetroManager.getInstance().cleanup();
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppSession.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppSession.texts(list));
+    }
+
+    /** Waits for a WebView under the view to load a URL, and gives that URL. */
+    static String loadedUrl(View root) {
+        List<WebView> webViews = new ArrayList<>();
+        waitFor(() -> {
+            webViews.clear();
+            collect(root, webViews);
+            return !webViews.isEmpty() && shadowOf(webViews.get(0)).getLastLoadedUrl() != null;
+        });
+        assertTrue("no WebView", !webViews.isEmpty());
+        String url = shadowOf(webViews.get(0)).getLastLoadedUrl();
+        assertNotNull("no URL loaded", url);
+        return url;
+    }
+
+    private static void collect(View view, List<WebView> out) {
+        if (view instanceof WebView) {
+            out.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The page at the URL, as the WebView would get it. */
+    static String fetch(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8.name());
+        }
+    }
+}
