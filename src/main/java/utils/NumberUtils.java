@@ -36,4 +36,10 @@ public final class NumberUtils {
     public static String toString(double value, int decimals) {
         return String.format(java.util.Locale.US, "%,." + decimals + "f", value);
     }
+
+    /** Whether the text is a number equal to zero ("0", "0.00", "-0"); grouping commas are allowed. */
+    public static boolean isZero(String text) {
+        Double value = parseDouble(text != null ? text.replace(",", "") : null);
+        return value != null && value == 0;
+    }
 }
