@@ -1,6 +1,7 @@
 package utils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /** Numbers read from and shown as text. */
 public final class NumberUtils {
@@ -29,4 +30,7 @@ public final class NumberUtils {
         }
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
+
+    /** The locale numbers are formatted in when no other is asked for. */
+    public static final Locale DEFAULT_LOCALE = Locale.US;
 }

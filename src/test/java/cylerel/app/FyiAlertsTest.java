@@ -9,9 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import cylerel.activity.fyi.FyiSettingsActivity;
 import cylerel.activity.fyi.NotificationActivity;
 
+import feature.fyi.lib.configuration.FYIConfiguration;
+import feature.fyi.lib.configuration.IFYIActiveConfigurationResponse;
+
 import fyi.FYIManager;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +61,7 @@ public class FyiAlertsTest {
         NotificationActivity screen = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
         View root = screen.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("TSLA moved 5%"));
-        assertTrue(texts(root).toString(), texts(root).containsAll(java.util.List.of(
+        assertTrue(texts(root).toString(), texts(root).containsAll(List.of(
                 "Bought 10 AAPL at 190.05", "TSLA moved 5%", "Sold 5 MSFT at 409.90")));
         Screens.save(screen, "fyi-notifications");
 
@@ -62,6 +71,46 @@ public class FyiAlertsTest {
         // the unread count comes from the server's reply to the mark-read request
         waitFor(() -> fyi.m_unreadMessages == 1);
         assertEquals(1, fyi.m_unreadMessages);
+    }
+
+    /** The notifications' configure icon opens the settings; a type switched off is saved at the server on back. */
+    @Test
+    public void settingsChangeIsSavedOnBack() throws Exception {
+        m_session.m_main.getTwsToolbar().getNotificationView().performClick();
+        NotificationActivity notifications = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
+        notifications.getTwsToolbar().findViewWithTag("fyi_configure").performClick();
+        FyiSettingsActivity settings = AppSession.show(FyiSettingsActivity.class, AppSession.nextStarted());
+        View root = settings.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("Trade push"));
+        assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Trade push", "Large moves", "Percent")));
+        Screens.save(settings, "fyi-settings");
+
+        ViewGroup row = (ViewGroup) withText(root, "Trade push").getParent();
+        SwitchCompat tradePush = row.findViewById(R.id.on_off);
+        assertTrue(tradePush.isChecked());
+        tradePush.performClick();
+        settings.getOnBackPressedDispatcher().onBackPressed();
+
+        FYIManager fyi = Client.instance().fyiManager();
+        AtomicReference<Boolean> enabled = new AtomicReference<>();
+        waitFor(() -> {
+            fyi.getOrRequestActiveFYIConfigurations(new IFYIActiveConfigurationResponse() {
+                @Override
+                public void process(int reqId, List<FYIConfiguration> configurations) {
+                    enabled.set(FYIManager.getConfigByTypeCode(configurations, "TP").enabled());
+                }
+
+                @Override
+                public void onOK(int reqId) {
+                }
+
+                @Override
+                public void error(String errorMessage) {
+                }
+            });
+            return Boolean.FALSE.equals(enabled.get());
+        });
+        assertEquals(Boolean.FALSE, enabled.get());
     }
 
     private static TextView withText(View view, String text) {

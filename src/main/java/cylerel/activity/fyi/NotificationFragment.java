@@ -1,6 +1,8 @@
 package cylerel.activity.fyi;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,16 +90,20 @@ public class NotificationFragment extends BaseNotificationFragment {
     }
 
     /**
-     * No configure icon: the FYI settings screen is not part of this app yet.
+     * The configure icon at the end of the title bar.
      */
     @Override
     public List<View> addConfigurationIcon(ITwsToolbarAccessor toolbar) {
-        return Collections.emptyList();
+        return toolbar.addToolbarCustomToolView(R.layout.fyi_configure_icon, Gravity.END, -1, Gravity.CENTER_VERTICAL, 0,
+                ViewGroup.LayoutParams.WRAP_CONTENT, "fyi_configure");
     }
 
+    /**
+     * Opens the FYI settings.
+     */
     @Override
     public void onConfigureClicked() {
-        logger().log("configure clicked");
+        startActivity(new Intent(getActivity(), FyiSettingsActivity.class));
     }
 
     @Override

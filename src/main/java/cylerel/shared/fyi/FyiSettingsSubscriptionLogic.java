@@ -321,7 +321,7 @@ public class FyiSettingsSubscriptionLogic {
             }
         }
 
-        public List fyiAllConfigs () {
+        public List<FYIConfiguration> fyiAllConfigs () {
             return m_allConfigs;
         }
 

@@ -85,4 +85,12 @@ public interface IUserPersistentStorage {
     Vector<QuotePagePersistentItem> quotePages();
 
     void quotePages(Vector<QuotePagePersistentItem> pages);
+
+    /** Whether the user wants FYI notices as push notifications (on at first). */
+    boolean pushNotificationsEnabled();
+
+    void pushNotificationsEnabled(boolean enabled);
+
+    /** The push service's registration id of this device, or null while it has none. */
+    String getGcmRegistrationId();
 }

@@ -196,4 +196,19 @@ public class UserPersistentStorage implements IUserPersistentStorage {
         }
         m_prefs.edit().putString("quote_pages", array.toString()).apply();
     }
+
+    @Override
+    public boolean pushNotificationsEnabled() {
+        return m_prefs.getBoolean("push_notifications_enabled", true);
+    }
+
+    @Override
+    public void pushNotificationsEnabled(boolean enabled) {
+        m_prefs.edit().putBoolean("push_notifications_enabled", enabled).apply();
+    }
+
+    @Override
+    public String getGcmRegistrationId() {
+        return m_prefs.getString("gcm_registration_id", null);
+    }
 }

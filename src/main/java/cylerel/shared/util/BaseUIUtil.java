@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.autofill.AutofillManager;
 import android.view.inputmethod.InputMethodManager;
@@ -688,6 +689,26 @@ public final class BaseUIUtil {
             return Integer.parseInt(counter) > 99 ? "99+" : counter;
         } catch (NumberFormatException e) {
             return "99+";
+        }
+    }
+
+    /**
+     * Shows the colour behind the view while it is pressed and clicks it on release.
+     */
+    public static void performOnClickEffect(View view, MotionEvent event, int color) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                view.setBackgroundColor(color);
+                break;
+            case MotionEvent.ACTION_UP:
+                view.setBackground(null);
+                view.performClick();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                view.setBackground(null);
+                break;
+            default:
+                break;
         }
     }
 }
