@@ -57,7 +57,10 @@ public class FyiAlertsTest {
         waitFor(() -> fyi.m_unreadMessages == 2);
         assertEquals(2, fyi.m_unreadMessages);
 
-        m_session.m_main.getTwsToolbar().getNotificationView().performClick();
+        TextView bell = (TextView) m_session.m_main.getTwsToolbar().getNotificationView();
+        waitFor(() -> "2".contentEquals(bell.getText()));
+        assertEquals("2", bell.getText().toString());
+        bell.performClick();
         NotificationActivity screen = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
         View root = screen.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("TSLA moved 5%"));

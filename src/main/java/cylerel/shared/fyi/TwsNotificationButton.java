@@ -10,7 +10,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.interfaces.SharedFactory;
 
+import feature.fyi.lib.configuration.FYIConfiguration;
+import feature.fyi.lib.model.FYINotification;
+
 import fyi.FYIManager;
+import fyi.IFYIManagerListener;
+
+import java.util.List;
 
 /**
  * The notifications (FYI) button: shows the count of unread notices and opens the notifications
@@ -29,6 +35,48 @@ public class TwsNotificationButton extends AppCompatTextView {
     public void updateNotificationButton() {
         final int unread = unreadCount();
         setText(unread > 0 ? String.valueOf(unread) : "");
+    }
+
+    /** Keeps the count shown while the button is on screen. */
+    private final IFYIManagerListener m_fyiListener = new IFYIManagerListener() {
+        @Override
+        public void updateUnreadCount(int unreadCount) {
+            post(() -> updateNotificationButton());
+        }
+
+        @Override
+        public void notificationReceived(List<FYINotification> notifications) {
+        }
+
+        @Override
+        public void notificationUpdated(FYINotification notification, List<FYIConfiguration> configurations) {
+        }
+
+        @Override
+        public void activeConfigUpdated(List<FYIConfiguration> configurations) {
+        }
+
+        @Override
+        public void noMoreNotifications() {
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final BaseClient client = BaseClient.instance();
+        if (client != null && client.fyiManager() != null) {
+            client.fyiManager().addFyiListener(m_fyiListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        final BaseClient client = BaseClient.instance();
+        if (client != null && client.fyiManager() != null) {
+            client.fyiManager().removeFyiListener(m_fyiListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void openNotifications(View view) {

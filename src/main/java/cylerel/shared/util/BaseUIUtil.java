@@ -711,4 +711,23 @@ public final class BaseUIUtil {
                 break;
         }
     }
+
+    /**
+     * A question with OK, Discard and Cancel buttons of the given texts; each runnable may be null.
+     */
+    public static AlertDialog createOKCancelDiscardDialog(Activity activity, String message, int okTextId, int discardTextId,
+                                                          int cancelTextId, Runnable onOk, Runnable onDiscard, Runnable onCancel) {
+        return createDialogBuilder(activity)
+                .setMessage(message)
+                .setPositiveButton(okTextId, (dialog, which) -> runIfNotNull(onOk))
+                .setNeutralButton(discardTextId, (dialog, which) -> runIfNotNull(onDiscard))
+                .setNegativeButton(cancelTextId, (dialog, which) -> runIfNotNull(onCancel))
+                .create();
+    }
+
+    private static void runIfNotNull(Runnable runnable) {
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
 }
