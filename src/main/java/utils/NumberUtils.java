@@ -1,6 +1,7 @@
 package utils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /** Numbers read from and shown as text. */
 public final class NumberUtils {
@@ -42,4 +43,6 @@ public final class NumberUtils {
         Double value = parseDouble(text != null ? text.replace(",", "") : null);
         return value != null && value == 0;
     }
+    /** The locale numbers are formatted in when no other is asked for. */
+    public static final Locale DEFAULT_LOCALE = Locale.US;
 }

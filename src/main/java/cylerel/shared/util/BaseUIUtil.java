@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.autofill.AutofillManager;
 import android.view.inputmethod.InputMethodManager;
@@ -752,5 +753,44 @@ public final class BaseUIUtil {
     /** The accessibility description of the view from the string resource (0 for none) and label. */
     public static void accessabilityDescription(View view, int valueResId, String label) {
         accessabilityDescription(view, valueResId == 0 ? null : L.getString(valueResId), label);
+    }
+
+    /**
+     * Shows the colour behind the view while it is pressed and clicks it on release.
+     */
+    public static void performOnClickEffect(View view, MotionEvent event, int color) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                view.setBackgroundColor(color);
+                break;
+            case MotionEvent.ACTION_UP:
+                view.setBackground(null);
+                view.performClick();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                view.setBackground(null);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A question with OK, Discard and Cancel buttons of the given texts; each runnable may be null.
+     */
+    public static AlertDialog createOKCancelDiscardDialog(Activity activity, String message, int okTextId, int discardTextId,
+                                                          int cancelTextId, Runnable onOk, Runnable onDiscard, Runnable onCancel) {
+        return createDialogBuilder(activity)
+                .setMessage(message)
+                .setPositiveButton(okTextId, (dialog, which) -> runIfNotNull(onOk))
+                .setNeutralButton(discardTextId, (dialog, which) -> runIfNotNull(onDiscard))
+                .setNegativeButton(cancelTextId, (dialog, which) -> runIfNotNull(onCancel))
+                .create();
+    }
+
+    private static void runIfNotNull(Runnable runnable) {
+        if (runnable != null) {
+            runnable.run();
+        }
     }
 }
