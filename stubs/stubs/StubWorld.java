@@ -252,4 +252,17 @@ public class StubWorld {
         position.m_size += signed;
         m_cash.merge(order.m_account, -signed * price - commission, Double::sum);
     }
+
+    /** The DH keys of the users' OAuth sign-ins (OauthServiceStub), in hex, by user name. */
+    private final Map<String, String> m_dhKeys = new ConcurrentHashMap<>();
+
+    /** Keeps the key a user's OAuth (DH) sign-in agreed; the next login of the user may prove it. */
+    public void dhKey(String userName, String keyHex) {
+        m_dhKeys.put(userName, keyHex);
+    }
+
+    /** The key of the user's last OAuth (DH) sign-in, or null. */
+    public String dhKey(String userName) {
+        return m_dhKeys.get(userName);
+    }
 }

@@ -31,7 +31,8 @@ import portfolio.PartitionAllocationDataAdapter;
  * by \u0001, the type in tag 35, one more \u0001 ending each message. Its world is users with a
  * password and a paper account each (demo2 also with a second factor). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
- *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password; a
+ *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
+ *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
  *   paper login of a known user with the right proof gets IS_OK with the session facts, a wrong
  *   user or password gets ERROR_CODE 101 with a text, a live login of a paper-only user gets 201;
  *   a user with a second factor is asked for it instead: AUTH_MESSAGE holds the XYZ second-factor
@@ -302,7 +303,9 @@ public class TradingServerStub implements Closeable {
             return secondFactor(request, reply, new String(secondFactor, StandardCharsets.UTF_8));
         }
         User user = userName != null ? m_users.get(userName) : null;
-        if (user == null || !proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))) {
+        String dhKey = m_world.dhKey(String.valueOf(userName));
+        if (user == null || !(proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))
+                || dhKey != null && proofMatches(userName, dhKey, FixTags.AUTH_MESSAGE.get(request.idMap())))) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("Invalid user name or password."));
             return reply;

@@ -470,7 +470,7 @@ public class Control {
         LoginMessage msg = LoginMessage.createLoginMessage(cred, s_clientId, false, BaseDeviceInfo.instance().getDeviceName(),
                 false, null, new MobileAuthParams(), false, null, false, null, settings, false);
         msg.add(FixTags.AUTH_MESSAGE.mkTag(KsmaCrypt.bytesToHex(
-                AuthenticationMessageXYZ.clientProof(msg.m_user, BaseUtils.notNull(cred.password())))));
+                AuthenticationMessageXYZ.clientProof(msg.m_user, loginSecret(cred)))));
         ILoginProcessor loginProcessor = new ILoginProcessor() {
             @Override
             public void onAuthMessage() {
@@ -976,5 +976,18 @@ public class Control {
             }
         }
         return points;
+    }
+
+    /**
+     * The secret the login proves: the password, or for a login with a session token and no
+     * password (the DH key of an OAuth login) the token in hex.
+     */
+    private static String loginSecret(UserCredentials cred) {
+        final String password = BaseUtils.notNull(cred.password());
+        final com.connection.auth2.LoadedTokenDataList tokens = cred.tokenData();
+        if (password.isEmpty() && tokens != null && !tokens.isEmpty() && tokens.get(0).m_byteData.bytes().length > 0) {
+            return new java.math.BigInteger(tokens.get(0).m_byteData.bytes()).toString(16);
+        }
+        return password;
     }
 }

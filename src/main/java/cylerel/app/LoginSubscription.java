@@ -164,7 +164,7 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
             m_dhRest = new OauthDhRestAPI(false, new OauthDhRestAPI.DhRestApiCallback() {
                 @Override public void onAuthorizationStarted(String authorizationUrl, String authorizationId) {
                     m_dhAuthorizationId = authorizationId;
-                    m_onAuthorizationUrl.accept(authorizationUrl);
+                    BaseTwsPlatform.invokeInUIThread(() -> m_onAuthorizationUrl.accept(authorizationUrl));
                 }
 
                 @Override public void success(String encryptedK, String encryptedUserName) {

@@ -7,7 +7,12 @@ import static cylerel.app.AppSession.nextStarted;
 import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 
@@ -16,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import control.Control;
+
+import cylerel.activity.main.RootContainerActivity;
 import cylerel.impact.legal.ImpactLegalActivity;
 import cylerel.impact.login.HsbcLoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
@@ -24,22 +32,30 @@ import cylerel.impact.portfolio.ImpactPortfolioContainerFragment;
 import cylerel.impact.quotes.ImpactQuotesFragment;
 import cylerel.shared.activity.login.SelectRegionBottomSheetDialogFragment;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.MiscUrlStorage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stubs.OauthServiceStub;
+import stubs.TradingServerStub;
 
 /**
  * The Impact and HSBC flavours (cylerel.flavour): the Impact login to the stand-in and its main
  * screen with the bottom navigation (target/screens/impact-main.png), the HSBC login screen
- * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, and the legal screen.
+ * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, the HSBC sign-in
+ * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, and the legal screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +139,54 @@ public class ImpactTest {
         ImpactLegalActivity legal = AppSession.show(ImpactLegalActivity.class, intent);
         assertTrue(legal.getFragment() instanceof cylerel.impact.legal.ImpactLegalFragment);
         Screens.save(legal, "impact-legal");
+    }
+
+    @Test
+    public void hsbcSignsInThroughTheHsbcApp() throws Exception {
+        System.setProperty("cylerel.flavour", "hsbc");
+        try (TradingServerStub trading = new TradingServerStub();
+             OauthServiceStub oauth = new OauthServiceStub(trading.world(), "demo1", "AU")) {
+            System.setProperty("cylerel.server.host", trading.host());
+            System.setProperty("cylerel.server.port", String.valueOf(trading.port()));
+            MiscUrlStorage.storeUrls(Map.of(MiscUrlStorage.IBROKER_AUTH_END_POINT, oauth.baseUrl()));
+            cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
+            cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(true);
+            // the HSBC app of the AU region is on the device
+            ComponentName hsbcApp = new ComponentName("au.com.hsbc.hsbcaustralia", "au.com.hsbc.hsbcaustralia.Main");
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packages.addActivityIfNotPresent(hsbcApp);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(hsbcApp, launcher);
+
+            HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+            login.findViewById(R.id.loginButton).performClick();
+            // the first login shows the help, whose button opens the HSBC app at the authorization
+            Intent help = waitForStarted();
+            assertEquals(ImpactLoginHelpActivity.class.getName(), help.getComponent().getClassName());
+            ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, help);
+            helpScreen.findViewById(R.id.primaryActionButton).performClick();
+            Intent openApp = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, openApp.getAction());
+
+            // the HSBC app approves and links back to the login screen with the code
+            String redirect = oauth.approve(openApp.getData().toString());
+            AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+            waitFor(() -> Client.instance().isLoginDone());
+            assertTrue(Client.instance().isLoginDone());
+            assertEquals("demo1", Client.instance().paidUsername());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            assertNotNull(main.findViewById(R.id.bottomNavigation));
+            Control.instance().disconnect("test over", false);
+        }
+    }
+
+    /** Waits for the app to start an activity; its intent. */
+    private static Intent waitForStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertNotNull(started[0]);
+        return started[0];
     }
 
     /** Waits until the screen shows the text, then checks that it does. */

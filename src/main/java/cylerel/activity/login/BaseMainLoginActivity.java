@@ -1,5 +1,7 @@
 package cylerel.activity.login;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -12,9 +14,11 @@ import com.connection.auth2.LoadedTokenDataList;
 import com.connection.util.BaseError;
 import com.connection.util.BaseUtils;
 
+import control.AllowedFeatures;
 import control.ServerErrorReason;
 
 import cylerel.app.R;
+import cylerel.impact.login.HsbcLoginActLogic;
 import cylerel.shared.activity.login.BaseLoginActLogic;
 import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.app.BaseClient;
@@ -26,6 +30,9 @@ import cylerel.shared.ui.TwsBottomSheetDialogFragment;
 import cylerel.shared.ui.TwsToolbar;
 import cylerel.shared.ui.tooltip.Tooltip;
 import cylerel.shared.util.BaseUIUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import login.UserCredentials;
 
@@ -48,6 +55,7 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
+        readAppOpenLink(getIntent());
         m_logic.lastSavedInstanceState(savedInstanceState);
         if (!supportsAutofill()) {
             contentView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
@@ -171,6 +179,34 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
             }
         }
         return false;
+    }
+
+    @Override
+    public void onNewIntentGuarded(Intent intent) {
+        super.onNewIntentGuarded(intent);
+        setIntent(intent);
+        readAppOpenLink(intent);
+    }
+
+    /**
+     * A link that opened the login screen (ACTION_VIEW): its query parameters, and the token of an
+     * HSBC app redirect, become the start-up parameters that handleStartupMode runs.
+     */
+    private void readAppOpenLink(Intent intent) {
+        final Uri uri = intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
+        if (uri == null) {
+            return;
+        }
+        final Map<String, String> params = new HashMap<>();
+        if (uri.isHierarchical()) {
+            for (String name : uri.getQueryParameterNames()) {
+                params.put(name, uri.getQueryParameter(name));
+            }
+        }
+        if (AllowedFeatures.useHsbcUi()) {
+            HsbcLoginActLogic.Companion.checkAuthParams(uri, params);
+        }
+        AppStartupParamsMgr.instance().appOpenParams(uri, params);
     }
 
     /**
