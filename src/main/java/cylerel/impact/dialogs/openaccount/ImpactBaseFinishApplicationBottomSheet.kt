@@ -47,7 +47,7 @@ abstract class ImpactBaseFinishApplicationBottomSheet : TwsBottomSheetDialogFrag
                 // resolve against the sheet only by luck of TextView lacking it. The sheet closes
                 // before the application URL opens.
                 this@ImpactBaseFinishApplicationBottomSheet.dismiss()
-                AssoAuthenticator.openCompleteApplicationSsoOrHttpsUrl(context)
+                AssoAuthenticator.openCompleteApplicationSsoOrHttpsUrl(requireActivity())
             }
         }
 

@@ -27,4 +27,12 @@ public final class AlertsDialogFactory {
                 .setOnDismissListener(dialog -> activity.removeDialog(dialogId))
                 .create();
     }
+
+    /**
+     * An activity that shows the intro of a new feature once the dialogs in its way are gone.
+     */
+    public interface IFeatureIntroAwareActivity {
+        /** Shows the feature intro that is due, if any. */
+        void checkFeatureIntro();
+    }
 }
