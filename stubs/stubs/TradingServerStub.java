@@ -59,6 +59,11 @@ public class TradingServerStub implements Closeable {
     private static final int XYZ_PROTOCOL = 1;
     private static final int SECOND_FACTOR_REQUEST = 5;
     private static final int SECOND_FACTOR_RESPONSE = 6;
+    /** The offer of a user's devices ("id=name" lines after a flags byte) and the choice (an id; empty for read-only). */
+    private static final int TOKEN_SELECT_REQUEST = 7;
+    private static final int TOKEN_SELECT_RESPONSE = 8;
+    /** The app's READ_ONLY_ACCESS_STATE of a read-only session. */
+    private static final int READ_ONLY = 1;
 
     /**
      * A user of the world: the password, the one (paper) account and, for a user with a second
@@ -69,6 +74,8 @@ public class TradingServerStub implements Closeable {
         final String m_paperAccount;
         final int m_authType;
         final String m_secondFactorCode;
+        /** The second-factor devices of a user who has several: id to {name, auth type, code}. */
+        final Map<String, String[]> m_devices = new java.util.LinkedHashMap<>();
 
         User(String password, String paperAccount) {
             this(password, paperAccount, 0, null);
@@ -93,6 +100,13 @@ public class TradingServerStub implements Closeable {
     private final ThreadLocal<String[]> m_connectionSession = new ThreadLocal<>();
     /** The users whose password was right and who owe the second factor, by the app's CLIENT_ID. */
     private final Map<Long, String> m_awaitingSecondFactor = new ConcurrentHashMap<>();
+    /** The code that the device a user chose answers, by the app's CLIENT_ID. */
+    private final Map<Long, String> m_awaitingCode = new ConcurrentHashMap<>();
+    /** The session token each user may log in with instead of the password, and its expiry. */
+    private final Map<String, Object[]> m_sessionTokens = new ConcurrentHashMap<>();
+    private final java.util.Set<Socket> m_sockets = ConcurrentHashMap.newKeySet();
+    /** The users logged in read-only (without the second factor). */
+    private final java.util.Set<String> m_readOnlyUsers = ConcurrentHashMap.newKeySet();
     private final ServerSocket m_serverSocket;
     private final Map<String, Handler> m_handlers = new ConcurrentHashMap<>();
     private final StubWorld m_world = new StubWorld();
@@ -139,10 +153,15 @@ public class TradingServerStub implements Closeable {
     public TradingServerStub() throws IOException {
         m_users.put("demo1", new User("demo123", "DU1234567"));
         m_users.put("demo2", new User("demo456", "DU7654321", 2, "246810"));
+        User demo3 = new User("demo789", "DU5550003");
+        demo3.m_devices.put("phone-7", new String[] {"Phone (mobile app)", "3", "135790"});
+        demo3.m_devices.put("temp-code", new String[] {"Temporary code", "2", "864200"});
+        m_users.put("demo3", demo3);
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
         m_world.start(m_cash);
+        AndroidKeyStoreStub.install();
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
@@ -167,9 +186,21 @@ public class TradingServerStub implements Closeable {
         m_handlers.put(type, handler);
     }
 
+    /** The users logged in read-only. */
+    public java.util.Set<String> readOnlyUsers() {
+        return m_readOnlyUsers;
+    }
+
     /** The session ids of the logged-in users, by user name. */
     public Map<String, String> sessions() {
         return m_sessions;
+    }
+
+    /** Drops every open connection, as a network failure would. */
+    public void dropConnections() throws IOException {
+        for (Socket socket : m_sockets) {
+            socket.close();
+        }
     }
 
     @Override
@@ -192,6 +223,7 @@ public class TradingServerStub implements Closeable {
 
     /** Reads messages (each ended by an empty field) and answers each in turn. */
     private void serve(Socket socket) {
+        m_sockets.add(socket);
         try (Socket s = socket) {
             Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
             Connection connection = new Connection(s.getOutputStream());
@@ -225,6 +257,7 @@ public class TradingServerStub implements Closeable {
         } catch (IOException e) {
             // the app closed the connection
         } finally {
+            m_sockets.remove(socket);
             String[] session = m_connectionSession.get();
             if (session != null) {
                 m_sessions.remove(session[0], session[1]);
@@ -301,7 +334,21 @@ public class TradingServerStub implements Closeable {
         if (secondFactor != null) {
             return secondFactor(request, reply, new String(secondFactor, StandardCharsets.UTF_8));
         }
+        byte[] choice = userName == null ? xyzPayload(FixTags.AUTH_MESSAGE.get(request.idMap()), TOKEN_SELECT_RESPONSE) : null;
+        if (choice != null) {
+            return deviceChosen(request, reply, new String(choice, StandardCharsets.UTF_8));
+        }
         User user = userName != null ? m_users.get(userName) : null;
+        byte[] token = user != null ? sessionToken(FixTags.AUTH_MESSAGE.get(request.idMap())) : null;
+        if (token != null) {
+            Object[] kept = m_sessionTokens.get(userName);
+            if (kept == null || (Long) kept[1] < System.currentTimeMillis() || !MessageDigest.isEqual((byte[]) kept[0], token)) {
+                reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
+                reply.add(FixTags.TEXT.mkTag("Invalid session token."));
+                return reply;
+            }
+            return loggedIn(reply, userName, user);
+        }
         if (user == null || !proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("Invalid user name or password."));
@@ -311,6 +358,23 @@ public class TradingServerStub implements Closeable {
         if (mode == null || mode != PAPER_MODE) {
             reply.add(FixTags.ERROR_CODE.mkTag(PROD_PAPER_INVALID_LOGIN));
             reply.add(FixTags.TEXT.mkTag("User " + userName + " has a paper account only."));
+            return reply;
+        }
+        if (!user.m_devices.isEmpty()) {
+            Long clientId = FixTags.CLIENT_ID.get(request.idMap());
+            m_awaitingSecondFactor.put(clientId != null ? clientId : 0L, userName);
+            StringBuilder offer = new StringBuilder();
+            for (Map.Entry<String, String[]> device : user.m_devices.entrySet()) {
+                offer.append(device.getKey()).append('=').append(device.getValue()[0]).append('\n');
+            }
+            byte[] lines = offer.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = new byte[lines.length + 7];
+            body[3] = (byte) (lines.length + 3);
+            body[4] = XYZ_PROTOCOL;
+            body[5] = TOKEN_SELECT_REQUEST;
+            body[6] = 1; // read-only allowed
+            System.arraycopy(lines, 0, body, 7, lines.length);
+            reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(body)));
             return reply;
         }
         if (user.m_authType != 0) {
@@ -323,17 +387,46 @@ public class TradingServerStub implements Closeable {
         return loggedIn(reply, userName, user);
     }
 
+    /**
+     * The device a user with several chose: the second factor of that device is asked for. An
+     * empty choice logs the user in read-only, which only users with several devices may do.
+     */
+    private BaseMessage deviceChosen(MessageProxy request, BaseMessage reply, String deviceId) {
+        Long clientId = FixTags.CLIENT_ID.get(request.idMap());
+        long key = clientId != null ? clientId : 0L;
+        String userName = m_awaitingSecondFactor.get(key);
+        User user = userName != null ? m_users.get(userName) : null;
+        String[] device = user != null ? user.m_devices.get(deviceId) : null;
+        if (user != null && deviceId.isEmpty() && !user.m_devices.isEmpty()) {
+            m_awaitingSecondFactor.remove(key);
+            m_readOnlyUsers.add(userName);
+            reply.add(FixTags.READ_ONLY_ACCESS_STATE.mkTag(READ_ONLY));
+            return loggedIn(reply, userName, user);
+        }
+        if (device == null) {
+            m_awaitingSecondFactor.remove(key);
+            reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
+            reply.add(FixTags.TEXT.mkTag(deviceId.isEmpty() ? "Read-only access is not available for this user." : "Unknown second-factor device."));
+            return reply;
+        }
+        m_awaitingCode.put(key, device[2]);
+        reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(new byte[] {0, 0, 0, 3,
+                XYZ_PROTOCOL, SECOND_FACTOR_REQUEST, (byte) Integer.parseInt(device[1])})));
+        return reply;
+    }
+
     /** The answer to the second-factor code of the client that owes it. */
     private BaseMessage secondFactor(MessageProxy request, BaseMessage reply, String code) {
         Long clientId = FixTags.CLIENT_ID.get(request.idMap());
         String userName = m_awaitingSecondFactor.remove(clientId != null ? clientId : 0L);
+        String deviceCode = m_awaitingCode.remove(clientId != null ? clientId : 0L);
         User user = userName != null ? m_users.get(userName) : null;
         if (user == null) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("No login is waiting for a security code."));
             return reply;
         }
-        if (!user.m_secondFactorCode.equals(code)) {
+        if (!code.equals(deviceCode != null ? deviceCode : user.m_secondFactorCode)) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("Invalid security code."));
             return reply;
@@ -353,7 +446,33 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
+        // A new session 'K' and pc; the session token the app keeps is SHA-256 of pc and K, valid 45 minutes.
+        java.util.Random random = new java.security.SecureRandom();
+        java.math.BigInteger k = new java.math.BigInteger(128, random);
+        java.math.BigInteger pc = new java.math.BigInteger(128, random);
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(com.connection.auth2.Util.trim(pc.toByteArray()));
+            digest.update(com.connection.auth2.Util.trim(k.toByteArray()));
+            byte[] token = new java.math.BigInteger(1, digest.digest()).toByteArray();
+            m_sessionTokens.put(userName, new Object[] {token, System.currentTimeMillis() + 45 * 60_000L});
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        reply.add(FixTags.SESSION_TOKEN.mkTag(k.toString(16) + ":" + pc.toString(16)));
         return reply;
+    }
+
+    /** The token of the hex auth message when it is the session-token (ST) client response, else null. */
+    private static byte[] sessionToken(String hex) {
+        if (hex == null || hex.length() % 2 != 0 || hex.length() < 12) {
+            return null;
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes[4] == 2 && bytes[5] == 2 ? Arrays.copyOfRange(bytes, 6, bytes.length) : null;
     }
 
     /** The payload of the hex auth message when it is an XYZ message of that kind, else null. */

@@ -10,17 +10,25 @@ import chain.PerformanceChartPoint;
 
 import chart.CapabilityRecords;
 
+import com.connection.auth2.AuthenticationHandler;
 import com.connection.auth2.AuthenticationMessage;
 import com.connection.auth2.AuthenticationMessageReceiver;
+import com.connection.auth2.AuthenticationMessageST;
 import com.connection.auth2.AuthenticationMessageXYZ;
 import com.connection.auth2.BaseAuthProcessor;
+import com.connection.auth2.BaseAuthTokenSelectProcessor;
+import com.connection.auth2.LoadedTokenData;
 import com.connection.auth2.MobileAuthParams;
+import com.connection.auth2.TokenByteData;
+import com.connection.auth2.XYZSessionToken;
+import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.CommunicationFailure;
 import com.connection.connect.ConnectionParams;
 import com.connection.fix.FixUtils;
 import com.connection.util.BaseError;
 import com.connection.util.BaseLog;
 import com.connection.util.BaseUtils;
+import com.connection.util.BigInteger;
 import com.connection.util.KsmaCrypt;
 
 import command.ICommand;
@@ -469,8 +477,10 @@ public class Control {
                 .set("tz", TimeZone.getDefault().getID());
         LoginMessage msg = LoginMessage.createLoginMessage(cred, s_clientId, false, BaseDeviceInfo.instance().getDeviceName(),
                 false, null, new MobileAuthParams(), false, null, false, null, settings, false);
-        msg.add(FixTags.AUTH_MESSAGE.mkTag(KsmaCrypt.bytesToHex(
-                AuthenticationMessageXYZ.clientProof(msg.m_user, BaseUtils.notNull(cred.password())))));
+        LoadedTokenData st = cred.tokenData().st();
+        msg.add(FixTags.AUTH_MESSAGE.mkTag(KsmaCrypt.bytesToHex(st != null && st.byteData().encryption() == TokenByteData.ENCRYPTION.PC_READY
+                ? AuthenticationMessageST.clientResponse(st.byteData().bytes())
+                : AuthenticationMessageXYZ.clientProof(msg.m_user, BaseUtils.notNull(cred.password())))));
         ILoginProcessor loginProcessor = new ILoginProcessor() {
             @Override
             public void onAuthMessage() {
@@ -544,12 +554,23 @@ public class Control {
     private static ICommand loginReplyCommand(final ILoginProcessor processor) {
         final LoginCommand loginCommand = new LoginCommand(processor);
         return message -> {
+            // A login reply gives the session 'K' and pc, from which the session token is made.
+            String[] kPc = BaseUtils.notNull(FixTags.SESSION_TOKEN.get(message.idMap())).split(":");
+            if (kPc.length == 2) {
+                AuthenticationHandler.k(new XYZSessionToken(XYZSessionTokenType.SOFT_TOKEN, new BigInteger(kPc[0], 16), 0L));
+                AuthenticationHandler.pc(new BigInteger(kPc[1], 16));
+            }
             String hex = FixTags.AUTH_MESSAGE.get(message.idMap());
             if (hex != null && !FixTags.IS_OK.isTrue(message.idMap())) {
                 AuthenticationMessage authMessage = new AuthenticationMessageReceiver(BaseLog.instance()).fromByteArray(hexToBytes(hex));
                 if (authMessage instanceof AuthenticationMessageXYZ && ((AuthenticationMessageXYZ) authMessage).isSecondFactorRequest()) {
                     processor.onAuthMessage();
                     processor.onSecondFactor(BaseAuthProcessor.fromRequest((AuthenticationMessageXYZ) authMessage));
+                    return;
+                }
+                if (authMessage instanceof AuthenticationMessageXYZ && ((AuthenticationMessageXYZ) authMessage).isTokenSelectRequest()) {
+                    processor.onAuthMessage();
+                    processor.onSecondFactor(BaseAuthTokenSelectProcessor.fromRequest((AuthenticationMessageXYZ) authMessage));
                     return;
                 }
             }

@@ -8,6 +8,8 @@ import amc.connection.LoginParameters;
 
 import com.connection.auth2.AuthTokenType;
 import com.connection.auth2.BaseAuthProcessor;
+import com.connection.auth2.BaseAuthTokenSelectProcessor;
+import com.connection.auth2.LoadedTokenData;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.connect.CommunicationFailure;
 import com.connection.connect.ConnectionParams;
@@ -121,10 +123,13 @@ public class Client extends BaseClient {
 
         @Override
         public void onLogin(ILoginContext loginContext) {
+            m_readOnly = Integer.valueOf(1).equals(loginContext.readOnlyAccessBackendState());
             serverName(loginContext.serverName());
             ssoBaseUrl(loginContext.ssoBaseUrl());
             m_loginSubscription.onAuthenticationEnd(true);
             onLoggedIn();
+            // The session token is kept for reconnecting without the password.
+            stAccessController().tryToSaveStKey();
         }
 
         @Override
@@ -160,6 +165,7 @@ public class Client extends BaseClient {
         m_loginStarted = false;
         if (isPaidUser()) {
             Config.INSTANCE.username(paidUsername());
+            Config.INSTANCE.isPaperTrading(m_loginParameters.userCredentials().isSimulatedTradingSelected());
         }
         // The main screen replaces the login screens.
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
@@ -174,10 +180,21 @@ public class Client extends BaseClient {
         m_loginSubscription.onAuthenticationEnd(false);
     }
 
+    /**
+     * A dropped connection of a paid session logs in again with the kept session token, while it
+     * is valid.
+     */
     @Override
     public void onDisconnected(CommunicationFailure failure) {
         S.log("disconnected: " + failure, true);
+        boolean wasLoggedIn = m_loginDone && isPaidUser();
         onLoggedOut();
+        LoadedTokenData st = wasLoggedIn ? stAccessController().loadInitialTokenData(LoadedTokenDataList.ReadTokensMode.ALLOW_CACHED) : null;
+        if (st != null) {
+            S.log("reconnecting with the session token", true);
+            login(new UserCredentials(st.user(), "", new LoadedTokenDataList(st),
+                    m_loginParameters.userCredentials().isSimulatedTradingSelected()), UserType.PAID);
+        }
     }
 
     @Override
@@ -290,8 +307,12 @@ public class Client extends BaseClient {
         return false;
     }
 
+    /** During the login, the server's offer of devices says; after it, the session's features. */
     @Override
     public boolean allowB2FRO() {
+        if (m_loginSubscription.authProcessor() instanceof BaseAuthTokenSelectProcessor) {
+            return ((BaseAuthTokenSelectProcessor) m_loginSubscription.authProcessor()).readOnlyAllowed();
+        }
         return !isReadOnlyAccessRestricted();
     }
 
@@ -373,7 +394,12 @@ public class Client extends BaseClient {
 
     @Override
     public LoadedTokenDataList loadAllAvailableTokens() {
-        return m_availableTokens;
+        LoadedTokenDataList tokens = new LoadedTokenDataList(m_availableTokens);
+        LoadedTokenData st = stAccessController().loadInitialTokenData(LoadedTokenDataList.ReadTokensMode.ALLOW_CACHED);
+        if (st != null) {
+            tokens.add(st);
+        }
+        return tokens;
     }
 
     @Override

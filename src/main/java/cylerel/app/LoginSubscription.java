@@ -1,21 +1,27 @@
 package cylerel.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
 import com.connection.auth2.BaseAuthProcessor;
+import com.connection.auth2.BaseAuthTokenSelectProcessor;
 import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.UserType;
+import com.ib.auth.AuthToken;
 
 import control.AllowedFeatures;
 import control.Control;
 
 import cylerel.activity.login.AuthActivity;
+import cylerel.activity.login.LoginActLogic;
 import cylerel.activity.login.LoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.activity.login.BaseLoginActLogic;
+import cylerel.shared.activity.login.SelectAuthDialog;
+import cylerel.shared.activity.login.SelectAuthFragment;
 import cylerel.shared.app.BaseTwsPlatform;
 import cylerel.shared.app.IAsyncNotificationManager;
 import cylerel.shared.app.ILoginSubscription;
@@ -45,6 +51,8 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     private Consumer<String> m_onAuthorizationUrl;
     private String m_delayedMessage;
     private BaseAuthProcessor m_authProcessor;
+    /** The second-factor device chosen during this login, or null. */
+    private AuthToken m_selectedToken;
 
     public LoginSubscription() {
         super(new SubscriptionKey("LoginSubscription"));
@@ -64,6 +72,7 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
 
     @Override
     public void doPaidLogin(UserCredentials credentials) {
+        m_selectedToken = null;
         Client.instance().login(credentials, UserType.PAID);
     }
 
@@ -93,10 +102,60 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
      */
     public void onSecondFactor(BaseAuthProcessor authProcessor) {
         m_authProcessor = authProcessor;
+        if (authProcessor instanceof BaseAuthTokenSelectProcessor) {
+            selectDevice((BaseAuthTokenSelectProcessor) authProcessor);
+            return;
+        }
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), AuthActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("cylerel.form.login.fromLogin", true)
-                .putExtra("cylerel.form.login.authenticationType", authProcessor.authType()));
+                .putExtra("cylerel.form.login.authenticationType", authProcessor.authType())
+                .putExtra("cylerel.auth.second_factor.change_device", m_selectedToken != null));
+    }
+
+    /**
+     * The server offers several devices: the one the user chose last is taken again, unless the
+     * user asked to change it (a second offer in the same login); otherwise the user picks one,
+     * or read-only access, in SelectAuthDialog.
+     */
+    private void selectDevice(BaseAuthTokenSelectProcessor processor) {
+        String userName = paidUserName();
+        AuthToken last = LoginActLogic.lastSecondFactor(userName);
+        if (m_selectedToken != null) {
+            LoginActLogic.forgetSecondFactor(userName);
+        } else if (last != null && processor.tokens().contains(last)) {
+            onDeviceSelected(last);
+            return;
+        }
+        final Activity top = SharedBaseActivityLogic.topMostActivity();
+        new SelectAuthDialog(new SelectAuthDialog.ISelectAuthDialogCallback() {
+            @Override public Context context() {
+                return top;
+            }
+
+            @Override public void authTokenSelected(AuthToken authToken) {
+                onDeviceSelected(authToken);
+            }
+
+            @Override public void onReadOnlyLogin() {
+                onB2fRoClick();
+            }
+
+            @Override public void onCancel() {
+                Control.instance().disconnect("second factor cancelled", false);
+                Client.instance().onLoggedOut();
+            }
+        }, SelectAuthFragment.createBundle(processor.tokens())).show();
+    }
+
+    private void onDeviceSelected(AuthToken token) {
+        m_selectedToken = token;
+        LoginActLogic.rememberSecondFactor(paidUserName(), token);
+        onAuthCodeSubmit(token.encode());
+    }
+
+    private static String paidUserName() {
+        return Client.instance().loginParameters() != null ? Client.instance().loginParameters().userCredentials().loginName() : null;
     }
 
     /** The second factor the server asked for, while the login waits for it; null otherwise. */
@@ -118,11 +177,14 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     }
 
     /**
-     * Read-only access instead of the second factor: the stand-in server offers no read-only
-     * login, so the user is told.
+     * Read-only access instead of the second factor (B2F RO): the server is asked for it, and
+     * answers with a read-only login or an error.
      */
     public void onB2fRoClick() {
-        showUserMessage("Read-only access is not available for this login.");
+        if (Control.instance().sendAuthCode(new BaseAuthTokenSelectProcessor(0, null), "") == null) {
+            Client.instance().onLoggedOut();
+            showUserMessage("The connection to the server was lost.");
+        }
     }
 
     /**

@@ -447,6 +447,8 @@ public final class FixTags {
     public static final StringTagDescription FUNDS_ON_HOLD = new StringTagDescription(903);
     /** Set on a request that stops the subscription with the same request id. */
     public static final BooleanTagDescription UNSUBSCRIBE = new BooleanTagDescription(904);
+    /** The login reply's session 'K' and the server's pc value, hex, as "k:pc" (start area, 2400-2599). */
+    public static final StringTagDescription SESSION_TOKEN = new StringTagDescription(2400);
 
     private FixTags() {
     }

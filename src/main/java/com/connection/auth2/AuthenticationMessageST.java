@@ -14,4 +14,13 @@ public class AuthenticationMessageST extends AuthenticationMessage {
     public boolean isClientResponseMsg() {
         return kind() == CLIENT_RESPONSE;
     }
+
+    /** The framed client response that logs in with the stored session token's bytes. */
+    public static byte[] clientResponse(byte[] token) {
+        byte[] body = new byte[token.length + 2];
+        body[0] = PROTOCOL;
+        body[1] = CLIENT_RESPONSE;
+        System.arraycopy(token, 0, body, 2, token.length);
+        return Util.extendForAuthHandler(body);
+    }
 }

@@ -17,6 +17,10 @@ public class AuthenticationMessageXYZ extends AuthenticationMessage {
     public static final int SECOND_FACTOR_REQUEST = 5;
     /** The client's second factor: the payload is the code the user typed (UTF-8). */
     public static final int SECOND_FACTOR_RESPONSE = 6;
+    /** The server offers the user's second-factor devices: the payload is "id=name" lines (UTF-8). */
+    public static final int TOKEN_SELECT_REQUEST = 7;
+    /** The client's choice of device: the payload is its id (UTF-8); empty asks for read-only access. */
+    public static final int TOKEN_SELECT_RESPONSE = 8;
 
     public AuthenticationMessageXYZ(int kind, byte[] payload) {
         super(kind, payload);
@@ -30,12 +34,25 @@ public class AuthenticationMessageXYZ extends AuthenticationMessage {
         return kind() == SECOND_FACTOR_REQUEST;
     }
 
+    public boolean isTokenSelectRequest() {
+        return kind() == TOKEN_SELECT_REQUEST;
+    }
+
     /** The framed second-factor response carrying the code. */
     public static byte[] secondFactorResponse(String code) {
+        return response(SECOND_FACTOR_RESPONSE, code);
+    }
+
+    /** The framed choice of device: its id, or empty for read-only access. */
+    public static byte[] tokenSelectResponse(String tokenId) {
+        return response(TOKEN_SELECT_RESPONSE, tokenId);
+    }
+
+    private static byte[] response(int kind, String code) {
         byte[] codeBytes = code.getBytes(StandardCharsets.UTF_8);
         byte[] body = new byte[codeBytes.length + 2];
         body[0] = PROTOCOL;
-        body[1] = SECOND_FACTOR_RESPONSE;
+        body[1] = (byte) kind;
         System.arraycopy(codeBytes, 0, body, 2, codeBytes.length);
         return Util.extendForAuthHandler(body);
     }

@@ -28,6 +28,8 @@ import cylerel.shared.activity.base.ActivityStateMask;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
 import cylerel.shared.activity.base.RoRwSwitchLogic;
+import cylerel.shared.activity.login.LanguageChangeDialogBuilder;
+import cylerel.shared.activity.login.LanguageManager;
 import cylerel.shared.app.LogoutManager;
 import cylerel.shared.bulletin.INotificationsUIListener;
 import cylerel.shared.app.ILoginSubscription;
@@ -816,8 +818,14 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
                     .setPositiveButton(R.string.LOG_OUT, (d, which) -> LogoutManager.applicationLogOut(LogoutState.USER))
                     .setNegativeButton(R.string.CANCEL, null).create();
         }
-        final Dialog dialog = s_sharedLogic.onCreateDialog(id, args, this);
-        return dialog != null ? dialog : super.onCreateDialog(id, args);
+        if (id == 218) {
+            // The app's language was changed: the app restarts to show it (LanguageManager). The
+            // name is the requested language's where the host hands no arguments.
+            return new LanguageChangeDialogBuilder(this, args != null ? args.getString("LANGUAGE_NAME")
+                    : LanguageManager.findLanguageItem(Config.INSTANCE.requestedLanguage()).displayName()).create();
+        }
+        // Activity's own onCreateDialog(id, args) would come back here through onCreateDialog(id).
+        return s_sharedLogic.onCreateDialog(id, args, this);
     }
 
     public String loggerName() {

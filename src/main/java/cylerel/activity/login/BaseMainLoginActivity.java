@@ -1,5 +1,6 @@
 package cylerel.activity.login;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -16,6 +17,7 @@ import control.ServerErrorReason;
 
 import cylerel.app.R;
 import cylerel.shared.activity.login.BaseLoginActLogic;
+import cylerel.shared.activity.login.LanguageManager;
 import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.auth.token.OauthDeepLinkParams;
@@ -26,6 +28,9 @@ import cylerel.shared.ui.TwsBottomSheetDialogFragment;
 import cylerel.shared.ui.TwsToolbar;
 import cylerel.shared.ui.tooltip.Tooltip;
 import cylerel.shared.util.BaseUIUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import login.UserCredentials;
 
@@ -55,6 +60,16 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
         final View optionsView = findViewById(R.id.vertical_ellipsis_icon_id);
         if (optionsView != null) {
             optionsView.setOnClickListener(this::showLoginOptionsMenu);
+        }
+        // A launch by a link picks the start-up mode, which runs now or after the login.
+        final Uri link = getIntent().getData();
+        if (link != null && savedInstanceState == null) {
+            final Map<String, String> params = new HashMap<>();
+            for (String name : link.getQueryParameterNames()) {
+                params.put(name, link.getQueryParameter(name));
+            }
+            AppStartupParamsMgr.instance().appOpenParams(link, params);
+            handleStartupMode();
         }
     }
 
@@ -218,6 +233,10 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
                 return true;
             });
         }
+        menu.add(R.string.LANGUAGE).setOnMenuItemClickListener(item -> {
+            LanguageManager.showLanguageDialog(this);
+            return true;
+        });
         menu.add(R.string.CONTACT_US).setOnMenuItemClickListener(item -> {
             m_logic.openContactUs(this);
             return true;

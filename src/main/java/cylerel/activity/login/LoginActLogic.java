@@ -2,11 +2,15 @@ package cylerel.activity.login;
 
 import android.view.View;
 
+import com.ib.auth.AuthToken;
+
 import control.LoginTelemetryManager;
 
 import cylerel.app.R;
 import cylerel.shared.activity.login.BaseLoginActLogic;
 import cylerel.shared.activity.login.ILoginActProvider;
+
+import java.util.Map;
 
 /**
  * Login logic of the standard build: the login button validates the typed credentials and starts
@@ -24,5 +28,22 @@ public class LoginActLogic extends BaseLoginActLogic {
     public void onLoginClick(View loginButton) {
         LoginTelemetryManager.getInstance().onLoginTap();
         m_provider.onPaidLoginClick(null);
+    }
+
+    /** The second-factor device the user chose last, or null. */
+    public static AuthToken lastSecondFactor(String userName) {
+        return userName != null ? readUserTokensFromConfig().get(userName) : null;
+    }
+
+    /** Remembers the device the user chose, for the user's next login. */
+    public static void rememberSecondFactor(String userName, AuthToken token) {
+        Map<String, AuthToken> lastTokenPerUser = readUserTokensFromConfig();
+        lastTokenPerUser.put(userName, token);
+        saveUserTokensToConfig(lastTokenPerUser);
+    }
+
+    /** The user asked for another device: the remembered one is dropped. */
+    public static void forgetSecondFactor(String userName) {
+        clearLastUsedTokenIfNeeded(userName);
     }
 }

@@ -15,6 +15,7 @@ import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.ISingleFragmentActivity;
 import cylerel.shared.activity.root.IRootContainer;
+import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.ui.TwsToolbar;
 
@@ -36,6 +37,11 @@ public class RootContainerActivity extends BaseActivity<BaseSubscription>
         // After a recreation the fragment manager has restored the page already.
         if (getFragment() == null) {
             switchPage(defaultPageClass(), getIntent().getExtras());
+        }
+        // A start-up mode that waited for the login runs now.
+        final AppStartupParamsMgr.StartupMode mode = AppStartupParamsMgr.currentMode();
+        if (mode != null && mode.loginMode() == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED) {
+            mode.proceedInMode(this);
         }
     }
 

@@ -30,6 +30,9 @@ public final class LogoutManager {
             control.sendMessage(LoginMessage.createClientDisconnectRequest());
             control.disconnect("logout: " + state, false);
             SharedFactory.getClient().onLoggedOut();
+            // A logout by the user ends the kept session token and the start-up mode.
+            BaseClient.instance().stAccessController().clearTokenData();
+            AppStartupParamsMgr.onLogout(state);
         } finally {
             AutoLogoutMgr.loggingOut(false);
         }

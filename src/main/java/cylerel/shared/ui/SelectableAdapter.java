@@ -34,6 +34,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ((ViewHolder) holder).setActivated(position == m_activatedPosition);
+            applyBackground((ViewHolder) holder, position == m_activatedPosition);
         }
     }
 
@@ -94,6 +95,26 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public void setActivated(boolean activated) {
             itemView.setActivated(activated);
+        }
+    }
+
+    /** Background resources of an activated and of a plain row; 0 keeps the row's own. */
+    private int m_activatedBackground;
+    private int m_normalBackground;
+
+    public SelectableAdapter() {
+    }
+
+    public SelectableAdapter(int activatedBackground, int normalBackground) {
+        m_activatedBackground = activatedBackground;
+        m_normalBackground = normalBackground;
+    }
+
+    /** Gives the row the background of its state, where the adapter names one. */
+    void applyBackground(ViewHolder holder, boolean activated) {
+        int background = activated ? m_activatedBackground : m_normalBackground;
+        if (background != 0) {
+            holder.itemView.setBackgroundResource(background);
         }
     }
 }

@@ -690,4 +690,12 @@ public final class BaseUIUtil {
             return "99+";
         }
     }
+
+    /**
+     * The longer side of the screen, in pixels.
+     */
+    public static int screenLongestSide(android.content.Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
+    }
 }

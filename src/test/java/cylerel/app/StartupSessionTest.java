@@ -1,0 +1,266 @@
+package cylerel.app;
+
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import control.Control;
+
+import cylerel.activity.liveorders.OrdersTradesActivity;
+import cylerel.activity.login.AuthActivity;
+import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.activity.navmenu.TwsNavigationDrawer;
+import cylerel.activity.portfolio.PortfolioContainerFragment;
+import cylerel.shared.activity.login.SelectAuthDialog;
+import cylerel.shared.app.AppStartupParamsMgr;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.TradingServerStub;
+
+/**
+ * Start-up and session: the second-factor choice of a user with two devices (demo3), read-only
+ * login without the second factor, the device remembered per user; the session token the server
+ * gives, with which a dropped connection logs in again; a deep link whose start-up mode opens its
+ * page after the login; the legacy drawer's entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartupSessionTest {
+    private TradingServerStub m_server;
+
+    @Before
+    public void startServer() throws Exception {
+        m_server = new TradingServerStub();
+        System.setProperty("cylerel.server.host", m_server.host());
+        System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Control.instance().disconnect("test over", false);
+        m_server.close();
+    }
+
+    @Test
+    public void secondFactorDeviceIsChosenAndRemembered() throws Exception {
+        SelectAuthDialog dialog = logInAndOpenDeviceChoice();
+        save(dialog, "select-second-factor");
+        assertEquals(Arrays.asList("Two-factor authentication", "Select the device for the second factor, or log in read-only.",
+                "Phone (mobile app)", "Temporary code", "Enter read-only"), texts(dialog.getWindow().getDecorView()));
+        pick(dialog, 1);
+        Activity auth = openedAuthScreen(2);
+        submitCode(auth, "864200");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertEquals("DU5550003", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+        assertEquals(RootContainerActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+
+        // The next login of demo3 goes straight to the device chosen before, which can be changed.
+        Control.instance().disconnect("log out", false);
+        Client.instance().onLoggedOut();
+        logIn("demo3", "demo789");
+        Activity again = openedAuthScreen(2);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.button_change_device).getVisibility());
+        again.findViewById(R.id.button_change_device).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAuthDialog && ShadowDialog.getLatestDialog() != dialog);
+        pick((SelectAuthDialog) ShadowDialog.getLatestDialog(), 0);
+        submitCode(openedAuthScreen(3), "135790");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void readOnlyLoginSkipsTheSecondFactor() {
+        pick(logInAndOpenDeviceChoice(), 2);
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isReadOnlyPaidUser());
+        assertTrue(m_server.readOnlyUsers().contains("demo3"));
+    }
+
+    @Test
+    public void readOnlyLoginIsRefusedToAUserWithoutDevices() {
+        logIn("demo2", "demo456");
+        openedAuthScreen(2);
+        Client.instance().loginSubscription().onB2fRoClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Read-only access is not available for this user.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void droppedConnectionReconnectsWithTheSavedSessionToken() throws Exception {
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().stAccessController().hasValidToken());
+        String first = m_server.sessions().get("demo1");
+        m_server.dropConnections();
+        waitFor(() -> m_server.sessions().get("demo1") != null && !first.equals(m_server.sessions().get("demo1")));
+        assertNotEquals(first, m_server.sessions().get("demo1"));
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void launchWithAutoLoginRestoresTheSessionWithTheToken() {
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        AppSession.nextStarted();
+        // The app ends without a logout; its next launch asks for the auto-login.
+        Control.instance().disconnect("app closed", false);
+        Client.instance().onLoggedOut();
+        waitFor(() -> !m_server.sessions().containsKey("demo1"));
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoginSubscription.loginActivityClass())
+                .putExtra("cylerel.paid.auto.login", true);
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Robolectric.buildActivity(screen, launch).setup();
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(m_server.sessions().containsKey("demo1"));
+        assertEquals(RootContainerActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionTokenThatTheServerDoesNotKnowIsRefused() throws Exception {
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        TradingServerStub first = m_server;
+        // The server restarts and knows no session token; the dropped connection's reconnect is refused.
+        m_server = new TradingServerStub();
+        System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
+        first.dropConnections();
+        first.close();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid session token.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void deepLinkOpensTheTradesPageAfterLogin() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tds?entryPoint=deepLink"));
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen, link).setup().get();
+        assertEquals(AppStartupParamsMgr.StartupMode.TRADES, AppStartupParamsMgr.currentMode());
+        ((EditText) login.findViewById(R.id.edit_username)).setText("demo1");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> Client.instance().isLoginDone());
+        AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        assertNull(AppStartupParamsMgr.currentMode());
+        Intent trades = AppSession.nextStarted();
+        assertEquals(OrdersTradesActivity.class.getName(), trades.getComponent().getClassName());
+        Screens.save(AppSession.show(OrdersTradesActivity.class, trades), "deep-link-trades");
+    }
+
+    @Test
+    public void legacyMenuListsItsPagesAndEachOpens() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
+        try (AppSession session = new AppSession()) {
+            RootContainerActivity main = session.m_main;
+            NavigationDrawer drawer = main.navigationDrawer();
+            assertTrue(drawer instanceof TwsNavigationDrawer);
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
+            RecyclerView list = main.findViewById(R.id.nav_menu_list);
+            List<String> texts = texts(list);
+            for (int title : new int[] {R.string.HOMEPAGE, R.string.PORTFOLIO}) {
+                assertTrue(texts.toString(), texts.contains(main.getString(title)));
+            }
+            Screens.save(main, "legacy-drawer");
+            row(list, main.getString(R.string.PORTFOLIO)).performClick();
+            assertTrue(main.getFragment() instanceof PortfolioContainerFragment);
+        } finally {
+            cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
+        }
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static SelectAuthDialog logInAndOpenDeviceChoice() {
+        cylerel.shared.persistent.Config.INSTANCE.userLastSecondFactorMap(null);
+        logIn("demo3", "demo789");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAuthDialog);
+        return (SelectAuthDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(SelectAuthDialog dialog, int row) {
+        ListView list = dialog.findViewById(R.id.select_2nd_auth_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    private static Activity openedAuthScreen(int authType) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(authType, next.getIntExtra("cylerel.form.login.authenticationType", 0));
+        return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
+    }
+
+    private static void submitCode(Activity auth, String code) {
+        ((EditText) auth.findViewById(R.id.edit_auth_code)).setText(code);
+        auth.findViewById(R.id.button_submit).performClick();
+    }
+
+    private static void logIn(String user, String password) {
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    private static void save(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
