@@ -11,25 +11,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import control.Control;
 
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.login.AuthActivity;
+import cylerel.activity.login.BaseMainLoginActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.navmenu.TwsNavigationDrawer;
 import cylerel.activity.portfolio.PortfolioContainerFragment;
+import cylerel.shared.activity.login.LanguageManager;
 import cylerel.shared.activity.login.SelectAuthDialog;
 import cylerel.shared.app.AppStartupParamsMgr;
 
@@ -49,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TradingServerStub;
@@ -57,7 +63,7 @@ import stubs.TradingServerStub;
  * Start-up and session: the second-factor choice of a user with two devices (demo3), read-only
  * login without the second factor, the device remembered per user; the session token the server
  * gives, with which a dropped connection logs in again; a deep link whose start-up mode opens its
- * page after the login; the legacy drawer's entries.
+ * page after the login; the legacy drawer's entries; the language choice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,6 +213,32 @@ public class StartupSessionTest {
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }
+    }
+
+    @Test
+    public void languageChoiceIsSavedAndAsksForARestart() throws Exception {
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(screen).setup().get();
+        login.showLoginOptionsMenu(login.findViewById(R.id.loginButton));
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (login.getString(R.string.LANGUAGE).equals(menu.getItem(i).getTitle().toString())) {
+                menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
+            }
+        }
+        AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = languages.getListView();
+        int german = LanguageManager.SUPPORTED_LANGUAGES.indexOf(LanguageManager.GERMAN_LANGUAGE);
+        list.performItemClick(list.getAdapter().getView(german, null, list), german, german);
+        waitFor(() -> ShadowDialog.getLatestDialog() != languages);
+        assertEquals("de", cylerel.shared.persistent.Config.INSTANCE.requestedLanguage());
+        AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(restart.getWindow().getDecorView()).toString(), texts(restart.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("The app must restart to show")));
+        waitFor(() -> restart.getWindow().getDecorView().getWidth() > 0);
+        save(restart, "language-restart");
+        restart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !restart.isShowing());
+        assertFalse(restart.isShowing());
     }
 
     /** The row of the list that shows the text. */
