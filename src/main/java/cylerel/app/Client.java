@@ -8,6 +8,8 @@ import amc.connection.LoginParameters;
 
 import com.connection.auth2.AuthTokenType;
 import com.connection.auth2.BaseAuthProcessor;
+import com.connection.auth2.BaseAuthTokenSelectProcessor;
+import com.connection.auth2.LoadedTokenData;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.connect.CommunicationFailure;
 import com.connection.connect.ConnectionParams;
@@ -123,10 +125,13 @@ public class Client extends BaseClient {
 
         @Override
         public void onLogin(ILoginContext loginContext) {
+            m_readOnly = Integer.valueOf(1).equals(loginContext.readOnlyAccessBackendState());
             serverName(loginContext.serverName());
             ssoBaseUrl(loginContext.ssoBaseUrl());
             m_loginSubscription.onAuthenticationEnd(true);
             onLoggedIn();
+            // The session token is kept for reconnecting without the password.
+            stAccessController().tryToSaveStKey();
         }
 
         @Override
@@ -183,10 +188,21 @@ public class Client extends BaseClient {
         m_loginSubscription.onAuthenticationEnd(false);
     }
 
+    /**
+     * A dropped connection of a paid session logs in again with the kept session token, while it
+     * is valid.
+     */
     @Override
     public void onDisconnected(CommunicationFailure failure) {
         S.log("disconnected: " + failure, true);
+        boolean wasLoggedIn = m_loginDone && isPaidUser();
         onLoggedOut();
+        LoadedTokenData st = wasLoggedIn ? stAccessController().loadInitialTokenData(LoadedTokenDataList.ReadTokensMode.ALLOW_CACHED) : null;
+        if (st != null) {
+            S.log("reconnecting with the session token", true);
+            login(new UserCredentials(st.user(), "", new LoadedTokenDataList(st),
+                    m_loginParameters.userCredentials().isSimulatedTradingSelected()), UserType.PAID);
+        }
     }
 
     @Override
@@ -299,8 +315,12 @@ public class Client extends BaseClient {
         return false;
     }
 
+    /** During the login, the server's offer of devices says; after it, the session's features. */
     @Override
     public boolean allowB2FRO() {
+        if (m_loginSubscription.authProcessor() instanceof BaseAuthTokenSelectProcessor) {
+            return ((BaseAuthTokenSelectProcessor) m_loginSubscription.authProcessor()).readOnlyAllowed();
+        }
         return !isReadOnlyAccessRestricted();
     }
 
@@ -382,7 +402,12 @@ public class Client extends BaseClient {
 
     @Override
     public LoadedTokenDataList loadAllAvailableTokens() {
-        return m_availableTokens;
+        LoadedTokenDataList tokens = new LoadedTokenDataList(m_availableTokens);
+        LoadedTokenData st = stAccessController().loadInitialTokenData(LoadedTokenDataList.ReadTokensMode.ALLOW_CACHED);
+        if (st != null) {
+            tokens.add(st);
+        }
+        return tokens;
     }
 
     @Override

@@ -20,6 +20,7 @@ import control.ServerErrorReason;
 import cylerel.app.R;
 import cylerel.impact.login.HsbcLoginActLogic;
 import cylerel.shared.activity.login.BaseLoginActLogic;
+import cylerel.shared.activity.login.LanguageManager;
 import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.auth.token.OauthDeepLinkParams;
@@ -63,6 +64,16 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
         final View optionsView = findViewById(R.id.vertical_ellipsis_icon_id);
         if (optionsView != null) {
             optionsView.setOnClickListener(this::showLoginOptionsMenu);
+        }
+        // A launch by a link picks the start-up mode, which runs now or after the login.
+        final Uri link = getIntent().getData();
+        if (link != null && savedInstanceState == null) {
+            final Map<String, String> params = new HashMap<>();
+            for (String name : link.getQueryParameterNames()) {
+                params.put(name, link.getQueryParameter(name));
+            }
+            AppStartupParamsMgr.instance().appOpenParams(link, params);
+            handleStartupMode();
         }
     }
 
@@ -254,6 +265,10 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
                 return true;
             });
         }
+        menu.add(R.string.LANGUAGE).setOnMenuItemClickListener(item -> {
+            LanguageManager.showLanguageDialog(this);
+            return true;
+        });
         menu.add(R.string.CONTACT_US).setOnMenuItemClickListener(item -> {
             m_logic.openContactUs(this);
             return true;

@@ -792,5 +792,11 @@ public final class BaseUIUtil {
         if (runnable != null) {
             runnable.run();
         }
+    /**
+     * The longer side of the screen, in pixels.
+     */
+    public static int screenLongestSide(android.content.Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
 }
