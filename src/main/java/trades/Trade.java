@@ -131,4 +131,30 @@ public class Trade {
     public boolean liquidationTrade() {
         return Boolean.TRUE.equals(FixTags.LIQUIDATION_TRADE.get(m_message));
     }
+
+    public String listingExchange() {
+        return FixTags.LISTING_EXCHANGE.get(m_message);
+    }
+
+    public String directedExchange() {
+        return FixTags.DIRECTED_EXCHANGE.get(m_message);
+    }
+
+    public String extPosHolder() {
+        return FixTags.EXTERNAL_POSITION_HOLDER.get(m_message);
+    }
+
+    /**
+     * The order's description without the contract (e.g. "LMT 250.00 DAY").
+     */
+    public String orderDescriptionWithoutContract() {
+        return FixTags.ORDER_DESCRIPTION.get(m_message);
+    }
+
+    /**
+     * Whether the trade waits for its funding.
+     */
+    public boolean isPendingFund() {
+        return Boolean.TRUE.equals(FixTags.PENDING_FUND.get(m_message));
+    }
 }

@@ -31,4 +31,28 @@ public final class UnlimitedTradesTelemetryHelper {
                 "single_account", Boolean.toString(singleAccount),
                 "duration_ms", Long.toString(durationMs));
     }
+
+    /** The user cancelled a request still running (or it was dropped when another was sent). */
+    public static void sendTradesRequestCancelledTelemetry(int days, boolean singleAccount, boolean byUser, long durationMs) {
+        Control.instance().getTelemetryManager().sendEvent("trades_request_cancelled",
+                "days", Integer.toString(days),
+                "single_account", Boolean.toString(singleAccount),
+                "by_user", Boolean.toString(byUser),
+                "duration_ms", Long.toString(durationMs));
+    }
+
+    /** The user left the page while a request was running. */
+    public static void sendTradesRequestLeftTelemetry(int days, boolean singleAccount, long durationMs) {
+        Control.instance().getTelemetryManager().sendEvent("trades_request_left",
+                "days", Integer.toString(days),
+                "single_account", Boolean.toString(singleAccount),
+                "duration_ms", Long.toString(durationMs));
+    }
+
+    /** A filter was applied on the trades of a range of the days. */
+    public static void sendTradesFilteringAppliedTelemetry(int days, FilteringField field) {
+        Control.instance().getTelemetryManager().sendEvent("trades_filtering_applied",
+                "days", Integer.toString(days),
+                "field", field.name());
+    }
 }

@@ -463,6 +463,7 @@ public final class FixTags {
     public static final StringTagDescription TRADE_EXCHANGE = new StringTagDescription(1408);
     /** Set on a trade that closed a position to cover a margin deficit. */
     public static final BooleanTagDescription LIQUIDATION_TRADE = new BooleanTagDescription(1409);
+    public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
 
     private FixTags() {
     }

@@ -41,7 +41,7 @@ public class AggTradeDataService extends BaseWebSocketService {
     }
 
     public interface IAggTradeDataListener {
-        void onTrades(String requestId, Date startDate, Date endDate, List data, boolean hasMore, boolean endOfSnapshot, String pnlBaseCurrency);
+        void onTrades(String requestId, Date startDate, Date endDate, List<AggTradeData> data, boolean hasMore, boolean endOfSnapshot, String pnlBaseCurrency);
 
         void onError(String requestId, Date startDate, Date endDate, String errorMessage);
     }

@@ -22,6 +22,7 @@ import control.Control;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment.PreCreatedDateRange;
 import cylerel.activity.trades.symbolsearch.SymbolSearchActivity;
+import cylerel.activity.trades.unlimited.UnlimitedTradesHeaderPnlColumn;
 import cylerel.activity.trades.unlimited.UnlimitedTradesPnlColumn;
 import cylerel.activity.trades.unlimited.UnlimitedTradesRow;
 import cylerel.activity.trades.unlimited.UnlimitedTradesTradeColumn;
@@ -188,6 +189,11 @@ public class LiveOrdersTradesTest {
             assertEquals("AAPL@NASDAQ", AppSession.texts(tradeCell).get(0));
             assertEquals("Bought 50.0", AppSession.texts(tradeCell).get(1));
             assertTrue(AppSession.texts(pnlCell).get(1).contains("63.00"));
+            View headerCell = LayoutInflater.from(session.m_main).inflate(cylerel.app.R.layout.unlimited_trades_header_pnl_column, null);
+            UnlimitedTradesRow.UnlimitedTradesDateHeaderRow header = new UnlimitedTradesRow.UnlimitedTradesDateHeaderRow(new Date(), "USD");
+            header.setM_pnl(aapl.realizedPnl());
+            new UnlimitedTradesHeaderPnlColumn("h", 1).createViewHolder(headerCell).update(header);
+            assertTrue(AppSession.texts(headerCell).get(0).contains("63.00"));
             assertEquals(3, results.get(quarterId).size());
             assertTrue(results.get(emptyId).isEmpty());
         }

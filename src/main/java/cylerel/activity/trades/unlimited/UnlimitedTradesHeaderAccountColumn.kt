@@ -25,13 +25,13 @@ class UnlimitedTradesHeaderAccountColumn(
         cellLayoutId(R.layout.unlimited_trades_header_account_column)
     }
 
-    override fun createViewHolder(view: View): ViewHolder<*> = UnlimitedTradesHeaderAccountViewHolder(view)
+    override fun createViewHolder(view: View): ViewHolder = UnlimitedTradesHeaderAccountViewHolder(view)
 
-    class UnlimitedTradesHeaderAccountViewHolder(view: View): ViewHolder<UnlimitedTradesAccountHeaderRow>(view) {
+    class UnlimitedTradesHeaderAccountViewHolder(view: View): ViewHolder(view) {
         private val m_container = view.findViewById<View>(R.id.container)
         private val m_account: PrivacyModeTextView = view.requireViewById(R.id.text)
 
-        override fun update(row: UnlimitedTradesAccountHeaderRow) {
+        override fun update(baseRow: BaseTableRow) { val row = baseRow as UnlimitedTradesAccountHeaderRow
             m_account.text = row.m_account
             // Privacy mode is applied for this specific account after the text is set.
             PrivacyModeTextView.adjustPrivacyModeForAccount(m_account, row.m_account)

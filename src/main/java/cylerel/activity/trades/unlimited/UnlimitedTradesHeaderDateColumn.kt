@@ -1,5 +1,7 @@
 package cylerel.activity.trades.unlimited
 
+import amc.table.BaseTableRow
+
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -25,12 +27,12 @@ class UnlimitedTradesHeaderDateColumn(
         cellLayoutId(R.layout.unlimited_trades_header_column)
     }
 
-    override fun createViewHolder(view: View): ViewHolder<*> = UnlimitedTradesHeaderDateViewHolder(view)
+    override fun createViewHolder(view: View): ViewHolder = UnlimitedTradesHeaderDateViewHolder(view)
 
-    class UnlimitedTradesHeaderDateViewHolder(view: View): ViewHolder<UnlimitedTradesDateHeaderRow>(view) {
+    class UnlimitedTradesHeaderDateViewHolder(view: View): ViewHolder(view) {
         private val m_date = view.findViewById<TextView>(R.id.text)
 
-        override fun update(row: UnlimitedTradesDateHeaderRow) {
+        override fun update(baseRow: BaseTableRow) { val row = baseRow as UnlimitedTradesDateHeaderRow
             // All date headers use the shared DD_MMM_YY pattern, so each day reads in the same
             // format.
             m_date.text = DateFormatHelper.DD_MMM_YY_FORMAT.format(row.m_date)

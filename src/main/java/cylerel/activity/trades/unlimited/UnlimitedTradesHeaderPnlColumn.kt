@@ -1,5 +1,7 @@
 package cylerel.activity.trades.unlimited
 
+import amc.table.BaseTableRow
+
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -24,12 +26,12 @@ class UnlimitedTradesHeaderPnlColumn(columnId: String, modelIndex: Int) :
         cellLayoutId(R.layout.unlimited_trades_header_pnl_column)
     }
 
-    override fun createViewHolder(view: View): ViewHolder<*> = UnlimitedTradesHeaderPnlViewHolder(view)
+    override fun createViewHolder(view: View): ViewHolder = UnlimitedTradesHeaderPnlViewHolder(view)
 
-    class UnlimitedTradesHeaderPnlViewHolder(view: View) : ViewHolder<UnlimitedTradesDateHeaderRow>(view) {
+    class UnlimitedTradesHeaderPnlViewHolder(view: View) : ViewHolder(view) {
         private val m_pnl = view.findViewById<TextView>(R.id.text)
 
-        override fun update(row: UnlimitedTradesDateHeaderRow) {
+        override fun update(baseRow: BaseTableRow) { val row = baseRow as UnlimitedTradesDateHeaderRow
             val pnl = m_pnl
             pnl.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
             val value = row.m_pnl

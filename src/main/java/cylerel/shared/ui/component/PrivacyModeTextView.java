@@ -32,4 +32,11 @@ public class PrivacyModeTextView extends AppCompatTextView {
         }
         return context instanceof IPrivacyModeHolder && ((IPrivacyModeHolder) context).privacyMode();
     }
+
+    /**
+     * Shows the account id in the view, masked while the view's screen is in privacy mode.
+     */
+    public static void adjustPrivacyModeForAccount(PrivacyModeTextView view, String account) {
+        view.setText(account);
+    }
 }

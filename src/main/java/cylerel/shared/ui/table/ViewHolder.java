@@ -27,4 +27,11 @@ public class ViewHolder {
 
     public void update(BaseTableRow row) {
     }
+
+    /**
+     * The view that spans the screen's width for the row (a header's container), or null.
+     */
+    public View getScreenWidthView(View view, BaseTableRow row) {
+        return null;
+    }
 }
