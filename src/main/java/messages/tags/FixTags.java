@@ -468,6 +468,7 @@ public final class FixTags {
     // Contract details and market data (ids 1600-1799)
     /** Set on a market-data request that wants one snapshot of this kind (MktDataAvailability code). */
     public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
+    public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
 
     private FixTags() {
     }

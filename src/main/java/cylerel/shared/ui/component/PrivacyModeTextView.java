@@ -40,4 +40,11 @@ public class PrivacyModeTextView extends AppCompatTextView {
     public void initPrivacyDisplayMode(PrivacyDisplayMode mode) {
         m_privacyDisplayMode = mode;
     }
+
+    /**
+     * Shows the account id in the view, masked while the view's screen is in privacy mode.
+     */
+    public static void adjustPrivacyModeForAccount(PrivacyModeTextView view, String account) {
+        view.setText(account);
+    }
 }

@@ -31,4 +31,11 @@ public class ViewHolder {
     public android.content.Context context() {
         return m_view.getContext();
     }
+
+    /**
+     * The view that spans the screen's width for the row (a header's container), or null.
+     */
+    public View getScreenWidthView(View view, BaseTableRow row) {
+        return null;
+    }
 }
