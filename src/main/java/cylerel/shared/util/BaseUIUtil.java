@@ -792,6 +792,8 @@ public final class BaseUIUtil {
         if (runnable != null) {
             runnable.run();
         }
+    }
+
     /**
      * The longer side of the screen, in pixels.
      */
