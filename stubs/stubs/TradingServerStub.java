@@ -353,9 +353,6 @@ public class TradingServerStub implements Closeable {
             return deviceChosen(request, reply, new String(choice, StandardCharsets.UTF_8));
         }
         User user = userName != null ? m_users.get(userName) : null;
-        String dhKey = m_world.dhKey(String.valueOf(userName));
-        if (user == null || !(proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))
-                || dhKey != null && proofMatches(userName, dhKey, FixTags.AUTH_MESSAGE.get(request.idMap())))) {
         byte[] token = user != null ? sessionToken(FixTags.AUTH_MESSAGE.get(request.idMap())) : null;
         if (token != null) {
             Object[] kept = m_sessionTokens.get(userName);
@@ -366,7 +363,9 @@ public class TradingServerStub implements Closeable {
             }
             return loggedIn(reply, userName, user);
         }
-        if (user == null || !proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))) {
+        String dhKey = m_world.dhKey(String.valueOf(userName));
+        if (user == null || !(proofMatches(userName, user.m_password, FixTags.AUTH_MESSAGE.get(request.idMap()))
+                || dhKey != null && proofMatches(userName, dhKey, FixTags.AUTH_MESSAGE.get(request.idMap())))) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("Invalid user name or password."));
             return reply;
