@@ -127,4 +127,9 @@ public class ConidEx {
             return m_legConidEx + "/" + m_ratio;
         }
     }
+
+    /** True for no conidEx or one without text. */
+    public static boolean isNull(ConidEx conidEx) {
+        return conidEx == null || conidEx.m_conidEx.isEmpty();
+    }
 }

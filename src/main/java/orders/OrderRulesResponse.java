@@ -3,6 +3,12 @@ package orders;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.S;
+
 /**
  * The order rules of a contract and side as the server sent them. The rules themselves (order
  * types, conditions, limits) are JSON, in the JSON payload.
@@ -33,5 +39,95 @@ public class OrderRulesResponse {
     @Override
     public String toString() {
         return "OrderRulesResponse[" + m_conidEx + ", side=" + m_side + ", " + m_jsonPayload + "]";
+    }
+
+    /** The rules' JSON, read once; empty when there is none or it is not JSON. */
+    private JSONObject json() {
+        if (m_json == null) {
+            try {
+                m_json = m_jsonPayload != null ? new JSONObject(m_jsonPayload) : new JSONObject();
+            } catch (JSONException e) {
+                S.err("OrderRulesResponse: the rules are not JSON: " + m_jsonPayload);
+                m_json = new JSONObject();
+            }
+        }
+        return m_json;
+    }
+
+    private JSONObject m_json;
+
+    /** The currency the contract trades in, or null. */
+    public String tradingCurrency() {
+        return json().optString("tradingCurrency", null);
+    }
+
+    /**
+     * How many times the contract's prices are the trading currency's (100 when a stock is quoted
+     * in pence and traded in pounds), or null.
+     */
+    public Integer priceMagnifier() {
+        int magnifier = json().optInt("priceMagnifier", 0);
+        return magnifier > 0 ? magnifier : null;
+    }
+
+    public boolean hasPriceMagnifier() {
+        return S.safeUnbox(priceMagnifier(), 1) > 1;
+    }
+
+    /** The decimals a fractional quantity may have, or null when the contract takes none. */
+    public Integer quantityFractionalSize() {
+        return json().has("quantityFractionalSize") ? json().optInt("quantityFractionalSize") : null;
+    }
+
+    /**
+     * The price in the trading currency: divided by the rules' price magnifier, if they have one.
+     * A missing price stays as it is.
+     */
+    public static Double applyPriceMagnifierIfNeeded(Double price, OrderRulesResponse rules) {
+        if (S.isNull(price) || rules == null || !rules.hasPriceMagnifier()) {
+            return price;
+        }
+        return price / rules.priceMagnifier();
+    }
+
+    /**
+     * The order types the rules offer: those of the order itself (mainOrder), else those its
+     * attached orders may take ("attachedOrderTypes", by default the same). Each type tells whether
+     * it takes a cash quantity ("cashQtyOrderTypes") and a fractional size ("fractionalOrderTypes").
+     */
+    public OrderTypes getOrderTypes(boolean mainOrder) {
+        JSONArray keys = mainOrder ? null : json().optJSONArray("attachedOrderTypes");
+        if (keys == null) {
+            keys = json().optJSONArray("orderTypes");
+        }
+        OrderTypes types = new OrderTypes();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            String key = keys.optString(i);
+            types.add(new OrderType(OrderTypeToken.getByKey(key), listed("cashQtyOrderTypes", key), listed("fractionalOrderTypes", key)));
+        }
+        return types;
+    }
+
+    private boolean listed(String list, String key) {
+        JSONArray keys = json().optJSONArray(list);
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            if (key.equals(keys.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The order types of the rules, in their order. */
+    public static class OrderTypes extends java.util.ArrayList<OrderType> {
+        /** The type of this token, or null when the rules don't offer it. */
+        public OrderType gett(OrderTypeToken token) {
+            for (OrderType type : this) {
+                if (type.token() == token) {
+                    return type;
+                }
+            }
+            return null;
+        }
     }
 }

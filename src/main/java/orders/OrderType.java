@@ -30,4 +30,16 @@ public class OrderType {
     public String toString() {
         return m_token.key();
     }
+
+    private boolean m_allowsFractionalSizeSubmission;
+
+    public OrderType(OrderTypeToken token, boolean allowsCashQuantity, boolean allowsFractionalSizeSubmission) {
+        this(token, allowsCashQuantity);
+        m_allowsFractionalSizeSubmission = allowsFractionalSizeSubmission;
+    }
+
+    /** Whether an order of this type may be sent with a fractional quantity. */
+    public boolean allowsFractionalSizeSubmission() {
+        return m_allowsFractionalSizeSubmission;
+    }
 }

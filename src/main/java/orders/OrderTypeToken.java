@@ -19,7 +19,11 @@ public enum OrderTypeToken {
     PEGMKT("PEG MKT"),
     RELATIVE("REL"),
     VOLATILITY("VOL"),
-    BOX_TOP("BOX TOP");
+    BOX_TOP("BOX TOP"),
+    MIT("MIT"),
+    TRAIL("TRAIL"),
+    TRAIL_LIMIT("TRAIL LIMIT"),
+    PEG_STK("PEG STK");
 
     private final String m_key;
 
@@ -52,5 +56,20 @@ public enum OrderTypeToken {
      */
     public String displayShortName() {
         return m_key;
+    }
+
+    /** A stop or touch price that, once reached, sends a market order. */
+    public static boolean isMarketBarrierOrder(OrderTypeToken type) {
+        return type == STOP || type == MIT;
+    }
+
+    /** The trailing stop types, whose stop follows the market. */
+    public static boolean isTrailingVariant(OrderTypeToken type) {
+        return type == TRAIL || type == TRAIL_LIMIT;
+    }
+
+    /** Pegged to another contract's price (a stock's, for an option). */
+    public static boolean pegToOtherContract(OrderTypeToken type) {
+        return type == PEG_STK;
     }
 }

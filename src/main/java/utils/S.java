@@ -143,4 +143,11 @@ public final class S {
             return url;
         }
     }
+
+    /**
+     * True for null and for Double.MAX_VALUE, which marks an unset price or size.
+     */
+    public static boolean isNull(Double value) {
+        return value == null || value == Double.MAX_VALUE;
+    }
 }

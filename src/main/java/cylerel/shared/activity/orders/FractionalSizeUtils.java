@@ -43,13 +43,13 @@ public abstract class FractionalSizeUtils
 				rules == null ||
 				activity == null ||
 				!rules.hasPriceMagnifier() ||
-				s_conidsHadPriceMagWarnings.contains(conid.conid()) ) {
+				s_conidsHadPriceMagWarnings.contains(String.valueOf(conid.conid())) ) {
 			return;
 		}
 
 		// The conid is recorded before the dialog is requested, so later calls for the same conid
 		// return early.
-		s_conidsHadPriceMagWarnings.add(conid.conid());
+		s_conidsHadPriceMagWarnings.add(String.valueOf(conid.conid()));
 		Bundle data = new Bundle();
 		data.putString("cylerel.order.rule.trading.currency", rules.tradingCurrency());
 		data.putString("cylerel.order.rule.price.magnifier", rules.priceMagnifier() + "");

@@ -9,6 +9,13 @@ import com.connection.util.BaseUtils;
 import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import orders.OrderRulesResponse;
+
+import utils.NumberUtils;
+import utils.S;
 import utils.dialog.TwsDialogFragment;
 import utils.dialog.TwsDialogFragmentParams;
 
@@ -56,5 +63,41 @@ public final class OrderUtils {
      */
     public static String formatBuyingPower(String buyingPower, String notAvailable) {
         return BaseUtils.isNull(buyingPower) ? notAvailable : buyingPower;
+    }
+
+    /**
+     * The other side of a size at this price: the shares a cash amount buys (calculateInShares),
+     * rounded down to the rules' fractional decimals when fractions are supported, else to whole
+     * shares; or the cash a quantity of shares costs. Double.MAX_VALUE when there is no price.
+     */
+    public static double calculateQuantityEstimate(OrderRulesResponse rules, Double price, boolean calculateInShares,
+                                                   boolean supportsFractionalSize, double size) {
+        if (S.isNull(price) || price <= 0 || !S.isValidValue(size)) {
+            return Double.MAX_VALUE;
+        }
+        if (!calculateInShares) {
+            return size * price;
+        }
+        int decimals = supportsFractionalSize ? S.safeUnbox(rules != null ? rules.quantityFractionalSize() : null, 0) : 0;
+        return BigDecimal.valueOf(size / price).setScale(decimals, RoundingMode.DOWN).doubleValue();
+    }
+
+    /**
+     * The estimate of calculateQuantityEstimate as the form shows it: shares with the decimals they
+     * have, or cash with two decimals and the rules' trading currency (withCurrency), after "~ "
+     * (approximate). The notAvailable text when there is no estimate.
+     */
+    public static String getQuantityEstimateForDisplay(OrderRulesResponse rules, Double price, String notAvailable, boolean calculateInShares,
+                                                       boolean supportsFractionalSize, double size, boolean withCurrency, boolean approximate) {
+        double estimate = calculateQuantityEstimate(rules, price, calculateInShares, supportsFractionalSize, size);
+        if (!S.isValidValue(estimate)) {
+            return notAvailable;
+        }
+        String text = calculateInShares ? NumberUtils.toDisplayStringAvoidExponential(estimate) : NumberUtils.toString(estimate, 2);
+        String currency = rules != null ? rules.tradingCurrency() : null;
+        if (!calculateInShares && withCurrency && BaseUtils.isNotNull(currency)) {
+            text += " " + currency;
+        }
+        return approximate ? "~ " + text : text;
     }
 }
