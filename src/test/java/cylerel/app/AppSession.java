@@ -43,6 +43,11 @@ final class AppSession implements AutoCloseable {
         this("demo1", "demo123");
     }
 
+    /** Starts the stand-ins only: the test logs in itself. */
+    static AppSession standIns() throws Exception {
+        return new AppSession(null, null);
+    }
+
     AppSession(String user, String password) throws Exception {
         m_http = new HttpServerStub();
         System.setProperty(HttpServerStub.URL_PROPERTY, m_http.baseUrl());
@@ -51,6 +56,9 @@ final class AppSession implements AutoCloseable {
         System.setProperty("cylerel.server.host", m_server.host());
         System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
         Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
+        if (user == null) {
+            return;
+        }
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen).setup().get();
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);

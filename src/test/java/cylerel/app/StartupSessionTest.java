@@ -69,19 +69,18 @@ import stubs.TradingServerStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartupSessionTest {
+    private AppSession m_session;
     private TradingServerStub m_server;
 
     @Before
     public void startServer() throws Exception {
-        m_server = new TradingServerStub();
-        System.setProperty("cylerel.server.host", m_server.host());
-        System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
-        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
+        m_session = AppSession.standIns();
+        m_server = m_session.m_server;
     }
 
     @After
     public void stopServer() throws Exception {
-        Control.instance().disconnect("test over", false);
+        m_session.close();
         m_server.close();
     }
 
