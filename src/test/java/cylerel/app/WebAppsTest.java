@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static cylerel.app.AppSession.waitFor;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import connect.MiscUrls;
 
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.shared.app.MiscUrlsAPI;
+import cylerel.shared.util.MobileTool;
+import cylerel.shared.util.TwsLinkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -96,6 +101,31 @@ public class WebAppsTest {
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }
+    }
+
+    @Test
+    public void balancesLinkOpensTheAccountsBalancesWebApp() throws Exception {
+        // As a web page's link hands it on: no title, no display rules.
+        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://balances"), new MobileTool.IMobileToolDataProvider() {
+            @Override
+            public String getTitle() {
+                return null;
+            }
+
+            @Override
+            public List getDisplayRules() {
+                return null;
+            }
+        });
+        Intent started = AppSession.nextStarted();
+        assertNotNull("balances not started", started);
+        assertEquals(BalancesWebAppActivity.class.getName(), started.getComponent().getClassName());
+        BalancesWebAppActivity balances = AppSession.show(BalancesWebAppActivity.class, started);
+        String url = loadedUrl(balances.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/portfolio_balances"));
+        String page = fetch(url);
+        assertTrue(page, page.contains("<h1>portfolio_balances</h1>"));
+        Screens.save(balances, "balances");
     }
 
     @Test
