@@ -80,6 +80,118 @@ public class FyiAlertsService {
         settings("demo1").get("MV").m_disclaimerRead = true;
         settings("demo1").get("TP").m_disclaimerRead = true;
         server.handle("FYI", this::answerFyi);
+        m_world = server.world();
+        m_alerts.add(new Alert(1, "DU1234567", "demo1", "AAPL above 300", 265598, ">=", 300.0, true));
+        m_alerts.add(new Alert(2, "DU1234567", "demo1", "MSFT below 100", 272093, "<=", 100.0, false));
+        server.handle("AL", this::answerAlerts);
+        m_world.listen(this::checkAlerts);
+    }
+
+    /** A price alert of an account: it fires once, when active and the price meets its condition. */
+    private static final class Alert {
+        final long m_id;
+        final String m_account;
+        final String m_user;
+        final String m_name;
+        final int m_conid;
+        final String m_operator;
+        final double m_value;
+        final long m_time = System.currentTimeMillis();
+        volatile boolean m_active;
+        volatile boolean m_triggered;
+
+        Alert(long id, String account, String user, String name, int conid, String operator, double value, boolean active) {
+            m_id = id;
+            m_account = account;
+            m_user = user;
+            m_name = name;
+            m_conid = conid;
+            m_operator = operator;
+            m_value = value;
+            m_active = active;
+        }
+
+        String status() {
+            return m_triggered ? "Triggered" : m_active ? "Active" : "Inactive";
+        }
+    }
+
+    private StubWorld m_world;
+    private final List<Alert> m_alerts = new CopyOnWriteArrayList<>();
+    /** The alert subscriptions: connection to its request id and account. */
+    private final Map<TradingServerStub.Connection, String[]> m_alertSubscriptions = new ConcurrentHashMap<>();
+
+    /** "AL" with ACCOUNT: the account's alerts, then their changes; without: unsubscribe. */
+    private BaseMessage answerAlerts(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String account = FixTags.ACCOUNT.get(request.idMap());
+        if (account == null) {
+            m_alertSubscriptions.remove(connection);
+            return reply.add(FixTags.IS_OK.mkTag(true));
+        }
+        m_alertSubscriptions.put(connection, new String[] {request.requestId(), account});
+        reply.add(FixTags.IS_OK.mkTag(true));
+        for (Alert alert : m_alerts) {
+            if (alert.m_account.equals(account)) {
+                addAlert(reply, alert);
+            }
+        }
+        return reply;
+    }
+
+    private void addAlert(BaseMessage msg, Alert alert) {
+        StubWorld.Contract contract = m_world.contract(alert.m_conid);
+        msg.add(FixTags.ORDER_ID.mkTag(alert.m_id));
+        msg.add(FixTags.CONIDEX.mkTag(alert.m_conid + "@" + contract.m_exchange));
+        msg.add(FixTags.SYMBOL.mkTag(contract.m_symbol));
+        msg.add(FixTags.ACCOUNT.mkTag(alert.m_account));
+        msg.add(FixTags.ORDER_DESCRIPTION.mkTag(alert.m_name));
+        msg.add(FixTags.ORDER_STATUS.mkTag(alert.status()));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        msg.add(FixTags.ORDER_TIME.mkTag(format.format(new java.util.Date(alert.m_time))));
+    }
+
+    /** Fires each active alert whose price condition the world now meets: an FYI notice, and the alert is done. */
+    private void checkAlerts() {
+        for (Alert alert : m_alerts) {
+            double last = m_world.contract(alert.m_conid).m_last;
+            boolean met = ">=".equals(alert.m_operator) ? last >= alert.m_value : last <= alert.m_value;
+            if (!alert.m_active || alert.m_triggered || !met) {
+                continue;
+            }
+            alert.m_triggered = true;
+            alert.m_active = false;
+            notices(alert.m_user).add(0, new Notice("A" + alert.m_id + "-" + System.nanoTime(), "PA", System.currentTimeMillis(),
+                    "Alert " + alert.m_name + " triggered", "The price is " + last + ".", false));
+            for (Map.Entry<TradingServerStub.Connection, String[]> sub : m_alertSubscriptions.entrySet()) {
+                if (sub.getValue()[1].equals(alert.m_account)) {
+                    BaseMessage update = new BaseMessage("AL");
+                    update.add(FixTags.REQUEST_ID.mkTag(sub.getValue()[0]));
+                    update.add(FixTags.IS_OK.mkTag(true));
+                    addAlert(update, alert);
+                    sub.getKey().send(update);
+                }
+            }
+        }
+    }
+
+    /** Whether the alert of the id has fired. */
+    public boolean triggered(long id) {
+        for (Alert alert : m_alerts) {
+            if (alert.m_id == id) {
+                return alert.m_triggered;
+            }
+        }
+        return false;
+    }
+
+    /** The headlines of the user's notices, newest first. */
+    public List<String> headlines(String user) {
+        List<String> headlines = new ArrayList<>();
+        for (Notice notice : notices(user)) {
+            headlines.add(notice.m_headline);
+        }
+        return headlines;
     }
 
     private List<Notice> notices(String user) {

@@ -111,6 +111,8 @@ public class TradingServerStub implements Closeable {
     private final ServerSocket m_serverSocket;
     private final Map<String, Handler> m_handlers = new ConcurrentHashMap<>();
     private final StubWorld m_world = new StubWorld();
+    /** The FYI and alerts service, for tests to see its notices and alerts. */
+    public final FyiAlertsService m_fyiAlerts;
 
     /** Answers one message type of a logged-in connection. */
     public interface Handler {
@@ -163,7 +165,7 @@ public class TradingServerStub implements Closeable {
         }
         m_world.start(m_cash);
         new OrderEntryService(this);
-        new FyiAlertsService(this);
+        m_fyiAlerts = new FyiAlertsService(this);
         new MarketDataService(this);
         new PortfolioService(this);
         new WebAppService(this);

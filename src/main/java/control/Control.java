@@ -1205,4 +1205,9 @@ public class Control {
         }
         return password;
     }
+
+    /** A store of the alerts of an account. */
+    public alerts.AlertsStorage createAlertsStorage() {
+        return new alerts.AlertsStorage();
+    }
 }

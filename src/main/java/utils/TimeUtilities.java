@@ -26,4 +26,11 @@ public class TimeUtilities {
             return serverTime;
         }
     }
+
+    /** The server time ("yyyyMMdd-HH:mm:ss" in GMT) as a date; the calendar is not used. */
+    public static java.util.Date parseFixDate(String serverTime, Calendar calendar) throws ParseException {
+        SimpleDateFormat in = new SimpleDateFormat("yyyyMMdd-HH:mm:ss", Locale.US);
+        in.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return in.parse(serverTime);
+    }
 }

@@ -1,15 +1,21 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cylerel.activity.alerts.AlertsListActivity;
+import cylerel.activity.main.RootContainerActivity;
 
 import cylerel.activity.fyi.FyiSettingsActivity;
 import cylerel.activity.fyi.NotificationActivity;
@@ -114,6 +120,38 @@ public class FyiAlertsTest {
             return Boolean.FALSE.equals(enabled.get());
         });
         assertEquals(Boolean.FALSE, enabled.get());
+    }
+
+    /** The account menu's Alerts entry lists the account's alerts; an alert fires at its price: done, with an FYI notice. */
+    @Test
+    public void alertsEntryListsTheAlertsAndOneFiresAtItsPrice() throws Exception {
+        RootContainerActivity main = m_session.m_main;
+        main.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        RecyclerView menu = main.findViewById(R.id.nav_menu_list);
+        String entry = main.getString(R.string.ALERTS_SUBTITLE);
+        waitFor(() -> {
+            if (withText(menu, entry) != null) {
+                return true;
+            }
+            menu.scrollBy(0, 200);
+            return false;
+        });
+        View row = withText(menu, entry);
+        while (row.getParent() != menu) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AlertsListActivity screen = AppSession.show(AlertsListActivity.class, AppSession.nextStarted());
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("AAPL above 300  Active"));
+        assertTrue(texts(root).toString(), texts(root).contains("MSFT below 100  Inactive"));
+        Screens.save(screen, "alerts");
+
+        m_session.m_server.world().setPrice(265598, 301.0);
+        waitFor(() -> texts(root).contains("AAPL above 300  Triggered"));
+        assertFalse(texts(root).toString(), texts(root).contains("AAPL above 300  Active"));
+        assertTrue(m_session.m_server.m_fyiAlerts.headlines("demo1").contains("Alert AAPL above 300 triggered"));
     }
 
     private static TextView withText(View view, String text) {
