@@ -126,4 +126,35 @@ public class AlertInfo {
             return "ConditionInfo[" + m_type + " " + m_conidEx + " " + m_operator + " " + m_value + " " + m_logicBind + "]";
         }
     }
+
+    private String m_status;
+    private boolean m_triggered;
+    private boolean m_repeatable;
+
+    /** The server's status of the alert (an AlertStatus name), or null. */
+    public String status() {
+        return m_status;
+    }
+
+    public void status(String status) {
+        m_status = status;
+    }
+
+    /** Whether the alert has fired. */
+    public boolean isTriggered() {
+        return m_triggered;
+    }
+
+    public void triggered(boolean triggered) {
+        m_triggered = triggered;
+    }
+
+    /** Whether the alert stays active after it fires. */
+    public boolean repeatable() {
+        return m_repeatable;
+    }
+
+    public void repeatable(boolean repeatable) {
+        m_repeatable = repeatable;
+    }
 }
