@@ -6,6 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.connection.fix.FixUtils;
 
+import chain.OptionChainDataRequest;
+
 import messages.BaseMessage;
 import messages.MessageProxy;
 import messages.tags.FixTags;
@@ -28,6 +30,8 @@ import mktdata.UDataFlagMask;
  * - "TS" chart data of CONIDEX: a month of daily bars (at most MAX_BARS) that runs from the
  *   contract's close a month ago, swinging around the line to it, to the last price now, as one
  *   snapshot (CHART_SNAPSHOT).
+ * - "OC" performance chart of a position of SIZE in a stock (CONIDEX): its P&L at prices from 80%
+ *   to 120% of the last, in 5% steps; other sec types get a TEXT.
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
  */
 public class MarketDataService {
@@ -71,6 +75,7 @@ public class MarketDataService {
         server.handle("M", this::marketData);
         server.handle("CD", this::contractDetails);
         server.handle("TS", this::timeSeries);
+        server.handle(OptionChainDataRequest.TYPE, this::performanceChart);
         m_world.listen(this::pushAll);
     }
 
@@ -231,6 +236,27 @@ public class MarketDataService {
         }
         reply.add(FixTags.TIME_SERIES_DATA.mkTag(data.toString()));
         reply.add(FixTags.CHART_SNAPSHOT.mkTag(true));
+        return reply;
+    }
+
+    private BaseMessage performanceChart(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        StubWorld.Contract c = m_world.contract(conid(FixTags.CONIDEX.get(request.idMap())));
+        if (c == null || !"STK".equals(c.m_secType)) {
+            reply.add(FixTags.TEXT.mkTag("No performance chart for " + FixTags.CONIDEX.get(request.idMap())));
+            return reply;
+        }
+        Number size = FixTags.SIZE.get(request.idMap());
+        int quantity = size != null ? size.intValue() : 1;
+        StringBuilder data = new StringBuilder();
+        for (int step = -4; step <= 4; step++) {
+            double price = c.m_last * (1 + 0.05 * step);
+            if (data.length() > 0) {
+                data.append(FixUtils.GRP_SEP);
+            }
+            data.append(price(price)).append(FixUtils.FLD_SEP).append(price(quantity * (price - c.m_last)));
+        }
+        reply.add(FixTags.PERFORMANCE_CHART_DATA.mkTag(data.toString()));
+        reply.add(FixTags.PERFORMANCE_CHART_LABEL.mkTag(c.m_symbol + " x " + quantity));
         return reply;
     }
 }

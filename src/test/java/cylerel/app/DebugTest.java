@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cylerel.activity.debug.DebugActivity;
 import cylerel.activity.debug.DebugPingFragment;
+import cylerel.activity.debug.PerfDetailsChartTestFragment;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.shared.persistent.Config;
 
@@ -98,6 +99,26 @@ public class DebugTest {
             waitFor(() -> tab.getView() != null);
             assertTrue("tab " + tab, tab.getView() != null);
         }
+    }
+
+    @Test
+    public void performanceChartTabShowsThePositionsPnlFromTheServer() {
+        androidx.viewpager2.widget.ViewPager2 pager = m_debug.findViewById(R.id.viewPager);
+        DebugActivity.DebugPagerAdapter adapter = (DebugActivity.DebugPagerAdapter) pager.getAdapter();
+        int tab = adapter.getItemCount() - 1;
+        pager.setCurrentItem(tab, false);
+        PerfDetailsChartTestFragment chart = (PerfDetailsChartTestFragment) adapter.m_fragments.get(tab);
+        waitFor(() -> chart.getView() != null);
+        ((EditText) chart.getView().findViewById(R.id.conidex)).setText("265598@NASDAQ");
+        chart.getView().findViewById(R.id.request_chart).performClick();
+        waitFor(() -> chart.getSubscription().m_series != null);
+        java.util.List<?> series = chart.getSubscription().m_series;
+        assertEquals(9, series.size());
+        // One share of AAPL at 190.00: the P&L at 80% of the price is -38.00.
+        assertEquals(-38.0, ((chain.PerformanceChartPoint) series.get(0)).value(), 0.001);
+        chart.getSubscription().loadChart("999@SMART");
+        waitFor(() -> !m_debug.getString(R.string.LOADING).equals(chart.getSubscription().m_error));
+        assertEquals("No performance chart for 999@SMART", chart.getSubscription().m_error);
     }
 
     /** Shows the ping tab, types the interval in seconds and taps start. */
