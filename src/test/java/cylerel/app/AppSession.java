@@ -59,13 +59,24 @@ final class AppSession implements AutoCloseable {
         if (user == null) {
             return;
         }
+        logIn(user, password);
+        waitFor(() -> Client.instance().isLoginDone());
+        m_main = show(RootContainerActivity.class, nextStarted());
+    }
+
+    /** Opens the launcher's login screen, types the user's name and password and taps LOG IN. */
+    static void logIn(String user, String password) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen).setup().get();
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> Client.instance().isLoginDone());
-        m_main = show(RootContainerActivity.class, nextStarted());
+    }
+
+    /** Types the security code on the second-factor screen and submits it. */
+    static void submitCode(Activity auth, String code) {
+        ((EditText) auth.findViewById(R.id.edit_auth_code)).setText(code);
+        auth.findViewById(R.id.button_submit).performClick();
     }
 
     /** The intent of the activity that the app started last. */

@@ -1,5 +1,8 @@
 package cylerel.app;
 
+import static cylerel.app.AppSession.logIn;
+import static cylerel.app.AppSession.waitFor;
+import static cylerel.app.AppSession.submitCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import control.Control;
 
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.main.RootContainerActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TradingServerStub;
@@ -102,32 +102,5 @@ public class LoginTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("cylerel.form.login.authenticationType", 0));
         return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
-    }
-
-    private static void submitCode(Activity auth, String code) {
-        ((EditText) auth.findViewById(R.id.edit_auth_code)).setText(code);
-        auth.findViewById(R.id.button_submit).performClick();
-    }
-
-    private static void logIn(String user, String password) {
-        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
-        Activity login = Robolectric.buildActivity(screen).setup().get();
-        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

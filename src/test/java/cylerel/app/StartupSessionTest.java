@@ -1,5 +1,7 @@
 package cylerel.app;
 
+import static cylerel.app.AppSession.logIn;
+import static cylerel.app.AppSession.submitCode;
 import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -269,19 +271,6 @@ public class StartupSessionTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(authType, next.getIntExtra("cylerel.form.login.authenticationType", 0));
         return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
-    }
-
-    private static void submitCode(Activity auth, String code) {
-        ((EditText) auth.findViewById(R.id.edit_auth_code)).setText(code);
-        auth.findViewById(R.id.button_submit).performClick();
-    }
-
-    private static void logIn(String user, String password) {
-        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
-        Activity login = Robolectric.buildActivity(screen).setup().get();
-        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
     }
 
     private static void save(Dialog dialog, String name) throws Exception {
