@@ -8,6 +8,8 @@ import com.connection.fix.FixUtils;
 
 import chain.OptionChainDataRequest;
 
+import contract.ContractMessage;
+
 import messages.BaseMessage;
 import messages.MessageProxy;
 import messages.tags.FixTags;
@@ -30,8 +32,13 @@ import mktdata.UDataFlagMask;
  * - "TS" chart data of CONIDEX: a month of daily bars (at most MAX_BARS) that runs from the
  *   contract's close a month ago, swinging around the line to it, to the last price now, as one
  *   snapshot (CHART_SNAPSHOT).
+ * - "S" contract search of SEARCH_TEXT: the world's contracts whose symbol starts with the text or
+ *   whose description holds it (only the symbol with SEARCH_BY SYMBOL, only the description with
+ *   NAME), each as a group of symbol, description, conidEx and sec type (SEARCH_RESULTS); an
+ *   empty text gets a TEXT;
  * - "OC" performance chart of a position of SIZE in a stock (CONIDEX): its P&L at prices from 80%
  *   to 120% of the last, in 5% steps; other sec types get a TEXT.
+ * The bond's market data carries its fixed data (BOND_FIXED_DATA, a JSON object) when asked.
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
  */
 public class MarketDataService {
@@ -39,6 +46,12 @@ public class MarketDataService {
     public static final int BOND_CONID = 500001;
     public static final int OPTION_CONID = 500002;
     public static final int CRYPTO_CONID = 500003;
+
+    /** The bond's fixed data (BOND_FIXED_DATA): its terms and which features it has. */
+    private static final String BOND_DATA = "{\"issuer\":\"IBM CORP\",\"coupon\":\"4.500\",\"maturity\":\"02/15/2029\","
+            + "\"issueDate\":\"02/15/2019\",\"amountOutstanding\":\"1,500,000,000\",\"ratings\":\"A3 / A-\","
+            + "\"nextOptionDate\":\"11/15/2028\",\"bondType\":\"Corporate\",\"debtClass\":\"Senior unsecured\","
+            + "\"orgType\":\"Industrial\",\"callable\":true,\"putable\":false,\"convertible\":false,\"sinkable\":false}";
 
     /** Sec types each user may not trade, with the reason the server gives. */
     private static final Map<String, Map<String, String>> NO_PERMISSION = Map.of(
@@ -75,6 +88,7 @@ public class MarketDataService {
         server.handle("M", this::marketData);
         server.handle("CD", this::contractDetails);
         server.handle("TS", this::timeSeries);
+        server.handle(ContractMessage.TYPE, this::search);
         server.handle(OptionChainDataRequest.TYPE, this::performanceChart);
         m_world.listen(this::pushAll);
     }
@@ -143,6 +157,9 @@ public class MarketDataService {
         add(msg, flags, MktDataField.CHANGE_PRICE, FixTags.CHANGE_PRICE, (change >= 0 ? "+" : "") + price(change));
         add(msg, flags, MktDataField.CHANGE_PERCENT, FixTags.CHANGE_PERCENT,
                 String.format(Locale.US, "%+.2f%%", 100 * change / c.m_close));
+        if (c.m_conid == BOND_CONID) {
+            add(msg, flags, MktDataField.BOND_FIXED_DATA, FixTags.BOND_FIXED_DATA, BOND_DATA);
+        }
         add(msg, flags, MktDataField.MARKET_DATA_AVAILABILITY, FixTags.MARKET_DATA_AVAILABILITY, "R");
         String account = subscription.m_connection.userName();
         String reason = account == null ? null : NO_PERMISSION.getOrDefault(account, Map.of()).get(c.m_secType);
@@ -257,6 +274,31 @@ public class MarketDataService {
         }
         reply.add(FixTags.PERFORMANCE_CHART_DATA.mkTag(data.toString()));
         reply.add(FixTags.PERFORMANCE_CHART_LABEL.mkTag(c.m_symbol + " x " + quantity));
+        return reply;
+    }
+
+    private BaseMessage search(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String text = FixTags.SEARCH_TEXT.get(request.idMap());
+        if (text == null || text.trim().isEmpty()) {
+            reply.add(FixTags.TEXT.mkTag("Nothing to search for"));
+            return reply;
+        }
+        String upper = text.trim().toUpperCase(Locale.US);
+        String by = FixTags.SEARCH_BY.get(request.idMap());
+        StringBuilder data = new StringBuilder();
+        for (StubWorld.Contract c : new java.util.TreeMap<>(m_world.contracts()).values()) {
+            boolean bySymbol = !"NAME".equals(by) && c.m_symbol.toUpperCase(Locale.US).startsWith(upper);
+            boolean byName = !"SYMBOL".equals(by) && c.m_description.toUpperCase(Locale.US).contains(upper);
+            if (!bySymbol && !byName) {
+                continue;
+            }
+            if (data.length() > 0) {
+                data.append(FixUtils.GRP_SEP);
+            }
+            data.append(c.m_symbol).append(FixUtils.FLD_SEP).append(c.m_description).append(FixUtils.FLD_SEP)
+                    .append(c.m_conid).append('@').append(c.m_exchange).append(FixUtils.FLD_SEP).append(c.m_secType);
+        }
+        reply.add(FixTags.SEARCH_RESULTS.mkTag(data.toString()));
         return reply;
     }
 }

@@ -468,6 +468,8 @@ public final class FixTags {
     // Contract details and market data (ids 1600-1799)
     /** Set on a market-data request that wants one snapshot of this kind (MktDataAvailability code). */
     public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
+    /** A contract search's results: one group per underlying (FixUtils.GRP_SEP), each of symbol, company name, conidEx and its sec types (";"), FixUtils.FLD_SEP between. */
+    public static final StringTagDescription SEARCH_RESULTS = new StringTagDescription(1601);
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
 
     private FixTags() {

@@ -11,11 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import amc.persistent.QuotePersistentItem;
 
@@ -27,8 +32,12 @@ import contract.ConidEx;
 import control.Control;
 
 import cylerel.activity.base.BaseActivity;
+import cylerel.activity.selectcontract.QueryContractActivity;
+import cylerel.impact.contractdetails3.components.ImpactSnapshotDialog;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.util.MobileTool;
+import cylerel.shared.util.TwsLinkUtil;
 
 import history.ITimeSeriesDataProcessor;
 import history.SourceWidget;
@@ -45,6 +54,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.MarketDataService;
 
@@ -81,6 +92,41 @@ public class ContractDetailsTest {
         @SuppressWarnings("unchecked")
         Class<? extends FragmentActivity> type = (Class<? extends FragmentActivity>) SharedFactory.getClassProvider().getContractDetailsActivity();
         return AppSession.show(type, intent);
+    }
+
+    @Test
+    public void searchFindsTheSymbolAndOpensItsContractDetails() throws Exception {
+        // As the home page's link hands it on.
+        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://csrch"), new MobileTool.IMobileToolDataProvider() {
+            @Override
+            public String getTitle() {
+                return null;
+            }
+
+            @Override
+            public List getDisplayRules() {
+                return null;
+            }
+        });
+        QueryContractActivity search = AppSession.show(QueryContractActivity.class, nextStarted());
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("ms");
+        View results = search.findViewById(R.id.type_ahead_result_list);
+        waitFor(() -> texts(results).contains("MSFT  MICROSOFT CORP"));
+        assertEquals(texts(results).toString(), 2, texts(results).size());
+        Screens.save(search, "search");
+
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("zzz");
+        waitFor(() -> search.findViewById(R.id.type_ahead_no_results).getVisibility() == View.VISIBLE);
+
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("apple");
+        waitFor(() -> texts(results).contains("AAPL  APPLE INC"));
+        ((RecyclerView) results).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getContractDetailsActivity().getName(), details.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Activity shown = AppSession.show((Class<? extends FragmentActivity>) SharedFactory.getClassProvider().getContractDetailsActivity(), details);
+        View panel = shown.findViewById(R.id.pricePanel);
+        waitFor(() -> texts(panel).contains("190.00"));
     }
 
     @Test
@@ -126,6 +172,44 @@ public class ContractDetailsTest {
     }
 
     @Test
+    public void bondShowsItsSections() throws Exception {
+        FragmentActivity details = open(MarketDataService.BOND_CONID);
+        View sections = details.findViewById(R.id.sections);
+        // The features' title says "None" until the bond data tells of a feature.
+        waitFor(() -> shown(sections).contains("Features") && !shown(sections).contains("None"));
+        assertTrue(shown(sections).toString(), shown(sections).containsAll(java.util.Arrays.asList("General", "Description")));
+        assertTrue(shown(sections).toString(), !shown(sections).contains("Callable"));
+        ((ViewGroup) sections).getChildAt(4).performClick();
+        waitFor(() -> shown(sections).contains("Callable"));
+        assertTrue(shown(sections).toString(), !shown(sections).contains("Putable"));
+
+        // General opens collapsed to its reduced fields; Show more adds the rest.
+        ((ViewGroup) sections).getChildAt(0).performClick();
+        waitFor(() -> shown(sections).contains("IBM CORP"));
+        assertTrue(shown(sections).toString(), shown(sections).containsAll(java.util.Arrays.asList("4.500", "02/15/2029")));
+        assertTrue(shown(sections).toString(), !shown(sections).contains("A3 / A-"));
+        sections.findViewById(R.id.show_more_btn).performClick();
+        waitFor(() -> shown(sections).contains("A3 / A-"));
+        waitFor(() -> sections.findViewById(R.id.show_more_btn).getHeight() > 0);
+        Screens.save(details, "bond-sections");
+    }
+
+    /** The texts of the views that are shown (they and their parents visible). */
+    private static List<String> shown(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            if (view.isShown()) {
+                out.add(((TextView) view).getText().toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
     public void snapshotDialogShowsTheSnapshot() throws Exception {
         Activity details = open(265598);
         // Managed dialog 122 as showDialog asks for it; Robolectric's showDialog drops the arguments.
@@ -141,6 +225,30 @@ public class ContractDetailsTest {
         content.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target/screens/snapshot.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void impactSnapshotShowsPricesInTheTradingCurrency() throws Exception {
+        Activity details = open(265598);
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            Bundle args = new Bundle();
+            args.putString("cylerel.activity.conidExchange", "265598@SMART");
+            args.putString("cylerel.order.rule.trading.currency", "USD");
+            Dialog dialog = ((BaseActivity<?>) details).onCreateDialog(122, args);
+            assertTrue(dialog.getClass().getName(), dialog instanceof ImpactSnapshotDialog);
+            dialog.show();
+            View content = dialog.getWindow().getDecorView();
+            waitFor(() -> texts(content).contains("$189.95 x 100"));
+            assertTrue(texts(content).toString(), texts(content).containsAll(java.util.Arrays.asList("$190.00 x 100", "$190.05 x 100")));
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
         }
     }
 

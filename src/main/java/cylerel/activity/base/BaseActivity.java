@@ -18,6 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.connection.util.ILog;
 import com.google.android.material.appbar.AppBarLayout;
 
+import control.AllowedFeatures;
 import control.Control;
 import control.LogoutState;
 import cylerel.activity.navmenu.NavigationDrawer;
@@ -27,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import cylerel.app.R;
 import cylerel.app.SubscriptionMgr;
+import cylerel.impact.contractdetails3.components.ImpactSnapshotDialog;
 import cylerel.shared.activity.base.ActivityStateMask;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
@@ -830,6 +832,10 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             // name is the requested language's where the host hands no arguments.
             return new LanguageChangeDialogBuilder(this, args != null ? args.getString("LANGUAGE_NAME")
                     : LanguageManager.findLanguageItem(Config.INSTANCE.requestedLanguage()).displayName()).create();
+        }
+        if (id == 122 && AllowedFeatures.impactBuild()) {
+            // Impact builds show the snapshot in their own form.
+            return ImpactSnapshotDialog.createImpactDialog(this, args);
         }
         // Activity's own onCreateDialog(id, args) would come back here through onCreateDialog(id).
         return s_sharedLogic.onCreateDialog(id, args, this);

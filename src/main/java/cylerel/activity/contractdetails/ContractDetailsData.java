@@ -45,4 +45,9 @@ public class ContractDetailsData {
     public boolean isEventTrading() {
         return m_record.isEventTrading();
     }
+
+    /** Whether contracts of the sec type (key) have bond data to show. */
+    public static boolean isBondDataAllowed(String secType) {
+        return SecType.get(secType) == SecType.BOND;
+    }
 }

@@ -1,10 +1,13 @@
 package cylerel.activity.contractdetails2;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+
+import contract.ContractInfo;
 
 import control.Control;
 import control.IRecordListener;
@@ -19,6 +22,9 @@ import cylerel.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionB
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import mktdata.FlagsHolder;
 import mktdata.MktDataField;
@@ -44,6 +50,28 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
     private ContractDetailsData m_data;
     private ContractDetailsPricePanelViewModel m_pricePanel;
     private ButtonsPanelAdapter m_buttonsPanelAdapter;
+    /** The sections of the contract's type, made once its record tells the type. */
+    private List<BaseCdSectionWrapper> m_sections;
+    /** What the sections get from this screen; a section's new flags subscribe it again. */
+    private final ICdSectionHelper m_sectionHelper = new ICdSectionHelper() {
+        @Override
+        public Activity activity() {
+            return ContractDetailsActivity2.this;
+        }
+
+        @Override
+        public Record record() {
+            return m_data.record();
+        }
+
+        @Override
+        public ISectionsSubscription getSubscription() {
+            return section -> {
+                m_data.record().unsubscribe(section);
+                m_data.record().subscribe(section);
+            };
+        }
+    };
     private final IRecordListener m_recordListener = new IRecordListener() {
         @Override
         public FlagsHolder flags() {
@@ -71,11 +99,21 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
     @Override
     public void onResumeGuarded() {
         m_data.record().subscribe(m_recordListener);
+        if (m_sections != null) {
+            for (BaseCdSectionWrapper section : m_sections) {
+                m_data.record().subscribe(section);
+            }
+        }
     }
 
     @Override
     public void onPauseGuarded() {
         m_data.record().unsubscribe(m_recordListener);
+        if (m_sections != null) {
+            for (BaseCdSectionWrapper section : m_sections) {
+                m_data.record().unsubscribe(section);
+            }
+        }
     }
 
     private void updateFromRecord(Record record) {
@@ -84,6 +122,25 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         }
         m_pricePanel.updateFromRecord(record, 0);
         m_buttonsPanelAdapter.showPanelUpdate();
+        if (m_sections == null && record.secType() != null) {
+            createSections(record);
+        }
+    }
+
+    /** A bond gets its general, description and features sections. */
+    private void createSections(Record record) {
+        m_sections = new ArrayList<>();
+        if (ContractDetailsData.isBondDataAllowed(record.secType())) {
+            ViewGroup root = findViewById(R.id.sections);
+            ContractInfo info = new ContractInfo(record.conidExchObj(), record.underlying(), record.secType(),
+                    record.contractDescription1(), null, null, record.companyName(), false);
+            m_sections.add(new BondGeneralSectionWrapper(root, m_sectionHelper, info));
+            m_sections.add(new BondDescriptionSectionWrapper(root, m_sectionHelper, info));
+            m_sections.add(new BondFeaturesSectionWrapper(root, m_sectionHelper, info));
+        }
+        for (BaseCdSectionWrapper section : m_sections) {
+            record.subscribe(section);
+        }
     }
 
     // IButtonsPanelAdapterProvider

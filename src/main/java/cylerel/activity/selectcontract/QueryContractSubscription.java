@@ -2,13 +2,26 @@ package cylerel.activity.selectcontract;
 
 import android.app.Activity;
 
+import com.connection.fix.FixUtils;
+
+import command.ICommand;
+
+import contract.ConidEx;
 import contract.ContractMessage;
+import contract.TypeGroupObject;
+
+import control.Control;
 
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.activity.selectcontract.IQueryContractSubscription;
 import cylerel.shared.interfaces.IOptionsUserCapabilitiesHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+import messages.MessageProxy;
+import messages.tags.FixTags;
 
 /**
  * Subscription of a contract search screen (BaseQueryContractActivity): which list the screen
@@ -75,18 +88,59 @@ public class QueryContractSubscription extends StatefullSubscription
     }
 
     /**
-     * Asks for the type-ahead results of the text. The trading server's contract search is not
-     * in the message layer yet, so the answer is an empty result.
+     * Asks the trading server for the type-ahead results of the text (a ContractMessage); the
+     * screen gets them, or an empty result with the server's text when the search fails.
      */
     public void query(String text, ContractMessage.SearchBy by, String symbol, ContractMessage.SearchType type,
                       String exchange, String currency) {
-        logger().warning(".query: no contract search request is available; text=" + text);
+        Control.instance().sendMessage(ContractMessage.createRequest(text, by, symbol, type, exchange, currency), new ICommand() {
+            @Override
+            public void process(MessageProxy reply) {
+                final String error = FixTags.TEXT.fromStream(reply.idMap());
+                deliver(parseResults(FixTags.SEARCH_RESULTS.fromStream(reply.idMap())), error);
+            }
+
+            @Override
+            public void fail(String reason) {
+                deliver(new ArrayList<>(), reason);
+            }
+
+            @Override
+            public void failOnTimeout() {
+                deliver(new ArrayList<>(), "timeout");
+            }
+        });
+    }
+
+    private void deliver(ArrayList<TypeGroupObject> result, String error) {
+        if (error != null) {
+            logger().warning(".query failed: " + error);
+        }
         tryToRunInUI(() -> {
             final Activity activity = activity();
             if (activity instanceof BaseQueryContractActivity) {
-                ((BaseQueryContractActivity) activity).typeAheadLoaded(new ArrayList<>());
+                ((BaseQueryContractActivity) activity).typeAheadLoaded(result);
+                if (error != null) {
+                    ((BaseQueryContractActivity) activity).makeSnackbar(error);
+                }
             }
         });
+    }
+
+    /** The groups of SEARCH_RESULTS; a malformed group is skipped. */
+    static ArrayList<TypeGroupObject> parseResults(String data) {
+        final ArrayList<TypeGroupObject> result = new ArrayList<>();
+        if (data == null || data.isEmpty()) {
+            return result;
+        }
+        for (String group : data.split(Pattern.quote(FixUtils.GRP_SEP))) {
+            final String[] fields = group.split(Pattern.quote(FixUtils.FLD_SEP), -1);
+            if (fields.length < 4) {
+                continue;
+            }
+            result.add(new TypeGroupObject(fields[0], fields[1], new ConidEx(fields[2]), Arrays.asList(fields[3].split(";"))));
+        }
+        return result;
     }
 
     /**

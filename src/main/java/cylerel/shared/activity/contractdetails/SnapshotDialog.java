@@ -477,6 +477,11 @@ public class SnapshotDialog extends AppCompatBaseDialog {
         return m_refreshText;
     }
 
+    /** The dialog's content: the layout of initAndCreateLayout. */
+    public View contentView() {
+        return m_timestamp.getRootView();
+    }
+
     public static SnapshotDialog createDialog(Activity activity, Bundle b) {
         return new SnapshotDialog(activity, b);
     }

@@ -100,4 +100,20 @@ public final class OrderUtils {
         }
         return approximate ? "~ " + text : text;
     }
+
+    /**
+     * The symbol put before prices of the currency ("$" for USD), or null when the currency is
+     * unknown or has no symbol of its own.
+     */
+    public static String getCurrencyPrefixIfNeeded(String currency) {
+        if (currency == null || currency.isEmpty()) {
+            return null;
+        }
+        try {
+            final String symbol = java.util.Currency.getInstance(currency).getSymbol(java.util.Locale.US);
+            return symbol.equals(currency) ? null : symbol;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

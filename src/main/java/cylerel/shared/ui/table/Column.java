@@ -129,4 +129,9 @@ public abstract class Column {
     public boolean isForPartition() {
         return m_forPartition;
     }
+
+    /** Whether a tap on the header switches the column among its headers (it has more than one). */
+    public boolean switchableOnTap() {
+        return m_headers != null && m_headers.length > 1;
+    }
 }

@@ -1,0 +1,23 @@
+package cylerel.activity.contractdetails2;
+
+import android.app.Activity;
+
+import control.Record;
+
+/**
+ * What a contract details section (BaseCdSectionWrapper) gets from its screen: the activity, the
+ * contract's record and the subscription that keeps the sections' market data.
+ */
+public interface ICdSectionHelper {
+    Activity activity();
+
+    Record record();
+
+    ISectionsSubscription getSubscription();
+
+    /** Keeps the sections' market data. */
+    interface ISectionsSubscription {
+        /** The section's flags changed with its expanded state: asks for them again. */
+        void resubscribeOnExpandedStateChange(BaseCdSectionWrapper section);
+    }
+}
