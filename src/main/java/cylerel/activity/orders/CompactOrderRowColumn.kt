@@ -36,7 +36,7 @@ import utils.SharedUtils
  */
 class CompactOrderRowColumn(
     val params: CompactOrderRowViewHolder.CompactOrderRowViewHolderParams
-): Column(100, 3, -1, arrayOf("")) {
+): Column(100, 3, -1, *arrayOf("")) {
 
     class CompactOrderRowViewHolder(view: View, params: CompactOrderRowViewHolderParams) : ViewHolder(view) {
 
