@@ -471,6 +471,8 @@ public final class FixTags {
     /** A contract search's results: one group per underlying (FixUtils.GRP_SEP), each of symbol, company name, conidEx and its sec types (";"), FixUtils.FLD_SEP between. */
     public static final StringTagDescription SEARCH_RESULTS = new StringTagDescription(1601);
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
+    /** The bracket type of an attached order ("PT" profit taker, "SL" stop loss). */
+    public static final StringTagDescription ATTACHED_ORDER_TYPE = new StringTagDescription(1200);
 
     private FixTags() {
     }
