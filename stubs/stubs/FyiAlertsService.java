@@ -84,6 +84,10 @@ public class FyiAlertsService {
         m_alerts.add(new Alert(1, "DU1234567", "demo1", "AAPL above 300", 265598, ">=", 300.0, true));
         m_alerts.add(new Alert(2, "DU1234567", "demo1", "MSFT below 100", 272093, "<=", 100.0, false));
         server.handle("AL", this::answerAlerts);
+        server.handle("AD", this::answerAlertDetails);
+        server.handle("AC", this::createAlert);
+        server.handle("AA", this::activateAlert);
+        server.handle("AX", this::deleteAlert);
         m_world.listen(this::checkAlerts);
     }
 
@@ -92,10 +96,13 @@ public class FyiAlertsService {
         final long m_id;
         final String m_account;
         final String m_user;
-        final String m_name;
-        final int m_conid;
-        final String m_operator;
-        final double m_value;
+        volatile String m_name;
+        volatile int m_conid;
+        volatile String m_operator;
+        volatile double m_value;
+        volatile String m_email;
+        /** The conditions as the app sent them (JSON array), or null for the world's alerts. */
+        volatile String m_conditions;
         final long m_time = System.currentTimeMillis();
         volatile boolean m_active;
         volatile boolean m_triggered;
@@ -141,8 +148,10 @@ public class FyiAlertsService {
     private void addAlert(BaseMessage msg, Alert alert) {
         StubWorld.Contract contract = m_world.contract(alert.m_conid);
         msg.add(FixTags.ORDER_ID.mkTag(alert.m_id));
-        msg.add(FixTags.CONIDEX.mkTag(alert.m_conid + "@" + contract.m_exchange));
-        msg.add(FixTags.SYMBOL.mkTag(contract.m_symbol));
+        if (contract != null) {
+            msg.add(FixTags.CONIDEX.mkTag(alert.m_conid + "@" + contract.m_exchange));
+            msg.add(FixTags.SYMBOL.mkTag(contract.m_symbol));
+        }
         msg.add(FixTags.ACCOUNT.mkTag(alert.m_account));
         msg.add(FixTags.ORDER_DESCRIPTION.mkTag(alert.m_name));
         msg.add(FixTags.ORDER_STATUS.mkTag(alert.status()));
@@ -154,25 +163,182 @@ public class FyiAlertsService {
     /** Fires each active alert whose price condition the world now meets: an FYI notice, and the alert is done. */
     private void checkAlerts() {
         for (Alert alert : m_alerts) {
+            if (alert.m_operator == null) {
+                continue;
+            }
             double last = m_world.contract(alert.m_conid).m_last;
-            boolean met = ">=".equals(alert.m_operator) ? last >= alert.m_value : last <= alert.m_value;
+            boolean met = ">=".equals(alert.m_operator) ? last >= alert.m_value : "<=".equals(alert.m_operator) && last <= alert.m_value;
             if (!alert.m_active || alert.m_triggered || !met) {
                 continue;
             }
             alert.m_triggered = true;
             alert.m_active = false;
-            notices(alert.m_user).add(0, new Notice("A" + alert.m_id + "-" + System.nanoTime(), "PA", System.currentTimeMillis(),
-                    "Alert " + alert.m_name + " triggered", "The price is " + last + ".", false));
-            for (Map.Entry<TradingServerStub.Connection, String[]> sub : m_alertSubscriptions.entrySet()) {
-                if (sub.getValue()[1].equals(alert.m_account)) {
-                    BaseMessage update = new BaseMessage("AL");
-                    update.add(FixTags.REQUEST_ID.mkTag(sub.getValue()[0]));
-                    update.add(FixTags.IS_OK.mkTag(true));
+            Notice notice = new Notice("A" + alert.m_id + "-" + System.nanoTime(), "PA", System.currentTimeMillis(),
+                    "Alert " + alert.m_name + " triggered", "The price is " + last + ".", false);
+            notices(alert.m_user).add(0, notice);
+            pushNotice(alert.m_user, notice);
+            push(alert, false);
+        }
+    }
+
+    /** Sends the alert's change (or its removal: its id alone) to the account's alert subscriptions. */
+    private void push(Alert alert, boolean removed) {
+        for (Map.Entry<TradingServerStub.Connection, String[]> sub : m_alertSubscriptions.entrySet()) {
+            if (sub.getValue()[1].equals(alert.m_account)) {
+                BaseMessage update = new BaseMessage("AL");
+                update.add(FixTags.REQUEST_ID.mkTag(sub.getValue()[0]));
+                update.add(FixTags.IS_OK.mkTag(true));
+                if (removed) {
+                    update.add(FixTags.ORDER_ID.mkTag(alert.m_id));
+                } else {
                     addAlert(update, alert);
-                    sub.getKey().send(update);
                 }
+                sub.getKey().send(update);
             }
         }
+    }
+
+    private Alert alert(Long id, String user) {
+        for (Alert alert : m_alerts) {
+            if (id != null && alert.m_id == id && alert.m_user.equals(user)) {
+                return alert;
+            }
+        }
+        return null;
+    }
+
+    private static BaseMessage refuse(BaseMessage reply, String text) {
+        return reply.add(FixTags.IS_OK.mkTag(false)).add(FixTags.TEXT.mkTag(text));
+    }
+
+    /** "AD" with ORDER_ID: the alert's details (name, e-mail, active, status, conditions in JSON_PAYLOAD). */
+    private BaseMessage answerAlertDetails(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        Alert alert = alert(FixTags.ORDER_ID.get(request.idMap()), connection.userName());
+        return alert == null ? refuse(reply, "No such alert.") : addDetails(reply.add(FixTags.IS_OK.mkTag(true)), alert);
+    }
+
+    private BaseMessage addDetails(BaseMessage reply, Alert alert) {
+        addAlert(reply, alert);
+        reply.add(FixTags.ALERT_ACTIVE.mkTag(alert.m_active));
+        if (alert.m_email != null) {
+            reply.add(FixTags.EMAIL_ADDRESS.mkTag(alert.m_email));
+        }
+        String conditions = alert.m_conditions;
+        if (conditions == null) {
+            StubWorld.Contract contract = m_world.contract(alert.m_conid);
+            JSONObject condition = new JSONObject();
+            putQuietly(condition, "type", "price");
+            putQuietly(condition, "conidEx", alert.m_conid + "@" + contract.m_exchange);
+            putQuietly(condition, "operator", alert.m_operator);
+            putQuietly(condition, "value", String.valueOf(alert.m_value));
+            conditions = new JSONArray().put(condition).toString();
+        }
+        return reply.add(FixTags.JSON_PAYLOAD.mkTag(conditions));
+    }
+
+    /**
+     * "AC": creates the alert of ACCOUNT (or changes the one of ORDER_ID) from JSON_PAYLOAD {name, email,
+     * conditions: [{type, conidEx, operator, value, logicBind}]}, active as ALERT_ACTIVE says. A price
+     * condition names a contract of the world ("conid@exchange" or "symbol@exchange"). Refused without
+     * a condition, a name, or with an unknown contract or a value that is no number.
+     */
+    private BaseMessage createAlert(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String user = connection.userName();
+        Long id = FixTags.ORDER_ID.get(request.idMap());
+        Alert alert = id != null ? alert(id, user) : null;
+        if (id != null && alert == null) {
+            return refuse(reply, "No such alert.");
+        }
+        try {
+            JSONObject json = new JSONObject(FixTags.JSON_PAYLOAD.get(request.idMap()));
+            JSONArray conditions = json.optJSONArray("conditions");
+            if (conditions == null || conditions.length() == 0) {
+                return refuse(reply, "The alert has no condition.");
+            }
+            String name = json.optString("name", "");
+            if (name.isEmpty()) {
+                return refuse(reply, "The alert has no name.");
+            }
+            int conid = 0;
+            String operator = null;
+            double value = 0;
+            for (int i = 0; i < conditions.length(); i++) {
+                JSONObject condition = conditions.getJSONObject(i);
+                StubWorld.Contract contract = contract(condition.optString("conidEx"));
+                if ("price".equals(condition.optString("type"))) {
+                    if (contract == null) {
+                        return refuse(reply, "Unknown contract " + condition.optString("conidEx") + ".");
+                    }
+                    conid = contract.m_conid;
+                    operator = condition.optString("operator");
+                    value = Double.parseDouble(condition.optString("value"));
+                }
+            }
+            if (alert == null) {
+                String account = FixTags.ACCOUNT.get(request.idMap());
+                alert = new Alert(m_world.nextId(), account != null ? account : "DU1234567", user, name, conid, operator, value, true);
+                m_alerts.add(alert);
+            }
+            alert.m_name = name;
+            alert.m_conid = conid;
+            alert.m_operator = operator;
+            alert.m_value = value;
+            alert.m_email = json.optString("email", null);
+            alert.m_conditions = conditions.toString();
+            Boolean active = FixTags.ALERT_ACTIVE.get(request.idMap());
+            if (active != null) {
+                alert.m_active = active;
+            }
+        } catch (JSONException | NumberFormatException e) {
+            return refuse(reply, "Bad alert: " + e.getMessage());
+        }
+        push(alert, false);
+        checkAlerts();
+        return addDetails(reply.add(FixTags.IS_OK.mkTag(true)), alert);
+    }
+
+    /** "AA" with ORDER_ID and ALERT_ACTIVE: activates or deactivates the alert. */
+    private BaseMessage activateAlert(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        Alert alert = alert(FixTags.ORDER_ID.get(request.idMap()), connection.userName());
+        if (alert == null) {
+            return refuse(reply, "No such alert.");
+        }
+        alert.m_active = FixTags.ALERT_ACTIVE.isTrue(request.idMap());
+        push(alert, false);
+        checkAlerts();
+        return addDetails(reply.add(FixTags.IS_OK.mkTag(true)), alert);
+    }
+
+    /** "AX" with ORDER_ID: deletes the alert. */
+    private BaseMessage deleteAlert(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        Alert alert = alert(FixTags.ORDER_ID.get(request.idMap()), connection.userName());
+        if (alert == null) {
+            return refuse(reply, "No such alert.");
+        }
+        m_alerts.remove(alert);
+        push(alert, true);
+        return reply.add(FixTags.IS_OK.mkTag(true)).add(FixTags.ORDER_ID.mkTag(alert.m_id));
+    }
+
+    /** The world's contract of "conid@exchange" or "symbol@exchange", or null. */
+    private StubWorld.Contract contract(String conidEx) {
+        String key = conidEx.split("@")[0];
+        for (StubWorld.Contract contract : m_world.contracts().values()) {
+            if (key.equals(String.valueOf(contract.m_conid)) || key.equalsIgnoreCase(contract.m_symbol)) {
+                return contract;
+            }
+        }
+        return null;
+    }
+
+    /** The user's alert of the name, as the stand-in keeps it: its status, or null when there is none. */
+    public String alertStatus(String user, String name) {
+        for (Alert alert : m_alerts) {
+            if (alert.m_user.equals(user) && alert.m_name.equals(name)) {
+                return alert.status();
+            }
+        }
+        return null;
     }
 
     /** Whether the alert of the id has fired. */
@@ -185,6 +351,11 @@ public class FyiAlertsService {
         return false;
     }
 
+    /** Whether the user has the FYI type of the code switched on. */
+    public boolean enabled(String user, String code) {
+        return settings(user).get(code).m_enabled;
+    }
+
     /** The headlines of the user's notices, newest first. */
     public List<String> headlines(String user) {
         List<String> headlines = new ArrayList<>();
@@ -192,6 +363,28 @@ public class FyiAlertsService {
             headlines.add(notice.m_headline);
         }
         return headlines;
+    }
+
+    /** The connections whose FYI engine subscribed, to their user. */
+    private final Map<TradingServerStub.Connection, String> m_fyiSubscribers = new ConcurrentHashMap<>();
+
+    /** A new notice pushed to the user's subscribed FYI engines: "notification" with the unread count, no request id. */
+    private void pushNotice(String user, Notice notice) {
+        JSONObject push = new JSONObject();
+        try {
+            push.put("type", "notification").put("notifications", new JSONArray().put(noticeJson(notice)))
+                    .put("unreadCount", unread(notices(user)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<TradingServerStub.Connection, String> sub : m_fyiSubscribers.entrySet()) {
+            if (sub.getValue().equals(user)) {
+                BaseMessage msg = new BaseMessage("FYI");
+                msg.add(FixTags.IS_OK.mkTag(true));
+                msg.add(FixTags.JSON_PAYLOAD.mkTag(push.toString()));
+                sub.getKey().send(msg);
+            }
+        }
     }
 
     private List<Notice> notices(String user) {
@@ -222,6 +415,9 @@ public class FyiAlertsService {
                 answer.put("error", "Not logged in.");
             } else {
                 answerFyi(user, type, json, answer);
+                if ("subscribe".equals(type)) {
+                    m_fyiSubscribers.put(connection, user);
+                }
             }
         } catch (JSONException e) {
             putQuietly(answer, "error", "Bad FYI request: " + e.getMessage());

@@ -1,8 +1,12 @@
 package command;
 
+import connect.FYIMessage;
+
 import feature.fyi.lib.json.IJSONProcessor;
 
 import fyi.FYIManager;
+
+import messages.MessageProxy;
 
 /**
  * Carries the reply to one FYI message to the FYI engine's JSON processor. Replies that arrive
@@ -15,6 +19,14 @@ public class FYICommand extends JSONBaseCommand {
     public FYICommand(IJSONProcessor processor, FYIManager manager) {
         m_processor = processor;
         m_manager = manager;
+    }
+
+    /** As a set command it hears every unclaimed message: it takes the FYI pushes only. */
+    @Override
+    public void process(MessageProxy message) {
+        if (FYIMessage.TYPE.equals(message.type())) {
+            super.process(message);
+        }
     }
 
     @Override

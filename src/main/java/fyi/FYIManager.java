@@ -201,6 +201,8 @@ public class FYIManager {
         });
     }
 
+    private FYICommand m_pushCommand;
+
     private void initFyiEngine() {
         final String connType = BaseDeviceInfo.instance().getDeviceName();
         m_fyiEngine = new FYIEngine(new IFYIMessageHandler() {
@@ -217,6 +219,8 @@ public class FYIManager {
             @Override
             public void addJSONHandler(IJSONProcessor iJSONProcessor) {
                 m_jsonProcessor = iJSONProcessor;
+                // the server's pushes (new notices) come without a request of ours
+                Control.instance().setCommand(m_pushCommand = new FYICommand(iJSONProcessor, FYIManager.this));
             }
 
             public void error(String s, JSONBaseCommand jsonBaseCommand) {
@@ -403,6 +407,7 @@ public class FYIManager {
         }
 
         if (engine != null) {
+            Control.instance().unsetCommand(m_pushCommand);
             engine.destroy();
 
             LOG.log("FYI engine destroy", true);

@@ -6,15 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cylerel.activity.alerts.AlertEditActivity;
 import cylerel.activity.alerts.AlertsListActivity;
+import cylerel.activity.alerts.ConditionEditActivity;
+import cylerel.activity.mta.MtaActivity;
 import cylerel.activity.main.RootContainerActivity;
 
 import cylerel.activity.fyi.FyiSettingsActivity;
@@ -22,6 +33,12 @@ import cylerel.activity.fyi.NotificationActivity;
 
 import feature.fyi.lib.configuration.FYIConfiguration;
 import feature.fyi.lib.configuration.IFYIActiveConfigurationResponse;
+
+import cylerel.impact.fyi.ImpactFyiSettingsActivity;
+import cylerel.impact.fyi.ImpactNotificationActivity;
+import cylerel.shared.activity.mta.MtaInvitingDialog;
+import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.FeatureIntro;
 
 import fyi.FYIManager;
 
@@ -35,6 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.FyiAlertsService;
 
 /**
  * FYI notices and settings, price alerts: after login as demo1, from the main screen as a user
@@ -122,9 +143,28 @@ public class FyiAlertsTest {
         assertEquals(Boolean.FALSE, enabled.get());
     }
 
-    /** The account menu's Alerts entry lists the account's alerts; an alert fires at its price: done, with an FYI notice. */
+    /** The account menu's Alerts entry lists the account's alerts; an alert fires at its price: done, with an FYI notice pushed to the app. */
     @Test
     public void alertsEntryListsTheAlertsAndOneFiresAtItsPrice() throws Exception {
+        AlertsListActivity screen = openAlerts();
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("AAPL above 300  Active"));
+        assertTrue(texts(root).toString(), texts(root).contains("MSFT below 100  Inactive"));
+        Screens.save(screen, "alerts");
+
+        FYIManager fyi = Client.instance().fyiManager();
+        waitFor(() -> fyi.m_unreadMessages == 2);
+        m_session.m_server.world().setPrice(265598, 301.0);
+        waitFor(() -> texts(root).contains("AAPL above 300  Triggered"));
+        assertFalse(texts(root).toString(), texts(root).contains("AAPL above 300  Active"));
+        assertTrue(m_session.m_server.m_fyiAlerts.headlines("demo1").contains("Alert AAPL above 300 triggered"));
+        // the notice is pushed to the app's FYI list
+        waitFor(() -> fyi.m_unreadMessages == 3);
+        assertEquals(3, fyi.m_unreadMessages);
+    }
+
+    /** The account menu's Alerts entry: the alerts list. */
+    private AlertsListActivity openAlerts() {
         RootContainerActivity main = m_session.m_main;
         main.getTwsToolbar().getNavigationView().performClick();
         waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
@@ -142,16 +182,155 @@ public class FyiAlertsTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        AlertsListActivity screen = AppSession.show(AlertsListActivity.class, AppSession.nextStarted());
-        View root = screen.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("AAPL above 300  Active"));
-        assertTrue(texts(root).toString(), texts(root).contains("MSFT below 100  Inactive"));
-        Screens.save(screen, "alerts");
+        return AppSession.show(AlertsListActivity.class, AppSession.nextStarted());
+    }
 
-        m_session.m_server.world().setPrice(265598, 301.0);
-        waitFor(() -> texts(root).contains("AAPL above 300  Triggered"));
-        assertFalse(texts(root).toString(), texts(root).contains("AAPL above 300  Active"));
-        assertTrue(m_session.m_server.m_fyiAlerts.headlines("demo1").contains("Alert AAPL above 300 triggered"));
+    /** "New alert" in the list, a price condition added in the condition editor, name and e-mail typed. */
+    private AlertEditActivity newAlert(AlertsListActivity list, String name, String symbol) {
+        withText(list.getWindow().getDecorView(), "New alert").performClick();
+        AlertEditActivity editor = AppSession.show(AlertEditActivity.class, AppSession.nextStarted());
+        if (symbol != null) {
+            editor.findViewById(R.id.alert_add_condition).performClick();
+            Intent request = AppSession.nextStarted();
+            ConditionEditActivity condition = AppSession.show(ConditionEditActivity.class, request);
+            ((EditText) condition.findViewById(R.id.condition_symbol)).setText(symbol);
+            ((EditText) condition.findViewById(R.id.condition_value)).setText("200");
+            condition.findViewById(R.id.condition_ok).performClick();
+            shadowOf(editor).receiveResult(request, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+        }
+        ((EditText) editor.findViewById(R.id.alert_name)).setText(name);
+        ((EditText) editor.findViewById(R.id.alert_email)).setText("demo1@example.com");
+        return editor;
+    }
+
+    /** Back on a changed alert asks to save it; Save sends it. */
+    private static void backAndSave(AlertEditActivity editor) {
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** An alert created in the editor reaches the server and the list; deactivate and delete act there. */
+    @Test
+    public void newAlertIsCreatedDeactivatedAndDeleted() throws Exception {
+        AlertsListActivity list = openAlerts();
+        View listRoot = list.getWindow().getDecorView();
+        waitFor(() -> texts(listRoot).contains("AAPL above 300  Active"));
+        AlertEditActivity editor = newAlert(list, "AAPL at 200", "AAPL");
+        View root = editor.getWindow().getDecorView();
+        assertTrue(texts(root).toString(), texts(root).contains("AAPL@SMART >= 200"));
+        backAndSave(editor);
+        FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+        waitFor(() -> "Active".equals(alerts.alertStatus("demo1", "AAPL at 200")));
+        assertEquals("Active", alerts.alertStatus("demo1", "AAPL at 200"));
+        waitFor(() -> texts(listRoot).contains("AAPL at 200  Active"));
+        assertTrue(texts(listRoot).toString(), texts(listRoot).contains("AAPL at 200  Active"));
+
+        Button activate = (Button) editor.findViewById(R.id.button_activate_deactivate);
+        waitFor(() -> activate.getVisibility() == View.VISIBLE);
+        assertEquals("Deactivate", activate.getText().toString());
+        Screens.save(editor, "alert-edit");
+        activate.performClick();
+        waitFor(() -> "Inactive".equals(alerts.alertStatus("demo1", "AAPL at 200")));
+        assertEquals("Inactive", alerts.alertStatus("demo1", "AAPL at 200"));
+        waitFor(() -> "Activate".contentEquals(activate.getText()));
+        assertEquals("Activate", activate.getText().toString());
+
+        Dialog exit = ShadowDialog.getLatestDialog();
+        editor.findViewById(R.id.button_delete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != exit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(null, alerts.alertStatus("demo1", "AAPL at 200"));
+        assertTrue(editor.isFinishing());
+        waitFor(() -> !texts(listRoot).contains("AAPL at 200  Inactive"));
+        assertFalse(texts(listRoot).toString(), texts(listRoot).contains("AAPL at 200  Inactive"));
+    }
+
+    /** A line of the list opens its alert, loaded from the server; Activate activates it there. */
+    @Test
+    public void listLineOpensTheAlertAndActivatesIt() throws Exception {
+        AlertsListActivity list = openAlerts();
+        View listRoot = list.getWindow().getDecorView();
+        waitFor(() -> texts(listRoot).contains("MSFT below 100  Inactive"));
+        withText(listRoot, "MSFT below 100  Inactive").performClick();
+        AlertEditActivity editor = AppSession.show(AlertEditActivity.class, AppSession.nextStarted());
+        EditText name = (EditText) editor.findViewById(R.id.alert_name);
+        waitFor(() -> "MSFT below 100".contentEquals(name.getText()));
+        assertEquals("MSFT below 100", name.getText().toString());
+        assertFalse(name.isEnabled());
+        Button activate = (Button) editor.findViewById(R.id.button_activate_deactivate);
+        assertEquals("Activate", activate.getText().toString());
+        activate.performClick();
+        FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+        waitFor(() -> "Active".equals(alerts.alertStatus("demo1", "MSFT below 100")));
+        assertEquals("Active", alerts.alertStatus("demo1", "MSFT below 100"));
+    }
+
+    /** An alert without a condition is refused before it is sent; one the server refuses shows why. */
+    @Test
+    public void alertWithoutConditionOrWithUnknownContractIsRefused() throws Exception {
+        AlertsListActivity list = openAlerts();
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("AAPL above 300  Active"));
+        AlertEditActivity editor = newAlert(list, "No condition", null);
+        backAndSave(editor);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Add at least one condition to the alert.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, m_session.m_server.m_fyiAlerts.alertStatus("demo1", "No condition"));
+
+        AlertEditActivity unknown = newAlert(list, "Unknown", "XYZ");
+        backAndSave(unknown);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Failed"));
+        assertEquals("Failed to save the alert: Unknown contract XYZ@SMART.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, m_session.m_server.m_fyiAlerts.alertStatus("demo1", "Unknown"));
+    }
+
+    /** The invitation to the trading assistant: "Try it" opens it and remembers the choice; later offers it again. */
+    @Test
+    public void mtaInvitationAnswers() throws Exception {
+        MtaInvitingDialog dialog = new MtaInvitingDialog(m_session.m_main);
+        dialog.show();
+        FeatureIntro.MTA.markShown();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> !FeatureIntro.MTA.isShown());
+        assertFalse(FeatureIntro.MTA.isShown());
+        assertFalse(cylerel.shared.persistent.Config.INSTANCE.mtaShown());
+
+        MtaInvitingDialog again = new MtaInvitingDialog(m_session.m_main);
+        again.show();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> cylerel.shared.persistent.Config.INSTANCE.mtaShown());
+        assertTrue(cylerel.shared.persistent.Config.INSTANCE.mtaShown());
+        assertEquals(MtaActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    /** Impact: the notifications' configure icon opens the Impact FYI settings; a type switched off is saved on back. */
+    @Test
+    public void impactFyiSettingsSaveOnBack() throws Exception {
+        m_session.close();
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            m_session = new AppSession();
+            Intent bell = new Intent(m_session.m_main, SharedFactory.getClassProvider().getFyiActivity());
+            ImpactNotificationActivity notifications = AppSession.show(ImpactNotificationActivity.class, bell);
+            notifications.getTwsToolbar().findViewWithTag("fyi_configure").performClick();
+            ImpactFyiSettingsActivity settings = AppSession.show(ImpactFyiSettingsActivity.class, AppSession.nextStarted());
+            View root = settings.getWindow().getDecorView();
+            waitFor(() -> texts(root).contains("Trade push"));
+            assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Trade push", "Large moves")));
+            Screens.save(settings, "impact-fyi-settings");
+            SwitchCompat tradePush = ((ViewGroup) withText(root, "Trade push").getParent()).findViewById(R.id.on_off);
+            tradePush.performClick();
+            settings.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> !m_session.m_server.m_fyiAlerts.enabled("demo1", "TP"));
+            assertFalse(m_session.m_server.m_fyiAlerts.enabled("demo1", "TP"));
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
     }
 
     private static TextView withText(View view, String text) {

@@ -99,11 +99,12 @@ public class NotificationFragment extends BaseNotificationFragment {
     }
 
     /**
-     * Opens the FYI settings.
+     * Opens the FYI settings (the Impact ones in Impact builds).
      */
     @Override
     public void onConfigureClicked() {
-        startActivity(new Intent(getActivity(), FyiSettingsActivity.class));
+        startActivity(new Intent(getActivity(), control.AllowedFeatures.impactBuild()
+                ? cylerel.impact.fyi.ImpactFyiSettingsActivity.class : FyiSettingsActivity.class));
     }
 
     @Override

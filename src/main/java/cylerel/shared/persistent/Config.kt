@@ -319,4 +319,9 @@ object Config {
     fun miscUrlsRestSync(): Boolean = getBoolean("misc_urls_rest_sync", false)
 
     fun miscUrlsRestSync(sync: Boolean) = putBoolean("misc_urls_rest_sync", sync)
+
+    /** Whether the invitation to the Mobile Trading Assistant was taken up. */
+    fun mtaShown(): Boolean = getBoolean("mta_shown", false)
+
+    fun mtaShown(shown: Boolean) = putBoolean("mta_shown", shown)
 }
