@@ -40,9 +40,13 @@ import org.json.JSONObject;
  *   token, as properties text); a request without a user gets ERROR;
  * - GET /tws.proxy/url-delivery/urls?alias=..: the misc URLs, one per alias, on this server;
  * - POST /tws.proxy/abtesting2/features (and /public/abtesting/features): the A/B features for
- *   the application filters of the request (language, country, build);
+ *   the application filters of the request (language, country, build) and its application (the
+ *   discover tool is on for the Impact app);
  * - GET /tws.proxy/hmds/scanner/predefinedMetaData: the scanner metadata of the instrument asked
- *   for, from the world's contracts of that security type.
+ *   for, from the world's contracts of that security type;
+ * - POST /tws.proxy/ces/configuration: the customer effort surveys (after an order, after
+ *   navigating) for the request's language, and the survey web app (CES_and_RATING2) shows the
+ *   question of the Base64 cesProvision it is opened with.
  * Every request is recorded (method, path and query) for the tests to read.
  */
 public class HttpServerStub implements Closeable {
@@ -69,6 +73,7 @@ public class HttpServerStub implements Closeable {
         m_server.createContext("/tws.proxy/abtesting2/features", json(this::features));
         m_server.createContext("/public/abtesting/features", json(this::features));
         m_server.createContext("/tws.proxy/hmds/scanner/predefinedMetaData", json(this::scannerMetadata));
+        m_server.createContext("/tws.proxy/ces/configuration", json(this::cesConfiguration));
         m_server.setExecutor(m_executor);
         m_server.start();
     }
@@ -150,6 +155,16 @@ public class HttpServerStub implements Closeable {
             }
             html.append("</ul>");
         }
+        String provision = first(query, "cesProvision");
+        if (provision != null) {
+            try {
+                JSONObject config = new JSONObject(new String(java.util.Base64.getDecoder().decode(provision.replace(' ', '+')), StandardCharsets.UTF_8)).optJSONObject("cesConfig");
+                html.append("<p>").append(escape(config != null ? config.getJSONObject("question").getString("text") : "no survey")).append("</p>");
+            } catch (IllegalArgumentException | JSONException e) {
+                reply(exchange, 400, "text/plain", "unreadable cesProvision: " + e.getMessage());
+                return;
+            }
+        }
         String conid = first(query, "conid");
         StubWorld.Contract contract = world != null && conid != null && conid.matches("\\d+") ? world.contract(Integer.parseInt(conid)) : null;
         if (contract != null) {
@@ -186,6 +201,17 @@ public class HttpServerStub implements Closeable {
         reply(exchange, 200, "application/json", urls.toString());
     }
 
+    private void cesConfiguration(HttpExchange exchange) throws IOException, JSONException {
+        String lang = new JSONObject(body(exchange)).optString("lang", "en");
+        boolean german = lang.startsWith("de");
+        org.json.JSONArray configs = new org.json.JSONArray()
+                .put(new JSONObject().put("ccid", "367669969").put("aq", "MAX 1")
+                        .put("question", new JSONObject().put("tag", "order").put("text", german ? "War die Order einfach?" : "How easy was it to place your order?")))
+                .put(new JSONObject().put("ccid", "593637324").put("aq", "MAX 3")
+                        .put("question", new JSONObject().put("tag", "navigation").put("text", german ? "War es einfach, das zu finden?" : "It was easy to find this.")));
+        reply(exchange, 200, "application/json", configs.toString());
+    }
+
     private void features(HttpExchange exchange) throws IOException, JSONException {
         JSONObject request = new JSONObject(body(exchange));
         JSONObject filters = request.optJSONObject("applicationFilters");
@@ -198,7 +224,8 @@ public class HttpServerStub implements Closeable {
                 .put("language", filters.optString("language"))
                 .put("country", filters.optString("country"))
                 .put("welcome_variant", Math.abs(context.optString("userId").hashCode()) % 2 == 0 ? "A" : "B")
-                .put("application", context.optString("applicationId"));
+                .put("application", context.optString("applicationId"))
+                .put("DISCOVER_TOOL", String.valueOf(context.optString("applicationId").startsWith("impact")));
         reply(exchange, 200, "application/json", new JSONObject().put("context", new JSONObject().put("features", features)).toString());
     }
 

@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * - "WD" of link type "webapps": the web apps the server offers, {"webapps":[{type,url,sso}]} in
  *   TEXT, each on the HTTP stand-in (the setting HttpServerStub.URL_PROPERTY): /webapp/{type},
  *   the DAM_SSO entry at its SSO dispatcher; every web app but the ads asks for SSO; with no HTTP
- *   server set, the list is empty;
+ *   server set, the list is empty; "WD" of another link type carries a web app's messages
+ *   (webAppMessage: the handshake, then the account's balances);
  * - "LK" links of a link type: TEXT holds the links as a JSON array of {id,url,header,success},
  *   the pages /link/{type}/{id} of the HTTP stand-in; the type's links are its titles below, or
  *   one link named after the type.
@@ -40,6 +41,9 @@ public class WebAppService {
     public WebAppService(TradingServerStub server) {
         server.handle(WebDrivenCommand.MESSAGE_TYPE, (connection, request, reply) -> {
             try {
+                if (!"webapps".equals(FixTags.LINK_TYPE.get(request.idMap()))) {
+                    return webAppMessage(server, connection, request, reply);
+                }
                 return webApps(request, reply);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
@@ -72,6 +76,43 @@ public class WebAppService {
         reply.add(FixTags.LINK_TYPE.mkTag("webapps"));
         reply.add(FixTags.TEXT.mkTag(new JSONObject().put("webapps", webApps).toString()));
         return reply;
+    }
+
+    /**
+     * A web app's transparent message (TEXT {"T":..,"P":..}): the handshake "HS" is acknowledged,
+     * and then the account's balances follow, {"T":"BAL","P":{acctId,cash,netLiq}}, computed from
+     * the world; a sign-off "SO" gets no reply, other messages an "ERR" naming them.
+     */
+    private BaseMessage webAppMessage(TradingServerStub server, TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) throws JSONException {
+        JSONObject message = new JSONObject(String.valueOf(FixTags.TEXT.get(request.idMap())));
+        String instance = FixTags.SERVER_ID.get(request.idMap());
+        reply.add(FixTags.SERVER_ID.mkTag(instance));
+        String type = message.optString("T");
+        if ("SO".equals(type)) {
+            return null;
+        }
+        if (!"HS".equals(type)) {
+            reply.add(FixTags.TEXT.mkTag(new JSONObject().put("T", "ERR").put("P", "unknown message " + type).toString()));
+            return reply;
+        }
+        reply.add(FixTags.TEXT.mkTag(new JSONObject().put("T", "HS").toString()));
+        connection.send(reply);
+        String account = connection.account();
+        StubWorld world = server.world();
+        Double cash = account != null ? world.cash(account) : null;
+        if (cash == null) {
+            return null;
+        }
+        double netLiq = cash;
+        for (StubWorld.Position position : world.positions(account).values()) {
+            netLiq += world.marketValue(position);
+        }
+        BaseMessage balances = new BaseMessage(WebDrivenCommand.MESSAGE_TYPE);
+        balances.add(FixTags.REQUEST_ID.mkTag(FixTags.REQUEST_ID.get(request.idMap())));
+        balances.add(FixTags.SERVER_ID.mkTag(instance));
+        balances.add(FixTags.TEXT.mkTag(new JSONObject().put("T", "BAL").put("P", new JSONObject()
+                .put("acctId", account).put("cash", cash).put("netLiq", netLiq)).toString()));
+        return balances;
     }
 
     private BaseMessage links(MessageProxy request, BaseMessage reply) throws JSONException {

@@ -12,4 +12,11 @@ public final class Base64 {
     public static byte[] decode(byte[] base64) {
         return java.util.Base64.getMimeDecoder().decode(base64);
     }
+
+    /**
+     * The Base64 text of the text's UTF-8 bytes.
+     */
+    public static String encode(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

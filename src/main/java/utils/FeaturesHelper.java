@@ -43,6 +43,14 @@ public class FeaturesHelper {
     }
 
     /**
+     * Gets the features from the A/B features service when they are due (RestFeaturesHelper), then
+     * calls the callback.
+     */
+    public void requestFeaturesIfNeeded(IFeatureCallback callback) {
+        cylerel.shared.app.RestFeaturesHelper.INSTANCE.requestFeaturesIfNeeded(callback);
+    }
+
+    /**
      * Name to value, from the saved response; empty when there is none or it doesn't parse.
      */
     public Map<String, String> features() {

@@ -20,6 +20,7 @@ import com.connection.util.ISecurityProvider;
 import control.Control;
 
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.app.BaseTwsPlatform;
 import cylerel.shared.app.ReadOnlyAccessController;
@@ -172,6 +173,8 @@ public class Client extends BaseClient {
             Config.INSTANCE.paidWasLogged(true);
             Config.INSTANCE.isPaperTrading(m_loginParameters.userCredentials().isSimulatedTradingSelected());
         }
+        // The customer effort surveys of this session come from the web API.
+        CesConfigurationManager.INSTANCE.requestConfigurations(TwsApp.instance());
         // The main screen replaces the login screens.
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

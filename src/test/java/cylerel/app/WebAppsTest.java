@@ -1,6 +1,7 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import connect.MiscUrls;
 
+import cylerel.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.MiscUrlsAPI;
+import cylerel.shared.app.RestFeaturesHelper;
 import cylerel.shared.util.MobileTool;
 import cylerel.shared.util.TwsLinkUtil;
 
@@ -38,6 +45,7 @@ import java.util.Map;
 import selvetro.SelvetroManager;
 import selvetro.SelvetroMetadata;
 
+import utils.FeaturesHelper;
 import utils.ICallback;
 
 import org.junit.After;
@@ -68,6 +76,7 @@ public class WebAppsTest {
 
     @After
     public void stopServers() throws Exception {
+        CesConfigurationManager.INSTANCE.cleanup();
         m_session.close();
     }
 
@@ -125,7 +134,71 @@ public class WebAppsTest {
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/portfolio_balances"));
         String page = fetch(url);
         assertTrue(page, page.contains("<h1>portfolio_balances</h1>"));
+        // The page is there: the app's handshake brings the account's balances from the stand-in to it.
+        WebView webView = webView(balances.getWindow().getDecorView(), "/webapp/portfolio_balances");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        double cash = m_session.m_server.world().cash("DU1234567");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"BAL\""));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("$app.receive(") && js.contains("\"acctId\":\"DU1234567\"") && js.contains("\"cash\":" + org.json.JSONObject.numberToString(cash)));
         Screens.save(balances, "balances");
+    }
+
+    @Test
+    public void marketsLinkShowsTheMarketsTabWithItsWebApp() throws Exception {
+        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://mkt"), NO_DATA);
+        WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/markets");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/markets"));
+        assertTrue(fetch(url).contains("<h1>markets</h1>"));
+        assertTrue(m_session.m_main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MarketsWebAppContainerFragment));
+        Screens.save(m_session.m_main, "markets");
+    }
+
+    @Test
+    public void orderSurveyShowsItsQuestionOnceAndRefetchesWhenAsked() throws Exception {
+        // The surveys were fetched at login; the post-trade page asks for the order's survey.
+        waitFor(() -> CesConfigurationManager.INSTANCE.getConfigurationById("367669969") != null);
+        FragmentManager fm = m_session.m_main.getSupportFragmentManager();
+        BaseCustomerEffortScoreBottomSheet.showIfTriggerMatches("367669969", fm);
+        waitFor(() -> fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG) != null);
+        DialogFragment sheet = (DialogFragment) fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG);
+        WebView webView = webView(sheet.getDialog().getWindow().getDecorView(), "/webapp/feedback");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("type=effort") && url.contains("cesProvision="));
+        assertTrue(fetch(url).contains("How easy was it to place your order?"));
+        // A survey is shown once per trigger; a trigger without a survey shows none.
+        assertFalse(CesConfigurationManager.INSTANCE.showForKey("367669969"));
+        assertFalse(CesConfigurationManager.INSTANCE.showForKey("111"));
+        // The page asks the app to fetch the surveys again: the sheet closes.
+        Object bridge = shadowOf(webView).getJavascriptInterface("$app");
+        bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, "{\"action\":\"refetchConfig\"}");
+        waitFor(() -> fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG) == null);
+        waitFor(() -> m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/ces/configuration")).count() == 2);
+    }
+
+    @Test
+    public void impactAppGetsItsAbFeaturesOnceADay() {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            boolean[] done = new boolean[2];
+            FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0]);
+            assertEquals("impact.android", FeaturesHelper.instance().features().get("application"));
+            assertTrue(FeaturesHelper.instance().discoverToolAllowed());
+            // Within a day the saved features answer at once.
+            FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[1] = true);
+            assertTrue(done[1]);
+            assertEquals(1, m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/abtesting2/features")).count());
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+            RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        }
     }
 
     @Test
@@ -190,18 +263,35 @@ public class WebAppsTest {
         throw new AssertionError("no row " + text + " in " + AppSession.texts(list));
     }
 
-    /** Waits for a WebView under the view to load a URL, and gives that URL. */
-    static String loadedUrl(View root) {
+    /** The data of a link that a web page hands on: no title, no display rules. */
+    private static final MobileTool.IMobileToolDataProvider NO_DATA = new MobileTool.IMobileToolDataProvider() {
+        @Override
+        public String getTitle() {
+            return null;
+        }
+
+        @Override
+        public List getDisplayRules() {
+            return null;
+        }
+    };
+
+    /** Waits for a WebView under the view that loaded a URL with the part in it, and gives it. */
+    static WebView webView(View root, String part) {
         List<WebView> webViews = new ArrayList<>();
         waitFor(() -> {
             webViews.clear();
             collect(root, webViews);
-            return !webViews.isEmpty() && shadowOf(webViews.get(0)).getLastLoadedUrl() != null;
+            webViews.removeIf(w -> !String.valueOf(shadowOf(w).getLastLoadedUrl()).contains(part));
+            return !webViews.isEmpty();
         });
-        assertTrue("no WebView", !webViews.isEmpty());
-        String url = shadowOf(webViews.get(0)).getLastLoadedUrl();
-        assertNotNull("no URL loaded", url);
-        return url;
+        assertFalse("no WebView loaded " + part, webViews.isEmpty());
+        return webViews.get(0);
+    }
+
+    /** Waits for a WebView under the view to load a URL, and gives that URL. */
+    static String loadedUrl(View root) {
+        return shadowOf(webView(root, "://")).getLastLoadedUrl();
     }
 
     private static void collect(View view, List<WebView> out) {

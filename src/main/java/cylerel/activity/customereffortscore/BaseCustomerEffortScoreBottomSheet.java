@@ -5,19 +5,20 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
 
+import cylerel.app.R;
 import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.ui.TwsBottomSheetDialogFragment;
 
-import org.json.JSONObject;
 
 /**
  * The customer effort score survey sheet. It is shown for a trigger (the configuration id, e.g.
  * "367669969" after an order) only when CesConfigurationManager holds a configuration for the
- * trigger that was not shown yet; the sheet shows the configuration's question.
+ * trigger that was not shown yet; the sheet shows the survey web app for it
+ * (CustomerEffortScoreWebAppFragment).
  */
 public class BaseCustomerEffortScoreBottomSheet extends TwsBottomSheetDialogFragment {
 
@@ -40,21 +41,24 @@ public class BaseCustomerEffortScoreBottomSheet extends TwsBottomSheetDialogFrag
         sheet.show(fragmentManager, TAG);
     }
 
-    /** The trigger (configuration id) the sheet was shown for. */
-    private String trigger() {
-        final Bundle args = getArguments();
-        return args != null ? args.getString(TRIGGER) : null;
-    }
-
     @Override
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final TextView question = new TextView(inflater.getContext());
-        final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        question.setPadding(padding, padding, padding, padding);
-        final String trigger = trigger();
-        final JSONObject configuration = trigger != null ? CesConfigurationManager.INSTANCE.getConfigurationById(trigger) : null;
-        final JSONObject questionJson = configuration != null ? configuration.optJSONObject("question") : null;
-        question.setText(questionJson != null ? questionJson.optString("text") : "");
-        return question;
+        final FrameLayout holder = new FrameLayout(inflater.getContext());
+        holder.setId(R.id.fragment_holder);
+        holder.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, getResources().getDisplayMetrics()));
+        return holder;
+    }
+
+    /** The survey web app of the trigger goes into the sheet. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_holder) == null) {
+            final CustomerEffortScoreWebAppFragment survey = new CustomerEffortScoreWebAppFragment();
+            final Bundle args = new Bundle();
+            args.putString(CustomerEffortScoreWebAppFragment.TRIGGER, getArguments() != null ? getArguments().getString(TRIGGER) : null);
+            survey.setArguments(args);
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_holder, survey).commitNow();
+        }
     }
 }

@@ -47,7 +47,7 @@ class ImpactCustomerEffortScoreSubscription(
     /**
      * Closing from the activity counts as the user not completing.
      */
-    override fun onFinishWebApp(activity: BaseActivity) {
+    override fun onFinishWebApp(activity: BaseActivity<*>) {
         finishWebApp(
             userWantsToCompleteApplication = false,
         )

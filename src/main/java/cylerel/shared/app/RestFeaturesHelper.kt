@@ -25,6 +25,7 @@ import org.json.JSONObject
 
 import utils.AbFeatures
 import utils.BaseDeviceInfo
+import utils.CoreSettings
 import utils.FeaturesHelper
 import utils.ICallback
 
@@ -44,7 +45,7 @@ object RestFeaturesHelper : AbFeatures("RestFeaturesHelper->") {
     val m_featuresMap = ConcurrentHashMap<String, String>()
 
     @JvmField
-    val m_resApiCallBack: ICallback = object : ICallback {
+    val m_resApiCallBack: ICallback<Any> = object : ICallback<Any> {
         override fun done(`object`: Any) {
             done(`object` as ByteArray?)
         }
@@ -131,9 +132,9 @@ object RestFeaturesHelper : AbFeatures("RestFeaturesHelper->") {
     @Throws(JSONException::class)
     fun doHttpRequest() {
         val url = if (Config.isPublicNetwork())
-            "https://api.broker.example/tws.proxy/abtesting2/features"
+            CoreSettings.restBaseUrl() + "/tws.proxy/abtesting2/features"
         else
-            "https://api.broker.example/public/abtesting/features"
+            CoreSettings.restBaseUrl() + "/public/abtesting/features"
         val body = createPayLoad()
         // Content-Length counts UTF-8 bytes, not characters. For example, "é" counts as 2.
         val bodyData = body.toByteArray(StandardCharsets.UTF_8)

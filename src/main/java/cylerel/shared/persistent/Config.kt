@@ -319,4 +319,12 @@ object Config {
     fun miscUrlsRestSync(): Boolean = getBoolean("misc_urls_rest_sync", false)
 
     fun miscUrlsRestSync(sync: Boolean) = putBoolean("misc_urls_rest_sync", sync)
+
+    /** When the A/B features were last received (ms); 0 asks for them again. */
+    fun impactWelcomeAbFeatureCheckTime(): Long = prefs().getLong("ab_feature_check_time", 0L)
+
+    fun impactWelcomeAbFeatureCheckTime(time: Long) = prefs().edit().putLong("ab_feature_check_time", time).apply()
+
+    /** The id of this installation that outside services know the user by; made once. */
+    fun adid(): String = getString("adid") ?: java.util.UUID.randomUUID().toString().also { putString("adid", it) }
 }

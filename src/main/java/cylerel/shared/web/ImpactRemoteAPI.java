@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.BaseUrlLogic;
+import utils.CoreSettings;
 import utils.ICallback;
 
 /**
@@ -26,13 +27,14 @@ import utils.ICallback;
 public class ImpactRemoteAPI {
 
     /**
-     * The base of every request; a setting, so that tests and the start can point it at a
-     * stand-in server.
+     * The base of every request when set; else the REST base URL setting (CoreSettings.restBaseUrl,
+     * which the tests and the start point at a stand-in server) and "/tws.proxy".
      */
-    private static volatile String s_baseUrl = "https://api.broker.example/tws.proxy";
+    private static volatile String s_baseUrl;
 
     public static String baseUrl() {
-        return s_baseUrl;
+        String baseUrl = s_baseUrl;
+        return baseUrl != null ? baseUrl : CoreSettings.restBaseUrl() + "/tws.proxy";
     }
 
     public static void baseUrl(String baseUrl) {
@@ -43,14 +45,14 @@ public class ImpactRemoteAPI {
      * GET {base}/uar for the logged-in user; the callback gets the raw JSON reply.
      */
     public static void requestUAR(Context context, ICallback<String> callback) {
-        send(s_baseUrl + "/uar", null, callback);
+        send(baseUrl() + "/uar", null, callback);
     }
 
     /**
      * GET {base}/settings?account=...; the callback gets the reply as a JSONObject.
      */
     public static void loadUserSettings(Context context, String account, ICallback<JSONObject> callback) {
-        StringBuilder url = BaseUrlLogic.appendParamWithEncodeValue(new StringBuilder(s_baseUrl + "/settings"), "account", account);
+        StringBuilder url = BaseUrlLogic.appendParamWithEncodeValue(new StringBuilder(baseUrl() + "/settings"), "account", account);
         send(url.toString(), null, new ICallback<String>() {
             @Override
             public void done(String response) {
@@ -73,7 +75,7 @@ public class ImpactRemoteAPI {
      * JSONArray of configurations.
      */
     public static void fetchCESConfiguration(Context context, String body, ICallback<JSONArray> callback) {
-        send(s_baseUrl + "/ces/configuration", body, new ICallback<String>() {
+        send(baseUrl() + "/ces/configuration", body, new ICallback<String>() {
             @Override
             public void done(String response) {
                 try {

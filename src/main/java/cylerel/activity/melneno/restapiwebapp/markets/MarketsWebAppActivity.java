@@ -1,9 +1,17 @@
 package cylerel.activity.melneno.restapiwebapp.markets;
 
-import cylerel.activity.base.BaseFragmentActivity;
+import cylerel.activity.melneno.restapiwebapp.BaseLeafWebActivityAccountSelectorAware;
 
 /**
- * Screen of the markets web app. Only opened by other screens here; it shows nothing of its own.
+ * Screen of the markets web app: a MarketsWebAppContainerFragment with the intent extras as its
+ * arguments.
  */
-public class MarketsWebAppActivity extends BaseFragmentActivity {
+public class MarketsWebAppActivity extends BaseLeafWebActivityAccountSelectorAware<MarketsWebAppContainerFragment> {
+
+    @Override
+    public MarketsWebAppContainerFragment createFragment() {
+        MarketsWebAppContainerFragment fragment = new MarketsWebAppContainerFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
 }

@@ -130,7 +130,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
         // are then recomputed: close while open, back when not the root, otherwise the menu
         // opener.
         val open = configMenuModel.isOpen
-        (parentFragment as ContainerForWebAppWithAccountSelector?)
+        (parentFragment as ContainerForWebAppWithAccountSelector<*>?)
             ?.getOrCreateSubscription()
             ?.let { it as BaseContainerForWebAppWithAccountSelector.ContainerSubscription? }
             ?.setAccountSelectorVisibility(!open)
@@ -174,7 +174,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
                 )
             )
         }
-        UIUtil.setupPrivacyModeMenuItem(activity as BaseActivity?, list)
+        UIUtil.setupPrivacyModeMenuItem(activity as BaseActivity<*>?, list)
         return list
     }
 
@@ -188,7 +188,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
                 tooltipAnchor()?.let { anchor ->
                     val tooltip = TooltipFactory.instance().getTooltipByType(activity, type, Gravity.TOP or Gravity.END)
                     if (tooltip != null) {
-                        (activity as BaseActivity).showTooltip(tooltip, anchor)
+                        (activity as BaseActivity<*>).showTooltip(tooltip, anchor)
                     }
                     // Assigned even when the factory returns null, which drops any earlier tooltip
                     // reference.
