@@ -46,7 +46,11 @@ import org.json.JSONObject;
  *   for, from the world's contracts of that security type;
  * - POST /tws.proxy/ces/configuration: the customer effort surveys (after an order, after
  *   navigating) for the request's language, and the survey web app (CES_and_RATING2) shows the
- *   question of the Base64 cesProvision it is opened with.
+ *   question of the Base64 cesProvision it is opened with;
+ * - GET /tws.proxy/carbon/{library,summary,transactions}?account=..: the carbon offsets of an
+ *   account of the world, for the SSO user (X-XYZAB) only: the offset projects, the footprint of
+ *   the account's positions (50 t of CO2 a million dollars of market value) and its offset
+ *   purchases (none here); an account the world doesn't know gets an errorCode.
  * Every request is recorded (method, path and query) for the tests to read.
  */
 public class HttpServerStub implements Closeable {
@@ -74,6 +78,7 @@ public class HttpServerStub implements Closeable {
         m_server.createContext("/public/abtesting/features", json(this::features));
         m_server.createContext("/tws.proxy/hmds/scanner/predefinedMetaData", json(this::scannerMetadata));
         m_server.createContext("/tws.proxy/ces/configuration", json(this::cesConfiguration));
+        m_server.createContext("/tws.proxy/carbon/", json(this::carbon));
         m_server.setExecutor(m_executor);
         m_server.start();
     }
@@ -210,6 +215,34 @@ public class HttpServerStub implements Closeable {
                 .put(new JSONObject().put("ccid", "593637324").put("aq", "MAX 3")
                         .put("question", new JSONObject().put("tag", "navigation").put("text", german ? "War es einfach, das zu finden?" : "It was easy to find this.")));
         reply(exchange, 200, "application/json", configs.toString());
+    }
+
+    private void carbon(HttpExchange exchange) throws IOException, JSONException {
+        if (ssoUser(exchange.getRequestHeaders().getFirst("X-XYZAB")) == null) {
+            reply(exchange, 401, "text/plain", "SSO credentials required");
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        Map<String, List<String>> query = query(exchange.getRequestURI().getRawQuery());
+        String account = first(query, "account");
+        StubWorld world = m_world;
+        JSONObject answer = new JSONObject();
+        if (world == null || account == null || world.cash(account) == null) {
+            answer.put("errorCode", "NO_ACCOUNT").put("errorMessage", "Unknown account " + account);
+        } else if (path.endsWith("/library")) {
+            answer.put("projects", new org.json.JSONArray()
+                    .put(new JSONObject().put("id", "forest").put("name", "Forest protection").put("pricePerTon", 12.5))
+                    .put(new JSONObject().put("id", "wind").put("name", "Wind power").put("pricePerTon", 9.0)));
+        } else if (path.endsWith("/summary")) {
+            double invested = 0;
+            for (StubWorld.Position position : world.positions(account).values()) {
+                invested += Math.abs(world.marketValue(position));
+            }
+            answer.put("year", Integer.parseInt(first(query, "year"))).put("footprint", invested / 1e6 * 50).put("offset", 0);
+        } else {
+            answer.put("transactions", new org.json.JSONArray());
+        }
+        reply(exchange, 200, "application/json", answer.toString());
     }
 
     private void features(HttpExchange exchange) throws IOException, JSONException {

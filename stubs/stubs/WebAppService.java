@@ -22,7 +22,7 @@ import org.json.JSONObject;
  *   (webAppMessage: the handshake, then the account's balances);
  * - "LK" links of a link type: TEXT holds the links as a JSON array of {id,url,header,success},
  *   the pages /link/{type}/{id} of the HTTP stand-in; the type's links are its titles below, or
- *   one link named after the type.
+ *   one link named after the type; the "rest_api" link is the base URL of the web API.
  */
 public class WebAppService {
     /** The links of the drawer's link sections and the account menu, by link type. */
@@ -36,6 +36,7 @@ public class WebAppService {
             {"account_withdraw", "account_withdraw", "Withdraw Funds"},
             {"statements_and_tax", "statements", "Statements", "tax_forms", "Tax Forms"},
             {"about_new", "whats_new", "What's New"},
+            {"rest_api", "rest_api", "Web API"},
     };
 
     public WebAppService(TradingServerStub server) {
@@ -130,7 +131,7 @@ public class WebAppService {
         }
         for (int i = 1; i + 1 < row.length; i += 2) {
             links.put(new JSONObject().put("id", row[i]).put("header", row[i + 1]).put("success", base != null)
-                    .put("url", base != null ? base + "/link/" + type + "/" + row[i] : ""));
+                    .put("url", base == null ? "" : "rest_api".equals(type) ? base + "/tws.proxy" : base + "/link/" + type + "/" + row[i]));
         }
         reply.add(FixTags.LINK_TYPE.mkTag(type));
         reply.add(FixTags.TEXT.mkTag(links.toString()));

@@ -26,9 +26,14 @@ import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.impact.carbonoffsets.CarbonOffsetsWebAppActivity;
 import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.MiscUrlsAPI;
 import cylerel.shared.app.RestFeaturesHelper;
+import cylerel.shared.carbonoffsets.CarbonActivitySummaryLinksProcessor;
+import cylerel.shared.carbonoffsets.CarbonOffsetsDataManager;
+import cylerel.shared.carbonoffsets.CarbonTransactionHistoryLinksProcessor;
+import cylerel.shared.uar.UARDataManager;
 import cylerel.shared.util.MobileTool;
 import cylerel.shared.util.TwsLinkUtil;
 
@@ -110,6 +115,19 @@ public class WebAppsTest {
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }
+    }
+
+    @Test
+    public void accountMenuShowsTheAdsWebAppInItsLastRow() throws Exception {
+        RootContainerActivity main = m_session.m_main;
+        main.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        RecyclerView list = main.findViewById(R.id.nav_menu_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        WebView ads = webView(list, "/webapp/ad_display");
+        String url = shadowOf(ads).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/ad_display"));
+        assertTrue(fetch(url).contains("<h1>ad_display</h1>"));
     }
 
     @Test
@@ -199,6 +217,54 @@ public class WebAppsTest {
             }
             RestFeaturesHelper.INSTANCE.cleanupConfigSate();
         }
+    }
+
+    @Test
+    public void carbonOffsetsLinkOpensItsWebAppAndTheWebApiAnswersAfterSso() throws Exception {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://co2/library"), NO_DATA);
+            CarbonOffsetsWebAppActivity carbon = AppSession.show(CarbonOffsetsWebAppActivity.class, AppSession.nextStarted());
+            String url = loadedUrl(carbon.getWindow().getDecorView());
+            assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/carbon_offset"));
+            assertTrue(fetch(url).contains("<h1>carbon_offset</h1>"));
+            Screens.save(carbon, "carbon-offsets");
+            // The account's footprint of this year comes from the web API that the "rest_api" link names.
+            Object[] summary = new Object[1];
+            UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonActivitySummaryLinksProcessor(carbon, "DU1234567", 2026, answerInto(summary)));
+            waitFor(() -> summary[0] != null);
+            CarbonOffsetsDataManager.ActivitySummary activity = (CarbonOffsetsDataManager.ActivitySummary) summary[0];
+            assertEquals(2026, activity.getYear());
+            assertTrue(String.valueOf(activity.getFootprintTons()), activity.getFootprintTons() > 0);
+            assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/summary")));
+            // The service's error for an account it doesn't know reaches the caller as a failure.
+            Object[] history = new Object[1];
+            UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "U0000000", answerInto(history)));
+            waitFor(() -> history[0] != null);
+            assertEquals("Unknown account U0000000", history[0]);
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
+    }
+
+    /** A callback that puts the answer, or the reason of the failure, into the box. */
+    private static ICallback<Object> answerInto(Object[] box) {
+        return new ICallback<Object>() {
+            @Override
+            public void done(Object result) {
+                box[0] = result;
+            }
+
+            @Override
+            public void fail(String reason) {
+                box[0] = reason;
+            }
+        };
     }
 
     @Test

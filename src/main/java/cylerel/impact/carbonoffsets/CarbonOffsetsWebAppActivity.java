@@ -1,10 +1,17 @@
 package cylerel.impact.carbonoffsets;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.RestWebAppActivity;
 
 /**
- * The carbon offsets screen. Its content is not part of this slice; it opens empty.
+ * The carbon offsets screen (Impact builds): the CARBON_OFFSETS web app at the relative URL of the
+ * RestWebAppDataHolder under "cylerel.activity.webapp.url.data".
  */
-public class CarbonOffsetsWebAppActivity extends BaseActivity<BaseSubscription> {
+public class CarbonOffsetsWebAppActivity extends RestWebAppActivity<CarbonOffsetsWebAppFragment> {
+
+    @Override
+    public CarbonOffsetsWebAppFragment createFragment() {
+        CarbonOffsetsWebAppFragment fragment = new CarbonOffsetsWebAppFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
 }

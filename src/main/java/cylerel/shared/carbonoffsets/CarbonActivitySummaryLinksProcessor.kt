@@ -13,7 +13,7 @@ import utils.ICallback
 class CarbonActivitySummaryLinksProcessor(val context: Context,
                                           val account:String,
                                           val year: Int,
-                                          val callback: ICallback) : ILinksProcessor {
+                                          val callback: ICallback<Any>) : ILinksProcessor {
     override fun fail(error: String?) {
         callback.fail(error)
     }

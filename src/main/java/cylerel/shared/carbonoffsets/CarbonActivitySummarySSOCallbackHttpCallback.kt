@@ -6,7 +6,7 @@ import org.json.JSONException
 import utils.ICallback
 import utils.S
 
-class CarbonActivitySummarySSOCallbackHttpCallback(errorcallback: ICallback?, callback: CarbonOffsetsDataManager.CarbonActivitySummarySSOCallback?)
+class CarbonActivitySummarySSOCallbackHttpCallback(errorcallback: ICallback<Any>?, callback: CarbonOffsetsDataManager.CarbonActivitySummarySSOCallback?)
     : BaseSSOAuthHttpCallback("CarbonActivitySummarySSOCallback", errorcallback, callback) {
 
     override fun isDownloadRequest(): Boolean {

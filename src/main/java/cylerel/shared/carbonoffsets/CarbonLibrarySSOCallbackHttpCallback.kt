@@ -6,7 +6,7 @@ import org.json.JSONException
 import utils.ICallback
 import utils.S
 
-class CarbonLibrarySSOCallbackHttpCallback(errorcallback: ICallback?, callback: CarbonOffsetsDataManager.CarbonLibrarySSOCallback?)
+class CarbonLibrarySSOCallbackHttpCallback(errorcallback: ICallback<Any>?, callback: CarbonOffsetsDataManager.CarbonLibrarySSOCallback?)
     : BaseSSOAuthHttpCallback("CarbonActivitySummarySSOCallback", errorcallback, callback) {
 
     override fun isDownloadRequest(): Boolean {

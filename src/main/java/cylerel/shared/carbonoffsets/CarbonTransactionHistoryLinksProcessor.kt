@@ -11,7 +11,7 @@ import utils.ICallback
  */
 class CarbonTransactionHistoryLinksProcessor(val context: Context,
                                              val account:String,
-                                             val callback: ICallback) : ILinksProcessor {
+                                             val callback: ICallback<Any>) : ILinksProcessor {
     override fun fail(error: String?) {
         callback.fail(error)
     }

@@ -7,7 +7,7 @@ import org.json.JSONException
 import utils.ICallback
 import utils.S
 
-class TransactionHistorySSOCallbackHttpCallback(errorcallback: ICallback?, callback: CarbonOffsetsDataManager.TransactionHistorySSOCallback?)
+class TransactionHistorySSOCallbackHttpCallback(errorcallback: ICallback<Any>?, callback: CarbonOffsetsDataManager.TransactionHistorySSOCallback?)
     : BaseSSOAuthHttpCallback("TransactionHistorySSOCallback", errorcallback, callback) {
 
     override fun isDownloadRequest(): Boolean {
