@@ -1,6 +1,7 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +15,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import connect.MiscUrls;
 
+import cylerel.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import cylerel.activity.navmenu.NavigationDrawer;
+import cylerel.impact.carbonoffsets.CarbonOffsetsWebAppActivity;
+import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.MiscUrlsAPI;
+import cylerel.shared.app.RestFeaturesHelper;
+import cylerel.shared.carbonoffsets.CarbonActivitySummaryLinksProcessor;
+import cylerel.shared.carbonoffsets.CarbonOffsetsDataManager;
+import cylerel.shared.carbonoffsets.CarbonTransactionHistoryLinksProcessor;
+import cylerel.shared.uar.UARDataManager;
 import cylerel.shared.util.MobileTool;
 import cylerel.shared.util.TwsLinkUtil;
 
@@ -38,6 +50,7 @@ import java.util.Map;
 import selvetro.SelvetroManager;
 import selvetro.SelvetroMetadata;
 
+import utils.FeaturesHelper;
 import utils.ICallback;
 
 import org.junit.After;
@@ -68,6 +81,7 @@ public class WebAppsTest {
 
     @After
     public void stopServers() throws Exception {
+        CesConfigurationManager.INSTANCE.cleanup();
         m_session.close();
     }
 
@@ -104,6 +118,19 @@ public class WebAppsTest {
     }
 
     @Test
+    public void accountMenuShowsTheAdsWebAppInItsLastRow() throws Exception {
+        RootContainerActivity main = m_session.m_main;
+        main.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        RecyclerView list = main.findViewById(R.id.nav_menu_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        WebView ads = webView(list, "/webapp/ad_display");
+        String url = shadowOf(ads).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/ad_display"));
+        assertTrue(fetch(url).contains("<h1>ad_display</h1>"));
+    }
+
+    @Test
     public void balancesLinkOpensTheAccountsBalancesWebApp() throws Exception {
         // As a web page's link hands it on: no title, no display rules.
         TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://balances"), new MobileTool.IMobileToolDataProvider() {
@@ -125,7 +152,119 @@ public class WebAppsTest {
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/portfolio_balances"));
         String page = fetch(url);
         assertTrue(page, page.contains("<h1>portfolio_balances</h1>"));
+        // The page is there: the app's handshake brings the account's balances from the stand-in to it.
+        WebView webView = webView(balances.getWindow().getDecorView(), "/webapp/portfolio_balances");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        double cash = m_session.m_server.world().cash("DU1234567");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"BAL\""));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("$app.receive(") && js.contains("\"acctId\":\"DU1234567\"") && js.contains("\"cash\":" + org.json.JSONObject.numberToString(cash)));
         Screens.save(balances, "balances");
+    }
+
+    @Test
+    public void marketsLinkShowsTheMarketsTabWithItsWebApp() throws Exception {
+        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://mkt"), NO_DATA);
+        WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/markets");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/markets"));
+        assertTrue(fetch(url).contains("<h1>markets</h1>"));
+        assertTrue(m_session.m_main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MarketsWebAppContainerFragment));
+        Screens.save(m_session.m_main, "markets");
+    }
+
+    @Test
+    public void orderSurveyShowsItsQuestionOnceAndRefetchesWhenAsked() throws Exception {
+        // The surveys were fetched at login; the post-trade page asks for the order's survey.
+        waitFor(() -> CesConfigurationManager.INSTANCE.getConfigurationById("367669969") != null);
+        FragmentManager fm = m_session.m_main.getSupportFragmentManager();
+        BaseCustomerEffortScoreBottomSheet.showIfTriggerMatches("367669969", fm);
+        waitFor(() -> fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG) != null);
+        DialogFragment sheet = (DialogFragment) fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG);
+        WebView webView = webView(sheet.getDialog().getWindow().getDecorView(), "/webapp/feedback");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("type=effort") && url.contains("cesProvision="));
+        assertTrue(fetch(url).contains("How easy was it to place your order?"));
+        // A survey is shown once per trigger; a trigger without a survey shows none.
+        assertFalse(CesConfigurationManager.INSTANCE.showForKey("367669969"));
+        assertFalse(CesConfigurationManager.INSTANCE.showForKey("111"));
+        // The page asks the app to fetch the surveys again: the sheet closes.
+        Object bridge = shadowOf(webView).getJavascriptInterface("$app");
+        bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, "{\"action\":\"refetchConfig\"}");
+        waitFor(() -> fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG) == null);
+        waitFor(() -> m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/ces/configuration")).count() == 2);
+    }
+
+    @Test
+    public void impactAppGetsItsAbFeaturesOnceADay() {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            boolean[] done = new boolean[2];
+            FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0]);
+            assertEquals("impact.android", FeaturesHelper.instance().features().get("application"));
+            assertTrue(FeaturesHelper.instance().discoverToolAllowed());
+            // Within a day the saved features answer at once.
+            FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[1] = true);
+            assertTrue(done[1]);
+            assertEquals(1, m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/abtesting2/features")).count());
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+            RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        }
+    }
+
+    @Test
+    public void carbonOffsetsLinkOpensItsWebAppAndTheWebApiAnswersAfterSso() throws Exception {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://co2/library"), NO_DATA);
+            CarbonOffsetsWebAppActivity carbon = AppSession.show(CarbonOffsetsWebAppActivity.class, AppSession.nextStarted());
+            String url = loadedUrl(carbon.getWindow().getDecorView());
+            assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/carbon_offset"));
+            assertTrue(fetch(url).contains("<h1>carbon_offset</h1>"));
+            Screens.save(carbon, "carbon-offsets");
+            // The account's footprint of this year comes from the web API that the "rest_api" link names.
+            Object[] summary = new Object[1];
+            UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonActivitySummaryLinksProcessor(carbon, "DU1234567", 2026, answerInto(summary)));
+            waitFor(() -> summary[0] != null);
+            CarbonOffsetsDataManager.ActivitySummary activity = (CarbonOffsetsDataManager.ActivitySummary) summary[0];
+            assertEquals(2026, activity.getYear());
+            assertTrue(String.valueOf(activity.getFootprintTons()), activity.getFootprintTons() > 0);
+            assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/summary")));
+            // The service's error for an account it doesn't know reaches the caller as a failure.
+            Object[] history = new Object[1];
+            UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "U0000000", answerInto(history)));
+            waitFor(() -> history[0] != null);
+            assertEquals("Unknown account U0000000", history[0]);
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
+    }
+
+    /** A callback that puts the answer, or the reason of the failure, into the box. */
+    private static ICallback<Object> answerInto(Object[] box) {
+        return new ICallback<Object>() {
+            @Override
+            public void done(Object result) {
+                box[0] = result;
+            }
+
+            @Override
+            public void fail(String reason) {
+                box[0] = reason;
+            }
+        };
     }
 
     @Test
@@ -190,18 +329,35 @@ public class WebAppsTest {
         throw new AssertionError("no row " + text + " in " + AppSession.texts(list));
     }
 
-    /** Waits for a WebView under the view to load a URL, and gives that URL. */
-    static String loadedUrl(View root) {
+    /** The data of a link that a web page hands on: no title, no display rules. */
+    private static final MobileTool.IMobileToolDataProvider NO_DATA = new MobileTool.IMobileToolDataProvider() {
+        @Override
+        public String getTitle() {
+            return null;
+        }
+
+        @Override
+        public List getDisplayRules() {
+            return null;
+        }
+    };
+
+    /** Waits for a WebView under the view that loaded a URL with the part in it, and gives it. */
+    static WebView webView(View root, String part) {
         List<WebView> webViews = new ArrayList<>();
         waitFor(() -> {
             webViews.clear();
             collect(root, webViews);
-            return !webViews.isEmpty() && shadowOf(webViews.get(0)).getLastLoadedUrl() != null;
+            webViews.removeIf(w -> !String.valueOf(shadowOf(w).getLastLoadedUrl()).contains(part));
+            return !webViews.isEmpty();
         });
-        assertTrue("no WebView", !webViews.isEmpty());
-        String url = shadowOf(webViews.get(0)).getLastLoadedUrl();
-        assertNotNull("no URL loaded", url);
-        return url;
+        assertFalse("no WebView loaded " + part, webViews.isEmpty());
+        return webViews.get(0);
+    }
+
+    /** Waits for a WebView under the view to load a URL, and gives that URL. */
+    static String loadedUrl(View root) {
+        return shadowOf(webView(root, "://")).getLastLoadedUrl();
     }
 
     private static void collect(View view, List<WebView> out) {

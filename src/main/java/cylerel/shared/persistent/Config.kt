@@ -324,4 +324,12 @@ object Config {
     fun mtaShown(): Boolean = getBoolean("mta_shown", false)
 
     fun mtaShown(shown: Boolean) = putBoolean("mta_shown", shown)
+
+    /** When the A/B features were last received (ms); 0 asks for them again. */
+    fun impactWelcomeAbFeatureCheckTime(): Long = prefs().getLong("ab_feature_check_time", 0L)
+
+    fun impactWelcomeAbFeatureCheckTime(time: Long) = prefs().edit().putLong("ab_feature_check_time", time).apply()
+
+    /** The id of this installation that outside services know the user by; made once. */
+    fun adid(): String = getString("adid") ?: java.util.UUID.randomUUID().toString().also { putString("adid", it) }
 }
