@@ -36,7 +36,8 @@ import portfolio.PartitionAllocationDataAdapter;
  *   paper login of a known user with the right proof gets IS_OK with the session facts, a wrong
  *   user or password gets ERROR_CODE 101 with a text, a live login of a paper-only user gets 201;
  *   a user with a second factor is asked for it instead: AUTH_MESSAGE holds the XYZ second-factor
- *   request (kind 5) with the user's auth type (2 = temporary code);
+ *   request (kind 5) with the user's auth type (2 = temporary code; 4 = IB Key, followed by the
+ *   challenge that IbKeyService makes and checks: demo4, password demo321);
  *   COMPETING_STATE 2 (disconnect request) closes the connection; a connection that closes ends
  *   the session of the user logged in on it;
  * - "A" with the second-factor response (XYZ kind 6, the typed code) of that client (CLIENT_ID):
@@ -111,6 +112,8 @@ public class TradingServerStub implements Closeable {
     private final ServerSocket m_serverSocket;
     private final Map<String, Handler> m_handlers = new ConcurrentHashMap<>();
     private final StubWorld m_world = new StubWorld();
+    /** The IB Key server, which checks the responses of auth type 4. */
+    private final IbKeyService m_ibKey;
     /** The FYI and alerts service, for tests to see its notices and alerts. */
     public final FyiAlertsService m_fyiAlerts;
 
@@ -160,6 +163,7 @@ public class TradingServerStub implements Closeable {
         demo3.m_devices.put("phone-7", new String[] {"Phone (mobile app)", "3", "135790"});
         demo3.m_devices.put("temp-code", new String[] {"Temporary code", "2", "864200"});
         m_users.put("demo3", demo3);
+        m_users.put("demo4", new User("demo321", "DU4440004", 4, null));
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
@@ -169,6 +173,7 @@ public class TradingServerStub implements Closeable {
         new MarketDataService(this);
         new PortfolioService(this);
         new WebAppService(this);
+        m_ibKey = new IbKeyService(this);
         AndroidKeyStoreStub.install();
         m_serverSocket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
@@ -398,6 +403,17 @@ public class TradingServerStub implements Closeable {
         if (user.m_authType != 0) {
             Long clientId = FixTags.CLIENT_ID.get(request.idMap());
             m_awaitingSecondFactor.put(clientId != null ? clientId : 0L, userName);
+            if (user.m_authType == 4) {
+                byte[] challenge = m_ibKey.challenge(clientId != null ? clientId : 0L).getBytes(StandardCharsets.UTF_8);
+                byte[] body = new byte[challenge.length + 7];
+                body[3] = (byte) (challenge.length + 3);
+                body[4] = XYZ_PROTOCOL;
+                body[5] = SECOND_FACTOR_REQUEST;
+                body[6] = 4;
+                System.arraycopy(challenge, 0, body, 7, challenge.length);
+                reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(body)));
+                return reply;
+            }
             reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(new byte[] {0, 0, 0, 3,
                     XYZ_PROTOCOL, SECOND_FACTOR_REQUEST, (byte) user.m_authType})));
             return reply;
@@ -444,7 +460,8 @@ public class TradingServerStub implements Closeable {
             reply.add(FixTags.TEXT.mkTag("No login is waiting for a security code."));
             return reply;
         }
-        if (!code.equals(deviceCode != null ? deviceCode : user.m_secondFactorCode)) {
+        if (user.m_authType == 4 ? !m_ibKey.verify(clientId != null ? clientId : 0L, userName, code)
+                : !code.equals(deviceCode != null ? deviceCode : user.m_secondFactorCode)) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("Invalid security code."));
             return reply;

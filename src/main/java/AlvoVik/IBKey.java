@@ -15,6 +15,8 @@ public class IBKey {
     private static final String APP_ACTIVATED = "IBK_APP_ACTIVATED";
     private static final String IBKEY_UID = "IBKEY_UID";
     private static final String LAST_REPORTED_AT = "LAST_REPORTED_AT";
+    /** The secret the device shares with the IB Key server since the user was enabled (hex). */
+    private static final String DEVICE_SECRET = "IBKEY_SECRET";
     /** A report is due again one day after the last one. */
     private static final long REPORT_PERIOD = 24L * 60 * 60 * 1000;
 
@@ -104,6 +106,30 @@ public class IBKey {
         callback.success(flag(pa, "BANKING_AVAILABLE"), debitCards, dcMerchants,
                 flag(pa, "DIRECT_DEBIT_AVAILABLE"), flag(pa, "CHECK_SCAN_AVAILABLE"), ddAccounts,
                 flag(pa, "HAS_ASSOCIATED_DEBIT_CARD"), csAccounts, UUID.randomUUID().toString());
+    }
+
+    /**
+     * The response to a challenge, 8 digits: HMAC-SHA256 of the challenge with the user's key,
+     * which is SHA-256 of the device secret and the PIN; the IB Key server, which knows the key,
+     * checks it. A wrong PIN gives a response the server refuses. Null when the app is not
+     * activated.
+     */
+    public String challengeResponse(String pin, String challenge) {
+        String secret = m_platformAccessor.fetchPrefStringValue(DEVICE_SECRET);
+        if (!isAppActivatedLite(false, m_platformAccessor) || secret == null) {
+            return null;
+        }
+        try {
+            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest((secret + ":" + pin).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+            byte[] h = mac.doFinal(challenge.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            int value = ((h[0] & 0x7f) << 24 | (h[1] & 0xff) << 16 | (h[2] & 0xff) << 8 | (h[3] & 0xff)) % 100_000_000;
+            return String.format(java.util.Locale.US, "%08d", value);
+        } catch (java.security.GeneralSecurityException e) {
+            m_platformAccessor.onLogError(TAG, "challengeResponse() failed", e);
+            return null;
+        }
     }
 
     private static boolean flag(IPlatformAccessor pa, String key) {

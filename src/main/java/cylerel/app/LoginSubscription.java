@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.connection.auth2.BaseAuthProcessor;
+import com.connection.auth2.BasePlatinumProcessor;
 import com.connection.auth2.BaseAuthTokenSelectProcessor;
 import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.UserType;
@@ -14,6 +15,7 @@ import com.ib.auth.AuthToken;
 import control.AllowedFeatures;
 import control.Control;
 
+import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.LoginActLogic;
 import cylerel.activity.login.LoginActivity;
@@ -38,6 +40,7 @@ import java.util.function.Consumer;
 import login.UserCredentials;
 
 import utils.S;
+import utils.SharedUtils;
 
 /**
  * Drives the login: starts the paid, demo and OAuth (DH) logins through the client, keeps the
@@ -108,6 +111,14 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
         m_authProcessor = authProcessor;
         if (authProcessor instanceof BaseAuthTokenSelectProcessor) {
             selectDevice((BaseAuthTokenSelectProcessor) authProcessor);
+            return;
+        }
+        if (authProcessor instanceof BasePlatinumProcessor && SharedUtils.Companion.canGenerateTwoFactorChallenge()) {
+            // IB Key on this device answers the challenge with the user's PIN.
+            TwsApp.instance().startActivity(new Intent(TwsApp.instance(), IbKeyChallengeActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("cylerel.auth.challenge", authProcessor.challenge())
+                    .putExtra("cylerel.auth.multiplesecondfactor", m_selectedToken != null));
             return;
         }
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), AuthActivity.class)

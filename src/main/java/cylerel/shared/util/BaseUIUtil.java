@@ -801,4 +801,19 @@ public final class BaseUIUtil {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
+
+    /**
+     * The keyboard's action key (Done, Go, ...) of the field runs the action, after hiding the
+     * keyboard.
+     */
+    public static void setEditorAction(Context context, android.widget.EditText editText, final Runnable action) {
+        if (editText == null) {
+            return;
+        }
+        editText.setOnEditorActionListener((v, actionId, event) -> {
+            hideSoftKeyboard(v);
+            action.run();
+            return true;
+        });
+    }
 }

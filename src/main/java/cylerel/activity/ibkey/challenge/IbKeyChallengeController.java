@@ -1,0 +1,172 @@
+package cylerel.activity.ibkey.challenge;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.ib.ibkey.IValidationResult;
+import com.ib.ibkey.model.IbKeyBaseTransactionModel;
+import com.ib.ibkey.model.challenge.IbKeyChallengeModel;
+
+import control.Control;
+
+import cylerel.activity.ibkey.IbKeySingleFragmentController;
+import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
+import cylerel.app.Client;
+import cylerel.app.R;
+import cylerel.ibkey.model.TwsIbKeyMainModel;
+import cylerel.shared.i18n.L;
+
+import utils.S;
+
+/**
+ * The IB Key challenge flow. With a challenge from the login (PIN mode) the user's PIN gives the
+ * response, which goes to the server as the login's second factor; without one the user types
+ * the challenge and the PIN, and the page shows the response (PIN_AND_CHALLENGE mode).
+ */
+public class IbKeyChallengeController extends IbKeySingleFragmentController implements IbKeyChallengeFragment.OnIbKeyChallengeFragmentListener {
+    private final IbKeyChallengeParams m_params;
+    private IbKeyChallengeModel m_model;
+
+    public IbKeyChallengeController(Bundle savedInstanceState, IbKeyChallengeHostFragment hostFragment, int requestCode, IbKeyChallengeParams params) {
+        super(savedInstanceState, hostFragment, requestCode);
+        m_params = params;
+    }
+
+    private IbKeyChallengeMode mode() {
+        if (!m_params.empty()) {
+            return IbKeyChallengeMode.PIN;
+        }
+        if (m_params.seamlessAuthUrl() != null) {
+            return IbKeyChallengeMode.PIN_SEAMLESS;
+        }
+        return m_params.contactUsPin() ? IbKeyChallengeMode.CONTACT_US_PIN : IbKeyChallengeMode.PIN_AND_CHALLENGE;
+    }
+
+    @Override
+    public Fragment createFragment() {
+        IbKeyChallengeFragment fragment = new IbKeyChallengeFragment();
+        fragment.setArguments(IbKeyChallengeFragment.createBundle(mode(), m_params.multipleSecondFactor(), m_params.allowRo()));
+        return fragment;
+    }
+
+    @Override
+    public void initFragment(Fragment fragment, Bundle savedInstanceState) {
+        IbKeyChallengeFragment page = (IbKeyChallengeFragment) fragment;
+        page.setOnIbKeyChallengeFragmentListener(this);
+        page.firstUser(getValidModel().firstUser());
+    }
+
+    @Override
+    public IbKeyBaseTransactionModel getValidModel() {
+        if (m_model == null) {
+            m_model = new IbKeyChallengeModel(TwsIbKeyMainModel.instance(), transactionIdPrefix());
+        }
+        return m_model;
+    }
+
+    @Override
+    public String transactionIdPrefix() {
+        return IbKeyChallengeModel.TYPE;
+    }
+
+    @Override
+    public void bindToModel() {
+    }
+
+    @Override
+    public void unbindFromModel() {
+    }
+
+    private IbKeyChallengeFragment page() {
+        return (IbKeyChallengeFragment) fragment();
+    }
+
+    /**
+     * Asks for the PIN, then computes the response: to the login's challenge in the PIN modes, to
+     * the typed one otherwise (which must not be empty).
+     */
+    @Override
+    public void onPasscodeOrLoginClicked(String challenge) {
+        final boolean login = mode().doLogin();
+        final String toAnswer = login ? m_params.challenge() : challenge.trim();
+        if (!login && toAnswer.isEmpty()) {
+            page().challengeValidity(validation(L.getString(R.string.IBKEY_CHALLENGE_EMPTY)));
+            return;
+        }
+        page().challengeValidity(validation(null));
+        final Activity activity = getHostFragment().requireActivity();
+        final EditText pinInput = new EditText(activity);
+        pinInput.setId(R.id.ibkey_pin);
+        pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        new AlertDialog.Builder(activity)
+                .setTitle(L.getString(R.string.IBKEY_ENTER_PIN))
+                .setView(pinInput)
+                .setPositiveButton(L.getString(R.string.OK), (dialog, which) -> generate(pinInput.getText().toString(), toAnswer, login))
+                .setNegativeButton(L.getString(R.string.CANCEL), null)
+                .show();
+    }
+
+    private void generate(String pin, String challenge, final boolean login) {
+        m_model.generateResponse(pin, challenge, (response, result) -> {
+            Activity activity = getHostFragment().getActivity();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            if (result.isError()) {
+                new AlertDialog.Builder(activity).setTitle(result.error().title())
+                        .setMessage(result.error().description()).setPositiveButton(L.getString(R.string.OK), null).show();
+            } else if (login) {
+                Client.instance().loginSubscription().onAuthCodeSubmit(response);
+                activity.finish();
+            } else {
+                page().setPasscode(response);
+            }
+        });
+    }
+
+    private static IValidationResult validation(final String error) {
+        return new IValidationResult() {
+            @Override
+            public boolean valid() {
+                return error == null;
+            }
+
+            @Override
+            public String errorMessage() {
+                return error;
+            }
+        };
+    }
+
+    /** The name plate only names the app; the overflow menu has the help. */
+    @Override
+    public void onNamePlateClicked() {
+    }
+
+    @Override
+    public void onEnableUserClicked() {
+        IbKeyEnableUserActivity.startIbKeyEnableUserActivity(getHostFragment().requireContext(), false);
+    }
+
+    @Override
+    public void onChangePinClicked() {
+        S.warning("IbKeyChallengeController: changing the PIN is not part of this app");
+    }
+
+    @Override
+    public void onChangeDeviceClicked() {
+        getHostFragment().requireActivity().finish();
+        Control.instance().changeDevice();
+    }
+
+    @Override
+    public void onEnterReadOnlyClicked() {
+        getHostFragment().requireActivity().finish();
+        Client.instance().loginSubscription().onB2fRoClick();
+    }
+}

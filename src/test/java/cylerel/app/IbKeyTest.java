@@ -1,0 +1,145 @@
+package cylerel.app;
+
+import static cylerel.app.AppSession.logIn;
+import static cylerel.app.AppSession.show;
+import static cylerel.app.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import control.Control;
+
+import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
+import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
+import cylerel.ibkey.model.IBKeyPlatformAccessor;
+import cylerel.ibkey.model.TwsIbKeyMainModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.IbKeyService;
+
+/**
+ * IB Key on this device: demo4 is enabled on it (its secret in the IB Key preferences). demo4's
+ * login asks for IB Key (auth type 4 with a challenge): the challenge screen opens, the PIN gives
+ * the response, which the stand-in's IB Key server checks (ibkey-challenge.png); a wrong PIN is
+ * refused. Without a login, the screen answers a typed challenge (ibkey-response.png), and its
+ * menu opens the help (ibkey-help.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class IbKeyTest {
+    private AppSession m_session;
+
+    @Before
+    public void start() throws Exception {
+        m_session = AppSession.standIns();
+        IBKeyPlatformAccessor device = new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication());
+        device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
+        device.storePrefStringValue("IBKEY_SECRET", IbKeyService.DEMO4_DEVICE_SECRET);
+    }
+
+    @After
+    public void stop() throws Exception {
+        m_session.close();
+    }
+
+    @Test
+    public void thePinAnswersTheLoginsChallenge() throws Exception {
+        Activity challenge = logInDemo4();
+        Screens.save(challenge, "ibkey-challenge");
+        enterPin(challenge, IbKeyService.DEMO4_PIN);
+        waitFor(() -> Client.instance().isLoginDone());
+        assertEquals("DU4440004", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+        assertTrue(challenge.isFinishing());
+    }
+
+    @Test
+    public void aWrongPinIsRefused() {
+        Activity challenge = logInDemo4();
+        enterPin(challenge, "1111");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid security code.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void aTypedChallengeGetsItsResponseAndTheMenuHasTheHelp() throws Exception {
+        Activity screen = show(IbKeyChallengeActivity.class, TwsIbKeyMainModel.showIbKeyChallengeAuthenticate(RuntimeEnvironment.getApplication()));
+        View button = screen.findViewById(R.id.generatePasscodeLoginButton);
+        assertEquals("Generate Response", ((TextView) button).getText().toString());
+        button.performClick();
+        assertEquals("Enter the challenge.", String.valueOf(((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.challengeInputLayout)).getError()));
+
+        findEdit(screen).setText("12345678");
+        button.performClick();
+        enterPin(screen, IbKeyService.DEMO4_PIN);
+        View holder = screen.findViewById(R.id.response_string_holder);
+        waitFor(() -> holder.getVisibility() == View.VISIBLE);
+        String response = ((TextView) screen.findViewById(R.id.passcodeTextView)).getText().toString();
+        assertTrue(response, response.matches("\\d{4} \\d{4}"));
+        Screens.save(screen, "ibkey-response");
+        screen.findViewById(R.id.passcodeCopyImageView).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(response.replace(" ", ""), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.ibkey_menu_help);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity help = show(IbKeyHelpActivity.class, next);
+        waitFor(() -> help.findViewById(R.id.contentTextView) != null);
+        TextView content = help.findViewById(R.id.contentTextView);
+        CharSequence text = content.getText();
+        assertTrue(text.toString(), text.toString().contains("challenge"));
+        assertEquals(1, ((android.text.Spanned) text).getSpans(0, text.length(), URLSpan.class).length);
+        Screens.save(help, "ibkey-help");
+    }
+
+    private static EditText findEdit(Activity screen) {
+        return ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.challengeInputLayout)).getEditText();
+    }
+
+    /** Logs in demo4, whose login the server answers with an IB Key challenge. */
+    private static Activity logInDemo4() {
+        logIn("demo4", "demo321");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
+        Activity challenge = show(IbKeyChallengeActivity.class, next);
+        TextView login = challenge.findViewById(R.id.generatePasscodeLoginButton);
+        assertEquals("Log In", login.getText().toString());
+        login.performClick();
+        return challenge;
+    }
+
+    /** Types the PIN into the PIN prompt and confirms it. */
+    private static void enterPin(Activity screen, String pin) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ibkey_pin)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
