@@ -24,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import control.Control;
 
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.openaccount.AccountApprovedDialog;
 import cylerel.impact.legal.ImpactLegalActivity;
 import cylerel.impact.login.HsbcLoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
@@ -33,6 +34,8 @@ import cylerel.impact.quotes.ImpactQuotesFragment;
 import cylerel.shared.activity.login.SelectRegionBottomSheetDialogFragment;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.MiscUrlStorage;
+import cylerel.shared.ui.ImpactIntroData;
+import cylerel.shared.ui.tooltip.ImpactToolTip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +58,8 @@ import stubs.TradingServerStub;
  * The Impact and HSBC flavours (cylerel.flavour): the Impact login to the stand-in and its main
  * screen with the bottom navigation (target/screens/impact-main.png), the HSBC login screen
  * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, the HSBC sign-in
- * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, and the legal screen.
+ * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, and the legal screen;
+ * the account approved dialog and the last step of an intro tooltip (impact-tooltip.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +182,40 @@ public class ImpactTest {
             RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
             assertNotNull(main.findViewById(R.id.bottomNavigation));
             Control.instance().disconnect("test over", false);
+        }
+    }
+
+    @Test
+    public void accountApprovedDialogAndIntroTooltip() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("message", "Your account is approved.");
+            args.putString("positiveButton", "Deposit");
+            args.putString("negativeButton", "Later");
+            args.putString(AccountApprovedDialog.Companion.getURL(), session.m_http.baseUrl() + "/deposit");
+            AccountApprovedDialog dialog = new AccountApprovedDialog();
+            dialog.setArguments(args);
+            dialog.show(session.m_main.getSupportFragmentManager(), "approved");
+            waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+            androidx.appcompat.app.AlertDialog shown = (androidx.appcompat.app.AlertDialog) dialog.getDialog();
+            assertTrue(texts(shown.getWindow().getDecorView()).contains("Your account is approved."));
+            assertTrue(!dialog.isCancelable());
+            shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent deposit = waitForStarted();
+            assertEquals(session.m_http.baseUrl() + "/deposit", deposit.getDataString());
+
+            // the last step of an intro: no skip, and its button ends the intro
+            boolean[] ended = new boolean[1];
+            View anchor = session.m_main.findViewById(R.id.bottomNavigation);
+            ImpactToolTip tip = new ImpactToolTip(session.m_main, new ImpactIntroData("Your portfolio lives here.",
+                    android.view.Gravity.TOP, "Got it", "Skip", true, null, () -> { ended[0] = true; return kotlin.Unit.INSTANCE; }));
+            tip.show((android.view.ViewGroup) session.m_main.findViewById(android.R.id.content), anchor);
+            waitFor(() -> tip.view().isLaidOut());
+            Screens.save(session.m_main, "impact-tooltip");
+            assertEquals(View.GONE, tip.view().findViewById(R.id.skip_intro).getVisibility());
+            tip.view().findViewById(R.id.next_intro).performClick();
+            assertTrue(ended[0]);
         }
     }
 

@@ -13,7 +13,7 @@ import cylerel.app.Client
 import cylerel.app.R
 import cylerel.shared.activity.orders.ManualCancelTimeDialog
 import cylerel.shared.ui.AlertDialogFragment
-import cylerel.shared.util.TwsThemeUtils
+import cylerel.shared.util.isDarkTheme
 
 class AccountApprovedDialog : AlertDialogFragment() {
 
@@ -38,7 +38,7 @@ class AccountApprovedDialog : AlertDialogFragment() {
         // use one fixed image.
         view.findViewById<ImageView>(R.id.image).setImageResource(if (AllowedFeatures.impactBuild()) {
             val context = requireContext()
-            if (TwsThemeUtils.isDarkTheme(context))
+            if (isDarkTheme(context))
                 R.drawable.ic_congrats_impact_d
             else
                 R.drawable.ic_congrats_impact_l
