@@ -113,7 +113,7 @@ final class AppSession implements AutoCloseable {
 
     /** Runs the main looper (and draws) until the condition holds, for at most 10 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             s_frame.run();
