@@ -175,6 +175,7 @@ public class TradingServerStub implements Closeable {
         accept.setDaemon(true);
         accept.start();
         new OrdersTradesService(this);
+        new TradeDetailsService(this);
     }
 
     public String host() {

@@ -114,4 +114,9 @@ public class Account {
     public static boolean isManualOrderCancelTimeRequired(String accountOrAllocId) {
         return getManualOrderCancelTimeAccount(accountOrAllocId) != null;
     }
+
+    /** Whether this is one plain account: not all accounts, not an allocation group. */
+    public boolean isAccount() {
+        return !m_all && m_allocationId == null;
+    }
 }

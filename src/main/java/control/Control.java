@@ -1060,6 +1060,34 @@ public class Control {
         return sendMessage(request, new TradesCommand(processor));
     }
 
+    /** The record of the selected contract. */
+    public Record getRecord(contract.ContractInfo contractInfo) {
+        return getRecord(contractInfo.conidEx(), null);
+    }
+
+    /**
+     * Asks for one trade by its execution id and time ("TD"), with the fields in flags; the
+     * processor gets the trade (null when the server has none) or the failure.
+     */
+    public String requestTrade(String execId, String tradeTime, FlagsHolder flags, trades.ITradeDetailsProcessor processor) {
+        BaseMessage request = new BaseMessage("TD");
+        request.add(FixTags.EXECUTION_ID.mkTag(execId));
+        request.add(FixTags.TRADE_TIME.mkTag(tradeTime));
+        request.add(FixTags.MKT_DATA_FLAGS.mkTag(UDataFlagMask.createFromBits(flags).encode()));
+        return sendMessage(request, new command.BaseOkFailCommand() {
+            @Override
+            public void ok(MessageProxy message) {
+                java.util.List<trades.Trade> trades = new trades.TradesReplyMessage(message, true).trades();
+                processor.onTradeDetails(trades.isEmpty() ? null : trades.get(0));
+            }
+
+            @Override
+            public void fail(String text) {
+                processor.fail(text);
+            }
+        });
+    }
+
     // ---- market data and contract details from the server ----
 
     /**

@@ -1,9 +1,24 @@
 package cqe;
 
-import java.util.List;
+import android.content.Context;
 
+import com.connection.util.BaseUtils;
+
+import command.BaseOkFailCommand;
+
+import control.Control;
+
+import java.util.List;
+import java.util.Map;
+
+import messages.BaseMessage;
 import messages.MapIntToString;
+import messages.MessageProxy;
 import messages.tags.FixTags;
+
+import org.json.JSONObject;
+
+import utils.ICallback;
 
 /**
  * Client questionnaire (CQE) matters: the additional data the server sends with an order warning
@@ -50,5 +65,36 @@ public class CQEManager {
 
     public void portalPendgingTaskDescriptor(PendingTaskDescriptor descriptor) {
         m_portalPendingTaskDescriptor = descriptor;
+    }
+
+    /** Whether the server's CQE services can answer the service (the user has CQE and it is named). */
+    public boolean isPossibleToResolve(String serviceId) {
+        Control control = Control.instance();
+        return BaseUtils.isNotNull(serviceId) && control.allowedFeatures() != null && control.allowedFeatures().allowCQE();
+    }
+
+    /**
+     * Asks the server's CQE service for its text ("CQ": SERVICE_NAME, the params as JSON, the
+     * additional data of the warning); the callback gets the answer or the failure's text.
+     */
+    public void requestService(Context context, String serviceId, Map<String, Object> params, String language,
+                               String additionalData, ICallback<CqeServiceResponse> callback) {
+        BaseMessage request = new BaseMessage("CQ");
+        request.add(FixTags.SERVICE_NAME.mkTag(serviceId));
+        if (params != null) {
+            request.add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject(params).toString()));
+        }
+        request.add(FixTags.CQE_ADDITIONAL_DATA.mkTag(additionalData));
+        Control.instance().sendMessage(request, new BaseOkFailCommand() {
+            @Override
+            public void ok(MessageProxy message) {
+                callback.done(new CqeServiceResponse(FixTags.TEXT.get(message.idMap())));
+            }
+
+            @Override
+            public void fail(String text) {
+                callback.fail(text);
+            }
+        });
     }
 }

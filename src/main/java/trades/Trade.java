@@ -157,4 +157,80 @@ public class Trade {
     public boolean isPendingFund() {
         return Boolean.TRUE.equals(FixTags.PENDING_FUND.get(m_message));
     }
+
+    public String currency() {
+        return FixTags.CURRENCY.get(m_message);
+    }
+
+    /** The name of an investment trade, or null. */
+    public String investTradeName() {
+        return FixTags.INVEST_TRADE_NAME.get(m_message);
+    }
+
+    /** The exchange's id of the execution. */
+    public String exchExecId() {
+        return FixTags.EXCH_EXEC_ID.get(m_message);
+    }
+
+    /** The exchange's id of the order. */
+    public String exchOrderId() {
+        return FixTags.EXCH_ORDER_ID.get(m_message);
+    }
+
+    /** The id of the order that made the trade, as text, or null. */
+    public String orderId() {
+        Long orderId = clientOrderId();
+        return orderId != null ? orderId.toString() : null;
+    }
+
+    /** The id of the order that made the trade (its order status can be asked for), or null. */
+    public Long clientOrderId() {
+        return FixTags.ORDER_ID.get(m_message);
+    }
+
+    /** The account (allocation) the trade was made for. */
+    public String accountAllocationId() {
+        return account();
+    }
+
+    public boolean isRecurringInvestment() {
+        return Boolean.TRUE.equals(FixTags.RECURRING_INVESTMENT.get(m_message));
+    }
+
+    /** The type of the clarification the contract needs, or null. */
+    public String contractClarificationType() {
+        return FixTags.CONTRACT_CLARIFICATION_TYPE.get(m_message);
+    }
+
+    public String orderDescriptionWithContract() {
+        return FixTags.ORDER_DESCRIPTION_WITH_CONTRACT.get(m_message);
+    }
+
+    /** Whether the account still holds a position the trade's contract can close. */
+    public boolean canClosePosition() {
+        return Boolean.TRUE.equals(FixTags.CAN_CLOSE_POSITION.get(m_message));
+    }
+
+    /** The account's position in the contract, or null. */
+    public String position() {
+        return FixTags.POSITION.get(m_message);
+    }
+
+    public boolean exitStrategyAvailabilityTool() {
+        return Boolean.TRUE.equals(FixTags.EXIT_STRATEGY_TOOL_AVAILABILITY.get(m_message));
+    }
+
+    public boolean allowDuplicateOpposite() {
+        return Boolean.TRUE.equals(FixTags.ALLOW_DUPLICATE_OPPOSITE.get(m_message));
+    }
+
+    /** Whether the trade's tax lots can be changed. */
+    public boolean taxEligible() {
+        return Boolean.TRUE.equals(FixTags.TAX_ELIGIBLE.get(m_message));
+    }
+
+    /** The data the CQE service needs to explain the trade, or null. */
+    public String cqeAdditionalData() {
+        return FixTags.CQE_ADDITIONAL_DATA.get(m_message);
+    }
 }

@@ -469,6 +469,11 @@ public final class FixTags {
     /** Set on a market-data request that wants one snapshot of this kind (MktDataAvailability code). */
     public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
+    public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
+    public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
+    public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);
+    public static final StringTagDescription INVEST_TRADE_NAME = new StringTagDescription(2603);
+    public static final BooleanTagDescription RECURRING_INVESTMENT = new BooleanTagDescription(2604);
 
     private FixTags() {
     }

@@ -905,4 +905,18 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     public void onPageConfigMenuClick(View v) {
     }
+
+    /** Whether the activity is paused or gone: updates for its views are dropped then. */
+    public boolean isPausedOrDestroyed() {
+        return m_states.paused() || m_states.destroyed();
+    }
+
+    /** The items of the page's configuration menu: none of the activity's own. */
+    public java.util.List<?> configItemsList() {
+        return new java.util.ArrayList<>();
+    }
+
+    /** The activity shows no configuration dialog of its own, so there is none to close. */
+    public void dismissPageConfigurationDialog() {
+    }
 }

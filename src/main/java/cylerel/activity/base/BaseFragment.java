@@ -64,4 +64,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
     public BaseFragmentActivity.ToolbarBehavior toolbarBehavior() {
         return BaseFragmentActivity.ToolbarBehavior.NONE;
     }
+
+    /** The read-only/read-write switch of the fragment's activity. */
+    public cylerel.shared.activity.base.RoRwSwitchLogic roRwSwitchLogic() {
+        return ((BaseActivity) getActivity()).roRwSwitchLogic();
+    }
 }

@@ -45,4 +45,12 @@ public class ContractDetailsData {
     public boolean isEventTrading() {
         return m_record.isEventTrading();
     }
+
+    /** The market data a screen of one contract shows: its description, prices and flags. */
+    public static final mktdata.FlagsHolder BASE_MARKET_DATA_FLAGS = new mktdata.FlagsHolder(
+            mktdata.MktDataField.SYMBOL, mktdata.MktDataField.SEC_TYPE, mktdata.MktDataField.COMPANY_NAME,
+            mktdata.MktDataField.CONTRACT_DESCRIPTION_1, mktdata.MktDataField.LISTING_EXCHANGE,
+            mktdata.MktDataField.LAST_PRICE, mktdata.MktDataField.CHANGE_PRICE, mktdata.MktDataField.CHANGE_PERCENT,
+            mktdata.MktDataField.BID_PRICE, mktdata.MktDataField.ASK_PRICE,
+            mktdata.MktDataField.ALLOW_IN_CONDITIONAL_ORDERS, mktdata.MktDataField.BOND_REPORT);
 }

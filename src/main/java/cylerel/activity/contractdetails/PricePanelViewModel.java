@@ -112,4 +112,12 @@ public class PricePanelViewModel extends BasePricePanelViewModel {
         m_record = record;
         updateFromRecord(record);
     }
+
+    /** What a tap on the bond report link of the panel (if it has one) does. */
+    public void setBondReportOnClickListener(View.OnClickListener listener) {
+        View bondReport = root().findViewById(R.id.bond_report);
+        if (bondReport != null) {
+            bondReport.setOnClickListener(listener);
+        }
+    }
 }

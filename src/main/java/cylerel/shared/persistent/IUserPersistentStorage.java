@@ -93,4 +93,9 @@ public interface IUserPersistentStorage {
 
     /** The push service's registration id of this device, or null while it has none. */
     String getGcmRegistrationId();
+
+    /** Whether the order actions of the trade details screen are shown expanded. */
+    boolean isTradeActionsExpanded();
+
+    void setTradeActionsExpanded(boolean expanded);
 }

@@ -211,4 +211,14 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     public String getGcmRegistrationId() {
         return m_prefs.getString("gcm_registration_id", null);
     }
+
+    @Override
+    public boolean isTradeActionsExpanded() {
+        return m_prefs.getBoolean("trade_actions_expanded", true);
+    }
+
+    @Override
+    public void setTradeActionsExpanded(boolean expanded) {
+        m_prefs.edit().putBoolean("trade_actions_expanded", expanded).apply();
+    }
 }

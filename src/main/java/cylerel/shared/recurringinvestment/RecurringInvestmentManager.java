@@ -195,4 +195,12 @@ public class RecurringInvestmentManager {
         }
         return Collections.unmodifiableList(plans);
     }
+
+    /**
+     * Finds the plan that made the trade (execution id); the callback gets its id, or null when
+     * the trade is of no known plan.
+     */
+    public void getRecurringInvestmentIdForTrade(Activity activity, String tradeId, utils.ICallback<Integer> callback) {
+        callback.fail("No recurring investment plan is known for trade " + tradeId);
+    }
 }

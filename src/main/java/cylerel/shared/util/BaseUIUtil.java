@@ -801,4 +801,30 @@ public final class BaseUIUtil {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
+
+    /** The theme's accent colour, for text that stands out (a liquidation trade's action). */
+    public static int getAccentTextColor(View view) {
+        return getColorFromTheme(view, android.R.attr.colorAccent);
+    }
+
+    /** Opens the url in an app that views it; false when there is no url or no such app. */
+    public static boolean openUrlIfPossible(Activity activity, String url) {
+        if (BaseUtils.isNull(url)) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Enables or disables the view (if any) and dims it when disabled. */
+    public static void setEnabledAndAlpha(View view, boolean enabled) {
+        if (view != null) {
+            view.setEnabled(enabled);
+            view.setAlpha(enabled ? 1f : 0.4f);
+        }
+    }
 }

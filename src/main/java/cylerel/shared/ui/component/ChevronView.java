@@ -40,4 +40,9 @@ public class ChevronView extends View {
         m_path.lineTo(w * 0.35f, h * 0.8f);
         canvas.drawPath(m_path, m_paint);
     }
+
+    /** Points the chevron up or down. */
+    public void direction(Chevron.Direction direction) {
+        setRotation(direction.rotation());
+    }
 }

@@ -1,0 +1,57 @@
+package cylerel.shared.crypto;
+
+import android.view.View;
+
+import crypto.ContractClarificationManager;
+import crypto.ContractClarificationOrigin;
+
+/**
+ * Shows a contract clarification in a screen's container (the given view itself for -1) and tells
+ * a listener whether the contract needs none.
+ */
+public class ContractClarificationUILogic {
+
+    /** Hears whether the contract turned out clear (no clarification to show). */
+    public interface OnClarificationListener {
+        void onClarification(boolean contractClear);
+    }
+
+    private final View m_container;
+    private OnClarificationListener m_listener;
+    private String m_type;
+
+    public ContractClarificationUILogic(View root, int containerId) {
+        View container = containerId == -1 ? root : root.findViewById(containerId);
+        m_container = container != null ? container : root;
+    }
+
+    public void onClarificationListener(OnClarificationListener listener) {
+        m_listener = listener;
+    }
+
+    /**
+     * Asks for the clarification of the type from the origin; a type that can't be asked for
+     * leaves the contract clear.
+     */
+    public void requestClarification(String type, ContractClarificationOrigin origin) {
+        m_type = type;
+        boolean clear = !ContractClarificationManager.getInstance().canBeRequested(type, origin);
+        if (!clear) {
+            m_container.setVisibility(View.VISIBLE);
+        }
+        if (m_listener != null) {
+            m_listener.onClarification(clear);
+        }
+    }
+
+    /** Forgets the clarification asked for. */
+    public void cleanUp() {
+        m_type = null;
+    }
+
+    public void hideUI() {
+        if (m_container != null && m_type != null) {
+            m_container.setVisibility(View.GONE);
+        }
+    }
+}
