@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import control.AllowedFeatures;
+import control.Control;
 
 import cylerel.activity.trades.TradeDetailsActivity;
 import cylerel.activity.trades.TradeTableRow;
@@ -21,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubWorld;
 
 /**
  * Trades of demo1 against the stand-ins: the trade details of an execution, as the trades list
- * opens them, show the stand-in's fields for it.
+ * opens them, show the stand-in's fields for it; a liquidation trade is explained by the CQE
+ * service for a user with CQE.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -93,6 +99,38 @@ public class TradesTest {
             Intent ticket = AppSession.nextStarted();
             assertEquals('S', ticket.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
             assertEquals(position, ticket.getDoubleExtra("cylerel.act.contractdetails.orderSize", 0), 0.001);
+        }
+    }
+
+    @Test
+    public void liquidationTradeExplainedByCqe() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld.Execution execution = session.m_server.world().executions().stream()
+                    .filter(e -> e.m_conid == 265598 && e.m_side == 'B').findFirst().get();
+            Intent intent = tradeDetailsIntent(session, execution.m_execId);
+            intent.putExtra("cylerel.trade.liquidation", true);
+
+            // Without CQE the liquidation is not marked.
+            TradeDetailsActivity plain = AppSession.show(TradeDetailsActivity.class, intent);
+            ListView plainList = plain.findViewById(R.id.trade_list);
+            waitFor(() -> plainList.getAdapter().getCount() > plainList.getHeaderViewsCount());
+            assertEquals("Bought", rows(plainList).get("Action"));
+            plain.finish();
+
+            // A user with CQE sees it marked; a tap on the action asks the stand-in's CQE service.
+            Control.instance().allowedFeatures(new AllowedFeatures("cqe"));
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, intent);
+            ListView list = details.findViewById(R.id.trade_list);
+            waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+            assertEquals("Bought (LQT)", rows(list).get("Action"));
+            int position = list.getHeaderViewsCount();
+            list.performItemClick(list.getChildAt(position), position, position);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> AppSession.texts(dialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Buying 50 AAPL")));
+            assertTrue(AppSession.texts(dialog.getWindow().getDecorView()).toString(),
+                    AppSession.texts(dialog.getWindow().getDecorView()).contains(
+                            "Buying 50 AAPL at 185.20 was made in account " + execution.m_account
+                                    + " to bring it back within its margin requirement."));
         }
     }
 }

@@ -12,7 +12,7 @@ class OnItemSelectedReference(receiver: Any?) :
         "onItemSelected(Lhandytrader/activity/trades/dateselect/DateSelectBottomSheetDialogFragment\$PreCreatedDateRange;)V",
         0
     ),
-    (DateSelectBottomSheetDialogFragment.PreCreatedDateRange) -> Unit {
+    (DateSelectBottomSheetDialogFragment.PreCreatedDateRange) -> Any? {
 
     /**
      * The receiver is cast here, not at construction, so a receiver of any other type, or null,
