@@ -473,6 +473,11 @@ public final class FixTags {
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
     /** The bracket type of an attached order ("PT" profit taker, "SL" stop loss). */
     public static final StringTagDescription ATTACHED_ORDER_TYPE = new StringTagDescription(1200);
+    public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
+    public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
+    public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);
+    public static final StringTagDescription INVEST_TRADE_NAME = new StringTagDescription(2603);
+    public static final BooleanTagDescription RECURRING_INVESTMENT = new BooleanTagDescription(2604);
 
     private FixTags() {
     }
