@@ -17,17 +17,19 @@ import messages.tags.FixTags;
 
 /**
  * Stands in for the trading server's live orders and cancels, for the Orders & Trades page:
- * - "l"/"ll" live orders of the account in ACCOUNT (only those of CONIDEX's contract and of
- *   SYMBOL when given; working orders, or all of them when ORDER_STATUS is "all"). The first
+ * - "l"/"ll" live orders of the account in ACCOUNT (only those of CONIDEX's contract, of
+ *   SYMBOL and of the OCA group in OCA_GROUP_ID when given; working orders, or all of them when
+ *   ORDER_STATUS is "all"), one subscription per connection and SERVER_ID. The first
  *   reply lists them; after each change of the world the connection gets, under the same request
  *   id, the orders that changed and the ORDER_ID alone of those that no longer match. An empty
- *   DATA_FLAGS_EXTENDED mask ("$") ends the subscription of the connection;
+ *   DATA_FLAGS_EXTENDED mask ("$") ends the subscription of the connection and SERVER_ID;
  * - "oc" cancel: the order in ORDER_ID, all working orders of the account (ORDER_ID -1) or of
  *   the contract in CONIDEX; the reply's TEXT says how many of how many were cancelled (for all
  *   orders, or when one could not be), ORDER_ID lists those that could not be. A MANUAL_ORDER_CANCEL_TIME is kept with the cancelled order.
  * - "TR" trades of the account in ACCOUNT: of today (TRADES_DAY_FLAGS 1), of the last 7 days (2) or
  *   all, narrowed by SYMBOL, CONIDEX and ORDER_ID when given; each new execution of the world
  *   that matches is pushed later under the same request id; "$" in DATA_FLAGS_EXTENDED with no ACCOUNT ends it.
+ * When an order of an OCA group fills, the group's other working orders are cancelled.
  * demo1's account starts with two resting limit orders and a few executions of past days.
  */
 public class OrdersTradesService {
@@ -48,6 +50,7 @@ public class OrdersTradesService {
         final String m_account;
         final Integer m_conid;
         final String m_symbol;
+        final String m_ocaGroup;
         final boolean m_all;
         final Map<Long, String> m_sent = new ConcurrentHashMap<>();
 
@@ -59,6 +62,7 @@ public class OrdersTradesService {
             String conidEx = FixTags.CONIDEX.get(request.idMap());
             m_conid = conidEx != null ? Integer.valueOf(conidEx.split("@")[0]) : null;
             m_symbol = FixTags.SYMBOL.get(request.idMap());
+            m_ocaGroup = FixTags.OCA_GROUP_ID.get(request.idMap());
             m_all = "all".equals(FixTags.ORDER_STATUS.get(request.idMap()));
         }
 
@@ -67,6 +71,7 @@ public class OrdersTradesService {
             return order.m_account.equals(m_account)
                     && (m_conid == null || m_conid == order.m_conid)
                     && (m_symbol == null || (contract != null && contract.m_symbol.equalsIgnoreCase(m_symbol)))
+                    && (m_ocaGroup == null || m_ocaGroup.equals(order.m_ocaGroup))
                     && (m_all || order.working());
         }
 
@@ -97,7 +102,8 @@ public class OrdersTradesService {
         }
     }
 
-    private final Map<TradingServerStub.Connection, Subscription> m_subscriptions = new ConcurrentHashMap<>();
+    /** The live orders subscriptions by connection and SERVER_ID. */
+    private final Map<List<Object>, Subscription> m_subscriptions = new ConcurrentHashMap<>();
 
     public OrdersTradesService(TradingServerStub server) {
         m_server = server;
@@ -127,12 +133,14 @@ public class OrdersTradesService {
     }
 
     private BaseMessage liveOrders(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String serverId = FixTags.SERVER_ID.get(request.idMap());
+        List<Object> key = List.of(connection, serverId != null ? serverId : "");
         if ("$".equals(FixTags.DATA_FLAGS_EXTENDED.get(request.idMap()))) {
-            m_subscriptions.remove(connection);
+            m_subscriptions.remove(key);
             return reply.add(FixTags.IS_OK.mkTag(true));
         }
         Subscription subscription = new Subscription(connection, request);
-        m_subscriptions.put(connection, subscription);
+        m_subscriptions.put(key, subscription);
         return subscription.reply(true);
     }
 
@@ -218,16 +226,31 @@ public class OrdersTradesService {
     }
 
     private void pushUpdates() {
+        cancelOcaGroups();
         for (TradesSubscription subscription : m_tradesSubscriptions.values()) {
             BaseMessage update = subscription.reply();
             if (update.get(FixTags.EXECUTION_ID) != null && !subscription.m_connection.send(update)) {
                 m_tradesSubscriptions.remove(subscription.m_connection);
             }
         }
-        for (Subscription subscription : m_subscriptions.values()) {
-            BaseMessage update = subscription.reply(false);
-            if (update.get(FixTags.ORDER_ID) != null && !subscription.m_connection.send(update)) {
-                m_subscriptions.remove(subscription.m_connection);
+        for (Map.Entry<List<Object>, Subscription> entry : m_subscriptions.entrySet()) {
+            BaseMessage update = entry.getValue().reply(false);
+            if (update.get(FixTags.ORDER_ID) != null && !entry.getValue().m_connection.send(update)) {
+                m_subscriptions.remove(entry.getKey());
+            }
+        }
+    }
+
+    /** A filled order of an OCA group cancels the other working orders of its group. */
+    private void cancelOcaGroups() {
+        for (StubWorld.Order filled : m_world.orders().values()) {
+            if (filled.m_ocaGroup == null || filled.m_filled <= 0) {
+                continue;
+            }
+            for (StubWorld.Order other : m_world.orders().values()) {
+                if (other.working() && filled.m_ocaGroup.equals(other.m_ocaGroup) && filled.m_account.equals(other.m_account)) {
+                    m_world.cancel(other.m_id);
+                }
             }
         }
     }
@@ -293,6 +316,11 @@ public class OrdersTradesService {
         String limit = order.m_limitPrice != null ? " " + price(order.m_limitPrice) : "";
         reply.add(FixTags.ORDER_DESCRIPTION.mkTag((order.m_side == 'B' ? "Buy " : "Sell ")
                 + (long) order.m_quantity + " " + order.m_type + limit + " " + order.m_tif));
+        reply.add(FixTags.ORDER_DESCRIPTION_WITH_CONTRACT_AND_EXCHANGE.mkTag((order.m_side == 'B' ? "Buy " : "Sell ")
+                + (long) order.m_quantity + " " + contract.m_symbol + " " + contract.m_exchange + " " + order.m_type + limit + " " + order.m_tif));
+        if (order.m_ocaGroup != null) {
+            reply.add(FixTags.OCA_GROUP_ID.mkTag(order.m_ocaGroup));
+        }
         if (order.m_filled > 0) {
             reply.add(FixTags.AVERAGE_PRICE.mkTag(price(order.m_avgPrice)));
         }

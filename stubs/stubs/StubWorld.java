@@ -70,6 +70,8 @@ public class StubWorld {
         public boolean working() {
             return "Submitted".equals(m_status);
         }
+        /** The OCA group the order belongs to (orders sharing it cancel each other), or null. */
+        public volatile String m_ocaGroup;
     }
 
     /** A fill of an order. */

@@ -464,6 +464,7 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
+        reply.add(FixTags.AVAILABLE_CHART_PERIODS.mkTag("1d;1w;1m;3m;1y"));
         if (HttpServerStub.configuredUrl() != null) {
             reply.add(FixTags.SSO_BASE_URL.mkTag(HttpServerStub.configuredUrl() + "/sso/Dispatcher"));
         }

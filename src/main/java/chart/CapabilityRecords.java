@@ -1,8 +1,11 @@
 package chart;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,8 +15,9 @@ import utils.ArString;
  * Chart capabilities the server gives at login, per security type: whether a line chart is
  * allowed, the periods a line chart can show, the bar sizes, the periods a bar chart can show, the
  * default price source and the volume indicators. Annotations, outside-regular-hours data and the
- * price sources that support studies are the same for all types. An unlisted security type has no
- * periods, sizes or indicators, and allows a line chart.
+ * price sources that support studies are the same for all types. An unlisted security type gets
+ * the capabilities listed for every type (fromLogin), else no periods, sizes or indicators, and
+ * allows a line chart.
  */
 public class CapabilityRecords {
     private final Map<String, SecTypeCapability> m_bySecType;
@@ -104,6 +108,22 @@ public class CapabilityRecords {
     }
 
     private SecTypeCapability capability(String secType) {
-        return secType == null ? null : m_bySecType.get(secType);
+        SecTypeCapability capability = secType == null ? null : m_bySecType.get(secType);
+        return capability != null ? capability : m_bySecType.get(ANY_SEC_TYPE);
+    }
+
+    /** The key of the capabilities that apply to every security type. */
+    private static final String ANY_SEC_TYPE = "*";
+
+    /**
+     * The capabilities the login reply gives (AVAILABLE_CHART_PERIODS, e.g. "1d;1w;1m"): those chart
+     * periods for every security type, line and bar charts alike.
+     */
+    public static CapabilityRecords fromLogin(String chartPeriods) {
+        List<String> periods = chartPeriods == null ? Collections.<String>emptyList() : Arrays.asList(chartPeriods.split(";"));
+        SecTypeCapability any = new SecTypeCapability(true, periods, Collections.<String>emptyList(), periods, null,
+                Collections.<String>emptyList());
+        return new CapabilityRecords(Collections.singletonMap(ANY_SEC_TYPE, any), Collections.<String>emptyList(), false,
+                Collections.<String>emptyList());
     }
 }

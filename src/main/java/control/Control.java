@@ -525,6 +525,7 @@ public class Control {
                 List<Account> accounts = loginContext.allocationHolder().accounts();
                 account(accounts.isEmpty() ? null : accounts.get(0));
                 ccpSessionId(loginContext.ccpSessionId());
+                chartCapabilities(CapabilityRecords.fromLogin(loginContext.availableChartPeriods()));
                 loggedIn(true);
                 startHeartbeat(loginContext.heartbeatInterval(), loginContext.heartbeatTimeout());
                 // The web apps the server offers are known before the first screen opens.

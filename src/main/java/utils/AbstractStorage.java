@@ -20,7 +20,7 @@ import orders.OrdersReplyMessage;
  * Keeps the order records of a subscription, each under the key of its message (the order id),
  * and tells the listener which keys changed. A first reply holds all the records; a later one holds changes: the changed
  * tags of a record, or its key alone when the record has gone. A record that lacks a required
- * field, or that the filter refuses, is not kept; the filter can be changed at any time.
+ * field, or whose message the filter refuses, is not kept; the filter can be changed at any time.
  */
 public abstract class AbstractStorage {
     /** The kept records by key, in arrival order; guarded by this storage. */
@@ -148,7 +148,7 @@ public abstract class AbstractStorage {
         }
         BaseDataRecord record = createDataRecord(msg);
         ICriteria filter = m_filter;
-        if (filter == null || filter.accept(record)) {
+        if (filter == null || filter.accept(msg)) {
             m_orders.put(key, record);
         }
     }

@@ -20,6 +20,7 @@ import com.connection.util.ISecurityProvider;
 import control.Control;
 
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.shared.app.AWorker;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.app.BaseTwsPlatform;
 import cylerel.shared.app.ReadOnlyAccessController;
@@ -99,6 +100,7 @@ public class Client extends BaseClient {
         S.log("login to " + params + " as " + m_loginParameters.userType(), true);
         Thread connect = new Thread(() -> {
             try {
+                Control.instance().workerInstance(AWorker.instance());
                 Control.instance().connect(params);
                 BaseTwsPlatform.invokeInUIThread(() -> {
                     if (Control.instance().login(cred, m_loginProcessor) == null) {

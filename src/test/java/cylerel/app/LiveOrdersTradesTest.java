@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import amc.datamodel.orders.LiveOrdersLogic;
 import amc.datamodel.trades.TradesDataModel;
 import amc.datamodel.trades.TradesFilter;
+import amc.persistent.QuotePersistentItem;
 import amc.table.BaseTableRow;
 
+import contract.ConidEx;
+
 import control.Control;
+
+import cylerel.activity.orders.PostTradeExperienceActivity;
 
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment.PreCreatedDateRange;
@@ -28,6 +34,7 @@ import cylerel.activity.trades.unlimited.UnlimitedTradesRow;
 import cylerel.activity.trades.unlimited.UnlimitedTradesTradeColumn;
 import cylerel.shared.activity.liveorders.ContractLiveOrdersTableModel;
 import cylerel.shared.activity.liveorders.LiveOrderRow;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -243,5 +250,59 @@ public class LiveOrdersTradesTest {
         activity.findViewById(cylerel.app.R.id.done_button).performClick();
         Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
         assertEquals("TSLA", new JSONArray(result.getStringExtra(SymbolSearchActivity.SYMBOLS)).getString(0));
+    }
+
+    /** The post-trade screen of an AAPL order, with the arguments the ticket gives it after a submit. */
+    private static PostTradeExperienceActivity showPostTrade(AppSession session, long orderId, String ocaGroup) {
+        QuotePersistentItem item = new QuotePersistentItem(new ConidEx(265598, "NASDAQ"));
+        item.secType("STK");
+        Bundle args = new Bundle();
+        args.putString("cylerel.activity.conidExchange", "265598@NASDAQ");
+        args.putLong("cylerel.act.order.orderId", orderId);
+        args.putParcelable("cylerel.contractdetails.data", new ContractSelectedParcelable(item));
+        args.putString("cylerel.act.order.oca_group_id", ocaGroup);
+        args.putString("cylerel.act.order.account", "DU1234567");
+        return AppSession.show(PostTradeExperienceActivity.class, PostTradeExperienceActivity.createIntent(session.m_main, args));
+    }
+
+    @Test
+    public void postTradeScreenShowsTheOrderStatus() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 170.0, "DAY"));
+            PostTradeExperienceActivity screen = showPostTrade(session, order.m_id, null);
+            View root = screen.getWindow().getDecorView();
+            waitFor(() -> AppSession.texts(root).contains("Your order is working."));
+            Screens.save(screen, "post-trade");
+            List<String> texts = AppSession.texts(root);
+            assertTrue(texts.toString(), texts.contains("Your order is working."));
+            assertTrue(texts.contains("BUY 10 AAPL LMT 170.00 DAY"));
+            assertTrue(texts.contains("0/10"));
+        }
+    }
+
+    @Test
+    public void postTradeOcaGroupListsItsOrdersAndAFillCancelsTheOther() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            StubWorld.Order buy = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 170.0, "DAY");
+            StubWorld.Order sell = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'S', 10, "LMT", 210.0, "DAY");
+            buy.m_ocaGroup = "oco-7";
+            sell.m_ocaGroup = "oco-7";
+            world.place(buy);
+            world.place(sell);
+            PostTradeExperienceActivity screen = showPostTrade(session, buy.m_id, "oco-7");
+            View root = screen.getWindow().getDecorView();
+            waitFor(() -> AppSession.texts(root).stream().anyMatch(t -> t.contains("Sell 10 AAPL NASDAQ LMT 210.00")));
+            Screens.save(screen, "post-trade-oca");
+            List<String> texts = AppSession.texts(root);
+            assertTrue(texts.toString(), texts.contains("Your OCA order has been received."));
+            assertTrue(texts.stream().anyMatch(t -> t.contains("Buy 10 AAPL NASDAQ LMT 170.00")));
+
+            world.setPrice(265598, 169.0);
+            waitFor(() -> "Cancelled".equals(sell.m_status));
+            assertEquals("Filled", buy.m_status);
+            assertEquals("Cancelled", sell.m_status);
+        }
     }
 }

@@ -121,8 +121,8 @@ public abstract class BaseSubscription {
     }
 
     public void bind(IBaseFragment fragment) {
-        preBind(fragment);
         m_fragment = fragment;
+        preBind(fragment);
         subscribe();
     }
 
