@@ -10,6 +10,9 @@ import com.connection.auth2.AuthenticationHandler;
 import com.connection.auth2.XYZSessionToken;
 import com.connection.util.BaseUtils;
 
+import control.AllowedFeatures;
+import control.Control;
+import control.IFeaturesListener;
 import cylerel.shared.R;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.interfaces.SharedFactory;
@@ -31,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import links.ILinksProcessor;
 import links.LinkData;
@@ -219,6 +223,42 @@ public class AssoAuthenticator {
     }
 
     /**
+     * Runs the SSO of the action and hands the in-app page of its SSO URL, credentials included,
+     * to the callback (null when SSO failed; then the activity shows dialog 48).
+     */
+    public static void execute(Activity activity, SsoAction action, Consumer<RestWebAppDataHolder> callback) {
+        openSso(activity, action.action(), actionQuery(action), 48, null, url -> callback.accept(url != null ? new RestWebAppDataHolder().baseUrl(url).skipSsoAuthentication(true).title(action.header()) : null));
+    }
+
+    /**
+     * As execute, without a screen: runs now when logged in, else once the next login has set the
+     * session's features.
+     */
+    public static void executeAfterLogin(SsoAction action, Consumer<RestWebAppDataHolder> callback) {
+        final Runnable task = () -> openSso(null, action.action(), actionQuery(action), 48, null, url -> callback.accept(url != null ? new RestWebAppDataHolder().baseUrl(url).skipSsoAuthentication(true).title(action.header()) : null));
+        if (Control.instance().isLoggedIn()) {
+            task.run();
+            return;
+        }
+        Control.instance().allowedFeatures().addListener(new IFeaturesListener() {
+            @Override
+            public void onFeaturesUpdated(AllowedFeatures features, boolean success) {
+                features.removeListener(this);
+                CoreSettings.invokeInUiThread(task);
+            }
+        });
+    }
+
+    private static String actionQuery(SsoAction action) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("action", action.action());
+        if (action.extraParams() != null) {
+            params.putAll(action.extraParams());
+        }
+        return toQuery(params);
+    }
+
+    /**
      * True, and logged, when credentials got at the given time are too old to use.
      */
     public static boolean checkSsoKeyTimestampExpiredAndLogIfNeeded(Long timestamp, String logPrefix) {
@@ -249,9 +289,20 @@ public class AssoAuthenticator {
      * when given) then opens the SSO URL with the query plus userid and xyzab.
      */
     private static void openSso(Context context, String action, String query, int failDialogId, Class<?> activityToStart) {
+        openSso(context, action, query, failDialogId, activityToStart, null);
+    }
+
+    /**
+     * As openSso above; a non-null onUrl gets the SSO page URL (null on failure) in place of the
+     * browser or activity.
+     */
+    private static void openSso(Context context, String action, String query, int failDialogId, Class<?> activityToStart, Consumer<String> onUrl) {
         String ssoUrl = BaseClient.instance().ssoBaseUrl();
         if (BaseUtils.isNull(ssoUrl)) {
             fail(context, failDialogId, "no SSO URL came with the login");
+            if (onUrl != null) {
+                onUrl.accept(null);
+            }
             return;
         }
         Map<String, String> headers = new HashMap<>();
@@ -276,13 +327,18 @@ public class AssoAuthenticator {
                 String token = findXyzabKey(props);
                 if (props.containsKey("ERROR") || BaseUtils.isNull(userId) || BaseUtils.isNull(token)) {
                     AssoAuthenticator.fail(context, failDialogId, "SSO refused: " + props.getProperty("ERROR", "no user id or token"));
+                    if (onUrl != null) {
+                        onUrl.accept(null);
+                    }
                     return;
                 }
                 Map<String, String> auth = new LinkedHashMap<>();
                 auth.put("userid", userId);
                 auth.put("xyzab", token);
                 String url = ssoUrl + (ssoUrl.contains("?") ? "&" : "?") + query + "&" + toQuery(auth);
-                if (activityToStart != null) {
+                if (onUrl != null) {
+                    onUrl.accept(url);
+                } else if (activityToStart != null) {
                     CoreSettings.invokeInUiThread(() -> openInActivity(context, activityToStart, url));
                 } else {
                     CoreSettings.invokeInUiThread(() -> openUrl(context, url));
@@ -292,6 +348,9 @@ public class AssoAuthenticator {
             @Override
             public void fail(String reason) {
                 AssoAuthenticator.fail(context, failDialogId, reason);
+                if (onUrl != null) {
+                    onUrl.accept(null);
+                }
             }
         });
     }

@@ -328,4 +328,28 @@ public abstract class StatefullSubscription extends BaseSubscription {
             super(true);
         }
     }
+    /**
+     * A state shown once: showing it on the bound activity runs showImpl and clears the state, so a
+     * later bind does not show it again.
+     */
+    public abstract class SinglePassUiState extends AbstractState {
+        @Override
+        public void doAction() {
+        }
+
+        @Override
+        public void show() {
+            final Activity activity = activity();
+            if (activity != null) {
+                clearCurrentState();
+                showImpl(activity);
+            }
+        }
+
+        @Override
+        public void hide() {
+        }
+
+        public abstract void showImpl(Activity activity);
+    }
 }
