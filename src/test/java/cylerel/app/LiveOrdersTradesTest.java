@@ -254,6 +254,8 @@ public class LiveOrdersTradesTest {
 
     /** The post-trade screen of an AAPL order, with the arguments the ticket gives it after a submit. */
     private static PostTradeExperienceActivity showPostTrade(AppSession session, long orderId, String ocaGroup) {
+        // the first-trade alerts question (dialog 25) was answered before
+        cylerel.shared.msg.Suppressible.setDialogHidden(25);
         QuotePersistentItem item = new QuotePersistentItem(new ConidEx(265598, "NASDAQ"));
         item.secType("STK");
         Bundle args = new Bundle();
@@ -278,6 +280,15 @@ public class LiveOrdersTradesTest {
             assertTrue(texts.toString(), texts.contains("Your order is working."));
             assertTrue(texts.contains("BUY 10 AAPL LMT 170.00 DAY"));
             assertTrue(texts.contains("0/10"));
+
+            // cancel from the post-trade screen, confirmed, reaches the stand-in
+            screen.findViewById(cylerel.app.R.id.order_action_cancel).performClick();
+            waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Cancelled".equals(order.m_status) && AppSession.texts(root).contains("Your order was cancelled."));
+            assertEquals("Cancelled", order.m_status);
+            assertTrue(AppSession.texts(root).toString(), AppSession.texts(root).contains("Your order was cancelled."));
         }
     }
 

@@ -134,6 +134,16 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
     }
 
     /**
+     * The fragment's own dialogs (IBaseFragment.onCreateDialog) come before the shared ones.
+     */
+    @Override
+    public android.app.Dialog onCreateDialog(int id, Bundle args) {
+        final Object fragment = fragment();
+        final android.app.Dialog dialog = fragment instanceof IBaseFragment ? ((IBaseFragment) fragment).onCreateDialog(id, args, this) : null;
+        return dialog != null ? dialog : super.onCreateDialog(id, args);
+    }
+
+    /**
      * The fragment's page configuration items, if it has any.
      */
     @Override
