@@ -267,6 +267,12 @@ public class LiveOrdersTradesTest {
         return AppSession.show(PostTradeExperienceActivity.class, PostTradeExperienceActivity.createIntent(session.m_main, args));
     }
 
+    /** Leaves the screen as the back key does, so that it hears no later test's world. */
+    private static void leave(PostTradeExperienceActivity screen) {
+        screen.finish();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void postTradeScreenShowsTheOrderStatus() throws Exception {
         try (AppSession session = new AppSession()) {
@@ -289,6 +295,7 @@ public class LiveOrdersTradesTest {
             waitFor(() -> "Cancelled".equals(order.m_status) && AppSession.texts(root).contains("Your order was cancelled."));
             assertEquals("Cancelled", order.m_status);
             assertTrue(AppSession.texts(root).toString(), AppSession.texts(root).contains("Your order was cancelled."));
+            leave(screen);
         }
     }
 
@@ -314,6 +321,7 @@ public class LiveOrdersTradesTest {
             waitFor(() -> "Cancelled".equals(sell.m_status));
             assertEquals("Filled", buy.m_status);
             assertEquals("Cancelled", sell.m_status);
+            leave(screen);
         }
     }
 }
