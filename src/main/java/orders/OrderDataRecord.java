@@ -232,4 +232,11 @@ public class OrderDataRecord extends BaseDataRecord {
     public boolean isPhysicalDeliveryContract() {
         return S.safeUnbox(FixTags.PHYSICAL_DELIVERY.get(m_message), false);
     }
+
+    /**
+     * The bracket type when the order is attached to a parent (profit taker, stop loss), else null.
+     */
+    public cylerel.activity.orders.AttachedOrderType attachedOrderType() {
+        return cylerel.activity.orders.AttachedOrderType.getById(FixTags.ATTACHED_ORDER_TYPE.get(m_message));
+    }
 }

@@ -40,4 +40,12 @@ public abstract class BaseTableRow {
     public boolean couldBeExpanded() {
         return !m_auxiliary;
     }
+
+    /**
+     * What the expanded row shows its details from (a CtExpanderDataProvider for a contract's
+     * row); null for none.
+     */
+    public Object expanderDataProvider() {
+        return null;
+    }
 }

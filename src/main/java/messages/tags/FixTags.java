@@ -469,6 +469,8 @@ public final class FixTags {
     /** Set on a market-data request that wants one snapshot of this kind (MktDataAvailability code). */
     public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
+    /** The bracket type of an attached order ("PT" profit taker, "SL" stop loss). */
+    public static final StringTagDescription ATTACHED_ORDER_TYPE = new StringTagDescription(1200);
 
     private FixTags() {
     }

@@ -94,11 +94,18 @@ public class PortfolioTest {
     }
 
     @Test
-    public void rowExpandsAndOpensContractDetails() {
+    public void rowExpandsAndOpensContractDetails() throws Exception {
         openPortfolio();
         waitFor(() -> texts().contains("MSFT"));
         rowOf("MSFT").performClick();
         waitFor(() -> texts().contains(m_main.getString(R.string.CONTRACT_DETAILS)));
+        // the expanded row: today's high and low from the market data, and demo1's resting order
+        // of MSFT (sell 20 at 450.00) with the last price
+        waitFor(() -> texts().contains("Filled 0, Last 410.00") && texts().contains("410.00"));
+        List<String> expanded = texts();
+        assertTrue(expanded.toString(), expanded.contains(m_main.getString(R.string.TODAY_HL)));
+        assertTrue(expanded.toString(), expanded.contains("Sell 20 LMT 450.00 GTC"));
+        Screens.save(m_main, "portfolio-expanded");
         View details = viewWithText(m_main.getWindow().getDecorView(), m_main.getString(R.string.CONTRACT_DETAILS));
         details.performClick();
         Intent next = AppSession.nextStarted();

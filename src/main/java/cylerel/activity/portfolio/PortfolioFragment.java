@@ -13,13 +13,32 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import contract.ConidEx;
+
+import control.IRecordListener;
+import control.Record;
+
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.liveorders.ContractLiveOrdersTableModel;
 import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.ui.table.Column;
+import cylerel.shared.ui.table.CtExpanderDataProvider;
+import cylerel.shared.ui.table.ExpandContractDetailsViewHolder;
 import cylerel.shared.ui.table.ViewHolder;
 import cylerel.shared.util.BaseUIUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import mktdata.FlagsHolder;
+import mktdata.MktDataField;
 
 /**
  * The positions page of the portfolio: a header with the columns' titles and a row per position
@@ -31,7 +50,14 @@ public class PortfolioFragment extends BasePortfolioFragment {
     private static final int DP_PER_WEIGHT = 4;
     private static final int INSTRUMENT_WIDTH_DP = 96;
 
+    /** Market data of an expanded row's details. */
+    private static final FlagsHolder EXPANDER_FLAGS = new FlagsHolder(MktDataField.COMPANY_NAME, MktDataField.SEC_TYPE,
+            MktDataField.HIGH, MktDataField.LOW, MktDataField.HIGH_52_WEEK, MktDataField.LOW_52_WEEK, MktDataField.PRIOR_CLOSE);
+
     private LinearLayout m_table;
+    private final Map<Record, IRecordListener> m_expanderListeners = new HashMap<>();
+    private final PortfolioOrderColumn m_orderColumn = new PortfolioOrderColumn();
+    private final Map<String, ContractLiveOrdersTableModel> m_orderModels = new HashMap<>();
 
     @Override
     public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
@@ -50,6 +76,78 @@ public class PortfolioFragment extends BasePortfolioFragment {
         onPortfolio();
     }
 
+    @Override
+    public void onPauseGuarded() {
+        unsubscribeExpanders();
+        unsubscribeOrders(null);
+    }
+
+    /**
+     * The live orders of the expanded row's contract, one row each (PortfolioOrderColumn); the
+     * contract's orders stay subscribed while the row is expanded.
+     */
+    private void addOrderRows(PortfolioRow row) {
+        final String conidex = row.position().conidex();
+        ContractLiveOrdersTableModel model = m_orderModels.get(conidex);
+        if (model == null) {
+            model = new ContractLiveOrdersTableModel(new ConidEx(conidex), Arrays.asList(m_orderColumn.getMktDataField()));
+            model.addExtraListener(() -> m_table.post(this::onPortfolio));
+            m_orderModels.put(conidex, model);
+            model.subscribeData();
+        }
+        for (BaseTableRow orderRow : new ArrayList<>(model.rows())) {
+            final View view = getLayoutInflater().inflate(R.layout.portfolio_order_row, m_table, false);
+            m_orderColumn.createViewHolder(view).update(orderRow);
+            m_table.addView(view);
+        }
+    }
+
+    /** Drops the order subscriptions of rows no longer expanded (all of them for null). */
+    private void unsubscribeOrders(Set<String> expanded) {
+        for (Iterator<Map.Entry<String, ContractLiveOrdersTableModel>> it = m_orderModels.entrySet().iterator(); it.hasNext(); ) {
+            final Map.Entry<String, ContractLiveOrdersTableModel> entry = it.next();
+            if (expanded == null || !expanded.contains(entry.getKey())) {
+                entry.getValue().unsubscribeData();
+                it.remove();
+            }
+        }
+    }
+
+    private void unsubscribeExpanders() {
+        for (Map.Entry<Record, IRecordListener> entry : m_expanderListeners.entrySet()) {
+            entry.getKey().unsubscribe(entry.getValue());
+        }
+        m_expanderListeners.clear();
+    }
+
+    /**
+     * The expanded row's details (today's high and low and the type's values), kept up to date
+     * from the contract's market data while the row stays expanded.
+     */
+    private View expander(PortfolioRow row) {
+        final View view = getLayoutInflater().inflate(R.layout.expand_contract_details, m_table, false);
+        final ExpandContractDetailsViewHolder holder = new ExpandContractDetailsViewHolder(view);
+        final Record record = ((CtExpanderDataProvider) row.expanderDataProvider()).record();
+        final IRecordListener old = m_expanderListeners.remove(record);
+        if (old != null) {
+            record.unsubscribe(old);
+        }
+        final IRecordListener listener = new IRecordListener() {
+            @Override
+            public FlagsHolder flags() {
+                return EXPANDER_FLAGS;
+            }
+
+            @Override
+            public void onRecordChanged(Record r) {
+                view.post(() -> holder.update(row));
+            }
+        };
+        m_expanderListeners.put(record, listener);
+        record.subscribe(listener);
+        return view;
+    }
+
     /** Shows the rows of the subscription's table model. */
     public void onPortfolio() {
         final PortfolioSubscription subscription = (PortfolioSubscription) getSubscription();
@@ -57,6 +155,14 @@ public class PortfolioFragment extends BasePortfolioFragment {
             return;
         }
         m_table.removeAllViews();
+        unsubscribeExpanders();
+        final Set<String> expanded = new HashSet<>();
+        for (BaseTableRow tableRow : subscription.tableModel().rows()) {
+            if (tableRow.expanded()) {
+                expanded.add(((PortfolioRow) tableRow).position().conidex());
+            }
+        }
+        unsubscribeOrders(expanded);
         final LinearLayout header = newRow(L.getString(R.string.INSTRUMENT));
         for (Column column : subscription.columns()) {
             final TextView title = new TextView(getContext());
@@ -86,6 +192,8 @@ public class PortfolioFragment extends BasePortfolioFragment {
             });
             m_table.addView(rowView);
             if (row.expanded()) {
+                m_table.addView(expander(row));
+                addOrderRows(row);
                 final Button details = new Button(getContext());
                 details.setText(R.string.CONTRACT_DETAILS);
                 details.setOnClickListener(v -> openContractDetails(row));

@@ -50,4 +50,9 @@ public class PortfolioRow extends CommonPortfolioRow implements ICashPriceSuppor
         final control.Record record = m_position.record();
         return record != null ? record.priceRenderingHint() : 0;
     }
+
+    @Override
+    public Object expanderDataProvider() {
+        return new cylerel.shared.ui.table.CtExpanderDataProvider(m_position.record());
+    }
 }

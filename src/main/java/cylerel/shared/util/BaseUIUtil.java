@@ -801,4 +801,24 @@ public final class BaseUIUtil {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
+
+    /**
+     * Gives the text views one size, the smallest of theirs, so a group of values reads evenly.
+     */
+    public static void setSmallestTextSize(View parent, TextView... views) {
+        float smallest = Float.MAX_VALUE;
+        for (TextView view : views) {
+            smallest = Math.min(smallest, view.getTextSize());
+        }
+        for (TextView view : views) {
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, smallest);
+        }
+    }
+
+    /** The exchange of an order's contract, from its conid@exchange. */
+    public static String getExchangeForDisplay(Context context, orders.OrderDataRecord record) {
+        final String conidExch = record.conidExch();
+        return getExchangeForDisplay(context, SecType.get(record.secType()), null,
+                BaseUtils.isNull(conidExch) ? null : new contract.ConidEx(conidExch).exchange(), null).toString();
+    }
 }

@@ -14,4 +14,12 @@ public class ChildOrderShiftViewHolder {
     public static int calculateShiftGap(int shiftLevel) {
         return BaseUIUtil.convertDpToPx(SHIFT_DP * shiftLevel);
     }
+
+    /**
+     * The width (px) of the gap before a child order of that level, each level indented by the
+     * gap given (px).
+     */
+    public static int calculateShiftGap(int shiftLevel, int gap) {
+        return shiftLevel * gap;
+    }
 }

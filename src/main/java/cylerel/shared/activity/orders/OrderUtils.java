@@ -100,4 +100,26 @@ public final class OrderUtils {
         }
         return approximate ? "~ " + text : text;
     }
+
+    /**
+     * The order's contract details shown under its symbol (an option's expiry and strike, a
+     * future's month); null when the description has none.
+     */
+    public static String getContractDetailsForOrderRow(amc.datamodel.orders.BaseOrderRow row) {
+        return row.getDescriptionPart2();
+    }
+
+    /**
+     * The filled quantity: the server's formatted fill, else the fill as a number ("0" for none).
+     */
+    public static String getFillValueString(String formattedCumFill, Number cumFill) {
+        if (com.connection.util.BaseUtils.isNotNull(formattedCumFill)) {
+            return formattedCumFill;
+        }
+        if (cumFill == null) {
+            return "0";
+        }
+        final double fill = cumFill.doubleValue();
+        return fill == Math.rint(fill) ? String.valueOf((long) fill) : String.valueOf(fill);
+    }
 }
