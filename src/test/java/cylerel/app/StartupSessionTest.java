@@ -195,6 +195,27 @@ public class StartupSessionTest {
     }
 
     @Test
+    public void depositFundsLinkOpensTheDepositPageAfterLogin() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tws?direct=deposit_funds"));
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen, link).setup().get();
+        assertEquals(AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, AppStartupParamsMgr.currentMode());
+        ((EditText) login.findViewById(R.id.edit_username)).setText("demo1");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> Client.instance().isLoginDone());
+        AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        // the mode asks the stand-in for the "account_deposit" link and opens its page
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+        assertTrue(page[0].getDataString(), page[0].getDataString().contains("/link/account_deposit/"));
+        // the mode stays on until the user's logout, which this test does not reach
+        assertEquals(AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, AppStartupParamsMgr.currentMode());
+        AppStartupParamsMgr.resetMode();
+    }
+
+    @Test
     public void legacyMenuListsItsPagesAndEachOpens() throws Exception {
         cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try (AppSession session = new AppSession()) {
