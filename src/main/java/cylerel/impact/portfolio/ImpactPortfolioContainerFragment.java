@@ -1,16 +1,29 @@
 package cylerel.impact.portfolio;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import cylerel.activity.base.BaseFragment;
+import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
  * The Impact portfolio page (the class provider's portfolio page in Impact builds). Its content
- * is not part of this slice; it shows nothing.
+ * is not part of this slice beyond the holdings list's title.
  */
 public class ImpactPortfolioContainerFragment extends BaseFragment<BaseSubscription> {
 
     @Override
     public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
         return BaseSubscription.NULL_SUBSCRIPTION;
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.impact_portfolio_container, container, false);
+        new ImpactPortfolioListTitle(view.findViewById(R.id.list_title_stub));
+        return view;
     }
 }
