@@ -88,6 +88,10 @@ public class FyiAlertsService {
         server.handle("AC", this::createAlert);
         server.handle("AA", this::activateAlert);
         server.handle("AX", this::deleteAlert);
+        m_mta.put("demo1", "{\"email\":\"demo1@example.com\",\"defaultDelivery\":true,\"conditions\":["
+                + "{\"type\":\"trade\",\"conidEx\":\"*\"},"
+                + "{\"type\":\"price\",\"conidEx\":\"265598@NASDAQ\",\"description\":\"AAPL\",\"operator\":\"%\",\"value\":\"5\"}]}");
+        server.handle("mta", this::answerMta);
         m_world.listen(this::checkAlerts);
     }
 
@@ -318,6 +322,58 @@ public class FyiAlertsService {
         m_alerts.remove(alert);
         push(alert, true);
         return reply.add(FixTags.IS_OK.mkTag(true)).add(FixTags.ORDER_ID.mkTag(alert.m_id));
+    }
+
+    /** The users' Mobile Trading Assistant alerts, as JSON {email, defaultDelivery, conditions: [{type, conidEx, description, operator, value}]}. */
+    private final Map<String, String> m_mta = new ConcurrentHashMap<>();
+
+    /**
+     * "mta": the user's MTA alert in JSON_PAYLOAD; with JSON_PAYLOAD {email, conditions} the alert
+     * is saved first (refused when a contract is not the world's), with ALERT_ACTIVE alone its
+     * trade condition is switched on.
+     */
+    private BaseMessage answerMta(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String user = connection.userName();
+        try {
+            JSONObject mta = new JSONObject(m_mta.getOrDefault(user, "{\"conditions\":[]}"));
+            String payload = FixTags.JSON_PAYLOAD.get(request.idMap());
+            if (payload != null) {
+                JSONObject sent = new JSONObject(payload);
+                JSONArray conditions = sent.getJSONArray("conditions");
+                for (int i = 0; i < conditions.length(); i++) {
+                    JSONObject condition = conditions.getJSONObject(i);
+                    if ("price".equals(condition.optString("type")) && contract(condition.optString("conidEx")) == null) {
+                        return refuse(reply, "Unknown contract " + condition.optString("conidEx") + ".");
+                    }
+                }
+                mta.put("email", sent.opt("email")).put("conditions", conditions);
+            } else if (FixTags.ALERT_ACTIVE.isTrue(request.idMap()) && !mtaConditionTypes(mta).contains("trade")) {
+                mta.getJSONArray("conditions").put(new JSONObject().put("type", "trade").put("conidEx", "*"));
+            }
+            m_mta.put(user, mta.toString());
+            return reply.add(FixTags.IS_OK.mkTag(true)).add(FixTags.JSON_PAYLOAD.mkTag(mta.toString()));
+        } catch (JSONException e) {
+            return refuse(reply, "Bad MTA alert: " + e.getMessage());
+        }
+    }
+
+    private static List<String> mtaConditionTypes(JSONObject mta) throws JSONException {
+        List<String> types = new ArrayList<>();
+        JSONArray conditions = mta.getJSONArray("conditions");
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject condition = conditions.getJSONObject(i);
+            types.add(condition.optString("type") + ("price".equals(condition.optString("type")) ? " " + condition.optString("conidEx") : ""));
+        }
+        return types;
+    }
+
+    /** The conditions of the user's MTA alert as the stand-in keeps it: "trade", "price conid@exchange". */
+    public List<String> mtaConditions(String user) {
+        try {
+            return mtaConditionTypes(new JSONObject(m_mta.getOrDefault(user, "{\"conditions\":[]}")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The world's contract of "conid@exchange" or "symbol@exchange", or null. */

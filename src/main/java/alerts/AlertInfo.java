@@ -157,4 +157,25 @@ public class AlertInfo {
     public void repeatable(boolean repeatable) {
         m_repeatable = repeatable;
     }
+
+    private boolean m_defaultDeliveryAvailable;
+
+    /** Whether a condition of the alert is a trade condition. */
+    public boolean hasTradeCondition() {
+        for (ConditionInfo condition : m_conditions) {
+            if (ConditionType.CONDITION_TRADE.key().equals(condition.type())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the server delivers the alert's notices without an e-mail address. */
+    public boolean isDefaultDeliveryAvailable() {
+        return m_defaultDeliveryAvailable;
+    }
+
+    public void defaultDeliveryAvailable(boolean available) {
+        m_defaultDeliveryAvailable = available;
+    }
 }

@@ -303,6 +303,29 @@ public class FyiAlertsTest {
         assertEquals(MtaActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
     }
 
+    /** "Try it" opens the assistant on the server's MTA alert; trades switched off are saved there on back, and the screen closes. */
+    @Test
+    public void mtaShowsTheServersAlertAndSavesAChangeOnBack() throws Exception {
+        MtaInvitingDialog invitation = new MtaInvitingDialog(m_session.m_main);
+        invitation.show();
+        invitation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MtaActivity mta = AppSession.show(MtaActivity.class, AppSession.nextStarted());
+        View root = mta.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("AAPL"));
+        assertTrue(texts(root).toString(), texts(root).contains("demo1@example.com"));
+        SwitchCompat trades = mta.findViewById(R.id.mta_trades);
+        assertTrue(trades.isChecked());
+        Screens.save(mta, "mta");
+
+        trades.performClick();
+        mta.onBackPressed();
+        FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+        waitFor(() -> !alerts.mtaConditions("demo1").contains("trade"));
+        assertEquals(List.of("price 265598@NASDAQ"), alerts.mtaConditions("demo1"));
+        waitFor(mta::isFinishing);
+        assertTrue(mta.isFinishing());
+    }
+
     /** Impact: the notifications' configure icon opens the Impact FYI settings; a type switched off is saved on back. */
     @Test
     public void impactFyiSettingsSaveOnBack() throws Exception {

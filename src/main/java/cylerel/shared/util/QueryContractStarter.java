@@ -75,4 +75,24 @@ public final class QueryContractStarter {
         }
         return intent;
     }
+
+    /** Extra: the sec types (keys) the search leaves out. */
+    public static final String EXCLUDED_SEC_TYPES = "cylerel.selectcontract.excluded_sec_types";
+
+    /**
+     * A search that hands the selected contract back to the caller (as a ContractSelectedParcelable).
+     *
+     * @param selectOnly whether the selection only returns, instead of opening the contract
+     * @param excludedSecTypes the sec types (keys) the search leaves out, may be null
+     * @param textToSearch the text the search starts with, may be null
+     */
+    public static Intent addQuoteIntent(Context context, boolean selectOnly, String[] excludedSecTypes, String textToSearch) {
+        final Intent intent = queryContractIntent(context);
+        intent.putExtra("cylerel.selectcontract.select_only", selectOnly);
+        intent.putExtra(EXCLUDED_SEC_TYPES, excludedSecTypes);
+        if (textToSearch != null) {
+            intent.putExtra(SEARCH_TEXT, textToSearch);
+        }
+        return intent;
+    }
 }

@@ -38,6 +38,25 @@ public final class AlertsUtility {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
+    /** Whether two MTA alerts have the same e-mail and the same conditions (null equals only null). */
+    public static boolean mtaAlertsEquals(alerts.AlertInfo a, alerts.AlertInfo b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (!java.util.Objects.equals(a.email(), b.email()) || a.conditions().size() != b.conditions().size()) {
+            return false;
+        }
+        for (int i = 0; i < a.conditions().size(); i++) {
+            alerts.AlertInfo.ConditionInfo x = a.conditions().get(i);
+            alerts.AlertInfo.ConditionInfo y = b.conditions().get(i);
+            if (!java.util.Objects.equals(x.type(), y.type()) || !java.util.Objects.equals(x.conidEx(), y.conidEx())
+                    || !java.util.Objects.equals(x.operator(), y.operator()) || !java.util.Objects.equals(x.value(), y.value())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Managed dialog 26: asks for the e-mail address trade notifications for the account go to,
      * prefilled with the stored one. OK stores a valid address in Config; an invalid one is
