@@ -38,6 +38,11 @@ import mktdata.UDataFlagMask;
  *   empty text gets a TEXT;
  * - "OC" performance chart of a position of SIZE in a stock (CONIDEX): its P&L at prices from 80%
  *   to 120% of the last, in 5% steps; other sec types get a TEXT.
+ * - "DP" depth of CONIDEX for the book trader: a ladder of prices a cent apart from 9 cents over
+ *   the ask down to 9 cents under the bid, bid sizes at and under the bid and ask sizes at and over
+ *   the ask (100 at the best price, 100 more each cent away, plus the working limit orders there,
+ *   whose ids come too), as JSON_PAYLOAD, pushed again on each change of the world until
+ *   UNSUBSCRIBE.
  * The bond's market data carries its fixed data (BOND_FIXED_DATA, a JSON object) when asked.
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
  */
@@ -90,6 +95,7 @@ public class MarketDataService {
         server.handle("TS", this::timeSeries);
         server.handle(ContractMessage.TYPE, this::search);
         server.handle(OptionChainDataRequest.TYPE, this::performanceChart);
+        server.handle("DP", this::depth);
         m_world.listen(this::pushAll);
     }
 
@@ -117,8 +123,66 @@ public class MarketDataService {
         return fields(subscription, reply);
     }
 
+    /** Depth subscriptions by request id: the connection and the conid. */
+    private final Map<String, Object[]> m_depths = new ConcurrentHashMap<>();
+
+    private BaseMessage depth(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        if (FixTags.UNSUBSCRIBE.isTrue(request.idMap())) {
+            m_depths.remove(request.requestId());
+            return null;
+        }
+        StubWorld.Contract contract = m_world.contract(conid(FixTags.CONIDEX.get(request.idMap())));
+        if (contract == null) {
+            reply.add(FixTags.TEXT.mkTag("No depth for " + FixTags.CONIDEX.get(request.idMap())));
+            return reply;
+        }
+        m_depths.put(request.requestId(), new Object[] {connection, contract.m_conid});
+        reply.add(FixTags.IS_OK.mkTag(true));
+        reply.add(FixTags.JSON_PAYLOAD.mkTag(ladder(contract)));
+        return reply;
+    }
+
+    /** The depth ladder of the contract now (see the class comment). */
+    private String ladder(StubWorld.Contract c) {
+        long bid = Math.round(c.m_bid * 100);
+        long ask = Math.round(c.m_ask * 100);
+        StringBuilder json = new StringBuilder("[");
+        for (long cents = ask + 9; cents >= bid - 9; cents--) {
+            StringBuilder bidOrders = new StringBuilder();
+            StringBuilder askOrders = new StringBuilder();
+            double bidSize = cents <= bid ? 100 * (1 + bid - cents) : 0;
+            double askSize = cents >= ask ? 100 * (1 + cents - ask) : 0;
+            for (StubWorld.Order order : m_world.orders().values()) {
+                if (order.working() && order.m_conid == c.m_conid && order.m_limitPrice != null
+                        && Math.round(order.m_limitPrice * 100) == cents) {
+                    StringBuilder ids = order.m_side == 'B' ? bidOrders : askOrders;
+                    ids.append(ids.length() == 0 ? "" : ",").append('"').append(order.m_id).append('"');
+                    if (order.m_side == 'B') {
+                        bidSize += order.m_quantity - order.m_filled;
+                    } else {
+                        askSize += order.m_quantity - order.m_filled;
+                    }
+                }
+            }
+            json.append(json.length() == 1 ? "" : ",").append("{\"p\":\"").append(price(cents / 100.0))
+                    .append("\",\"b\":\"").append(bidSize > 0 ? String.valueOf((long) bidSize) : "")
+                    .append("\",\"a\":\"").append(askSize > 0 ? String.valueOf((long) askSize) : "")
+                    .append("\",\"bo\":[").append(bidOrders).append("],\"ao\":[").append(askOrders).append("]}");
+        }
+        return json.append(']').toString();
+    }
+
     /** Pushes the market data of every subscription; a closed connection's are dropped. */
     private void pushAll() {
+        for (Map.Entry<String, Object[]> e : m_depths.entrySet()) {
+            BaseMessage msg = new BaseMessage("DP");
+            msg.add(FixTags.REQUEST_ID.mkTag(e.getKey()));
+            msg.add(FixTags.IS_OK.mkTag(true));
+            msg.add(FixTags.JSON_PAYLOAD.mkTag(ladder(m_world.contract((Integer) e.getValue()[1]))));
+            if (!((TradingServerStub.Connection) e.getValue()[0]).send(msg)) {
+                m_depths.remove(e.getKey());
+            }
+        }
         for (Subscription subscription : m_subscriptions.values()) {
             if (!subscription.m_connection.send(fields(subscription, new BaseMessage("M")))) {
                 m_subscriptions.remove(subscription.m_serverId);

@@ -19,6 +19,7 @@ public class OrderRulesResponse {
     private final String m_jsonPayload;
 
     public OrderRulesResponse(MessageProxy message) {
+        m_message = message;
         m_conidEx = FixTags.CONIDEX.fromStream(message.idMap());
         m_side = FixTags.SIDE.fromStream(message.idMap());
         m_jsonPayload = FixTags.JSON_PAYLOAD.fromStream(message.idMap());
@@ -129,5 +130,18 @@ public class OrderRulesResponse {
             }
             return null;
         }
+    }
+
+    private final MessageProxy m_message;
+    private final long m_timeStamp = System.currentTimeMillis();
+
+    /** The server's reply these rules came in. */
+    public MessageProxy message() {
+        return m_message;
+    }
+
+    /** When the rules arrived (ms). */
+    public long timeStamp() {
+        return m_timeStamp;
     }
 }

@@ -45,4 +45,9 @@ public final class NumberUtils {
     }
     /** The locale numbers are formatted in when no other is asked for. */
     public static final Locale DEFAULT_LOCALE = Locale.US;
+
+    /** The value kept within min..max (min wins when max is below it). */
+    public static int limit(int value, int min, int max) {
+        return Math.max(min, Math.min(value, max));
+    }
 }

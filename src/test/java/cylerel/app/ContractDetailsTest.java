@@ -32,6 +32,8 @@ import contract.ConidEx;
 import control.Control;
 
 import cylerel.activity.base.BaseActivity;
+import cylerel.activity.booktrader.BookTraderActivity;
+import cylerel.activity.orders.PostTradeExperienceActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.impact.contractdetails3.components.ImpactSnapshotDialog;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
@@ -58,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.MarketDataService;
+import stubs.StubWorld;
 
 /**
  * Contract details as a search result opens them after login (the class the flavour's class
@@ -273,5 +276,50 @@ public class ContractDetailsTest {
         assertEquals(22, received[0].size());
         assertEquals(188.50, received[0].open(0), 0.001);
         assertEquals(190.00, received[0].close(21), 0.001);
+    }
+
+    /**
+     * The book trader, from the post-trade screen's button: the ladder shows the stand-in's depth
+     * around AAPL's price with the working buy order at its price; a tap on an ask opens order
+     * entry at that price, a tap on the order's bid cancels it at the stand-in
+     * (target/screens/book-trader.png).
+     */
+    @Test
+    public void bookTraderShowsTheDepthAndActsOnTaps() throws Exception {
+        StubWorld world = m_session.m_server.world();
+        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
+        cylerel.shared.msg.Suppressible.setDialogHidden(25);
+        QuotePersistentItem item = new QuotePersistentItem(new ConidEx(265598, "NASDAQ"));
+        item.secType("STK");
+        Bundle args = new Bundle();
+        args.putString("cylerel.activity.conidExchange", "265598@NASDAQ");
+        args.putLong("cylerel.act.order.orderId", order.m_id);
+        args.putParcelable("cylerel.contractdetails.data", new ContractSelectedParcelable(item));
+        args.putString("cylerel.act.order.account", "DU1234567");
+        PostTradeExperienceActivity post = AppSession.show(PostTradeExperienceActivity.class,
+                PostTradeExperienceActivity.createIntent(m_session.m_main, args));
+        View button = post.findViewById(R.id.btn_book_trader);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        BookTraderActivity book = AppSession.show(BookTraderActivity.class, nextStarted());
+        ViewGroup table = book.findViewById(R.id.row_container);
+        // 190.14 (9 cents over the ask) down to 189.86 (9 cents under the bid)
+        waitFor(() -> table.getChildCount() == 29 && book.getSubscription().model().logic().orderRules() != null);
+        assertEquals(java.util.Arrays.asList("", "190.05", "100"), texts(table.getChildAt(9)));
+        assertEquals(java.util.Arrays.asList("100", "189.95", ""), texts(table.getChildAt(19)));
+        assertEquals(java.util.Arrays.asList("310", "189.93", ""), texts(table.getChildAt(21)));
+        Screens.save(book, "book-trader");
+
+        table.getChildAt(9).findViewById(R.id.text_ask).performClick();
+        Intent entry = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getBookTraderOrderEntryActivity().getName(), entry.getComponent().getClassName());
+        assertEquals('S', entry.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        assertEquals("190.05", entry.getStringExtra("cylerel.activity.booktrader.basePrice"));
+
+        table.getChildAt(21).findViewById(R.id.text_bid).performClick();
+        waitFor(() -> "Cancelled".equals(order.m_status) && texts(table.getChildAt(21)).contains("300"));
+        book.finish();
+        post.finish();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -332,4 +332,9 @@ object Config {
 
     /** The id of this installation that outside services know the user by; made once. */
     fun adid(): String = getString("adid") ?: java.util.UUID.randomUUID().toString().also { putString("adid", it) }
+
+    /** The book trader's font size, an index into booktrader_fonts. */
+    fun bookTraderFont(): Int = prefs().getInt("book_trader_font", 1)
+
+    fun bookTraderFont(index: Int) = prefs().edit().putInt("book_trader_font", index).apply()
 }

@@ -842,4 +842,44 @@ public final class BaseUIUtil {
             view.setAlpha(enabled ? 1f : 0.4f);
         }
     }
+
+    /** As forceLTRTextDirection(CharSequence), for plain text. */
+    public static String forceLTRTextDirection(String text) {
+        return forceLTRTextDirection((CharSequence) text).toString();
+    }
+
+    /**
+     * The symbol the intent names ("cylerel.activity.symbol"), else the symbol of the record of its
+     * contract ("cylerel.activity.conidExchange"), else "".
+     */
+    public static String getSymbolString(Intent intent) {
+        String symbol = intent.getStringExtra("cylerel.activity.symbol");
+        String conidEx = intent.getStringExtra("cylerel.activity.conidExchange");
+        if (BaseUtils.isNull(symbol) && conidEx != null) {
+            symbol = Control.instance().getRecord(conidEx).underlying();
+        }
+        return symbol == null ? "" : symbol;
+    }
+
+    /** Touches on the expander views (above and below; either may be null) reach the view too. */
+    public static void increaseClickableArea(View view, View top, View bottom) {
+        for (View expander : new View[] {top, bottom}) {
+            if (expander != null) {
+                expander.setOnTouchListener((v, event) -> {
+                    MotionEvent copy = MotionEvent.obtain(event);
+                    copy.setLocation(event.getX(), view.getHeight() / 2f);
+                    boolean handled = view.dispatchTouchEvent(copy);
+                    copy.recycle();
+                    return handled;
+                });
+            }
+        }
+    }
+
+    /** Shrinks the paint's text size until the text fits the width. */
+    public static void adjustText(android.text.TextPaint paint, String text, int width) {
+        while (paint.getTextSize() > 1 && paint.measureText(text) > width) {
+            paint.setTextSize(paint.getTextSize() - 1);
+        }
+    }
 }

@@ -30,4 +30,23 @@ public class FixedColumnTextView extends AppCompatTextView implements IExtraWidt
             setMeasuredDimension(getMeasuredWidth() + m_extraWidth, getMeasuredHeight());
         }
     }
+
+    private float m_textSize;
+
+    public FixedColumnTextView(Context context) {
+        super(context);
+    }
+
+    public FixedColumnTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** The cell's text size in pixels, as its table last set it. */
+    public void textSize(float size) {
+        m_textSize = size;
+    }
+
+    public float textSize() {
+        return m_textSize;
+    }
 }
