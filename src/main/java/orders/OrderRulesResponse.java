@@ -130,4 +130,21 @@ public class OrderRulesResponse {
             return null;
         }
     }
+
+    /** The user's trading presets the rules carry ("orderPresets"), or null. */
+    public OrderPresets orderPresets() {
+        JSONObject presets = json().optJSONObject("orderPresets");
+        return presets != null ? new OrderPresets(presets) : null;
+    }
+
+    /** The times in force the rules offer ("tifs"), in their order. */
+    public java.util.List<TimeInForce> tifs() {
+        java.util.List<TimeInForce> tifs = new java.util.ArrayList<>();
+        JSONArray keys = json().optJSONArray("tifs");
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            tifs.add(new TimeInForce(keys.optString(i), i));
+        }
+        return tifs;
+    }
+
 }

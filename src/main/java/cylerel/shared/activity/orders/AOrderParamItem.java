@@ -11,9 +11,9 @@ import java.util.List;
  * row offers come in an OrderParamUiResParams.
  */
 public abstract class AOrderParamItem<T> {
-    /** Told of each value the user gives a row. */
+    /** Told of each value the user gives a row: the row (or the old value) and the new value. */
     public interface OrderChangeCallback {
-        void onValueChanged(AOrderParamItem item, Object value);
+        void onValueChanged(Object item, Object value);
     }
 
     private final OrderParamUiResParams m_params;
