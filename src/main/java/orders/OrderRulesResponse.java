@@ -22,6 +22,7 @@ public class OrderRulesResponse {
         m_conidEx = FixTags.CONIDEX.fromStream(message.idMap());
         m_side = FixTags.SIDE.fromStream(message.idMap());
         m_jsonPayload = FixTags.JSON_PAYLOAD.fromStream(message.idMap());
+        m_message = message.message();
     }
 
     public String conidEx() {
@@ -147,4 +148,23 @@ public class OrderRulesResponse {
         return tifs;
     }
 
+    private String m_message;
+    private long m_timeStamp = System.currentTimeMillis();
+
+    /** The rules message as the server sent it. */
+    public String message() {
+        return m_message;
+    }
+
+    /** When the rules came, in milliseconds. */
+    public long timeStamp() {
+        return m_timeStamp;
+    }
+
+    /** The rules another screen handed on, with the time they first came. */
+    public static OrderRulesResponse parseMessage(OrderRulesDataParcelable data) {
+        OrderRulesResponse rules = new OrderRulesResponse(new MessageProxy(data.message()));
+        rules.m_timeStamp = data.timeStamp();
+        return rules;
+    }
 }
