@@ -3,22 +3,20 @@ package orders;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import messages.MessageProxy;
-
 /**
- * Order rules handed to another screen: the server's reply they came in and when they arrived.
+ * Carries order rules to another screen: the rules message as the server sent it and when it came.
  */
 public class OrderRulesDataParcelable implements Parcelable {
-    private final MessageProxy m_message;
+    private final String m_message;
     private final long m_timeStamp;
 
-    public OrderRulesDataParcelable(MessageProxy message, long timeStamp) {
+    public OrderRulesDataParcelable(String message, long timeStamp) {
         m_message = message;
         m_timeStamp = timeStamp;
     }
 
-    public OrderRulesResponse orderRules() {
-        return new OrderRulesResponse(m_message);
+    public String message() {
+        return m_message;
     }
 
     public long timeStamp() {
@@ -32,14 +30,14 @@ public class OrderRulesDataParcelable implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(m_message.message());
+        dest.writeString(m_message);
         dest.writeLong(m_timeStamp);
     }
 
     public static final Creator<OrderRulesDataParcelable> CREATOR = new Creator<OrderRulesDataParcelable>() {
         @Override
         public OrderRulesDataParcelable createFromParcel(Parcel in) {
-            return new OrderRulesDataParcelable(new MessageProxy(in.readString()), in.readLong());
+            return new OrderRulesDataParcelable(in.readString(), in.readLong());
         }
 
         @Override

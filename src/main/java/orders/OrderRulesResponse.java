@@ -19,10 +19,10 @@ public class OrderRulesResponse {
     private final String m_jsonPayload;
 
     public OrderRulesResponse(MessageProxy message) {
-        m_message = message;
         m_conidEx = FixTags.CONIDEX.fromStream(message.idMap());
         m_side = FixTags.SIDE.fromStream(message.idMap());
         m_jsonPayload = FixTags.JSON_PAYLOAD.fromStream(message.idMap());
+        m_message = message.message();
     }
 
     public String conidEx() {
@@ -132,16 +132,39 @@ public class OrderRulesResponse {
         }
     }
 
-    private final MessageProxy m_message;
-    private final long m_timeStamp = System.currentTimeMillis();
+    /** The user's trading presets the rules carry ("orderPresets"), or null. */
+    public OrderPresets orderPresets() {
+        JSONObject presets = json().optJSONObject("orderPresets");
+        return presets != null ? new OrderPresets(presets) : null;
+    }
 
-    /** The server's reply these rules came in. */
-    public MessageProxy message() {
+    /** The times in force the rules offer ("tifs"), in their order. */
+    public java.util.List<TimeInForce> tifs() {
+        java.util.List<TimeInForce> tifs = new java.util.ArrayList<>();
+        JSONArray keys = json().optJSONArray("tifs");
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            tifs.add(new TimeInForce(keys.optString(i), i));
+        }
+        return tifs;
+    }
+
+    private String m_message;
+    private long m_timeStamp = System.currentTimeMillis();
+
+    /** The rules message as the server sent it. */
+    public String message() {
         return m_message;
     }
 
-    /** When the rules arrived (ms). */
+    /** When the rules came, in milliseconds. */
     public long timeStamp() {
         return m_timeStamp;
+    }
+
+    /** The rules another screen handed on, with the time they first came. */
+    public static OrderRulesResponse parseMessage(OrderRulesDataParcelable data) {
+        OrderRulesResponse rules = new OrderRulesResponse(new MessageProxy(data.message()));
+        rules.m_timeStamp = data.timeStamp();
+        return rules;
     }
 }
