@@ -6,9 +6,17 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Selectable adapter whose rows have several view types, each bound by its own holder.
+ * Selectable adapter whose rows have several view types, each bound by its own holder; T is the
+ * rows' data, VH the holders' common type (raw uses stay valid).
  */
-public abstract class MultiViewTypeAdapter extends SelectableAdapter {
+public abstract class MultiViewTypeAdapter<T, VH extends RecyclerView.ViewHolder> extends SelectableAdapter {
+
+    public MultiViewTypeAdapter() {
+    }
+
+    public MultiViewTypeAdapter(int activatedBackground, int normalBackground) {
+        super(activatedBackground, normalBackground);
+    }
 
     @Override
     public abstract ViewHolder<?> onCreateViewHolder(ViewGroup parent, int viewType);

@@ -61,7 +61,7 @@ public class IbKeyDdAccountAdapter extends MultiViewTypeAdapter<IbKeyDdAccount, 
     }
 
     @Override
-    public int getPosition(IbKeyDdAccount data) {
+    public int getPosition(Object data) {
         // Returns -1 for an account not in the list, matched by equals. The footer never has a
         // position here.
         return m_accounts.indexOf(data);
@@ -74,7 +74,7 @@ public class IbKeyDdAccountAdapter extends MultiViewTypeAdapter<IbKeyDdAccount, 
     }
 
     @Override
-    public ViewHolder<IbKeyDdAccount, ?> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder<IbKeyDdAccount> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             return new AccountViewHolder(parent, m_inflater, this);
         }
@@ -94,7 +94,7 @@ public class IbKeyDdAccountAdapter extends MultiViewTypeAdapter<IbKeyDdAccount, 
         notifyDataSetChanged();
     }
 
-    public static class AccountViewHolder extends MultiViewTypeAdapter.ViewHolder<IbKeyDdAccount, SelectableAdapter> {
+    public static class AccountViewHolder extends MultiViewTypeAdapter.ViewHolder<IbKeyDdAccount> {
         public final TextView m_titleTV;
         public final SwitchCompat m_enrollSW;
 
@@ -126,7 +126,7 @@ public class IbKeyDdAccountAdapter extends MultiViewTypeAdapter<IbKeyDdAccount, 
         }
     }
 
-    public static class FooterViewHolder extends MultiViewTypeAdapter.ViewHolder<IbKeyDdAccount, SelectableAdapter> {
+    public static class FooterViewHolder extends MultiViewTypeAdapter.ViewHolder<IbKeyDdAccount> {
         public FooterViewHolder(@NonNull ViewGroup parent, @NonNull LayoutInflater inflater, @NonNull SelectableAdapter adapter) {
             super(inflater.inflate(R.layout.ibkey_directdebit_recyclerview_footer, parent, false), adapter);
         }
