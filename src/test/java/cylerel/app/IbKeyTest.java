@@ -13,24 +13,31 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 
 import control.Control;
 
 import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
 import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
+import cylerel.activity.ibkey.directdebit.IbKeyDdActivity;
 import cylerel.ibkey.model.IBKeyPlatformAccessor;
 import cylerel.ibkey.model.TwsIbKeyMainModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -115,6 +122,36 @@ public class IbKeyTest {
         assertTrue(text.toString(), text.toString().contains("challenge"));
         assertEquals(1, ((android.text.Spanned) text).getSpans(0, text.length(), URLSpan.class).length);
         Screens.save(help, "ibkey-help");
+    }
+
+    @Test
+    public void theDirectDebitLinkListsTheReportedAccounts() throws Exception {
+        new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication()).storePrefStringValue("DIRECT_DEBIT_ACCOUNTS",
+                "[{\"accountId\":\"U4440004\",\"enrolled\":true},{\"accountId\":\"U4440005\"}]");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=deepLink"));
+        Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup();
+        Intent next = AppSession.nextStarted();
+        assertEquals(IbKeyDdActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = show(IbKeyDdActivity.class, next);
+        waitFor(() -> AppSession.texts(screen.getWindow().getDecorView()).contains("U4440005"));
+        List<String> texts = AppSession.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("U4440004"));
+        List<SwitchCompat> switches = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), SwitchCompat.class, switches);
+        assertEquals(2, switches.size());
+        assertTrue(switches.get(0).isChecked());
+        assertFalse(switches.get(1).isChecked());
+        Screens.save(screen, "ibkey-direct-debit");
+    }
+
+    private static <V extends View> void collect(View view, Class<V> type, List<V> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
     }
 
     private static EditText findEdit(Activity screen) {
