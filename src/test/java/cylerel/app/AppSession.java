@@ -34,6 +34,7 @@ import stubs.TradingServerStub;
 final class AppSession implements AutoCloseable {
     /** Robolectric draws no frames by itself: this draws the shown screen, as a frame would. */
     private static Runnable s_frame = () -> { };
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> s_shown = new java.util.HashMap<>();
     final TradingServerStub m_server;
     final HttpServerStub m_http;
     RootContainerActivity m_main;
@@ -86,11 +87,18 @@ final class AppSession implements AutoCloseable {
 
     /** Creates, starts and shows the activity of the intent, drawn by waitFor from then on. */
     static <T extends Activity> T show(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        T activity = controller.get();
+        s_shown.put(activity, controller);
         View decor = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         s_frame = () -> decor.draw(new Canvas(frame));
         return activity;
+    }
+
+    /** Leaves the shown screen as the back key does, so that it hears no later test's world. */
+    static void leave(Activity activity) {
+        s_shown.remove(activity).pause().stop().destroy();
     }
 
     /** The texts of the visible text views under the view. */

@@ -318,8 +318,7 @@ public class ContractDetailsTest {
 
         table.getChildAt(21).findViewById(R.id.text_bid).performClick();
         waitFor(() -> "Cancelled".equals(order.m_status) && texts(table.getChildAt(21)).contains("300"));
-        book.finish();
-        post.finish();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppSession.leave(book);
+        AppSession.leave(post);
     }
 }

@@ -267,12 +267,6 @@ public class LiveOrdersTradesTest {
         return AppSession.show(PostTradeExperienceActivity.class, PostTradeExperienceActivity.createIntent(session.m_main, args));
     }
 
-    /** Leaves the screen as the back key does, so that it hears no later test's world. */
-    private static void leave(PostTradeExperienceActivity screen) {
-        screen.finish();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void postTradeScreenShowsTheOrderStatus() throws Exception {
         try (AppSession session = new AppSession()) {
@@ -295,7 +289,7 @@ public class LiveOrdersTradesTest {
             waitFor(() -> "Cancelled".equals(order.m_status) && AppSession.texts(root).contains("Your order was cancelled."));
             assertEquals("Cancelled", order.m_status);
             assertTrue(AppSession.texts(root).toString(), AppSession.texts(root).contains("Your order was cancelled."));
-            leave(screen);
+            AppSession.leave(screen);
         }
     }
 
@@ -321,7 +315,7 @@ public class LiveOrdersTradesTest {
             waitFor(() -> "Cancelled".equals(sell.m_status));
             assertEquals("Filled", buy.m_status);
             assertEquals("Cancelled", sell.m_status);
-            leave(screen);
+            AppSession.leave(screen);
         }
     }
 }
