@@ -160,6 +160,10 @@ public class MarketDataService {
         if (c.m_conid == BOND_CONID) {
             add(msg, flags, MktDataField.BOND_FIXED_DATA, FixTags.BOND_FIXED_DATA, BOND_DATA);
         }
+        if ("STK".equals(c.m_secType)) {
+            // a stock's contract details offer the calendar web app section
+            add(msg, flags, MktDataField.REUTERS2_CD_SECTIONS, FixTags.REUTERS2_CD_SECTIONS, "CALENDAR");
+        }
         add(msg, flags, MktDataField.MARKET_DATA_AVAILABILITY, FixTags.MARKET_DATA_AVAILABILITY, "R");
         String account = subscription.m_connection.userName();
         String reason = account == null ? null : NO_PERMISSION.getOrDefault(account, Map.of()).get(c.m_secType);

@@ -194,6 +194,18 @@ public class ContractDetailsTest {
         Screens.save(details, "bond-sections");
     }
 
+    @Test
+    public void stockShowsTheCalendarSectionWithTheStandInsPage() throws Exception {
+        FragmentActivity details = open(265598);
+        ViewGroup sections = details.findViewById(R.id.sections);
+        waitFor(() -> shown(sections).contains("Calendar"));
+        sections.getChildAt(0).performClick();
+        String url = WebAppsTest.loadedUrl(sections);
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/calendar") && url.contains("showbuttons=true"));
+        assertTrue(WebAppsTest.fetch(url).contains("<h1>calendar</h1>"));
+        Screens.save(details, "calendar-section");
+    }
+
     /** The texts of the views that are shown (they and their parents visible). */
     private static List<String> shown(View view) {
         List<String> out = new ArrayList<>();

@@ -19,12 +19,17 @@ import cylerel.activity.contractdetails.ContractDetailsData;
 import cylerel.activity.contractdetails.ContractDetailsPricePanelViewModel;
 import cylerel.activity.contractdetails.IContractDetails;
 import cylerel.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionBarLogic;
+import cylerel.activity.melneno.restapiwebapp.RestWebAppSectionSubscription;
+import cylerel.activity.melneno.restapiwebapp.RestWebAppSectionWrapper;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+import cylerel.shared.persistent.CdSectionWrapperId;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mktdata.FlagsHolder;
 import mktdata.MktDataField;
@@ -41,7 +46,8 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
     private static final FlagsHolder RECORD_FLAGS = new FlagsHolder(MktDataField.SYMBOL, MktDataField.SEC_TYPE,
             MktDataField.COMPANY_NAME, MktDataField.CONTRACT_DESCRIPTION_1, MktDataField.LAST_PRICE, MktDataField.CLOSE,
             MktDataField.CHANGE_PRICE, MktDataField.CHANGE_PERCENT, MktDataField.BID_PRICE, MktDataField.ASK_PRICE,
-            MktDataField.CAN_BE_TRADED, MktDataField.HAS_TRADING_PERMISSION, MktDataField.TRADING_INELIGIBILITY_REASONS);
+            MktDataField.CAN_BE_TRADED, MktDataField.HAS_TRADING_PERMISSION, MktDataField.TRADING_INELIGIBILITY_REASONS,
+            MktDataField.REUTERS2_CD_SECTIONS);
 
     static {
         RECORD_FLAGS.addAll(QuoteInfoPermissionBarLogic.QUOTE_INFO_MARKET_FLAGS);
@@ -66,10 +72,39 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
 
         @Override
         public ISectionsSubscription getSubscription() {
-            return section -> {
-                m_data.record().unsubscribe(section);
-                m_data.record().subscribe(section);
-            };
+            return m_sectionsSubscription;
+        }
+
+        @Override
+        public CharSequence headerTitle() {
+            return getTitle();
+        }
+    };
+    /** The web app sections' subscriptions by section id, made when a section first asks. */
+    private final Map<String, RestWebAppSectionSubscription> m_webAppSubscriptions = new HashMap<>();
+    private final ICdSectionHelper.ISectionsSubscription m_sectionsSubscription = new ICdSectionHelper.ISectionsSubscription() {
+        @Override
+        public void resubscribeOnExpandedStateChange(BaseCdSectionWrapper section) {
+            m_data.record().unsubscribe(section);
+            m_data.record().subscribe(section);
+        }
+
+        /** Made by the section's wrapper, for the contract's conid. */
+        @Override
+        public RestWebAppSectionSubscription getRestApiWebappSubscription(CdSectionWrapperId id) {
+            RestWebAppSectionSubscription subscription = m_webAppSubscriptions.get(id.id());
+            if (subscription == null && m_sections != null) {
+                for (BaseCdSectionWrapper section : m_sections) {
+                    if (section instanceof RestWebAppSectionWrapper && section.id().equals(id.id())) {
+                        Record record = m_data.record();
+                        subscription = ((RestWebAppSectionWrapper) section).createSubscription(id, section.isExpanded(), record);
+                        subscription.conidForURL(record.conidExchObj().conid());
+                        subscription.conidEx(record.conidExchObj().toString());
+                        m_webAppSubscriptions.put(id.id(), subscription);
+                    }
+                }
+            }
+            return subscription;
         }
     };
     private final IRecordListener m_recordListener = new IRecordListener() {
@@ -138,9 +173,28 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
             m_sections.add(new BondDescriptionSectionWrapper(root, m_sectionHelper, info));
             m_sections.add(new BondFeaturesSectionWrapper(root, m_sectionHelper, info));
         }
+        List available = record.availableCDSections();
+        if (available != null && available.contains(CdSectionWrapperId.CALENDAR)) {
+            m_sections.add(new CalendarWebAppCdSectionWrapper(CdSectionWrapperId.CALENDAR, findViewById(R.id.sections), m_sectionHelper,
+                    null, R.layout.web_driven_layout_section));
+        }
         for (BaseCdSectionWrapper section : m_sections) {
             record.subscribe(section);
         }
+    }
+
+    /** The web app sections leave their web views and subscriptions. */
+    @Override
+    public void onDestroyGuarded() {
+        if (m_sections != null) {
+            for (BaseCdSectionWrapper section : m_sections) {
+                section.destroy();
+            }
+        }
+        for (RestWebAppSectionSubscription subscription : m_webAppSubscriptions.values()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyGuarded();
     }
 
     // IButtonsPanelAdapterProvider

@@ -15,9 +15,15 @@ public interface ICdSectionHelper {
 
     ISectionsSubscription getSubscription();
 
+    /** The screen's title, which a section's more page takes as its own. */
+    CharSequence headerTitle();
+
     /** Keeps the sections' market data. */
     interface ISectionsSubscription {
         /** The section's flags changed with its expanded state: asks for them again. */
         void resubscribeOnExpandedStateChange(BaseCdSectionWrapper section);
+
+        /** The web app subscription of a web app section, made on first use. */
+        cylerel.activity.melneno.restapiwebapp.RestWebAppSectionSubscription getRestApiWebappSubscription(cylerel.shared.persistent.CdSectionWrapperId section);
     }
 }

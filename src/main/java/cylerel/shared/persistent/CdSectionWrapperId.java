@@ -52,4 +52,53 @@ public class CdSectionWrapperId {
         }
         return null;
     }
+
+    /** The calendar web app section (server id "CALENDAR"), on the calendar web app's page. */
+    public static final CdSectionWrapperId CALENDAR = new CdSectionWrapperId("calendar", "CALENDAR", cylerel.app.R.string.CALENDAR, melneno.RestWebAppType.CALENDAR);
+
+    private int m_captionId;
+    private UrlHolder m_url;
+
+    /** A web app section: its caption and the web app type whose descriptor gives its page. */
+    public CdSectionWrapperId(String id, String serverId, int captionId, melneno.RestWebAppType type) {
+        this(id, serverId);
+        m_captionId = captionId;
+        m_url = new UrlHolder(type);
+    }
+
+    public String caption() {
+        return cylerel.shared.i18n.L.getString(m_captionId);
+    }
+
+    public UrlHolder url() {
+        return m_url;
+    }
+
+    /** The web app type of a web app section, which names its page file. */
+    public String type() {
+        return m_url != null ? m_url.m_type.codeName() : m_id;
+    }
+
+    /** Where a web app section's page is: the base URL of its web app's descriptor. */
+    public static class UrlHolder {
+        private final melneno.RestWebAppType m_type;
+
+        public UrlHolder(melneno.RestWebAppType type) {
+            m_type = type;
+        }
+
+        public String baseUrl() {
+            final melneno.RestWebAppDescriptor descriptor = melneno.RestWebAppDescriptor.byType(m_type);
+            return descriptor != null ? descriptor.restWebAppDataHolder().baseUrl() : null;
+        }
+
+        public String sectionUrl() {
+            return null;
+        }
+
+        /** The page that shows more of the section; these sections have none. */
+        public String moreUrl() {
+            return null;
+        }
+    }
 }

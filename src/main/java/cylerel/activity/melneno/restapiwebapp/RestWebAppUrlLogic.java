@@ -322,7 +322,7 @@ public class RestWebAppUrlLogic {
         if (BaseUtils.isNull(account.accountCode())) {
             return BaseUtils.notNull(accountCodeForNonAccounts(account));
         }
-        return account.allocationId();
+        return account.accountCode();
     }
 
     public String accountCodeForAllAccounts(Account account) {

@@ -228,4 +228,13 @@ public abstract class BaseSubscription {
             return m_key;
         }
     }
+
+    /** Subscribes or unsubscribes now, as asked. */
+    public void setSubscribed(boolean subscribed) {
+        if (subscribed) {
+            subscribe();
+        } else {
+            unsubscribe();
+        }
+    }
 }
