@@ -925,4 +925,25 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     /** The activity shows no configuration dialog of its own, so there is none to close. */
     public void dismissPageConfigurationDialog() {
     }
+
+    /**
+     * Shows a snackbar with the title (and the text under it), an action button (its word and what
+     * a tap does) and what runs once the snackbar is gone, for the milliseconds given.
+     */
+    public void showSnackBar(String title, String text, androidx.core.util.Pair<String, java.util.function.BiConsumer<Snackbar, View>> action,
+            Runnable onDismissed, int showSnackBarFor) {
+        final Snackbar snackbar = Snackbar.make(snackBarView(), text == null ? title : title + "\n" + text, showSnackBarFor);
+        if (action != null) {
+            snackbar.setAction(action.first, v -> action.second.accept(snackbar, v));
+        }
+        if (onDismissed != null) {
+            snackbar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar bar, int event) {
+                    onDismissed.run();
+                }
+            });
+        }
+        snackbar.show();
+    }
 }

@@ -1,12 +1,17 @@
 package cylerel.activity.liveorders;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import cylerel.activity.base.BaseFragment;
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.trades.unlimited.UnlimitedTradesFragment;
+import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.configmenu.PageConfigContext;
 import cylerel.shared.orderstrades.OrdersTradesPageType;
@@ -19,8 +24,8 @@ import org.json.JSONException;
 
 /**
  * The Orders & Trades page (standard build), on one of its pages (OrdersTradesPageType): the one
- * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders. The pages'
- * lists come with the orders and trades work; for now the page only keeps which one is selected.
+ * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders. The Trades
+ * page shows its list (UnlimitedTradesFragment); the other pages' lists come with the orders work.
  * A search by contract or symbol is not a navigation root.
  */
 public class OrdersTradesFragment extends BaseFragment<BaseSubscription> implements RootContainerActivity.IRootContainerFragment {
@@ -34,6 +39,31 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
         final OrdersTradesPageType page = OrdersTradesUtils.pageToSwitch(getArguments());
         if (page != null) {
             m_page = page;
+        }
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout page = new FrameLayout(inflater.getContext());
+        page.setId(R.id.orders_trades_page);
+        return page;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+        super.onViewCreatedGuarded(view, savedInstanceState);
+        showPage();
+    }
+
+    /**
+     * Shows the selected page's list in the page view, when it has one.
+     */
+    private void showPage() {
+        if (getView() == null || getChildFragmentManager().findFragmentByTag(m_page.codeName()) != null) {
+            return;
+        }
+        if (m_page == OrdersTradesPageType.TRADES) {
+            getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, new UnlimitedTradesFragment(), m_page.codeName()).commit();
         }
     }
 
@@ -71,6 +101,7 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
      */
     public void processTradeLaunchpadClick(OrdersTradesPageType pageType) {
         m_page = pageType;
+        showPage();
     }
 
     /**
@@ -99,6 +130,7 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
         final OrdersTradesPageType page = OrdersTradesUtils.pageToSwitch(bundle);
         if (page != null) {
             m_page = page;
+            showPage();
         }
         return true;
     }

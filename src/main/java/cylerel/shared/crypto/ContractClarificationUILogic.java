@@ -54,4 +54,17 @@ public class ContractClarificationUILogic {
             m_container.setVisibility(View.GONE);
         }
     }
+
+    /** Hides the clarification shown and forgets it. */
+    public void hideAndCleanupUI() {
+        hideUI();
+        cleanUp();
+    }
+
+    /** Asks for the clarification of each type from the origin. */
+    public void requestClarifications(java.util.List<String> types, ContractClarificationOrigin origin) {
+        for (String type : types) {
+            requestClarification(type, origin);
+        }
+    }
 }

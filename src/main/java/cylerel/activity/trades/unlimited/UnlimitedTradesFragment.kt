@@ -401,7 +401,7 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
                     m_tradesRecyclerView?.visibility =
                         if (it == UnlimitedTradesSubscription.LoadedState.HAS_CONTRACTS) View.VISIBLE else View.GONE
 
-                    m_emptyText.text = it.getEmptyText()
+                    m_emptyText.text = it.emptyText
                 } else {
                     m_emptyState.visibility = View.GONE
                     m_activityStatementsButton.visibility = View.GONE
@@ -470,7 +470,7 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
                 // A null currency gives just the signed amount, followed by "%".
                 m_pnlPerc.text = if (it.isNaN()) "" else SharedUtils.getFormattedCurrencySymbolAndAmount(
                     null, pnl, true
-                ) + "%"
+                ).toString() + "%"
             }
             symbolFilters.observe(viewLifecycleOwner) {
                 // With no filters the row is hidden without updating the adapter, so the old pills

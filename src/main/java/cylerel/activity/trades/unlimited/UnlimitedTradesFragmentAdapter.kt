@@ -43,7 +43,7 @@ class UnlimitedTradesFragmentAdapter(fragment: IBaseFragment, fixedColCount: Int
      * from the previous trade's, and an account header whenever the account changes within a day.
      * Input ordered by date, then account, gives one header each.
      */
-    fun setRows(trades: List<AggTradeData>, baseCurrency: String) {
+    fun setRows(trades: List<AggTradeData>, baseCurrency: String?) {
         val rows = rows()
         rows.clear()
         val dayCalendar = Calendar.getInstance()

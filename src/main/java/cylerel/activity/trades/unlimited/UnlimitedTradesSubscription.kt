@@ -133,7 +133,7 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
     val tradesTotalPnl = MutableLiveData<Double>()
     val tradesTotalPnlPerc = MutableLiveData<Double>()
     val loadingState = MutableLiveData<LoadingState>()
-    val symbolFilters = MutableLiveData<Set<String>?>()
+    val symbolFilters = MutableLiveData<Set<String>>()
     val readyForFiltering = MutableLiveData<Boolean>()
     val contractClarifications = MutableLiveData<List<String>>()
     val loadedState = MutableLiveData<LoadedState>()

@@ -30,7 +30,7 @@ public class LiveOrdersAdapter extends BaseTableModelAdapter {
     private final ContractLiveOrdersTableModel m_model;
     private final Handler m_handler = new Handler(Looper.getMainLooper());
     private final Runnable m_modelListener = () -> m_handler.post(this::notifyDataSetChanged);
-    private Layout m_layout = BaseLayoutManager.getLiveOrdersLayout();
+    private Layout<?> m_layout = BaseLayoutManager.getLiveOrdersLayout();
 
     public LiveOrdersAdapter(Fragment fragment, ContractLiveOrdersTableModel model) {
         m_fragment = fragment;

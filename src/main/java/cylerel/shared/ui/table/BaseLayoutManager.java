@@ -5,6 +5,13 @@ import cylerel.activity.liveorders.OrdersContractDetailsColumn;
 import cylerel.activity.liveorders.OrdersFillPriceColumn;
 import cylerel.activity.liveorders.OrdersLastColumn;
 import cylerel.activity.liveorders.OrdersTypeColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesHeaderAccountColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesHeaderDateColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesHeaderPnlColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesPnlColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesPriceAmtCommColumn;
+import cylerel.activity.trades.unlimited.UnlimitedTradesRow;
+import cylerel.activity.trades.unlimited.UnlimitedTradesTradeColumn;
 
 /**
  * The layouts (column sets) of the app's tables.
@@ -15,7 +22,33 @@ public class BaseLayoutManager {
      * The live orders table: contract, action, type, fill price and last price.
      */
     public static Layout getLiveOrdersLayout() {
-        return new Layout(new OrdersContractDetailsColumn(), new OrdersActionColumn(), new OrdersTypeColumn(),
+        return new Layout<>(new OrdersContractDetailsColumn(), new OrdersActionColumn(), new OrdersTypeColumn(),
                 new OrdersFillPriceColumn(), new OrdersLastColumn());
+    }
+
+    private static final BaseLayoutManager s_instance = new BaseLayoutManager();
+
+    public static BaseLayoutManager instance() {
+        return s_instance;
+    }
+
+    /**
+     * The layout of the name among the layouts of a row group; the only group is the unlimited
+     * trades rows (trade, date header and account header rows). Null for an unknown one.
+     */
+    public Layout<UnlimitedTradesRow> getLayout(String layoutName, String rowGroup) {
+        if ("UNLIMITED_TRADES_ROW".equals(rowGroup)) {
+            switch (layoutName) {
+                case "UNLIMITED_TRADES":
+                    return new Layout<>(new UnlimitedTradesTradeColumn("trade", 0), new UnlimitedTradesPriceAmtCommColumn("fillPriceAmtComm", 1),
+                            new UnlimitedTradesPnlColumn("pnl", 2));
+                case "UNLIMITED_TRADES_DATE_HEADER":
+                    return new Layout<>(new UnlimitedTradesHeaderDateColumn("date", 0), new UnlimitedTradesHeaderPnlColumn("datePnl", 1));
+                case "UNLIMITED_TRADES_ACCOUNT_HEADER":
+                    return new Layout<>(new UnlimitedTradesHeaderAccountColumn("account", 0));
+                default:
+            }
+        }
+        return null;
     }
 }

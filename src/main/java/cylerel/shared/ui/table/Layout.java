@@ -5,9 +5,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The columns a table shows, in order.
+ * The columns a table shows, in order; T is the row type of the table.
  */
-public class Layout {
+public class Layout<T> {
     private final List<Column> m_columns;
 
     public Layout(Column... columns) {
