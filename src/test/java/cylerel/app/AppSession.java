@@ -96,6 +96,21 @@ final class AppSession implements AutoCloseable {
         return activity;
     }
 
+    /** Opens the tws:// link as a web page's link hands it on: no title, no display rules. */
+    static void openLink(Activity from, String link) {
+        cylerel.shared.util.TwsLinkUtil.openTwsLink(from, android.net.Uri.parse(link), new cylerel.shared.util.MobileTool.IMobileToolDataProvider() {
+            @Override
+            public String getTitle() {
+                return null;
+            }
+
+            @Override
+            public List getDisplayRules() {
+                return null;
+            }
+        });
+    }
+
     /** Leaves the shown screen as the back key does, so that it hears no later test's world. */
     static void leave(Activity activity) {
         s_shown.remove(activity).pause().stop().destroy();

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +37,6 @@ import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.impact.contractdetails3.components.ImpactSnapshotDialog;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.interfaces.SharedFactory;
-import cylerel.shared.util.MobileTool;
-import cylerel.shared.util.TwsLinkUtil;
 
 import history.ITimeSeriesDataProcessor;
 import history.SourceWidget;
@@ -100,17 +97,7 @@ public class ContractDetailsTest {
     @Test
     public void searchFindsTheSymbolAndOpensItsContractDetails() throws Exception {
         // As the home page's link hands it on.
-        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://csrch"), new MobileTool.IMobileToolDataProvider() {
-            @Override
-            public String getTitle() {
-                return null;
-            }
-
-            @Override
-            public List getDisplayRules() {
-                return null;
-            }
-        });
+        AppSession.openLink(m_session.m_main, "tws://csrch");
         QueryContractActivity search = AppSession.show(QueryContractActivity.class, nextStarted());
         ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("ms");
         View results = search.findViewById(R.id.type_ahead_result_list);

@@ -177,17 +177,21 @@ public class StartupSessionTest {
         assertFalse(Client.instance().isLoginDone());
     }
 
-    @Test
-    public void deepLinkOpensTheTradesPageAfterLogin() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tds?entryPoint=deepLink"));
+    /** Opens the login screen with the link, which selects the mode, and logs demo1 in to the main screen. */
+    private static void logInFromLink(String link, AppStartupParamsMgr.StartupMode mode) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
-        Activity login = Robolectric.buildActivity(screen, link).setup().get();
-        assertEquals(AppStartupParamsMgr.StartupMode.TRADES, AppStartupParamsMgr.currentMode());
+        Activity login = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertEquals(mode, AppStartupParamsMgr.currentMode());
         ((EditText) login.findViewById(R.id.edit_username)).setText("demo1");
         ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         waitFor(() -> Client.instance().isLoginDone());
         AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+    }
+
+    @Test
+    public void deepLinkOpensTheTradesPageAfterLogin() throws Exception {
+        logInFromLink("ibtws://tds?entryPoint=deepLink", AppStartupParamsMgr.StartupMode.TRADES);
         assertNull(AppStartupParamsMgr.currentMode());
         Intent trades = AppSession.nextStarted();
         assertEquals(OrdersTradesActivity.class.getName(), trades.getComponent().getClassName());
@@ -196,15 +200,7 @@ public class StartupSessionTest {
 
     @Test
     public void depositFundsLinkOpensTheDepositPageAfterLogin() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tws?direct=deposit_funds"));
-        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
-        Activity login = Robolectric.buildActivity(screen, link).setup().get();
-        assertEquals(AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, AppStartupParamsMgr.currentMode());
-        ((EditText) login.findViewById(R.id.edit_username)).setText("demo1");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> Client.instance().isLoginDone());
-        AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        logInFromLink("ibtws://tws?direct=deposit_funds", AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS);
         // the mode asks the stand-in for the "account_deposit" link and opens its page
         Intent[] page = new Intent[1];
         waitFor(() -> (page[0] = AppSession.nextStarted()) != null);

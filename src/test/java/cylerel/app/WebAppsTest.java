@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static cylerel.app.AppSession.waitFor;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +33,6 @@ import cylerel.shared.carbonoffsets.CarbonActivitySummaryLinksProcessor;
 import cylerel.shared.carbonoffsets.CarbonOffsetsDataManager;
 import cylerel.shared.carbonoffsets.CarbonTransactionHistoryLinksProcessor;
 import cylerel.shared.uar.UARDataManager;
-import cylerel.shared.util.MobileTool;
-import cylerel.shared.util.TwsLinkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -133,17 +130,7 @@ public class WebAppsTest {
     @Test
     public void balancesLinkOpensTheAccountsBalancesWebApp() throws Exception {
         // As a web page's link hands it on: no title, no display rules.
-        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://balances"), new MobileTool.IMobileToolDataProvider() {
-            @Override
-            public String getTitle() {
-                return null;
-            }
-
-            @Override
-            public List getDisplayRules() {
-                return null;
-            }
-        });
+        AppSession.openLink(m_session.m_main, "tws://balances");
         Intent started = AppSession.nextStarted();
         assertNotNull("balances not started", started);
         assertEquals(BalancesWebAppActivity.class.getName(), started.getComponent().getClassName());
@@ -164,7 +151,7 @@ public class WebAppsTest {
 
     @Test
     public void marketsLinkShowsTheMarketsTabWithItsWebApp() throws Exception {
-        TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://mkt"), NO_DATA);
+        AppSession.openLink(m_session.m_main, "tws://mkt");
         WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/markets");
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/markets"));
@@ -224,7 +211,7 @@ public class WebAppsTest {
         String flavour = System.getProperty("cylerel.flavour");
         System.setProperty("cylerel.flavour", "impact");
         try {
-            TwsLinkUtil.openTwsLink(m_session.m_main, Uri.parse("tws://co2/library"), NO_DATA);
+            AppSession.openLink(m_session.m_main, "tws://co2/library");
             CarbonOffsetsWebAppActivity carbon = AppSession.show(CarbonOffsetsWebAppActivity.class, AppSession.nextStarted());
             String url = loadedUrl(carbon.getWindow().getDecorView());
             assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/carbon_offset"));
@@ -330,18 +317,6 @@ public class WebAppsTest {
     }
 
     /** The data of a link that a web page hands on: no title, no display rules. */
-    private static final MobileTool.IMobileToolDataProvider NO_DATA = new MobileTool.IMobileToolDataProvider() {
-        @Override
-        public String getTitle() {
-            return null;
-        }
-
-        @Override
-        public List getDisplayRules() {
-            return null;
-        }
-    };
-
     /** Waits for a WebView under the view that loaded a URL with the part in it, and gives it. */
     static WebView webView(View root, String part) {
         List<WebView> webViews = new ArrayList<>();
