@@ -344,7 +344,7 @@ public class Control {
 
     /**
      * A message from the server: market data goes to the record of its server id, a contract
-     * details reply to its request; any other message goes to the command of its request id, or,
+     * details reply to its request, a ping's reply to the ping subscription; any other message goes to the command of its request id, or,
      * when no request claims it, to every set command.
      */
     public void onMessage(MessageProxy message) {
@@ -354,6 +354,10 @@ public class Control {
         }
         if (CONTRACT_DETAILS_TYPE.equals(message.type())) {
             onContractDetailsReply(toBaseMessage(message));
+            return;
+        }
+        if (cylerel.activity.main.ServerPingSubscription.TYPE.equals(message.type())) {
+            cylerel.activity.main.ServerPingSubscription.onPingReply(toBaseMessage(message));
             return;
         }
         String requestId = message.requestId();

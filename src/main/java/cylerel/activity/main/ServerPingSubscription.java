@@ -23,6 +23,8 @@ public class ServerPingSubscription extends BaseSubscription {
     /** Message type of a ping; the server answers with the same type and request id. */
     public static final String TYPE = "PG";
 
+    private static final Map<String, ServerPingSubscription> s_pending = new ConcurrentHashMap<>();
+
     private final Map<String, Long> m_sentTimes = new ConcurrentHashMap<>();
     private final PingStats m_stats = new PingStats();
     private Timer m_timer;
@@ -73,6 +75,9 @@ public class ServerPingSubscription extends BaseSubscription {
             m_timer.cancel();
             m_timer = null;
         }
+        for (String requestId : m_sentTimes.keySet()) {
+            s_pending.remove(requestId);
+        }
         m_sentTimes.clear();
     }
 
@@ -80,9 +85,21 @@ public class ServerPingSubscription extends BaseSubscription {
         final BaseMessage msg = new BaseMessage(TYPE);
         final String requestId = msg.addRequestId();
         m_sentTimes.put(requestId, System.currentTimeMillis());
-        if (Control.instance().sendMessage(msg, reply -> onReply(requestId)) == null) {
+        s_pending.put(requestId, this);
+        if (!Control.instance().sendMessage(msg)) {
             m_sentTimes.remove(requestId);
+            s_pending.remove(requestId);
             status("Not connected");
+        }
+    }
+
+    /**
+     * The server's answer to a ping: handed to the subscription that sent it.
+     */
+    public static void onPingReply(BaseMessage reply) {
+        final ServerPingSubscription subscription = s_pending.remove(reply.requestId());
+        if (subscription != null) {
+            subscription.onReply(reply.requestId());
         }
     }
 
