@@ -167,4 +167,9 @@ public class OrderRulesResponse {
         rules.m_timeStamp = data.timeStamp();
         return rules;
     }
+
+    /** The account (or allocation group) id the server takes an order to by default, or null. */
+    public String defaultAccount() {
+        return json().optString("defaultAccount", null);
+    }
 }

@@ -171,6 +171,9 @@ public class RecurringInvestmentManager {
                             S.err("RecurringInvestmentManager: invalid reply", e);
                         }
                         m_updating = false;
+                        for (IRecurringInvestmentListener listener : m_listeners) {
+                            listener.onRecurringInvestmentDataUpdated();
+                        }
                     }
 
                     @Override
@@ -202,5 +205,16 @@ public class RecurringInvestmentManager {
      */
     public void getRecurringInvestmentIdForTrade(Activity activity, String tradeId, utils.ICallback<Integer> callback) {
         callback.fail("No recurring investment plan is known for trade " + tradeId);
+    }
+
+    private final List<IRecurringInvestmentListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The listener is told each time the plans are loaded. */
+    public void addRecurringInvestmentsDataListener(IRecurringInvestmentListener listener) {
+        m_listeners.add(listener);
+    }
+
+    public void removeRecurringInvestmentsDataListener(IRecurringInvestmentListener listener) {
+        m_listeners.remove(listener);
     }
 }

@@ -902,4 +902,41 @@ public final class BaseUIUtil {
             paint.setTextSize(paint.getTextSize() - 1);
         }
     }
+
+    /**
+     * Makes a list inside a scrolling screen as tall as all its rows (and its dividers), so that
+     * the screen scrolls instead of the list; no rows (or no adapter) gives no height.
+     * @param withPadding whether the list's own padding is added
+     */
+    public static void updateTableHeight(android.widget.ListAdapter adapter, android.widget.ListView list, boolean withPadding) {
+        if (list == null) {
+            return;
+        }
+        int height = 0;
+        final int count = adapter != null ? adapter.getCount() : 0;
+        final int widthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 0),
+                list.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
+        for (int i = 0; i < count; i++) {
+            final View row = adapter.getView(i, null, list);
+            row.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += row.getMeasuredHeight();
+        }
+        if (count > 1) {
+            height += list.getDividerHeight() * (count - 1);
+        }
+        if (withPadding) {
+            height += list.getPaddingTop() + list.getPaddingBottom();
+        }
+        final android.view.ViewGroup.LayoutParams params = list.getLayoutParams();
+        if (params != null) {
+            params.height = height;
+            list.setLayoutParams(params);
+        }
+    }
+
+    /** Draws no lines between the list's rows. */
+    public static void removeDivider(android.widget.ListView list) {
+        list.setDivider(null);
+        list.setDividerHeight(0);
+    }
 }

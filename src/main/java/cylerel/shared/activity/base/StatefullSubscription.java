@@ -217,9 +217,7 @@ public abstract class StatefullSubscription extends BaseSubscription {
             dialog.setOnCancelListener(d -> {
                 m_dialog = null;
                 clearCurrentState();
-                if (m_callback != null) {
-                    m_callback.run();
-                }
+                onCancel();
             });
             m_dialog = dialog;
             dialog.show();
@@ -237,6 +235,12 @@ public abstract class StatefullSubscription extends BaseSubscription {
 
         public boolean isShowing() {
             return m_dialog != null && m_dialog.isShowing();
+        }
+        /** The user cancelled the hourglass. */
+        protected void onCancel() {
+            if (m_callback != null) {
+                m_callback.run();
+            }
         }
     }
 
@@ -262,40 +266,7 @@ public abstract class StatefullSubscription extends BaseSubscription {
      * A message for the user in a dialog over the bound screen, shown again after the screen
      * comes back, until closed.
      */
-    public class UserMessageState extends AbstractState {
-        private String m_message;
-        private Dialog m_dialog;
-
-        public void showMessage(String message) {
-            m_message = message;
-            startAction();
-        }
-
-        @Override
-        public void doAction() {
-        }
-
-        @Override
-        public void show() {
-            final Activity activity = activity();
-            if (m_dialog != null || activity == null || activity.isFinishing()) {
-                return;
-            }
-            m_dialog = BaseUIUtil.createMessageDialog(activity, m_message, () -> {
-                m_dialog = null;
-                clearCurrentState();
-            });
-            m_dialog.show();
-        }
-
-        @Override
-        public void hide() {
-            final Dialog dialog = m_dialog;
-            m_dialog = null;
-            if (dialog != null) {
-                dialog.dismiss();
-            }
-        }
+    public class UserMessageState extends SyncMessageState {
     }
 
     /**
@@ -351,5 +322,160 @@ public abstract class StatefullSubscription extends BaseSubscription {
         }
 
         public abstract void showImpl(Activity activity);
+    }
+    /**
+     * A message in a dialog over the bound screen, shown again after the screen comes back, until
+     * the user closes it; closing it runs the given listener.
+     */
+    public class SyncMessageState extends AbstractState {
+        private String m_msgText;
+        private Runnable m_clickListener;
+        private Dialog m_dialog;
+
+        public void showMessage(String msgText) {
+            showMessage(msgText, null);
+        }
+
+        public void showMessage(String msgText, Runnable dlgClickListener) {
+            hide();
+            m_msgText = msgText;
+            m_clickListener = dlgClickListener;
+            startAction();
+        }
+
+        @Override
+        public void doAction() {
+        }
+
+        public Dialog dialog() {
+            return m_dialog;
+        }
+
+        public Dialog createMessageDialog(Activity activityContext, String msgText, Runnable dlgClickListener) {
+            return BaseUIUtil.createMessageDialog(activityContext, msgText, dlgClickListener);
+        }
+
+        @Override
+        public void show() {
+            final Activity activity = activity();
+            if (m_dialog != null || activity == null || activity.isFinishing()) {
+                return;
+            }
+            final Runnable listener = m_clickListener;
+            m_dialog = createMessageDialog(activity, m_msgText, () -> {
+                m_dialog = null;
+                clearCurrentState();
+                if (listener != null) {
+                    listener.run();
+                }
+            });
+            m_dialog.show();
+        }
+
+        @Override
+        public void hide() {
+            final Dialog dialog = m_dialog;
+            m_dialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * A dialog of buttons (an order question, a warning) that the subclass builds; it is built
+     * again when the state asks for it (needRecreate), and remembers whether the user ticked its
+     * "do not show again" box.
+     */
+    public abstract class ButtonMessageState extends AbstractState {
+        private boolean m_suppressed;
+        private Dialog m_dialog;
+
+        public boolean suppressed() {
+            return m_suppressed;
+        }
+
+        public void suppressed(boolean suppressed) {
+            m_suppressed = suppressed;
+        }
+
+        /** Makes this the current state without an action; notifyUI then shows it. */
+        public void setupCurrentState() {
+            makeCurrent(this);
+        }
+
+        public Dialog dialog() {
+            return m_dialog;
+        }
+
+        public boolean needRecreate() {
+            return false;
+        }
+
+        /** Drops the shown dialog and shows a new one. */
+        public void recreate() {
+            hide();
+            show();
+        }
+
+        public abstract Dialog createDialog();
+
+        public abstract int getDialogId();
+
+        @Override
+        public void doAction() {
+        }
+
+        @Override
+        public void show() {
+            if (needRecreate()) {
+                recreate();
+                return;
+            }
+            final Activity activity = activity();
+            if (m_dialog != null || activity == null || activity.isFinishing()) {
+                return;
+            }
+            m_dialog = createDialog();
+            if (m_dialog != null) {
+                m_dialog.show();
+            }
+        }
+
+        @Override
+        public void hide() {
+            final Dialog dialog = m_dialog;
+            m_dialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * A cancellable hourglass that remembers whether the user cancelled it, so that a late answer
+     * can be dropped.
+     */
+    public class TrackedCancellableState extends HourglassState {
+        private volatile boolean m_cancelled;
+
+        public TrackedCancellableState() {
+            super(true);
+        }
+
+        @Override
+        public void startAction() {
+            m_cancelled = false;
+            super.startAction();
+        }
+
+        @Override
+        protected void onCancel() {
+            m_cancelled = true;
+        }
+
+        public boolean cancelled() {
+            return m_cancelled;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package cylerel.shared.activity.liveorders;
 
+import cylerel.shared.ui.table.IBaseTableModelAdapter;
 import amc.datamodel.orders.BaseOrderRow;
 import amc.datamodel.orders.IOrdersPlatformDependentActions;
 import amc.datamodel.orders.LiveOrdersLogic;
@@ -24,6 +25,16 @@ import utils.NamedLogger;
  */
 public abstract class LiveOrdersTableModel extends BaseRowTableModel implements IOrdersPlatformDependentActions {
     private ILog m_logger;
+    private IBaseTableModelAdapter m_adapter;
+
+    /** The adapter that shows the model's rows. */
+    public IBaseTableModelAdapter adapter() {
+        return m_adapter;
+    }
+
+    public void adapter(IBaseTableModelAdapter adapter) {
+        m_adapter = adapter;
+    }
 
     public abstract LiveOrdersLogic helper();
 

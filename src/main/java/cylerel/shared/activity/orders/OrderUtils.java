@@ -138,4 +138,11 @@ public final class OrderUtils {
         final double fill = cumFill.doubleValue();
         return fill == Math.rint(fill) ? String.valueOf((long) fill) : String.valueOf(fill);
     }
+
+    /**
+     * Whether an order in this status opens in the order ticket: one that is not over yet.
+     */
+    public static boolean allowOrderEditOpening(String orderStatus) {
+        return !cylerel.shared.orders.OrderStatus.doneOrCancelled(orderStatus);
+    }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * A list adapter over a table model's rows. The list shows the rows only while the adapter is
  * bound to its model: bindModel when the screen shows, unbindModel when it goes.
  */
-public abstract class BaseTableModelAdapter extends BaseAdapter {
+public abstract class BaseTableModelAdapter extends BaseAdapter implements IBaseTableModelAdapter {
 
     private boolean m_bound;
 

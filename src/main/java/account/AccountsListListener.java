@@ -1,0 +1,8 @@
+package account;
+
+/**
+ * Told when the list of the user's accounts (and allocation groups) changes.
+ */
+public interface AccountsListListener {
+    void onAccountListChanged();
+}
