@@ -1243,4 +1243,20 @@ public class Control {
     public alerts.AlertsStorage createAlertsStorage() {
         return new alerts.AlertsStorage();
     }
+
+    /**
+     * Sends the order ("d"); the processor takes the server's answers (order questions, warnings,
+     * the order's id). Returns the request id, or null when not connected.
+     */
+    public String submitOrder(orders.CreateOrderRequest request, orders.IOrderSubmitResponseProcessor processor) {
+        return sendMessage(orders.OrderSubmitMessage.createRequest(request), new orders.OrderSubmitCommand(processor));
+    }
+
+    /**
+     * Sends the user's answer to an order question under the submit's request id; the same
+     * processor takes what follows. Returns the request id, or null when not connected.
+     */
+    public String submitOrderQuestionConfirm(orders.ConfirmOrderRequest request, orders.IOrderSubmitResponseProcessor processor) {
+        return sendMessage(orders.OrderSubmitMessage.createQuestionResponse(request), new orders.OrderSubmitCommand(processor));
+    }
 }

@@ -78,13 +78,13 @@ public class CQEManager {
      * additional data of the warning); the callback gets the answer or the failure's text.
      */
     public void requestService(Context context, String serviceId, Map<String, Object> params, String language,
-                               String additionalData, ICallback<CqeServiceResponse> callback) {
+                               Object additionalData, ICallback<CqeServiceResponse> callback) {
         BaseMessage request = new BaseMessage("CQ");
         request.add(FixTags.SERVICE_NAME.mkTag(serviceId));
         if (params != null) {
             request.add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject(params).toString()));
         }
-        request.add(FixTags.CQE_ADDITIONAL_DATA.mkTag(additionalData));
+        request.add(FixTags.CQE_ADDITIONAL_DATA.mkTag(additionalData == null ? null : additionalData.toString()));
         Control.instance().sendMessage(request, new BaseOkFailCommand() {
             @Override
             public void ok(MessageProxy message) {

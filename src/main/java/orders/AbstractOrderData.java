@@ -53,6 +53,16 @@ public abstract class AbstractOrderData {
 
     public abstract String algoStrategy();
 
+    /** The server's id of the order, or null for an order not sent yet. */
+    public Long orderId() {
+        return null;
+    }
+
+    /** The contract a swap order goes to, or null for any other order. */
+    public String getTargetConidEx() {
+        return null;
+    }
+
     /**
      * Whether the order still works: it has a status and is neither filled nor cancelled.
      */
@@ -72,6 +82,11 @@ public abstract class AbstractOrderData {
         public StatusRecordOrderData(OrderStatusRecord record, OrderRulesResponse rules) {
             m_record = record;
             m_rules = rules;
+        }
+
+        @Override
+        public Long orderId() {
+            return m_record == null ? null : m_record.orderId();
         }
 
         public OrderStatusRecord orderStatusRecord() {

@@ -17,6 +17,11 @@ public class ConfirmOrderRequest {
     private final List<String> m_texts;
     private final String m_selectedValue;
     private final String m_displayStatus;
+    private List<String> m_ids;
+    private List<String> m_headers;
+    private List<String> m_urls;
+    private boolean m_suppressible;
+    private boolean m_advancedPrompt;
 
     /**
      * The question as the server sent it.
@@ -28,6 +33,11 @@ public class ConfirmOrderRequest {
         m_texts = message.idMap().getArr(FixTags.TEXT.fixId());
         m_selectedValue = null;
         m_displayStatus = null;
+        m_ids = message.idMap().getArr(FixTags.MESSAGE_ID.fixId());
+        m_headers = message.idMap().getArr(FixTags.MESSAGE_HEADER.fixId());
+        m_urls = message.idMap().getArr(FixTags.URL.fixId());
+        m_suppressible = FixTags.SUPPRESSIBLE.isTrue(message.idMap());
+        m_advancedPrompt = FixTags.ADVANCED_PROMPT.isTrue(message.idMap());
     }
 
     /**
@@ -83,5 +93,33 @@ public class ConfirmOrderRequest {
     public String toString() {
         return "ConfirmOrderRequest[requestId=" + m_requestId + ", orderId=" + m_orderId + ", options=" + m_options
                 + ", selected=" + m_selectedValue + "]";
+    }
+
+    /** The ids of the question's texts, or null. */
+    public List<String> ids() {
+        return m_ids;
+    }
+
+    /** The titles of the question's texts, or null. */
+    public List<String> headers() {
+        return m_headers;
+    }
+
+    /** Links the question points to, or null. */
+    public List<String> urls() {
+        return m_urls;
+    }
+
+    public boolean hasSuppress() {
+        return m_suppressible;
+    }
+
+    public boolean advancedPrompt() {
+        return m_advancedPrompt;
+    }
+
+    /** The answers offered; none for an answer. */
+    public utils.ArString getOptions() {
+        return m_options != null ? new utils.ArString(m_options) : new utils.ArString();
     }
 }

@@ -172,4 +172,15 @@ public class OrderRulesResponse {
     public String defaultAccount() {
         return json().optString("defaultAccount", null);
     }
+
+    private OrderRulesType m_type;
+
+    /** What the rules were asked for (the initial rules, a changed order type...), or null. */
+    public OrderRulesType type() {
+        return m_type;
+    }
+
+    public void type(OrderRulesType type) {
+        m_type = type;
+    }
 }

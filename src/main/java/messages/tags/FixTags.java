@@ -473,6 +473,16 @@ public final class FixTags {
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
     /** The bracket type of an attached order ("PT" profit taker, "SL" stop loss). */
     public static final StringTagDescription ATTACHED_ORDER_TYPE = new StringTagDescription(1200);
+    /** A what-if preview is to carry the EU cost report for its PDF. */
+    public static final BooleanTagDescription WHATIF_WITH_PDF = new BooleanTagDescription(1201);
+    /** The id of each text of an order question (for "do not show again"). */
+    public static final StringTagDescription MESSAGE_ID = new StringTagDescription(1202);
+    /** The order question may be suppressed by the user. */
+    public static final BooleanTagDescription SUPPRESSIBLE = new BooleanTagDescription(1203);
+    /** The title of each text of an order question. */
+    public static final StringTagDescription MESSAGE_HEADER = new StringTagDescription(1204);
+    /** The order question is an advanced (warning) prompt. */
+    public static final BooleanTagDescription ADVANCED_PROMPT = new BooleanTagDescription(1205);
     public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
     public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
     public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);

@@ -56,6 +56,15 @@ public class OrderPreviewMessage extends OrderSubmitMessage {
             return m_succeeded;
         }
 
+        /** The EU cost report the preview carries ("euCostReport"), or null. */
+        public org.json.JSONObject euCostReport() {
+            try {
+                return m_jsonPayload == null ? null : new org.json.JSONObject(m_jsonPayload).optJSONObject("euCostReport");
+            } catch (org.json.JSONException e) {
+                return null;
+            }
+        }
+
         /** The order's effect on the impact (ESG) alignment, from the preview's "impact_effect". */
         public List<ImpactEffectData> impactEffectData() {
             return ImpactEffectData.list(json(), "impact_effect");

@@ -48,6 +48,15 @@ public class CqeDialog extends AlertDialog {
         return dialog;
     }
 
+    /**
+     * The dialog of an order the server refused: the refusal's text until the CQE service
+     * explains it. onDismiss runs when the dialog goes.
+     */
+    public static CqeDialog createOrderFailCqeDialog(Activity activity, String defaultText, CqeServiceResponse response,
+                                                     Runnable onDismiss, orders.OrderFailResponse failResponse) {
+        return createDefaultCqeDialog(activity, defaultText, response, onDismiss != null ? onDismiss : () -> { });
+    }
+
     /** The service gave no answer: the default text stays. */
     public void removeLoading() {
         m_loading.setVisibility(View.GONE);

@@ -62,4 +62,18 @@ public enum OrderStatus {
     public static boolean isPreSubmitted(String status) {
         return getById(status) == PRE_SUBMITTED;
     }
+
+    /**
+     * Whether the order failed: the server took it as inactive, so it never works.
+     */
+    public static boolean isFailed(String status) {
+        return isInactive(status);
+    }
+
+    /**
+     * Whether the order no longer works: filled, cancelled or inactive.
+     */
+    public static boolean orderDone(String status) {
+        return doneOrCancelled(status) || isInactive(status);
+    }
 }

@@ -98,4 +98,11 @@ public interface IUserPersistentStorage {
     boolean isTradeActionsExpanded();
 
     void setTradeActionsExpanded(boolean expanded);
+
+    /**
+     * The account or allocation id the last order went to; null at first.
+     */
+    String orderLastUsedAllocation();
+
+    void orderLastUsedAllocation(String allocationId);
 }

@@ -221,4 +221,14 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     public void setTradeActionsExpanded(boolean expanded) {
         m_prefs.edit().putBoolean("trade_actions_expanded", expanded).apply();
     }
+
+    @Override
+    public String orderLastUsedAllocation() {
+        return m_prefs.getString("order_last_used_allocation", null);
+    }
+
+    @Override
+    public void orderLastUsedAllocation(String allocationId) {
+        m_prefs.edit().putString("order_last_used_allocation", allocationId).apply();
+    }
 }

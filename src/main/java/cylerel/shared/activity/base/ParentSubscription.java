@@ -58,4 +58,8 @@ public abstract class ParentSubscription extends StatefullSubscription {
             child.cleanup();
         }
     }
+
+    @Override
+    protected void onUnsubscribe() {
+    }
 }

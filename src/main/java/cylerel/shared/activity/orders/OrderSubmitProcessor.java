@@ -33,7 +33,7 @@ public class OrderSubmitProcessor implements IOrderSubmitResponseProcessor {
     public OrderSubmitProcessor(BaseOrderSubscription subscription) { m_subscription = subscription; }
 
     @Override public void onOrderSubmitted(OrderSubmitMessage orderSubmitMessage) {
-        final Map<String, Integer> warnings = orderSubmitMessage.getWarnings();
+        final Map<String, OrderSubmitMessage.OrderWarning> warnings = orderSubmitMessage.getWarnings();
         final String ocaGroupId = orderSubmitMessage.ocaGroupId();
         String orderStatus;
         final Collection<OrderSubmitMessage.OrderSubmitData> orderSubmitDataCol = orderSubmitMessage.orderSubmitData();

@@ -145,4 +145,16 @@ public final class OrderUtils {
     public static boolean allowOrderEditOpening(String orderStatus) {
         return !cylerel.shared.orders.OrderStatus.doneOrCancelled(orderStatus);
     }
+
+    /**
+     * Hands the EU cost report (from an order's what-if preview) to the callback, to be turned into
+     * a PDF by the web API's cost report service.
+     */
+    public static void prepareIBKRCostReportJsonToPublish(org.json.JSONObject report, ICostReportCallback callback) {
+        if (report == null) {
+            callback.fail(cylerel.shared.i18n.L.getString(cylerel.shared.R.string.LYNX_COST_REPORT_ERROR2));
+            return;
+        }
+        callback.readyToPublish(report, cylerel.shared.web.ImpactRemoteAPI.baseUrl() + "/costreport/ibkr", "ibkr");
+    }
 }
