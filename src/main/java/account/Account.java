@@ -7,6 +7,7 @@ package account;
 public class Account {
     /** The "select an account" entry of an account chooser; it stands for no account. */
     public static final Account SELECT_HINT = new Account(null, null, null, false, false, false, false, null);
+    public static final Account SELECT = SELECT_HINT;
 
     private final String m_accountCode;
     private final String m_allocationId;

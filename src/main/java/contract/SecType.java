@@ -145,4 +145,12 @@ public final class SecType {
     public static boolean isFund(SecType type) {
         return type == FUND;
     }
+
+    /** The kind's name for several contracts ("Stocks", "Commodities"). */
+    public String pluralDisplayName() {
+        if (this == CASH || this == CRYPTO) {
+            return m_displayName;
+        }
+        return m_displayName.endsWith("y") ? m_displayName.substring(0, m_displayName.length() - 1) + "ies" : m_displayName + "s";
+    }
 }

@@ -1259,4 +1259,17 @@ public class Control {
     public String submitOrderQuestionConfirm(orders.ConfirmOrderRequest request, orders.IOrderSubmitResponseProcessor processor) {
         return sendMessage(orders.OrderSubmitMessage.createQuestionResponse(request), new orders.OrderSubmitCommand(processor));
     }
+
+    /**
+     * Asks for the order rules of a contract and side ("or"), with the order's fields when the
+     * rules are for an order being changed; the processor takes the answer. Returns the request
+     * id, or null when not connected.
+     */
+    public String requestRules(String conidEx, char side, org.json.JSONObject orderFields, orders.IOrderRulesProcessor processor) {
+        final messages.BaseMessage request = orders.OrderRulesMessage.createRequest(conidEx, side);
+        if (orderFields != null) {
+            request.add(messages.tags.FixTags.ORDER_JSON_PAYLOAD.mkTag(orderFields.toString()));
+        }
+        return sendMessage(request, new orders.OrderRulesCommand(processor));
+    }
 }

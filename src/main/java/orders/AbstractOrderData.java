@@ -58,6 +58,11 @@ public abstract class AbstractOrderData {
         return null;
     }
 
+    /** The order's conditions as the server keeps them (JSON), or null for none. */
+    public Object orderJson() {
+        return null;
+    }
+
     /** The contract a swap order goes to, or null for any other order. */
     public String getTargetConidEx() {
         return null;

@@ -104,7 +104,8 @@ public class OrderRulesResponse {
         OrderTypes types = new OrderTypes();
         for (int i = 0; keys != null && i < keys.length(); i++) {
             String key = keys.optString(i);
-            types.add(new OrderType(OrderTypeToken.getByKey(key), listed("cashQtyOrderTypes", key), listed("fractionalOrderTypes", key)));
+            types.add(new OrderType(OrderTypeToken.getByKey(key), listed("cashQtyOrderTypes", key), listed("fractionalOrderTypes", key))
+                    .conditions(listed("conditionsSubmitOrderTypes", key), listed("conditionsCancelOrderTypes", key)));
         }
         return types;
     }
@@ -182,5 +183,15 @@ public class OrderRulesResponse {
 
     public void type(OrderRulesType type) {
         m_type = type;
+    }
+
+    /** The contract's price rule: prices in steps of the rules' "priceIncrement" (0.01 when absent). */
+    public control.PriceRule getPriceRule() {
+        return new control.PriceRule(new double[]{0}, new double[]{json().optDouble("priceIncrement", 0.01)}, false);
+    }
+
+    /** Whether the order may be worked by an IB algo instead ("algoEligible"). */
+    public boolean algoEligible() {
+        return json().optBoolean("algoEligible", false);
     }
 }

@@ -42,4 +42,27 @@ public class OrderType {
     public boolean allowsFractionalSizeSubmission() {
         return m_allowsFractionalSizeSubmission;
     }
+
+    private boolean m_allowConditionsSubmit;
+    private boolean m_allowConditionsCancel;
+
+    /** Sets which conditions an order of this type may carry: submit-if, cancel-if. */
+    public OrderType conditions(boolean allowSubmit, boolean allowCancel) {
+        m_allowConditionsSubmit = allowSubmit;
+        m_allowConditionsCancel = allowCancel;
+        return this;
+    }
+
+    /** Whether an order of this type may carry conditions at all. */
+    public boolean allowConditions() {
+        return m_allowConditionsSubmit || m_allowConditionsCancel;
+    }
+
+    public boolean allowConditionsSubmit() {
+        return m_allowConditionsSubmit;
+    }
+
+    public boolean allowConditionsCancel() {
+        return m_allowConditionsCancel;
+    }
 }

@@ -72,4 +72,28 @@ public enum OrderTypeToken {
     public static boolean pegToOtherContract(OrderTypeToken type) {
         return type == PEG_STK;
     }
+
+    /** The type's name as the ticket shows it ("Limit", "Stop Limit"). */
+    public String displayName() {
+        switch (this) {
+            case NULL: return "";
+            case MARKETONCLOSE: return "Market on Close";
+            case LIMITONCLOSE: return "Limit on Close";
+            case MARKET_TO_LIMIT: return "Market to Limit";
+            case LIT: return "Limit if Touched";
+            case MKT_PROTECT: return "Market with Protection";
+            case PEGMID: return "Pegged to Midpoint";
+            case PEGMKT: return "Pegged to Market";
+            case RELATIVE: return "Relative";
+            case VOLATILITY: return "Volatility";
+            case MIT: return "Market if Touched";
+            case PEG_STK: return "Pegged to Stock";
+            default:
+                final StringBuilder name = new StringBuilder();
+                for (String word : name().split("_")) {
+                    name.append(name.length() > 0 ? " " : "").append(word.charAt(0)).append(word.substring(1).toLowerCase());
+                }
+                return name.toString();
+        }
+    }
 }

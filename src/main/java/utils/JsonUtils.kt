@@ -25,3 +25,8 @@ fun <T> String.parseFromJson(clazz: Class<T>): T? = parseFromJson(this, clazz)
 /** The array's entries, cast to T. */
 @Suppress("UNCHECKED_CAST")
 fun <T> org.json.JSONArray.iterator(): Iterator<T> = (0 until length()).map { get(it) as T }.iterator()
+
+/** "A", "A and B", "A, B and C". */
+fun List<String>.joinWithCommasPlusAnd(): String =
+    if (size < 2) joinToString("") else dropLast(1).joinToString(", ") + " " +
+        cylerel.shared.i18n.L.getString(cylerel.shared.R.string.AND).lowercase() + " " + last()

@@ -2,6 +2,7 @@ package cylerel.shared.activity.orders;
 
 import android.app.Activity;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -90,5 +91,5 @@ public interface IBaseOrderEditProvider extends IBaseEditProvider
 	/**
 	 * Defaults to null, so callers must check for null before launching anything.
 	 */
-	default ActivityResultLauncher registerForActivityResult(ActivityResultCallback resultCallback){return null;}
+	default ActivityResultLauncher registerForActivityResult(ActivityResultCallback<ActivityResult> resultCallback){return null;}
 }

@@ -51,7 +51,7 @@ import utils.dialog.TwsDialogFragment
 import utils.dialog.TwsDialogFragmentParams
 
 class OneCancelsAnotherController(
-    private val row: View,
+    override val row: View,
     private val orderEditProvider: IBaseOrderEditProvider,
     private val orderDataHolder: BaseOrderEntryDataHolder?
 ) : SimpleController(row, orderEditProvider.activity) {
@@ -336,7 +336,7 @@ class OneCancelsAnotherController(
             ?.setFragmentResultListener("YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES", fragment, fragmentResultListener)
     }
 
-    fun baseOrderEditFragment(): BaseOrderEditFragment? {
+    fun baseOrderEditFragment(): BaseOrderEditFragment<*, *>? {
         return (orderEditProvider as? BaseOrderEditProvider)?.fragment()
     }
 

@@ -221,4 +221,10 @@ public class OrderDataParcelable extends AbstractOrderData implements Parcelable
         return "OrderDataParcelable[" + m_action + " " + m_quantity + " " + m_orderType + " lmt=" + m_limitPrice
                 + " stp=" + m_stopPrice + " " + m_tif + "]";
     }
+
+    /** What an order's data is copied for. */
+    public enum ParcelableContext {
+        /** To keep the ticket's order over a re-creation. */
+        SAVE_STATE
+    }
 }

@@ -56,6 +56,15 @@ open class SimpleController @JvmOverloads constructor(
         changedByUser = changed
     }
 
+    /** Whether the user changed the value (the row shows it so). */
+    fun changed(): Boolean = changedByUser()
+
+    /** Shows the row's label in the error colour while its value can't be sent. */
+    open fun applyRowLabelInvalidDecoration() {
+        val label = row.findViewById<android.widget.TextView>(cylerel.shared.R.id.RowLabel) ?: return
+        label.setTextColor(if (errorIfInvalid() == null) android.graphics.Color.BLACK else android.graphics.Color.RED)
+    }
+
     open fun isValidValue(currentValue: String?): Boolean = true
 
     /** The message shown when the value can't be sent, or null. */
