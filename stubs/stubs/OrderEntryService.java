@@ -35,6 +35,12 @@ import org.json.JSONObject;
  * - "os" the status of an order (what it is, its status, fills and average price, and a
  *   description), then the status again under the same request id each time it changes in the
  *   world; a request without an order ends the connection's status subscriptions.
+ * - "PA" the position and market value of a contract in an account;
+ * - "AR" the account's buying power, available funds and funds on hold (AccountRelatedInfo JSON);
+ * - "FX" the account's base currency and the currencies of the world's contracts;
+ * - "DM" the accounts' decision makers (none: the user decides);
+ * - "PC" the user's price cap preset of a contract and side: "get" answers the saved one, "save"
+ *   keeps the sent values.
  * Cancel ("oc") is the live orders' stand-in (OrdersTradesService), on the same world.
  */
 public class OrderEntryService {
@@ -56,6 +62,69 @@ public class OrderEntryService {
         server.handle("d", (connection, request, reply) -> submit(connection, request, reply));
         server.handle("os", (connection, request, reply) -> status(connection, request, reply));
         m_world.listen(this::pushStatuses);
+        server.handle("PA", (connection, request, reply) -> positionOf(connection, request, reply));
+        server.handle("AR", (connection, request, reply) -> accountData(connection, request, reply));
+        server.handle("FX", (connection, request, reply) -> currencies(reply));
+        server.handle("DM", (connection, request, reply) -> ok(reply).add(FixTags.DECISION_MAKER.mkTag("")));
+        server.handle("PC", (connection, request, reply) -> priceCapPreset(connection, request, reply));
+    }
+
+    /** The price cap presets, by account, conid and side. */
+    private final Map<String, JSONObject> m_priceCapPresets = new ConcurrentHashMap<>();
+
+    private static BaseMessage ok(BaseMessage reply) {
+        reply.add(FixTags.IS_OK.mkTag(true));
+        return reply;
+    }
+
+    private BaseMessage positionOf(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        StubWorld.Contract contract = contract(request);
+        if (contract == null) {
+            return failed(reply, "Unknown contract.");
+        }
+        String account = account(connection, request);
+        double position = position(account, contract.m_conid);
+        ok(reply).add(FixTags.POSITION.mkTag(number(position)));
+        reply.add(FixTags.MARKET_VALUE.mkTag(amount(position * contract.m_last)));
+        reply.add(FixTags.ACCOUNT.mkTag(account));
+        return reply;
+    }
+
+    private BaseMessage accountData(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        String account = account(connection, request);
+        try {
+            JSONArray keys = new JSONArray()
+                    .put(new JSONObject().put("key", "BuyingPower").put("value", amount(cash(account))))
+                    .put(new JSONObject().put("key", "AvailableFunds").put("value", amount(cash(account))))
+                    .put(new JSONObject().put("key", "DepositOnCreditHold").put("value", amount(0)));
+            return ok(reply).add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject().put("is_cash_acct", false).put("keys", keys).toString()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private BaseMessage currencies(BaseMessage reply) {
+        java.util.Set<String> currencies = new java.util.TreeSet<>();
+        for (StubWorld.Contract contract : m_world.contracts().values()) {
+            currencies.add(contract.m_currency);
+        }
+        ok(reply).add(FixTags.CURRENCY.mkTag("USD"));
+        return reply.add(FixTags.JSON_PAYLOAD.mkTag(new JSONArray(currencies).toString()));
+    }
+
+    private BaseMessage priceCapPreset(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
+        try {
+            JSONObject json = new JSONObject(FixTags.JSON_PAYLOAD.get(request.idMap()));
+            String key = account(connection, request) + "/" + json.optInt("conid") + "/" + json.optString("side");
+            if ("save".equals(json.optString("action"))) {
+                m_priceCapPresets.put(key, json.optJSONObject("values"));
+                return ok(reply);
+            }
+            JSONObject preset = m_priceCapPresets.get(key);
+            return ok(reply).add(FixTags.JSON_PAYLOAD.mkTag((preset != null ? new JSONObject().put("values", preset) : new JSONObject()).toString()));
+        } catch (JSONException e) {
+            return failed(reply, "Invalid price cap preset request.");
+        }
     }
 
     /** The contract of the request's conidEx ("265598@SMART"), or null. */

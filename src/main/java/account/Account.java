@@ -120,4 +120,9 @@ public class Account {
     public boolean isAccount() {
         return !m_all && m_allocationId == null;
     }
+
+    /** The account id, or the account code when there is no id. */
+    public String accountOrAccountCode() {
+        return account() != null ? account() : accountCode();
+    }
 }

@@ -63,4 +63,19 @@ public class AllocationDataHolder {
     public AllocationDataRequestManager allocDataReqManager() {
         return m_allocDataReqManager;
     }
+
+    /**
+     * The session's accounts an order may go to, those of allowedIds when given. The flags name
+     * the kinds of entries asked for (accounts, allocation groups...); the session's entries are
+     * all accounts, which each kind includes.
+     */
+    public static List<Account> generateAccountList(long flags, List<String> allowedIds) {
+        final List<Account> list = new ArrayList<>();
+        for (Account account : Control.instance().allocatDataHolder().accounts()) {
+            if (allowedIds == null || allowedIds.contains(account.accountOrAllocId())) {
+                list.add(account);
+            }
+        }
+        return list;
+    }
 }

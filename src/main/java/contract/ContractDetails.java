@@ -22,11 +22,20 @@ public class ContractDetails {
 
     /** Reads the details from a contract-details reply. */
     public static ContractDetails fromMessage(BaseMessage msg) {
-        return new ContractDetails(FixTags.SYMBOL.get(msg),
+        ContractDetails details = new ContractDetails(FixTags.SYMBOL.get(msg),
                 FixTags.CONTRACT_DESCRIPTION_1.get(msg),
                 FixTags.COMPANY_NAME.get(msg),
                 FixTags.LISTING_EXCHANGE.get(msg),
                 FixTags.AVAILABLE_CHART_PERIODS.get(msg));
+        details.m_zeroCommission = FixTags.ZERO_COMMISSION.isTrue(msg);
+        return details;
+    }
+
+    private boolean m_zeroCommission;
+
+    /** Whether the contract trades without commission (an order pays fees only). */
+    public boolean zeroCommission() {
+        return m_zeroCommission;
     }
 
     /** Symbol of the contract, or of its underlying for derivatives. */

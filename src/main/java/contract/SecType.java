@@ -153,4 +153,11 @@ public final class SecType {
         }
         return m_displayName.endsWith("y") ? m_displayName.substring(0, m_displayName.length() - 1) + "ies" : m_displayName + "s";
     }
+
+    /** Test switch: every contract is treated as crypto. */
+    public static final java.util.concurrent.atomic.AtomicBoolean s_simulateCrypto = new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    public static boolean isCryptoSimulated() {
+        return s_simulateCrypto.get();
+    }
 }

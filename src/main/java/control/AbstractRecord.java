@@ -213,6 +213,11 @@ public abstract class AbstractRecord {
         return m_mktDataAvailability;
     }
 
+    /** Sets how the contract's market data is had, as a screen learned it (a start extra). */
+    public void mktDataAvailability(String mktDataAvailability) {
+        m_mktDataAvailability = mktDataAvailability;
+    }
+
     public ContractDetails contractDetails() {
         return m_contractDetails;
     }

@@ -419,4 +419,14 @@ public class AllowedFeatures {
     public String toString() {
         return "AllowedFeatures" + m_codes;
     }
+
+    /** One-cancels-another order groups in the order ticket. */
+    public static boolean allowOCA() {
+        return true;
+    }
+
+    /** Whether the ticket always previews an order before it is sent, whatever the rules say. */
+    public static boolean orderPreviewForcedInAnyCase() {
+        return false;
+    }
 }

@@ -691,6 +691,9 @@ public class Control {
 
     public void allocatDataHolder(AllocationDataHolder holder) {
         m_allocationDataHolder = holder;
+        for (account.AccountsListListener listener : m_accountsListListeners) {
+            listener.onAccountListChanged();
+        }
     }
 
     /** The selected account, or null before one is chosen. */
@@ -1271,5 +1274,67 @@ public class Control {
             request.add(messages.tags.FixTags.ORDER_JSON_PAYLOAD.mkTag(orderFields.toString()));
         }
         return sendMessage(request, new orders.OrderRulesCommand(processor));
+    }
+
+    private final List<account.AccountsListListener> m_accountsListListeners = new CopyOnWriteArrayList<>();
+    private String m_positionRequestId;
+
+    /** The listener hears when the session's list of accounts changes. */
+    public void addAccountListener(account.AccountsListListener listener) {
+        if (!m_accountsListListeners.contains(listener)) {
+            m_accountsListListeners.add(listener);
+        }
+    }
+
+    public void removeAccountListener(account.AccountsListListener listener) {
+        m_accountsListListeners.remove(listener);
+    }
+
+    /** A snapshot of a contract's market data may be asked for again after this long (ms). */
+    public long snapshotRefreshTimeout() {
+        return 30_000L;
+    }
+
+    /** Tells the server that the order ticket opened on the contract. */
+    public void sendOrderScreenEntryInfo(String conidEx) {
+        getTelemetryManager().sendEvent("OrderScreenEntry", "conidEx", conidEx);
+    }
+
+    /** Tells the server that the order ticket on the contract closed. */
+    public void sendOrderScreenExitInfo(String conidEx) {
+        getTelemetryManager().sendEvent("OrderScreenExit", "conidEx", conidEx);
+    }
+
+    /**
+     * Asks for the position and market value of the contract in the account ("PA": CONIDEX,
+     * ACCOUNT; the answer's POSITION, MARKET_VALUE and ACCOUNT); a new request drops the last
+     * one's answer, and a request without a contract or processor only drops it.
+     */
+    public void requestPositionForAccount(String conidEx, Account account, orders.IPositionProcessor processor) {
+        removeCommand(m_positionRequestId);
+        m_positionRequestId = null;
+        if (conidEx == null || processor == null) {
+            return;
+        }
+        final BaseMessage request = new BaseMessage("PA");
+        request.add(FixTags.CONIDEX.mkTag(conidEx));
+        request.add(FixTags.ACCOUNT.mkTag(account != null ? account.accountOrAllocId() : null));
+        m_positionRequestId = sendMessage(request, new command.BaseOkFailCommand() {
+            @Override
+            public void ok(messages.MessageProxy message) {
+                processor.onAccountPosition(FixTags.POSITION.get(message.idMap()), FixTags.MARKET_VALUE.get(message.idMap()),
+                        FixTags.ACCOUNT.get(message.idMap()));
+            }
+
+            @Override
+            public void fail(String text) {
+                processor.fail(text);
+            }
+        });
+    }
+
+    /** The record of the selected contract. */
+    public Record getRecord(cylerel.shared.activity.selectcontract.ContractSelectedParcelable contract) {
+        return getRecord(contract.conidExch());
     }
 }

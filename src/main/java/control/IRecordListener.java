@@ -6,7 +6,7 @@ import mktdata.FlagsHolder;
  * Listener of a record's market data. It names the fields it wants; the record asks the server
  * for the union of its listeners' fields and calls back when any of them changes.
  */
-public interface IRecordListener {
+public interface IRecordListener extends IRecordCallback {
     FlagsHolder flags();
 
     /** Called by the default two-argument form. */

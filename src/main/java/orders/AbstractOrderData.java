@@ -63,6 +63,27 @@ public abstract class AbstractOrderData {
         return null;
     }
 
+    /** Whether the user may still change the order. */
+    public boolean isEditable() {
+        return !cannotCancel();
+    }
+
+    /** Whether the order can no longer be cancelled (it is over). */
+    public boolean cannotCancel() {
+        final Object status = getOrderStatus();
+        return status != null && !OrderStatus.cancellationAllowed(status.toString());
+    }
+
+    /** Whether a stop or touch price of the order was reached. */
+    public boolean isOrderTriggered() {
+        return false;
+    }
+
+    /** Whether the order is on an event contract. */
+    public boolean isEventTrading() {
+        return false;
+    }
+
     /** The contract a swap order goes to, or null for any other order. */
     public String getTargetConidEx() {
         return null;
@@ -82,7 +103,12 @@ public abstract class AbstractOrderData {
      */
     public static class StatusRecordOrderData extends AbstractOrderData {
         private final OrderStatusRecord m_record;
-        private final OrderRulesResponse m_rules;
+        private OrderRulesResponse m_rules;
+
+        /** The rules of the order's contract, once they come. */
+        public void rules(OrderRulesResponse rules) {
+            m_rules = rules;
+        }
 
         public StatusRecordOrderData(OrderStatusRecord record, OrderRulesResponse rules) {
             m_record = record;
@@ -181,6 +207,135 @@ public abstract class AbstractOrderData {
         @Override
         public String toString() {
             return "StatusRecordOrderData[orderId=" + (m_record == null ? null : m_record.orderId()) + "]";
+        }
+    }
+
+    /**
+     * A new order as the contract's order rules propose it: their default order type, price and
+     * time in force, the given size (else the rules' default), the side, the account and where
+     * the order comes from.
+     */
+    public static class OrderRulesData extends AbstractOrderData {
+        private final OrderRulesResponse m_rules;
+        private final Double m_size;
+        private final char m_side;
+        private final boolean m_closePosition;
+        private final account.Account m_account;
+        private final String m_orderOrigin;
+        private account.AllocationMethods m_allocationMethod;
+        private Double m_allocationPctChange;
+
+        public OrderRulesData(OrderRulesResponse rules, Double size, char side, boolean closePosition,
+                              account.Account account, String orderOrigin) {
+            m_rules = rules;
+            m_size = size;
+            m_side = side;
+            m_closePosition = closePosition;
+            m_account = account;
+            m_orderOrigin = orderOrigin;
+        }
+
+        public void allocationMethod(account.AllocationMethods method) {
+            m_allocationMethod = method;
+        }
+
+        public account.AllocationMethods allocationMethod() {
+            return m_allocationMethod;
+        }
+
+        public void allocationPctChange(Double pct) {
+            m_allocationPctChange = pct;
+        }
+
+        public Double allocationPctChange() {
+            return m_allocationPctChange;
+        }
+
+        public boolean closePosition() {
+            return m_closePosition;
+        }
+
+        public String orderOrigin() {
+            return m_orderOrigin;
+        }
+
+        public OrderRulesResponse rules() {
+            return m_rules;
+        }
+
+        @Override
+        public boolean dataAvailable() {
+            return m_rules != null;
+        }
+
+        @Override
+        public String getAction() {
+            return String.valueOf(m_side);
+        }
+
+        @Override
+        public Number getQuantity() {
+            return m_size != null ? m_size : m_rules != null ? m_rules.defaultSize() : null;
+        }
+
+        @Override
+        public String getOrderType() {
+            return m_rules != null ? m_rules.defaultOrderType() : null;
+        }
+
+        @Override
+        public String getLimitPrice() {
+            return m_rules != null ? m_rules.defaultPrice() : null;
+        }
+
+        @Override
+        public String getStopPrice() {
+            return null;
+        }
+
+        @Override
+        public String getTif() {
+            return m_rules != null ? m_rules.defaultTif() : null;
+        }
+
+        @Override
+        public Boolean getOutsideRTH() {
+            return null;
+        }
+
+        @Override
+        public Object getAccount() {
+            return m_account;
+        }
+
+        @Override
+        public Object getOrderStatus() {
+            return null;
+        }
+
+        @Override
+        public String getOrderStatusDescription() {
+            return null;
+        }
+
+        @Override
+        public String getStatusSizeFills() {
+            return null;
+        }
+
+        @Override
+        public String orderDescription() {
+            return null;
+        }
+
+        @Override
+        public String orderDescriptionWithContract() {
+            return null;
+        }
+
+        @Override
+        public String algoStrategy() {
+            return null;
         }
     }
 }

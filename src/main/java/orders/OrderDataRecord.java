@@ -239,4 +239,21 @@ public class OrderDataRecord extends BaseDataRecord {
     public cylerel.activity.orders.AttachedOrderType attachedOrderType() {
         return cylerel.activity.orders.AttachedOrderType.getById(FixTags.ATTACHED_ORDER_TYPE.get(m_message));
     }
+
+    public String companyName() {
+        return FixTags.COMPANY_NAME.get(m_message);
+    }
+
+    public String listingExchange() {
+        return FixTags.LISTING_EXCHANGE.get(m_message);
+    }
+
+    public String contractDescription3() {
+        return FixTags.CONTRACT_DESCRIPTION_3.get(m_message);
+    }
+
+    /** How the order's contract's market data is had (live, delayed...), or null. */
+    public String mktDataAvailability() {
+        return FixTags.MARKET_DATA_AVAILABILITY.get(m_message);
+    }
 }

@@ -194,4 +194,47 @@ public class OrderRulesResponse {
     public boolean algoEligible() {
         return json().optBoolean("algoEligible", false);
     }
+
+    /** The order type a new order starts with ("defaultOrderType"), or null. */
+    public String defaultOrderType() {
+        return json().optString("defaultOrderType", null);
+    }
+
+    /** The price a new order starts with ("defaultPrice"), or null. */
+    public String defaultPrice() {
+        return json().has("defaultPrice") ? json().optString("defaultPrice") : null;
+    }
+
+    /** The quantity a new order starts with ("defaultSize"), or null. */
+    public Double defaultSize() {
+        return json().has("defaultSize") ? json().optDouble("defaultSize") : null;
+    }
+
+    /** The time in force a new order starts with ("defaultTif"), or null. */
+    public String defaultTif() {
+        return json().optString("defaultTif", null);
+    }
+
+    /** The accounts and allocation groups an order on the contract may go to ("allowedAccounts"), or null for all. */
+    public java.util.List<String> allowedAllocationIds() {
+        final JSONArray ids = json().optJSONArray("allowedAccounts");
+        if (ids == null) {
+            return null;
+        }
+        final java.util.List<String> list = new java.util.ArrayList<>();
+        for (int i = 0; i < ids.length(); i++) {
+            list.add(ids.optString(i));
+        }
+        return list;
+    }
+
+    /** Whether new rules may be asked for as the order changes ("secondaryRequests", by default yes). */
+    public boolean supportsSecondaryRequests() {
+        return json().optBoolean("secondaryRequests", true);
+    }
+
+    /** Whether the order must be previewed before it is sent ("forcePreview"). */
+    public static boolean isForcePreview(OrderRulesResponse rules) {
+        return rules != null && rules.json().optBoolean("forcePreview", false);
+    }
 }

@@ -50,4 +50,10 @@ public final class NumberUtils {
     public static int limit(int value, int min, int max) {
         return Math.max(min, Math.min(value, max));
     }
+
+    /** The number a formatted text holds ("1,900.00 USD" gives 1900); 0 when it holds none. */
+    public static double stringToDouble(String text) {
+        final Double value = parseDouble(text == null ? null : StringUtils.removeNonNumericFormatting(text));
+        return value != null ? value : 0;
+    }
 }

@@ -177,4 +177,9 @@ public final class StringUtils {
         }
         return sb.toString();
     }
+
+    /** The parts of the text between the separators, as split gives them. */
+    public static ArString stringSplit(String text, String separator) {
+        return new ArString(split(text, separator));
+    }
 }

@@ -89,4 +89,117 @@ public class QuotePersistentItem {
     public String toString() {
         return "QuotePersistentItem[" + m_conidEx + ", secType=" + m_secType + "]";
     }
+
+    private String m_companyName;
+    private String m_description3;
+    private String m_listingExchange;
+    private String m_directedExchange;
+
+    public String companyName() {
+        return m_companyName;
+    }
+
+    public String description3() {
+        return m_description3;
+    }
+
+    public String listingExchange() {
+        return m_listingExchange;
+    }
+
+    public String directedExchange() {
+        return m_directedExchange;
+    }
+
+    /** Builds an item field by field; fields not set stay null. */
+    public static class Builder {
+        private ConidEx m_conidEx;
+        private QuotePersistentItem m_from;
+        private String m_underlying;
+        private String m_companyName;
+        private String m_secType;
+        private String m_symbol;
+        private String[] m_descriptions;
+        private String m_listingExch;
+        private String m_directedExchange;
+
+        public Builder(ConidEx conidEx) {
+            m_conidEx = conidEx;
+        }
+
+        /** Starts from another item's fields; fields set on the builder win. */
+        public Builder copyFrom(QuotePersistentItem item) {
+            m_from = item;
+            return this;
+        }
+
+        public Builder conidEx(ConidEx conidEx) {
+            m_conidEx = conidEx;
+            return this;
+        }
+
+        public Builder underlying(String underlying) {
+            m_underlying = underlying;
+            return this;
+        }
+
+        public Builder companyName(String companyName) {
+            m_companyName = companyName;
+            return this;
+        }
+
+        public Builder secType(String secType) {
+            m_secType = secType;
+            return this;
+        }
+
+        public Builder symbol(String symbol) {
+            m_symbol = symbol;
+            return this;
+        }
+
+        public Builder description(String description1, String description2, String description3, String description4) {
+            m_descriptions = new String[]{description1, description2, description3, description4};
+            return this;
+        }
+
+        public Builder listingExch(String listingExch) {
+            m_listingExch = listingExch;
+            return this;
+        }
+
+        public Builder directedExchange(String directedExchange) {
+            m_directedExchange = directedExchange;
+            return this;
+        }
+
+        public QuotePersistentItem build() {
+            final QuotePersistentItem from = m_from;
+            final QuotePersistentItem item = new QuotePersistentItem(m_conidEx);
+            item.m_underlying = m_underlying != null ? m_underlying : from != null ? from.m_underlying : null;
+            item.m_companyName = m_companyName != null ? m_companyName : from != null ? from.m_companyName : null;
+            item.m_secType = m_secType != null ? m_secType : from != null ? from.m_secType : null;
+            item.m_symbol = m_symbol != null ? m_symbol : from != null ? from.m_symbol : null;
+            if (m_descriptions != null) {
+                item.m_description1 = m_descriptions[0];
+                item.m_description2 = m_descriptions[1];
+                item.m_description3 = m_descriptions[2];
+                item.m_description4 = m_descriptions[3];
+            } else if (from != null) {
+                item.m_description1 = from.m_description1;
+                item.m_description2 = from.m_description2;
+                item.m_description3 = from.m_description3;
+                item.m_description4 = from.m_description4;
+            }
+            item.m_listingExchange = m_listingExch != null ? m_listingExch : from != null ? from.m_listingExchange : null;
+            item.m_directedExchange = m_directedExchange != null ? m_directedExchange : from != null ? from.m_directedExchange : null;
+            item.m_eventTrading = from != null && from.m_eventTrading;
+            return item;
+        }
+    }
+
+    /** Whether the contract is the US overnight trading variant of a stock. */
+    public boolean usOvernightTrading() {
+        return "OVERNIGHT".equals(m_directedExchange) || "OVERNIGHT".equals(m_conidEx.exchange());
+    }
 }

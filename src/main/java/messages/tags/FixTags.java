@@ -483,6 +483,8 @@ public final class FixTags {
     public static final StringTagDescription MESSAGE_HEADER = new StringTagDescription(1204);
     /** The order question is an advanced (warning) prompt. */
     public static final BooleanTagDescription ADVANCED_PROMPT = new BooleanTagDescription(1205);
+    /** The contract trades without commission (only fees). */
+    public static final BooleanTagDescription ZERO_COMMISSION = new BooleanTagDescription(1206);
     public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
     public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
     public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);

@@ -14,8 +14,34 @@ import org.json.JSONObject;
 public class OrderData {
     private final List<OrderDataRow> m_rows;
 
+    private String m_header;
+    private String m_orderClarification;
+
     public OrderData(List<OrderDataRow> rows) {
         m_rows = Collections.unmodifiableList(rows);
+    }
+
+    /** The rows' title, or null for the default one. */
+    public String getHeader() {
+        return m_header;
+    }
+
+    /** A note on the order (HTML), or null. */
+    public String getOrderClarification() {
+        return m_orderClarification;
+    }
+
+    /** The rows of the preview's "orderData" ({"header", "clarification", "rows": [...]}); null when there is none. */
+    public static OrderData fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        final OrderData data = fromJson(json.optJSONArray("rows"));
+        if (data != null) {
+            data.m_header = json.optString("header", null);
+            data.m_orderClarification = json.optString("clarification", null);
+        }
+        return data;
     }
 
     /** The rows of the JSON array; null when there is none. */

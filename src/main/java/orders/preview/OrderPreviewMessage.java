@@ -30,6 +30,7 @@ public class OrderPreviewMessage extends OrderSubmitMessage {
     public static class OrderPreviewMessageResponse {
         private final boolean m_succeeded;
         private final String m_jsonPayload;
+        private orders.OrderFailResponse m_cqeResponse;
 
         /**
          * No preview: the request could not be made.
@@ -42,6 +43,9 @@ public class OrderPreviewMessage extends OrderSubmitMessage {
         public OrderPreviewMessageResponse(MessageProxy reply) {
             m_succeeded = FixTags.IS_OK.isTrue(reply.idMap());
             m_jsonPayload = FixTags.JSON_PAYLOAD.fromStream(reply.idMap());
+            if (FixTags.CQE_REJECT_REASON.fromStream(reply.idMap()) != null) {
+                m_cqeResponse = new orders.OrderFailResponse(reply);
+            }
         }
 
         public boolean isSucceeded() {
@@ -54,6 +58,99 @@ public class OrderPreviewMessage extends OrderSubmitMessage {
 
         public boolean isOK() {
             return m_succeeded;
+        }
+
+        /** The values of a key as current, change and after ({"current", "change", "after"}); null when absent. */
+        private java.util.List<String> currentChangeAfter(String key) {
+            final org.json.JSONObject values = json().optJSONObject(key);
+            return values == null ? null : java.util.Arrays.asList(values.optString("current"), values.optString("change"), values.optString("after"));
+        }
+
+        private java.util.List<String> strings(String key) {
+            final org.json.JSONArray array = json().optJSONArray(key);
+            if (array == null) {
+                return null;
+            }
+            final java.util.List<String> list = new java.util.ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+            return list;
+        }
+
+        /** The order's amount, its commission and fees, and the total ("amount", "commission", "total"); null when absent. */
+        public java.util.List<String> amount() {
+            final org.json.JSONObject json = json();
+            return json.has("amount") ? java.util.Arrays.asList(json.optString("amount"), json.optString("commission"), json.optString("total")) : null;
+        }
+
+        public java.util.List<String> equity() {
+            return currentChangeAfter("equity");
+        }
+
+        public java.util.List<String> margin() {
+            return currentChangeAfter("initialMargin");
+        }
+
+        public java.util.List<String> maintenance() {
+            return currentChangeAfter("maintenanceMargin");
+        }
+
+        public java.util.List<String> position() {
+            return currentChangeAfter("position");
+        }
+
+        /** The accounts of an allocation group's order ("allocationIds"), and what each was to get and gets. */
+        public java.util.List<String> allocationId() {
+            return strings("allocationIds");
+        }
+
+        public java.util.List<String> allocationDesired() {
+            return strings("allocationDesired");
+        }
+
+        public java.util.List<String> allocationActual() {
+            return strings("allocationActual");
+        }
+
+        /** A note on what the contract is ("contractClarification"), or null. */
+        public String contractClarificationText() {
+            return json().optString("contractClarification", null);
+        }
+
+        /** The order rows as the server lays them out ("orderData"), or null. */
+        public orders.preview.OrderData jsonOrderData() {
+            return orders.preview.OrderData.fromJson(json().optJSONObject("orderData"));
+        }
+
+        /** The cash lines of a cash account's preview ("cashLines"), or null. */
+        public orders.preview.CashAccountData cashAccountData() {
+            return orders.preview.CashAccountData.fromJson(json().optJSONArray("cashLines"));
+        }
+
+        /** The orders of the OCA group the preview is for ("ocaOrders", JSON), or null. */
+        public String ocaOrderDescription() {
+            final Object oca = json().opt("ocaOrders");
+            return oca == null ? null : oca.toString();
+        }
+
+        /** The errors the preview found in the order ("errors"); empty when none. */
+        public java.util.List<String> errors() {
+            final java.util.List<String> errors = new java.util.ArrayList<>();
+            try {
+                final org.json.JSONArray array = m_jsonPayload == null ? null : new org.json.JSONObject(m_jsonPayload).optJSONArray("errors");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    errors.add(array.optString(i));
+                }
+            } catch (org.json.JSONException e) {
+                // no errors to read
+            }
+            return errors;
+        }
+
+        /** The refusal that a CQE explanation may be asked for; null when the preview carries none. */
+        public orders.OrderFailResponse cqeResponse() {
+            return m_cqeResponse;
         }
 
         /** The EU cost report the preview carries ("euCostReport"), or null. */

@@ -80,6 +80,30 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         if (guardPassed()) {
             getOrCreateSubscription();
             onResumeGuarded();
+            onPostResumeGuarded();
+        }
+    }
+
+    /** The activity that hosts this fragment, or null when detached. */
+    public Activity activity() {
+        return getActivity();
+    }
+
+    /** Runs after onResumeGuarded, once the screen is resumed. */
+    public void onPostResumeGuarded() {
+    }
+
+    /** The subscription of this fragment, found by its key; null when there is none. */
+    public BaseSubscription locateSubscription() {
+        return getSubscription();
+    }
+
+    /** Shows the dialog of this id, which the hosting activity asks this fragment to build. */
+    @SuppressWarnings("deprecation")
+    public void showDialog(int id, Bundle args) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.showDialog(id, args);
         }
     }
 

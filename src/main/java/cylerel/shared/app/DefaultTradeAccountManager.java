@@ -21,11 +21,12 @@ public final class DefaultTradeAccountManager {
         return Optional.of(s_instance);
     }
 
-    /** The default account of these rules, if they name one that the user has. */
-    public Optional<DefaultTradeAccountData> getDefaultAccountData(Optional<OrderRulesResponse> rules) {
+    /** The default account of these rules, if they name one that the user has; else null. */
+    public DefaultTradeAccountData getDefaultAccountData(Optional<OrderRulesResponse> rules) {
         return rules.map(OrderRulesResponse::defaultAccount)
                 .map(AllocationDataHolder::findAccountByAllocId)
-                .map(DefaultTradeAccountData::new);
+                .map(DefaultTradeAccountData::new)
+                .orElse(null);
     }
 
     /** A default account. */

@@ -103,12 +103,25 @@ public class SuppressibleDialog extends AlertDialog {
     public void show() {
         if (Suppressible.getDialogHidden(getSuppressId())) {
             S.log("SuppressibleDialog " + getSuppressId() + " is suppressed, not shown");
-            if (m_positiveAction != null) {
-                m_positiveAction.run();
+            final Runnable action = m_positiveAction != null ? m_positiveAction : m_defaultAction;
+            if (action != null) {
+                action.run();
             }
             return;
         }
         super.show();
+    }
+
+    private Runnable m_defaultAction;
+
+    /** What a suppressed dialog does in place of showing (when it has no positive action). */
+    public void setDefaultAction(Runnable action) {
+        m_defaultAction = action;
+    }
+
+    /** Shows the dialog, or runs its action at once when the user suppressed it. */
+    public void showDialog() {
+        show();
     }
 
     private static DialogInterface.OnClickListener runnerOf(final Runnable action) {

@@ -76,4 +76,9 @@ public enum OrderStatus {
     public static boolean orderDone(String status) {
         return doneOrCancelled(status) || isInactive(status);
     }
+
+    /** As orderDone, for a status kept as an object (its text). */
+    public static boolean orderDone(Object status) {
+        return orderDone(status == null ? null : status.toString());
+    }
 }

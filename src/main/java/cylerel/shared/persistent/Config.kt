@@ -337,4 +337,14 @@ object Config {
     fun bookTraderFont(): Int = prefs().getInt("book_trader_font", 1)
 
     fun bookTraderFont(index: Int) = prefs().edit().putInt("book_trader_font", index).apply()
+
+    /** Whether the order ticket offers recurring investments; off once the user has a plan. */
+    fun showRecurringInvestmentOrderAds(): Boolean = getBoolean("show_recurring_investment_order_ads", true)
+
+    fun showRecurringInvestmentOrderAds(show: Boolean) = putBoolean("show_recurring_investment_order_ads", show)
+
+    /** Whether the order ticket shows the account's buying power and funds. */
+    fun orderEditShowAccountData(): Boolean = getBoolean("order_edit_show_account_data", true)
+
+    fun orderEditShowAccountData(show: Boolean) = putBoolean("order_edit_show_account_data", show)
 }

@@ -217,4 +217,10 @@ public class RecurringInvestmentManager {
     public void removeRecurringInvestmentsDataListener(IRecurringInvestmentListener listener) {
         m_listeners.remove(listener);
     }
+
+    /** How many recurring investment plans the user has; 0 until they are loaded. */
+    public int recurringInvestmentCount() {
+        final List<RecurringInvData> data = m_data;
+        return data != null ? data.size() : 0;
+    }
 }

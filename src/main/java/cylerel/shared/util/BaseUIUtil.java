@@ -2,6 +2,7 @@ package cylerel.shared.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -590,25 +591,28 @@ public final class BaseUIUtil {
      * @param onOk runs on OK, may be null
      * @param onCancel runs on Cancel or when the dialog is cancelled, may be null
      */
-    public static AlertDialog createOKCancelDialog(Context context, String message, int okTextId, int cancelTextId, Runnable onOk, Runnable onCancel) {
-        return createDialogBuilder(context)
-                .setMessage(message)
-                .setPositiveButton(okTextId, (dialog, which) -> {
-                    if (onOk != null) {
-                        onOk.run();
-                    }
-                })
-                .setNegativeButton(cancelTextId, (dialog, which) -> {
-                    if (onCancel != null) {
-                        onCancel.run();
-                    }
-                })
-                .setOnCancelListener(dialog -> {
-                    if (onCancel != null) {
-                        onCancel.run();
-                    }
-                })
-                .create();
+    public static cylerel.shared.app.AppCompatBaseDialog createOKCancelDialog(Context context, String message, int okTextId, int cancelTextId, Runnable onOk, Runnable onCancel) {
+        final cylerel.shared.app.AppCompatBaseDialog dialog = new cylerel.shared.app.AppCompatBaseDialog((android.app.Activity) context);
+        dialog.setMessage(message);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(okTextId), (d, which) -> {
+            if (onOk != null) {
+                onOk.run();
+            }
+        });
+        // no cancel text, no cancel button
+        if (cancelTextId != 0) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(cancelTextId), (d, which) -> {
+                if (onCancel != null) {
+                    onCancel.run();
+                }
+            });
+        }
+        dialog.setOnCancelListener(d -> {
+            if (onCancel != null) {
+                onCancel.run();
+            }
+        });
+        return dialog;
     }
 
     /**
@@ -938,5 +942,40 @@ public final class BaseUIUtil {
     public static void removeDivider(android.widget.ListView list) {
         list.setDivider(null);
         list.setDividerHeight(0);
+    }
+
+    /** Adds the separator when the text is not empty, so that what follows stands apart. */
+    public static void addSeparatorIfNeeded(StringBuilder text, String separator) {
+        if (text.length() > 0) {
+            text.append(separator);
+        }
+    }
+
+    /** Whether an amount takes money from the account (debit), gives it (credit), or neither. */
+    public enum DebitCreditTip { NONE, CREDIT, DEBIT }
+
+    /** A buy of a positive amount is a debit, a sell of one a credit; a negative amount turns it round. */
+    public static DebitCreditTip getDebitOrCreditTip(char side, double amount) {
+        if (amount == 0 || (side != 'B' && side != 'S')) {
+            return DebitCreditTip.NONE;
+        }
+        return (side == 'B') == (amount > 0) ? DebitCreditTip.DEBIT : DebitCreditTip.CREDIT;
+    }
+
+    /** The OK/Cancel question of the message (a string resource). */
+    public static AlertDialog createOKCancelDialog(Context context, int messageId, Runnable onOk, Runnable onCancel) {
+        return createOKCancelDialog(context, context.getString(messageId), android.R.string.ok, android.R.string.cancel, onOk, onCancel);
+    }
+
+    /** As visibleOrGone(View, boolean), with the arguments the other way round. */
+    public static void visibleOrGone(boolean visible, View view) {
+        visibleOrGone(view, visible);
+    }
+
+    /** Keeps the dialog's content hidden while the app is in the background (market data terms). */
+    public static void setVDRComplianceBackgroundHiding(Dialog dialog) {
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 }

@@ -125,7 +125,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList<AOrderParamItem
     public ControlType m_lastModifiedQuantityControl;
 
     public BaseOrderEntryDataHolder(IBaseOrderEditProvider iBaseOrderEditProvider) {
-        m_scroll = iBaseOrderEditProvider.findViewById(R.id.oe_scroll);
+        m_scroll = (NestedScrollView) iBaseOrderEditProvider.findViewById(R.id.oe_scroll);
         // The record may not have a known security type yet; secType() retries on every call.
         initSecTypeIfNeeded(iBaseOrderEditProvider.getRecordOrSnapshot());
 

@@ -50,5 +50,15 @@ public class CancelOrderLogic {
         void cancelStarted();
 
         ICancelOrderProcessor cancelOrderProcessor();
+
+        /** What declining the cancel's confirmation does, or null for nothing. */
+        default Runnable negativeCalBack() {
+            return null;
+        }
+
+        /** Told when the cancel's confirmation dialog goes, or null. */
+        default android.content.DialogInterface.OnDismissListener dialogDismissListener() {
+            return null;
+        }
     }
 }

@@ -564,7 +564,7 @@ class OrderConditionsController(
         }
     }
 
-    private fun updateConditions(conditions: String?) {
+    fun updateConditions(conditions: String?) {
         OrderEntryTelemetryManager.setConditionListJsonString(conditions)
         // The telemetry is always updated, but the callback, visibility check and redraw run only
         // when the JSON text actually differs.

@@ -199,15 +199,20 @@ public class OrderDataParcelable extends AbstractOrderData implements Parcelable
         dest.writeString(m_accountId);
         dest.writeString(m_allocationMethod);
         dest.writeString(m_allocationPctChange);
+        dest.writeString(m_profitTaker);
+        dest.writeString(m_stopLoss);
     }
 
     public static final Creator<OrderDataParcelable> CREATOR = new Creator<OrderDataParcelable>() {
         @Override
         public OrderDataParcelable createFromParcel(Parcel in) {
             ClassLoader loader = OrderDataParcelable.class.getClassLoader();
-            return new OrderDataParcelable(in.readString(), (Double) in.readValue(loader), in.readString(),
+            OrderDataParcelable data = new OrderDataParcelable(in.readString(), (Double) in.readValue(loader), in.readString(),
                     in.readString(), in.readString(), in.readString(), (Boolean) in.readValue(loader), in.readString(),
                     in.readString(), in.readString());
+            data.m_profitTaker = in.readString();
+            data.m_stopLoss = in.readString();
+            return data;
         }
 
         @Override
@@ -226,5 +231,41 @@ public class OrderDataParcelable extends AbstractOrderData implements Parcelable
     public enum ParcelableContext {
         /** To keep the ticket's order over a re-creation. */
         SAVE_STATE
+    }
+
+    private String m_profitTaker;
+    private String m_stopLoss;
+
+    /** How the order's profit taker is shown (an AttachOrderDisplayStatus name), or null. */
+    public String getProfitTaker() {
+        return m_profitTaker;
+    }
+
+    public void profitTaker(String status) {
+        m_profitTaker = status;
+    }
+
+    /** How the order's stop loss is shown (an AttachOrderDisplayStatus name), or null. */
+    public String getStopLoss() {
+        return m_stopLoss;
+    }
+
+    public void stopLoss(String status) {
+        m_stopLoss = status;
+    }
+
+    /** A copy that changes apart from the original; null for null. */
+    public static OrderDataParcelable getOrderDataCopy(OrderDataParcelable data) {
+        if (data == null) {
+            return null;
+        }
+        final Parcel parcel = Parcel.obtain();
+        try {
+            data.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

@@ -157,4 +157,24 @@ public final class OrderUtils {
         }
         callback.readyToPublish(report, cylerel.shared.web.ImpactRemoteAPI.baseUrl() + "/costreport/ibkr", "ibkr");
     }
+
+    /** The JSON for a log: its amounts and names hidden unless the extended log is on. */
+    public static String obfuscateJsonFoLogIfNeeded(String json) {
+        return utils.S.extLogEnabled() || json == null ? json : json.replaceAll("\"([^\"]+)\":\"[^\"]*\"", "\"$1\":\"***\"");
+    }
+
+    /**
+     * Hands an EU costs and charges report to the callback with the web API's report service
+     * ({web API base}/costreport/{get|save}?secType=...) and the report's text for its q= query.
+     */
+    public static void prepareLynxCostReportJsonToPublish(String secType, org.json.JSONObject report,
+                                                          ICostReportCallback.CostReportType type, ICostReportCallback callback) {
+        if (report == null) {
+            callback.fail(cylerel.shared.i18n.L.getString(cylerel.shared.R.string.LYNX_COST_REPORT_ERROR2));
+            return;
+        }
+        final String url = cylerel.shared.web.ImpactRemoteAPI.baseUrl() + "/costreport/" + type.name().toLowerCase()
+                + "?secType=" + com.connection.util.BaseUtils.notNull(secType);
+        callback.readyToPublish(report, report.toString(), url);
+    }
 }

@@ -47,4 +47,9 @@ public class PrivacyModeTextView extends AppCompatTextView {
     public static void adjustPrivacyModeForAccount(PrivacyModeTextView view, String account) {
         view.setText(account);
     }
+
+    /** As for the account's id. */
+    public static void adjustPrivacyModeForAccount(PrivacyModeTextView view, account.Account account) {
+        adjustPrivacyModeForAccount(view, account != null ? account.displayName() : null);
+    }
 }
