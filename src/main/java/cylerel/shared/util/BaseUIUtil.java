@@ -939,4 +939,9 @@ public final class BaseUIUtil {
         list.setDivider(null);
         list.setDividerHeight(0);
     }
+
+    /** The same as visibleOrGone(View, boolean), with the arguments the other way round. */
+    public static void visibleOrGone(boolean visible, View view) {
+        visibleOrGone(view, visible);
+    }
 }

@@ -76,13 +76,14 @@ public abstract class OrderParamItemDropDown<T> extends AOrderParamItem<T> {
     }
 
     /** Whether the value is one the list offers. */
+    @Override
     public boolean isValidValue(T value) {
-        return value != null && data().contains(value);
+        return value != null && offeredValues().contains(value);
     }
 
-    /** The message shown when the value can't be sent (the row's label), or null. */
-    public String errorIfInvalid() {
-        return isValidValue(getValue()) ? null : labelText();
+    /** The values the drop-down lists: the row's data. */
+    public List offeredValues() {
+        return data();
     }
 
     private String labelText() {
@@ -95,7 +96,7 @@ public abstract class OrderParamItemDropDown<T> extends AOrderParamItem<T> {
         if (activity == null || !isEnabled() || isLabel() || (m_dialog != null && m_dialog.isShowing())) {
             return;
         }
-        final List items = data();
+        final List items = offeredValues();
         final CharSequence[] texts = new CharSequence[items.size()];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = getString((T) items.get(i));
@@ -111,11 +112,19 @@ public abstract class OrderParamItemDropDown<T> extends AOrderParamItem<T> {
     public void onSelected(T value) {
         final T old = getValue();
         setValue(value);
+        onSelected(old, value);
+    }
+
+    /** The value went from old to value by the user's pick: the row counts as changed by the user and tells its callback. */
+    public void onSelected(T old, T value) {
+        changedByUser(true);
+        invalidate();
         if (callback() != null) {
             callback().onValueChanged(old, value);
         }
     }
 
+    @Override
     public void dismissDialog() {
         if (m_dialog != null) {
             m_dialog.dismiss();
