@@ -419,4 +419,9 @@ public class AllowedFeatures {
     public String toString() {
         return "AllowedFeatures" + m_codes;
     }
+
+    /** Contract details page through the contracts of the list they were opened from. */
+    public static boolean allowContractDetailsPaging() {
+        return control.Control.instance().allowedFeatures().has("contract_details_paging");
+    }
 }

@@ -43,7 +43,7 @@ import mktdata.MktDataField;
 public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         implements IContractDetails, IButtonsPanelAdapterProvider {
     /** The fields the price panel, the permission bar and the buttons show. */
-    private static final FlagsHolder RECORD_FLAGS = new FlagsHolder(MktDataField.SYMBOL, MktDataField.SEC_TYPE,
+    public static final FlagsHolder RECORD_FLAGS = new FlagsHolder(MktDataField.SYMBOL, MktDataField.SEC_TYPE,
             MktDataField.COMPANY_NAME, MktDataField.CONTRACT_DESCRIPTION_1, MktDataField.LAST_PRICE, MktDataField.CLOSE,
             MktDataField.CHANGE_PRICE, MktDataField.CHANGE_PERCENT, MktDataField.BID_PRICE, MktDataField.ASK_PRICE,
             MktDataField.CAN_BE_TRADED, MktDataField.HAS_TRADING_PERMISSION, MktDataField.TRADING_INELIGIBILITY_REASONS,

@@ -1,16 +1,37 @@
 package cylerel.activity.contractdetails4;
 
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import control.AllowedFeatures;
 
 import cylerel.activity.base.BaseActivity;
+import cylerel.activity.contractdetails.IContractDetails;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
+import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
  * The fourth generation contract details screen, used outside Impact builds when contract
- * details 4 is allowed and on.
+ * details 4 is allowed and on: a pager of contract pages (ContractDetailsFragment4), one for the
+ * contract of the intent, or one per contract of the list the intent's counter names when paging
+ * is allowed.
  */
-public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> {
+public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> implements IContractDetails {
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        setContentView(R.layout.contract_details_4);
+        Bundle extras = getIntent().getExtras();
+        ContractDetails4PagerAdapter adapter = new ContractDetails4PagerAdapter(this, extras != null ? extras : new Bundle());
+        ViewPager2 pager = findViewById(R.id.contract_details_4_pager);
+        pager.setAdapter(adapter);
+        if (AllowedFeatures.allowContractDetailsPaging()) {
+            pager.setCurrentItem(adapter.starterItem(), false);
+        }
+    }
 
     /**
      * Reopens the same contract in the legacy contract details screen and closes this one.
@@ -20,5 +41,9 @@ public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> {
         intent.setClass(this, ContractDetailsActivity2.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    public void childNavigation(boolean childNavigation) {
     }
 }

@@ -902,4 +902,22 @@ public final class BaseUIUtil {
             paint.setTextSize(paint.getTextSize() - 1);
         }
     }
+
+    /** The screen's density: pixels per dp. */
+    public static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /**
+     * Adds to the offset the position of the child within mainParent, which holds it through the
+     * parent and the parent's own parents.
+     */
+    public static void getDeepChildOffset(android.view.ViewGroup mainParent, android.view.ViewParent parent, View child,
+                                          android.graphics.Point accumulatedOffset) {
+        accumulatedOffset.x += child.getLeft();
+        accumulatedOffset.y += child.getTop();
+        if (parent != mainParent && parent instanceof View) {
+            getDeepChildOffset(mainParent, parent.getParent(), (View) parent, accumulatedOffset);
+        }
+    }
 }

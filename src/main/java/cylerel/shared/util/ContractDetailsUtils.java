@@ -5,6 +5,8 @@ import contract.SecType;
 import control.Control;
 import control.Record;
 
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+
 /**
  * Which contract-details tools a contract offers.
  */
@@ -41,5 +43,13 @@ public final class ContractDetailsUtils {
         }
         final SecType secType = record.secTypeObj();
         return secType == SecType.STK || secType == SecType.IND || secType == SecType.FUT;
+    }
+
+    /** The contract lists that contract details page through, by the counter of the opening intent. */
+    private static final java.util.Map<Integer, ContractSelectedParcelable[]> s_contractsLists = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The list registered for the counter; null when there is none. */
+    public static ContractSelectedParcelable[] getContractsListForCDWithId(int counter) {
+        return s_contractsLists.get(counter);
     }
 }

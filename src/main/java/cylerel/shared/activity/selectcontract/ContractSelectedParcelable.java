@@ -107,4 +107,9 @@ public class ContractSelectedParcelable implements Parcelable {
             return new ContractSelectedParcelable[size];
         }
     };
+
+    /** The position context the contract was picked in; the app's pickers give none. */
+    public String getPositionContext() {
+        return null;
+    }
 }

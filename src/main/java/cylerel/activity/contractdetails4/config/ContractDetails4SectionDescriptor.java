@@ -1,0 +1,103 @@
+package cylerel.activity.contractdetails4.config;
+
+import androidx.fragment.app.Fragment;
+
+import cylerel.activity.contractdetails.BondDataField;
+import cylerel.activity.contractdetails.ContractDetailsData;
+import cylerel.activity.contractdetails2.ContractDetailsActivity2;
+import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondGeneralInfoFragment;
+import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondNextOptFragment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import mktdata.FlagsHolder;
+
+import portfolio.PartitionAllocationFlagsHolder;
+
+/**
+ * A section of the fourth contract details screen: its id, where it shows, the fragment that shows
+ * it, the contracts that have it and the market data it needs.
+ */
+public class ContractDetails4SectionDescriptor {
+    /** Where a section shows: on the contract's page, or in the position bottom sheet. */
+    public enum SectionPosition { MAIN, BOTTOM_SHEET }
+
+    /** The contract's page itself: price panel, permission bar and buttons. */
+    public static final ContractDetails4SectionDescriptor MAIN_CONTAINER = new ContractDetails4SectionDescriptor("main",
+            SectionPosition.MAIN, null, cd -> true, ContractDetailsActivity2.RECORD_FLAGS);
+    /** A bond's issuer, coupon, maturity and the other general fields, titled by its issuer. */
+    public static final ContractDetails4SectionDescriptor BOND_GENERAL_INFO = new ContractDetails4SectionDescriptor("bond_general",
+            SectionPosition.MAIN, ContractDetails4BondGeneralInfoFragment.class, ContractDetails4SectionDescriptor::isBond,
+            BondDataField.createFlagsList(BondDataField.GENERAL_EXTENDED));
+    /** A bond's next option date, shown once it is known. */
+    public static final ContractDetails4SectionDescriptor BOND_NEXT_OPTION = new ContractDetails4SectionDescriptor("bond_next_option",
+            SectionPosition.MAIN, ContractDetails4BondNextOptFragment.class, ContractDetails4SectionDescriptor::isBond,
+            BondDataField.createFlagsList(BondDataField.GENERAL_EXTENDED));
+
+    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(BOND_GENERAL_INFO, BOND_NEXT_OPTION);
+
+    private final String m_id;
+    private final SectionPosition m_position;
+    private final Class<? extends Fragment> m_fragmentClass;
+    private final Predicate<ContractDetailsData> m_available;
+    private final FlagsHolder m_flags;
+
+    private ContractDetails4SectionDescriptor(String id, SectionPosition position, Class<? extends Fragment> fragmentClass,
+                                              Predicate<ContractDetailsData> available, FlagsHolder flags) {
+        m_id = id;
+        m_position = position;
+        m_fragmentClass = fragmentClass;
+        m_available = available;
+        m_flags = flags;
+    }
+
+    /** By the record's type, or else the type the contract was picked with. */
+    private static boolean isBond(ContractDetailsData cdData) {
+        String secType = cdData.record().secType();
+        return ContractDetailsData.isBondDataAllowed(secType != null ? secType : cdData.data().getSecType());
+    }
+
+    /** The section of the id; the page itself for an unknown id. */
+    public static ContractDetails4SectionDescriptor byId(String id) {
+        return SECTIONS.stream().filter(s -> s.m_id.equals(id)).findFirst().orElse(MAIN_CONTAINER);
+    }
+
+    /** The page's sections that no tab holds. */
+    public static Stream<ContractDetails4SectionDescriptor> getTopPanelSections() {
+        return SECTIONS.stream().filter(s -> s.m_position == SectionPosition.MAIN && !ContractDetails4TabDescriptor.holds(s));
+    }
+
+    public static Stream<ContractDetails4SectionDescriptor> getBottomSheetSections() {
+        return SECTIONS.stream().filter(s -> s.m_position == SectionPosition.BOTTOM_SHEET);
+    }
+
+    public String id() {
+        return m_id;
+    }
+
+    public SectionPosition position() {
+        return m_position;
+    }
+
+    public Class<? extends Fragment> fragmentClass() {
+        return m_fragmentClass;
+    }
+
+    /** Whether the contract has this section. */
+    public boolean available(ContractDetailsData cdData) {
+        return m_available.test(cdData);
+    }
+
+    /** The fields the section shows, none for a contract without it. */
+    public FlagsHolder sectionMktDataFlags(ContractDetailsData cdData) {
+        return available(cdData) ? m_flags : new FlagsHolder();
+    }
+
+    /** No section shows the position by partition yet. */
+    public PartitionAllocationFlagsHolder sectionPartitionFlags(ContractDetailsData cdData) {
+        return new PartitionAllocationFlagsHolder();
+    }
+}

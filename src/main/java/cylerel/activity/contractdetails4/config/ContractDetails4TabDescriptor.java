@@ -1,0 +1,64 @@
+package cylerel.activity.contractdetails4.config;
+
+import cylerel.activity.contractdetails.ContractDetailsData;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import mktdata.FlagsHolder;
+
+import portfolio.PartitionAllocationFlagsHolder;
+
+/**
+ * A tab of the fourth contract details page and the sections it holds.
+ */
+public class ContractDetails4TabDescriptor {
+    /** The contract's overview: for a bond, its general information and next option date. */
+    public static final ContractDetails4TabDescriptor OVERVIEW = new ContractDetails4TabDescriptor("overview",
+            ContractDetails4SectionDescriptor.BOND_GENERAL_INFO, ContractDetails4SectionDescriptor.BOND_NEXT_OPTION);
+
+    private static final List<ContractDetails4TabDescriptor> TABS = Arrays.asList(OVERVIEW);
+
+    private final String m_id;
+    private final List<ContractDetails4SectionDescriptor> m_sections;
+
+    private ContractDetails4TabDescriptor(String id, ContractDetails4SectionDescriptor... sections) {
+        m_id = id;
+        m_sections = Arrays.asList(sections);
+    }
+
+    /** The tabs that have a section for the contract. */
+    public static List<ContractDetails4TabDescriptor> getTabs(ContractDetailsData cdData) {
+        return TABS.stream().filter(t -> !t.sections(cdData).isEmpty()).collect(Collectors.toList());
+    }
+
+    static boolean holds(ContractDetails4SectionDescriptor section) {
+        return TABS.stream().anyMatch(t -> t.m_sections.contains(section));
+    }
+
+    public String id() {
+        return m_id;
+    }
+
+    /** The tab's sections that the contract has, in their order. */
+    public List<ContractDetails4SectionDescriptor> sections(ContractDetailsData cdData) {
+        return m_sections.stream().filter(s -> s.available(cdData)).collect(Collectors.toList());
+    }
+
+    public FlagsHolder mktDataFlags(ContractDetailsData cdData) {
+        FlagsHolder flags = new FlagsHolder();
+        for (ContractDetails4SectionDescriptor section : sections(cdData)) {
+            flags.addAll(section.sectionMktDataFlags(cdData));
+        }
+        return flags;
+    }
+
+    public PartitionAllocationFlagsHolder partitionFlags(ContractDetailsData cdData) {
+        PartitionAllocationFlagsHolder flags = new PartitionAllocationFlagsHolder();
+        for (ContractDetails4SectionDescriptor section : sections(cdData)) {
+            flags.addFlags(section.sectionPartitionFlags(cdData));
+        }
+        return flags;
+    }
+}

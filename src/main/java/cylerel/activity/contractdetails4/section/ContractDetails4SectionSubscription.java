@@ -1,0 +1,94 @@
+package cylerel.activity.contractdetails4.section;
+
+import control.Control;
+import control.IRecordListenerPartition;
+import control.MktDataChangesSet;
+import control.Record;
+
+import cylerel.activity.base.IBaseFragment;
+import cylerel.activity.contractdetails.ContractDetailsData;
+import cylerel.activity.contractdetails4.IContractDetailsFragment4;
+import cylerel.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
+import cylerel.shared.activity.base.BaseSubscription;
+
+import mktdata.FlagsHolder;
+
+import portfolio.PartitionAllocationFlagsHolder;
+
+/**
+ * Subscription of a section of the fourth contract details page: while subscribed it listens to
+ * the contract's record for the section's fields and hands each change to the section's fragment
+ * on the UI thread.
+ */
+public class ContractDetails4SectionSubscription extends BaseSubscription implements IRecordListenerPartition {
+    private final ContractDetails4SectionFragLogic m_mktLogic;
+    private final ContractDetailsData m_cdData;
+    private final ContractDetails4SectionDescriptor m_sectionDescriptor;
+
+    public ContractDetails4SectionSubscription(SubscriptionKey key, ContractDetails4SectionFragLogic fragLogic, ContractDetailsData cdData,
+                                               ContractDetails4SectionDescriptor sectionDescriptor) {
+        super(key);
+        m_mktLogic = fragLogic;
+        m_cdData = cdData;
+        m_sectionDescriptor = sectionDescriptor;
+    }
+
+    public ContractDetails4SectionFragLogic getMktLogic() {
+        return m_mktLogic;
+    }
+
+    public ContractDetailsData getCdData() {
+        return m_cdData;
+    }
+
+    public ContractDetails4SectionDescriptor getSectionDescriptor() {
+        return m_sectionDescriptor;
+    }
+
+    /** The section's own fields for the contract. */
+    public FlagsHolder marketFlags() {
+        return m_sectionDescriptor.sectionMktDataFlags(m_cdData);
+    }
+
+    @Override
+    public FlagsHolder flags() {
+        return marketFlags();
+    }
+
+    @Override
+    public PartitionAllocationFlagsHolder partitionFlags() {
+        return m_sectionDescriptor.sectionPartitionFlags(m_cdData);
+    }
+
+    @Override
+    public void onRecordChanged(Record record, MktDataChangesSet updates) {
+        runOnUIThread(() -> {
+            IBaseFragment fragment = fragment();
+            if (fragment instanceof IContractDetailsFragment4) {
+                ((IContractDetailsFragment4) fragment).updateFromRecordUi(record, updates);
+            }
+        });
+    }
+
+    @Override
+    protected void onSubscribe() {
+        Record record = m_cdData.record();
+        if (record.subscribe(this, true)) {
+            Control.instance().requestAdditiveMktData(record);
+        }
+        onSubscribeImpl();
+    }
+
+    @Override
+    protected void onUnsubscribe() {
+        onUnsubscribeImpl();
+        m_cdData.record().unsubscribe(this, true);
+    }
+
+    /** What a section does beyond the record when subscribed. */
+    public void onSubscribeImpl() {
+    }
+
+    public void onUnsubscribeImpl() {
+    }
+}

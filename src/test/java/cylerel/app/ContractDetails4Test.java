@@ -1,0 +1,94 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static cylerel.app.AppSession.nextStarted;
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cylerel.activity.contractdetails4.ContractDetailsActivity4;
+import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.selectcontract.QueryContractActivity;
+import cylerel.shared.interfaces.SharedFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+/**
+ * The fourth contract details screen, which a user whose session allows contract details 4 (and
+ * has it on) gets from a search result: its pager shows the contract's page with the stand-in's
+ * prices (target/screens/contract-details-4.png), and a bond's page adds its sections
+ * (target/screens/contract-details-4-bond.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContractDetails4Test {
+    private AppSession m_session;
+
+    @Before
+    public void logIn() throws Exception {
+        m_session = AppSession.standIns();
+        m_session.m_server.world().allowedFeatures("demo1", "contract_details_4,contract_details_4_on");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(RootContainerActivity.class, nextStarted());
+    }
+
+    @After
+    public void logOut() throws Exception {
+        m_session.close();
+    }
+
+    /** Searches for the text and opens the first result (which starts so) in contract details. */
+    private ContractDetailsActivity4 search(String text, String result) {
+        AppSession.openLink(m_session.m_main, "tws://csrch");
+        QueryContractActivity search = AppSession.show(QueryContractActivity.class, nextStarted());
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText(text);
+        View results = search.findViewById(R.id.type_ahead_result_list);
+        waitFor(() -> texts(results).stream().anyMatch(t -> t.startsWith(result)));
+        ((RecyclerView) results).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = nextStarted();
+        assertEquals(ContractDetailsActivity4.class, SharedFactory.getClassProvider().getContractDetailsActivity());
+        assertEquals(ContractDetailsActivity4.class.getName(), details.getComponent().getClassName());
+        return AppSession.show(ContractDetailsActivity4.class, details);
+    }
+
+    @Test
+    public void stockPageShowsLivePrices() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        waitFor(() -> details.findViewById(R.id.pricePanel) != null && texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+        View panel = details.findViewById(R.id.pricePanel);
+        assertTrue(texts(panel).toString(), texts(panel).containsAll(Arrays.asList("190.00", "189.95", "190.05", "+1.50")));
+        Screens.save(details, "contract-details-4");
+
+        m_session.m_server.world().setPrice(265598, 191.00);
+        waitFor(() -> texts(panel).contains("191.00"));
+        assertTrue(texts(panel).toString(), texts(panel).containsAll(Arrays.asList("191.00", "190.95", "191.05")));
+        details.findViewById(R.id.buy_button).performClick();
+        assertEquals('B', nextStarted().getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+    }
+
+    @Test
+    public void bondPageShowsItsSections() throws Exception {
+        ContractDetailsActivity4 details = search("ibm", "IBM 4 1/2");
+        waitFor(() -> details.findViewById(R.id.sections) != null && texts(details.findViewById(R.id.sections)).contains("11/15/2028"));
+        View sections = details.findViewById(R.id.sections);
+        assertTrue(texts(sections).toString(), texts(sections).containsAll(Arrays.asList("IBM CORP", "4.500", "02/15/2029", "A3 / A-", "Next option date")));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.not_available_for_trading).getVisibility());
+        Screens.save(details, "contract-details-4-bond");
+    }
+}
