@@ -43,14 +43,21 @@ import mktdata.UDataFlagMask;
  *   the ask (100 at the best price, 100 more each cent away, plus the working limit orders there,
  *   whose ids come too), as JSON_PAYLOAD, pushed again on each change of the world until
  *   UNSUBSCRIBE.
- * The bond's market data carries its fixed data (BOND_FIXED_DATA, a JSON object) when asked.
+ * The bond's market data carries its fixed data (BOND_FIXED_DATA, a JSON object) when asked, the
+ * ASX-listed stock its ASX product data (ASX_PRODUCT_DATA).
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
  */
 public class MarketDataService {
-    /** A bond, an AAPL option and a crypto (conids of this stand-in only). */
+    /** A bond, an AAPL option, a crypto and an ASX stock (conids of this stand-in only). */
     public static final int BOND_CONID = 500001;
     public static final int OPTION_CONID = 500002;
     public static final int CRYPTO_CONID = 500003;
+    /** A stock listed on the ASX, whose market data carries its ASX product data. */
+    public static final int ASX_CONID = 500004;
+
+    /** The ASX stock's product data (ASX_PRODUCT_DATA): the items to show, label to value. */
+    private static final String ASX_DATA = "{\"Product type\":\"Ordinary fully paid shares\",\"Sector\":\"Materials\","
+            + "\"Issuer\":\"BHP Group Limited\",\"ISIN\":\"AU000000BHP4\"}";
 
     /** The bond's fixed data (BOND_FIXED_DATA): its terms and which features it has. */
     private static final String BOND_DATA = "{\"issuer\":\"IBM CORP\",\"coupon\":\"4.500\",\"maturity\":\"02/15/2029\","
@@ -90,6 +97,8 @@ public class MarketDataService {
                 "AAPL JAN 2027 200 CALL", 12.10, 12.30, 12.20, 11.80));
         contracts.put(CRYPTO_CONID, new StubWorld.Contract(CRYPTO_CONID, "BTC", "CRYPTO", "PAXOS", "USD",
                 "BITCOIN", 64950.0, 65050.0, 65000.0, 64000.0));
+        contracts.put(ASX_CONID, new StubWorld.Contract(ASX_CONID, "BHP", "STK", "ASX", "AUD",
+                "BHP GROUP LTD", 45.10, 45.14, 45.12, 44.80));
         server.handle("M", this::marketData);
         server.handle("CD", this::contractDetails);
         server.handle("TS", this::timeSeries);
@@ -223,6 +232,9 @@ public class MarketDataService {
                 String.format(Locale.US, "%+.2f%%", 100 * change / c.m_close));
         if (c.m_conid == BOND_CONID) {
             add(msg, flags, MktDataField.BOND_FIXED_DATA, FixTags.BOND_FIXED_DATA, BOND_DATA);
+        }
+        if ("ASX".equals(c.m_exchange)) {
+            add(msg, flags, MktDataField.ASX_PRODUCT_DATA, FixTags.ASX_PRODUCT_DATA, ASX_DATA);
         }
         if ("STK".equals(c.m_secType)) {
             // a stock's contract details offer the calendar web app section

@@ -12,10 +12,13 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import control.AllowedFeatures;
+
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
-import cylerel.shared.interfaces.SharedFactory;
+import cylerel.global.contractdetails3.GTContractDetailsFragment;
+import cylerel.impact.contractdetails3.ContractDetailsActivity3;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +34,15 @@ import java.util.Arrays;
  * The fourth contract details screen, which a user whose session allows contract details 4 (and
  * has it on) gets from a search result: its pager shows the contract's page with the stand-in's
  * prices (target/screens/contract-details-4.png), and a bond's page adds its sections
- * (target/screens/contract-details-4-bond.png).
+ * (target/screens/contract-details-4-bond.png), a stock listed on the ASX its ASX product
+ * information. A Global Trader build shows the contract's page
+ * without its footer of order buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContractDetails4Test {
+    private final String m_flavour = System.getProperty(AllowedFeatures.FLAVOUR_PROPERTY);
     private AppSession m_session;
 
     @Before
@@ -50,19 +56,33 @@ public class ContractDetails4Test {
 
     @After
     public void logOut() throws Exception {
+        if (m_flavour == null) {
+            System.clearProperty(AllowedFeatures.FLAVOUR_PROPERTY);
+        } else {
+            System.setProperty(AllowedFeatures.FLAVOUR_PROPERTY, m_flavour);
+        }
         m_session.close();
     }
 
-    /** Searches for the text and opens the first result (which starts so) in contract details. */
-    private ContractDetailsActivity4 search(String text, String result) {
+    /**
+     * Searches for the text and taps the first result (which starts so), in the build flavour
+     * given (null: the standard one); gives the intent that the tap started.
+     */
+    private Intent searchAndTap(String text, String result, String flavour) {
         AppSession.openLink(m_session.m_main, "tws://csrch");
         QueryContractActivity search = AppSession.show(QueryContractActivity.class, nextStarted());
         ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText(text);
         View results = search.findViewById(R.id.type_ahead_result_list);
         waitFor(() -> texts(results).stream().anyMatch(t -> t.startsWith(result)));
+        if (flavour != null) {
+            System.setProperty(AllowedFeatures.FLAVOUR_PROPERTY, flavour);
+        }
         ((RecyclerView) results).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent details = nextStarted();
-        assertEquals(ContractDetailsActivity4.class, SharedFactory.getClassProvider().getContractDetailsActivity());
+        return nextStarted();
+    }
+
+    private ContractDetailsActivity4 search(String text, String result) {
+        Intent details = searchAndTap(text, result, null);
         assertEquals(ContractDetailsActivity4.class.getName(), details.getComponent().getClassName());
         return AppSession.show(ContractDetailsActivity4.class, details);
     }
@@ -90,5 +110,25 @@ public class ContractDetails4Test {
         assertTrue(texts(sections).toString(), texts(sections).containsAll(Arrays.asList("IBM CORP", "4.500", "02/15/2029", "A3 / A-", "Next option date")));
         assertEquals(View.VISIBLE, details.findViewById(R.id.not_available_for_trading).getVisibility());
         Screens.save(details, "contract-details-4-bond");
+    }
+
+    @Test
+    public void asxStockPageShowsItsProductInformation() throws Exception {
+        ContractDetailsActivity4 details = search("bhp", "BHP");
+        waitFor(() -> details.findViewById(R.id.sections) != null && texts(details.findViewById(R.id.sections)).contains("Materials"));
+        View sections = details.findViewById(R.id.sections);
+        assertTrue(texts(sections).toString(), texts(sections).containsAll(Arrays.asList("ASX product information",
+                "Product type", "Ordinary fully paid shares", "Sector", "ISIN", "AU000000BHP4")));
+        assertTrue(texts(details.findViewById(R.id.pricePanel)).contains("45.12"));
+    }
+
+    @Test
+    public void globalTraderPageHasNoFooter() throws Exception {
+        Intent details = searchAndTap("apple", "AAPL  APPLE INC", AllowedFeatures.GLOBAL_TRADER);
+        assertEquals(ContractDetailsActivity3.class.getName(), details.getComponent().getClassName());
+        ContractDetailsActivity3 page = AppSession.show(ContractDetailsActivity3.class, details);
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GTContractDetailsFragment);
+        waitFor(() -> texts(page.findViewById(R.id.pricePanel)).contains("190.00"));
+        assertEquals(View.GONE, page.findViewById(R.id.buttons_panel).getVisibility());
     }
 }

@@ -37,6 +37,8 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         implements IButtonsPanelAdapterProvider {
     private ContractDetailsPricePanelViewModel m_pricePanel;
     private ButtonsPanelAdapter m_buttonsPanelAdapter;
+    /** The sections shown for the contract. */
+    private List<ContractDetails4SectionDescriptor> m_sections;
 
     @Override
     public ContractDetailsFragment4Subscription createSubscriptionImpl(BaseSubscription.SubscriptionKey key, ContractDetails4SectionFragLogic fragLogic,
@@ -61,6 +63,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     public void onDestroyViewGuarded() {
         m_pricePanel = null;
         m_buttonsPanelAdapter = null;
+        m_sections = null;
         super.onDestroyViewGuarded();
     }
 
@@ -72,27 +75,36 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
             return;
         }
         m_pricePanel.updateFromRecord(record, 0);
-        m_buttonsPanelAdapter.showPanelUpdate();
+        if (showButtonsPanel()) {
+            m_buttonsPanelAdapter.showPanelUpdate();
+        }
         if (subscription.buySellButtonsOrderChangeRequested().getAndSet(false)) {
             refreshButtonsPanel();
         }
         boolean sectionsChanged = subscription.updateFromRecord(record)
                 | subscription.tabsRefreshClearingSelectionRequested().getAndSet(false)
                 | subscription.tabsRefreshRetainingSelectionRequested().getAndSet(false);
-        if (sectionsChanged || record.secType() != null && getChildFragmentManager().getFragments().isEmpty()) {
+        List<ContractDetails4SectionDescriptor> sections = sections();
+        if (sectionsChanged || !sections.equals(m_sections)) {
+            m_sections = sections;
             subscription.rebuildTabs();
-            showSections(subscription);
+            showSections(sections);
         }
     }
 
-    /** Adds the sections the contract has and that are not shown yet, in order. */
-    private void showSections(ContractDetailsFragment4Subscription subscription) {
+    /** The sections the contract has: the top panel's, then its tabs'. */
+    private List<ContractDetails4SectionDescriptor> sections() {
         ContractDetailsData cdData = fragmentLogic().cdData();
         List<ContractDetails4SectionDescriptor> sections = new ArrayList<>();
         ContractDetails4SectionDescriptor.getTopPanelSections().filter(s -> s.available(cdData)).forEach(sections::add);
-        for (Object tab : subscription.tabs()) {
-            sections.addAll(((ContractDetails4TabDescriptor) tab).sections(cdData));
+        for (ContractDetails4TabDescriptor tab : ContractDetails4TabDescriptor.getTabs(cdData)) {
+            sections.addAll(tab.getSections(cdData));
         }
+        return sections;
+    }
+
+    /** Adds the sections that are not shown yet, in order. */
+    private void showSections(List<ContractDetails4SectionDescriptor> sections) {
         FragmentManager fm = getChildFragmentManager();
         for (ContractDetails4SectionDescriptor section : sections) {
             if (fm.findFragmentByTag(section.id()) == null) {

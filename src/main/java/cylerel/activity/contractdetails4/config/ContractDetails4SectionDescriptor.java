@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import cylerel.activity.contractdetails.BondDataField;
 import cylerel.activity.contractdetails.ContractDetailsData;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
+import cylerel.activity.contractdetails4.section.ContractDetails4AsxFragment;
 import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondGeneralInfoFragment;
 import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondNextOptFragment;
 
@@ -14,6 +15,7 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import mktdata.FlagsHolder;
+import mktdata.MktDataField;
 
 import portfolio.PartitionAllocationFlagsHolder;
 
@@ -27,7 +29,12 @@ public class ContractDetails4SectionDescriptor {
 
     /** The contract's page itself: price panel, permission bar and buttons. */
     public static final ContractDetails4SectionDescriptor MAIN_CONTAINER = new ContractDetails4SectionDescriptor("main",
-            SectionPosition.MAIN, null, cd -> true, ContractDetailsActivity2.RECORD_FLAGS);
+            SectionPosition.MAIN, null, cd -> true, new FlagsHolder(ContractDetailsActivity2.RECORD_FLAGS));
+
+    static {
+        // the exchange tells which sections a contract has
+        MAIN_CONTAINER.m_flags.add(MktDataField.LISTING_EXCHANGE);
+    }
     /** A bond's issuer, coupon, maturity and the other general fields, titled by its issuer. */
     public static final ContractDetails4SectionDescriptor BOND_GENERAL_INFO = new ContractDetails4SectionDescriptor("bond_general",
             SectionPosition.MAIN, ContractDetails4BondGeneralInfoFragment.class, ContractDetails4SectionDescriptor::isBond,
@@ -37,7 +44,12 @@ public class ContractDetails4SectionDescriptor {
             SectionPosition.MAIN, ContractDetails4BondNextOptFragment.class, ContractDetails4SectionDescriptor::isBond,
             BondDataField.createFlagsList(BondDataField.GENERAL_EXTENDED));
 
-    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(BOND_GENERAL_INFO, BOND_NEXT_OPTION);
+    /** The product information of a contract listed on the ASX, shown once its data is there. */
+    public static final ContractDetails4SectionDescriptor ASX = new ContractDetails4SectionDescriptor("asx",
+            SectionPosition.MAIN, ContractDetails4AsxFragment.class, cd -> "ASX".equals(cd.record().listingExchange()),
+            new FlagsHolder(MktDataField.ASX_PRODUCT_DATA));
+
+    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(BOND_GENERAL_INFO, BOND_NEXT_OPTION, ASX);
 
     private final String m_id;
     private final SectionPosition m_position;

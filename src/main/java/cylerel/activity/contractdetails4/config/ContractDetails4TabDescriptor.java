@@ -14,11 +14,11 @@ import portfolio.PartitionAllocationFlagsHolder;
  * A tab of the fourth contract details page and the sections it holds.
  */
 public class ContractDetails4TabDescriptor {
-    /** The contract's overview: for a bond, its general information and next option date. */
-    public static final ContractDetails4TabDescriptor OVERVIEW = new ContractDetails4TabDescriptor("overview",
+    /** The contract's quote: for a bond, its general information and next option date. */
+    public static final ContractDetails4TabDescriptor quote = new ContractDetails4TabDescriptor("quote",
             ContractDetails4SectionDescriptor.BOND_GENERAL_INFO, ContractDetails4SectionDescriptor.BOND_NEXT_OPTION);
 
-    private static final List<ContractDetails4TabDescriptor> TABS = Arrays.asList(OVERVIEW);
+    private static final List<ContractDetails4TabDescriptor> TABS = Arrays.asList(quote);
 
     private final String m_id;
     private final List<ContractDetails4SectionDescriptor> m_sections;
@@ -30,7 +30,7 @@ public class ContractDetails4TabDescriptor {
 
     /** The tabs that have a section for the contract. */
     public static List<ContractDetails4TabDescriptor> getTabs(ContractDetailsData cdData) {
-        return TABS.stream().filter(t -> !t.sections(cdData).isEmpty()).collect(Collectors.toList());
+        return TABS.stream().filter(t -> !t.getSections(cdData).isEmpty()).collect(Collectors.toList());
     }
 
     static boolean holds(ContractDetails4SectionDescriptor section) {
@@ -42,13 +42,13 @@ public class ContractDetails4TabDescriptor {
     }
 
     /** The tab's sections that the contract has, in their order. */
-    public List<ContractDetails4SectionDescriptor> sections(ContractDetailsData cdData) {
+    public List<ContractDetails4SectionDescriptor> getSections(ContractDetailsData cdData) {
         return m_sections.stream().filter(s -> s.available(cdData)).collect(Collectors.toList());
     }
 
     public FlagsHolder mktDataFlags(ContractDetailsData cdData) {
         FlagsHolder flags = new FlagsHolder();
-        for (ContractDetails4SectionDescriptor section : sections(cdData)) {
+        for (ContractDetails4SectionDescriptor section : getSections(cdData)) {
             flags.addAll(section.sectionMktDataFlags(cdData));
         }
         return flags;
@@ -56,7 +56,7 @@ public class ContractDetails4TabDescriptor {
 
     public PartitionAllocationFlagsHolder partitionFlags(ContractDetailsData cdData) {
         PartitionAllocationFlagsHolder flags = new PartitionAllocationFlagsHolder();
-        for (ContractDetails4SectionDescriptor section : sections(cdData)) {
+        for (ContractDetails4SectionDescriptor section : getSections(cdData)) {
             flags.addFlags(section.sectionPartitionFlags(cdData));
         }
         return flags;

@@ -70,12 +70,15 @@ public class ContractDetails4SectionSubscription extends BaseSubscription implem
         });
     }
 
+    /**
+     * Asks for the record's data even when its fields were asked for before: the record may have
+     * kept listeners from a session before this one, which the server does not know.
+     */
     @Override
     protected void onSubscribe() {
         Record record = m_cdData.record();
-        if (record.subscribe(this, true)) {
-            Control.instance().requestAdditiveMktData(record);
-        }
+        record.subscribe(this, true);
+        Control.instance().requestAdditiveMktData(record);
         onSubscribeImpl();
     }
 
