@@ -18,6 +18,7 @@ import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.global.contractdetails3.GTContractDetailsFragment;
+import cylerel.shared.interfaces.SharedFactory;
 import cylerel.impact.contractdetails3.ContractDetailsActivity3;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ import java.util.Arrays;
  * has it on) gets from a search result: its pager shows the contract's page with the stand-in's
  * prices (target/screens/contract-details-4.png), and a bond's page adds its sections
  * (target/screens/contract-details-4-bond.png), a stock listed on the ASX its ASX product
- * information. A Global Trader build shows the contract's page
+ * information; a portfolio row's contract (by its conidExchange) shows too. A Global Trader build shows the contract's page
  * without its footer of order buttons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,17 @@ public class ContractDetails4Test {
         assertTrue(texts(sections).toString(), texts(sections).containsAll(Arrays.asList("ASX product information",
                 "Product type", "Ordinary fully paid shares", "Sector", "ISIN", "AU000000BHP4")));
         assertTrue(texts(details.findViewById(R.id.pricePanel)).contains("45.12"));
+    }
+
+    @Test
+    public void pageOfAPortfolioRowShowsItsContract() throws Exception {
+        // as a portfolio row's Contract Details button starts it: the contract by its conidExchange only
+        Intent intent = new Intent(m_session.m_main, SharedFactory.getClassProvider().getContractDetailsActivity())
+                .putExtra("cylerel.activity.conidExchange", "272093@NASDAQ");
+        ContractDetailsActivity4 details = AppSession.show(ContractDetailsActivity4.class, intent);
+        waitFor(() -> details.findViewById(R.id.pricePanel) != null && texts(details.findViewById(R.id.pricePanel)).contains("410.00"));
+        assertTrue(texts(details.findViewById(R.id.pricePanel)).toString(),
+                texts(details.findViewById(R.id.pricePanel)).contains("MSFT · MICROSOFT CORP"));
     }
 
     @Test

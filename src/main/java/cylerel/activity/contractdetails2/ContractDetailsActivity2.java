@@ -122,7 +122,7 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         setContentView(R.layout.contract_details_2);
-        ContractSelectedParcelable contract = ContractSelectedParcelable.getFromIntent(getIntent());
+        ContractSelectedParcelable contract = ContractSelectedParcelable.fromExtras(getIntent().getExtras());
         Record record = Control.instance().getRecord(contract.conidExchObj(), null);
         m_data = new ContractDetailsData(contract, record);
         m_pricePanel = new ContractDetailsPricePanelViewModel(this, findViewById(R.id.pricePanel), m_data);

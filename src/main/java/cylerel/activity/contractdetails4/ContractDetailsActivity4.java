@@ -12,6 +12,7 @@ import cylerel.activity.contractdetails.IContractDetails;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 
 /**
  * The fourth generation contract details screen, used outside Impact builds when contract
@@ -24,8 +25,7 @@ public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> imp
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         setContentView(R.layout.contract_details_4);
-        Bundle extras = getIntent().getExtras();
-        ContractDetails4PagerAdapter adapter = new ContractDetails4PagerAdapter(this, extras != null ? extras : new Bundle());
+        ContractDetails4PagerAdapter adapter = new ContractDetails4PagerAdapter(this, ContractSelectedParcelable.withContract(getIntent().getExtras()));
         ViewPager2 pager = findViewById(R.id.contract_details_4_pager);
         pager.setAdapter(adapter);
         if (AllowedFeatures.allowContractDetailsPaging()) {

@@ -10,6 +10,7 @@ import cylerel.activity.contractdetails.IContractDetails;
 import cylerel.app.R;
 import cylerel.global.contractdetails3.GTContractDetailsFragment;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 
 /**
  * The Impact contract details screen; started with the contract extras the class provider's
@@ -25,7 +26,7 @@ public class ContractDetailsActivity3 extends BaseActivity<BaseSubscription> imp
         setContentView(container);
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             ContractDetailsFragment fragment = AllowedFeatures.globalTrader() ? new GTContractDetailsFragment() : new ContractDetailsFragment();
-            fragment.setArguments(getIntent().getExtras());
+            fragment.setArguments(ContractSelectedParcelable.withContract(getIntent().getExtras()));
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitNow();
         }
     }

@@ -112,4 +112,33 @@ public class ContractSelectedParcelable implements Parcelable {
     public String getPositionContext() {
         return null;
     }
+
+    /**
+     * The contract under "cylerel.contractdetails.data", or else the one that
+     * "cylerel.activity.conidExchange" (with "cylerel.activity.secType") names, as a portfolio row
+     * or a link opens contract details; null when the extras name none.
+     */
+    public static ContractSelectedParcelable fromExtras(android.os.Bundle extras) {
+        if (extras == null) {
+            return null;
+        }
+        ContractSelectedParcelable contract = extras.getParcelable("cylerel.contractdetails.data");
+        String conidEx = extras.getString("cylerel.activity.conidExchange");
+        if (contract != null || conidEx == null) {
+            return contract;
+        }
+        QuotePersistentItem quoteItem = new QuotePersistentItem(new ConidEx(conidEx));
+        quoteItem.secType(extras.getString("cylerel.activity.secType"));
+        return new ContractSelectedParcelable(quoteItem);
+    }
+
+    /** A copy of the extras that carries the contract they name under "cylerel.contractdetails.data". */
+    public static android.os.Bundle withContract(android.os.Bundle extras) {
+        android.os.Bundle result = extras != null ? new android.os.Bundle(extras) : new android.os.Bundle();
+        ContractSelectedParcelable contract = fromExtras(result);
+        if (contract != null) {
+            result.putParcelable("cylerel.contractdetails.data", contract);
+        }
+        return result;
+    }
 }
