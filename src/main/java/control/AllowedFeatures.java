@@ -429,4 +429,9 @@ public class AllowedFeatures {
     public static boolean orderPreviewForcedInAnyCase() {
         return false;
     }
+
+    /** Contract details page through the contracts of the list they were opened from. */
+    public static boolean allowContractDetailsPaging() {
+        return control.Control.instance().allowedFeatures().has("contract_details_paging");
+    }
 }

@@ -976,6 +976,23 @@ public final class BaseUIUtil {
     public static void setVDRComplianceBackgroundHiding(Dialog dialog) {
         if (dialog.getWindow() != null) {
             dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    /** The screen's density: pixels per dp. */
+    public static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /**
+     * Adds to the offset the position of the child within mainParent, which holds it through the
+     * parent and the parent's own parents.
+     */
+    public static void getDeepChildOffset(android.view.ViewGroup mainParent, android.view.ViewParent parent, View child,
+                                          android.graphics.Point accumulatedOffset) {
+        accumulatedOffset.x += child.getLeft();
+        accumulatedOffset.y += child.getTop();
+        if (parent != mainParent && parent instanceof View) {
+            getDeepChildOffset(mainParent, parent.getParent(), (View) parent, accumulatedOffset);
         }
     }
 }
