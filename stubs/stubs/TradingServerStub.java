@@ -78,6 +78,8 @@ public class TradingServerStub implements Closeable {
         final String m_secondFactorCode;
         /** The second-factor devices of a user who has several: id to {name, auth type, code}. */
         final Map<String, String[]> m_devices = new java.util.LinkedHashMap<>();
+        /** The features the server allows the user's sessions (ALLOWED_FEATURES, comma-separated), or null. */
+        String m_features;
 
         User(String password, String paperAccount) {
             this(password, paperAccount, 0, null);
@@ -162,6 +164,7 @@ public class TradingServerStub implements Closeable {
         User demo3 = new User("demo789", "DU5550003");
         demo3.m_devices.put("phone-7", new String[] {"Phone (mobile app)", "3", "135790"});
         demo3.m_devices.put("temp-code", new String[] {"Temporary code", "2", "864200"});
+        demo3.m_features = "read_only,fx_conversion";
         m_users.put("demo3", demo3);
         m_users.put("demo4", new User("demo321", "DU4440004", 4, null));
         for (User user : m_users.values()) {
@@ -483,6 +486,9 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
         reply.add(FixTags.AVAILABLE_CHART_PERIODS.mkTag("1d;1w;1m;3m;1y"));
+        if (user.m_features != null) {
+            reply.add(FixTags.ALLOWED_FEATURES.mkTag(user.m_features));
+        }
         if (HttpServerStub.configuredUrl() != null) {
             reply.add(FixTags.SSO_BASE_URL.mkTag(HttpServerStub.configuredUrl() + "/sso/Dispatcher"));
         }

@@ -5,8 +5,13 @@ import static cylerel.app.AppSession.show;
 import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import AlvoVik.FileUtils;
+import AlvoVik.PhoneAuthUtils;
+import AlvoVik.Preferences;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -33,6 +38,7 @@ import cylerel.ibkey.model.TwsIbKeyMainModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +148,32 @@ public class IbKeyTest {
         assertTrue(switches.get(0).isChecked());
         assertFalse(switches.get(1).isChecked());
         Screens.save(screen, "ibkey-direct-debit");
+    }
+
+    @Test
+    public void phoneAuthKeepsTheKeysForThisDeviceAndChecksTheWebChallenge() throws Exception {
+        IBKeyPlatformAccessor device = new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication());
+        Preferences prefs = new Preferences(device);
+        FileUtils files = new FileUtils(RuntimeEnvironment.getApplication().getFilesDir());
+        JSONObject cloud = new JSONObject().put("serialNo", "S-77").put("ocraKey", "0a1b2c").put("counter", 41);
+        PhoneAuthUtils.phoneAuthSaveHUUID(false, "uuid-1", prefs, device);
+        assertTrue(PhoneAuthUtils.phoneAuthSaveKeys(false, "dev-serial", "dev-key", cloud, files, prefs, device));
+        JSONObject read = PhoneAuthUtils.phoneAuthReadKeys(false, "dev-serial", "dev-key", files, prefs, device);
+        assertEquals("S-77", read.getString("serialNo"));
+        assertEquals(42, read.getInt("counter"));
+        assertNull(PhoneAuthUtils.phoneAuthReadKeys(false, "other-serial", "dev-key", files, prefs, device));
+        assertFalse(PhoneAuthUtils.phoneAuthSaveKeys(false, "dev-serial", "dev-key", new JSONObject(), files, prefs, device));
+        // another device id: the stored keys must be checked again before they are read
+        assertFalse(PhoneAuthUtils.phoneAuthHasUUIDChanged(false, "uuid-1", prefs, device));
+        assertTrue(PhoneAuthUtils.phoneAuthHasUUIDChanged(false, "uuid-2", prefs, device));
+        assertNull(PhoneAuthUtils.phoneAuthReadKeys(false, "dev-serial", "dev-key", files, prefs, device));
+
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0xab, (byte) 0xcd});
+        String verifier = String.format("%040x", new java.math.BigInteger(1, digest));
+        assertTrue(PhoneAuthUtils.phoneAuthVerifyTWSChallenge(false, "1234-5678", "abcd", verifier, device));
+        assertFalse(PhoneAuthUtils.phoneAuthVerifyTWSChallenge(false, "1234-5679", "abcd", verifier, device));
+        assertTrue(PhoneAuthUtils.phoneAuthVerifyTWSCallback(false, "IBTWS://auth?x=1", device));
+        assertFalse(PhoneAuthUtils.phoneAuthVerifyTWSCallback(false, "https://example.com", device));
     }
 
     private static <V extends View> void collect(View view, Class<V> type, List<V> out) {

@@ -29,7 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import control.Control;
 
+import cylerel.activity.converter.ConverterActivity;
+import cylerel.activity.fyi.NotificationActivity;
 import cylerel.activity.liveorders.OrdersTradesActivity;
+import cylerel.activity.login.FullAccessLoginActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.BaseMainLoginActivity;
 import cylerel.activity.main.RootContainerActivity;
@@ -106,10 +109,7 @@ public class StartupSessionTest {
         Activity again = openedAuthScreen(2);
         assertEquals(View.VISIBLE, again.findViewById(R.id.button_change_device).getVisibility());
         again.findViewById(R.id.button_change_device).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAuthDialog && ShadowDialog.getLatestDialog() != dialog);
-        pick((SelectAuthDialog) ShadowDialog.getLatestDialog(), 0);
-        submitCode(openedAuthScreen(3), "135790");
-        waitFor(() -> Client.instance().isLoginDone());
+        logInWithNewDeviceChoice(dialog, 0, 3, "135790");
         assertTrue(Client.instance().isLoginDone());
     }
 
@@ -119,6 +119,42 @@ public class StartupSessionTest {
         waitFor(() -> Client.instance().isLoginDone());
         assertTrue(Client.instance().isReadOnlyPaidUser());
         assertTrue(m_server.readOnlyUsers().contains("demo3"));
+    }
+
+    @Test
+    public void readWriteActionOfAReadOnlySessionAsksForThePasswordAgain() {
+        SelectAuthDialog choice = logInAndOpenDeviceChoice();
+        pick(choice, 2);
+        waitFor(() -> Client.instance().isLoginDone());
+        Activity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        // the currency converter needs read-write access
+        AppSession.openLink(main, "tws://fxconv");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(FullAccessLoginActivity.class.getName(), next[0].getComponent().getClassName());
+        Activity full = Robolectric.buildActivity(FullAccessLoginActivity.class, next[0]).setup().get();
+        EditText user = full.findViewById(R.id.edit_username);
+        assertEquals("demo3", user.getText().toString());
+        assertFalse(user.isEnabled());
+        ((EditText) full.findViewById(R.id.edit_password)).setText("demo789");
+        full.findViewById(R.id.loginButton).performClick();
+        logInWithNewDeviceChoice(choice, 1, 2, "864200");
+        assertFalse(Client.instance().isReadOnlyPaidUser());
+        // the converter, which waited for read-write access, opens
+        AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(ConverterActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void fyiNoticeLinkOpensTheNoticeAfterLogin() {
+        logInFromLink("ibtws://tws?pushFyiAction=open&cylerel.fyi.log_id=N2", AppStartupParamsMgr.StartupMode.FYI_NOTIFICATION);
+        Intent[] fyi = new Intent[1];
+        waitFor(() -> (fyi[0] = AppSession.nextStarted()) != null);
+        assertEquals(NotificationActivity.class.getName(), fyi[0].getComponent().getClassName());
+        assertEquals("N2", fyi[0].getStringExtra("cylerel.fyi.log_id"));
+        // the notice's mode ends once it opened
+        assertNull(AppStartupParamsMgr.currentMode());
     }
 
     @Test
@@ -274,6 +310,14 @@ public class StartupSessionTest {
         logIn("demo3", "demo789");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAuthDialog);
         return (SelectAuthDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the row of the device choice shown after the earlier one, and logs in with the device's code. */
+    private static void logInWithNewDeviceChoice(Dialog earlier, int row, int authType, String code) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAuthDialog && ShadowDialog.getLatestDialog() != earlier);
+        pick((SelectAuthDialog) ShadowDialog.getLatestDialog(), row);
+        submitCode(openedAuthScreen(authType), code);
+        waitFor(() -> Client.instance().isLoginDone());
     }
 
     private static void pick(SelectAuthDialog dialog, int row) {

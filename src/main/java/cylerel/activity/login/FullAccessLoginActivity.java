@@ -29,6 +29,8 @@ public class FullAccessLoginActivity extends BaseFullAccessLoginActivity<FullAcc
 
         public FullAccessLoginLogic(ILoginActProvider provider) {
             super(provider, R.string.LOG_IN, 0);
+            // the session's paper or live choice, as the login screen made it
+            setupTradingMode();
         }
 
         @Override
