@@ -4,7 +4,10 @@ import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.Gravity;
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cylerel.activity.debug.DebugActivity;
 import cylerel.activity.debug.DebugPingFragment;
 import cylerel.activity.debug.PerfDetailsChartTestFragment;
+import cylerel.activity.debug.TestFragment;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.shared.persistent.Config;
 
@@ -27,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A development build with debug keys on: the account menu's Debug entry opens DebugActivity
@@ -119,6 +127,46 @@ public class DebugTest {
         chart.getSubscription().loadChart("999@SMART");
         waitFor(() -> !m_debug.getString(R.string.LOADING).equals(chart.getSubscription().m_error));
         assertEquals("No performance chart for 999@SMART", chart.getSubscription().m_error);
+    }
+
+    @Test
+    public void authTabConfirmsTheDevicePinOnTheLockScreen() {
+        androidx.viewpager2.widget.ViewPager2 pager = m_debug.findViewById(R.id.viewPager);
+        DebugActivity.DebugPagerAdapter adapter = (DebugActivity.DebugPagerAdapter) pager.getAdapter();
+        int tab = 0;
+        while (!(adapter.m_fragments.get(tab) instanceof TestFragment)) {
+            tab++;
+        }
+        pager.setCurrentItem(tab, false);
+        TestFragment auth = (TestFragment) adapter.m_fragments.get(tab);
+        waitFor(() -> auth.getView() != null);
+        ShadowKeyguardManager keyguard = shadowOf(m_debug.getSystemService(KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        keyguard.setIsDeviceSecure(android.os.Process.myUserHandle().hashCode(), true);
+        ShadowActivity screen = shadowOf(m_debug);
+        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            ShadowLooper.idleMainLooper();
+            auth.getView().findViewById(R.id.auth2).performClick();
+            Intent[] prompt = new Intent[1];
+            waitFor(() -> {
+                ShadowActivity.IntentForResult next = screen.getNextStartedActivityForResult();
+                if (next != null && String.valueOf(next.intent.getAction()).startsWith(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL)) {
+                    prompt[0] = next.intent;
+                }
+                return prompt[0] != null;
+            });
+            screen.receiveResult(prompt[0], result, null);
+            String expected = result == Activity.RESULT_OK ? "Pin auth succeed" : m_debug.getString(R.string.AUTH_FAILED);
+            waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
+        // without a secure lock screen the PIN cannot be confirmed
+        keyguard.setIsKeyguardSecure(false);
+        ShadowLooper.idleMainLooper();
+        auth.getView().findViewById(R.id.auth2).performClick();
+        waitFor(() -> m_debug.getString(R.string.USE_PIN_OR_PASSWORD).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(m_debug.getString(R.string.USE_PIN_OR_PASSWORD), ShadowToast.getTextOfLatestToast());
     }
 
     /** Shows the ping tab, types the interval in seconds and taps start. */

@@ -39,6 +39,7 @@ import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.navmenu.TwsNavigationDrawer;
 import cylerel.activity.portfolio.PortfolioContainerFragment;
+import cylerel.impact.options.ImpactOptionExpirationActivity;
 import cylerel.shared.activity.login.LanguageManager;
 import cylerel.shared.activity.login.SelectAuthDialog;
 import cylerel.shared.app.AppStartupParamsMgr;
@@ -245,6 +246,29 @@ public class StartupSessionTest {
         // the mode stays on until the user's logout, which this test does not reach
         assertEquals(AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, AppStartupParamsMgr.currentMode());
         AppStartupParamsMgr.resetMode();
+    }
+
+    @Test
+    public void optionExpirationLinkOpensTheOptionsPageAfterAnImpactLogin() {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            logInFromLink("ibtws://tws?direct=option_expiration", AppStartupParamsMgr.StartupMode.OPTION_EXPIRATION);
+            String[] started = new String[1];
+            waitFor(() -> {
+                Intent next = AppSession.nextStarted();
+                started[0] = next != null ? next.getComponent().getClassName() : started[0];
+                return ImpactOptionExpirationActivity.class.getName().equals(started[0]);
+            });
+            assertEquals(ImpactOptionExpirationActivity.class.getName(), started[0]);
+            AppStartupParamsMgr.resetMode();
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
     }
 
     @Test
