@@ -163,6 +163,7 @@ public class TradingServerStub implements Closeable {
         demo3.m_devices.put("phone-7", new String[] {"Phone (mobile app)", "3", "135790"});
         demo3.m_devices.put("temp-code", new String[] {"Temporary code", "2", "864200"});
         m_users.put("demo3", demo3);
+        m_world.allowedFeatures("demo3", "read_only,fx_conversion");
         m_users.put("demo4", new User("demo321", "DU4440004", 4, null));
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
