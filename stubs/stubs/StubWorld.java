@@ -328,4 +328,17 @@ public class StubWorld {
     public String dhKey(String userName) {
         return m_dhKeys.get(userName);
     }
+
+    /** The features each user's session may use (the login reply's codes), by user name. */
+    private final Map<String, String> m_allowedFeatures = new ConcurrentHashMap<>();
+
+    /** Sets the comma-separated feature codes that the user's next login gets. */
+    public void allowedFeatures(String userName, String codes) {
+        m_allowedFeatures.put(userName, codes);
+    }
+
+    /** The user's feature codes, or null for none. */
+    public String allowedFeatures(String userName) {
+        return m_allowedFeatures.get(userName);
+    }
 }

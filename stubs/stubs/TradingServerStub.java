@@ -483,6 +483,9 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
         reply.add(FixTags.AVAILABLE_CHART_PERIODS.mkTag("1d;1w;1m;3m;1y"));
+        if (m_world.allowedFeatures(userName) != null) {
+            reply.add(FixTags.ALLOWED_FEATURES.mkTag(m_world.allowedFeatures(userName)));
+        }
         if (HttpServerStub.configuredUrl() != null) {
             reply.add(FixTags.SSO_BASE_URL.mkTag(HttpServerStub.configuredUrl() + "/sso/Dispatcher"));
         }

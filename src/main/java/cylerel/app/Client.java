@@ -177,6 +177,21 @@ public class Client extends BaseClient {
         }
         // The customer effort surveys of this session come from the web API.
         CesConfigurationManager.INSTANCE.requestConfigurations(TwsApp.instance());
+        // The FAQ pages' base URL comes from the URL delivery service (MiscUrlStorage keeps it).
+        cylerel.shared.app.MiscUrlsAPI.updateMiscUrls(new connect.MiscUrls.IMiscUrlsCallback() {
+            @Override
+            public void onMiscUrls(java.util.Map<String, String> urls) {
+                cylerel.shared.persistent.MiscUrlStorage.storeUrls(urls);
+            }
+
+            @Override
+            public void onDone() {
+            }
+
+            @Override
+            public void onRestFailed() {
+            }
+        }, cylerel.shared.persistent.MiscUrlStorage.FAQ_BASE_URL);
         // The main screen replaces the login screens.
         TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

@@ -20,14 +20,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import connect.MiscUrls;
 
+import cylerel.activity.calendar.CalendarActivity;
 import cylerel.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet;
+import cylerel.activity.homepage.HomepageFragment;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
+import cylerel.activity.melneno.restapiwebapp.discover.DiscoverActivity;
+import cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
+import cylerel.activity.melneno.restapiwebapp.news2.NewsActivity;
+import cylerel.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.impact.carbonoffsets.CarbonOffsetsWebAppActivity;
 import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.MiscUrlsAPI;
+import cylerel.shared.activity.configmenu.PageConfigContext;
 import cylerel.shared.app.RestFeaturesHelper;
 import cylerel.shared.carbonoffsets.CarbonActivitySummaryLinksProcessor;
 import cylerel.shared.carbonoffsets.CarbonOffsetsDataManager;
@@ -67,19 +76,30 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebAppsTest {
+    private final String m_flavour = System.getProperty("cylerel.flavour");
     private AppSession m_session;
 
     @Before
     public void logIn() throws Exception {
         // SSO credentials got in an earlier test of this JVM are not reused.
         ssoserver.RestWebAppSsoParamsMgr.cleanup();
-        m_session = new AppSession();
+        m_session = AppSession.standIns();
+        // The server allows demo1 the web apps' features.
+        m_session.m_server.world().allowedFeatures("demo1", "homepage_config,calendar,fin_lens,web_news,option_wizard,event_contracts");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
     }
 
     @After
     public void stopServers() throws Exception {
         CesConfigurationManager.INSTANCE.cleanup();
         m_session.close();
+        if (m_flavour == null) {
+            System.clearProperty("cylerel.flavour");
+        } else {
+            System.setProperty("cylerel.flavour", m_flavour);
+        }
     }
 
     @Test
@@ -92,6 +112,225 @@ public class WebAppsTest {
         assertTrue(page, page.contains("lang = en-US"));
         assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().contains("POST /sso/Dispatcher"));
         Screens.save(m_session.m_main, "homepage");
+    }
+
+    @Test
+    public void homePageCustomizePrivacyAndRefreshReachItsWebApp() throws Exception {
+        WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/home");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        HomepageFragment<?> home = find(m_session.m_main.getSupportFragmentManager(), HomepageFragment.class);
+        // Customize Home asks the page for its general configure menu; the title follows.
+        configItem(home, m_session.m_main.getString(R.string.CUSTOMIZE_HOME)).action().run();
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("open_configure_menu"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("\"menu\""));
+        assertEquals(m_session.m_main.getString(R.string.CUSTOMIZE_HOME), home.getTitle());
+        assertTrue(home.onBackPressed());
+        assertEquals("", home.getTitle());
+        // The privacy item turns privacy mode on.
+        boolean privacy = m_session.m_main.privacyMode();
+        configItem(home, m_session.m_main.getString(R.string.PRIVACY_MODE)).action().run();
+        assertEquals(!privacy, m_session.m_main.privacyMode());
+        // Back from the lens settings, the home page asks its web app to refresh.
+        home.onActivityResult(cylerel.shared.util.ActivityRequestCodes.LENS_SETTING, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("refresh"));
+        assertEquals("$app.receive({\"action\":\"refresh\"})", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void webAppLinksOpenTheirScreensWithTheStandInsPages() throws Exception {
+        waitFor(() -> cylerel.shared.persistent.MiscUrlStorage.faqBaseUrl() != null);
+        String base = m_session.m_http.baseUrl();
+        // link, screen, the page's URL, the page's name (its h1; the misc URLs' pages are named after the build), picture
+        Object[][] links = {
+                {"tws://cld", CalendarActivity.class, base + "/webapp/calendar", "calendar", "calendar"},
+                {"tws://fundamentals/ratios?conid=265598", FundamentalsWebAppActivity.class, base + "/webapp/fundamentals/#/ratios?conid=265598", "fundamentals", "fundamentals"},
+                {"tws://fundamentals/discover", DiscoverActivity.class, base + "/webapp/discover", "discover", "discover"},
+                {"tws://disclosures/options", DisclosuresActivity.class, base + "/webapp/disclosures/options", "disclosures", "disclosures"},
+                {"tws://faq/stocks", FAQWebAppActivity.class, base + "/link/android/faq_tag/stocks", "android", "faq"},
+        };
+        for (Object[] link : links) {
+            AppSession.leave(openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]));
+        }
+        // The option wizard opens for the link's underlying.
+        openWebAppLink("tws://owiz?conid=265598&legSecType=OPT&symbol=AAPL", TwsOptionWizardWebAppActivity.class, base + "/webapp/option_wizard?conidex=265598", "option_wizard", "option-wizard");
+    }
+
+    @Test
+    public void ssoLinksOpenTheStandInsPagesInTheBrowser() {
+        for (String link : new String[] {"tws://et", "tws://account_withdraw"}) {
+            AppSession.openLink(m_session.m_main, link);
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = AppSession.nextStarted()) != null);
+            assertNotNull(link + " opened nothing", started[0]);
+            assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+            assertTrue(link + ": " + started[0].getData(), String.valueOf(started[0].getData()).startsWith(m_session.m_http.baseUrl()));
+        }
+    }
+
+    @Test
+    public void impactLensAndNewsLinksOpenTheirWebApps() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        String base = m_session.m_http.baseUrl();
+        Object[][] links = {
+                {"tws://lens", cylerel.impact.finlens.ImpactFinLensWebAppActivity.class, base + "/webapp/financial_lens", "financial_lens", "impact-financial_lens"},
+                {"tws://lens/settings", cylerel.impact.lens.ImpactLensSettingsWebAppActivity.class, base + "/webapp/financial_lens/settings", "financial_lens", "impact-financial_lens-settings"},
+                {"tws://news/top", NewsActivity.class, base + "/webapp/news-reader/top", "news-reader", "impact-news-reader"},
+        };
+        for (Object[] link : links) {
+            android.app.Activity screen = openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]);
+            if ("tws://lens".equals(link[0])) {
+                // The lens page opens an investment page in the IA portfolio screen.
+                WebView webView = webView(screen.getWindow().getDecorView(), "/webapp/financial_lens");
+                Object bridge = shadowOf(webView).getJavascriptInterface("$app");
+                bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, "{\"action\":\"ia-url-open\",\"data\":{\"url\":\"" + base + "/webapp/ia\"}}");
+                Intent[] ia = new Intent[1];
+                waitFor(() -> (ia[0] = AppSession.nextStarted()) != null);
+                assertEquals(cylerel.impact.explore.iaportfolio.IAPortfolioActivity.class.getName(), ia[0].getComponent().getClassName());
+            }
+            AppSession.leave(screen);
+        }
+    }
+
+    @Test
+    public void impactHomePageLoadsTheHomeWebApp() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        RootContainerActivity main = AppSession.show(RootContainerActivity.class, null);
+        String url = shadowOf(webView(main.getWindow().getDecorView(), "/webapp/home")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/home?"));
+        assertTrue(fetch(url).contains("<h1>home</h1>"));
+        assertNotNull(find(main.getSupportFragmentManager(), cylerel.impact.homepage.ImpactHomepageFragment.class));
+        Screens.save(main, "impact-home");
+        AppSession.leave(main);
+    }
+
+    @Test
+    public void webAppsRequestsGoToTheStandInAndItsLinksToTheirTools() throws Exception {
+        WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/home");
+        // The page's own HTTP request goes through the app to the stand-in, the answer back to the page.
+        Object bridge = shadowOf(webView).getJavascriptInterface("$app");
+        String request = new org.json.JSONObject().put("id", "7").put("url", m_session.m_http.baseUrl() + "/tws.proxy/url-delivery/urls?alias=news").toString();
+        bridge.getClass().getMethod("nativeHttpRequest", String.class).invoke(bridge, request);
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("nativeHttpResponse("));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"id\":\"7\"") && js.replace("\\", "").contains("/link/android/news"));
+        // A file the page downloads is saved in Downloads and handed to a viewer.
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "statement.txt");
+        file.getParentFile().mkdirs();
+        // The device's external storage holds its Downloads folder (Robolectric keeps them apart).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(file.getParentFile().getParentFile().toPath());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(androidx.core.content.FileProvider.getUriForFile(m_session.m_main, "cylerel.fileprovider", file), "text/plain");
+        shadowOf(m_session.m_main.getPackageManager()).addResolveInfoForIntent(view, resolveInfo("viewer"));
+        Object blobs = shadowOf(webView).getJavascriptInterface("$blobSupport");
+        blobs.getClass().getMethod("saveBlobData", String.class, String.class).invoke(blobs, "data:text/plain;base64,SGVsbG8=", "statement.txt");
+        assertEquals("Hello", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Intent viewer = AppSession.nextStarted();
+        assertNotNull("the file was not handed to a viewer", viewer);
+        assertEquals(view.getData(), viewer.getData());
+        // An sso link opens its page in the browser after SSO.
+        assertTrue(client(webView).shouldOverrideUrlLoading(webView, request("sso://action=PORTAL")));
+        Intent[] sso = new Intent[1];
+        waitFor(() -> (sso[0] = AppSession.nextStarted()) != null);
+        assertTrue(String.valueOf(sso[0]), String.valueOf(sso[0].getData()).startsWith(m_session.m_http.baseUrl()));
+        // A tws:// link of the page opens its tool; a Play link goes to the store outside the app.
+        assertTrue(client(webView).shouldOverrideUrlLoading(webView, request("tws://disclosures/options")));
+        assertEquals(DisclosuresActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        assertFalse(client(webView).shouldOverrideUrlLoading(webView, request(m_session.m_http.baseUrl() + "/webapp/markets")));
+        shadowOf(m_session.m_main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps")), resolveInfo("store"));
+        assertTrue(client(webView).shouldOverrideUrlLoading(webView, request("https://play.google.com/store/apps")));
+        Intent opened = AppSession.nextStarted();
+        assertNotNull("the Play link stayed inside", opened);
+        assertEquals("play.google.com", opened.getData().getHost());
+    }
+
+    /**
+     * Opens the tws:// link as a page hands it on: it must start the screen, whose WebView loads
+     * the stand-in's page (URL starting so, with the name in h1); saves the picture, gives the screen.
+     */
+    private android.app.Activity openWebAppLink(String link, Class<?> screenType, String urlStart, String name, String picture) throws Exception {
+        AppSession.openLink(m_session.m_main, link);
+        Intent started = AppSession.nextStarted();
+        assertNotNull(link + " started nothing", started);
+        assertEquals(screenType.getName(), started.getComponent().getClassName());
+        android.app.Activity screen = AppSession.show(screenType.asSubclass(android.app.Activity.class), started);
+        String url = loadedUrl(screen.getWindow().getDecorView());
+        assertTrue(link + ": " + url, url.startsWith(urlStart));
+        assertTrue(url, fetch(url).contains("<h1>" + name + "</h1>"));
+        Screens.save(screen, picture);
+        return screen;
+    }
+
+    private static android.webkit.WebViewClient client(WebView webView) {
+        return shadowOf(webView).getWebViewClient();
+    }
+
+    /** An app of the device that opens what it is given. */
+    private static android.content.pm.ResolveInfo resolveInfo(String name) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example." + name;
+        info.activityInfo.name = name;
+        return info;
+    }
+
+    /** A main-frame request of the URL, as the WebView hands it to its client. */
+    private static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            @Override
+            public android.net.Uri getUrl() {
+                return android.net.Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    /** The fragment of the type under the manager, or null. */
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The page's configure item with the text. */
+    private static PageConfigContext configItem(HomepageFragment<?> home, String text) {
+        List<String> texts = new ArrayList<>();
+        for (PageConfigContext item : home.configItemsList()) {
+            if (text.equals(item.text())) {
+                return item;
+            }
+            texts.add(item.text());
+        }
+        throw new AssertionError("no item " + text + " in " + texts);
     }
 
     @Test
@@ -184,7 +423,6 @@ public class WebAppsTest {
 
     @Test
     public void impactAppGetsItsAbFeaturesOnceADay() {
-        String flavour = System.getProperty("cylerel.flavour");
         System.setProperty("cylerel.flavour", "impact");
         try {
             boolean[] done = new boolean[2];
@@ -197,46 +435,32 @@ public class WebAppsTest {
             assertTrue(done[1]);
             assertEquals(1, m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/abtesting2/features")).count());
         } finally {
-            if (flavour == null) {
-                System.clearProperty("cylerel.flavour");
-            } else {
-                System.setProperty("cylerel.flavour", flavour);
-            }
             RestFeaturesHelper.INSTANCE.cleanupConfigSate();
         }
     }
 
     @Test
     public void carbonOffsetsLinkOpensItsWebAppAndTheWebApiAnswersAfterSso() throws Exception {
-        String flavour = System.getProperty("cylerel.flavour");
         System.setProperty("cylerel.flavour", "impact");
-        try {
-            AppSession.openLink(m_session.m_main, "tws://co2/library");
-            CarbonOffsetsWebAppActivity carbon = AppSession.show(CarbonOffsetsWebAppActivity.class, AppSession.nextStarted());
-            String url = loadedUrl(carbon.getWindow().getDecorView());
-            assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/carbon_offset"));
-            assertTrue(fetch(url).contains("<h1>carbon_offset</h1>"));
-            Screens.save(carbon, "carbon-offsets");
-            // The account's footprint of this year comes from the web API that the "rest_api" link names.
-            Object[] summary = new Object[1];
-            UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonActivitySummaryLinksProcessor(carbon, "DU1234567", 2026, answerInto(summary)));
-            waitFor(() -> summary[0] != null);
-            CarbonOffsetsDataManager.ActivitySummary activity = (CarbonOffsetsDataManager.ActivitySummary) summary[0];
-            assertEquals(2026, activity.getYear());
-            assertTrue(String.valueOf(activity.getFootprintTons()), activity.getFootprintTons() > 0);
-            assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/summary")));
-            // The service's error for an account it doesn't know reaches the caller as a failure.
-            Object[] history = new Object[1];
-            UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "U0000000", answerInto(history)));
-            waitFor(() -> history[0] != null);
-            assertEquals("Unknown account U0000000", history[0]);
-        } finally {
-            if (flavour == null) {
-                System.clearProperty("cylerel.flavour");
-            } else {
-                System.setProperty("cylerel.flavour", flavour);
-            }
-        }
+        AppSession.openLink(m_session.m_main, "tws://co2/library");
+        CarbonOffsetsWebAppActivity carbon = AppSession.show(CarbonOffsetsWebAppActivity.class, AppSession.nextStarted());
+        String url = loadedUrl(carbon.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/carbon_offset"));
+        assertTrue(fetch(url).contains("<h1>carbon_offset</h1>"));
+        Screens.save(carbon, "carbon-offsets");
+        // The account's footprint of this year comes from the web API that the "rest_api" link names.
+        Object[] summary = new Object[1];
+        UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonActivitySummaryLinksProcessor(carbon, "DU1234567", 2026, answerInto(summary)));
+        waitFor(() -> summary[0] != null);
+        CarbonOffsetsDataManager.ActivitySummary activity = (CarbonOffsetsDataManager.ActivitySummary) summary[0];
+        assertEquals(2026, activity.getYear());
+        assertTrue(String.valueOf(activity.getFootprintTons()), activity.getFootprintTons() > 0);
+        assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/summary")));
+        // The service's error for an account it doesn't know reaches the caller as a failure.
+        Object[] history = new Object[1];
+        UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "U0000000", answerInto(history)));
+        waitFor(() -> history[0] != null);
+        assertEquals("Unknown account U0000000", history[0]);
     }
 
     /** A callback that puts the answer, or the reason of the failure, into the box. */

@@ -11,15 +11,21 @@ import control.AllowedFeatures;
 import control.Record;
 
 import cylerel.activity.base.BaseActivity;
+import cylerel.activity.melneno.restapiwebapp.RestWebAppFragment;
+import cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewFragment;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.configmenu.IPageConfigurable;
 import cylerel.shared.activity.configmenu.PageConfigContext;
 import cylerel.shared.contractdetails.RecordPreloader;
 import cylerel.shared.ui.TwsToolbar;
 import cylerel.shared.util.BaseUIUtil;
+import cylerel.shared.web.RestWebAppDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import melneno.RestWebAppDescriptor;
+import melneno.RestWebAppType;
 
 import mktdata.FlagsHolder;
 
@@ -74,11 +80,21 @@ public abstract class OptionWizardWebAppActivity extends BaseActivity<BaseSubscr
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
-        setContentView(new FrameLayout(this));
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
         final String symbol = getIntent().getStringExtra(SYMBOL_EXTRA);
         if (symbol != null && getTwsToolbar() != null) {
             toolbarHolder().title(symbol);
         }
+        // The wizard web app (the registered OPTION_WIZARD) for the underlying.
+        RestWebAppDescriptor descriptor = RestWebAppDescriptor.byType(RestWebAppType.OPTION_WIZARD);
+        RestWebAppDataHolder holder = descriptor != null ? descriptor.restWebAppDataHolder().clone() : new RestWebAppDataHolder();
+        Bundle args = new Bundle();
+        args.putParcelable(RestWebAppFragment.WEB_APP_DATA_KEY, holder.conidExStr(getIntent().getStringExtra(CONIDEX_EXTRA)));
+        Gen2WebViewFragment wizard = new Gen2WebViewFragment();
+        wizard.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(content.getId(), wizard).commit();
     }
 
     /**

@@ -1,10 +1,10 @@
 package cylerel.activity.melneno.restapiwebapp.faq;
 
-import cylerel.activity.base.BaseFragmentActivity;
+import cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
 
 /**
- * Screen of the FAQ web pages (the RestWebAppDataHolder under "cylerel.activity.webapp.url.data").
- * Only opened by other screens here; it shows nothing of its own.
+ * Screen of the FAQ web pages: the page that the RestWebAppDataHolder under
+ * "cylerel.activity.webapp.url.data" names (the FAQ base URL and the tag).
  */
-public class FAQWebAppActivity extends BaseFragmentActivity {
+public class FAQWebAppActivity extends Gen2WebViewActivity {
 }

@@ -3,13 +3,28 @@ package cylerel.activity.melneno.restapiwebapp.news2;
 import android.content.Context;
 import android.content.Intent;
 
-import cylerel.activity.base.BaseFragmentActivity;
+import androidx.fragment.app.Fragment;
+
+import cylerel.activity.base.BaseSingleFragmentActivity;
+import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.web.RestWebAppDataHolder;
 
 /**
- * Screen of the news web app. Only opened by other screens here; it shows nothing of its own.
+ * Screen of the news web app: the class provider's news page, with the web-app data holder of
+ * the start intent.
  */
-public class NewsActivity extends BaseFragmentActivity {
+public class NewsActivity extends BaseSingleFragmentActivity<Fragment> {
+
+    @Override
+    public Fragment createFragment() {
+        try {
+            Fragment fragment = (Fragment) SharedFactory.getClassProvider().getNewsFragment().getDeclaredConstructor().newInstance();
+            fragment.setArguments(getIntent().getExtras());
+            return fragment;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * The holder names the news page to show.
