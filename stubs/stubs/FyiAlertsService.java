@@ -65,6 +65,9 @@ public class FyiAlertsService {
         volatile String m_bounds;
     }
 
+    /** A future, which an MTA contract may be (this stand-in's conid). */
+    public static final int FUTURE_CONID = 500101;
+
     private final Map<String, List<Notice>> m_notices = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Setting>> m_settings = new ConcurrentHashMap<>();
 
@@ -92,10 +95,12 @@ public class FyiAlertsService {
                 + "{\"type\":\"trade\",\"conidEx\":\"*\"},"
                 + "{\"type\":\"price\",\"conidEx\":\"265598@NASDAQ\",\"description\":\"AAPL\",\"operator\":\"%\",\"value\":\"5\"}]}");
         server.handle("mta", this::answerMta);
+        m_world.contracts().put(FUTURE_CONID, new StubWorld.Contract(FUTURE_CONID, "ES", "FUT", "CME", "USD",
+                "E-MINI S&P 500 MAR27", 5799.75, 5800.25, 5800.0, 5790.0));
         m_world.listen(this::checkAlerts);
     }
 
-    /** A price alert of an account: it fires once, when active and the price meets its condition. */
+    /** An alert of an account: it fires once, when active and the world meets its condition (a price, or a fill). */
     private static final class Alert {
         final long m_id;
         final String m_account;
@@ -110,6 +115,8 @@ public class FyiAlertsService {
         final long m_time = System.currentTimeMillis();
         volatile boolean m_active;
         volatile boolean m_triggered;
+        /** Whether it fires on a fill of the account (of m_conid, or of any contract when 0). */
+        volatile boolean m_trade;
 
         Alert(long id, String account, String user, String name, int conid, String operator, double value, boolean active) {
             m_id = id;
@@ -164,25 +171,41 @@ public class FyiAlertsService {
         msg.add(FixTags.ORDER_TIME.mkTag(format.format(new java.util.Date(alert.m_time))));
     }
 
-    /** Fires each active alert whose price condition the world now meets: an FYI notice, and the alert is done. */
+    /**
+     * Fires each active alert whose condition the world now meets (the price, or a fill since the
+     * alert was made): an FYI notice, and the alert is done.
+     */
     private void checkAlerts() {
         for (Alert alert : m_alerts) {
-            if (alert.m_operator == null) {
-                continue;
+            String text = alert.m_trade ? fill(alert) : null;
+            if (alert.m_operator != null) {
+                double last = m_world.contract(alert.m_conid).m_last;
+                boolean met = ">=".equals(alert.m_operator) ? last >= alert.m_value : "<=".equals(alert.m_operator) && last <= alert.m_value;
+                text = met ? "The price is " + last + "." : null;
             }
-            double last = m_world.contract(alert.m_conid).m_last;
-            boolean met = ">=".equals(alert.m_operator) ? last >= alert.m_value : "<=".equals(alert.m_operator) && last <= alert.m_value;
-            if (!alert.m_active || alert.m_triggered || !met) {
+            if (!alert.m_active || alert.m_triggered || text == null) {
                 continue;
             }
             alert.m_triggered = true;
             alert.m_active = false;
             Notice notice = new Notice("A" + alert.m_id + "-" + System.nanoTime(), "PA", System.currentTimeMillis(),
-                    "Alert " + alert.m_name + " triggered", "The price is " + last + ".", false);
+                    "Alert " + alert.m_name + " triggered", text, false);
             notices(alert.m_user).add(0, notice);
             pushNotice(alert.m_user, notice);
             push(alert, false);
         }
+    }
+
+    /** The fill that meets the alert's trade condition, as a text, or null. */
+    private String fill(Alert alert) {
+        for (StubWorld.Execution execution : m_world.executions()) {
+            if (execution.m_account.equals(alert.m_account) && execution.m_time >= alert.m_time
+                    && (alert.m_conid == 0 || execution.m_conid == alert.m_conid)) {
+                return (execution.m_side == 'B' ? "Bought " : "Sold ") + execution.m_quantity + " "
+                        + m_world.contract(execution.m_conid).m_symbol + " at " + execution.m_price + ".";
+            }
+        }
+        return null;
     }
 
     /** Sends the alert's change (or its removal: its id alone) to the account's alert subscriptions. */
@@ -243,7 +266,7 @@ public class FyiAlertsService {
     /**
      * "AC": creates the alert of ACCOUNT (or changes the one of ORDER_ID) from JSON_PAYLOAD {name, email,
      * conditions: [{type, conidEx, operator, value, logicBind}]}, active as ALERT_ACTIVE says. A price
-     * condition names a contract of the world ("conid@exchange" or "symbol@exchange"). Refused without
+     * condition (a trade condition: any contract, or one of the world's) names a contract of the world ("conid@exchange" or "symbol@exchange"). Refused without
      * a condition, a name, or with an unknown contract or a value that is no number.
      */
     private BaseMessage createAlert(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
@@ -266,10 +289,14 @@ public class FyiAlertsService {
             int conid = 0;
             String operator = null;
             double value = 0;
+            boolean trade = false;
             for (int i = 0; i < conditions.length(); i++) {
                 JSONObject condition = conditions.getJSONObject(i);
                 StubWorld.Contract contract = contract(condition.optString("conidEx"));
-                if ("price".equals(condition.optString("type"))) {
+                if ("trade".equals(condition.optString("type"))) {
+                    trade = true;
+                    conid = contract != null ? contract.m_conid : 0;
+                } else if ("price".equals(condition.optString("type"))) {
                     if (contract == null) {
                         return refuse(reply, "Unknown contract " + condition.optString("conidEx") + ".");
                     }
@@ -287,6 +314,7 @@ public class FyiAlertsService {
             alert.m_conid = conid;
             alert.m_operator = operator;
             alert.m_value = value;
+            alert.m_trade = trade;
             alert.m_email = json.optString("email", null);
             alert.m_conditions = conditions.toString();
             Boolean active = FixTags.ALERT_ACTIVE.get(request.idMap());

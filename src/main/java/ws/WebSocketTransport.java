@@ -48,13 +48,18 @@ public class WebSocketTransport implements WebSocketConnection.ITransport {
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                connection.onSocketDisconnected(WebSocketConnection.State.DISCONNECTED);
+                // A socket closed before (dropConnection) no longer speaks for the connection.
+                if (webSocket == m_webSocket) {
+                    connection.onSocketDisconnected(WebSocketConnection.State.DISCONNECTED);
+                }
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 connection.logger().err(".onFailure " + t);
-                connection.onSocketDisconnected(WebSocketConnection.State.ERROR);
+                if (webSocket == m_webSocket) {
+                    connection.onSocketDisconnected(WebSocketConnection.State.ERROR);
+                }
             }
         });
     }

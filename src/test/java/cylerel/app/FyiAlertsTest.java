@@ -27,6 +27,7 @@ import cylerel.activity.alerts.AlertsListActivity;
 import cylerel.activity.alerts.ConditionEditActivity;
 import cylerel.activity.mta.MtaActivity;
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.selectcontract.QueryContractActivity;
 
 import cylerel.activity.fyi.FyiSettingsActivity;
 import cylerel.activity.fyi.NotificationActivity;
@@ -38,7 +39,6 @@ import cylerel.impact.fyi.ImpactFyiSettingsActivity;
 import cylerel.impact.fyi.ImpactNotificationActivity;
 import cylerel.shared.activity.mta.MtaInvitingDialog;
 import cylerel.shared.interfaces.SharedFactory;
-import cylerel.shared.persistent.FeatureIntro;
 
 import fyi.FYIManager;
 
@@ -284,32 +284,47 @@ public class FyiAlertsTest {
         assertEquals(null, m_session.m_server.m_fyiAlerts.alertStatus("demo1", "Unknown"));
     }
 
-    /** The invitation to the trading assistant: "Try it" opens it and remembers the choice; later offers it again. */
-    @Test
-    public void mtaInvitationAnswers() throws Exception {
-        MtaInvitingDialog dialog = new MtaInvitingDialog(m_session.m_main);
-        dialog.show();
-        FeatureIntro.MTA.markShown();
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> !FeatureIntro.MTA.isShown());
-        assertFalse(FeatureIntro.MTA.isShown());
-        assertFalse(cylerel.shared.persistent.Config.INSTANCE.mtaShown());
+    /** The invitation that the main screen shows, as dialog 55 of the screen. */
+    private static MtaInvitingDialog invitation() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MtaInvitingDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MtaInvitingDialog) ShadowDialog.getLatestDialog();
+    }
 
-        MtaInvitingDialog again = new MtaInvitingDialog(m_session.m_main);
-        again.show();
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The main screen invites to the trading assistant once; "Remind me later" offers it at the next start, "No thanks" not again. */
+    @Test
+    public void mainScreenInvitesToTheMtaUntilAnswered() throws Exception {
+        MtaInvitingDialog first = invitation();
+        assertTrue(texts(first.getWindow().getDecorView()).toString(), texts(first.getWindow().getDecorView())
+                .contains(m_session.m_main.getString(R.string.MOBILE_TRADING_ASSISTANT_INVITE_MSG)));
+        first.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> !first.isShowing());
+        assertFalse(first.isShowing());
+
+        Intent start = new Intent(m_session.m_main, RootContainerActivity.class);
+        AppSession.show(RootContainerActivity.class, start);
+        MtaInvitingDialog again = invitation();
+        assertTrue(again != first);
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !again.isShowing());
+
+        AppSession.show(RootContainerActivity.class, start);
+        assertTrue(ShadowDialog.getLatestDialog() == again);
+        assertFalse(again.isShowing());
+        assertFalse(cylerel.shared.persistent.Config.INSTANCE.mtaShown());
+    }
+
+    /** "Try it" opens the assistant. */
+    private MtaActivity tryMta() {
+        invitation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> cylerel.shared.persistent.Config.INSTANCE.mtaShown());
         assertTrue(cylerel.shared.persistent.Config.INSTANCE.mtaShown());
-        assertEquals(MtaActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        return AppSession.show(MtaActivity.class, AppSession.nextStarted());
     }
 
     /** "Try it" opens the assistant on the server's MTA alert; trades switched off are saved there on back, and the screen closes. */
     @Test
     public void mtaShowsTheServersAlertAndSavesAChangeOnBack() throws Exception {
-        MtaInvitingDialog invitation = new MtaInvitingDialog(m_session.m_main);
-        invitation.show();
-        invitation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MtaActivity mta = AppSession.show(MtaActivity.class, AppSession.nextStarted());
+        MtaActivity mta = tryMta();
         View root = mta.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("AAPL"));
         assertTrue(texts(root).toString(), texts(root).contains("demo1@example.com"));
@@ -324,6 +339,33 @@ public class FyiAlertsTest {
         assertEquals(List.of("price 265598@NASDAQ"), alerts.mtaConditions("demo1"));
         waitFor(mta::isFinishing);
         assertTrue(mta.isFinishing());
+    }
+
+    /** "Add contract" picks a contract in the search; a future gets the rollover note (dialog 72); back saves it at the server. */
+    @Test
+    public void mtaAddsAContractAndWarnsOfAFuturesRollover() throws Exception {
+        MtaActivity mta = tryMta();
+        waitFor(() -> texts(mta.getWindow().getDecorView()).contains("AAPL"));
+        mta.findViewById(R.id.mta_add_contract).performClick();
+        Intent request = AppSession.nextStarted();
+        QueryContractActivity search = AppSession.show(QueryContractActivity.class, request);
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("ES");
+        RecyclerView results = search.findViewById(R.id.type_ahead_result_list);
+        waitFor(() -> texts(results).contains("ES  E-MINI S&P 500 MAR27"));
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(search.isFinishing());
+        assertEquals(null, AppSession.nextStarted());
+        shadowOf(mta).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(mta.getString(R.string.MTA_FUTURE_ROLLOVER)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        mta.onBackPressed();
+        FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+        String future = "price " + FyiAlertsService.FUTURE_CONID + "@CME";
+        waitFor(() -> alerts.mtaConditions("demo1").contains(future));
+        assertEquals(List.of("trade", "price 265598@NASDAQ", future), alerts.mtaConditions("demo1"));
     }
 
     /** Impact: the notifications' configure icon opens the Impact FYI settings; a type switched off is saved on back. */

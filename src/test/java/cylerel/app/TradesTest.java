@@ -3,23 +3,38 @@ package cylerel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import control.AllowedFeatures;
 import control.Control;
 
+import cylerel.activity.alerts.AlertEditActivity;
+import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.trades.TradeDetailsActivity;
 import cylerel.activity.trades.TradeTableRow;
+import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
+import cylerel.activity.trades.symbolsearch.SymbolSearchActivity;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.FyiAlertsService;
 import stubs.StubWorld;
 
 /**
@@ -38,6 +54,24 @@ import stubs.StubWorld;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradesTest {
+
+    /** A trade details screen left over from another test would hand its subscription on. */
+    @Before
+    public void noTradeDetailsShown() {
+        SubscriptionMgr.removeSubscription(SubscriptionMgr.TRADE_DETAILS);
+    }
+
+    /** Closes the screen (back), so that it hears no later test's world. */
+    private static void leave(Activity screen) {
+        screen.finish();
+        AppSession.leave(screen);
+    }
+
+    /** demo1's buy of AAPL, which the world starts with. */
+    private static StubWorld.Execution aaplBuy(AppSession session) {
+        return session.m_server.world().executions().stream()
+                .filter(e -> e.m_conid == 265598 && e.m_side == 'B').findFirst().get();
+    }
 
     /** The intent the trades list (BaseTradesFragment.openTradeDetails) starts for the execution. */
     private static Intent tradeDetailsIntent(AppSession session, String execId) {
@@ -72,12 +106,134 @@ public class TradesTest {
         }
     }
 
+    /** Orders & Trades on its Trades page, as the tws://tds link opens it from the main screen. */
+    private static OrdersTradesActivity openTradesPage(AppSession session) {
+        AppSession.openLink(session.m_main, "tws://tds");
+        return AppSession.show(OrdersTradesActivity.class, AppSession.nextStarted());
+    }
+
+    /** The list's row (a direct child) that shows the text, or null. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppSession.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The trade rows' symbols of the list, in order. */
+    private static List<String> symbols(RecyclerView list) {
+        return AppSession.texts(list).stream().filter(t -> t.contains("@")).toList();
+    }
+
+    /** The page's date pill opens the range sheet; the range with the title is picked there. */
+    private static void pickRange(OrdersTradesActivity page, String title) {
+        page.findViewById(R.id.date_range_picker_pill).performClick();
+        DateSelectBottomSheetDialogFragment[] sheet = new DateSelectBottomSheetDialogFragment[1];
+        waitFor(() -> (sheet[0] = sheet(page.getSupportFragmentManager())) != null && sheet[0].getView() != null
+                && rowWith((RecyclerView) sheet[0].getView(), title) != null);
+        rowWith((RecyclerView) sheet[0].requireView(), title).performClick();
+    }
+
+    private static DateSelectBottomSheetDialogFragment sheet(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DateSelectBottomSheetDialogFragment) {
+                return (DateSelectBottomSheetDialogFragment) fragment;
+            }
+            DateSelectBottomSheetDialogFragment child = sheet(fragment.getChildFragmentManager());
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Today's fill, from the Trades page's list (tws://tds): a tap opens its trade details. */
+    @Test
+    public void tradesPageListsTodaysFillAndATapOpensItsDetails() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 7, "MKT", null, "DAY"));
+            OrdersTradesActivity page = openTradesPage(session);
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            // the list shows the size as the service gives it, a double
+            waitFor(() -> rowWith(list, "Bought 7.0") != null);
+            Screens.save(page, "trades");
+            assertEquals(List.of("MSFT@NASDAQ"), symbols(list));
+
+            rowWith(list, "Bought 7.0").performClick();
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, AppSession.nextStarted());
+            ListView rows = details.findViewById(R.id.trade_list);
+            waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+            Map<String, String> shown = rows(rows);
+            assertEquals("Bought", shown.get("Action"));
+            assertEquals("7.0", shown.get("Size"));
+            assertEquals("NASDAQ", shown.get("Exchange"));
+            assertEquals(order.m_account, shown.get("Account"));
+            assertTrue(shown.toString(), shown.get("Price").contains(String.format("%.2f", order.m_avgPrice)));
+            leave(details);
+            leave(page);
+        }
+    }
+
+    /** Today has no trades: the empty state; the date sheet's ranges then show the stand-in's trades of each. */
+    @Test
+    public void dateRangePickedOnTheTradesPageShowsItsTrades() throws Exception {
+        try (AppSession session = new AppSession()) {
+            OrdersTradesActivity page = openTradesPage(session);
+            TextView empty = page.findViewById(R.id.empty_text);
+            String none = page.getString(R.string.NO_TRADES_TO_SHOW_FOR_SELECTED_DATE_RANGE);
+            waitFor(() -> empty.isShown() && none.contentEquals(empty.getText()));
+            assertTrue(empty.isShown());
+
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            pickRange(page, "Last 7 days");
+            waitFor(() -> list.isShown() && symbols(list).equals(List.of("AAPL@NASDAQ")));
+            assertEquals(List.of("AAPL@NASDAQ"), symbols(list));
+            assertEquals("Last 7 days", ((TextView) page.findViewById(R.id.date_range_picker_textview)).getText().toString());
+
+            pickRange(page, "Last 30 days");
+            waitFor(() -> symbols(list).size() == 2);
+            assertEquals(List.of("AAPL@NASDAQ", "TSLA@NASDAQ"), symbols(list));
+            leave(page);
+        }
+    }
+
+    /** The symbol search of the Trades page narrows the list to the ticked symbol; its pill removes the filter. */
+    @Test
+    public void symbolFilterNarrowsTheTradesAndItsPillRemovesIt() throws Exception {
+        try (AppSession session = new AppSession()) {
+            OrdersTradesActivity page = openTradesPage(session);
+            pickRange(page, "Last 30 days");
+            View icon = page.findViewById(R.id.search_icon);
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            waitFor(() -> symbols(list).size() == 2 && icon.isEnabled());
+            icon.performClick();
+            Intent request = AppSession.nextStarted();
+            SymbolSearchActivity search = AppSession.show(SymbolSearchActivity.class, request);
+            RecyclerView symbols = search.findViewById(R.id.symbols_recyclerview);
+            waitFor(() -> rowWith(symbols, "TSLA") != null);
+            rowWith(symbols, "TSLA").findViewById(R.id.check_box).performClick();
+            search.findViewById(R.id.done_button).performClick();
+            shadowOf(page).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+            waitFor(() -> symbols(list).size() == 1);
+            assertEquals(List.of("TSLA@NASDAQ"), symbols(list));
+            RecyclerView pills = page.findViewById(R.id.filters_recyclerview);
+            waitFor(() -> rowWith(pills, "TSLA") != null);
+            rowWith(pills, "TSLA").performClick();
+            waitFor(() -> symbols(list).size() == 2);
+            assertEquals(List.of("AAPL@NASDAQ", "TSLA@NASDAQ"), symbols(list));
+            leave(page);
+        }
+    }
+
     @Test
     public void tradeDetailsShowTheExecution() throws Exception {
         try (AppSession session = new AppSession()) {
             StubWorld world = session.m_server.world();
-            StubWorld.Execution execution = world.executions().stream()
-                    .filter(e -> e.m_conid == 265598 && e.m_side == 'B').findFirst().get();
+            StubWorld.Execution execution = aaplBuy(session);
             TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class,
                     tradeDetailsIntent(session, execution.m_execId));
             ListView list = details.findViewById(R.id.trade_list);
@@ -99,14 +255,14 @@ public class TradesTest {
             Intent ticket = AppSession.nextStarted();
             assertEquals('S', ticket.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
             assertEquals(position, ticket.getDoubleExtra("cylerel.act.contractdetails.orderSize", 0), 0.001);
+            leave(details);
         }
     }
 
     @Test
     public void liquidationTradeExplainedByCqe() throws Exception {
         try (AppSession session = new AppSession()) {
-            StubWorld.Execution execution = session.m_server.world().executions().stream()
-                    .filter(e -> e.m_conid == 265598 && e.m_side == 'B').findFirst().get();
+            StubWorld.Execution execution = aaplBuy(session);
             Intent intent = tradeDetailsIntent(session, execution.m_execId);
             intent.putExtra("cylerel.trade.liquidation", true);
 
@@ -115,7 +271,7 @@ public class TradesTest {
             ListView plainList = plain.findViewById(R.id.trade_list);
             waitFor(() -> plainList.getAdapter().getCount() > plainList.getHeaderViewsCount());
             assertEquals("Bought", rows(plainList).get("Action"));
-            plain.finish();
+            leave(plain);
 
             // A user with CQE sees it marked; a tap on the action asks the stand-in's CQE service.
             Control.instance().allowedFeatures(new AllowedFeatures("cqe"));
@@ -131,6 +287,36 @@ public class TradesTest {
                     AppSession.texts(dialog.getWindow().getDecorView()).contains(
                             "Buying 50 AAPL at 185.20 was made in account " + execution.m_account
                                     + " to bring it back within its margin requirement."));
+            leave(details);
+        }
+    }
+
+    /** Create alert on a trade's details opens the alert editor with a trade condition; saved, the stand-in fires it at the contract's next fill. */
+    @Test
+    public void createAlertMakesATradeAlertThatFiresAtTheNextFill() throws Exception {
+        try (AppSession session = new AppSession()) {
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, aaplBuy(session).m_execId));
+            ListView list = details.findViewById(R.id.trade_list);
+            waitFor(() -> AppSession.texts(list).contains("Create alert"));
+            clickAction(list, "Create alert");
+            AlertEditActivity editor = AppSession.show(AlertEditActivity.class, AppSession.nextStarted());
+            assertEquals(List.of("AAPL@NASDAQ STK"), AppSession.texts(editor.findViewById(R.id.alert_conditions)));
+            ((EditText) editor.findViewById(R.id.alert_name)).setText("AAPL fills");
+            ((EditText) editor.findViewById(R.id.alert_email)).setText("demo1@example.com");
+            editor.onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            FyiAlertsService alerts = session.m_server.m_fyiAlerts;
+            waitFor(() -> "Active".equals(alerts.alertStatus("demo1", "AAPL fills")));
+            assertEquals("Active", alerts.alertStatus("demo1", "AAPL fills"));
+
+            // a fill of another contract leaves it; one of AAPL fires it
+            StubWorld world = session.m_server.world();
+            world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 1, "MKT", null, "DAY"));
+            assertEquals("Active", alerts.alertStatus("demo1", "AAPL fills"));
+            world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'S', 5, "MKT", null, "DAY"));
+            assertEquals("Triggered", alerts.alertStatus("demo1", "AAPL fills"));
+            assertTrue(alerts.headlines("demo1").contains("Alert AAPL fills triggered"));
+            leave(details);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cylerel.activity.main;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,14 @@ import cylerel.activity.base.IConditionalNavigationRootActivity;
 import cylerel.activity.homepage.HomepageFragment;
 import cylerel.app.R;
 import cylerel.impact.navigation.ImpactBottomNavigationMenuAdapter;
+import cylerel.shared.activity.alerts.AlertsDialogFactory;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.mta.MtaInvitingDialog;
 import cylerel.shared.activity.base.ISingleFragmentActivity;
 import cylerel.shared.activity.root.IRootContainer;
 import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.FeatureIntro;
 import cylerel.shared.ui.TwsToolbar;
 
 /**
@@ -29,7 +33,8 @@ import cylerel.shared.ui.TwsToolbar;
  * bottom-navigation page: the homepage when it is allowed, else the portfolio.
  */
 public class RootContainerActivity extends BaseActivity<BaseSubscription>
-        implements IRootContainer, ISingleFragmentActivity, IConditionalNavigationRootActivity {
+        implements IRootContainer, ISingleFragmentActivity, IConditionalNavigationRootActivity,
+        AlertsDialogFactory.IFeatureIntroAwareActivity {
     private ImpactBottomNavigationMenuAdapter m_bottomNavigation;
 
     @Override
@@ -56,6 +61,24 @@ public class RootContainerActivity extends BaseActivity<BaseSubscription>
         if (mode != null && mode.loginMode() == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED) {
             mode.proceedInMode(this);
         }
+        checkFeatureIntro();
+    }
+
+    /**
+     * The trading assistant's invitation (dialog 55), offered once: "Remind me later" makes it due
+     * again at the next start of the main screen.
+     */
+    @Override
+    public void checkFeatureIntro() {
+        if (!FeatureIntro.MTA.isShown()) {
+            FeatureIntro.MTA.markShown();
+            showDialog(55);
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id, Bundle args) {
+        return id == 55 ? new MtaInvitingDialog(this) : super.onCreateDialog(id, args);
     }
 
     @SuppressWarnings("unchecked")

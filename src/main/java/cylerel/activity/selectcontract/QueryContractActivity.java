@@ -111,8 +111,11 @@ public class QueryContractActivity extends BaseQueryContractActivity {
             final TypeGroupObject item = getItem(position);
             ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(item.symbol() + "  " + item.companyName());
             ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(String.join(", ", item.secTypes()));
-            holder.itemView.setOnClickListener(v ->
-                    exitActivity(new ContractSelectedParcelable(new QuotePersistentItem(item.conidEx()))));
+            holder.itemView.setOnClickListener(v -> {
+                final QuotePersistentItem quote = new QuotePersistentItem(item.conidEx());
+                quote.secType(item.secTypes().isEmpty() ? null : item.secTypes().get(0));
+                exitActivity(new ContractSelectedParcelable(quote));
+            });
         }
     }
 }

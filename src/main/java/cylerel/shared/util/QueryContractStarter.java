@@ -88,7 +88,7 @@ public final class QueryContractStarter {
      */
     public static Intent addQuoteIntent(Context context, boolean selectOnly, String[] excludedSecTypes, String textToSearch) {
         final Intent intent = queryContractIntent(context);
-        intent.putExtra("cylerel.selectcontract.select_only", selectOnly);
+        intent.putExtra("cylerel.selectcontract.return_on_exit", selectOnly);
         intent.putExtra(EXCLUDED_SEC_TYPES, excludedSecTypes);
         if (textToSearch != null) {
             intent.putExtra(SEARCH_TEXT, textToSearch);
