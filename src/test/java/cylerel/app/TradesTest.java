@@ -192,10 +192,17 @@ public class TradesTest {
             waitFor(() -> list.isShown() && symbols(list).equals(List.of("AAPL@NASDAQ")));
             assertEquals(List.of("AAPL@NASDAQ"), symbols(list));
             assertEquals("Last 7 days", ((TextView) page.findViewById(R.id.date_range_picker_textview)).getText().toString());
+            // the range's total P&L: the AAPL buy closed the short at a gain of 63.00
+            TextView pnl = page.findViewById(R.id.pnl);
+            waitFor(() -> pnl.getText().toString().contains("63.00"));
+            assertTrue(pnl.getText().toString(), pnl.getText().toString().contains("63.00"));
 
             pickRange(page, "Last 30 days");
             waitFor(() -> symbols(list).size() == 2);
             assertEquals(List.of("AAPL@NASDAQ", "TSLA@NASDAQ"), symbols(list));
+            // and the TSLA buy's commission
+            waitFor(() -> pnl.getText().toString().contains("62.00"));
+            assertTrue(pnl.getText().toString(), pnl.getText().toString().contains("62.00"));
             leave(page);
         }
     }

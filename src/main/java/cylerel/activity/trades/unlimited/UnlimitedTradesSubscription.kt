@@ -354,6 +354,10 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
                 }
             }
         } ?: allTrades
+        // Without a filter every trade counts in the totals.
+        if (filteredTrades === allTrades && hasMoreTrades.value != true) {
+            allTrades.forEach { pnl += it.realizedPnlBase(); netAmt += it.netAmountBase() }
+        }
 
         val contractClarifications = filteredTrades.mapNotNull { data -> data.contractClarificationType() }
 
