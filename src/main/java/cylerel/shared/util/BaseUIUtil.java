@@ -976,6 +976,7 @@ public final class BaseUIUtil {
     public static void setVDRComplianceBackgroundHiding(Dialog dialog) {
         if (dialog.getWindow() != null) {
             dialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 
     /** The screen's density: pixels per dp. */
