@@ -22,11 +22,13 @@ public class ContractDetails {
 
     /** Reads the details from a contract-details reply. */
     public static ContractDetails fromMessage(BaseMessage msg) {
-        return new ContractDetails(FixTags.SYMBOL.get(msg),
+        final ContractDetails details = new ContractDetails(FixTags.SYMBOL.get(msg),
                 FixTags.CONTRACT_DESCRIPTION_1.get(msg),
                 FixTags.COMPANY_NAME.get(msg),
                 FixTags.LISTING_EXCHANGE.get(msg),
                 FixTags.AVAILABLE_CHART_PERIODS.get(msg));
+        details.m_zeroCommission = FixTags.ZERO_COMMISSION.isTrue(msg);
+        return details;
     }
 
     /** Symbol of the contract, or of its underlying for derivatives. */
@@ -54,5 +56,12 @@ public class ContractDetails {
     public String toString() {
         return "ContractDetails[underlying=" + m_underlying + ", description=" + m_description
                 + ", companyName=" + m_companyName + ", listingExchange=" + m_listingExchange + "]";
+    }
+
+    private boolean m_zeroCommission;
+
+    /** Whether the user trades the contract without commission. */
+    public boolean zeroCommission() {
+        return m_zeroCommission;
     }
 }

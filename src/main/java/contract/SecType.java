@@ -145,4 +145,12 @@ public final class SecType {
     public static boolean isFund(SecType type) {
         return type == FUND;
     }
+
+    /**
+     * A municipal bond: a bond issued by a US state or one of its municipalities, so the record
+     * names the issuing state.
+     */
+    public static boolean isMuniBond(control.Record record) {
+        return record != null && isBond(get(record.secType())) && com.connection.util.BaseUtils.isNotNull(record.stateCode());
+    }
 }

@@ -232,4 +232,9 @@ public abstract class AbstractRecord {
     public CapabilityRecords getChartCapabilities() {
         return Control.instance().chartCapabilities();
     }
+
+    /** The kind of clarification the contract needs before it is traded, or null for none. */
+    public String contractClarificationType() {
+        return null;
+    }
 }

@@ -125,4 +125,9 @@ public class LinksCache {
         map.put(linkType, new ArrayList<>(links));
         return map;
     }
+
+    /** The links of the web app type. */
+    public void requestLinks(melneno.RestWebAppType type, ILinksProcessor processor) {
+        requestLinks(type.codeName(), processor);
+    }
 }

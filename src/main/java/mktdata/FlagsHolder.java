@@ -26,4 +26,10 @@ public class FlagsHolder extends LinkedHashSet<Integer> {
     public List<Integer> flags() {
         return new ArrayList<>(this);
     }
+
+    /** Adds the market data field; returns this holder, so adds can be chained. */
+    public FlagsHolder add(int flag) {
+        super.add(flag);
+        return this;
+    }
 }

@@ -167,4 +167,15 @@ public class OrderRulesResponse {
         rules.m_timeStamp = data.timeStamp();
         return rules;
     }
+
+    /** The compliance a muni bond order must confirm ("muniCompliance"), or null. */
+    public MuniCompliance muniCompliance() {
+        JSONObject compliance = json().optJSONObject("muniCompliance");
+        return compliance != null ? new MuniCompliance(compliance) : null;
+    }
+
+    /** Whether the contract can trade overnight ("overnightEligible"). */
+    public boolean overnightEligible() {
+        return json().optBoolean("overnightEligible", false);
+    }
 }

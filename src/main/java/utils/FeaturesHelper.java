@@ -139,4 +139,9 @@ public class FeaturesHelper {
             return L.getString(state != null && state > 0 ? R.string.FORECAST_TRADER : R.string.EVENT_TRADER);
         }
     }
+
+    /** The SSO link of a feature (such as "FRACTIONS_AD") that the A/B features name, or null. */
+    public String ssoForFeature(String feature) {
+        return features().get(feature);
+    }
 }

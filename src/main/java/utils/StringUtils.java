@@ -177,4 +177,30 @@ public final class StringUtils {
         }
         return sb.toString();
     }
+
+    /**
+     * A combo's legs as the order's side trades them: selling the combo ('S') sells its bought
+     * legs and buys its sold ones, so each leg's ratio changes sign. Legs are separated by ';',
+     * each a signed ratio and the leg's contract.
+     */
+    public static String reverseComboDescription3(String contractDescription3, char side) {
+        if (side != 'S' || contractDescription3 == null) {
+            return contractDescription3;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String leg : contractDescription3.split(";", -1)) {
+            String trimmed = leg.trim();
+            if (sb.length() > 0) {
+                sb.append(';');
+            }
+            if (trimmed.startsWith("-")) {
+                sb.append(trimmed.substring(1));
+            } else if (!trimmed.isEmpty() && Character.isDigit(trimmed.charAt(0))) {
+                sb.append('-').append(trimmed);
+            } else {
+                sb.append(trimmed.startsWith("+") ? "-" + trimmed.substring(1) : trimmed);
+            }
+        }
+        return sb.toString();
+    }
 }

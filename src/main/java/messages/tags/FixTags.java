@@ -700,6 +700,9 @@ public final class FixTags {
     }
 
     /** Booleans travel as "1" and "0"; "Y" and "true" are also read as true. */
+    /** The contract trades without commission for the user (contract details reply). */
+    public static final BooleanTagDescription ZERO_COMMISSION = new BooleanTagDescription(1399);
+
     public static class BooleanTagDescription extends FixTagDescription<Boolean> {
         public BooleanTagDescription(int fixId) {
             super(fixId);

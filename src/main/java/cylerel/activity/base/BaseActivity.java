@@ -946,4 +946,21 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         }
         snackbar.show();
     }
+
+    /** Colours the status bar; light icons for a dark colour. */
+    public void tintStatusBar(int color, boolean lightIcons) {
+        getWindow().setStatusBarColor(color);
+        final View decor = getWindow().getDecorView();
+        final int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(lightIcons ? flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /** The activity's page logic: the activity itself. */
+    public BaseActivity<T> baseLogic() {
+        return this;
+    }
+
+    /** The page configuration menu opens from the toolbar and is built when it opens, so an open one has nothing to refresh here. */
+    public void refreshPageMenuDialogIfNeeded() {
+    }
 }

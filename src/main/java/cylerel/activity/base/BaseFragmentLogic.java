@@ -53,4 +53,9 @@ public class BaseFragmentLogic {
             }
         }
     }
+
+    /** Whether fragments may be added now: the manager is there and its state is not saved yet. */
+    public static boolean isSafeToOpen(androidx.fragment.app.FragmentManager fm) {
+        return fm != null && !fm.isStateSaved() && !fm.isDestroyed();
+    }
 }

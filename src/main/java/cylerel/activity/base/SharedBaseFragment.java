@@ -80,6 +80,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         if (guardPassed()) {
             getOrCreateSubscription();
             onResumeGuarded();
+            notifyRootContainerIfNeeded();
         }
     }
 
@@ -294,5 +295,20 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
             m_logger = new NamedLogger(loggerName());
         }
         return m_logger;
+    }
+
+    /** The states of the host activity (paused, destroyed ...), or null outside a BaseActivity. */
+    public cylerel.shared.activity.base.ActivityStateMask activityStateMask() {
+        final FragmentActivity activity = getActivity();
+        return activity instanceof BaseActivity ? ((BaseActivity<?>) activity).states() : null;
+    }
+
+    /** Tells a root container host that this page resumed; nothing by default. */
+    public void notifyRootContainerIfNeeded() {
+    }
+
+    /** Whether the page uses the width of a wide screen. */
+    public boolean activitySupportsWideScreen() {
+        return false;
     }
 }

@@ -1987,7 +1987,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 
         // 1. Step
-        Bundle extras = OptionsUtils.ComboWebAppStartParams.prepareParamsRegularMode(conid, underlyingSymbol, secType, null, true);
+        OptionsUtils.ComboWebAppStartParams extras = OptionsUtils.ComboWebAppStartParams.prepareParamsRegularMode(conid, underlyingSymbol, secType, null, true);
 
         // 2. Step
         Bundle args = WebAppComboFragment.prepareStartArgs(new Bundle(), extras);

@@ -15,11 +15,11 @@ class OvernightTradingAdSubscription(subscriptionKey: BaseSubscription.Subscript
         // The activity is read on the UI thread at run time; if it is already gone, nothing
         // happens.
         runOnUIThread {
-            val activity = activity() as BaseActivity?
+            val activity = activity() as BaseActivity<*>?
             if (activity != null) {
                 // Only order-edit screens can hide and suppress the ad; other hosts just close the
                 // web app.
-                if (activity is BaseOrderEditActivity) {
+                if (activity is BaseOrderEditActivity<*, *>) {
                     activity.hideAndSuppressOvernightTradingAd()
                 }
                 onFinishWebApp(activity)

@@ -29,4 +29,39 @@ public class TradingSettingsActivity extends BaseActivity<BaseSubscription> {
         super.onCreateGuarded(savedInstanceState);
         setContentView(new FrameLayout(this));
     }
+
+    /** Opens the presets of one contract (its conidEx); the result comes back under requestCode. */
+    public static void openSpecificTickerPreset(Activity activity, String conidEx, boolean asksForAutoChange, int requestCode) {
+        openSpecificTickerPreset(activity, conidEx, asksForAutoChange, requestCode, null);
+    }
+
+    /** As above, with the title the screen shows (null for the default). */
+    public static void openSpecificTickerPreset(Activity activity, String conidEx, boolean asksForAutoChange, int requestCode, String title) {
+        final Intent intent = getStartingIntent(activity, null);
+        intent.putExtra("cylerel.activity.conidExchange", conidEx);
+        intent.putExtra("cylerel.activity.trading.settings.asks_for_auto_change", asksForAutoChange);
+        open(activity, intent, requestCode, title);
+    }
+
+    /** Opens the trading settings' main page. */
+    public static void openMainScreen(Activity activity, int requestCode, String title) {
+        open(activity, getStartingIntent(activity, null), requestCode, title);
+    }
+
+    /** Opens the decision maker page of the trading settings. */
+    public static void openDecisionMaker(Activity activity, int requestCode) {
+        final Intent intent = getStartingIntent(activity, null);
+        intent.putExtra("cylerel.activity.trading.settings.decision_maker", true);
+        open(activity, intent, requestCode, null);
+    }
+
+    private static void open(Activity activity, Intent intent, int requestCode, String title) {
+        if (activity == null) {
+            return;
+        }
+        if (title != null) {
+            intent.putExtra("cylerel.activity.title", title);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
 }

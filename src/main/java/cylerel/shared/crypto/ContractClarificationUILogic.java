@@ -2,8 +2,15 @@ package cylerel.shared.crypto;
 
 import android.view.View;
 
+import contract.ConidEx;
+
+import control.Side;
+
 import crypto.ContractClarificationManager;
 import crypto.ContractClarificationOrigin;
+
+import orders.OrderType;
+import orders.TimeInForceToken;
 
 /**
  * Shows a contract clarification in a screen's container (the given view itself for -1) and tells
@@ -65,6 +72,33 @@ public class ContractClarificationUILogic {
     public void requestClarifications(java.util.List<String> types, ContractClarificationOrigin origin) {
         for (String type : types) {
             requestClarification(type, origin);
+        }
+    }
+
+    /** Hears the clarification an order needs: its type, or null for none. */
+    public interface OnClarificationValueListener {
+        void onClarificationValueChanged(String value);
+    }
+
+    private OnClarificationValueListener m_valueListener;
+
+    /**
+     * For an order ticket: the listener hears the clarification each order asks for. The two
+     * flags are the full program's display options; this container shows the same either way.
+     */
+    public ContractClarificationUILogic(View root, int containerId, boolean compact, boolean forOrder, OnClarificationValueListener valueListener) {
+        this(root, containerId);
+        m_valueListener = valueListener;
+    }
+
+    /**
+     * Asks for the clarification of the order's contract and tells the value listener the type
+     * needed, or null when the contract is clear.
+     */
+    public void requestClarification(String type, ContractClarificationOrigin origin, Side side, OrderType orderType, ConidEx conidEx, TimeInForceToken tif) {
+        requestClarification(type, origin);
+        if (m_valueListener != null) {
+            m_valueListener.onClarificationValueChanged(ContractClarificationManager.getInstance().canBeRequested(type, origin) ? type : null);
         }
     }
 }

@@ -337,4 +337,24 @@ object Config {
     fun bookTraderFont(): Int = prefs().getInt("book_trader_font", 1)
 
     fun bookTraderFont(index: Int) = prefs().edit().putInt("book_trader_font", index).apply()
+
+    /** Orders are sent with a confirmation dialog instead of the slide to submit. */
+    fun basicDisplayMode(): Boolean = getBoolean("basic_display_mode", false)
+
+    fun basicDisplayMode(on: Boolean) = putBoolean("basic_display_mode", on)
+
+    /** Whether the order ticket shows the account's buying power and funds on hold. */
+    fun orderEditShowAccountData(): Boolean = getBoolean("order_edit_show_account_data", true)
+
+    fun orderEditShowAccountData(show: Boolean) = putBoolean("order_edit_show_account_data", show)
+
+    /** Whether the order ticket shows the price chart pane (the chart trader). */
+    fun priceChartInOrderEntry(): Boolean = getBoolean("price_chart_in_order_entry", false)
+
+    fun priceChartInOrderEntry(show: Boolean) = putBoolean("price_chart_in_order_entry", show)
+
+    /** Whether the order ticket shows the Ask iBot row. */
+    fun askIbotInOrderEntry(): Boolean = getBoolean("ask_ibot_in_order_entry", true)
+
+    fun askIbotInOrderEntry(show: Boolean) = putBoolean("ask_ibot_in_order_entry", show)
 }

@@ -98,4 +98,9 @@ public interface IUserPersistentStorage {
     boolean isTradeActionsExpanded();
 
     void setTradeActionsExpanded(boolean expanded);
+
+    /** Whether the order ticket shows the exchanges that quote the best prices. */
+    boolean showExchanges();
+
+    void showExchanges(boolean show);
 }

@@ -221,4 +221,14 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     public void setTradeActionsExpanded(boolean expanded) {
         m_prefs.edit().putBoolean("trade_actions_expanded", expanded).apply();
     }
+
+    @Override
+    public boolean showExchanges() {
+        return m_prefs.getBoolean("show_exchanges", false);
+    }
+
+    @Override
+    public void showExchanges(boolean show) {
+        m_prefs.edit().putBoolean("show_exchanges", show).apply();
+    }
 }

@@ -114,4 +114,21 @@ public class TwsToolbar extends Toolbar {
             ((ImageView) navigationView).setImageResource(navigationType.drawableId());
         }
     }
+
+    /** Tints the navigation, notification, search, options and feedback icons. */
+    public void setIconTintColors(int color) {
+        for (View view : new View[]{getNavigationView(), getNotificationView(), getSearchView(), getOptionsMenuView(), getFeedbackView()}) {
+            if (view instanceof ImageView) {
+                ((ImageView) view).setColorFilter(color);
+            }
+        }
+    }
+
+    /** Whether the notification icon's dot stands out (on a coloured toolbar). */
+    public void highlightNotificationDot(boolean highlight) {
+        final View notification = getNotificationView();
+        if (notification != null) {
+            notification.setActivated(highlight);
+        }
+    }
 }

@@ -698,7 +698,7 @@ public final class BaseUIUtil {
     }
 
     /** The name the order screens use for convertToSpannedText. */
-    public static CharSequence convertToStyledText(String text) {
+    public static Spanned convertToStyledText(String text) {
         return convertToSpannedText(text);
     }
 
@@ -901,5 +901,54 @@ public final class BaseUIUtil {
         while (paint.getTextSize() > 1 && paint.measureText(text) > width) {
             paint.setTextSize(paint.getTextSize() - 1);
         }
+    }
+
+    /**
+     * The exchange to show with the record's contract; a US overnight trading record shows
+     * overnight trading instead.
+     */
+    public static CharSequence getExchangeForDisplayWithOvernightTrading(Context context, Record record) {
+        return record != null && record.usOvernightTrading() ? L.getString(R.string.OVERNIGHT_TRADING) : getExchangeForDisplay(context, record);
+    }
+
+    /** Whether a combo's price is paid (debit) or received (credit), or neither. */
+    public enum DebitCreditTip {
+        NONE,
+        DEBIT,
+        CREDIT
+    }
+
+    /**
+     * Buying a combo at a positive price pays it (debit), at a negative price receives it
+     * (credit); selling is the other way round. A zero price is neither.
+     */
+    public static DebitCreditTip getDebitOrCreditTip(char side, Double price) {
+        if (price == null || price == 0) {
+            return DebitCreditTip.NONE;
+        }
+        final boolean pays = (side == 'S') == (price < 0);
+        return pays ? DebitCreditTip.DEBIT : DebitCreditTip.CREDIT;
+    }
+
+    /** As openUrlIfPossible(Activity, url), from a view's context. */
+    public static boolean openUrlIfPossible(Context context, String url) {
+        if (BaseUtils.isNull(url)) {
+            return false;
+        }
+        try {
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A question with OK and Cancel buttons. */
+    public static AlertDialog createOKCancelDialog(Context context, String message, Runnable onOk, Runnable onCancel) {
+        return createOKCancelDialog(context, message, android.R.string.ok, android.R.string.cancel, onOk, onCancel);
     }
 }

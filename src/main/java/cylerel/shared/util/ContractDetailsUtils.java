@@ -42,4 +42,9 @@ public final class ContractDetailsUtils {
         final SecType secType = record.secTypeObj();
         return secType == SecType.STK || secType == SecType.IND || secType == SecType.FUT;
     }
+
+    /** The button that opens an event contract in the forecast trader, with its text. */
+    public static void setEventTraderBtn(android.widget.TextView button, String text) {
+        button.setText(text);
+    }
 }

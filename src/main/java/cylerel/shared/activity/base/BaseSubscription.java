@@ -91,6 +91,9 @@ public abstract class BaseSubscription {
             m_subscribed = true;
             logger().log(".subscribe " + m_key);
             onSubscribe();
+            for (BaseSubscription delegate : m_delegates) {
+                delegate.subscribe();
+            }
         }
     }
 
@@ -98,6 +101,9 @@ public abstract class BaseSubscription {
         if (m_subscribed) {
             m_subscribed = false;
             logger().log(".unsubscribe " + m_key);
+            for (BaseSubscription delegate : m_delegates) {
+                delegate.unsubscribe();
+            }
             onUnsubscribe();
         }
     }
@@ -236,5 +242,24 @@ public abstract class BaseSubscription {
         } else {
             unsubscribe();
         }
+    }
+
+    private final java.util.List<BaseSubscription> m_delegates = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * A subscription that lives with this one: subscribed and unsubscribed with it (at once when
+     * this one is already subscribed).
+     */
+    public void addDelegate(BaseSubscription delegate) {
+        if (delegate != null && !m_delegates.contains(delegate)) {
+            m_delegates.add(delegate);
+            if (subscribed()) {
+                delegate.subscribe();
+            }
+        }
+    }
+
+    public java.util.List<BaseSubscription> delegateSubscriptions() {
+        return m_delegates;
     }
 }

@@ -107,4 +107,9 @@ public class ContractSelectedParcelable implements Parcelable {
             return new ContractSelectedParcelable[size];
         }
     };
+
+    /** The contract's live record (not a record made for a backed-out screen). */
+    public control.Record getNonBackoutRecord() {
+        return control.Control.instance().getRecord(conidExchObj(), null);
+    }
 }

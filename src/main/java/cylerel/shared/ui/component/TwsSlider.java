@@ -114,4 +114,10 @@ public class TwsSlider extends FrameLayout {
                 return super.onTouchEvent(event);
         }
     }
+
+    /** Shows the slider submitted: the thumb at the end, until reset. */
+    public void setSubmitted() {
+        m_thumb.animate().cancel();
+        m_thumb.setTranslationX(Math.max(0, getWidth() - m_thumb.getWidth()));
+    }
 }
