@@ -1243,4 +1243,33 @@ public class Control {
     public alerts.AlertsStorage createAlertsStorage() {
         return new alerts.AlertsStorage();
     }
+
+    /**
+     * Sends the order ("d"); the processor takes the server's answers (order questions, warnings,
+     * the order's id). Returns the request id, or null when not connected.
+     */
+    public String submitOrder(orders.CreateOrderRequest request, orders.IOrderSubmitResponseProcessor processor) {
+        return sendMessage(orders.OrderSubmitMessage.createRequest(request), new orders.OrderSubmitCommand(processor));
+    }
+
+    /**
+     * Sends the user's answer to an order question under the submit's request id; the same
+     * processor takes what follows. Returns the request id, or null when not connected.
+     */
+    public String submitOrderQuestionConfirm(orders.ConfirmOrderRequest request, orders.IOrderSubmitResponseProcessor processor) {
+        return sendMessage(orders.OrderSubmitMessage.createQuestionResponse(request), new orders.OrderSubmitCommand(processor));
+    }
+
+    /**
+     * Asks for the order rules of a contract and side ("or"), with the order's fields when the
+     * rules are for an order being changed; the processor takes the answer. Returns the request
+     * id, or null when not connected.
+     */
+    public String requestRules(String conidEx, char side, org.json.JSONObject orderFields, orders.IOrderRulesProcessor processor) {
+        final messages.BaseMessage request = orders.OrderRulesMessage.createRequest(conidEx, side);
+        if (orderFields != null) {
+            request.add(messages.tags.FixTags.ORDER_JSON_PAYLOAD.mkTag(orderFields.toString()));
+        }
+        return sendMessage(request, new orders.OrderRulesCommand(processor));
+    }
 }

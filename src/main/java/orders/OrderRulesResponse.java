@@ -104,7 +104,8 @@ public class OrderRulesResponse {
         OrderTypes types = new OrderTypes();
         for (int i = 0; keys != null && i < keys.length(); i++) {
             String key = keys.optString(i);
-            types.add(new OrderType(OrderTypeToken.getByKey(key), listed("cashQtyOrderTypes", key), listed("fractionalOrderTypes", key)));
+            types.add(new OrderType(OrderTypeToken.getByKey(key), listed("cashQtyOrderTypes", key), listed("fractionalOrderTypes", key))
+                    .conditions(listed("conditionsSubmitOrderTypes", key), listed("conditionsCancelOrderTypes", key)));
         }
         return types;
     }
@@ -177,5 +178,31 @@ public class OrderRulesResponse {
     /** Whether the contract can trade overnight ("overnightEligible"). */
     public boolean overnightEligible() {
         return json().optBoolean("overnightEligible", false);
+    }
+
+    /** The account (or allocation group) id the server takes an order to by default, or null. */
+    public String defaultAccount() {
+        return json().optString("defaultAccount", null);
+    }
+
+    private OrderRulesType m_type;
+
+    /** What the rules were asked for (the initial rules, a changed order type...), or null. */
+    public OrderRulesType type() {
+        return m_type;
+    }
+
+    public void type(OrderRulesType type) {
+        m_type = type;
+    }
+
+    /** The contract's price rule: prices in steps of the rules' "priceIncrement" (0.01 when absent). */
+    public control.PriceRule getPriceRule() {
+        return new control.PriceRule(new double[]{0}, new double[]{json().optDouble("priceIncrement", 0.01)}, false);
+    }
+
+    /** Whether the order may be worked by an IB algo instead ("algoEligible"). */
+    public boolean algoEligible() {
+        return json().optBoolean("algoEligible", false);
     }
 }

@@ -103,4 +103,11 @@ public interface IUserPersistentStorage {
     boolean showExchanges();
 
     void showExchanges(boolean show);
+
+    /**
+     * The account or allocation id the last order went to; null at first.
+     */
+    String orderLastUsedAllocation();
+
+    void orderLastUsedAllocation(String allocationId);
 }

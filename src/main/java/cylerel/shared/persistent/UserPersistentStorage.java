@@ -231,4 +231,14 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     public void showExchanges(boolean show) {
         m_prefs.edit().putBoolean("show_exchanges", show).apply();
     }
+
+    @Override
+    public String orderLastUsedAllocation() {
+        return m_prefs.getString("order_last_used_allocation", null);
+    }
+
+    @Override
+    public void orderLastUsedAllocation(String allocationId) {
+        m_prefs.edit().putString("order_last_used_allocation", allocationId).apply();
+    }
 }
