@@ -146,6 +146,14 @@ public final class SecType {
         return type == FUND;
     }
 
+    /**
+     * A municipal bond: a bond issued by a US state or one of its municipalities, so the record
+     * names the issuing state.
+     */
+    public static boolean isMuniBond(control.Record record) {
+        return record != null && isBond(get(record.secType())) && com.connection.util.BaseUtils.isNotNull(record.stateCode());
+    }
+
     /** The kind's name for several contracts ("Stocks", "Commodities"). */
     public String pluralDisplayName() {
         if (this == CASH || this == CRYPTO) {

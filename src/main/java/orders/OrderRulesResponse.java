@@ -169,6 +169,17 @@ public class OrderRulesResponse {
         return rules;
     }
 
+    /** The compliance a muni bond order must confirm ("muniCompliance"), or null. */
+    public MuniCompliance muniCompliance() {
+        JSONObject compliance = json().optJSONObject("muniCompliance");
+        return compliance != null ? new MuniCompliance(compliance) : null;
+    }
+
+    /** Whether the contract can trade overnight ("overnightEligible"). */
+    public boolean overnightEligible() {
+        return json().optBoolean("overnightEligible", false);
+    }
+
     /** The account (or allocation group) id the server takes an order to by default, or null. */
     public String defaultAccount() {
         return json().optString("defaultAccount", null);

@@ -483,8 +483,6 @@ public final class FixTags {
     public static final StringTagDescription MESSAGE_HEADER = new StringTagDescription(1204);
     /** The order question is an advanced (warning) prompt. */
     public static final BooleanTagDescription ADVANCED_PROMPT = new BooleanTagDescription(1205);
-    /** The contract trades without commission (only fees). */
-    public static final BooleanTagDescription ZERO_COMMISSION = new BooleanTagDescription(1206);
     public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
     public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
     public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);
@@ -712,6 +710,9 @@ public final class FixTags {
     }
 
     /** Booleans travel as "1" and "0"; "Y" and "true" are also read as true. */
+    /** The contract trades without commission for the user (contract details reply). */
+    public static final BooleanTagDescription ZERO_COMMISSION = new BooleanTagDescription(1399);
+
     public static class BooleanTagDescription extends FixTagDescription<Boolean> {
         public BooleanTagDescription(int fixId) {
             super(fixId);

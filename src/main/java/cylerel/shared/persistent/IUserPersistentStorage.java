@@ -99,6 +99,11 @@ public interface IUserPersistentStorage {
 
     void setTradeActionsExpanded(boolean expanded);
 
+    /** Whether the order ticket shows the exchanges that quote the best prices. */
+    boolean showExchanges();
+
+    void showExchanges(boolean show);
+
     /**
      * The account or allocation id the last order went to; null at first.
      */

@@ -223,6 +223,16 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     }
 
     @Override
+    public boolean showExchanges() {
+        return m_prefs.getBoolean("show_exchanges", false);
+    }
+
+    @Override
+    public void showExchanges(boolean show) {
+        m_prefs.edit().putBoolean("show_exchanges", show).apply();
+    }
+
+    @Override
     public String orderLastUsedAllocation() {
         return m_prefs.getString("order_last_used_allocation", null);
     }

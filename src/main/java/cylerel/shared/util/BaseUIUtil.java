@@ -702,7 +702,7 @@ public final class BaseUIUtil {
     }
 
     /** The name the order screens use for convertToSpannedText. */
-    public static CharSequence convertToStyledText(String text) {
+    public static Spanned convertToStyledText(String text) {
         return convertToSpannedText(text);
     }
 
@@ -908,6 +908,55 @@ public final class BaseUIUtil {
     }
 
     /**
+     * The exchange to show with the record's contract; a US overnight trading record shows
+     * overnight trading instead.
+     */
+    public static CharSequence getExchangeForDisplayWithOvernightTrading(Context context, Record record) {
+        return record != null && record.usOvernightTrading() ? L.getString(R.string.OVERNIGHT_TRADING) : getExchangeForDisplay(context, record);
+    }
+
+    /** Whether a combo's price is paid (debit) or received (credit), or neither. */
+    public enum DebitCreditTip {
+        NONE,
+        DEBIT,
+        CREDIT
+    }
+
+    /**
+     * Buying a combo at a positive price pays it (debit), at a negative price receives it
+     * (credit); selling is the other way round. A zero price is neither.
+     */
+    public static DebitCreditTip getDebitOrCreditTip(char side, Double price) {
+        if (price == null || price == 0) {
+            return DebitCreditTip.NONE;
+        }
+        final boolean pays = (side == 'S') == (price < 0);
+        return pays ? DebitCreditTip.DEBIT : DebitCreditTip.CREDIT;
+    }
+
+    /** As openUrlIfPossible(Activity, url), from a view's context. */
+    public static boolean openUrlIfPossible(Context context, String url) {
+        if (BaseUtils.isNull(url)) {
+            return false;
+        }
+        try {
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A question with OK and Cancel buttons. */
+    public static AlertDialog createOKCancelDialog(Context context, String message, Runnable onOk, Runnable onCancel) {
+        return createOKCancelDialog(context, message, android.R.string.ok, android.R.string.cancel, onOk, onCancel);
+    }
+
+    /**
      * Makes a list inside a scrolling screen as tall as all its rows (and its dividers), so that
      * the screen scrolls instead of the list; no rows (or no adapter) gives no height.
      * @param withPadding whether the list's own padding is added
@@ -949,17 +998,6 @@ public final class BaseUIUtil {
         if (text.length() > 0) {
             text.append(separator);
         }
-    }
-
-    /** Whether an amount takes money from the account (debit), gives it (credit), or neither. */
-    public enum DebitCreditTip { NONE, CREDIT, DEBIT }
-
-    /** A buy of a positive amount is a debit, a sell of one a credit; a negative amount turns it round. */
-    public static DebitCreditTip getDebitOrCreditTip(char side, double amount) {
-        if (amount == 0 || (side != 'B' && side != 'S')) {
-            return DebitCreditTip.NONE;
-        }
-        return (side == 'B') == (amount > 0) ? DebitCreditTip.DEBIT : DebitCreditTip.CREDIT;
     }
 
     /** The OK/Cancel question of the message (a string resource). */

@@ -52,4 +52,9 @@ public final class ContractDetailsUtils {
     public static ContractSelectedParcelable[] getContractsListForCDWithId(int counter) {
         return s_contractsLists.get(counter);
     }
+
+    /** The button that opens an event contract in the forecast trader, with its text. */
+    public static void setEventTraderBtn(android.widget.TextView button, String text) {
+        button.setText(text);
+    }
 }

@@ -141,4 +141,9 @@ public class ContractSelectedParcelable implements Parcelable {
         }
         return result;
     }
+
+    /** The contract's live record (not a record made for a backed-out screen). */
+    public control.Record getNonBackoutRecord() {
+        return control.Control.instance().getRecord(conidExchObj(), null);
+    }
 }
