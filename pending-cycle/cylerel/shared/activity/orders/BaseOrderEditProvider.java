@@ -1,0 +1,22 @@
+package cylerel.shared.activity.orders;
+
+/**
+ * The order ticket as its rows and controllers see it: the ticket's fragment and, through it,
+ * the ticket's subscription. The ticket's own provider adds the rest of IOrderEditProvider.
+ */
+public abstract class BaseOrderEditProvider implements IOrderEditProvider {
+    private final BaseOrderEditFragment<?, ?> m_fragment;
+
+    protected BaseOrderEditProvider(BaseOrderEditFragment<?, ?> fragment) {
+        m_fragment = fragment;
+    }
+
+    public BaseOrderEditFragment<?, ?> fragment() {
+        return m_fragment;
+    }
+
+    /** The ticket's subscription; null without a fragment. */
+    public BaseOrderEditSubscription getSubscription() {
+        return m_fragment != null ? m_fragment.getSubscription() : null;
+    }
+}
