@@ -111,7 +111,8 @@ public class PortfolioService {
         add(reply, flags, MktDataField.LISTING_EXCHANGE, FixTags.LISTING_EXCHANGE, contract.m_exchange);
         add(reply, flags, MktDataField.POSITION, FixTags.POSITION, number(position.m_size, 0));
         add(reply, flags, MktDataField.FORMATTED_POSITION, FixTags.FORMATTED_POSITION, number(position.m_size, 0));
-        add(reply, flags, MktDataField.MARKET_VALUE, FixTags.MARKET_VALUE, number(m_world.marketValue(position), 2));
+        // a position's market value comes with every row, asked for or not (the Impact cash column reads it)
+        reply.add(FixTags.MARKET_VALUE.mkTag(number(m_world.marketValue(position), 2)));
         add(reply, flags, MktDataField.AVERAGE_PRICE, FixTags.AVERAGE_PRICE, number(position.m_avgCost, 2));
         add(reply, flags, MktDataField.UNREALIZED_PNL, FixTags.UNREALIZED_PNL, signed(unrealized, 2, ""));
         add(reply, flags, MktDataField.UNREALIZED_PNL_PERC, FixTags.UNREALIZED_PNL_PERC,

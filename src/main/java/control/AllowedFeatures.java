@@ -127,6 +127,11 @@ public class AllowedFeatures {
         return allowIbKeyBanking() && IBKey.isAppActivatedLite(moreLogs, accessor);
     }
 
+    /** IB Key as the second factor (the welcome screen's IB Key button); not in the white-labelled HSBC build. */
+    public static boolean twoFactorAllowed() {
+        return !useHsbcUi();
+    }
+
     /** The build for mainland China. */
     public static boolean cnBuild() {
         return CHINA.equals(flavour());

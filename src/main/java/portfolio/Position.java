@@ -165,4 +165,19 @@ public class Position {
     public boolean isCashHeaderRow() {
         return false;
     }
+
+    /** Whether the row's values are converted to the account's base currency. */
+    public boolean baseCurrency() {
+        return Boolean.TRUE.equals(FixTags.BASE_VALUE_CONVERSION.get(m_row));
+    }
+
+    /** The contract's impact effect; empty when it has none. */
+    public String impactEffect() {
+        return com.connection.util.BaseUtils.notNull(FixTags.IMPACT_EFFECT.get(m_row));
+    }
+
+    /** The contract's impact flag; empty when it has none. */
+    public String impactFlag() {
+        return com.connection.util.BaseUtils.notNull(FixTags.IMPACT_FLAG.get(m_row));
+    }
 }

@@ -23,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import control.Control;
 
+import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.openaccount.AccountApprovedDialog;
 import cylerel.impact.legal.ImpactLegalActivity;
@@ -31,6 +32,8 @@ import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.impact.login.ImpactLoginHelpActivity;
 import cylerel.impact.portfolio.ImpactPortfolioContainerFragment;
 import cylerel.impact.quotes.ImpactQuotesFragment;
+import cylerel.impact.welcome.ImpactWelcomeActivity;
+import cylerel.impact.welcome.signup.SignUpActivity;
 import cylerel.shared.activity.login.SelectRegionBottomSheetDialogFragment;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.MiscUrlStorage;
@@ -102,6 +105,53 @@ public class ImpactTest {
             nav.findViewById(menu.getItem(3).getItemId()).performClick();
             Intent explore = nextStarted();
             assertEquals(SharedFactory.getClassProvider().getImpactExploreWebActivity().getName(), explore.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void impactLauncherShowsWelcomeThenLogin() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = AppSession.standIns()) {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(cylerel.activity.login.LoginActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            Intent start = waitForStarted();
+            assertEquals(ImpactWelcomeActivity.class.getName(), start.getComponent().getClassName());
+            ImpactWelcomeActivity welcome = AppSession.show(ImpactWelcomeActivity.class, start);
+            assertShown(welcome, "Invest in what matters to you");
+            Screens.save(welcome, "impact-welcome");
+
+            welcome.findViewById(R.id.sign_up).performClick();
+            assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
+            // IB Key is not on this device: the button offers to enable a user
+            welcome.findViewById(R.id.ib_key).performClick();
+            assertEquals(IbKeyEnableUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+            welcome.findViewById(R.id.log_in_button).performClick();
+            Intent login = nextStarted();
+            assertEquals(ImpactLoginActivity.class.getName(), login.getComponent().getClassName());
+            ImpactLoginActivity screen = AppSession.show(ImpactLoginActivity.class, login);
+            ((android.widget.EditText) screen.findViewById(R.id.edit_username)).setText("demo1");
+            ((android.widget.EditText) screen.findViewById(R.id.edit_password)).setText("demo123");
+            screen.findViewById(R.id.loginButton).performClick();
+            waitFor(() -> Client.instance().isLoginDone());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            assertNotNull(main.findViewById(R.id.bottomNavigation));
+        }
+    }
+
+    @Test
+    public void impactPortfolioShowsThePositionsInTheImpactColumns() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            BottomNavigationView nav = session.m_main.findViewById(R.id.bottomNavigation);
+            nav.findViewById(nav.getMenu().getItem(1).getItemId()).performClick();
+            View screen = session.m_main.getWindow().getDecorView();
+            // market values from the stand-in: AAPL 100 x 190.00, MSFT 20 x 410.00, TSLA -10 x 245.00
+            waitFor(() -> texts(screen).contains("-2,450.00"));
+            List<String> shown = texts(screen);
+            assertTrue(shown.toString(), shown.contains("Mkt Value"));
+            assertTrue(shown.toString(), shown.containsAll(List.of("AAPL", "19,000.00", "MSFT", "8,200.00", "TSLA", "-2,450.00")));
+            Screens.save(session.m_main, "impact-portfolio");
         }
     }
 

@@ -46,4 +46,9 @@ public class LoginActLogic extends BaseLoginActLogic {
     public static void forgetSecondFactor(String userName) {
         clearLastUsedTokenIfNeeded(userName);
     }
+
+    /** Whether the build offers to sign up: not the China build, nor a white-labelled one. */
+    public static boolean allowSignUp(boolean cnBuild, boolean whiteLabeled) {
+        return !cnBuild && !whiteLabeled;
+    }
 }

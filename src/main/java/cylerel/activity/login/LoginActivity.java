@@ -1,13 +1,18 @@
 package cylerel.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import control.AllowedFeatures;
+
 import cylerel.app.Client;
+import cylerel.app.LoginSubscription;
 import cylerel.app.R;
 import cylerel.shared.activity.login.BaseLoginActLogic;
+import cylerel.shared.interfaces.SharedFactory;
 
 /**
- * The login screen of the standard build, the app's launcher.
+ * The login screen of the standard build, the app's launcher (in other flavours it opens their start screen).
  */
 public class LoginActivity extends BaseMainLoginActivity<LoginActLogic> {
 
@@ -18,6 +23,14 @@ public class LoginActivity extends BaseMainLoginActivity<LoginActLogic> {
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
+        if (LoginSubscription.loginActivityClass() != LoginActivity.class) {
+            // the launcher of another flavour's build hands on to its start: the Impact welcome, the HSBC login
+            final Intent start = AllowedFeatures.useHsbcUi() ? new Intent(this, LoginSubscription.loginActivityClass())
+                    : SharedFactory.getClassProvider().getWelcomeActivityIntent(this);
+            startActivity(start.setData(getIntent().getData()).putExtras(getIntent()));
+            finish();
+            return;
+        }
         if (!Client.instance().isLoginStarted()
                 && BaseLoginActLogic.attemptAutoLogin(savedInstanceState, Client.instance().loginSubscription().allowLogin(), getIntent())) {
             m_autoLoginInProgress = true;

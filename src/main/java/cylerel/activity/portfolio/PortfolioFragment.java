@@ -165,10 +165,11 @@ public class PortfolioFragment extends BasePortfolioFragment {
         unsubscribeOrders(expanded);
         final LinearLayout header = newRow(L.getString(R.string.INSTRUMENT));
         for (Column column : subscription.columns()) {
-            final TextView title = new TextView(getContext());
+            final TextView title = column.headerCellLayoutId() != 0
+                    ? (TextView) getLayoutInflater().inflate(column.headerCellLayoutId(), header, false) : new TextView(getContext());
             title.setGravity(Gravity.END);
             title.setPadding(8, 8, 8, 8);
-            title.setText(column.shortTitle());
+            column.setupHeader(title);
             addCell(header, title, column);
         }
         m_table.addView(header);
@@ -233,7 +234,8 @@ public class PortfolioFragment extends BasePortfolioFragment {
     }
 
     private static void addCell(LinearLayout row, View cell, Column column) {
-        row.addView(cell, new LinearLayout.LayoutParams(BaseUIUtil.convertDpToPx(column.weight() * DP_PER_WEIGHT),
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        // a column without weight (weight -1) takes its content's width
+        row.addView(cell, new LinearLayout.LayoutParams(column.weight() > 0 ? BaseUIUtil.convertDpToPx(column.weight() * DP_PER_WEIGHT)
+                : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -5,7 +5,11 @@ import amc.table.BaseTableRow;
 
 import command.IContinuousCommand;
 
+import control.AllowedFeatures;
 import control.Control;
+
+import cylerel.impact.portfolio.ImpactPortfolioCashMktValueColumn;
+import cylerel.impact.portfolio.ImpactPortfolioMktDataIconsColumn;
 
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.ui.table.BaseTableModel;
@@ -45,7 +49,10 @@ import uportfolio.UPortfolioType;
  * position in the table model, and tells the page on each reply.
  */
 public class PortfolioSubscription extends BaseSubscription implements IBasePortfolioTableModel {
-    private final List<Column> m_columns = Arrays.asList(
+    private final List<Column> m_columns = AllowedFeatures.impactBuild()
+            ? Arrays.asList(new ImpactPortfolioMktDataIconsColumn(), PortfolioPositionColumn.configurable(),
+            new ImpactPortfolioCashMktValueColumn("i.mktval", 12), PortfolioUnrealizedPnlPercColumn.configurable())
+            : Arrays.asList(
             PortfolioPositionColumn.configurable(), PortfolioUnrealizedPnlPercColumn.configurable(),
             PortfolioRealizedPnlColumn.configurable(), PortfolioOpenColumn.configurable(),
             PortfolioVolumeColumn.configurable(), PortfolioTimeValuePercentColumn.configurable(),

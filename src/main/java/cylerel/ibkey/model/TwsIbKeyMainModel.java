@@ -3,6 +3,8 @@ package cylerel.ibkey.model;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.ib.ibkey.IIbKeyFieldValidator;
 import com.ib.ibkey.model.IbKeyMainModel;
 
@@ -32,5 +34,10 @@ public class TwsIbKeyMainModel extends IbKeyMainModel {
      */
     public static Intent showIbKeyChallengeAuthenticate(Context context) {
         return new Intent(context, IbKeyChallengeActivity.class);
+    }
+
+    /** Opens the IB Key challenge screen from the fragment, to authenticate with IB Key. */
+    public static void showIbKeyAuthenticate(Fragment fragment) {
+        fragment.startActivity(showIbKeyChallengeAuthenticate(fragment.requireContext()));
     }
 }

@@ -29,7 +29,7 @@ import cylerel.shared.persistent.Config
 
 class ImpactWelcomeController(
     savedInstanceState: Bundle?,
-    hostFragment: IbKeyHostFragment,
+    hostFragment: IbKeyHostFragment<*, *>,
     destinationId: Int
 ) : IbKeySingleFragmentController(savedInstanceState, hostFragment, destinationId),
     ImpactWelcomeFragment.OnWelcomeFragmentListener {

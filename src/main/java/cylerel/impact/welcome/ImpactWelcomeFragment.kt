@@ -18,7 +18,7 @@ import control.Control
 
 import cylerel.activity.ibkey.IbKeyBaseFragment
 import cylerel.app.R
-import cylerel.shared.activity.login.LoginActLogic
+import cylerel.activity.login.LoginActLogic
 import cylerel.shared.app.Analytics
 import cylerel.shared.i18n.L
 import cylerel.shared.util.BaseUIUtil

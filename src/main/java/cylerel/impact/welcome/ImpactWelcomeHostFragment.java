@@ -1,17 +1,19 @@
 package cylerel.impact.welcome;
 
-import cylerel.activity.base.BaseFragment;
-import cylerel.shared.activity.base.BaseSubscription;
+import android.os.Bundle;
+
+import com.ib.ibkey.model.WelcomeModel;
+
+import cylerel.activity.ibkey.IbKeyHostFragment;
 
 /**
- * Host fragment of ImpactWelcomeActivity. The welcome flow it hosts (ImpactWelcomeController
- * with ImpactWelcomeFragment) runs on IbKeyHostFragment, which is not in the build yet, so for
- * now the host holds no page of its own.
+ * Host fragment of ImpactWelcomeActivity: runs the welcome flow (ImpactWelcomeController), whose
+ * one page is ImpactWelcomeFragment.
  */
-public class ImpactWelcomeHostFragment extends BaseFragment<BaseSubscription> {
+public class ImpactWelcomeHostFragment extends IbKeyHostFragment<ImpactWelcomeController, WelcomeModel> {
 
     @Override
-    public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
-        return BaseSubscription.NULL_SUBSCRIPTION;
+    public ImpactWelcomeController createController(Bundle savedInstanceState, int requestCode) {
+        return new ImpactWelcomeController(savedInstanceState, this, requestCode);
     }
 }

@@ -337,4 +337,7 @@ object Config {
     fun bookTraderFont(): Int = prefs().getInt("book_trader_font", 1)
 
     fun bookTraderFont(index: Int) = prefs().edit().putInt("book_trader_font", index).apply()
+
+    /** Whether the user went on from the Impact welcome screen to the login. */
+    fun welcomeSecreen(shown: Boolean) = putBoolean("welcome_screen_passed", shown)
 }

@@ -486,6 +486,12 @@ public final class BaseUIUtil {
         return MKT_DATA_SHOW_MODE_NORMAL;
     }
 
+    /** The show mode of the position's contract (its record's market data). */
+    public static int getMktDataShowMode(portfolio.Position position, boolean ignoreDelayed) {
+        final Record record = position.record();
+        return record != null ? getMktDataShowMode(record, record.getExchangeOrListingExchange(), ignoreDelayed) : MKT_DATA_SHOW_MODE_NORMAL;
+    }
+
     /**
      * The text colour of a show mode: frozen data in the frozen colour, else the given default.
      *

@@ -134,4 +134,9 @@ public abstract class Column {
     public boolean switchableOnTap() {
         return m_headers != null && m_headers.length > 1;
     }
+
+    /** Shows the column's title in its header cell. */
+    public void setupHeader(android.widget.TextView header) {
+        header.setText(shortTitle());
+    }
 }

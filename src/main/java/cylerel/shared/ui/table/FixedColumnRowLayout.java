@@ -407,4 +407,10 @@ public class FixedColumnRowLayout extends ViewGroup implements IFixedColumnsWrap
     public void parentWidth(int width) {
         m_parentWidth = width;
     }
+
+    /** The row's cells changed their sizes: measures the row again, against the screen's width now. */
+    public void invalidateMeasureCache() {
+        m_parentWidth = 0;
+        requestLayout();
+    }
 }
