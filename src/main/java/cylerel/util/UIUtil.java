@@ -71,4 +71,9 @@ public final class UIUtil {
     public static void switchToLegacyMenu(boolean legacy) {
         Config.INSTANCE.showLegacyMenu(legacy);
     }
+
+    /** Shows the view, or takes it out of the layout (BaseUIUtil.visibleOrGone). */
+    public static void visibleOrGone(android.view.View view, boolean visible) {
+        cylerel.shared.util.BaseUIUtil.visibleOrGone(view, visible);
+    }
 }

@@ -140,7 +140,7 @@ public class ImpactTest {
     }
 
     @Test
-    public void impactPortfolioShowsThePositionsInTheImpactColumns() throws Exception {
+    public void impactPortfolioShowsTheAccountSectionAndThePositions() throws Exception {
         System.setProperty("cylerel.flavour", "impact");
         try (AppSession session = new AppSession()) {
             BottomNavigationView nav = session.m_main.findViewById(R.id.bottomNavigation);
@@ -151,6 +151,9 @@ public class ImpactTest {
             List<String> shown = texts(screen);
             assertTrue(shown.toString(), shown.contains("Mkt Value"));
             assertTrue(shown.toString(), shown.containsAll(List.of("AAPL", "19,000.00", "MSFT", "8,200.00", "TSLA", "-2,450.00")));
+            // the account's section: its net liquidation, cash 1,000,000.00 plus the positions
+            waitFor(() -> texts(screen).contains("1,024,750.00"));
+            assertTrue(texts(screen).toString(), texts(screen).containsAll(List.of("DU1234567", "1,024,750.00")));
             Screens.save(session.m_main, "impact-portfolio");
         }
     }
