@@ -362,4 +362,6 @@ object Config {
     fun askIbotInOrderEntry(): Boolean = getBoolean("ask_ibot_in_order_entry", true)
 
     fun askIbotInOrderEntry(show: Boolean) = putBoolean("ask_ibot_in_order_entry", show)
+    /** Whether the user went on from the Impact welcome screen to the login. */
+    fun welcomeSecreen(shown: Boolean) = putBoolean("welcome_screen_passed", shown)
 }
