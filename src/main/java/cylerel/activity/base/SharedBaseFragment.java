@@ -256,8 +256,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         return requireView().requireViewById(id);
     }
 
-    public View rootView() {
-        return getView();
+    public ViewGroup rootView() {
+        final View root = getView();
+        return root instanceof ViewGroup ? (ViewGroup) root : null;
     }
 
     @Override

@@ -443,4 +443,15 @@ public class OrderSubscription extends BaseOrderEditSubscription implements IOrd
     public ChildOrdersTableModel childOrdersModel() {
         return m_childOrdersModel;
     }
+
+    /**
+     * The order's warnings, as the order status subscription hands them on (IOrderSubscription's
+     * form of BaseOrderSubscription's method).
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void submitWarningsState(final java.util.Map msgIds, final Long orderId, final Long tempOrderId, final String text,
+                                    final String orderReference) {
+        super.submitWarningsState(msgIds, orderId, tempOrderId, text, orderReference);
+    }
 }

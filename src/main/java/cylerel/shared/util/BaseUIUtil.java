@@ -832,6 +832,11 @@ public final class BaseUIUtil {
         return getColorFromTheme(view, android.R.attr.colorAccent);
     }
 
+    /** The theme's accent colour from a context. */
+    public static int getAccentTextColor(Context context) {
+        return getColorFromTheme(context, android.R.attr.colorAccent);
+    }
+
     /** Opens the url in an app that views it; false when there is no url or no such app. */
     public static boolean openUrlIfPossible(Activity activity, String url) {
         if (BaseUtils.isNull(url)) {
