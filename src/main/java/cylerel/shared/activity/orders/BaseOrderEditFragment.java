@@ -1117,6 +1117,11 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderEditSubscription,
 
     protected final EUCostsDownloadManagerMediator m_downloadManagerMediator;
 
+    /** What downloads the order's EU cost report. */
+    public EUCostsDownloadManagerMediator downloadMediator() {
+        return m_downloadManagerMediator;
+    }
+
     {
         m_downloadManagerMediator = new EUCostsDownloadManagerMediator(new DownloadManagerMediator.IDownloadMediatorHelper() {
             @Override
