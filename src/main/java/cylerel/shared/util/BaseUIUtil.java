@@ -598,7 +598,12 @@ public final class BaseUIUtil {
      * @param onCancel runs on Cancel or when the dialog is cancelled, may be null
      */
     public static cylerel.shared.app.AppCompatBaseDialog createOKCancelDialog(Context context, String message, int okTextId, int cancelTextId, Runnable onOk, Runnable onCancel) {
-        final cylerel.shared.app.AppCompatBaseDialog dialog = new cylerel.shared.app.AppCompatBaseDialog((android.app.Activity) context);
+        Context owner = context;
+        // a view's context may wrap the activity
+        while (!(owner instanceof android.app.Activity) && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        final cylerel.shared.app.AppCompatBaseDialog dialog = new cylerel.shared.app.AppCompatBaseDialog((android.app.Activity) owner);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(okTextId), (d, which) -> {
             if (onOk != null) {
