@@ -31,6 +31,4 @@ object DecisionMakersDataManager {
             }
         })
     }
-
-    fun decisionMakers(): String? = decisionMakers
 }

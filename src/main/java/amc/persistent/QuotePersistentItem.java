@@ -91,16 +91,11 @@ public class QuotePersistentItem {
     }
 
     private String m_companyName;
-    private String m_description3;
     private String m_listingExchange;
     private String m_directedExchange;
 
     public String companyName() {
         return m_companyName;
-    }
-
-    public String description3() {
-        return m_description3;
     }
 
     public String listingExchange() {
@@ -158,6 +153,7 @@ public class QuotePersistentItem {
             return this;
         }
 
+        /** The contract's descriptions; the item keeps the first, second and fourth. */
         public Builder description(String description1, String description2, String description3, String description4) {
             m_descriptions = new String[]{description1, description2, description3, description4};
             return this;
@@ -183,12 +179,10 @@ public class QuotePersistentItem {
             if (m_descriptions != null) {
                 item.m_description1 = m_descriptions[0];
                 item.m_description2 = m_descriptions[1];
-                item.m_description3 = m_descriptions[2];
                 item.m_description4 = m_descriptions[3];
             } else if (from != null) {
                 item.m_description1 = from.m_description1;
                 item.m_description2 = from.m_description2;
-                item.m_description3 = from.m_description3;
                 item.m_description4 = from.m_description4;
             }
             item.m_listingExchange = m_listingExch != null ? m_listingExch : from != null ? from.m_listingExchange : null;

@@ -34,7 +34,6 @@ public class ButtonMessage extends AlertDialog {
         void onSelected(String selectedValue);
     }
 
-    private final int m_dialogId;
     private final String m_messageId;
     private final TextView m_text;
     private final CheckBox m_suppress;
@@ -44,6 +43,7 @@ public class ButtonMessage extends AlertDialog {
     private ISelectionListener m_listener;
 
     /**
+     * @param dialogId the id the screen knows the dialog by
      * @param layoutRes the layout with the message (message_text), the box (suppress_checkbox) and
      *                  the CQE area (cqe_progress, cqe_text)
      * @param suppressText the box's text, or null for the default one
@@ -52,7 +52,6 @@ public class ButtonMessage extends AlertDialog {
                          int layoutRes, String suppressText, boolean cqe) {
         super(activity);
         setOwnerActivity(activity);
-        m_dialogId = dialogId;
         m_messageId = messageId;
         final View content = LayoutInflater.from(activity).inflate(layoutRes, null);
         m_text = content.findViewById(R.id.message_text);
@@ -68,10 +67,6 @@ public class ButtonMessage extends AlertDialog {
         m_cqeText.setVisibility(View.GONE);
         setView(content);
         setCancelable(false);
-    }
-
-    public int dialogId() {
-        return m_dialogId;
     }
 
     public String messageId() {

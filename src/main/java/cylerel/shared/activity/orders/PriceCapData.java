@@ -26,8 +26,4 @@ public class PriceCapData {
         }
         return json;
     }
-
-    public static PriceCapData fromJson(JSONObject json) {
-        return json == null ? null : new PriceCapData(json.has("priceCap") ? json.optDouble("priceCap") : null);
-    }
 }

@@ -3,11 +3,6 @@ package cylerel.shared.activity.orders;
 import command.BaseOkFailCommand;
 
 import messages.MessageProxy;
-import messages.tags.FixTags;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import utils.ICallback;
 
 /**
@@ -22,12 +17,7 @@ public class PriceCapGetPresetCommand extends BaseOkFailCommand {
 
     @Override
     public void ok(MessageProxy message) {
-        final String json = FixTags.JSON_PAYLOAD.get(message.idMap());
-        try {
-            m_callback.done(new PriceCapGetPresetResponse(json != null ? new JSONObject(json) : null));
-        } catch (JSONException e) {
-            m_callback.fail("invalid price cap preset: " + e.getMessage());
-        }
+        m_callback.done(new PriceCapGetPresetResponse());
     }
 
     @Override
