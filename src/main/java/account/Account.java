@@ -83,6 +83,11 @@ public class Account {
         return m_supportsFractionalSize;
     }
 
+    /** Whether orders may be sized by amount here: an amount buys parts of a share, so only where fractional sizes are. */
+    public boolean supportsCashSize() {
+        return m_supportsFractionalSize;
+    }
+
     /** What the account allows, or null when the server sent none. */
     public AllocationProperties allocationProperties() {
         return m_allocationProperties;
@@ -124,5 +129,10 @@ public class Account {
     /** The account id, or the account code when there is no id. */
     public String accountOrAccountCode() {
         return account() != null ? account() : accountCode();
+    }
+
+    /** Whether orders of this account need a manual cancel time; false for no account. */
+    public static boolean isManualOrderCancelTimeRequired(Account account) {
+        return account != null && isManualOrderCancelTimeRequired(account.accountOrAllocId());
     }
 }

@@ -168,4 +168,9 @@ public final class SecType {
     public static boolean isCryptoSimulated() {
         return s_simulateCrypto.get();
     }
+
+    /** Whether the ticket shows a quantity's estimate in cash (and an amount's in shares): for stocks. */
+    public static boolean showQtyEstimate(SecType type) {
+        return type != null && type.isStock();
+    }
 }

@@ -89,6 +89,21 @@ public abstract class AbstractOrderData {
         return null;
     }
 
+    /** True for an order sized in cash, false for one in shares, null when not known. */
+    public Boolean isInCash() {
+        return null;
+    }
+
+    /** Whether the order uses the price management algo; null when not known. */
+    public Boolean getUsePriceManagementAlgo() {
+        return null;
+    }
+
+    /** The id of the order this one is attached to, or null for a main order. */
+    public String getParentOrderId() {
+        return null;
+    }
+
     /**
      * Whether the order still works: it has a status and is neither filled nor cancelled.
      */
@@ -122,6 +137,16 @@ public abstract class AbstractOrderData {
 
         public OrderStatusRecord orderStatusRecord() {
             return m_record;
+        }
+
+        @Override
+        public Boolean isInCash() {
+            return m_record != null ? m_record.isInCash() : null;
+        }
+
+        @Override
+        public String getParentOrderId() {
+            return m_record != null ? m_record.parentOrderId() : null;
         }
 
         public OrderRulesResponse rules() {

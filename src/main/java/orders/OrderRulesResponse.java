@@ -248,4 +248,97 @@ public class OrderRulesResponse {
     public static boolean isForcePreview(OrderRulesResponse rules) {
         return rules != null && rules.json().optBoolean("forcePreview", false);
     }
+
+    /** The multiple a size must be of (a lot), or null for none. */
+    public Integer requiredMultiple() {
+        return json().has("requiredMultiple") ? json().optInt("requiredMultiple") : null;
+    }
+
+    /** The step of a size in shares, or null when the rules give none. */
+    public Integer sizeIncrement() {
+        return json().has("sizeIncrement") ? json().optInt("sizeIncrement") : null;
+    }
+
+    /** The step of a size in cash, or null when the contract can't be ordered by amount. */
+    public Integer cashQuantityIncrement() {
+        return json().has("cashQtyIncrement") ? json().optInt("cashQtyIncrement") : null;
+    }
+
+    /** What the size is called on this contract ("Units", say), or null for the usual name. */
+    public String sizeDisplayName() {
+        return json().optString("sizeDisplayName", null);
+    }
+
+    /** How a size shows ("%s units", a String.format pattern from "sizeFormat"), or null for the plain way. */
+    public String sizeDisplayFormatter() {
+        return json().optString("sizeFormat", null);
+    }
+
+    /** The format of a fund's sell side sizes, with the rules' fractional digits; null for none. */
+    public java.text.DecimalFormat fundSellSideFormatter() {
+        final Integer digits = quantityFractionalSize();
+        if (digits == null) {
+            return null;
+        }
+        final java.text.DecimalFormat format = new java.text.DecimalFormat("0");
+        format.setMaximumFractionDigits(digits);
+        return format;
+    }
+
+    /** True when the size has more fractional digits than the rules allow. */
+    public boolean verifyFractionPrecision(double size) {
+        final int digits = S.safeUnbox(quantityFractionalSize(), 0);
+        return java.math.BigDecimal.valueOf(size).stripTrailingZeros().scale() > digits;
+    }
+
+    /** True when a fractional size is given to an order type that the rules keep to whole sizes. */
+    public boolean verifyFractionPrecision(OrderType orderType, Double size) {
+        return isFractional(size) && orderType != null && json().has("fractionalOrderTypes") && !listed("fractionalOrderTypes", orderType.token().key());
+    }
+
+    /** True when a fractional size is given in an account that can't hold parts of a share. */
+    public boolean verifyFractionPrecision(account.Account account, Double size, contract.SecType secType) {
+        return isFractional(size) && account != null && !account.supportsFractionalSize();
+    }
+
+    /** True when a fractional size is given to an algo strategy that the rules keep to whole sizes. */
+    public boolean verifyFractionPrecision(String algoStrategy, Double size) {
+        return isFractional(size) && algoStrategy != null && !listed("fractionalAlgos", algoStrategy);
+    }
+
+    private static boolean isFractional(Double size) {
+        return size != null && size % 1 != 0;
+    }
+
+    /**
+     * A size as the order request and the editor carry it: a fund sold with the fund's digits,
+     * any other size without a trailing ".0".
+     */
+    public static String formatDoubleForSizeControl(Double size, contract.SecType secType, char side, java.text.DecimalFormat fundSellSideFormatter) {
+        if (size == null) {
+            return "";
+        }
+        if (fundSellSideFormatter != null && contract.SecType.isFund(secType) && side != 'B') {
+            return fundSellSideFormatter.format(size);
+        }
+        return utils.NumberUtils.toDisplayStringAvoidExponential(size);
+    }
+
+    /**
+     * A size as the form shows it: while edited, as the editor carries it; an amount with two
+     * decimals and its currency; else through the rules' size format. "~ " before an approximate one.
+     */
+    public static String getFormattedQuantityDisplayString(Double size, boolean editing, String displayFormatter, contract.SecType secType,
+                                                           String currency, boolean inCash, char side, boolean approximate,
+                                                           java.text.DecimalFormat fundSellSideFormatter) {
+        String text = formatDoubleForSizeControl(size, secType, side, fundSellSideFormatter);
+        if (!editing) {
+            if (inCash) {
+                text = utils.NumberUtils.toString(size, 2) + (S.isNotNull(currency) ? " " + currency : "");
+            } else if (S.isNotNull(displayFormatter)) {
+                text = String.format(displayFormatter, text);
+            }
+        }
+        return approximate ? "~ " + text : text;
+    }
 }

@@ -96,4 +96,9 @@ public enum OrderTypeToken {
                 return name.toString();
         }
     }
+
+    /** Whether the order's price can be had for the quantity's estimate: any order type but none. */
+    public static boolean showQtyEstimate(OrderTypeToken token) {
+        return !isNull(token);
+    }
 }

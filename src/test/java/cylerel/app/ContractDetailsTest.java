@@ -85,7 +85,7 @@ public class ContractDetailsTest {
     }
 
     /** Opens contract details of the conid as the search result's intent does. */
-    private FragmentActivity open(int conid) {
+    static FragmentActivity open(int conid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharedFactory.getClassProvider().getContractDetailsActivity());
         intent.putExtra("cylerel.contractdetails.data",
                 new ContractSelectedParcelable(new QuotePersistentItem(new ConidEx(conid + "@SMART"))));

@@ -3,7 +3,6 @@ package cylerel.activity.base;
 import android.app.Activity;
 
 import cylerel.shared.activity.base.BaseSubscription;
-import cylerel.shared.activity.configmenu.IPageConfigurable;
 
 /**
  * Base of the app's fragments: a SharedBaseFragment that knows its host BaseActivity, the
@@ -49,24 +48,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
     }
 
     /**
-     * Closes the page configuration menu; the menu belongs to the host activity.
-     */
-    public void dismissPageConfigurationDialog() {
-        final Activity activity = getActivity();
-        if (activity instanceof IPageConfigurable) {
-            ((IPageConfigurable) activity).dismissPageConfigurationDialog();
-        }
-    }
-
-    /**
      * How the host's toolbar behaves over this page.
      */
     public BaseFragmentActivity.ToolbarBehavior toolbarBehavior() {
         return BaseFragmentActivity.ToolbarBehavior.NONE;
-    }
-
-    /** The read-only/read-write switch of the fragment's activity. */
-    public cylerel.shared.activity.base.RoRwSwitchLogic roRwSwitchLogic() {
-        return ((BaseActivity) getActivity()).roRwSwitchLogic();
     }
 }

@@ -15,6 +15,9 @@ import com.connection.util.ILog;
 
 import cylerel.app.SubscriptionMgr;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
+import cylerel.shared.activity.base.RoRwSwitchLogic;
+import cylerel.shared.activity.configmenu.IPageConfigurable;
 import cylerel.shared.util.BaseUIUtil;
 
 import org.json.JSONException;
@@ -28,7 +31,7 @@ import utils.NamedLogger;
  *
  * @param <T> type of the subscription
  */
-public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fragment implements IBaseFragment, ICreatorActivityHolder {
+public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fragment implements IBaseFragment, ICreatorActivityHolder, IRoRwSwitchContextProvider {
 
     private static final String KEY_STATE = "cylerel.fragment.subscriptionKey";
 
@@ -37,6 +40,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     private boolean m_resumed;
     private ILog m_logger;
     private Activity m_creatorActivity;
+    private RoRwSwitchLogic m_roRwSwitchLogic;
 
     public abstract T createSubscription(BaseSubscription.SubscriptionKey key, Object... params);
 
@@ -85,6 +89,25 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         }
     }
 
+    /**
+     * Closes the page configuration menu; the menu belongs to the host activity.
+     */
+    public void dismissPageConfigurationDialog() {
+        final Activity activity = getActivity();
+        if (activity instanceof IPageConfigurable) {
+            ((IPageConfigurable) activity).dismissPageConfigurationDialog();
+        }
+    }
+
+    /** The read-only/read-write switch of this page, made once. */
+    public RoRwSwitchLogic roRwSwitchLogic() {
+        return m_roRwSwitchLogic != null ? m_roRwSwitchLogic : (m_roRwSwitchLogic = createRoRwSwitchLogic());
+    }
+
+    public RoRwSwitchLogic createRoRwSwitchLogic() {
+        return new RoRwSwitchLogic(this);
+    }
+
     /** The activity that hosts this fragment, or null when detached. */
     public Activity activity() {
         return getActivity();
@@ -97,6 +120,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     /** The subscription of this fragment, found by its key; null when there is none. */
     public BaseSubscription locateSubscription() {
         return getSubscription();
+    }
+
+    public void showDialog(int id) {
+        showDialog(id, null);
     }
 
     /** Shows the dialog of this id, which the hosting activity asks this fragment to build. */

@@ -1,11 +1,31 @@
 package cylerel.activity.orders;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.app.R;
 
 /**
  * The order entry screen: a new order, or an existing one to modify (a non-zero
- * "cylerel.act.order.orderId"), for the contract under "cylerel.contractdetails.data".
+ * "cylerel.act.order.orderId"), for the contract under "cylerel.contractdetails.data". The ticket
+ * (OrderEditFragment) takes the intent's extras as its arguments; the chart pane slides over it.
  */
-public class OrderEditActivity extends BaseActivity<BaseSubscription> {
+public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, OrderEditFragment> {
+
+    @Override
+    public OrderEditFragment createFragment() {
+        final OrderEditFragment fragment = new OrderEditFragment();
+        fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new android.os.Bundle());
+        return fragment;
+    }
+
+    @Override
+    public int contentLayoutId() {
+        return R.layout.order_edit_activity;
+    }
+
+    @Override
+    public void invokeFullSearch(String signedRequestStr) {
+        final OrderEditFragment fragment = fragment();
+        if (fragment != null) {
+            fragment.invokeFullSearch(signedRequestStr);
+        }
+    }
 }

@@ -1050,4 +1050,10 @@ public final class BaseUIUtil {
             getDeepChildOffset(mainParent, parent.getParent(), (View) parent, accumulatedOffset);
         }
     }
+
+    /** Asks whether to cancel all orders of the account; OK runs onOk. */
+    public static AlertDialog createCancelAllOrdersDialog(Runnable onOk, Activity activity, account.Account account) {
+        final String accountName = account != null ? account.accountOrAllocId() : "";
+        return createOKCancelDialog(activity, L.getString(R.string.CANCEL_ALL_ORDERS_CONFIRM, accountName), onOk, null);
+    }
 }

@@ -153,4 +153,30 @@ public class RoRwSwitchLogic {
     public void startActivityRwMode(Intent intent, int requestCode) {
         startActivityRwMode(m_provider, intent, requestCode);
     }
+
+    /**
+     * Makes the session read-write if it is not, then tells onRoRwUpgrade.
+     *
+     * @param args extras for the full-access login screen, may be null
+     */
+    public void startRoRwSwitch(Bundle args) {
+        final Activity activity = m_provider.activity();
+        if (activity == null) {
+            s_logger.err(loggerName() + ".startRoRwSwitch: no activity");
+            return;
+        }
+        startFullAuthIfNeeded(activity, args, (IFullAuthCallback) context -> onRoRwUpgrade(context instanceof Activity ? (Activity) context : activity, null));
+    }
+
+    /**
+     * Runs once the session is read-write after startRoRwSwitch; true when it has handled the
+     * switch. This base handles nothing.
+     */
+    public boolean onRoRwUpgrade(Activity activity, Intent data) {
+        return false;
+    }
+
+    public String loggerName() {
+        return "RoRwSwitchLogic";
+    }
 }

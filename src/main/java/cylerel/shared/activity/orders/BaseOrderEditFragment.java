@@ -1707,4 +1707,10 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderEditSubscription,
         intent.putExtra("cylerel.act.order.oca_child_order_id", groupChildOrderId);
         return intent;
     }
+
+    /** Shows the paper trading watermark of the ticket in a paper session. */
+    public void setWatermark() {
+        final View root = getView();
+        BaseUIUtil.setWatermark(root != null ? root.findViewById(R.id.watermark_text) : null);
+    }
 }

@@ -25,13 +25,26 @@ public class CancelOrderLogic {
      * Sends the cancel of the provider's order in the account, when the provider allows it.
      */
     public void startToCancel(Account account) {
+        cancel(account, null);
+    }
+
+    /**
+     * After a screen is made again, binds its manual cancel time dialog to this logic: OK cancels
+     * the order at the dialog's time.
+     */
+    public void setCancelTimeDialogListener(ManualCancelTimeDialog dialog) {
+        dialog.setOnAlertDialogFragmentListener(ManualCancelTimeDialog.createOnAlertDialogFragmentListener(
+                () -> cancel(null, dialog.getValuesInMilliSeconds()), m_provider.negativeCalBack(), m_provider.dialogDismissListener()));
+    }
+
+    private void cancel(Account account, Long manualCancelTime) {
         if (!m_provider.cancelIsAllowed()) {
             S.warning("CancelOrderLogic.startToCancel: cancel is not allowed for order " + m_provider.orderId());
             return;
         }
         m_provider.cancelStarted();
         Control.instance().sendMessage(
-                CancelOrderMessage.createRequest(account != null ? account.accountOrAllocId() : null, m_provider.orderId(), null, null),
+                CancelOrderMessage.createRequest(account != null ? account.accountOrAllocId() : null, m_provider.orderId(), null, manualCancelTime),
                 new CancelOrderCommand(m_provider.cancelOrderProcessor()));
     }
 

@@ -234,7 +234,7 @@ class OrderConditionsController(
 
     fun conditionsExpanded(): Boolean = conditionsContainer?.visibility == View.VISIBLE
 
-    private fun conditionsExpanded(expand: Boolean) {
+    fun conditionsExpanded(expand: Boolean) {
         BaseUIUtil.visibleOrGone(expandConditionsButton, !expand)
         BaseUIUtil.visibleOrGone(conditionsContainer, expand)
     }

@@ -1131,4 +1131,15 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
     public void snapshotRecordListener(RecordListener v) {
         m_snapshotRecordListener = v;
     }
+
+    /**
+     * A municipal bond's compliance prompt is not shown with the rules: the ticket asks for it
+     * (dialog 138) when the order is submitted, so here it is only noted.
+     */
+    private void showMuniStateDilaogIfNeeded() {
+        final Record record = m_provider != null ? m_provider.getRecord() : null;
+        if (SecType.isMuniBond(record)) {
+            S.log("OrderSubscriptionLogic: muni bond; its compliance prompt comes on submit", true);
+        }
+    }
 }

@@ -1,18 +1,26 @@
 package cylerel.shared.activity.orders;
 
+import account.Account;
+
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.connection.util.BaseUtils;
 
+import contract.SecType;
+
 import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.List;
 
 import orders.OrderRulesResponse;
+import orders.OrderType;
+import orders.OrderTypeToken;
+import orders.TimeInForce;
 
 import utils.NumberUtils;
 import utils.S;
@@ -176,5 +184,85 @@ public final class OrderUtils {
         final String url = cylerel.shared.web.ImpactRemoteAPI.baseUrl() + "/costreport/" + type.name().toLowerCase()
                 + "?secType=" + com.connection.util.BaseUtils.notNull(secType);
         callback.readyToPublish(report, report.toString(), url);
+    }
+
+    /** Whether a position text (as the account sends it) holds a non-zero position. */
+    public static boolean hasPosition(String position) {
+        if (BaseUtils.isNull(position)) {
+            return false;
+        }
+        try {
+            return Double.parseDouble(position.replace(",", "")) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** A fund sold or exchanged: its size may have decimals whatever the rules say. */
+    public static boolean isFundSellOrExchange(Character side, SecType secType) {
+        return SecType.isFund(secType) && side != null && side != 'B';
+    }
+
+    /** Whether the size may have decimals: the rules give decimals for the order type, and the account takes them. */
+    public static boolean supportsFractionalSize(OrderRulesResponse rules, Account account, OrderType orderType, SecType secType) {
+        return rules != null && S.safeUnbox(rules.quantityFractionalSize(), 0) > 0
+                && (Account.isNullOrHint(account) || account.supportsFractionalSize())
+                && !rules.verifyFractionPrecision(orderType, 0.5);
+    }
+
+    /**
+     * Whether the order may be sized by amount: the rules give a cash step, the account and the
+     * order type take it (market or limit), and the order is in no OCA group.
+     */
+    public static boolean isCashQtyAllowed(OrderType orderType, OrderRulesResponse rules, Account account, SecType secType, boolean hasOca) {
+        final OrderTypeToken token = orderType != null ? orderType.token() : null;
+        return rules != null && rules.cashQuantityIncrement() != null && !hasOca
+                && (Account.isNullOrHint(account) || account.supportsCashSize())
+                && (token == null || token == OrderTypeToken.MARKET || token == OrderTypeToken.LIMIT);
+    }
+
+    /**
+     * A crypto order's quantity for an amount at this price: in the base currency (the coins the
+     * amount buys) or in cash; Double.MAX_VALUE when there is no price.
+     */
+    public static double calculateCryptoQuantityEstimate(OrderRulesResponse rules, Double price, boolean inBaseCurrency, Double amount) {
+        return calculateQuantityEstimate(rules, price, inBaseCurrency, true, S.safeUnbox(amount, Double.MAX_VALUE));
+    }
+
+    /**
+     * Checks a size before the order goes: null when it is good, else the message. A size must be
+     * positive, a multiple of the rules' lot, with no more decimals than the rules, the order type,
+     * the account and the algo take, and in cash only where cash sizes are allowed.
+     */
+    public static String verify(Double qty, String displayQty, Account account, OrderType orderType, OrderRulesResponse rules,
+                                boolean inCash, String algoStrategy, SecType secType, boolean hasOca) {
+        final String invalid = L.getString(R.string.YOUR_ORDER_QUANTITY_IS_NOT_VALID);
+        if (S.isNull(qty) || qty <= 0) {
+            return invalid;
+        }
+        if (inCash) {
+            return isCashQtyAllowed(orderType, rules, account, secType, hasOca) ? null
+                    : L.getString(R.string.YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES);
+        }
+        final Integer multiple = rules.requiredMultiple();
+        if (multiple != null && multiple > 0 && qty % multiple != 0) {
+            return invalid;
+        }
+        final boolean fractionsTaken = isFundSellOrExchange(rules.side(), secType) || supportsFractionalSize(rules, account, orderType, secType);
+        if (qty % 1 != 0 && (!fractionsTaken || rules.verifyFractionPrecision(qty) || rules.verifyFractionPrecision(algoStrategy, qty))) {
+            return invalid;
+        }
+        return null;
+    }
+
+    /** The TIF of this key in the list, in a value holder; the holder's value is null when the list lacks it. */
+    public static OrderParamValueHolder findTif(List tifs, String key) {
+        for (int i = 0; tifs != null && i < tifs.size(); i++) {
+            final Object tif = tifs.get(i);
+            if (tif instanceof TimeInForce && BaseUtils.equals(((TimeInForce) tif).token().key(), key)) {
+                return new OrderParamValueHolder(tif);
+            }
+        }
+        return new OrderParamValueHolder(null);
     }
 }

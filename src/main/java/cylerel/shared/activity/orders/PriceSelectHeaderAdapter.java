@@ -28,7 +28,6 @@ public class PriceSelectHeaderAdapter {
         m_changePercent = root.findViewById(R.id.change_percent);
         root.setEnabled(isEnabled);
         root.setOnClickListener(isEnabled ? clickListener : null);
-        update(record);
     }
 
     /**

@@ -16,6 +16,7 @@ import cylerel.shared.R;
 import cylerel.shared.activity.orders.AOrderParamItem;
 import cylerel.shared.activity.orders.InlineControl;
 import cylerel.shared.activity.orders.OrderEntryDataHolder;
+import cylerel.shared.activity.orders.OrderParamItemWheelEditor;
 import cylerel.shared.activity.orders.OrderParamUiResParams;
 import cylerel.shared.ui.component.WheelAdapterLogicHolder;
 import cylerel.shared.util.BaseUIUtil;
@@ -35,7 +36,7 @@ import utils.S;
  * value the user gives goes through applyValue: the row keeps it, counts as changed by the user
  * and tells its callback.
  */
-public class DoubleWheelEditor extends AOrderParamItem<Double> implements InlineControl.IInlineControlController {
+public class DoubleWheelEditor extends OrderParamItemWheelEditor<Double> implements InlineControl.IInlineControlController {
     /** How many values the wheel lists on each side of the current one. */
     public static final int WHEEL_VALUES_EACH_SIDE = 10;
 
@@ -49,7 +50,12 @@ public class DoubleWheelEditor extends AOrderParamItem<Double> implements Inline
     private final View m_plusMinus;
     private final WheelAdapterLogicHolder m_wheelLogicHolder = new WheelAdapterLogicHolder();
     private final InlineControl m_inlineControl;
-    private final IntegerWheelEditorDialog.OnClickListener m_wheelListener = value -> applyValue(value.doubleValue());
+    private final IntegerWheelEditorDialog.OnClickListener m_wheelListener = value -> {
+        applyValue(value.doubleValue());
+        if (eventListener() != null) {
+            eventListener().onChangedByDropdown();
+        }
+    };
     private Double m_increment;
 
     /**
@@ -362,6 +368,9 @@ public class DoubleWheelEditor extends AOrderParamItem<Double> implements Inline
             return;
         }
         applyValue(next);
+        if (eventListener() != null) {
+            eventListener().onChangedByStepper();
+        }
     }
 
     /** Takes the typed number when it differs from the value; else shows the value again. */
@@ -370,6 +379,9 @@ public class DoubleWheelEditor extends AOrderParamItem<Double> implements Inline
         final Double value = getValue();
         if (typed == null ? value != null : !typed.equals(value)) {
             applyValue(typed);
+            if (eventListener() != null) {
+                eventListener().onChangedByKeyboard();
+            }
         } else {
             syncLabelAndEditor(value);
         }

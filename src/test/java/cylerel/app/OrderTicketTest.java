@@ -1,0 +1,97 @@
+package cylerel.app;
+
+import static cylerel.app.AppSession.nextStarted;
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import cylerel.shared.R;
+import cylerel.shared.interfaces.SharedFactory;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.StubWorld;
+
+/**
+ * The order ticket as contract details' Buy button opens it: the rows that the stand-in's rules
+ * give (target/screens/ticket.png); a limit order slid to transmit rests in the stand-in's world
+ * (target/screens/ticket-sent.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderTicketTest {
+    private AppSession m_session;
+
+    @Before
+    public void logIn() throws Exception {
+        m_session = new AppSession();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        m_session.close();
+    }
+
+    /** Opens contract details of the conid and taps its Buy button; the ticket that it starts. */
+    private Activity openTicket(int conid) {
+        Activity details = ContractDetailsTest.open(conid);
+        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+        details.findViewById(R.id.buy_button).performClick();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
+        return AppSession.show(ticketType, nextStarted());
+    }
+
+    /** Drags the slider's thumb to its end, as a finger does. */
+    static void swipe(View slider) {
+        long now = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+    }
+
+    @Test
+    public void buyLimitOrderRestsInTheWorld() throws Exception {
+        Activity ticket = openTicket(265598);
+        View form = ticket.findViewById(R.id.oe_scroll);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> form.getVisibility() == View.VISIBLE && "100".equals(quantity.getText().toString()));
+        Screens.save(ticket, "ticket");
+        assertTrue(texts(form).toString(), texts(form).containsAll(Arrays.asList("LMT", "190.05", "Day")));
+
+        quantity.requestFocus();
+        quantity.setText("10");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EditText limit = ticket.findViewById(R.id.lmt_editor);
+        limit.requestFocus();
+        limit.setText("185.5");
+        limit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        swipe(ticket.findViewById(R.id.SliderTransmit));
+        waitFor(() -> !m_session.m_server.world().orders().isEmpty());
+        Screens.save(ticket, "ticket-sent");
+        StubWorld.Order order = m_session.m_server.world().orders().values().iterator().next();
+        assertEquals('B', order.m_side);
+        assertEquals(10, order.m_quantity, 0);
+        assertEquals("LMT", order.m_type);
+        assertEquals(185.5, order.m_limitPrice, 0);
+        assertTrue(order.working());
+    }
+}
