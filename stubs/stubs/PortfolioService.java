@@ -22,6 +22,8 @@ import mktdata.UDataFlagMask;
  * client's capabilities (CLIENT_CAPABILITIES_EXTENDED) include 'Z'. Each change of the world
  * pushes the whole list again under the request id; UNSUBSCRIBE ends that and gets IS_OK.
  * An unknown account gets a TEXT instead of IS_OK. demo1's account starts with a few positions.
+ * It also answers the trade pages' counters ("RC", TradeLaunchpadDataManager): ORDERS_COUNT, the
+ * working orders of the connection's account, sent again on each change of the world.
  */
 public class PortfolioService {
     /** The paper account of demo1 and the positions it holds since the prior close. */
@@ -44,6 +46,8 @@ public class PortfolioService {
 
     private final StubWorld m_world;
     private final Map<String, Subscription> m_subscriptions = new ConcurrentHashMap<>();
+    /** The counters' subscribers by request id. */
+    private final Map<String, TradingServerStub.Connection> m_counters = new ConcurrentHashMap<>();
 
     public PortfolioService(TradingServerStub server) {
         m_world = server.world();
@@ -51,7 +55,19 @@ public class PortfolioService {
         m_world.seedPosition(DEMO1_ACCOUNT, 272093, 20, 420.00);
         m_world.seedPosition(DEMO1_ACCOUNT, 76792991, -10, 260.00);
         server.handle("UP", this::answer);
+        server.handle("RC", (connection, request, reply) -> {
+            m_counters.put(request.requestId(), connection);
+            return counters(connection, reply);
+        });
         m_world.listen(this::push);
+    }
+
+    /** The counters of the connection's account now. */
+    private BaseMessage counters(TradingServerStub.Connection connection, BaseMessage reply) {
+        long working = m_world.orders().values().stream()
+                .filter(order -> order.working() && order.m_account.equals(connection.account())).count();
+        reply.add(FixTags.ORDERS_COUNT.mkTag(String.valueOf(working)));
+        return reply;
     }
 
     private BaseMessage answer(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
@@ -81,6 +97,13 @@ public class PortfolioService {
             message.add(FixTags.REQUEST_ID.mkTag(entry.getKey()));
             if (!entry.getValue().m_connection.send(portfolio(entry.getValue(), message))) {
                 m_subscriptions.remove(entry.getKey());
+            }
+        }
+        for (Map.Entry<String, TradingServerStub.Connection> entry : m_counters.entrySet()) {
+            BaseMessage message = new BaseMessage("RC");
+            message.add(FixTags.REQUEST_ID.mkTag(entry.getKey()));
+            if (!entry.getValue().send(counters(entry.getValue(), message))) {
+                m_counters.remove(entry.getKey());
             }
         }
     }

@@ -33,7 +33,9 @@ import portfolio.PartitionAllocationDataAdapter;
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
- *   paper login of a known user with the right proof gets IS_OK with the session facts, a wrong
+ *   paper login of a known user with the right proof gets IS_OK with the session facts (the demo
+ *   user "edemo", as UserCredentials.EDEMO logs in, has an empty password and a demo account that
+ *   is not a paper login), a wrong
  *   user or password gets ERROR_CODE 101 with a text, a live login of a paper-only user gets 201;
  *   a user with a second factor is asked for it instead: AUTH_MESSAGE holds the XYZ second-factor
  *   request (kind 5) with the user's auth type (2 = temporary code; 4 = IB Key, followed by the
@@ -55,6 +57,8 @@ public class TradingServerStub implements Closeable {
     /** The app's ServerErrorReason.PROD_PAPER_INVALID_LOGIN. */
     public static final int PROD_PAPER_INVALID_LOGIN = 201;
     private static final long PAPER_MODE = 0x4;
+    /** The demo login's user (UserCredentials.EDEMO). */
+    private static final String DEMO_USER = "edemo";
     private static final int HEARTBEAT_INTERVAL_SEC = 30;
 
     /** XYZ protocol byte and the kinds of its second-factor request and response. */
@@ -165,6 +169,7 @@ public class TradingServerStub implements Closeable {
         m_users.put("demo3", demo3);
         m_world.allowedFeatures("demo3", "read_only,fx_conversion");
         m_users.put("demo4", new User("demo321", "DU4440004", 4, null));
+        m_users.put(DEMO_USER, new User("", "DU9990009"));
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
@@ -173,6 +178,7 @@ public class TradingServerStub implements Closeable {
         m_fyiAlerts = new FyiAlertsService(this);
         new MarketDataService(this);
         new PortfolioService(this);
+        new ImpactService(this);
         new WebAppService(this);
         m_ibKey = new IbKeyService(this);
         AndroidKeyStoreStub.install();
@@ -380,7 +386,7 @@ public class TradingServerStub implements Closeable {
             return reply;
         }
         Long mode = FixTags.USER_TRADING_MODE.get(request.idMap());
-        if (mode == null || mode != PAPER_MODE) {
+        if ((mode == null || mode != PAPER_MODE) && !DEMO_USER.equals(userName)) {
             reply.add(FixTags.ERROR_CODE.mkTag(PROD_PAPER_INVALID_LOGIN));
             reply.add(FixTags.TEXT.mkTag("User " + userName + " has a paper account only."));
             return reply;

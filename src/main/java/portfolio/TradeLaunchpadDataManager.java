@@ -50,10 +50,26 @@ public class TradeLaunchpadDataManager {
         }
         m_listeners.add(listener);
         if (m_requestId == null) {
-            BaseMessage msg = new BaseMessage(RecentQuoteCountersCommand.TYPE);
-            msg.addRequestId();
-            m_requestId = Control.instance().sendMessage(msg, new RecentQuoteCountersCommand(m_processor));
+            subscribe();
         }
+    }
+
+    /**
+     * A new session (a login, or the login again after a lost connection) knows no subscription of
+     * the one before: the listeners' counters are asked for again.
+     */
+    public synchronized void resubscribe() {
+        m_requestId = null;
+        m_counterValueHolder = null;
+        if (!m_listeners.isEmpty()) {
+            subscribe();
+        }
+    }
+
+    private void subscribe() {
+        BaseMessage msg = new BaseMessage(RecentQuoteCountersCommand.TYPE);
+        msg.addRequestId();
+        m_requestId = Control.instance().sendMessage(msg, new RecentQuoteCountersCommand(m_processor));
     }
 
     /** With the last listener gone, later replies are dropped. */

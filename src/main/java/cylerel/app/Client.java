@@ -175,6 +175,8 @@ public class Client extends BaseClient {
             Config.INSTANCE.paidWasLogged(true);
             Config.INSTANCE.isPaperTrading(m_loginParameters.userCredentials().isSimulatedTradingSelected());
         }
+        // The trade pages' counters of this session, for the screens that show them already.
+        portfolio.TradeLaunchpadDataManager.instance().resubscribe();
         // The customer effort surveys of this session come from the web API.
         CesConfigurationManager.INSTANCE.requestConfigurations(TwsApp.instance());
         // The FAQ pages' base URL comes from the URL delivery service (MiscUrlStorage keeps it).

@@ -26,12 +26,14 @@ import control.Control;
 import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.openaccount.AccountApprovedDialog;
+import cylerel.impact.converter.ImpactCurrencyConverterActivity;
 import cylerel.impact.legal.ImpactLegalActivity;
 import cylerel.impact.login.HsbcLoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.impact.login.ImpactLoginHelpActivity;
 import cylerel.impact.portfolio.ImpactPortfolioContainerFragment;
 import cylerel.impact.quotes.ImpactQuotesFragment;
+import cylerel.impact.search.ImpactQueryContractActivity;
 import cylerel.impact.welcome.ImpactWelcomeActivity;
 import cylerel.impact.welcome.signup.SignUpActivity;
 import cylerel.shared.activity.login.SelectRegionBottomSheetDialogFragment;
@@ -55,14 +57,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.OauthServiceStub;
+import stubs.StubWorld;
 import stubs.TradingServerStub;
 
 /**
  * The Impact and HSBC flavours (cylerel.flavour): the Impact login to the stand-in and its main
  * screen with the bottom navigation (target/screens/impact-main.png), the HSBC login screen
  * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, the HSBC sign-in
- * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, and the legal screen;
- * the account approved dialog and the last step of an intro tooltip (impact-tooltip.png).
+ * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, the demo login of the
+ * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png)
+ * and currency converter (impact-converter.png); the account approved dialog and the last step of
+ * an intro tooltip (impact-tooltip.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,33 +164,44 @@ public class ImpactTest {
     }
 
     @Test
-    public void hsbcLoginChoosesRegionThenOpensHelp() throws Exception {
+    public void hsbcLoginChoosesRegionThenOpensHelpWithTheDemoLogin() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");
         assertEquals(HsbcLoginActivity.class, LoginSubscription.loginActivityClass());
-        HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
-        assertShown(login, "No region selected");
-        Screens.save(login, "hsbc-login");
+        try (AppSession session = AppSession.standIns()) {
+            HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+            assertShown(login, "No region selected");
+            Screens.save(login, "hsbc-login");
 
-        // no region yet: LOG IN asks for one first
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(SelectRegionBottomSheetDialogFragment.TAG) != null);
-        DialogFragment sheet = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(SelectRegionBottomSheetDialogFragment.TAG);
-        assertNotNull(sheet);
-        View sheetView = sheet.requireDialog().getWindow().getDecorView();
-        RecyclerView regions = sheetView.findViewById(R.id.region_list_view);
-        waitFor(() -> regions.getChildCount() == 2);
-        Screens.save(login, "hsbc-region");
-        regions.getChildAt(0).findViewById(R.id.rowItem).performClick();
-        sheetView.findViewById(R.id.ok_button).performClick();
-        waitFor(() -> "AU".equals(cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode()));
-        assertShown(login, "Australia");
+            // no region yet: LOG IN asks for one first
+            login.findViewById(R.id.loginButton).performClick();
+            waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(SelectRegionBottomSheetDialogFragment.TAG) != null);
+            DialogFragment sheet = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(SelectRegionBottomSheetDialogFragment.TAG);
+            assertNotNull(sheet);
+            View sheetView = sheet.requireDialog().getWindow().getDecorView();
+            RecyclerView regions = sheetView.findViewById(R.id.region_list_view);
+            waitFor(() -> regions.getChildCount() == 2);
+            Screens.save(login, "hsbc-region");
+            regions.getChildAt(0).findViewById(R.id.rowItem).performClick();
+            sheetView.findViewById(R.id.ok_button).performClick();
+            waitFor(() -> "AU".equals(cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode()));
+            assertShown(login, "Australia");
 
-        // the HSBC app is not on the device: the help tells to download it
-        login.findViewById(R.id.loginButton).performClick();
-        Intent help = nextStarted();
-        assertEquals(ImpactLoginHelpActivity.class.getName(), help.getComponent().getClassName());
-        ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, help);
-        assertShown(helpScreen, "Download the HSBC app");
+            // the HSBC app is not on the device: the help tells to download it
+            login.findViewById(R.id.loginButton).performClick();
+            Intent help = nextStarted();
+            assertEquals(ImpactLoginHelpActivity.class.getName(), help.getComponent().getClassName());
+            ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, help);
+            assertShown(helpScreen, "Download the HSBC app");
+
+            // its demo button logs the demo user (edemo) in to the stand-in, and the main screen follows
+            helpScreen.findViewById(R.id.tertiaryActionButton).performClick();
+            waitFor(() -> Client.instance().isLoginDone());
+            assertTrue(Client.instance().isDemoUser());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            assertNotNull(main.findViewById(R.id.bottomNavigation));
+            Screens.save(main, "hsbc-demo");
+            Control.instance().disconnect("test over", false);
+        }
     }
 
     @Test
@@ -270,6 +286,119 @@ public class ImpactTest {
             tip.view().findViewById(R.id.next_intro).performClick();
             assertTrue(ended[0]);
         }
+    }
+
+    @Test
+    public void impactSearchFindsAContractAndQuickAddsIt() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://csrch");
+            Intent intent = nextStarted();
+            assertEquals(ImpactQueryContractActivity.class.getName(), intent.getComponent().getClassName());
+            ImpactQueryContractActivity search = AppSession.show(ImpactQueryContractActivity.class, intent);
+            ((android.widget.EditText) search.findViewById(R.id.EditTextContractSelect)).setText("ms");
+            RecyclerView results = search.findViewById(R.id.type_ahead_result_list);
+            waitFor(() -> texts(results).contains("MSFT"));
+            assertTrue(texts(results).toString(), texts(results).contains("MSFT"));
+            Screens.save(search, "impact-search");
+
+            // the row's add button puts MSFT into the watchlist, and a snackbar says so
+            View msft = results.getChildAt(0);
+            for (int i = 0; i < results.getChildCount(); i++) {
+                if (texts(results.getChildAt(i)).contains("MSFT")) {
+                    msft = results.getChildAt(i);
+                }
+            }
+            msft.findViewById(R.id.quick_add).performClick();
+            List<String> watchlist = new ArrayList<>();
+            for (amc.persistent.QuotePersistentItem quote : cylerel.shared.persistent.UserPersistentStorage.instance().quotePages().get(0).quotes()) {
+                watchlist.add(quote.conidExchObj().conIdExchange());
+            }
+            assertTrue(watchlist.toString(), watchlist.contains("272093@NASDAQ"));
+            waitFor(() -> texts(search.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Added to")));
+            assertTrue(texts(search.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Added to")));
+
+            // a tap on the row opens the contract's details
+            msft.performClick();
+            Intent details = nextStarted();
+            assertEquals(SharedFactory.getClassProvider().getContractDetailsActivity().getName(), details.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void converterPreviewsAndConvertsAtTheStandIn() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = AppSession.standIns()) {
+            session.m_server.world().allowedFeatures("demo1", "fx_conversion");
+            AppSession.logIn("demo1", "demo123");
+            waitFor(() -> Client.instance().isLoginDone());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            AppSession.openLink(main, "tws://fxconv");
+            Intent start = waitForStarted();
+            assertEquals(ImpactCurrencyConverterActivity.class.getName(), start.getComponent().getClassName());
+            ImpactCurrencyConverterActivity converter = AppSession.show(ImpactCurrencyConverterActivity.class, start);
+
+            // to AUD, from USD (the currencies the stand-in offers), 1,000 AUD
+            tapText(converter, "AUD");
+            waitFor(() -> converter.fragment() instanceof cylerel.impact.converter.ImpactConverterFromFragment);
+            tapText(converter, "USD");
+            waitFor(() -> converter.fragment() instanceof cylerel.impact.converter.ImpactConverterFragment
+                    && converter.findViewById(R.id.to_amount) != null);
+            ((android.widget.EditText) converter.findViewById(R.id.to_amount)).setText("1000");
+            converter.findViewById(R.id.preview_button).performClick();
+
+            // the alert first, then the stand-in's preview: 1,000 x 0.6502
+            String alertTag = "cylerel.impact.converter.ImpactCurrencyConverterAlertBottomSheetDialog";
+            waitFor(() -> converter.fragment().getChildFragmentManager().findFragmentByTag(alertTag) != null);
+            DialogFragment alert = (DialogFragment) converter.fragment().getChildFragmentManager().findFragmentByTag(alertTag);
+            assertNotNull(alert);
+            alert.requireView().findViewById(R.id.continue_button).performClick();
+            waitFor(() -> previewSheet(converter) != null && previewSheet(converter).getView() != null
+                    && previewSheet(converter).requireView().findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
+            View preview = previewSheet(converter).requireView();
+            assertTrue(texts(preview).toString(), texts(preview).stream().anyMatch(t -> t.contains("650.20")));
+            double cashBefore = session.m_server.world().cash("DU1234567");
+
+            // submitted: the stand-in converts the cash, and the post-trade step says so
+            preview.findViewById(R.id.submit_button).performClick();
+            waitFor(() -> converter.fragment() instanceof cylerel.impact.converter.ImpactConverterPostTradeFragment);
+            assertShown(converter, converter.getString(R.string.IMPACT_CONVERTER_ORDER_SUBMITTED, "USD", "AUD"));
+            Screens.save(converter, "impact-converter");
+            assertEquals(1000, session.m_server.world().positions("DU1234567").get(stubs.ImpactService.AUD_USD_CONID).m_size, 0);
+            assertEquals(cashBefore - 650.20 - StubWorld.commission(1000), session.m_server.world().cash("DU1234567"), 0.001);
+            Control.instance().disconnect("test over", false);
+        }
+    }
+
+    private static DialogFragment previewSheet(ImpactCurrencyConverterActivity converter) {
+        return (DialogFragment) converter.fragment().getChildFragmentManager()
+                .findFragmentByTag("cylerel.impact.converter.ImpactConverterPreviewBottomSheetDialog");
+    }
+
+    /** Taps the view that shows the text, once it shows. */
+    private static void tapText(android.app.Activity activity, String text) {
+        assertShown(activity, text);
+        View found = withText(activity.getWindow().getDecorView(), text);
+        while (found != null && !found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        assertNotNull(text, found);
+        found.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits for the app to start an activity; its intent. */

@@ -18,7 +18,7 @@ import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment;
 import cylerel.activity.portfolio.PortfolioContainerFragment;
-import cylerel.shared.activity.configmenu.PageConfigContext;
+import cylerel.activity.portfolio.PortfolioPages;
 
 import java.util.List;
 
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubWorld;
@@ -115,30 +116,75 @@ public class PortfolioTest {
     }
 
     @Test
-    public void headerActionsOfTheConfigMenu() {
+    public void threeDotsOpenTheConfigMenuWithItsHeaderActions() {
         openPortfolio();
         PortfolioContainerFragment container = (PortfolioContainerFragment) m_main.getFragment();
-        PageConfigContext headerItem = null;
-        for (PageConfigContext item : container.configItemsList()) {
-            if (item.layoutResId() == R.layout.portfolio_config_header_item) {
-                headerItem = item;
-            }
-        }
-        assertNotNull(headerItem);
-        View header = m_main.getLayoutInflater().inflate(headerItem.layoutResId(), null);
-        headerItem.customContextListener().onViewInflated(header, container);
+        View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> dots.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dots.getVisibility());
 
         // the stand-in's account cannot convert currencies: the sheet that says so shows
-        header.findViewById(R.id.convertButton).performClick();
+        android.app.Dialog menu = openConfigMenu(dots);
+        assertTrue(AppSession.texts(menu.getWindow().getDecorView()).contains(m_main.getString(R.string.MANAGE_TABS)));
+        menu.findViewById(R.id.convertButton).performClick();
         waitFor(() -> container.portfolioFragment().getChildFragmentManager()
                 .findFragmentByTag(ConvertOrCloseCurrencyBottomSheetFragment.TAG) != null);
         assertNotNull(container.portfolioFragment().getChildFragmentManager()
                 .findFragmentByTag(ConvertOrCloseCurrencyBottomSheetFragment.TAG));
+        assertTrue(!menu.isShowing());
 
         // the stand-in's session has no close-all feature: a toast says it is unavailable
-        header.findViewById(R.id.closePositionsButton).performClick();
+        openConfigMenu(dots).findViewById(R.id.closePositionsButton).performClick();
         assertEquals(m_main.getString(R.string.FEATURE_IS_UNAVAILABLE_FOR_ACCOUNT, m_main.getString(R.string.CLOSE_POSITIONS)),
                 ShadowToast.getTextOfLatestToast());
+
+        // Manage Tabs opens the tabs editor
+        viewWithText(openConfigMenu(dots).getWindow().getDecorView(), m_main.getString(R.string.MANAGE_TABS)).performClick();
+        assertEquals(cylerel.activity.portfolio.edit.PortfolioPagesEditActivity.class.getName(),
+                AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void ordersCounterFollowsTheStandIn() {
+        NavigationDrawer drawer = openDrawer();
+        RecyclerView list = m_main.findViewById(R.id.nav_menu_list);
+        String transactions = m_main.getString(R.string.TRANSACTIONS_SUBTITLE);
+        // demo1's two resting orders (AAPL, MSFT)
+        waitFor(() -> rowTexts(list, transactions).contains("2"));
+        assertTrue(rowTexts(list, transactions).toString(), rowTexts(list, transactions).contains("2"));
+        StubWorld world = m_session.m_server.world();
+        world.cancel(workingOrder(world));
+        waitFor(() -> rowTexts(list, transactions).contains("1"));
+        assertTrue(rowTexts(list, transactions).toString(), rowTexts(list, transactions).contains("1"));
+        // the portfolio keeps the count for its Orders tab
+        openPortfolio();
+        world.cancel(workingOrder(world));
+        waitFor(() -> "0".equals(PortfolioPages.ORDERS.count()));
+        assertEquals("0", PortfolioPages.ORDERS.count());
+    }
+
+    private static long workingOrder(StubWorld world) {
+        return world.orders().values().stream().filter(o -> o.working() && ACCOUNT.equals(o.m_account)).findFirst().get().m_id;
+    }
+
+    /** Taps the three dots; the config menu shown. */
+    private android.app.Dialog openConfigMenu(View dots) {
+        dots.performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(dialog::isShowing);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** The texts of the drawer's row that shows the text. */
+    private static List<String> rowTexts(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = AppSession.texts(list.getChildAt(i));
+            if (row.contains(text)) {
+                return row;
+            }
+        }
+        return List.of();
     }
 
     private NavigationDrawer openDrawer() {

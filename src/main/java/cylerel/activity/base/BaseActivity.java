@@ -631,6 +631,10 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
                 navigationView.setOnClickListener(this::onNavMenuClick);
             }
             BaseUIUtil.visibleOrGone(toolbar.getNotificationView(), showHeaderFyiButton());
+            final View optionsView = toolbar.getOptionsMenuView();
+            if (optionsView != null) {
+                optionsView.setOnClickListener(this::onPageConfigMenuClick);
+            }
         }
         if (getTwsToolbar() != null) {
             setNavigationType(navigationType());
@@ -907,9 +911,13 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         return findViewById(android.R.id.content);
     }
 
-    /** The page configuration menu opens from the toolbar, not from here. */
+    /** The title bar's three dots: a configurable page's menu (PageConfigurationDialog) opens. */
     @Override
     public void onPageConfigMenuClick(View v) {
+        if (this instanceof cylerel.shared.activity.configmenu.IPageConfigurable) {
+            m_pageConfigurationDialog = cylerel.shared.activity.configmenu.PageConfigurationDialog.show(this,
+                    (cylerel.shared.activity.configmenu.IPageConfigurable) this);
+        }
     }
 
     /** Whether the activity is paused or gone: updates for its views are dropped then. */
@@ -922,9 +930,15 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         return new java.util.ArrayList<>();
     }
 
-    /** The activity shows no configuration dialog of its own, so there is none to close. */
+    /** Closes the page configuration menu that the three dots opened, if it is open. */
     public void dismissPageConfigurationDialog() {
+        if (m_pageConfigurationDialog != null) {
+            m_pageConfigurationDialog.dismiss();
+            m_pageConfigurationDialog = null;
+        }
     }
+
+    private android.app.Dialog m_pageConfigurationDialog;
 
     /**
      * Shows a snackbar with the title (and the text under it), an action button (its word and what

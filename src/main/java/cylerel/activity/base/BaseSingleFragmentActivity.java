@@ -151,11 +151,4 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
         final Object fragment = fragment();
         return fragment instanceof IPageConfigurable ? ((IPageConfigurable) fragment).configItemsList() : null;
     }
-
-    /**
-     * This activity shows no configuration dialog of its own, so there is none to close.
-     */
-    @Override
-    public void dismissPageConfigurationDialog() {
-    }
 }

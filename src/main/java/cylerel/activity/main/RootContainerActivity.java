@@ -21,6 +21,7 @@ import cylerel.shared.activity.alerts.AlertsDialogFactory;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.mta.MtaInvitingDialog;
 import cylerel.shared.activity.base.ISingleFragmentActivity;
+import cylerel.shared.activity.configmenu.IPageConfigurable;
 import cylerel.shared.activity.root.IRootContainer;
 import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.interfaces.SharedFactory;
@@ -34,7 +35,7 @@ import cylerel.shared.ui.TwsToolbar;
  */
 public class RootContainerActivity extends BaseActivity<BaseSubscription>
         implements IRootContainer, ISingleFragmentActivity, IConditionalNavigationRootActivity,
-        AlertsDialogFactory.IFeatureIntroAwareActivity {
+        AlertsDialogFactory.IFeatureIntroAwareActivity, IPageConfigurable {
     private ImpactBottomNavigationMenuAdapter m_bottomNavigation;
 
     @Override
@@ -110,6 +111,19 @@ public class RootContainerActivity extends BaseActivity<BaseSubscription>
         if (m_bottomNavigation != null) {
             m_bottomNavigation.refreshMenuItems();
         }
+    }
+
+    /** The page's configuration menu items (the title bar's three dots), if it has any. */
+    @Override
+    public java.util.List<?> configItemsList() {
+        final Fragment page = getFragment();
+        return page instanceof IPageConfigurable ? ((IPageConfigurable) page).configItemsList() : null;
+    }
+
+    @Override
+    public boolean configItemsPresent() {
+        final Fragment page = getFragment();
+        return page instanceof IPageConfigurable && ((IPageConfigurable) page).configItemsPresent();
     }
 
     /**

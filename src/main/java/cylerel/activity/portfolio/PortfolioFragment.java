@@ -73,6 +73,7 @@ public class PortfolioFragment extends BasePortfolioFragment {
 
     @Override
     public void onResumeGuarded() {
+        showConfigMenuIcon();
         onPortfolio();
     }
 

@@ -128,7 +128,7 @@ public class QueryContractSubscription extends StatefullSubscription
     }
 
     /** The groups of SEARCH_RESULTS; a malformed group is skipped. */
-    static ArrayList<TypeGroupObject> parseResults(String data) {
+    public static ArrayList<TypeGroupObject> parseResults(String data) {
         final ArrayList<TypeGroupObject> result = new ArrayList<>();
         if (data == null || data.isEmpty()) {
             return result;

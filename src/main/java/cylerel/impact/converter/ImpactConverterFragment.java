@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import cylerel.app.R;
 import cylerel.shared.i18n.L;
+import cylerel.shared.interfaces.SharedFactory;
 
 import fxconversion.CurrencyBalance;
 
 /**
  * Converter step: the chosen pair, with the amount to convert entered in the "from" or the "to"
- * currency. The amounts go to the subscription as they are typed.
+ * currency. The amounts go to the subscription as they are typed; Preview opens the preview.
  */
 public class ImpactConverterFragment extends ImpactConverterBaseFragment {
 
@@ -52,6 +53,17 @@ public class ImpactConverterFragment extends ImpactConverterBaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 converterSubscription().toAmount(s.toString());
+            }
+        });
+        // Preview: the alert comes first unless the user asked not to see it again; both lead to
+        // the preview sheet, under the tag the activity delivers the preview to.
+        view.findViewById(R.id.preview_button).setOnClickListener(v -> {
+            if (SharedFactory.getPersistentStorage().isDialogSuppressed("converter_alert")) {
+                ImpactConverterPreviewBottomSheetDialog.newInstance().show(getChildFragmentManager(),
+                        "cylerel.impact.converter.ImpactConverterPreviewBottomSheetDialog");
+            } else {
+                ImpactCurrencyConverterAlertBottomSheetDialog.Companion.newInstance().show(getChildFragmentManager(),
+                        "cylerel.impact.converter.ImpactCurrencyConverterAlertBottomSheetDialog");
             }
         });
         return view;

@@ -13,15 +13,16 @@ import cylerel.shared.ui.TwsBottomSheetDialogFragment;
 import orders.preview.OrderPreviewMessage;
 
 /**
- * Bottom sheet with the preview of the conversion order. It shows progress until
- * ImpactCurrencyConverterActivity hands it the preview (updatePreview) or the failure
- * (previewFailed).
+ * Bottom sheet with the preview of the conversion order, which it asks for when it opens. It shows
+ * progress until ImpactCurrencyConverterActivity hands it the preview (updatePreview) or the
+ * failure (previewFailed); Submit sends the order.
  */
 public class ImpactConverterPreviewBottomSheetDialog extends TwsBottomSheetDialogFragment {
 
     private View m_progress;
     private TextView m_previewText;
     private TextView m_errorText;
+    private View m_submit;
 
     public static ImpactConverterPreviewBottomSheetDialog newInstance() {
         return new ImpactConverterPreviewBottomSheetDialog();
@@ -33,7 +34,17 @@ public class ImpactConverterPreviewBottomSheetDialog extends TwsBottomSheetDialo
         m_progress = view.findViewById(R.id.preview_progress);
         m_previewText = view.findViewById(R.id.preview_text);
         m_errorText = view.findViewById(R.id.preview_error);
+        m_submit = view.findViewById(R.id.submit_button);
+        m_submit.setOnClickListener(v -> {
+            m_submit.setEnabled(false);
+            subscription().submit();
+        });
+        subscription().preview();
         return view;
+    }
+
+    private ImpactConverterSubscription subscription() {
+        return ((ImpactCurrencyConverterActivity) requireActivity()).getSubscription();
     }
 
     /**
@@ -51,6 +62,7 @@ public class ImpactConverterPreviewBottomSheetDialog extends TwsBottomSheetDialo
         m_errorText.setVisibility(View.GONE);
         m_previewText.setText(response.jsonPayload());
         m_previewText.setVisibility(View.VISIBLE);
+        m_submit.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -62,6 +74,7 @@ public class ImpactConverterPreviewBottomSheetDialog extends TwsBottomSheetDialo
         }
         m_progress.setVisibility(View.GONE);
         m_previewText.setVisibility(View.GONE);
+        m_submit.setVisibility(View.GONE);
         m_errorText.setText(msg != null ? msg : L.getString(R.string.IMPACT_CONVERTER_PREVIEW_FAILED));
         m_errorText.setVisibility(View.VISIBLE);
     }
@@ -71,6 +84,7 @@ public class ImpactConverterPreviewBottomSheetDialog extends TwsBottomSheetDialo
         m_progress = null;
         m_previewText = null;
         m_errorText = null;
+        m_submit = null;
         super.onDestroyView();
     }
 }

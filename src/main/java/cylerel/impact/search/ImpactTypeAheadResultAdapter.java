@@ -1,6 +1,7 @@
 package cylerel.impact.search;
 
-import android.content.Context;
+import amc.persistent.QuotePersistentItem;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,29 +9,48 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import contract.ContractSelector;
 import contract.TypeGroupObject;
 
 import cylerel.activity.selectcontract.ContractTypesAdapter;
+import cylerel.app.R;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
+
+import java.util.Collections;
 
 /**
  * The type-ahead results of the Impact contract search: one row per type group, with the symbol
- * and the company name.
+ * and the company name. A tap on the row selects its contract; its add button quick-adds it to
+ * the watchlist.
  */
 public class ImpactTypeAheadResultAdapter extends ContractTypesAdapter {
+    private final ImpactQueryContractActivity m_activity;
 
-    public ImpactTypeAheadResultAdapter(Context context, OnShowRestrictedSecTypesClickListener showRestrictedSecTypesListener) {
-        super(context, showRestrictedSecTypesListener);
+    public ImpactTypeAheadResultAdapter(ImpactQueryContractActivity activity, OnShowRestrictedSecTypesClickListener showRestrictedSecTypesListener) {
+        super(activity, showRestrictedSecTypesListener);
+        m_activity = activity;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.impact_type_ahead_row, parent, false);
         return new ResultViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((ResultViewHolder) holder).bind(getItem(position));
+        final TypeGroupObject item = getItem(position);
+        ((ResultViewHolder) holder).bind(item);
+        holder.itemView.setOnClickListener(v -> m_activity.exitActivity(new ContractSelectedParcelable(quote(item))));
+        holder.itemView.findViewById(R.id.quick_add).setOnClickListener(
+                v -> m_activity.quickAddToWatchlist(Collections.singletonList(quote(item)), ContractSelector.QuickAddToWatchlist.SINGLE));
+    }
+
+    /** The result's contract, of its first sec type. */
+    private static QuotePersistentItem quote(TypeGroupObject item) {
+        final QuotePersistentItem quote = new QuotePersistentItem(item.conidEx());
+        quote.secType(item.secTypes().isEmpty() ? null : item.secTypes().get(0));
+        return quote;
     }
 
     /**

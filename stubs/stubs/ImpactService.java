@@ -1,0 +1,18 @@
+package stubs;
+
+/**
+ * Stands in for the trading server's currency pairs that the Impact currency converter converts
+ * through: AUD.USD (sec type CASH on IDEALPRO, priced in USD) joins the world's contracts, so the
+ * converter finds it by the contract search, previews and submits its order like any other; a
+ * buy fills into an AUD position and takes its USD price off the account's cash, a sell the
+ * other way round (StubWorld).
+ */
+public class ImpactService {
+    /** The conid of the AUD.USD pair. */
+    public static final int AUD_USD_CONID = 14433401;
+
+    public ImpactService(TradingServerStub server) {
+        server.world().contracts().put(AUD_USD_CONID, new StubWorld.Contract(AUD_USD_CONID, "AUD.USD", "CASH", "IDEALPRO",
+                "USD", "AUSTRALIAN DOLLAR", 0.6498, 0.6502, 0.6500, 0.6480));
+    }
+}
