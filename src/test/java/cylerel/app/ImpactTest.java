@@ -344,15 +344,21 @@ public class ImpactTest {
             tapText(converter, "USD");
             waitFor(() -> converter.fragment() instanceof cylerel.impact.converter.ImpactConverterFragment
                     && converter.findViewById(R.id.to_amount) != null);
-            ((android.widget.EditText) converter.findViewById(R.id.to_amount)).setText("1000");
+            // the alert first ("don't show again"), then the preview, which needs the amount in AUD
             converter.findViewById(R.id.preview_button).performClick();
-
-            // the alert first, then the stand-in's preview: 1,000 x 0.6502
             String alertTag = "cylerel.impact.converter.ImpactCurrencyConverterAlertBottomSheetDialog";
             waitFor(() -> converter.fragment().getChildFragmentManager().findFragmentByTag(alertTag) != null);
             DialogFragment alert = (DialogFragment) converter.fragment().getChildFragmentManager().findFragmentByTag(alertTag);
             assertNotNull(alert);
-            alert.requireView().findViewById(R.id.continue_button).performClick();
+            alert.requireView().findViewById(R.id.dont_show_again).performClick();
+            waitFor(() -> previewSheet(converter) != null && previewSheet(converter).getView() != null);
+            assertShown(previewSheet(converter).requireDialog().getWindow().getDecorView(), "Enter the amount in AUD.");
+            previewSheet(converter).dismissNow();
+
+            // 1,000 AUD: no alert now, the stand-in's preview of 1,000 x 0.6502
+            ((android.widget.EditText) converter.findViewById(R.id.to_amount)).setText("1000");
+            converter.findViewById(R.id.preview_button).performClick();
+            assertTrue(converter.fragment().getChildFragmentManager().findFragmentByTag(alertTag) == null);
             waitFor(() -> previewSheet(converter) != null && previewSheet(converter).getView() != null
                     && previewSheet(converter).requireView().findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
             View preview = previewSheet(converter).requireView();
@@ -411,8 +417,12 @@ public class ImpactTest {
 
     /** Waits until the screen shows the text, then checks that it does. */
     private static void assertShown(android.app.Activity activity, String text) {
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
-        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertShown(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void assertShown(View view, String text) {
+        waitFor(() -> texts(view).contains(text));
+        List<String> shown = texts(view);
         assertTrue(shown + " has " + text, shown.contains(text));
     }
 }

@@ -60,7 +60,9 @@ public class ImpactConverterPreviewBottomSheetDialog extends TwsBottomSheetDialo
         }
         m_progress.setVisibility(View.GONE);
         m_errorText.setVisibility(View.GONE);
-        m_previewText.setText(response.jsonPayload());
+        final java.util.List<String> amount = response.amount();
+        m_previewText.setText(amount == null ? response.jsonPayload()
+                : L.getString(R.string.IMPACT_CONVERTER_PREVIEW_TEXT, amount.get(0), amount.get(1), amount.get(2)));
         m_previewText.setVisibility(View.VISIBLE);
         m_submit.setVisibility(View.VISIBLE);
     }
