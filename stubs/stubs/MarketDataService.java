@@ -233,6 +233,14 @@ public class MarketDataService {
         if (c.m_conid == BOND_CONID) {
             add(msg, flags, MktDataField.BOND_FIXED_DATA, FixTags.BOND_FIXED_DATA, BOND_DATA);
         }
+        if (c.m_conid == OPTION_CONID && flags.isSet(MktDataField.ULTIMATE_UNDERLYING_CONID)) {
+            // the option's underlying is the world's AAPL
+            msg.add(FixTags.ULTIMATE_UNDERLYING_CONID.mkTag(265598));
+        }
+        if ("CRYPTO".equals(c.m_secType)) {
+            // the crypto is offered through its exchange, which the app clarifies
+            add(msg, flags, MktDataField.CONTRACT_CLARIFICATION_TYPE, FixTags.CONTRACT_CLARIFICATION_TYPE, "CRYPTO_" + c.m_exchange);
+        }
         if ("ASX".equals(c.m_exchange)) {
             add(msg, flags, MktDataField.ASX_PRODUCT_DATA, FixTags.ASX_PRODUCT_DATA, ASX_DATA);
         }

@@ -256,4 +256,47 @@ public class OrderDataRecord extends BaseDataRecord {
     public String mktDataAvailability() {
         return FixTags.MARKET_DATA_AVAILABILITY.get(m_message);
     }
+
+    /** The cash quantity of an order sized in money, else null. */
+    public Double cashQuantity() {
+        Number quantity = FixTags.CASH_QUANTITY.get(m_message);
+        return quantity == null ? null : quantity.doubleValue();
+    }
+
+    public String directedExchange() {
+        return FixTags.DIRECTED_EXCHANGE.get(m_message);
+    }
+
+    /** The order's price as the rows show it: its limit price, or null. */
+    public String dominantPrice() {
+        Double price = FixTags.LIMIT_PRICE.get(m_message);
+        return price == null ? null : price.toString();
+    }
+
+    /** The exchange of the conid@exchange, else the listing exchange. */
+    public String getExchangeOrListingExchange() {
+        ConidEx conidEx = conidExchObj();
+        String exchange = conidEx == null ? null : conidEx.exchange();
+        return exchange != null && !exchange.isEmpty() ? exchange : listingExchange();
+    }
+
+    public String impactPrimaryDescription() {
+        return FixTags.IMPACT_PRIMARY_DESCRIPTION.get(m_message);
+    }
+
+    public String impactSecondaryDescription() {
+        return FixTags.IMPACT_SECONDARY_DESCRIPTION.get(m_message);
+    }
+
+    public Boolean impactTradeEligible() {
+        return FixTags.IMPACT_TRADE_ELIGIBLE.get(m_message);
+    }
+
+    public String shortOrderStatus() {
+        return FixTags.SHORT_ORDER_STATUS.get(m_message);
+    }
+
+    public String swapSymbol() {
+        return FixTags.SWAP_SYMBOL.get(m_message);
+    }
 }

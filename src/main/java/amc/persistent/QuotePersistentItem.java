@@ -196,4 +196,8 @@ public class QuotePersistentItem {
     public boolean usOvernightTrading() {
         return "OVERNIGHT".equals(m_directedExchange) || "OVERNIGHT".equals(m_conidEx.exchange());
     }
+
+    public void companyName(String companyName) {
+        m_companyName = companyName;
+    }
 }

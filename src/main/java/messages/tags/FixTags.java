@@ -470,6 +470,13 @@ public final class FixTags {
     public static final StringTagDescription SNAPSHOT_MKT_DATA = new StringTagDescription(1600);
     /** A contract search's results: one group per underlying (FixUtils.GRP_SEP), each of symbol, company name, conidEx and its sec types (";"), FixUtils.FLD_SEP between. */
     public static final StringTagDescription SEARCH_RESULTS = new StringTagDescription(1601);
+    /** An order's status in short, for a row's status bubble. */
+    public static final StringTagDescription SHORT_ORDER_STATUS = new StringTagDescription(1602);
+    /** The Impact order row's texts of an order, when the server words them. */
+    public static final StringTagDescription IMPACT_PRIMARY_DESCRIPTION = new StringTagDescription(1603);
+    public static final StringTagDescription IMPACT_SECONDARY_DESCRIPTION = new StringTagDescription(1604);
+    /** The symbol an exchange (swap) order buys. */
+    public static final StringTagDescription SWAP_SYMBOL = new StringTagDescription(1605);
     public static final BooleanTagDescription PENDING_FUND = new BooleanTagDescription(1410);
     /** The bracket type of an attached order ("PT" profit taker, "SL" stop loss). */
     public static final StringTagDescription ATTACHED_ORDER_TYPE = new StringTagDescription(1200);

@@ -1,23 +1,36 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.nextStarted;
 import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import amc.persistent.QuotePersistentItem;
+
+import com.google.android.material.tabs.TabLayout;
+
+import contract.ConidEx;
+
 import control.AllowedFeatures;
 
+import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.global.contractdetails3.GTContractDetailsFragment;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.impact.contractdetails3.ContractDetailsActivity3;
 
@@ -36,8 +49,10 @@ import java.util.Arrays;
  * has it on) gets from a search result: its pager shows the contract's page with the stand-in's
  * prices (target/screens/contract-details-4.png), and a bond's page adds its sections
  * (target/screens/contract-details-4-bond.png), a stock listed on the ASX its ASX product
- * information; a portfolio row's contract (by its conidExchange) shows too. A Global Trader build shows the contract's page
- * without its footer of order buttons.
+ * information; a portfolio row's contract (by its conidExchange) shows too. The market data panel
+ * shows the stand-in's fields (target/screens/contract-details-4-mkt-data.png) and the columns the
+ * column chooser picks; an option's panel shows its underlying, a crypto's page its clarification
+ * banner. A Global Trader build shows the contract's page without its footer of order buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +136,63 @@ public class ContractDetails4Test {
         assertTrue(texts(sections).toString(), texts(sections).containsAll(Arrays.asList("ASX product information",
                 "Product type", "Ordinary fully paid shares", "Sector", "ISIN", "AU000000BHP4")));
         assertTrue(texts(details.findViewById(R.id.pricePanel)).contains("45.12"));
+    }
+
+    @Test
+    public void marketDataPanelShowsTheChosenColumns() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        waitFor(() -> details.findViewById(R.id.market_data_list) != null && texts(details.findViewById(R.id.market_data_list)).contains("188.50"));
+        View panel = details.findViewById(R.id.market_data_list);
+        assertTrue(texts(panel).toString(), texts(panel).containsAll(Arrays.asList("High", "Low", "Close", "Volume", "52 week high")));
+        assertFalse(texts(panel).contains("Bid size"));
+        assertEquals(View.GONE, details.findViewById(R.id.cd_contract_clarification_container).getVisibility());
+        Screens.save(details, "contract-details-4-mkt-data");
+
+        // the add cell (the last) opens the column chooser; the chosen column joins the panel
+        RecyclerView grid = (RecyclerView) panel;
+        int addCell = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(addCell);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(addCell) != null);
+        grid.findViewHolderForAdapterPosition(addCell).itemView.performClick();
+        Intent request = nextStarted();
+        WebAppColumnsChooserActivity chooser = AppSession.show(WebAppColumnsChooserActivity.class, request);
+        LinearLayout columns = chooser.findViewById(R.id.columns);
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            CheckBox box = (CheckBox) columns.getChildAt(i);
+            box.setChecked(box.isChecked() != (box.getText().equals("Bid size") || box.getText().equals("Close")));
+        }
+        chooser.findViewById(R.id.save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(details).receiveResult(request, Activity.RESULT_OK, null);
+        waitFor(() -> texts(panel).contains("Bid size"));
+        assertFalse(texts(panel).toString(), texts(panel).contains("Close"));
+    }
+
+    @Test
+    public void optionPanelShowsItsUnderlying() throws Exception {
+        // as the app opens a quote item of a known type (the underlying panel's own tap does so)
+        QuotePersistentItem option = new QuotePersistentItem(new ConidEx("500002@SMART"));
+        option.secType("OPT");
+        Intent intent = new Intent(m_session.m_main, SharedFactory.getClassProvider().getContractDetailsActivity())
+                .putExtra("cylerel.contractdetails.data", new ContractSelectedParcelable(option));
+        ContractDetailsActivity4 details = AppSession.show(ContractDetailsActivity4.class, intent);
+        waitFor(() -> details.findViewById(R.id.under_lying_tab_layout) != null
+                && details.findViewById(R.id.under_lying_tab_layout).getVisibility() == View.VISIBLE);
+        TabLayout tabs = details.findViewById(R.id.under_lying_tab_layout);
+        assertEquals("Option", tabs.getTabAt(0).getText().toString());
+        tabs.selectTab(tabs.getTabAt(1));
+        View underlying = details.findViewById(R.id.under_lying_container);
+        waitFor(() -> texts(underlying).contains("190.00"));
+        assertEquals(View.GONE, details.findViewById(R.id.market_data_list).getVisibility());
+        assertTrue(texts(underlying).toString(), texts(underlying).containsAll(Arrays.asList("+1.50", "189.95", "190.05")));
+    }
+
+    @Test
+    public void cryptoShowsItsClarification() throws Exception {
+        ContractDetailsActivity4 details = search("btc", "BTC");
+        waitFor(() -> details.findViewById(R.id.cd_contract_clarification_container) != null
+                && details.findViewById(R.id.cd_contract_clarification_container).getVisibility() == View.VISIBLE);
+        assertTrue(texts(details.findViewById(R.id.sections)).contains("Contract clarification"));
     }
 
     @Test

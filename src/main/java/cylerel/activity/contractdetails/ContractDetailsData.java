@@ -29,8 +29,10 @@ public class ContractDetailsData {
         return m_record;
     }
 
+    /** The record's sec type, else the one the contract was picked with (until the record has it). */
     public SecType secType() {
-        return SecType.get(m_record.secType());
+        String secType = m_record.secType();
+        return SecType.get(secType == null && m_data != null ? m_data.getSecType() : secType);
     }
 
     /**

@@ -43,6 +43,15 @@ public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> imp
         finish();
     }
 
+    /** A result for the screen (the column chooser's) reaches the pages and their sections. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        super.onActivityResultGuarded(requestCode, resultCode, data);
+        for (Object fragment : IContractDetailsFragment4.allChildFragmentsList(getSupportFragmentManager())) {
+            ((IContractDetailsFragment4) fragment).onActivityResultGuarded(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void childNavigation(boolean childNavigation) {
     }

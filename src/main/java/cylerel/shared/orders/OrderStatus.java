@@ -81,4 +81,15 @@ public enum OrderStatus {
     public static boolean orderDone(Object status) {
         return orderDone(status == null ? null : status.toString());
     }
+
+    /** The status in words: its id with spaces ("Pre Submitted"). */
+    public String getDisplayName() {
+        return m_id.replaceAll("(?<=[a-z])(?=[A-Z])", " ");
+    }
+
+    /** The status icon of the HSBC look: the bubble of its colour. */
+    public int getHsbcIconResId() {
+        return this == FILLED ? cylerel.app.R.drawable.impact_bubble_positive
+                : this == CANCELLED ? cylerel.app.R.drawable.impact_bubble_negative : cylerel.app.R.drawable.impact_bubble_neutral;
+    }
 }

@@ -110,4 +110,9 @@ public interface IUserPersistentStorage {
     String orderLastUsedAllocation();
 
     void orderLastUsedAllocation(String allocationId);
+
+    /** Whether contract details show the underlying's tab of the market data panel. */
+    boolean underLyingTabSelected();
+
+    void underLyingTabSelected(boolean selected);
 }

@@ -241,4 +241,28 @@ public class UserPersistentStorage implements IUserPersistentStorage {
     public void orderLastUsedAllocation(String allocationId) {
         m_prefs.edit().putString("order_last_used_allocation", allocationId).apply();
     }
+
+    /** As instance(). */
+    public static UserPersistentStorage storageInstance() {
+        return instance();
+    }
+
+    @Override
+    public boolean underLyingTabSelected() {
+        return m_prefs.getBoolean("under_lying_tab_selected", false);
+    }
+
+    @Override
+    public void underLyingTabSelected(boolean selected) {
+        m_prefs.edit().putBoolean("under_lying_tab_selected", selected).apply();
+    }
+
+    /** The ids of the columns the user chose for the layout (comma separated), or null. */
+    public String webAppColumnIds(String layoutId) {
+        return m_prefs.getString("web_app_columns_" + layoutId, null);
+    }
+
+    public void webAppColumnIds(String layoutId, String ids) {
+        m_prefs.edit().putString("web_app_columns_" + layoutId, ids).apply();
+    }
 }

@@ -76,4 +76,8 @@ public abstract class BasePricePanelViewModel {
     public void updateFromRecord(Record record) {
         BaseUIUtil.invokeInUiThreadIfNeeded(() -> updateTexts(record, record.priceRenderingHint()));
     }
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
 }

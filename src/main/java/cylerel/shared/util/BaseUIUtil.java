@@ -569,11 +569,11 @@ public final class BaseUIUtil {
                 position.exch(), position.directedExchange());
     }
 
-    public static CharSequence getExchangeForDisplay(Context context, Record record) {
+    public static String getExchangeForDisplay(Context context, Record record) {
         if (record == null) {
             return "";
         }
-        return getExchangeForDisplay(context, record.secTypeObj(), record.listingExchange(), record.getExchangeOrListingExchange(), record.directedExchange());
+        return getExchangeForDisplay(context, record.secTypeObj(), record.listingExchange(), record.getExchangeOrListingExchange(), record.directedExchange()).toString();
     }
 
     public static CharSequence getExchangeForDisplay(Context context, OrderRecord record) {
@@ -1049,5 +1049,29 @@ public final class BaseUIUtil {
         if (parent != mainParent && parent instanceof View) {
             getDeepChildOffset(mainParent, parent.getParent(), (View) parent, accumulatedOffset);
         }
+    }
+
+    /** Strikes the text through (a cancelled order). */
+    public static void setStrikethroughOn(TextView view) {
+        view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    public static void setStrikethroughOff(TextView view) {
+        view.setPaintFlags(view.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    /** The text without its invisible formatting characters (direction marks and the like). */
+    public static String removeUnicodeFormattingCharacters(String text) {
+        return text == null ? "" : text.replaceAll("\\p{Cf}", "");
+    }
+
+    /** A bid or ask price as a price panel shows it; empty for none. */
+    public static CharSequence createBidAskPrice(String price, int renderingHint) {
+        return BaseUtils.notNull(price);
+    }
+
+    /** The contract's description, shortened the way its sec type shows it. */
+    public static String getDescription(String description, String secType) {
+        return utils.StringUtils.truncateDescription(secType, description);
     }
 }

@@ -5,9 +5,12 @@ import androidx.fragment.app.Fragment;
 import cylerel.activity.contractdetails.BondDataField;
 import cylerel.activity.contractdetails.ContractDetailsData;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
+import cylerel.activity.contractdetails4.mktpanel.ContractDetails4MktDataFragment;
 import cylerel.activity.contractdetails4.section.ContractDetails4AsxFragment;
 import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondGeneralInfoFragment;
 import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondNextOptFragment;
+import cylerel.activity.contractdetails4.section.crypto.ContractDetails4ClarificationSectionFragment;
+import cylerel.shared.ui.table.BaseLayoutManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +52,27 @@ public class ContractDetails4SectionDescriptor {
             SectionPosition.MAIN, ContractDetails4AsxFragment.class, cd -> "ASX".equals(cd.record().listingExchange()),
             new FlagsHolder(MktDataField.ASX_PRODUCT_DATA));
 
-    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(BOND_GENERAL_INFO, BOND_NEXT_OPTION, ASX);
+    /** The contract's clarification banner, shown when the record names a clarification. */
+    public static final ContractDetails4SectionDescriptor CLARIFICATION = new ContractDetails4SectionDescriptor("contract_clarification",
+            SectionPosition.MAIN, ContractDetails4ClarificationSectionFragment.class, cd -> true,
+            new FlagsHolder(MktDataField.CONTRACT_CLARIFICATION_TYPE, MktDataField.POSITION));
+
+    /** The market data panel: the fields of its columns, and the underlying it may show. */
+    public static final ContractDetails4SectionDescriptor MKT_DATA = new ContractDetails4SectionDescriptor("mkt_data",
+            SectionPosition.MAIN, ContractDetails4MktDataFragment.class, cd -> true,
+            new FlagsHolder(MktDataField.SEC_TYPE, MktDataField.UNDERLYING_CONID, MktDataField.ULTIMATE_UNDERLYING_CONID)) {
+        @Override
+        public FlagsHolder sectionMktDataFlags(ContractDetailsData cdData) {
+            FlagsHolder flags = new FlagsHolder(super.sectionMktDataFlags(cdData));
+            List fields = BaseLayoutManager.getMktDataPanelLayout(cdData.secType().key()).getColumnsMktDataField();
+            if (fields != null) {
+                flags.addAll(fields);
+            }
+            return flags;
+        }
+    };
+
+    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(MKT_DATA, CLARIFICATION, BOND_GENERAL_INFO, BOND_NEXT_OPTION, ASX);
 
     private final String m_id;
     private final SectionPosition m_position;

@@ -191,7 +191,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
 
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResultGuarded(requestCode, resultCode, data);
         // After the columns are edited, both grids rebuild from the new layouts. The resubscribe
         // then requests fields for the newly chosen columns.
         if (requestCode == ActivityRequestCodes.REQUEST_EDIT_COLUMNS && resultCode == Activity.RESULT_OK) {

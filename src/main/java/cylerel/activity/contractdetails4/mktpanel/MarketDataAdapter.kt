@@ -21,7 +21,7 @@ import utils.inflate
 
 class MarketDataAdapter(private val m_activity: Activity, private val m_record: Record, private val m_clickRunnable: Runnable) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var m_layout: Layout? = null
+    private var m_layout: Layout<*>? = null
 
     private val m_mktDataList = mutableListOf<MarketDataExpanderRow>()
     /**
@@ -68,7 +68,7 @@ class MarketDataAdapter(private val m_activity: Activity, private val m_record: 
      * Does not notify; call updateFromRecord afterwards to redraw. An add cell reads m_layout only
      * when it is created.
      */
-    fun setData(layout: Layout) {
+    fun setData(layout: Layout<*>) {
         m_layout = layout
         m_mktDataList.clear()
         m_mktDataList.addAll(layout.webAppColumns().map{ column ->
@@ -111,7 +111,7 @@ class MarketDataAdapter(private val m_activity: Activity, private val m_record: 
         }
     }
 
-    class AddElementViewHolder(activity: Activity, parentView: ViewGroup, layout: Layout?) : RecyclerView.ViewHolder(parentView.inflate(R.layout.add_element_item)) {
+    class AddElementViewHolder(activity: Activity, parentView: ViewGroup, layout: Layout<*>?) : RecyclerView.ViewHolder(parentView.inflate(R.layout.add_element_item)) {
 
         init {
             // Without a layout, the add cell has no click action.

@@ -1,5 +1,8 @@
 package cylerel.activity.contractdetails4.section;
 
+import contract.ContractDetails;
+import contract.IContractDetailsProcessor;
+
 import control.Control;
 import control.IRecordListenerPartition;
 import control.MktDataChangesSet;
@@ -8,6 +11,7 @@ import control.Record;
 import cylerel.activity.base.IBaseFragment;
 import cylerel.activity.contractdetails.ContractDetailsData;
 import cylerel.activity.contractdetails4.IContractDetailsFragment4;
+import cylerel.activity.contractdetails4.MktDataSubscriptionLogic;
 import cylerel.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import cylerel.shared.activity.base.BaseSubscription;
 
@@ -77,15 +81,75 @@ public class ContractDetails4SectionSubscription extends BaseSubscription implem
     @Override
     protected void onSubscribe() {
         Record record = m_cdData.record();
-        record.subscribe(this, true);
-        Control.instance().requestAdditiveMktData(record);
+        if (m_mktDataLogic == null) {
+            m_mktDataLogic = createMktDataLogic(record, marketFlags(), partitionFlags());
+        }
+        if (m_mktDataLogic != null) {
+            IBaseFragment fragment = fragment();
+            if (fragment instanceof IContractDetailsFragment4) {
+                m_mktDataLogic.onBind((IContractDetailsFragment4) fragment);
+            }
+            m_mktDataLogic.onSubscribe();
+        } else {
+            record.subscribe(this, true);
+            Control.instance().requestAdditiveMktData(record);
+        }
         onSubscribeImpl();
     }
 
     @Override
     protected void onUnsubscribe() {
         onUnsubscribeImpl();
-        m_cdData.record().unsubscribe(this, true);
+        if (m_mktDataLogic != null) {
+            m_mktDataLogic.onUnSubscribe();
+        } else {
+            m_cdData.record().unsubscribe(this, true);
+        }
+    }
+
+    /** The section's market data logic, once createMktDataLogic gave one. */
+    private MktDataSubscriptionLogic m_mktDataLogic;
+
+    /**
+     * The logic that listens to the section's record for it; null (the default) when this
+     * subscription listens itself.
+     */
+    public MktDataSubscriptionLogic createMktDataLogic(Record record, FlagsHolder mktDataFlags, PartitionAllocationFlagsHolder partitionFlags) {
+        return null;
+    }
+
+    @Override
+    public void preBind(IBaseFragment fragment) {
+        super.preBind(fragment);
+        if (m_mktDataLogic != null && fragment instanceof IContractDetailsFragment4) {
+            m_mktDataLogic.onBind((IContractDetailsFragment4) fragment);
+        }
+    }
+
+    @Override
+    public void postUnbind(IBaseFragment fragment) {
+        if (m_mktDataLogic != null) {
+            m_mktDataLogic.onUnBind();
+        }
+        super.postUnbind(fragment);
+    }
+
+    /**
+     * Gets the contract's details (again when forced), then runs the opening of its screen on the
+     * UI thread; it opens without them when the request fails.
+     */
+    public void openContractDetails(String conidEx, String secType, Runnable open, boolean forced) {
+        Control.instance().getRecord(conidEx).requestContractDetails(new IContractDetailsProcessor() {
+            @Override
+            public void onTypeMenu(ContractDetails data) {
+                runOnUIThread(open);
+            }
+
+            @Override
+            public void fail(String reason) {
+                runOnUIThread(open);
+            }
+        }, null, forced);
     }
 
     /** What a section does beyond the record when subscribed. */

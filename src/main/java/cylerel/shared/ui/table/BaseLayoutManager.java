@@ -51,4 +51,30 @@ public class BaseLayoutManager {
         }
         return null;
     }
+
+    /**
+     * The columns of the market data panel of contract details of the sec type: those the user
+     * chose, else the default ones; kept under the sec type's key.
+     */
+    public static Layout getMktDataPanelLayout(String secTypeKey) {
+        return webAppColumnsLayout(secTypeKey);
+    }
+
+    /** The columns of the underlying's panel for contracts of the sec type. */
+    public static Layout getUnderLyingMktDataPanelLayout(String secTypeKey) {
+        return webAppColumnsLayout("UNDERLYING_" + secTypeKey);
+    }
+
+    private static Layout webAppColumnsLayout(String layoutId) {
+        cylerel.shared.persistent.UserPersistentStorage storage = cylerel.shared.persistent.UserPersistentStorage.instance();
+        String ids = storage != null ? storage.webAppColumnIds(layoutId) : null;
+        java.util.List<Column> columns = new java.util.ArrayList<>();
+        for (String id : (ids != null ? ids : column.WebAppColumnsDescriptorWrapper.DEFAULT_MKT_PANEL_COLUMNS).split(",")) {
+            Column webAppColumn = column.WebAppColumnsDescriptorWrapper.mktPanelColumn(id);
+            if (webAppColumn != null) {
+                columns.add(webAppColumn);
+            }
+        }
+        return new Layout<>(columns.toArray(new Column[0])).layoutId(layoutId);
+    }
 }

@@ -46,4 +46,27 @@ public class Layout<T> {
         }
         return ret.isEmpty() ? null : ret;
     }
+
+    private String m_layoutId;
+
+    /** The key the user's choice of the layout's columns is kept under; null for a fixed one. */
+    public String layoutId() {
+        return m_layoutId;
+    }
+
+    public Layout<T> layoutId(String layoutId) {
+        m_layoutId = layoutId;
+        return this;
+    }
+
+    /** The columns that the web apps' columns descriptor offers (WebAppColumn). */
+    public List<Column> webAppColumns() {
+        List<Column> ret = new ArrayList<>();
+        for (Column column : m_columns) {
+            if (column instanceof cylerel.shared.columnchooser.WebAppColumn) {
+                ret.add(column);
+            }
+        }
+        return ret;
+    }
 }

@@ -49,8 +49,8 @@ class ContractDetails4ClarificationSectionFragment:
         // The clarification UI is injected into the container with this id inside the section
         // view.
         m_contractClarificationLogic = ContractClarificationUILogic(
-            rootView = view,
-            parentInjectionViewId = R.id.cd_contract_clarification_container)
+            view,
+            R.id.cd_contract_clarification_container)
         return view
     }
 
@@ -80,8 +80,8 @@ class ContractDetails4ClarificationSectionFragment:
 
         if (BaseUtils.isNotNull(clarificationDescription) && clarificationOrigin != null) {
             m_contractClarificationLogic?.requestClarification(
-                clarificationDescription = clarificationDescription,
-                contractClarificationOrigin = clarificationOrigin
+                clarificationDescription,
+                clarificationOrigin
             )
         } else {
             // hide whatever was attached before
