@@ -185,6 +185,14 @@ public class ContractDetails4Test {
         waitFor(() -> texts(underlying).contains("190.00"));
         assertEquals(View.GONE, details.findViewById(R.id.market_data_list).getVisibility());
         assertTrue(texts(underlying).toString(), texts(underlying).containsAll(Arrays.asList("+1.50", "189.95", "190.05")));
+
+        // a tap on the underlying's prices opens the underlying's contract details
+        details.findViewById(R.id.under_lying_contract_sub_price_panel).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = nextStarted()) != null);
+        assertEquals(ContractDetailsActivity4.class.getName(), opened[0].getComponent().getClassName());
+        ContractSelectedParcelable contract = opened[0].getParcelableExtra("cylerel.contractdetails.data");
+        assertEquals(265598, contract.conidExchObj().conid());
     }
 
     @Test
