@@ -569,11 +569,11 @@ public final class BaseUIUtil {
                 position.exch(), position.directedExchange());
     }
 
-    public static CharSequence getExchangeForDisplay(Context context, Record record) {
+    public static String getExchangeForDisplay(Context context, Record record) {
         if (record == null) {
             return "";
         }
-        return getExchangeForDisplay(context, record.secTypeObj(), record.listingExchange(), record.getExchangeOrListingExchange(), record.directedExchange());
+        return getExchangeForDisplay(context, record.secTypeObj(), record.listingExchange(), record.getExchangeOrListingExchange(), record.directedExchange()).toString();
     }
 
     public static CharSequence getExchangeForDisplay(Context context, OrderRecord record) {
@@ -1055,5 +1055,29 @@ public final class BaseUIUtil {
     public static AlertDialog createCancelAllOrdersDialog(Runnable onOk, Activity activity, account.Account account) {
         final String accountName = account != null ? account.accountOrAllocId() : "";
         return createOKCancelDialog(activity, L.getString(R.string.CANCEL_ALL_ORDERS_CONFIRM, accountName), onOk, null);
+    }
+
+    /** Strikes the text through (a cancelled order). */
+    public static void setStrikethroughOn(TextView view) {
+        view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    public static void setStrikethroughOff(TextView view) {
+        view.setPaintFlags(view.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    /** The text without its invisible formatting characters (direction marks and the like). */
+    public static String removeUnicodeFormattingCharacters(String text) {
+        return text == null ? "" : text.replaceAll("\\p{Cf}", "");
+    }
+
+    /** A bid or ask price as a price panel shows it; empty for none. */
+    public static CharSequence createBidAskPrice(String price, int renderingHint) {
+        return BaseUtils.notNull(price);
+    }
+
+    /** The contract's description, shortened the way its sec type shows it. */
+    public static String getDescription(String description, String secType) {
+        return utils.StringUtils.truncateDescription(secType, description);
     }
 }
