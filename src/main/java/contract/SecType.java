@@ -173,4 +173,9 @@ public final class SecType {
     public static boolean showQtyEstimate(SecType type) {
         return type != null && type.isStock();
     }
+
+    /** Whether the Impact ticket modifies orders of this type: stocks, the one type it trades. */
+    public static boolean supportedByImpactOrderEdit(SecType type) {
+        return type != null && type.isStock();
+    }
 }

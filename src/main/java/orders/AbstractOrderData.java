@@ -141,12 +141,12 @@ public abstract class AbstractOrderData {
 
         @Override
         public Boolean isInCash() {
-            return m_record != null ? m_record.isInCash() : null;
+            return dataAvailable() ? m_record.isInCash() : null;
         }
 
         @Override
         public String getParentOrderId() {
-            return m_record != null ? m_record.parentOrderId() : null;
+            return dataAvailable() ? m_record.parentOrderId() : null;
         }
 
         public OrderRulesResponse rules() {
@@ -201,7 +201,8 @@ public abstract class AbstractOrderData {
 
         @Override
         public Object getOrderStatus() {
-            return m_record.orderStatus();
+            // None until the order's status has come.
+            return dataAvailable() ? m_record.orderStatus() : null;
         }
 
         @Override

@@ -27,4 +27,9 @@ public enum OrdersStatusFilter {
     public String value() {
         return m_value;
     }
+
+    /** Whether the filter asks for the orders of every status. */
+    public static boolean showAll(OrdersStatusFilter filter) {
+        return filter == ALL;
+    }
 }

@@ -19,4 +19,15 @@ public final class ArrayUtils {
         }
         return -1;
     }
+
+    /** The items of the list that the test accepts, in their order. */
+    public static <T> java.util.List<T> filter(java.util.List<T> list, java.util.function.Predicate<T> test) {
+        final java.util.List<T> out = new java.util.ArrayList<>();
+        for (T item : list) {
+            if (test.test(item)) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
 }

@@ -151,6 +151,10 @@ final class AppSession implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        // The screens go first: a later test's session must not wake their dialogs.
+        for (Activity shown : new ArrayList<>(s_shown.keySet())) {
+            leave(shown);
+        }
         Control.instance().disconnect("test over", false);
         m_server.close();
         m_http.close();

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cylerel.activity.liveorders.OrdersTradesActivity;
 
 import cylerel.shared.R;
 import cylerel.shared.interfaces.SharedFactory;
@@ -92,6 +97,54 @@ public class OrderTicketTest {
         assertEquals(10, order.m_quantity, 0);
         assertEquals("LMT", order.m_type);
         assertEquals(185.5, order.m_limitPrice, 0);
+        assertTrue(order.working());
+    }
+
+    @Test
+    public void previewShowsTheAmountAndCommission() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        ticket.findViewById(R.id.ButtonPreview).performClick();
+        TextView amount = ticket.findViewById(R.id.tvAmountValue);
+        waitFor(() -> amount.isShown() && amount.getText().length() > 0);
+        Screens.save(ticket, "ticket-preview");
+        assertTrue(amount.getText().toString(), amount.getText().toString().contains("19005.00"));
+        String commission = ((TextView) ticket.findViewById(R.id.tvCommissionValue)).getText().toString();
+        assertTrue(commission, commission.contains(String.format(java.util.Locale.US, "%.2f", StubWorld.commission(100))));
+    }
+
+    @Test
+    public void ordersPageOpensAWorkingOrderToModify() throws Exception {
+        AppSession.openLink(m_session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() >= 2 && texts(list).toString().contains("AAPL"));
+        Screens.save(orders, "orders");
+        assertTrue(texts(list).toString(), texts(list).toString().contains("MSFT"));
+
+        int aapl = 0;
+        while (!texts(list.getChildAt(aapl)).toString().contains("AAPL")) {
+            aapl++;
+        }
+        list.performItemClick(list.getChildAt(aapl), aapl, list.getItemIdAtPosition(aapl));
+        Intent edit = nextStarted();
+        long orderId = edit.getLongExtra("cylerel.act.order.orderId", 0);
+        StubWorld.Order order = m_session.m_server.world().orders().get(orderId);
+        assertEquals(265598, order.m_conid);
+        @SuppressWarnings("unchecked")
+        Activity ticket = AppSession.show((Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity(), edit);
+        View modify = ticket.findViewById(R.id.SliderTransmitModify);
+        EditText limit = ticket.findViewById(R.id.lmt_editor);
+        waitFor(() -> "150".equals(limit.getText().toString()));
+        limit.requestFocus();
+        limit.setText("180.25");
+        limit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> modify.isShown() && modify.getWidth() > 0);
+        Screens.save(ticket, "ticket-modify");
+        swipe(modify);
+        waitFor(() -> order.m_limitPrice == 180.25);
+        assertEquals(180.25, order.m_limitPrice, 0);
         assertTrue(order.working());
     }
 }

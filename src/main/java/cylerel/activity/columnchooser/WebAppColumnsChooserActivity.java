@@ -10,6 +10,7 @@ import column.WebAppColumnsDescriptorWrapper;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.app.R;
+import cylerel.shared.i18n.L;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.columnchooser.WebAppColumn;
 import cylerel.shared.persistent.UserPersistentStorage;
@@ -43,6 +44,11 @@ public class WebAppColumnsChooserActivity extends BaseActivity<BaseSubscription>
                 .putStringArrayListExtra(COLUMN_IDS, ids)
                 .putExtra(TITLE, title);
         activity.startActivityForResult(intent, ActivityRequestCodes.REQUEST_EDIT_COLUMNS);
+    }
+
+    /** Opens the chooser for the layout's columns, kept under the layout's id. */
+    public static void startActivityForResult(Activity activity, Layout layout) {
+        startActivityForResult(activity, layout, layout.layoutId(), L.getString(R.string.MANAGE_COLUMNS));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import cylerel.activity.base.BaseFragment;
@@ -24,8 +25,8 @@ import org.json.JSONException;
 
 /**
  * The Orders & Trades page (standard build), on one of its pages (OrdersTradesPageType): the one
- * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders. The Trades
- * page shows its list (UnlimitedTradesFragment); the other pages' lists come with the orders work.
+ * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders. The Orders
+ * page shows the live orders (OrdersFragment), the Trades page its list (UnlimitedTradesFragment).
  * A search by contract or symbol is not a navigation root.
  */
 public class OrdersTradesFragment extends BaseFragment<BaseSubscription> implements RootContainerActivity.IRootContainerFragment {
@@ -64,6 +65,13 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
         }
         if (m_page == OrdersTradesPageType.TRADES) {
             getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, new UnlimitedTradesFragment(), m_page.codeName()).commit();
+        } else if (m_page == OrdersTradesPageType.ORDERS) {
+            final OrdersFragment orders = new OrdersFragment();
+            orders.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, orders, m_page.codeName()).commitNow();
+        }
+        if (m_configBtn != null) {
+            setConfigBtn(m_configBtn);
         }
     }
 
@@ -116,10 +124,11 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
     }
 
     /**
-     * The config menu items of the selected page; none yet.
+     * The config menu items of the selected page: the orders page's; none for the others.
      */
     public List<PageConfigContext> configItemsList() {
-        return new ArrayList<>();
+        final Fragment page = isAdded() ? getChildFragmentManager().findFragmentByTag(m_page.codeName()) : null;
+        return page instanceof OrdersFragment ? ((OrdersFragment) page).configItemsList() : new ArrayList<>();
     }
 
     /**

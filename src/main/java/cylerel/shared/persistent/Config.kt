@@ -348,6 +348,14 @@ object Config {
 
     fun basicDisplayMode(on: Boolean) = putBoolean("basic_display_mode", on)
 
+    /** Whether the live orders list shows the orders of every status, not only the working ones. */
+    fun showAllOrders(): Boolean = getBoolean("show_all_orders", false)
+
+    fun showAllOrders(show: Boolean) = putBoolean("show_all_orders", show)
+
+    /** Whether futures show whether they roll (their expiry type) in the lists. */
+    fun futureRoll(): Boolean = getBoolean("future_roll", false)
+
     /** Whether the order ticket shows the account's buying power and funds on hold. */
     fun orderEditShowAccountData(): Boolean = getBoolean("order_edit_show_account_data", true)
 

@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -1051,10 +1052,25 @@ public final class BaseUIUtil {
         }
     }
 
-    /** Asks whether to cancel all orders of the account; OK runs onOk. */
+    /** Asks whether to cancel all orders (of the account, when one is given); OK runs onOk. */
     public static AlertDialog createCancelAllOrdersDialog(Runnable onOk, Activity activity, account.Account account) {
-        final String accountName = account != null ? account.accountOrAllocId() : "";
-        return createOKCancelDialog(activity, L.getString(R.string.CANCEL_ALL_ORDERS_CONFIRM, accountName), onOk, null);
+        final String message = account != null ? L.getString(R.string.CANCEL_ALL_ORDERS_CONFIRM, account.accountOrAllocId())
+                : L.getString(R.string.CANCEL_ALL_ORDERS_QUESTION);
+        return createOKCancelDialog(activity, message, onOk, null);
+    }
+
+    public static AlertDialog createCancelAllOrdersDialog(Runnable onOk, Activity activity) {
+        return createCancelAllOrdersDialog(onOk, activity, null);
+    }
+
+    /** An intent for the activity class that carries the extras. */
+    public static Intent createIntentWithBundleExtras(Context context, Class<?> activityClass, Bundle extras) {
+        return new Intent(context, activityClass).putExtras(extras);
+    }
+
+    /** The list shows the root's empty text while the adapter has no rows. */
+    public static void bindEmptyView(View root, android.widget.ListView list, android.widget.Adapter adapter) {
+        list.setEmptyView(root.findViewById(R.id.empty_list_view_text));
     }
 
     /** Strikes the text through (a cancelled order). */

@@ -176,6 +176,15 @@ public class RoRwSwitchLogic {
         return false;
     }
 
+    /** Shows the provider's managed dialog of this id once the session is read-write. */
+    @SuppressWarnings("deprecation")
+    public void showDialogInRwMode(int id) {
+        final Activity activity = m_provider.activity();
+        if (activity != null) {
+            startFullAuthIfNeeded(activity, (IFullAuthCallback) context -> activity.showDialog(id));
+        }
+    }
+
     public String loggerName() {
         return "RoRwSwitchLogic";
     }

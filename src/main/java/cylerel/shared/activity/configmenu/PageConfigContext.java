@@ -39,6 +39,9 @@ public class PageConfigContext {
     private String m_subtitle;
     private boolean m_separatorMarginTop;
     private boolean m_separatorMarginBottom;
+    private boolean m_textColorAsIcon;
+    private Integer m_iconTintAttr;
+    private Integer m_titleColorAttr;
 
     private PageConfigContext(PageConfigType type, String text, Runnable action, Boolean checked, boolean enabled,
                               String testId, Integer iconResId, int layoutResId, ICustomContextListener customContextListener) {
@@ -163,5 +166,32 @@ public class PageConfigContext {
 
     public void addSeparatorMarginBottom(boolean add) {
         m_separatorMarginBottom = add;
+    }
+
+    /** Whether the icon takes the title's colour. */
+    public void applyTextColorAsIconInt(boolean apply) {
+        m_textColorAsIcon = apply;
+    }
+
+    public boolean textColorAsIcon() {
+        return m_textColorAsIcon;
+    }
+
+    /** The theme attribute of the icon's tint, or null for the icon's own colours. */
+    public void setIconTintAttr(int attr) {
+        m_iconTintAttr = attr;
+    }
+
+    public Integer iconTintAttr() {
+        return m_iconTintAttr;
+    }
+
+    /** The theme attribute of the title's colour, or null for the menu's. */
+    public void titleColorAttr(int attr) {
+        m_titleColorAttr = attr;
+    }
+
+    public Integer titleColorAttr() {
+        return m_titleColorAttr;
     }
 }

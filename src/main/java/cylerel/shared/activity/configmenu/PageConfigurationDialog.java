@@ -13,6 +13,8 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import cylerel.shared.util.BaseUIUtil;
+
 import java.util.List;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -58,6 +60,14 @@ public final class PageConfigurationDialog {
                     if (item.iconResId() != null) {
                         text.setCompoundDrawablesRelativeWithIntrinsicBounds(item.iconResId(), 0, 0, 0);
                         text.setCompoundDrawablePadding(padding);
+                    }
+                    if (item.titleColorAttr() != null) {
+                        text.setTextColor(BaseUIUtil.getColorFromTheme(text, item.titleColorAttr()));
+                    }
+                    final Integer tint = item.textColorAsIcon() ? Integer.valueOf(text.getCurrentTextColor())
+                            : item.iconTintAttr() != null ? Integer.valueOf(BaseUIUtil.getColorFromTheme(text, item.iconTintAttr())) : null;
+                    if (tint != null) {
+                        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(text, android.content.res.ColorStateList.valueOf(tint));
                     }
                     text.setPadding(padding, padding, padding, padding);
                     text.setEnabled(item.enabled());

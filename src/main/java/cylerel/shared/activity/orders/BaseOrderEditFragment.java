@@ -1330,10 +1330,10 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderEditSubscription,
 
     /**
      * With keepExisting set, an existing listener is left in place; otherwise it is replaced. The
-     * subscription must exist.
+     * subscription is made if it does not exist yet.
      */
     public void setRecordListener(boolean keepExisting) {
-        T subscription = getSubscription();
+        T subscription = getOrCreateSubscription();
         if (keepExisting && subscription.recordListener() != null) {
             return;
         }

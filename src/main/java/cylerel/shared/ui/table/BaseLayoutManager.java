@@ -23,7 +23,7 @@ public class BaseLayoutManager {
      */
     public static Layout getLiveOrdersLayout() {
         return new Layout<>(new OrdersContractDetailsColumn(), new OrdersActionColumn(), new OrdersTypeColumn(),
-                new OrdersFillPriceColumn(), new OrdersLastColumn());
+                new OrdersFillPriceColumn(), new OrdersLastColumn()).layoutId("LIVE_ORDERS");
     }
 
     private static final BaseLayoutManager s_instance = new BaseLayoutManager();
