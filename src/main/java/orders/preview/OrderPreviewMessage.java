@@ -186,6 +186,17 @@ public class OrderPreviewMessage extends OrderSubmitMessage {
                     || !response.financialEffectData().isEmpty() || !response.financialFlagsData().isEmpty());
         }
 
+        /** The server's notes on the order ("comments"); a new list, empty when none. */
+        public java.util.List<String> comments() {
+            final java.util.List<String> comments = strings("comments");
+            return comments != null ? comments : new java.util.ArrayList<>();
+        }
+
+        /** Whether the fund swap of the preview is free of tax ("fundSwapTaxFree"). */
+        public boolean isFundSwapTaxFree() {
+            return json().optBoolean("fundSwapTaxFree", false);
+        }
+
         private JSONObject json() {
             try {
                 return m_jsonPayload != null ? new JSONObject(m_jsonPayload) : new JSONObject();

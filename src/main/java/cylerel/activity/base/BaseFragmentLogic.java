@@ -40,6 +40,9 @@ public class BaseFragmentLogic {
     }
 
     public void onSaveInstanceState() {
+        if (allowUnBindAtOnSaveInstanceState()) {
+            onPause();
+        }
     }
 
     /** The subscription ends with the fragment, unless the fragment is only being recreated. */
@@ -57,5 +60,23 @@ public class BaseFragmentLogic {
     /** Whether fragments may be added now: the manager is there and its state is not saved yet. */
     public static boolean isSafeToOpen(androidx.fragment.app.FragmentManager fm) {
         return fm != null && !fm.isStateSaved() && !fm.isDestroyed();
+    }
+
+    public void onAttach() {
+    }
+
+    /** Whether the subscription lets go of the fragment when its state is saved, not only on pause. */
+    public boolean allowUnBindAtOnSaveInstanceState() {
+        return false;
+    }
+
+    /** Runs the task on the UI thread of the fragment's activity; false when it has none. */
+    public boolean runOnUiThread(Runnable task) {
+        final FragmentActivity activity = getActivityIfSafe();
+        if (activity == null) {
+            return false;
+        }
+        activity.runOnUiThread(task);
+        return true;
     }
 }

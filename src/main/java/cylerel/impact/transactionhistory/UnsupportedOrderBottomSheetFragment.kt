@@ -208,7 +208,7 @@ class UnsupportedOrderBottomSheetFragment : TwsBottomSheetDialogFragment(), IBas
 
     private var m_subscription: UnsupportedOrderSubscription? = null
 
-    fun locateSubscription(): BaseSubscription? {
+    override fun locateSubscription(): BaseSubscription? {
         return m_subscription
     }
 

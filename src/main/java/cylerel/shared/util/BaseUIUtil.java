@@ -1080,4 +1080,18 @@ public final class BaseUIUtil {
     public static String getDescription(String description, String secType) {
         return utils.StringUtils.truncateDescription(secType, description);
     }
+
+    /** Shows the text in a small popup under the view; a tap outside closes it. */
+    public static void showTextInPopup(View anchor, String text) {
+        final android.widget.TextView content = new android.widget.TextView(anchor.getContext());
+        final int padding = convertDpToPx(8);
+        content.setPadding(padding, padding, padding, padding);
+        content.setBackgroundColor(0xFF303030);
+        content.setTextColor(0xFFFFFFFF);
+        content.setText(text);
+        final android.widget.PopupWindow popup = new android.widget.PopupWindow(content,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setOutsideTouchable(true);
+        popup.showAsDropDown(anchor);
+    }
 }

@@ -262,4 +262,9 @@ public abstract class BaseSubscription {
     public java.util.List<BaseSubscription> delegateSubscriptions() {
         return m_delegates;
     }
+
+    /** The key of this subscription, as key() gives it. */
+    public SubscriptionKey subscriptionKey() {
+        return key();
+    }
 }

@@ -73,5 +73,8 @@ public class CancelOrderLogic {
         default android.content.DialogInterface.OnDismissListener dialogDismissListener() {
             return null;
         }
+
+        /** The screen's activity, or null when it has none. */
+        androidx.fragment.app.FragmentActivity activity();
     }
 }
