@@ -1,9 +1,17 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,12 +19,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Stands in for the IB Key server, the sign-in service behind the login's challenge/response
  * second factor (auth type 4). It keeps each enabled user's key (SHA-256 of the device's secret
  * and the user's PIN, as given when the user was enabled on the device), makes the challenge of
  * each login that asks for it, and checks the response: the first 31 bits of HMAC-SHA256 of the
  * challenge with the user's key, as 8 decimal digits.
+ * <p>
+ * Its REST API, on 127.0.0.1 and a free port (the setting cylerel.ibkey.url, set here), serves
+ * the device: a device names itself by the SHA-256 of its secret. POST /report records the push
+ * token the device reports and answers the user's direct-debit accounts with their enrolment;
+ * POST /dd/enrol enrols an account or ends its enrolment; POST /dd/authorize approves or denies an
+ * incoming direct debit (see incomingDebit) with the response to its request id, which the user's
+ * PIN gives. Errors are {"error": name of the IB Key error}.
  */
 public class IbKeyService {
     /** demo4's device secret, which the device holds once demo4 is enabled on it, and PIN. */
@@ -29,17 +47,137 @@ public class IbKeyService {
     /** The challenge each waiting login was given, by the app's CLIENT_ID. */
     private final Map<Long, String> m_challenges = new ConcurrentHashMap<>();
 
-    public IbKeyService(TradingServerStub server) {
+    /** The setting that points the app's IB Key module at this server. */
+    public static final String URL_PROPERTY = "cylerel.ibkey.url";
+
+    /** The user of each enabled device, by the hex SHA-256 of the device's secret. */
+    private final Map<String, String> m_devices = new ConcurrentHashMap<>();
+    /** The push token each user's device reported last. */
+    private final Map<String, String> m_pushTokens = new ConcurrentHashMap<>();
+    /** Each user's direct-debit accounts and whether each is enrolled. */
+    private final Map<String, Map<String, Boolean>> m_ddAccounts = new ConcurrentHashMap<>();
+    /** The incoming direct debits by request id: user, account, then "waiting", "approved" or "denied". */
+    private final Map<String, String[]> m_debits = new ConcurrentHashMap<>();
+    private final HttpServer m_http;
+
+    public IbKeyService(TradingServerStub server) throws IOException {
         enable("demo4", DEMO4_DEVICE_SECRET, DEMO4_PIN);
+        Map<String, Boolean> accounts = new LinkedHashMap<>();
+        accounts.put("U4440004", false);
+        accounts.put("U4440005", false);
+        m_ddAccounts.put("demo4", accounts);
+        m_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        m_http.createContext("/", this::serve);
+        m_http.start();
+        System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + m_http.getAddress().getPort());
     }
 
     /** Registers the user's device: its secret and the user's PIN give the user's key. */
     public void enable(String userName, String deviceSecret, String pin) {
+        m_keys.put(userName, sha256(deviceSecret + ":" + pin));
+        m_devices.put(hex(sha256(deviceSecret)), userName);
+    }
+
+    /** The push token the user's device reported last, or null. */
+    public String pushToken(String userName) {
+        return m_pushTokens.get(userName);
+    }
+
+    /** Whether the user's account is enrolled for direct debits. */
+    public boolean enrolled(String userName, String accountId) {
+        return Boolean.TRUE.equals(m_ddAccounts.get(userName).get(accountId));
+    }
+
+    /** A bank asks to debit the user's account: the new debit's request id, which the push carries to the device. */
+    public String incomingDebit(String userName, String accountId) {
+        String requestId = "DD" + (100000 + m_random.nextInt(900000));
+        m_debits.put(requestId, new String[] {userName, accountId, "waiting"});
+        return requestId;
+    }
+
+    /** "waiting", "approved" or "denied". */
+    public String debitState(String requestId) {
+        return m_debits.get(requestId)[2];
+    }
+
+    public void close() {
+        m_http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JSONObject reply;
         try {
-            m_keys.put(userName, MessageDigest.getInstance("SHA-256").digest((deviceSecret + ":" + pin).getBytes(StandardCharsets.UTF_8)));
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String user = m_devices.get(request.optString("device"));
+            String path = exchange.getRequestURI().getPath();
+            if (user == null) {
+                reply = error("APP_NOT_ACTIVE");
+            } else if ("/report".equals(path)) {
+                m_pushTokens.put(user, request.getString("pushToken"));
+                reply = accounts(user);
+            } else if ("/dd/enrol".equals(path) && m_ddAccounts.get(user).containsKey(request.getString("accountId"))) {
+                m_ddAccounts.get(user).put(request.getString("accountId"), request.getBoolean("enrolled"));
+                reply = accounts(user);
+            } else if ("/dd/authorize".equals(path)) {
+                reply = authorize(user, request);
+            } else {
+                reply = error("SERVER_ERROR");
+            }
+        } catch (Exception e) {
+            reply = error("INVALID_JSON_RESPONSE");
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(reply.has("error") ? 400 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A waiting debit of the user's is approved or denied once the response to its request id is the user's. */
+    private JSONObject authorize(String user, JSONObject request) throws Exception {
+        String requestId = request.getString("requestId");
+        String[] debit = m_debits.get(requestId);
+        if (debit == null || !debit[0].equals(user) || !"waiting".equals(debit[2])) {
+            return error("DIRECT_DEBIT_INVALID_REQUEST_ID");
+        }
+        if (!response(m_keys.get(user), requestId).equals(request.getString("response"))) {
+            return error("INVALID_CHALLENGE_RESPONSE");
+        }
+        debit[2] = request.getBoolean("approve") ? "approved" : "denied";
+        return new JSONObject().put("requestId", requestId).put("state", debit[2]);
+    }
+
+    private JSONObject accounts(String user) throws Exception {
+        JSONArray accounts = new JSONArray();
+        for (Map.Entry<String, Boolean> account : m_ddAccounts.get(user).entrySet()) {
+            accounts.put(new JSONObject().put("accountId", account.getKey()).put("enrolled", account.getValue()));
+        }
+        return new JSONObject().put("directDebitAvailable", true).put("directDebitAccounts", accounts);
+    }
+
+    private static JSONObject error(String name) {
+        try {
+            return new JSONObject().put("error", name);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
     }
 
     /** A new challenge, 8 random digits, for the login of the client. */
@@ -53,17 +191,19 @@ public class IbKeyService {
     public boolean verify(long clientId, String userName, String response) {
         String challenge = m_challenges.remove(clientId);
         byte[] key = m_keys.get(userName);
-        if (challenge == null || key == null) {
-            return false;
-        }
+        return challenge != null && key != null && response(key, challenge).equals(response);
+    }
+
+    /** The response to the challenge with the key. */
+    private static String response(byte[] key, String challenge) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key, "HmacSHA256"));
             byte[] h = mac.doFinal(challenge.getBytes(StandardCharsets.UTF_8));
             int value = ((h[0] & 0x7f) << 24 | (h[1] & 0xff) << 16 | (h[2] & 0xff) << 8 | (h[3] & 0xff)) % 100_000_000;
-            return String.format(Locale.US, "%08d", value).equals(response);
+            return String.format(Locale.US, "%08d", value);
         } catch (GeneralSecurityException e) {
-            return false;
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -192,6 +192,11 @@ public class TradingServerStub implements Closeable {
         return m_serverSocket.getLocalPort();
     }
 
+    /** The IB Key server, for tests to see what the device reported and authorised. */
+    public IbKeyService ibKey() {
+        return m_ibKey;
+    }
+
     /** The world that the answers are computed from. */
     public StubWorld world() {
         return m_world;
@@ -221,6 +226,7 @@ public class TradingServerStub implements Closeable {
 
     @Override
     public void close() throws IOException {
+        m_ibKey.close();
         m_serverSocket.close();
     }
 

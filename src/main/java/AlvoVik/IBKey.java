@@ -2,6 +2,7 @@ package AlvoVik;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -65,11 +66,11 @@ public class IBKey {
     }
 
     /**
-     * Reports this device and answers with its banking state. This build has no IB Key server
-     * link: the state is the one last stored in the preferences (flags "true"/"false", accounts and
-     * cards as JSON arrays), and the report time is recorded. The pin, which signs a report sent to
-     * a server, is not needed for that. A not activated app fails with APP_NOT_ACTIVATED, stored
-     * data that cannot be read with FAILED_TO_READ_DATA.
+     * Reports this device to the IB Key server: its push token, which the server reaches it by,
+     * and answers with the banking state the server keeps for the device's user (its direct-debit
+     * accounts and their enrolment). The report time is recorded. The pin, which would sign the
+     * report, is not needed for that. A not activated app fails with APP_NOT_ACTIVATED; a server
+     * that cannot be reached with HTTP_CONNECTION_FAILED; the server's refusal with its error.
      */
     public void reportToServer(boolean logsOn, String pin, PhoneReportCallback callback) {
         IPlatformAccessor pa = m_platformAccessor;
@@ -80,32 +81,113 @@ public class IBKey {
             callback.fail(KeyCallbackError.APP_NOT_ACTIVATED);
             return;
         }
-        final DirectDebitsAccount[] ddAccounts;
-        final CheckScanAccount[] csAccounts;
-        final ArrayList<String> debitCards;
-        final ArrayList<String> dcMerchants;
+        final JSONObject reply;
+        final DirectDebitsAccount[] accounts;
         try {
-            JSONArray dd = jsonArray(pa, "DIRECT_DEBIT_ACCOUNTS");
-            ddAccounts = new DirectDebitsAccount[dd.length()];
-            for (int i = 0; i < dd.length(); i++) {
-                ddAccounts[i] = DirectDebitsAccount.fromJson(dd.getJSONObject(i));
-            }
-            JSONArray cs = jsonArray(pa, "CHECK_SCAN_ACCOUNTS");
-            csAccounts = new CheckScanAccount[cs.length()];
-            for (int i = 0; i < cs.length(); i++) {
-                csAccounts[i] = CheckScanAccount.fromJson(cs.getJSONObject(i));
-            }
-            debitCards = strings(jsonArray(pa, "DEBIT_CARDS"));
-            dcMerchants = strings(jsonArray(pa, "DC_MERCHANTS"));
+            reply = post("/report", new JSONObject().put("pushToken", pa.getEndpointUrl()));
+            accounts = ddAccounts(reply);
+        } catch (IbKeyServerException e) {
+            callback.fail(e.m_error);
+            return;
         } catch (JSONException e) {
-            pa.onLogError(TAG, "reportToServer() failed to read the stored banking state", e);
-            callback.fail(KeyCallbackError.FAILED_TO_READ_DATA);
+            callback.fail(KeyCallbackError.INVALID_JSON_RESPONSE);
             return;
         }
         pa.storePrefStringValue(LAST_REPORTED_AT, Long.toString(System.currentTimeMillis()));
-        callback.success(flag(pa, "BANKING_AVAILABLE"), debitCards, dcMerchants,
-                flag(pa, "DIRECT_DEBIT_AVAILABLE"), flag(pa, "CHECK_SCAN_AVAILABLE"), ddAccounts,
-                flag(pa, "HAS_ASSOCIATED_DEBIT_CARD"), csAccounts, UUID.randomUUID().toString());
+        callback.success(reply.optBoolean("bankingAvailable"), new ArrayList<String>(), new ArrayList<String>(),
+                reply.optBoolean("directDebitAvailable"), false, accounts,
+                false, new CheckScanAccount[0], UUID.randomUUID().toString());
+    }
+
+    /**
+     * Enrols the account for direct debits, or ends its enrolment, at the IB Key server: the
+     * accounts as they are now, or the error.
+     */
+    public DirectDebitsAccount[] enrolDirectDebit(String accountId, boolean enrolled) throws IbKeyServerException {
+        try {
+            return ddAccounts(post("/dd/enrol", new JSONObject().put("accountId", accountId).put("enrolled", enrolled)));
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+    }
+
+    /**
+     * Approves or denies the incoming direct debit of the request id at the IB Key server, signed
+     * with the response to the request id that the PIN gives; a wrong PIN gives a response the
+     * server refuses.
+     */
+    public void authorizeDirectDebit(String pin, String requestId, boolean approve) throws IbKeyServerException {
+        String response = challengeResponse(pin, requestId);
+        if (response == null) {
+            throw new IbKeyServerException(KeyCallbackError.APP_NOT_ACTIVATED);
+        }
+        try {
+            post("/dd/authorize", new JSONObject().put("requestId", requestId).put("approve", approve).put("response", response));
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+    }
+
+    /** An IB Key server call that failed, with its error. */
+    public static class IbKeyServerException extends Exception {
+        public final KeyCallbackError m_error;
+
+        public IbKeyServerException(KeyCallbackError error) {
+            super(error.name());
+            m_error = error;
+        }
+    }
+
+    /** The server of the environment: the setting cylerel.ibkey.url points every environment at one. */
+    private static String serverUrl() {
+        return System.getProperty("cylerel.ibkey.url", "https://ibkey.broker.example");
+    }
+
+    /**
+     * Posts the request, with the device's name at the server (the SHA-256 of its secret, so the
+     * secret stays on the device), and answers the server's reply.
+     */
+    private JSONObject post(String path, JSONObject request) throws IbKeyServerException, JSONException {
+        String secret = m_platformAccessor.fetchPrefStringValue(DEVICE_SECRET);
+        if (secret == null) {
+            throw new IbKeyServerException(KeyCallbackError.APP_NOT_ACTIVATED);
+        }
+        final String text;
+        try {
+            StringBuilder device = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(secret.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                device.append(String.format("%02x", b));
+            }
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(10_000);
+            connection.setReadTimeout(10_000);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(request.put("device", device.toString()).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException | java.security.GeneralSecurityException e) {
+            m_platformAccessor.onLogError(TAG, path + " failed", e);
+            throw new IbKeyServerException(KeyCallbackError.HTTP_CONNECTION_FAILED);
+        }
+        JSONObject reply = new JSONObject(text);
+        if (reply.has("error")) {
+            throw new IbKeyServerException(KeyCallbackError.valueOf(reply.getString("error")));
+        }
+        return reply;
+    }
+
+    private static DirectDebitsAccount[] ddAccounts(JSONObject reply) throws JSONException {
+        JSONArray dd = reply.optJSONArray("directDebitAccounts");
+        DirectDebitsAccount[] accounts = new DirectDebitsAccount[dd != null ? dd.length() : 0];
+        for (int i = 0; i < accounts.length; i++) {
+            accounts[i] = DirectDebitsAccount.fromJson(dd.getJSONObject(i));
+        }
+        return accounts;
     }
 
     /**
@@ -130,23 +212,6 @@ public class IBKey {
             m_platformAccessor.onLogError(TAG, "challengeResponse() failed", e);
             return null;
         }
-    }
-
-    private static boolean flag(IPlatformAccessor pa, String key) {
-        return "true".equals(pa.fetchPrefStringValue(key));
-    }
-
-    private static JSONArray jsonArray(IPlatformAccessor pa, String key) throws JSONException {
-        String json = pa.fetchPrefStringValue(key);
-        return json == null || json.isEmpty() ? new JSONArray() : new JSONArray(json);
-    }
-
-    private static ArrayList<String> strings(JSONArray array) throws JSONException {
-        ArrayList<String> out = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            out.add(array.getString(i));
-        }
-        return out;
     }
 
     private static long parseLong(String value) {

@@ -19,6 +19,7 @@ import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.LoginActLogic;
 import cylerel.activity.login.LoginActivity;
+import cylerel.ibkey.model.TwsIbKeyMainModel;
 import cylerel.impact.login.HsbcLoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.shared.activity.base.StatefullSubscription;
@@ -112,6 +113,9 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
         if (authProcessor instanceof BaseAuthTokenSelectProcessor) {
             selectDevice((BaseAuthTokenSelectProcessor) authProcessor);
             return;
+        }
+        if (authProcessor instanceof BasePlatinumProcessor) {
+            TwsIbKeyMainModel.checkDeviceUuid(TwsApp.instance());
         }
         if (authProcessor instanceof BasePlatinumProcessor && SharedUtils.Companion.canGenerateTwoFactorChallenge()) {
             // IB Key on this device answers the challenge with the user's PIN.

@@ -50,7 +50,7 @@ public class TwsApp extends Application {
             }
 
             @Override public boolean isIbKeyQaMode() {
-                return false;
+                return Config.INSTANCE.ibKeyQaMode();
             }
 
             @Override public boolean extendedLog() {
@@ -58,7 +58,7 @@ public class TwsApp extends Application {
             }
 
             @Override public int ibKeySleep() {
-                return 0;
+                return Config.INSTANCE.ibKeySleep();
             }
         });
         Client.instance();

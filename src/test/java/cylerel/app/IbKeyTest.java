@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -27,11 +28,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.ib.ibkey.IbKeyReportingBroadcastReceiver;
+
 import control.Control;
 
 import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
 import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
 import cylerel.activity.ibkey.directdebit.IbKeyDdActivity;
+import cylerel.activity.ibkey.landing.IbKeyLandingActivity;
+import cylerel.activity.login.AuthActivity;
+import cylerel.activity.login.BaseMainLoginActivity;
 import cylerel.ibkey.model.IBKeyPlatformAccessor;
 import cylerel.ibkey.model.TwsIbKeyMainModel;
 
@@ -131,23 +137,85 @@ public class IbKeyTest {
     }
 
     @Test
-    public void theDirectDebitLinkListsTheReportedAccounts() throws Exception {
-        new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication()).storePrefStringValue("DIRECT_DEBIT_ACCOUNTS",
-                "[{\"accountId\":\"U4440004\",\"enrolled\":true},{\"accountId\":\"U4440005\"}]");
+    public void theLoginMenuOpensTheIbKeyEntryPoint() throws Exception {
+        BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        StartupSessionTest.chooseOption(login, lang.CL.DEFAULT_KEY_APP);
+        Activity landing = show(IbKeyLandingActivity.class, AppSession.nextStarted());
+        List<String> texts = AppSession.texts(landing.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Authenticate with " + lang.CL.DEFAULT_KEY_APP, "Banking")));
+        assertEquals(View.GONE, landing.findViewById(R.id.registerContainer).getVisibility());
+        Screens.save(landing, "ibkey-landing");
+        landing.findViewById(R.id.debitCardButton).performClick();
+        assertEquals(IbKeyDdActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        landing.findViewById(R.id.authenticateButton).performClick();
+        assertEquals(IbKeyChallengeActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDirectDebitLinkListsTheAccountsAndASwitchEnrolsOne() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=deepLink"));
         Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup();
         Intent next = AppSession.nextStarted();
         assertEquals(IbKeyDdActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = show(IbKeyDdActivity.class, next);
         waitFor(() -> AppSession.texts(screen.getWindow().getDecorView()).contains("U4440005"));
-        List<String> texts = AppSession.texts(screen.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("U4440004"));
+        assertTrue(AppSession.texts(screen.getWindow().getDecorView()).contains("U4440004"));
         List<SwitchCompat> switches = new ArrayList<>();
         collect(screen.getWindow().getDecorView(), SwitchCompat.class, switches);
         assertEquals(2, switches.size());
-        assertTrue(switches.get(0).isChecked());
         assertFalse(switches.get(1).isChecked());
+        switches.get(1).performClick();
+        waitFor(() -> m_session.m_server.ibKey().enrolled("demo4", "U4440005"));
+        assertFalse(m_session.m_server.ibKey().enrolled("demo4", "U4440004"));
         Screens.save(screen, "ibkey-direct-debit");
+    }
+
+    @Test
+    public void anIncomingDirectDebitIsApprovedWithThePin() throws Exception {
+        String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
+        // the link that the IB Key server's push carries
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=deepLink&type=debit&account=U4440004&request_id=" + requestId));
+        Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup();
+        Activity screen = show(IbKeyDdActivity.class, AppSession.nextStarted());
+        assertTrue(AppSession.texts(screen.getWindow().getDecorView()).toString(), AppSession.texts(screen.getWindow().getDecorView()).contains(
+                "Direct debit (debit) from account U4440004, request " + requestId + ": approve it with your PIN?"));
+        Screens.save(screen, "ibkey-direct-debit-authorize");
+        ArrayList<View> approve = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(approve, "Approve", View.FIND_VIEWS_WITH_TEXT);
+        approve.removeIf(view -> !(view instanceof android.widget.Button));
+        approve.get(0).performClick();
+        enterPin(screen, IbKeyService.DEMO4_PIN);
+        waitFor(screen::isFinishing);
+        assertEquals("approved", m_session.m_server.ibKey().debitState(requestId));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aNewPushTokenIsReportedToTheIbKeyServer() {
+        boolean[] reported = new boolean[1];
+        IbKeyReportingBroadcastReceiver.registerReceiver(RuntimeEnvironment.getApplication(), new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported[0] = true;
+            }
+        });
+        TwsIbKeyMainModel.onNewPushToken(RuntimeEnvironment.getApplication(), "push-token-7");
+        waitFor(() -> reported[0]);
+        assertEquals("push-token-7", m_session.m_server.ibKey().pushToken("demo4"));
+        assertEquals("push-token-7", new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication()).fetchPrefStringValue("LastSentGcmRegistrationId"));
+    }
+
+    @Test
+    public void aDeviceWithAnotherIdLogsInWithoutIbKey() {
+        IBKeyPlatformAccessor device = new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication());
+        // IB Key was activated on another device, whose data came over with a backup
+        PhoneAuthUtils.phoneAuthSaveHUUID(false, "device-a", new Preferences(device), device);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
+        logIn("demo4", "demo321");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        assertEquals(AuthActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cylerel.shared.persistent.Config.INSTANCE.isUuidChanged());
     }
 
     @Test

@@ -10,17 +10,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -58,10 +65,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.ForType;
 
 import stubs.TradingServerStub;
 
@@ -125,15 +135,8 @@ public class StartupSessionTest {
     @Test
     public void readWriteActionOfAReadOnlySessionAsksForThePasswordAgain() {
         SelectAuthDialog choice = logInAndOpenDeviceChoice();
-        pick(choice, 2);
-        waitFor(() -> Client.instance().isLoginDone());
-        Activity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
-        // the currency converter needs read-write access
-        AppSession.openLink(main, "tws://fxconv");
+        Activity full = openFullAccessLogin(choice);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
-        assertEquals(FullAccessLoginActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity full = Robolectric.buildActivity(FullAccessLoginActivity.class, next[0]).setup().get();
         EditText user = full.findViewById(R.id.edit_username);
         assertEquals("demo3", user.getText().toString());
         assertFalse(user.isEnabled());
@@ -297,13 +300,7 @@ public class StartupSessionTest {
     public void languageChoiceIsSavedAndAsksForARestart() throws Exception {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(screen).setup().get();
-        login.showLoginOptionsMenu(login.findViewById(R.id.loginButton));
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (login.getString(R.string.LANGUAGE).equals(menu.getItem(i).getTitle().toString())) {
-                menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
-            }
-        }
+        chooseOption(login, login.getString(R.string.LANGUAGE));
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = languages.getListView();
         int german = LanguageManager.SUPPORTED_LANGUAGES.indexOf(LanguageManager.GERMAN_LANGUAGE);
@@ -317,6 +314,90 @@ public class StartupSessionTest {
         restart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !restart.isShowing());
         assertFalse(restart.isShowing());
+    }
+
+    @Test
+    @Config(shadows = FrameworkShowDialog.class)
+    public void fullAccessLoginWarnsOfAThirdPartyKeyboard() throws Exception {
+        InputMethodInfo keyboard = new InputMethodInfo("com.example.keys", "com.example.keys.KeysIme", "Keys", null);
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Arrays.asList(keyboard));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.getId());
+        Intent imeSettings = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
+        ResolveInfo settingsApp = new ResolveInfo();
+        settingsApp.activityInfo = new ActivityInfo();
+        settingsApp.activityInfo.packageName = "com.android.settings";
+        settingsApp.activityInfo.name = "com.android.settings.InputMethods";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(imeSettings, settingsApp);
+
+        openFullAccessLogin(logInAndOpenDeviceChoice());
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertTrue(texts(warning.getWindow().getDecorView()).toString(), texts(warning.getWindow().getDecorView()).contains("Third-party keyboard"));
+        save(warning, "keyboard-warning");
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, next[0].getAction());
+    }
+
+    /** Logs demo3 in read-only and opens the converter, which asks for the full-access login. */
+    private static Activity openFullAccessLogin(SelectAuthDialog choice) {
+        pick(choice, 2);
+        waitFor(() -> Client.instance().isLoginDone());
+        Activity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        // the currency converter needs read-write access
+        AppSession.openLink(main, "tws://fxconv");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(FullAccessLoginActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(FullAccessLoginActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * The host's Activity.showDialog(id, args): Robolectric's own calls onCreateDialog(id) without
+     * the arguments, where the framework hands them to onCreateDialog(id, args).
+     */
+    @Implements(Activity.class)
+    public static class FrameworkShowDialog extends org.robolectric.shadows.ShadowActivity {
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, android.os.Bundle args) {
+            return reflector(DirectActivity.class, realActivity).showDialog(id, args);
+        }
+    }
+
+    @ForType(value = Activity.class, direct = true)
+    interface DirectActivity {
+        boolean showDialog(int id, android.os.Bundle args);
+    }
+
+    @Test
+    @Config(shadows = FrameworkShowDialog.class)
+    public void loginOptionsShowTheFreeTrialAndSslDialogs() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.useSsl(true);
+        BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        chooseOption(login, "Free trial account");
+        Dialog trial = ShadowDialog.getLatestDialog();
+        assertTrue(texts(trial.getWindow().getDecorView()).toString(), texts(trial.getWindow().getDecorView()).contains("Register a free trial account to try trading."));
+        trial.dismiss();
+        chooseOption(login, "SSL");
+        Dialog ssl = ShadowDialog.getLatestDialog();
+        assertNotEquals(trial, ssl);
+        assertTrue(texts(ssl.getWindow().getDecorView()).toString(), texts(ssl.getWindow().getDecorView()).contains("The connection to the server is encrypted with SSL."));
+    }
+
+    /** Opens the login screen's options menu and chooses the option. */
+    static void chooseOption(BaseMainLoginActivity<?> login, String option) throws Exception {
+        login.showLoginOptionsMenu(login.findViewById(R.id.loginButton));
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (option.equals(menu.getItem(i).getTitle().toString())) {
+                menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
     }
 
     /** The row of the list that shows the text. */

@@ -15,6 +15,7 @@ import com.connection.util.BaseError;
 import com.connection.util.BaseUtils;
 
 import control.AllowedFeatures;
+import control.Control;
 import control.ServerErrorReason;
 
 import cylerel.app.R;
@@ -25,6 +26,7 @@ import cylerel.shared.app.AppStartupParamsMgr;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.auth.token.OauthDeepLinkParams;
 import cylerel.shared.auth.token.UserCredentialsValidationCallback;
+import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.Config;
 import cylerel.shared.ui.TwsBottomSheetDialogFragment;
@@ -34,6 +36,8 @@ import cylerel.shared.util.BaseUIUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import lang.CL;
 
 import login.UserCredentials;
 
@@ -265,6 +269,21 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
                 return true;
             });
         }
+        // the login logic's info dialogs: express login (a kept session token logs in), the free
+        // trial sign-up, SSL
+        if (BaseClient.instance().stAccessController().hasValidToken()) {
+            menu.add(R.string.EXPRESS_LOGIN).setOnMenuItemClickListener(item -> showDialog(87, null));
+        }
+        if (LoginActLogic.allowSignUp(AllowedFeatures.cnBuild(), Control.whiteLabeled())) {
+            menu.add(R.string.FREE_TRIAL_ACCOUNT_TITLE).setOnMenuItemClickListener(item -> showDialog(100, null));
+        }
+        if (Config.INSTANCE.useSsl()) {
+            menu.add(R.string.USE_SSL).setOnMenuItemClickListener(item -> showDialog(68, null));
+        }
+        menu.add(L.getWhiteLabeledString(R.string.IBKEY_APP, CL.KEY_APP_TAG)).setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, SharedFactory.getClassProvider().getIbKeyLandingActivity()));
+            return true;
+        });
         menu.add(R.string.LANGUAGE).setOnMenuItemClickListener(item -> {
             LanguageManager.showLanguageDialog(this);
             return true;

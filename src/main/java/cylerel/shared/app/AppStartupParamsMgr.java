@@ -432,7 +432,7 @@ public class AppStartupParamsMgr {
             @Override public void proceedInModeImpl( final Activity activity, final Runnable forceLogoutRunnable ) {
                 AppStartupParamsMgr asp = AppStartupParamsMgr.instance();
                 Uri uri = asp.m_action;
-                Map params = asp.m_appOpenParams; // kept locally since resetMode() below clears them
+                Map params = new HashMap<>( asp.m_appOpenParams ); // kept locally since resetMode() below clears them
                 // Runs before the screen opens, so the mode is already cleared while the
                 // notification or screen is shown.
                 resetMode();

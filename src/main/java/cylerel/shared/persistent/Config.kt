@@ -364,4 +364,10 @@ object Config {
     fun askIbotInOrderEntry(show: Boolean) = putBoolean("ask_ibot_in_order_entry", show)
     /** Whether the user went on from the Impact welcome screen to the login. */
     fun welcomeSecreen(shown: Boolean) = putBoolean("welcome_screen_passed", shown)
+
+    /** [debug] Seconds each IB Key action waits before it runs (0: none). */
+    fun ibKeySleep(): Int = prefs().getInt("ibkey_sleep", 0)
+
+    /** [debug] Whether IB Key works against the QA server environment. */
+    fun ibKeyQaMode(): Boolean = getBoolean("ibkey_qa_mode", false)
 }

@@ -99,14 +99,18 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
             return;
         }
         page().challengeValidity(validation(null));
-        final Activity activity = getHostFragment().requireActivity();
+        askPin(getHostFragment().requireActivity(), pin -> generate(pin, toAnswer, login));
+    }
+
+    /** Asks for the user's IB Key PIN, which OK hands to the action. */
+    public static void askPin(Activity activity, java.util.function.Consumer<String> action) {
         final EditText pinInput = new EditText(activity);
         pinInput.setId(R.id.ibkey_pin);
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         new AlertDialog.Builder(activity)
                 .setTitle(L.getString(R.string.IBKEY_ENTER_PIN))
                 .setView(pinInput)
-                .setPositiveButton(L.getString(R.string.OK), (dialog, which) -> generate(pinInput.getText().toString(), toAnswer, login))
+                .setPositiveButton(L.getString(R.string.OK), (dialog, which) -> action.accept(pinInput.getText().toString()))
                 .setNegativeButton(L.getString(R.string.CANCEL), null)
                 .show();
     }

@@ -1,10 +1,57 @@
 package cylerel.activity.ibkey.landing;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import android.os.Bundle;
+
+import com.ib.ibkey.model.IbKeyBaseTransactionModel;
+
+import cylerel.activity.base.BaseSingleFragmentActivity;
+import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
+import cylerel.ibkey.model.TwsIbKeyMainModel;
+import cylerel.shared.activity.login.IbKeyEntryPointFragment;
+import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.util.DirectDebitUtils;
 
 /**
- * The IB Key landing screen, named by the class provider.
+ * The IB Key landing screen, named by the class provider: the IB Key entry point
+ * (IbKeyEntryPointFragment). Before IB Key is activated on the device it offers to register (enable
+ * a user); once it is, to authenticate (the challenge screen) and, where the build has IB Key
+ * banking, the direct debits.
  */
-public class IbKeyLandingActivity extends BaseActivity<BaseSubscription> {
+public class IbKeyLandingActivity extends BaseSingleFragmentActivity<IbKeyEntryPointFragment>
+        implements IbKeyEntryPointFragment.OnIbKeyEntryPointFragmentListener {
+
+    @Override
+    public IbKeyEntryPointFragment createFragment() {
+        final IbKeyEntryPointFragment fragment = new IbKeyEntryPointFragment();
+        fragment.setButtonFlags(IbKeyBaseTransactionModel.isIbKeyActivated()
+                ? IbKeyEntryPointFragment.AUTHENTICATE | (DirectDebitUtils.isAllowedForBuild() ? IbKeyEntryPointFragment.BANKING : 0)
+                : IbKeyEntryPointFragment.REGISTER);
+        return fragment;
+    }
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
+        fragment().setOnIbKeyEntryPointFragmentListener(this);
+    }
+
+    @Override
+    public void onRegisterClicked() {
+        IbKeyEnableUserActivity.startIbKeyEnableUserActivity(this, false);
+    }
+
+    @Override
+    public void onAuthenticateClicked() {
+        startActivity(TwsIbKeyMainModel.showIbKeyChallengeAuthenticate(this));
+    }
+
+    @Override
+    public void onBankingClicked() {
+        startActivity(SharedFactory.getIbKeyHelper().createDdStartIntent(this));
+    }
+
+    @Override
+    public void onRegisterBadgeClicked() {
+        onRegisterClicked();
+    }
 }
