@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * token the device reports and answers the user's direct-debit accounts with their enrolment;
  * POST /dd/enrol enrols an account or ends its enrolment; POST /dd/authorize approves or denies an
  * incoming direct debit (see incomingDebit) with the response to its request id, which the user's
- * PIN gives. Errors are {"error": name of the IB Key error}.
+ * PIN gives; POST to a seamless sign-in's URL (see seamlessSignIn) approves that sign-in with the
+ * response to the URL. Errors are {"error": name of the IB Key error}.
  */
 public class IbKeyService {
     /** demo4's device secret, which the device holds once demo4 is enabled on it, and PIN. */
@@ -58,6 +59,8 @@ public class IbKeyService {
     private final Map<String, Map<String, Boolean>> m_ddAccounts = new ConcurrentHashMap<>();
     /** The incoming direct debits by request id: user, account, then "waiting", "approved" or "denied". */
     private final Map<String, String[]> m_debits = new ConcurrentHashMap<>();
+    /** The sign-ins waiting for seamless authentication, by id: user, then "waiting" or "approved". */
+    private final Map<String, String[]> m_seamless = new ConcurrentHashMap<>();
     private final HttpServer m_http;
 
     public IbKeyService(TradingServerStub server) throws IOException {
@@ -95,6 +98,21 @@ public class IbKeyService {
         return requestId;
     }
 
+    /**
+     * A sign-in of the user elsewhere that waits for IB Key (seamless authentication): the URL
+     * that the push to the user's device carries, where the device answers it.
+     */
+    public String seamlessSignIn(String userName) {
+        String id = "SA" + (100000 + m_random.nextInt(900000));
+        m_seamless.put(id, new String[] {userName, "waiting"});
+        return "http://127.0.0.1:" + m_http.getAddress().getPort() + "/seamless/" + id;
+    }
+
+    /** "waiting" or "approved". */
+    public String seamlessState(String url) {
+        return m_seamless.get(url.substring(url.lastIndexOf('/') + 1))[1];
+    }
+
     /** "waiting", "approved" or "denied". */
     public String debitState(String requestId) {
         return m_debits.get(requestId)[2];
@@ -120,6 +138,8 @@ public class IbKeyService {
                 reply = accounts(user);
             } else if ("/dd/authorize".equals(path)) {
                 reply = authorize(user, request);
+            } else if (path.startsWith("/seamless/")) {
+                reply = seamless(user, "http://127.0.0.1:" + m_http.getAddress().getPort() + path, request);
             } else {
                 reply = error("SERVER_ERROR");
             }
@@ -146,6 +166,19 @@ public class IbKeyService {
         }
         debit[2] = request.getBoolean("approve") ? "approved" : "denied";
         return new JSONObject().put("requestId", requestId).put("state", debit[2]);
+    }
+
+    /** A waiting sign-in of the user's is approved by the response to its URL with the user's key. */
+    private JSONObject seamless(String user, String url, JSONObject request) throws Exception {
+        String[] signIn = m_seamless.get(url.substring(url.lastIndexOf('/') + 1));
+        if (signIn == null || !signIn[0].equals(user) || !"waiting".equals(signIn[1])) {
+            return error("INVALID_SEAMLESS_AUTH_URL");
+        }
+        if (!response(m_keys.get(user), url).equals(request.getString("response"))) {
+            return error("INVALID_CHALLENGE_RESPONSE");
+        }
+        signIn[1] = "approved";
+        return new JSONObject().put("state", signIn[1]);
     }
 
     private JSONObject accounts(String user) throws Exception {

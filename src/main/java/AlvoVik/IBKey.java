@@ -128,6 +128,22 @@ public class IBKey {
         }
     }
 
+    /**
+     * Approves the sign-in that waits at the seamless-auth URL (of the IB Key server) with the
+     * response to the URL that the PIN gives; a wrong PIN gives a response the server refuses.
+     */
+    public void seamlessAuthenticate(String pin, String authUrl) throws IbKeyServerException {
+        String response = challengeResponse(pin, authUrl);
+        if (response == null) {
+            throw new IbKeyServerException(KeyCallbackError.APP_NOT_ACTIVATED);
+        }
+        try {
+            post(authUrl, new JSONObject().put("response", response));
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+    }
+
     /** An IB Key server call that failed, with its error. */
     public static class IbKeyServerException extends Exception {
         public final KeyCallbackError m_error;
@@ -144,8 +160,9 @@ public class IBKey {
     }
 
     /**
-     * Posts the request, with the device's name at the server (the SHA-256 of its secret, so the
-     * secret stays on the device), and answers the server's reply.
+     * Posts the request to the path of the server (or to a full URL the server gave), with the
+     * device's name at the server (the SHA-256 of its secret, so the secret stays on the device),
+     * and answers the server's reply.
      */
     private JSONObject post(String path, JSONObject request) throws IbKeyServerException, JSONException {
         String secret = m_platformAccessor.fetchPrefStringValue(DEVICE_SECRET);
@@ -158,7 +175,7 @@ public class IBKey {
             for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(secret.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
                 device.append(String.format("%02x", b));
             }
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + path).openConnection();
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(path.startsWith("/") ? serverUrl() + path : path).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setConnectTimeout(10_000);

@@ -191,6 +191,22 @@ public class IbKeyTest {
     }
 
     @Test
+    public void aSeamlessSignInIsApprovedWithThePin() throws Exception {
+        String authUrl = m_session.m_server.ibKey().seamlessSignIn("demo4");
+        String payload = android.util.Base64.encodeToString(new JSONObject().put("authUrl", authUrl).toString().getBytes("UTF-8"),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+        // what the IB Key push opens
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/sa?S=" + payload), RuntimeEnvironment.getApplication(), IbKeyChallengeActivity.class);
+        Activity screen = show(IbKeyChallengeActivity.class, push);
+        TextView login = screen.findViewById(R.id.generatePasscodeLoginButton);
+        assertEquals("Log In", login.getText().toString());
+        login.performClick();
+        enterPin(screen, IbKeyService.DEMO4_PIN);
+        waitFor(screen::isFinishing);
+        assertEquals("approved", m_session.m_server.ibKey().seamlessState(authUrl));
+    }
+
+    @Test
     public void aNewPushTokenIsReportedToTheIbKeyServer() {
         boolean[] reported = new boolean[1];
         IbKeyReportingBroadcastReceiver.registerReceiver(RuntimeEnvironment.getApplication(), new android.content.BroadcastReceiver() {

@@ -88,10 +88,17 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
 
     /**
      * Asks for the PIN, then computes the response: to the login's challenge in the PIN modes, to
-     * the typed one otherwise (which must not be empty).
+     * the typed one otherwise (which must not be empty); a seamless authentication approves the
+     * sign-in at its URL.
      */
     @Override
     public void onPasscodeOrLoginClicked(String challenge) {
+        if (mode() == IbKeyChallengeMode.PIN_SEAMLESS) {
+            // the sign-in elsewhere that the push announced is approved with the PIN
+            askPin(getHostFragment().requireActivity(), pin -> m_model.seamlessAuthenticate(pin, m_params.seamlessAuthUrl(),
+                    (response, result) -> onResult(result, Activity::finish)));
+            return;
+        }
         final boolean login = mode().doLogin();
         final String toAnswer = login ? m_params.challenge() : challenge.trim();
         if (!login && toAnswer.isEmpty()) {
@@ -116,21 +123,28 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
     }
 
     private void generate(String pin, String challenge, final boolean login) {
-        m_model.generateResponse(pin, challenge, (response, result) -> {
-            Activity activity = getHostFragment().getActivity();
-            if (activity == null || activity.isFinishing()) {
-                return;
-            }
-            if (result.isError()) {
-                new AlertDialog.Builder(activity).setTitle(result.error().title())
-                        .setMessage(result.error().description()).setPositiveButton(L.getString(R.string.OK), null).show();
-            } else if (login) {
+        m_model.generateResponse(pin, challenge, (response, result) -> onResult(result, activity -> {
+            if (login) {
                 Client.instance().loginSubscription().onAuthCodeSubmit(response);
                 activity.finish();
             } else {
                 page().setPasscode(response);
             }
-        });
+        }));
+    }
+
+    /** An IB Key action's result, while the screen is there: its error in a message, or the success action. */
+    private void onResult(IbKeyBaseTransactionModel.ActionResult result, java.util.function.Consumer<Activity> success) {
+        Activity activity = getHostFragment().getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (result.isError()) {
+            new AlertDialog.Builder(activity).setTitle(result.error().title())
+                    .setMessage(result.error().description()).setPositiveButton(L.getString(R.string.OK), null).show();
+        } else {
+            success.accept(activity);
+        }
     }
 
     private static IValidationResult validation(final String error) {

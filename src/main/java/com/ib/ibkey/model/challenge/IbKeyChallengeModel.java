@@ -28,6 +28,45 @@ public class IbKeyChallengeModel extends IbKeyBaseTransactionModel {
         return "Challenge";
     }
 
+    /**
+     * Approves the sign-in waiting at the seamless-auth URL with the PIN, off the UI thread; the
+     * listener hears the result (no response). False when another action is still running.
+     */
+    public boolean seamlessAuthenticate(final String pin, final String authUrl, final IResponseListener listener) {
+        return startAction(new BaseIbKeyAction2("IbKeySeamlessAuth", ibKey(), this) {
+            private ActionResult m_result;
+
+            @Override
+            public NamedRunnable notifyTask() {
+                return new NamedRunnable("IbKeySeamlessAuth->notify") {
+                    @Override
+                    public void run() {
+                        listener.onResponse(null, m_result);
+                    }
+                };
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void run(IBKey ibKey) {
+                try {
+                    if (pin == null || pin.isEmpty()) {
+                        m_result = new ActionResult(KeyCallbackError.NO_INPUT_PIN);
+                    } else {
+                        ibKey.seamlessAuthenticate(pin, authUrl);
+                        m_result = new ActionResult();
+                    }
+                } catch (IBKey.IbKeyServerException e) {
+                    m_result = new ActionResult(e.m_error);
+                }
+                notifyListener();
+            }
+        });
+    }
+
     /** False when another action of this model is still running. */
     public boolean generateResponse(final String pin, final String challenge, final IResponseListener listener) {
         return startAction(new BaseIbKeyAction2("IbKeyChallengeResponse", ibKey(), this) {
