@@ -177,8 +177,10 @@ public class FyiAlertsService {
      */
     private void checkAlerts() {
         for (Alert alert : m_alerts) {
-            String text = alert.m_trade ? fill(alert) : null;
-            if (alert.m_operator != null) {
+            String text = alert.m_trade ? fill(alert, alert.m_conid) : null;
+            if (alert.m_conditions != null) {
+                text = met(alert);
+            } else if (alert.m_operator != null) {
                 double last = m_world.contract(alert.m_conid).m_last;
                 boolean met = ">=".equals(alert.m_operator) ? last >= alert.m_value : "<=".equals(alert.m_operator) && last <= alert.m_value;
                 text = met ? "The price is " + last + "." : null;
@@ -196,11 +198,11 @@ public class FyiAlertsService {
         }
     }
 
-    /** The fill that meets the alert's trade condition, as a text, or null. */
-    private String fill(Alert alert) {
+    /** The fill (of the contract, or of any when 0) that meets the alert's trade condition, as a text, or null. */
+    private String fill(Alert alert, int conid) {
         for (StubWorld.Execution execution : m_world.executions()) {
             if (execution.m_account.equals(alert.m_account) && execution.m_time >= alert.m_time
-                    && (alert.m_conid == 0 || execution.m_conid == alert.m_conid)) {
+                    && (conid == 0 || execution.m_conid == conid)) {
                 return (execution.m_side == 'B' ? "Bought " : "Sold ") + execution.m_quantity + " "
                         + m_world.contract(execution.m_conid).m_symbol + " at " + execution.m_price + ".";
             }
@@ -266,8 +268,9 @@ public class FyiAlertsService {
     /**
      * "AC": creates the alert of ACCOUNT (or changes the one of ORDER_ID) from JSON_PAYLOAD {name, email,
      * conditions: [{type, conidEx, operator, value, logicBind}]}, active as ALERT_ACTIVE says. A price
-     * condition (a trade condition: any contract, or one of the world's) names a contract of the world ("conid@exchange" or "symbol@exchange"). Refused without
-     * a condition, a name, or with an unknown contract or a value that is no number.
+     * or volume condition (a trade condition: any contract, or one of the world's) names a contract of the world ("conid@exchange" or "symbol@exchange");
+     * a time condition's value is yyyyMMdd-HH:mm:ss (GMT), a margin condition's the account's cushion in %. Refused without
+     * a condition, a name, or with an unknown kind or contract or a value that is no number (or time).
      */
     private BaseMessage createAlert(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
         String user = connection.userName();
@@ -303,6 +306,15 @@ public class FyiAlertsService {
                     conid = contract.m_conid;
                     operator = condition.optString("operator");
                     value = Double.parseDouble(condition.optString("value"));
+                } else if ("volume".equals(condition.optString("type")) && contract == null) {
+                    return refuse(reply, "Unknown contract " + condition.optString("conidEx") + ".");
+                } else if ("time".equals(condition.optString("type"))) {
+                    timeFormat().parse(condition.optString("value"));
+                    startClock();
+                } else if ("volume".equals(condition.optString("type")) || "margin".equals(condition.optString("type"))) {
+                    Double.parseDouble(condition.optString("value"));
+                } else {
+                    return refuse(reply, "Unknown condition " + condition.optString("type") + ".");
                 }
             }
             if (alert == null) {
@@ -321,7 +333,7 @@ public class FyiAlertsService {
             if (active != null) {
                 alert.m_active = active;
             }
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException | NumberFormatException | java.text.ParseException e) {
             return refuse(reply, "Bad alert: " + e.getMessage());
         }
         push(alert, false);
@@ -664,5 +676,105 @@ public class FyiAlertsService {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Checks the alerts each second once a time condition was made, so that one fires when its time passes. */
+    private java.util.concurrent.ScheduledExecutorService m_clock;
+
+    private synchronized void startClock() {
+        if (m_clock == null) {
+            m_clock = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread thread = new Thread(r, "FyiAlertsService clock");
+                thread.setDaemon(true);
+                return thread;
+            });
+            m_clock.scheduleAtFixedRate(this::checkAlerts, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    private static java.text.SimpleDateFormat timeFormat() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format;
+    }
+
+    /**
+     * What meets the alert's conditions now, as a text, or null: each condition joins the ones
+     * before it by its logic bind ("o" or, else and).
+     */
+    private String met(Alert alert) {
+        try {
+            JSONArray conditions = new JSONArray(alert.m_conditions);
+            String text = null;
+            for (int i = 0; i < conditions.length(); i++) {
+                JSONObject condition = conditions.getJSONObject(i);
+                String met = met(alert, condition);
+                if (i == 0) {
+                    text = met;
+                } else if ("o".equals(condition.optString("logicBind"))) {
+                    text = text != null ? text : met;
+                } else {
+                    text = text != null && met != null ? text + " " + met : null;
+                }
+            }
+            return text;
+        } catch (JSONException | java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /** The world's state that meets the condition, as a text, or null when it does not. */
+    private String met(Alert alert, JSONObject condition) throws java.text.ParseException {
+        String type = condition.optString("type");
+        StubWorld.Contract contract = contract(condition.optString("conidEx", ""));
+        if ("trade".equals(type)) {
+            return fill(alert, contract != null ? contract.m_conid : 0);
+        }
+        double now;
+        double value;
+        String text;
+        if ("time".equals(type)) {
+            now = System.currentTimeMillis();
+            value = timeFormat().parse(condition.optString("value")).getTime();
+            text = "It is " + timeFormat().format(new java.util.Date((long) now)) + ".";
+        } else if ("margin".equals(type)) {
+            now = cushion(alert.m_account);
+            value = Double.parseDouble(condition.optString("value"));
+            text = String.format(java.util.Locale.US, "The margin cushion is %.2f%%.", now);
+        } else if (contract == null) {
+            return null;
+        } else if ("volume".equals(type)) {
+            now = volume(contract.m_conid);
+            value = Double.parseDouble(condition.optString("value"));
+            text = "The volume of " + contract.m_symbol + " is " + now + ".";
+        } else {
+            now = contract.m_last;
+            value = Double.parseDouble(condition.optString("value"));
+            text = "The price is " + now + ".";
+        }
+        String operator = condition.optString("operator");
+        boolean met = ">=".equals(operator) ? now >= value : "<=".equals(operator) && now <= value;
+        return met ? text : null;
+    }
+
+    /** Shares traded in the contract: the sum of the world's executions. */
+    private double volume(int conid) {
+        return m_world.executions().stream().filter(e -> e.m_conid == conid).mapToDouble(e -> e.m_quantity).sum();
+    }
+
+    /**
+     * The account's margin cushion in %: its equity (cash and the positions' market value) less
+     * the margin (a quarter of the positions' absolute value, as the order preview's), over the equity.
+     */
+    private double cushion(String account) {
+        Double cash = m_world.cash(account);
+        double equity = cash != null ? cash : 0;
+        double margin = 0;
+        for (StubWorld.Position position : m_world.positions(account).values()) {
+            double value = m_world.marketValue(position);
+            equity += value;
+            margin += Math.abs(value) * 0.25;
+        }
+        return equity > 0 ? (equity - margin) / equity * 100 : 0;
     }
 }

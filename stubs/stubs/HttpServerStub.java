@@ -79,6 +79,7 @@ public class HttpServerStub implements Closeable {
         m_server.createContext("/tws.proxy/hmds/scanner/predefinedMetaData", json(this::scannerMetadata));
         m_server.createContext("/tws.proxy/ces/configuration", json(this::cesConfiguration));
         m_server.createContext("/tws.proxy/carbon/", json(this::carbon));
+        m_server.createContext("/tws.proxy/recurring-investments", json(this::recurringInvestments));
         m_server.setExecutor(m_executor);
         m_server.start();
     }
@@ -319,5 +320,24 @@ public class HttpServerStub implements Closeable {
 
     private static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * The world's recurring investment plans (id, conid, account, active, frequency), or with
+     * tradeId the plan whose run made that execution.
+     */
+    private void recurringInvestments(HttpExchange exchange) throws IOException, JSONException {
+        String tradeId = first(query(exchange.getRequestURI().getRawQuery()), "tradeId");
+        StubWorld world = m_world;
+        org.json.JSONArray plans = new org.json.JSONArray();
+        if (world != null) {
+            for (StubWorld.RecurringPlan plan : world.recurringPlans()) {
+                if (tradeId == null || plan.m_execIds.contains(tradeId)) {
+                    plans.put(new JSONObject().put("id", plan.m_id).put("conid", plan.m_conid).put("account", plan.m_account)
+                            .put("active", true).put("frequency", plan.m_frequency));
+                }
+            }
+        }
+        reply(exchange, 200, "application/json", plans.toString());
     }
 }

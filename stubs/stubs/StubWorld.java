@@ -341,4 +341,51 @@ public class StubWorld {
     public String allowedFeatures(String userName) {
         return m_allowedFeatures.get(userName);
     }
+
+    /** A recurring investment plan of an account: it buys the contract at each run (its trades). */
+    public static class RecurringPlan {
+        public final int m_id;
+        public final String m_account;
+        public final int m_conid;
+        public final String m_frequency;
+        /** The executions of its runs. */
+        public final java.util.Set<String> m_execIds = ConcurrentHashMap.newKeySet();
+
+        RecurringPlan(int id, String account, int conid, String frequency) {
+            m_id = id;
+            m_account = account;
+            m_conid = conid;
+            m_frequency = frequency;
+        }
+    }
+
+    private final Map<Integer, RecurringPlan> m_recurringPlans = new ConcurrentHashMap<>();
+
+    /** Starts a recurring investment plan of the account in the contract. */
+    public RecurringPlan addRecurringPlan(String account, int conid, String frequency) {
+        RecurringPlan plan = new RecurringPlan((int) nextId(), account, conid, frequency);
+        m_recurringPlans.put(plan.m_id, plan);
+        return plan;
+    }
+
+    public java.util.Collection<RecurringPlan> recurringPlans() {
+        return m_recurringPlans.values();
+    }
+
+    /** A past run of the plan: it bought the quantity at the price then. */
+    public Execution runRecurringPlan(RecurringPlan plan, double quantity, double price, long time) {
+        Execution execution = addExecution(plan.m_account, plan.m_conid, 'B', quantity, price, time);
+        plan.m_execIds.add(execution.m_execId);
+        return execution;
+    }
+
+    /** The plan whose run made the execution, or null. */
+    public RecurringPlan recurringPlanOf(String execId) {
+        for (RecurringPlan plan : m_recurringPlans.values()) {
+            if (plan.m_execIds.contains(execId)) {
+                return plan;
+            }
+        }
+        return null;
+    }
 }

@@ -9,16 +9,24 @@ import messages.BaseMessage;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
+import mktdata.UDataFlagMask;
+
 /**
  * Stands in for the trading server's trade details and its CQE explanations, computed from the
  * world's executions:
  * - "TD" the execution in EXECUTION_ID of the connection's account: its contract, side, size,
  *   price, exchange and exchange ids, commission, net amount, time (GMT), the order that made it
- *   and the account's position in the contract now (which it can close); an unknown id fails;
+ *   and the account's position in the contract now (which it can close); whether its tax lots can
+ *   be changed (when the flags ask: a stock, option, future, warrant, bond or fund) and whether a
+ *   recurring investment plan made it; an unknown id fails;
  * - "CQ" the CQE service in SERVICE_NAME: "explain_liquidation_trades" explains the execution of
  *   the "exec_id" in the JSON params, in the account of "account_id"; other services fail.
  */
 public class TradeDetailsService {
+    /** The flag of the request that asks whether the trade's tax lots can be changed. */
+    private static final int TAX_LOTS_FLAG = 34;
+    /** The kinds of contract whose tax lots can be changed. */
+    private static final java.util.Set<String> TAX_LOT_SEC_TYPES = java.util.Set.of("STK", "OPT", "FUT", "FOP", "WAR", "BOND", "FUND");
     private final StubWorld m_world;
 
     public TradeDetailsService(TradingServerStub server) {
@@ -69,6 +77,13 @@ public class TradeDetailsService {
         if (position != null && position.m_size != 0) {
             reply.add(FixTags.POSITION.mkTag(Long.toString((long) position.m_size)));
             reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
+        }
+        if (UDataFlagMask.decode(FixTags.MKT_DATA_FLAGS.get(request.idMap())).isSet(TAX_LOTS_FLAG)
+                && TAX_LOT_SEC_TYPES.contains(contract.m_secType)) {
+            reply.add(FixTags.TAX_ELIGIBLE.mkTag(true));
+        }
+        if (m_world.recurringPlanOf(execution.m_execId) != null) {
+            reply.add(FixTags.RECURRING_INVESTMENT.mkTag(true));
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -31,6 +31,7 @@ import org.json.JSONObject;
  * (subscription: the request's id) with the trades of those accounts on those days from the
  * world's executions, newest first, at most limit of them (has_more when there were more), each
  * with its realized P&L (average cost of the position before it). Anything else gets an ERROR.
+ * hold() makes the snapshots wait, as at a busy server, until release() answers them.
  */
 public class TradesWebSocketService extends WebSocketServer {
     private static final String TARGET = "agg-trade-data";
@@ -38,6 +39,8 @@ public class TradesWebSocketService extends WebSocketServer {
     private final TradingServerStub m_server;
     private final StubWorld m_world;
     private final CountDownLatch m_started = new CountDownLatch(1);
+    /** The snapshot requests that wait while the server is held; null when it answers at once. */
+    private List<Runnable> m_held;
 
     public TradesWebSocketService(TradingServerStub server) {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -51,6 +54,7 @@ public class TradesWebSocketService extends WebSocketServer {
             Thread.currentThread().interrupt();
         }
         System.setProperty("cylerel.ws.url", url());
+        server.m_tradesWebSocket = this;
     }
 
     /** The address the app's setting cylerel.ws.url points at. */
@@ -89,6 +93,16 @@ public class TradesWebSocketService extends WebSocketServer {
         if ("CONNECT".equals(head[0])) {
             socket.send("CONNECTED\nx-target:" + target + "\n\n\0");
         } else if ("SEND".equals(head[0]) && TARGET.equals(target) && "/trades/snapshot".equals(headers.get("destination"))) {
+            synchronized (this) {
+                if (m_held != null) {
+                    m_held.add(() -> {
+                        if (socket.isOpen()) {
+                            onMessage(socket, frame);
+                        }
+                    });
+                    return;
+                }
+            }
             try {
                 String content = snapshot(new JSONObject(body)).toString();
                 socket.send("MESSAGE\nx-target:" + target + "\nsubscription:" + id + "\ncontent-length:"
@@ -99,6 +113,25 @@ public class TradesWebSocketService extends WebSocketServer {
         } else {
             socket.send("ERROR\nx-target:" + target + "\nsubscription:" + id + "\nmessage:Not served: " + head[0]
                     + " " + headers.get("destination") + "\n\n\0");
+        }
+    }
+
+    /** From now on the snapshot requests wait unanswered, as at a busy server. */
+    public synchronized void hold() {
+        if (m_held == null) {
+            m_held = new ArrayList<>();
+        }
+    }
+
+    /** Answers the requests that waited, and the next ones at once. */
+    public void release() {
+        List<Runnable> held;
+        synchronized (this) {
+            held = m_held;
+            m_held = null;
+        }
+        if (held != null) {
+            held.forEach(Runnable::run);
         }
     }
 

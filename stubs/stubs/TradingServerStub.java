@@ -562,4 +562,7 @@ public class TradingServerStub implements Closeable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The WebSocket of the STOMP services (it registers itself), for tests to hold its answers. */
+    public volatile TradesWebSocketService m_tradesWebSocket;
 }

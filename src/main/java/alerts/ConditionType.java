@@ -11,7 +11,19 @@ public enum ConditionType {
     /**
      * A trade happens in the account (an order fills) for the contract.
      */
-    CONDITION_TRADE("trade");
+    CONDITION_TRADE("trade"),
+    /**
+     * The time passes a value (yyyyMMdd-HH:mm:ss, GMT).
+     */
+    CONDITION_TIME("time"),
+    /**
+     * The account's margin cushion (in %) crosses a value.
+     */
+    CONDITION_MARGIN("margin"),
+    /**
+     * The contract's volume crosses a value.
+     */
+    CONDITION_VOLUME("volume");
 
     private final String m_key;
 

@@ -21,6 +21,8 @@ public class WebSocketTransport implements WebSocketConnection.ITransport {
             .build();
 
     private volatile WebSocket m_webSocket;
+    /** Hears the socket of the last open(); null once closed. */
+    private volatile WebSocketListener m_listener;
 
     /** The address of the services' WebSocket. */
     public static String url() {
@@ -35,21 +37,27 @@ public class WebSocketTransport implements WebSocketConnection.ITransport {
                 .url(url())
                 .header("x-session-token", breakToken || token == null ? "broken" : token)
                 .build();
-        m_webSocket = s_client.newWebSocket(request, new WebSocketListener() {
+        // A socket closed before (dropConnection), even one that opens or speaks only after it, no
+        // longer speaks for the connection: each callback checks that its listener is the current one.
+        WebSocketListener listener = new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                connection.onSocketConnected();
+                if (m_listener == this) {
+                    m_webSocket = webSocket;
+                    connection.onSocketConnected();
+                }
             }
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                connection.onFrame(text);
+                if (m_listener == this) {
+                    connection.onFrame(text);
+                }
             }
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                // A socket closed before (dropConnection) no longer speaks for the connection.
-                if (webSocket == m_webSocket) {
+                if (m_listener == this) {
                     connection.onSocketDisconnected(WebSocketConnection.State.DISCONNECTED);
                 }
             }
@@ -57,11 +65,13 @@ public class WebSocketTransport implements WebSocketConnection.ITransport {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 connection.logger().err(".onFailure " + t);
-                if (webSocket == m_webSocket) {
+                if (m_listener == this) {
                     connection.onSocketDisconnected(WebSocketConnection.State.ERROR);
                 }
             }
-        });
+        };
+        m_listener = listener;
+        m_webSocket = s_client.newWebSocket(request, listener);
     }
 
     @Override
@@ -75,6 +85,7 @@ public class WebSocketTransport implements WebSocketConnection.ITransport {
     @Override
     public void close() {
         WebSocket webSocket = m_webSocket;
+        m_listener = null;
         m_webSocket = null;
         if (webSocket != null) {
             webSocket.close(1000, null);

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.FyiAlertsService;
+import stubs.StubWorld;
 
 /**
  * FYI notices and settings, price alerts: after login as demo1, from the main screen as a user
@@ -75,6 +76,8 @@ public class FyiAlertsTest {
     @After
     public void stopServer() throws Exception {
         m_session.close();
+        // the session ends without a logout: its notices go as a logout's would, so the next test's start without them
+        Client.instance().fyiManager().destroy();
     }
 
     /** The bell opens the notifications; expanding an unread notice marks it read at the server. */
@@ -246,6 +249,49 @@ public class FyiAlertsTest {
         assertFalse(texts(listRoot).toString(), texts(listRoot).contains("AAPL at 200  Inactive"));
     }
 
+    /** Adds a condition of the kind (the editor's type list: price, trade, time, margin, volume) in the condition editor. */
+    private static void addCondition(AlertEditActivity editor, int kind, String symbol, String operator, String value) {
+        editor.findViewById(R.id.alert_add_condition).performClick();
+        Intent request = AppSession.nextStarted();
+        ConditionEditActivity condition = AppSession.show(ConditionEditActivity.class, request);
+        ((android.widget.Spinner) condition.findViewById(R.id.condition_type)).setSelection(kind);
+        if (symbol != null) {
+            ((EditText) condition.findViewById(R.id.condition_symbol)).setText(symbol);
+        }
+        ((EditText) condition.findViewById(R.id.condition_operator)).setText(operator);
+        ((EditText) condition.findViewById(R.id.condition_value)).setText(value);
+        condition.findViewById(R.id.condition_ok).performClick();
+        shadowOf(editor).receiveResult(request, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
+    }
+
+    /** The editor's other kinds of condition: a volume condition fires when fills raise the contract's volume, a time condition when its time passes. */
+    @Test
+    public void volumeAndTimeConditionsFireAtTheServer() throws Exception {
+        AlertsListActivity list = openAlerts();
+        StubWorld world = m_session.m_server.world();
+        double volume = world.executions().stream().filter(e -> e.m_conid == 272093).mapToDouble(e -> e.m_quantity).sum();
+        AlertEditActivity editor = newAlert(list, "MSFT volume", null);
+        addCondition(editor, 4, "MSFT", ">=", String.valueOf(volume + 5));
+        backAndSave(editor);
+        FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+        waitFor(() -> "Active".equals(alerts.alertStatus("demo1", "MSFT volume")));
+        world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 4, "MKT", null, "DAY"));
+        assertEquals("Active", alerts.alertStatus("demo1", "MSFT volume"));
+        world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 1, "MKT", null, "DAY"));
+        assertEquals("Triggered", alerts.alertStatus("demo1", "MSFT volume"));
+
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        AlertEditActivity timed = newAlert(list, "In a while", null);
+        addCondition(timed, 2, null, ">=", format.format(new java.util.Date(System.currentTimeMillis() + 3000)));
+        assertTrue(texts(timed.getWindow().getDecorView()).toString(), texts(timed.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("time >= ")));
+        backAndSave(timed);
+        waitFor(() -> alerts.alertStatus("demo1", "In a while") != null);
+        assertEquals("Active", alerts.alertStatus("demo1", "In a while"));
+        waitFor(() -> "Triggered".equals(alerts.alertStatus("demo1", "In a while")));
+        assertEquals("Triggered", alerts.alertStatus("demo1", "In a while"));
+    }
+
     /** A line of the list opens its alert, loaded from the server; Activate activates it there. */
     @Test
     public void listLineOpensTheAlertAndActivatesIt() throws Exception {
@@ -264,6 +310,9 @@ public class FyiAlertsTest {
         FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
         waitFor(() -> "Active".equals(alerts.alertStatus("demo1", "MSFT below 100")));
         assertEquals("Active", alerts.alertStatus("demo1", "MSFT below 100"));
+        // the screen hears the reply before the test ends
+        waitFor(() -> "Deactivate".contentEquals(activate.getText()));
+        assertEquals("Deactivate", activate.getText().toString());
     }
 
     /** An alert without a condition is refused before it is sent; one the server refuses shows why. */

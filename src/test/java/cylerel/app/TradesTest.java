@@ -1,6 +1,8 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +27,12 @@ import control.Control;
 
 import cylerel.activity.alerts.AlertEditActivity;
 import cylerel.activity.liveorders.OrdersTradesActivity;
+import cylerel.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import cylerel.activity.trades.TradeDetailsActivity;
 import cylerel.activity.trades.TradeTableRow;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
 import cylerel.activity.trades.symbolsearch.SymbolSearchActivity;
+import cylerel.shared.web.RestWebAppDataHolder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.FyiAlertsService;
 import stubs.StubWorld;
+
+import ws.WebSocketConnection;
 
 /**
  * Trades of demo1 against the stand-ins: the trade details of an execution, as the trades list
@@ -207,6 +213,28 @@ public class TradesTest {
         }
     }
 
+    /**
+     * A socket dropped while it opens (a session that ends at once) opens or speaks only after the
+     * drop: it no longer speaks for the connection, so the next request still gets its trades.
+     */
+    @Test
+    public void aSocketDroppedWhileOpeningLeavesTheNextRequestServed() throws Exception {
+        try (AppSession session = new AppSession()) {
+            WebSocketConnection connection = Control.instance().getWsConnection();
+            connection.startConnecting();
+            connection.dropConnection();
+            // the dropped socket's handshake ends meanwhile
+            Thread.sleep(500);
+            assertEquals(WebSocketConnection.State.DISCONNECTED, connection.state());
+            OrdersTradesActivity page = openTradesPage(session);
+            pickRange(page, "Last 7 days");
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            waitFor(() -> symbols(list).equals(List.of("AAPL@NASDAQ")));
+            assertEquals(List.of("AAPL@NASDAQ"), symbols(list));
+            leave(page);
+        }
+    }
+
     /** The symbol search of the Trades page narrows the list to the ticked symbol; its pill removes the filter. */
     @Test
     public void symbolFilterNarrowsTheTradesAndItsPillRemovesIt() throws Exception {
@@ -232,6 +260,73 @@ public class TradesTest {
             rowWith(pills, "TSLA").performClick();
             waitFor(() -> symbols(list).size() == 2);
             assertEquals(List.of("AAPL@NASDAQ", "TSLA@NASDAQ"), symbols(list));
+            leave(page);
+        }
+    }
+
+    /** The visible text view under the view with exactly the text, or null. */
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A history that loads for over 8 s says so and offers Cancel, which leaves the failed state; Retry loads it. */
+    @Test
+    public void slowHistoryCanBeCancelledAndRetried() throws Exception {
+        try (AppSession session = new AppSession()) {
+            OrdersTradesActivity page = openTradesPage(session);
+            TextView empty = page.findViewById(R.id.empty_text);
+            waitFor(empty::isShown);
+            session.m_server.m_tradesWebSocket.hold();
+            pickRange(page, "Last 7 days");
+            View decor = page.getWindow().getDecorView();
+            waitFor(() -> textView(decor, page.getString(R.string.TRADES_LONG_LASTING_LOADING)) != null);
+            assertTrue(page.findViewById(R.id.progress_bar).isShown());
+            textView(decor, page.getString(R.string.CANCEL)).performClick();
+            View retry = page.findViewById(R.id.retry_button);
+            waitFor(retry::isShown);
+            assertTrue(page.findViewById(R.id.error).isShown());
+
+            session.m_server.m_tradesWebSocket.release();
+            retry.performClick();
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            waitFor(() -> list.isShown() && symbols(list).equals(List.of("AAPL@NASDAQ")));
+            assertEquals(List.of("AAPL@NASDAQ"), symbols(list));
+            assertFalse(retry.isShown());
+            leave(page);
+        }
+    }
+
+    /** A range of more than 10000 trades shows the latest 10000, says that there are more and shows no P&L. */
+    @Test
+    public void aRangeOfMoreThan10000TradesIsCapped() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            long twoDaysBack = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+            for (int i = 0; i < 10000; i++) {
+                world.addExecution("DU1234567", 272093, i % 2 == 0 ? 'B' : 'S', 1, 270.00, twoDaysBack + i);
+            }
+            OrdersTradesActivity page = openTradesPage(session);
+            pickRange(page, "Last 7 days");
+            TextView more = page.findViewById(R.id.has_more);
+            waitFor(more::isShown);
+            assertTrue(more.getText().toString(), more.getText().toString().startsWith("More than 10000 trades"));
+            assertTrue(page.findViewById(R.id.pnl_unavailable).isShown());
+            assertFalse(page.findViewById(R.id.pnl).isShown());
+            // the oldest of the range, the AAPL buy 3 days back, is left out
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            waitFor(() -> !symbols(list).isEmpty());
+            assertEquals("MSFT@NASDAQ", symbols(list).get(0));
             leave(page);
         }
     }
@@ -294,6 +389,45 @@ public class TradesTest {
                     AppSession.texts(dialog.getWindow().getDecorView()).contains(
                             "Buying 50 AAPL at 185.20 was made in account " + execution.m_account
                                     + " to bring it back within its margin requirement."));
+            leave(details);
+        }
+    }
+
+    /** With the tax optimizer, a stock trade's details offer Change tax lots, which opens the tax optimizer on the trade. */
+    @Test
+    public void changeTaxLotsOpensTheTaxOptimizerOnTheTrade() throws Exception {
+        try (AppSession session = new AppSession()) {
+            Control.instance().allowedFeatures(new AllowedFeatures("web_tax_optimizer"));
+            StubWorld.Execution execution = aaplBuy(session);
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execution.m_execId));
+            ListView list = details.findViewById(R.id.trade_list);
+            waitFor(() -> AppSession.texts(list).contains("Change tax lots"));
+            clickAction(list, "Change tax lots");
+            Intent optimizer = AppSession.nextStarted();
+            assertEquals(TaxOptimizerWebAppActivity.class.getName(), optimizer.getComponent().getClassName());
+            RestWebAppDataHolder data = optimizer.getParcelableExtra("cylerel.activity.webapp.url.data");
+            assertEquals(Integer.valueOf(265598), data.conid());
+            assertEquals("NASDAQ." + execution.m_execId, data.tradeExecId());
+            assertEquals(execution.m_account, data.accountAllocationId());
+            leave(details);
+        }
+    }
+
+    /** A trade of a recurring investment plan offers to manage the plan, which opens the plan's page after SSO. */
+    @Test
+    public void recurringInvestmentTradeOpensItsPlan() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            StubWorld.RecurringPlan plan = world.addRecurringPlan("DU1234567", 265598, "MONTHLY");
+            StubWorld.Execution run = world.runRecurringPlan(plan, 2, 250.00, System.currentTimeMillis() - 5 * 24 * 3600 * 1000L);
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, run.m_execId));
+            View manage = details.findViewById(R.id.manage_recurring_investment);
+            waitFor(manage::isShown);
+            manage.performClick();
+            Intent[] page = new Intent[1];
+            waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+            assertNotNull(session.m_http.requests().toString(), page[0]);
+            assertTrue(String.valueOf(page[0]), String.valueOf(page[0].getData()).contains("recurringInvestmentId=" + plan.m_id));
             leave(details);
         }
     }

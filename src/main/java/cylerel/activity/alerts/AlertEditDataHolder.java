@@ -178,7 +178,8 @@ public class AlertEditDataHolder implements AlertEntryDataHolder {
         m_conditionsView.removeAllViews();
         for (AlertInfo.ConditionInfo condition : m_conditions) {
             final TextView line = new TextView(m_conditionsView.getContext());
-            line.setText(condition.conidEx() + " " + (condition.operator() != null ? condition.operator() + " " : "") + condition.value());
+            line.setText((condition.conidEx() != null ? condition.conidEx() : condition.type()) + " "
+                    + (condition.operator() != null ? condition.operator() + " " : "") + (condition.value() != null ? condition.value() : ""));
             m_conditionsView.addView(line);
         }
     }

@@ -200,11 +200,34 @@ public class RecurringInvestmentManager {
     }
 
     /**
-     * Finds the plan that made the trade (execution id); the callback gets its id, or null when
-     * the trade is of no known plan.
+     * Finds the plan that made the trade (execution id): GET {web API base}/recurring-investments
+     * with the tradeId, the plans (as above) that made it; the callback gets the plan's id, or null
+     * when the trade is of no plan.
      */
     public void getRecurringInvestmentIdForTrade(Activity activity, String tradeId, utils.ICallback<Integer> callback) {
-        callback.fail("No recurring investment plan is known for trade " + tradeId);
+        final Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        final HTTPRequester requester = HTTPRequester.getInstance();
+        final String url = ImpactRemoteAPI.baseUrl() + "/recurring-investments?tradeId="
+                + java.net.URLEncoder.encode(tradeId, StandardCharsets.UTF_8);
+        requester.sendRequest(new BaseHTTPRequestTask(requester, url, null, headers, null), new ICallback<byte[]>() {
+            @Override
+            public void done(byte[] bytes) {
+                final List<RecurringInvData> plans;
+                try {
+                    plans = parse(new JSONArray(new String(bytes, StandardCharsets.UTF_8)));
+                } catch (JSONException | NullPointerException e) {
+                    callback.fail("invalid reply: " + e);
+                    return;
+                }
+                callback.done(plans.isEmpty() ? null : plans.get(0).recurringInvestmentId());
+            }
+
+            @Override
+            public void fail(String reason) {
+                callback.fail(reason);
+            }
+        });
     }
 
     private final List<IRecurringInvestmentListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
