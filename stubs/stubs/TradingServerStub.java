@@ -198,6 +198,11 @@ public class TradingServerStub implements Closeable {
         return m_serverSocket.getLocalPort();
     }
 
+    /** The IB Key server, for tests to see what the device reported and authorised. */
+    public IbKeyService ibKey() {
+        return m_ibKey;
+    }
+
     /** The world that the answers are computed from. */
     public StubWorld world() {
         return m_world;
@@ -227,6 +232,7 @@ public class TradingServerStub implements Closeable {
 
     @Override
     public void close() throws IOException {
+        m_ibKey.close();
         m_serverSocket.close();
     }
 
@@ -568,4 +574,7 @@ public class TradingServerStub implements Closeable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The WebSocket of the STOMP services (it registers itself), for tests to hold its answers. */
+    public volatile TradesWebSocketService m_tradesWebSocket;
 }
