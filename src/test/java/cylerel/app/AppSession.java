@@ -50,6 +50,8 @@ final class AppSession implements AutoCloseable {
     }
 
     AppSession(String user, String password) throws Exception {
+        // Screens of an earlier test belong to its looper; this session leaves only its own.
+        s_shown.clear();
         m_http = new HttpServerStub();
         System.setProperty(HttpServerStub.URL_PROPERTY, m_http.baseUrl());
         m_server = new TradingServerStub();

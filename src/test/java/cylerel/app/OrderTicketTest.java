@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +22,9 @@ import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.shared.R;
 import cylerel.shared.interfaces.SharedFactory;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubWorld;
 
@@ -90,14 +94,62 @@ public class OrderTicketTest {
         limit.setText("185.5");
         limit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         swipe(ticket.findViewById(R.id.SliderTransmit));
-        waitFor(() -> !m_session.m_server.world().orders().isEmpty());
+        waitFor(() -> orderAt(185.5) != null);
         Screens.save(ticket, "ticket-sent");
-        StubWorld.Order order = m_session.m_server.world().orders().values().iterator().next();
+        StubWorld.Order order = orderAt(185.5);
         assertEquals('B', order.m_side);
         assertEquals(10, order.m_quantity, 0);
         assertEquals("LMT", order.m_type);
-        assertEquals(185.5, order.m_limitPrice, 0);
         assertTrue(order.working());
+    }
+
+    @Test
+    public void aLimitFarFromTheMarketAsksFirstAndYesPlacesIt() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText limit = ticket.findViewById(R.id.lmt_editor);
+        waitFor(() -> "190.05".equals(limit.getText().toString()));
+        limit.requestFocus();
+        limit.setText("150.5");
+        limit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        swipe(ticket.findViewById(R.id.SliderTransmit));
+        // The transmit hourglass shows first; the question follows it.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Transmit the order?"));
+        Dialog question = ShadowDialog.getLatestDialog();
+        String text = texts(question.getWindow().getDecorView()).toString();
+        assertTrue(text, text.contains("more than 10% away"));
+        assertEquals(null, orderAt(150.5));
+
+        View yes = null;
+        for (View button : buttons(question.getWindow().getDecorView())) {
+            yes = "Yes".contentEquals(((TextView) button).getText()) ? button : yes;
+        }
+        yes.performClick();
+        waitFor(() -> orderAt(150.5) != null);
+        assertTrue(orderAt(150.5).working());
+    }
+
+    /** The stand-in's order with this limit price, or null. */
+    private StubWorld.Order orderAt(double limit) {
+        for (StubWorld.Order order : m_session.m_server.world().orders().values()) {
+            if (order.m_limitPrice != null && order.m_limitPrice == limit) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The buttons under the view. */
+    private static List<View> buttons(View view) {
+        List<View> out = new ArrayList<>();
+        if (view instanceof android.widget.Button) {
+            out.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(buttons(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     @Test
