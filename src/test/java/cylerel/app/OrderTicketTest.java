@@ -166,8 +166,8 @@ public class OrderTicketTest {
         assertTrue(commission, commission.contains(String.format(java.util.Locale.US, "%.2f", StubWorld.commission(100))));
     }
 
-    @Test
-    public void ordersPageOpensAWorkingOrderToModify() throws Exception {
+    /** Opens Orders & Trades on the Orders page, and the ticket of demo1's AAPL order from its list. */
+    private Activity openAaplOrder() throws Exception {
         AppSession.openLink(m_session.m_main, "tws://ods");
         Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
         ListView list = orders.findViewById(R.id.live_orders_list);
@@ -181,11 +181,16 @@ public class OrderTicketTest {
         }
         list.performItemClick(list.getChildAt(aapl), aapl, list.getItemIdAtPosition(aapl));
         Intent edit = nextStarted();
-        long orderId = edit.getLongExtra("cylerel.act.order.orderId", 0);
-        StubWorld.Order order = m_session.m_server.world().orders().get(orderId);
-        assertEquals(265598, order.m_conid);
+        assertEquals(orderAt(150).m_id, edit.getLongExtra("cylerel.act.order.orderId", 0));
         @SuppressWarnings("unchecked")
-        Activity ticket = AppSession.show((Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity(), edit);
+        Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
+        return AppSession.show(ticketType, edit);
+    }
+
+    @Test
+    public void ordersPageOpensAWorkingOrderToModify() throws Exception {
+        Activity ticket = openAaplOrder();
+        StubWorld.Order order = orderAt(150);
         View modify = ticket.findViewById(R.id.SliderTransmitModify);
         EditText limit = ticket.findViewById(R.id.lmt_editor);
         waitFor(() -> "150".equals(limit.getText().toString()));
@@ -198,5 +203,16 @@ public class OrderTicketTest {
         waitFor(() -> order.m_limitPrice == 180.25);
         assertEquals(180.25, order.m_limitPrice, 0);
         assertTrue(order.working());
+    }
+
+    @Test
+    public void cancelFromTheTicketEndsTheOrder() throws Exception {
+        Activity ticket = openAaplOrder();
+        StubWorld.Order order = orderAt(150);
+        View cancel = ticket.findViewById(R.id.SliderCancel);
+        waitFor(() -> cancel.isShown() && cancel.getWidth() > 0);
+        swipe(cancel);
+        waitFor(() -> !order.working());
+        assertEquals("Cancelled", order.m_status);
     }
 }

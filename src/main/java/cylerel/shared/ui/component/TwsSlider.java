@@ -35,6 +35,11 @@ public class TwsSlider extends FrameLayout {
         super(context, attrs);
         m_text = new TextView(context);
         m_text.setGravity(Gravity.CENTER);
+        if (attrs != null) {
+            final android.content.res.TypedArray text = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            m_text.setText(text.getText(0));
+            text.recycle();
+        }
         addView(m_text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         m_thumb = new View(context);
         int size = (int) (48 * context.getResources().getDisplayMetrics().density);
