@@ -299,4 +299,9 @@ public class OrderDataRecord extends BaseDataRecord {
     public String swapSymbol() {
         return FixTags.SWAP_SYMBOL.get(m_message);
     }
+
+    /** Whether the server offers the exit-strategy tool for the order; true when it does not say. */
+    public boolean exitStrategyToolAvailable() {
+        return S.safeUnbox(FixTags.EXIT_STRATEGY_TOOL_AVAILABILITY.get(m_message), true);
+    }
 }

@@ -63,11 +63,17 @@ public class ContractDetails4Test {
 
     @Before
     public void logIn() throws Exception {
-        m_session = AppSession.standIns();
-        m_session.m_server.world().allowedFeatures("demo1", "contract_details_4,contract_details_4_on");
+        m_session = logInWithContractDetails4();
+    }
+
+    /** Logs demo1 in to the main screen, allowed contract details 4 (and with it on). */
+    static AppSession logInWithContractDetails4() throws Exception {
+        AppSession session = AppSession.standIns();
+        session.m_server.world().allowedFeatures("demo1", "contract_details_4,contract_details_4_on");
         AppSession.logIn("demo1", "demo123");
         waitFor(() -> Client.instance().isLoginDone());
-        m_session.m_main = AppSession.show(RootContainerActivity.class, nextStarted());
+        session.m_main = AppSession.show(RootContainerActivity.class, nextStarted());
+        return session;
     }
 
     @After

@@ -23,7 +23,7 @@ public class ContractLiveOrdersLogic extends LiveOrdersLogic {
     public ConidEx m_conidEx;
 
     public ContractLiveOrdersLogic( BaseRowTableModel tableModel, IOrdersPlatformDependentActions actions, ConidEx conidEx, long mdDataFlags,
-            List<String> orderStatusFilter, int oiDataFlags, String symbolFilter, String side, boolean splitOrders,
+            List orderStatusFilter, int oiDataFlags, String symbolFilter, String side, boolean splitOrders,
             LiveOrderStatusFilterFlagType filterFlagType, Boolean showCompleted, Integer orderListResultLimit) {
         super( tableModel, actions, mdDataFlags, orderStatusFilter, oiDataFlags, symbolFilter, side, splitOrders, filterFlagType, showCompleted,
                 orderListResultLimit);

@@ -5,6 +5,7 @@ import account.Account
 import amc.datamodel.orders.ContractLiveOrdersLogic
 import amc.datamodel.orders.IOrdersPlatformDependentActions
 import amc.table.BaseRowTableModel
+import amc.table.BaseTableRow
 
 import contract.ConidEx
 
@@ -19,9 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ContractDetailsLiveOrdersLogic(
     tableModel: BaseRowTableModel,
     actions: IOrdersPlatformDependentActions,
-    conidEx: ConidEx,
+    conidEx: ConidEx?,
     disabledLiveOrderRowColor: Long,
-    orderRowColors: MutableList<Int>,
+    orderRowColors: MutableList<*>?,
     maxRows: Int,
     account: String?,
     selected: String?,
@@ -47,7 +48,7 @@ class ContractDetailsLiveOrdersLogic(
     val m_recInvRows = CopyOnWriteArrayList<LiveOrderRecurringInvestmentRow>()
     val m_seeAllRow: LiveOrderSeeAllRow = LiveOrderSeeAllRow(cdData)
 
-    override fun addFakeRow(rows: MutableList<Any>, reload: Boolean) {
+    override fun addFakeRow(rows: MutableList<BaseTableRow>, reload: Boolean) {
         val account: Account? = Control.instance().account()
 
         // Rows appear when the "all" account is eligible overall, or when the current account
@@ -74,7 +75,7 @@ class ContractDetailsLiveOrdersLogic(
         }
     }
 
-    override fun removeFakeRow(rows: MutableList<Any>) {
+    override fun removeFakeRow(rows: MutableList<BaseTableRow>) {
         // The tracked rows are removed from the table before the tracking list is cleared, so the
         // next addFakeRow starts empty.
         rows.removeAll(m_recInvRows)

@@ -34,7 +34,7 @@ class ContractDetailsOrdersAdapter(activity: Activity?, model: LiveOrdersTableMo
         calculateFilteredRows()
     }
 
-    private val m_seeAllLayout = Layout(listOf(LiveOrderSeeAllColumn()))
+    private val m_seeAllLayout = Layout<LiveOrderRow>(LiveOrderSeeAllColumn())
 
     override fun calculateFilteredRows(): Boolean {
         // Shows the first MAX_ORDERS top-level orders, the children of shown orders
@@ -87,7 +87,7 @@ class ContractDetailsOrdersAdapter(activity: Activity?, model: LiveOrdersTableMo
         return ret
     }
 
-    override fun getRowLayout(row: LiveOrderRow?): Layout {
+    override fun getRowLayout(row: LiveOrderRow?): Layout<*> {
         return if (row is LiveOrderSeeAllRow) {
             m_seeAllLayout
         } else super.getRowLayout(row)
@@ -113,7 +113,7 @@ class ContractDetailsOrdersAdapter(activity: Activity?, model: LiveOrdersTableMo
      */
     override fun rowTypeNotMatched(row: LiveOrderRow?, convertView: View): Boolean {
         @Suppress("UNCHECKED_CAST")
-        val viewHolders = convertView.tag as ArrayList<ViewHolder<*, *>>
+        val viewHolders = convertView.tag as ArrayList<ViewHolder>
         if (row !is LiveOrderSeeAllRow) {
             //make sure old row type view is not used on new row type
             for (vh in viewHolders) {

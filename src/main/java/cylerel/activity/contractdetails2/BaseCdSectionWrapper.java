@@ -67,7 +67,8 @@ public abstract class BaseCdSectionWrapper implements IRecordListener {
     public void onInflated() {
     }
 
-    public abstract void onRecordChangedInUI(Record record);
+    public void onRecordChangedInUI(Record record) {
+    }
 
     @Override
     public FlagsHolder flags() {

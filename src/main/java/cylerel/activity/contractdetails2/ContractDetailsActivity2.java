@@ -5,7 +5,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.ListView;
+import amc.datamodel.orders.BaseOrderRow;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import cylerel.activity.contractdetails.ContractDetailsOrderBottomSheet;
+import cylerel.activity.futuredelivery.DeliveryIntentActivity;
+import cylerel.shared.activity.contractdetails.ContractOrdersAdapter;
+import cylerel.shared.activity.liveorders.ContractLiveOrdersTableModel;
+import cylerel.shared.activity.liveorders.LiveOrderRow;
+import cylerel.shared.activity.orders.IContractOrdersListener;
+import cylerel.shared.i18n.L;
+import cylerel.shared.util.BaseUIUtil;
+import orders.OrderDataRecord;
 
 import contract.ContractInfo;
 
@@ -41,7 +53,7 @@ import mktdata.MktDataField;
  * while the screen is shown.
  */
 public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
-        implements IContractDetails, IButtonsPanelAdapterProvider {
+        implements IContractDetails, IButtonsPanelAdapterProvider, IContractOrdersListener {
     /** The fields the price panel, the permission bar and the buttons show. */
     public static final FlagsHolder RECORD_FLAGS = new FlagsHolder(MktDataField.SYMBOL, MktDataField.SEC_TYPE,
             MktDataField.COMPANY_NAME, MktDataField.CONTRACT_DESCRIPTION_1, MktDataField.LAST_PRICE, MktDataField.CLOSE,
@@ -106,7 +118,14 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
             }
             return subscription;
         }
+
+        @Override
+        public ContractLiveOrdersTableModel model() {
+            return m_ordersModel;
+        }
     };
+    /** The contract's live orders, asked for while the screen is shown. */
+    private ContractLiveOrdersTableModel m_ordersModel;
     private final IRecordListener m_recordListener = new IRecordListener() {
         @Override
         public FlagsHolder flags() {
@@ -125,6 +144,7 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         ContractSelectedParcelable contract = ContractSelectedParcelable.fromExtras(getIntent().getExtras());
         Record record = Control.instance().getRecord(contract.conidExchObj(), null);
         m_data = new ContractDetailsData(contract, record);
+        m_ordersModel = new ContractLiveOrdersTableModel(record.conidExchObj(), new ArrayList());
         m_pricePanel = new ContractDetailsPricePanelViewModel(this, findViewById(R.id.pricePanel), m_data);
         m_buttonsPanelAdapter = new ButtonsPanelAdapter(this);
         m_buttonsPanelAdapter.initializeUi();
@@ -134,6 +154,7 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
     @Override
     public void onResumeGuarded() {
         m_data.record().subscribe(m_recordListener);
+        m_ordersModel.subscribeData();
         if (m_sections != null) {
             for (BaseCdSectionWrapper section : m_sections) {
                 m_data.record().subscribe(section);
@@ -144,6 +165,7 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
     @Override
     public void onPauseGuarded() {
         m_data.record().unsubscribe(m_recordListener);
+        m_ordersModel.unsubscribeData();
         if (m_sections != null) {
             for (BaseCdSectionWrapper section : m_sections) {
                 m_data.record().unsubscribe(section);
@@ -162,7 +184,7 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         }
     }
 
-    /** A bond gets its general, description and features sections. */
+    /** A bond gets its general, description and features sections; every contract its orders, after the others. */
     private void createSections(Record record) {
         m_sections = new ArrayList<>();
         if (ContractDetailsData.isBondDataAllowed(record.secType())) {
@@ -178,6 +200,8 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
             m_sections.add(new CalendarWebAppCdSectionWrapper(CdSectionWrapperId.CALENDAR, findViewById(R.id.sections), m_sectionHelper,
                     null, R.layout.web_driven_layout_section));
         }
+        m_sections.add(new OrdersSectionWrapper(findViewById(R.id.sections), m_sectionHelper, new ContractInfo(record.conidExchObj(),
+                record.underlying(), record.secType(), record.contractDescription1(), null, null, record.companyName(), false)));
         for (BaseCdSectionWrapper section : m_sections) {
             record.subscribe(section);
         }
@@ -249,5 +273,74 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
 
     @Override
     public void childNavigation(boolean childNavigation) {
+    }
+
+    // The orders section
+
+    @Override
+    public void updateContactOrders() {
+    }
+
+    public void bindTable(ListView list, ContractOrdersAdapter adapter) {
+        list.setAdapter(adapter);
+        adapter.bindModel();
+    }
+
+    /** A physical-delivery order is modified on the delivery intent screen. */
+    public void onDeliveryIntent() {
+        ContractDetailsActUtils.openAlternativeOrderScreen(this, m_data.record(), m_data.data(), DeliveryIntentActivity.class, null);
+    }
+
+    /** Opens the order sheet of the row: modify, cancel or exit strategy. */
+    public void showOrderBottomSheet(LiveOrderRow row) {
+        ContractDetailsOrderBottomSheet sheet = new ContractDetailsOrderBottomSheet();
+        sheet.initOrder(row, m_data, false);
+        sheet.updateOrders(orderRecords(m_ordersModel.rows()));
+        sheet.show(getSupportFragmentManager(), ContractDetailsOrderBottomSheet.TAG);
+    }
+
+    /** The open order sheet follows its order's changes (and closes when the order is done). */
+    public void updateOrderBottomSheetIfNeeded(List rows) {
+        Fragment sheet = getSupportFragmentManager().findFragmentByTag(ContractDetailsOrderBottomSheet.TAG);
+        if (sheet instanceof ContractDetailsOrderBottomSheet) {
+            ContractDetailsOrderBottomSheet orderSheet = (ContractDetailsOrderBottomSheet) sheet;
+            for (Object row : rows) {
+                if (row instanceof BaseOrderRow && ((BaseOrderRow) row).record() != null
+                        && java.util.Objects.equals(((BaseOrderRow) row).orderId(), orderSheet.orderId())) {
+                    orderSheet.updateOrder((BaseOrderRow) row);
+                }
+            }
+            orderSheet.updateOrders(orderRecords(rows));
+        }
+    }
+
+    private static List<OrderDataRecord> orderRecords(List rows) {
+        List<OrderDataRecord> records = new ArrayList<>();
+        for (Object row : rows) {
+            if (row instanceof BaseOrderRow && ((BaseOrderRow) row).record() != null) {
+                records.add(((BaseOrderRow) row).record());
+            }
+        }
+        return records;
+    }
+
+    /** Dialog 12 confirms the cancel of the order in the sheet. */
+    @Override
+    public android.app.Dialog onCreateDialog(int id, Bundle args) {
+        Fragment sheet = getSupportFragmentManager().findFragmentByTag(ContractDetailsOrderBottomSheet.TAG);
+        if (id == 12 && sheet instanceof ContractDetailsOrderBottomSheet) {
+            ContractDetailsOrderBottomSheet orderSheet = (ContractDetailsOrderBottomSheet) sheet;
+            orderSheet.confirmCancelOrderDialogActive(true);
+            return BaseUIUtil.createOKCancelDialog(this, L.getString(R.string.ARE_YOU_SURE_TO_CANCEL_ORDER), R.string.YES, R.string.NO,
+                    () -> {
+                        removeDialog(12);
+                        orderSheet.cancelOrder();
+                    },
+                    () -> {
+                        removeDialog(12);
+                        orderSheet.confirmCancelOrderDialogActive(false);
+                    });
+        }
+        return super.onCreateDialog(id, args);
     }
 }

@@ -25,5 +25,8 @@ public interface ICdSectionHelper {
 
         /** The web app subscription of a web app section, made on first use. */
         cylerel.activity.melneno.restapiwebapp.RestWebAppSectionSubscription getRestApiWebappSubscription(cylerel.shared.persistent.CdSectionWrapperId section);
+
+        /** The contract's live orders, for the orders section. */
+        cylerel.shared.activity.liveorders.ContractLiveOrdersTableModel model();
     }
 }

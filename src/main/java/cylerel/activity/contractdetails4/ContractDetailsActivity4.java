@@ -55,4 +55,16 @@ public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> imp
     @Override
     public void childNavigation(boolean childNavigation) {
     }
+
+    /** A dialog that a section asks the screen for (the orders section's cancel confirmation). */
+    @Override
+    public android.app.Dialog onCreateDialog(int id, Bundle args) {
+        for (Object fragment : IContractDetailsFragment4.allChildFragmentsList(getSupportFragmentManager())) {
+            android.app.Dialog dialog = ((IContractDetailsFragment4) fragment).onCreateDialog(id, args, this);
+            if (dialog != null) {
+                return dialog;
+            }
+        }
+        return super.onCreateDialog(id, args);
+    }
 }

@@ -101,4 +101,17 @@ public class CdSectionWrapperId {
             return null;
         }
     }
+
+    /** The contract's orders (ContractDetailsActivity2's orders section). */
+    public static final CdSectionWrapperId ORDERS = new CdSectionWrapperId("orders", "ORDERS", cylerel.app.R.string.ORDERS);
+
+    /** A section of the app's own, with its caption. */
+    public CdSectionWrapperId(String id, String serverId, int captionId) {
+        this(id, serverId);
+        m_captionId = captionId;
+    }
+
+    public int captionId() {
+        return m_captionId;
+    }
 }

@@ -223,4 +223,28 @@ public class RecurringInvestmentManager {
         final List<RecurringInvData> data = m_data;
         return data != null ? data.size() : 0;
     }
+
+    /** The active plans on the contract in the current account; empty before the plans are loaded. */
+    public List<RecurringInvData> getRecurringInvestmentsData(int conid) {
+        final Account account = Control.instance().account();
+        return plans(conid, account != null ? account.accountCode() : null);
+    }
+
+    /** The active plans on the contract in any of the user's accounts. */
+    public List<RecurringInvData> getRecurringInvestmentsDataForAllAccounts(int conid) {
+        return plans(conid, null);
+    }
+
+    private List<RecurringInvData> plans(int conid, String account) {
+        final List<RecurringInvData> data = m_data;
+        final List<RecurringInvData> ret = new java.util.ArrayList<>();
+        if (data != null) {
+            for (RecurringInvData plan : data) {
+                if (plan.conid() == conid && plan.isActive() && (account == null || account.equals(plan.custAcctNumber()))) {
+                    ret.add(plan);
+                }
+            }
+        }
+        return ret;
+    }
 }

@@ -11,6 +11,8 @@ import com.connection.util.ILog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
+import cylerel.shared.activity.base.RoRwSwitchLogic;
 
 import utils.NamedLogger;
 
@@ -18,7 +20,7 @@ import utils.NamedLogger;
  * Base of the app's bottom sheets: subclasses build their content in onCreateViewGuarded, which
  * is skipped while the host activity is finishing.
  */
-public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
+public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment implements IRoRwSwitchContextProvider {
 
     private ILog m_logger;
 
@@ -58,5 +60,16 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
     /** Sheets keep no files, so a change of the storage permission does not concern them. */
     public void storagePermissionsChanged(boolean storagePermissionsGiven) {
+    }
+
+    /** The activity the sheet is shown over, or null when detached. */
+    @Override
+    public android.app.Activity activity() {
+        return getActivity();
+    }
+
+    /** Starts screens that need read-write access from the sheet's activity. */
+    public RoRwSwitchLogic roRwSwitchLogic() {
+        return new RoRwSwitchLogic(this);
     }
 }

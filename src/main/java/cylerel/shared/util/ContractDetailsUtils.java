@@ -57,4 +57,30 @@ public final class ContractDetailsUtils {
     public static void setEventTraderBtn(android.widget.TextView button, String text) {
         button.setText(text);
     }
+
+    /** The model's order rows (rows with an order record). */
+    public static int getOrdersCount(cylerel.shared.activity.liveorders.LiveOrdersTableModel model) {
+        return countOrders(model, status -> true);
+    }
+
+    /** The model's filled orders. */
+    public static int getFilledOrdersCount(cylerel.shared.activity.liveorders.LiveOrdersTableModel model) {
+        return countOrders(model, cylerel.shared.orders.OrderStatus::orderFilled);
+    }
+
+    /** The model's orders that still work, so that they can be cancelled. */
+    public static int getCancelableOrdersCount(cylerel.shared.activity.liveorders.LiveOrdersTableModel model) {
+        return countOrders(model, cylerel.shared.orders.OrderStatus::cancellationAllowed);
+    }
+
+    private static int countOrders(cylerel.shared.activity.liveorders.LiveOrdersTableModel model, java.util.function.Predicate<String> status) {
+        int count = 0;
+        for (Object row : model.rows()) {
+            if (row instanceof amc.datamodel.orders.BaseOrderRow && ((amc.datamodel.orders.BaseOrderRow) row).record() != null
+                    && status.test(((amc.datamodel.orders.BaseOrderRow) row).record().orderStatus())) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -10,6 +10,7 @@ import cylerel.activity.contractdetails4.section.ContractDetails4AsxFragment;
 import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondGeneralInfoFragment;
 import cylerel.activity.contractdetails4.section.bonds.ContractDetails4BondNextOptFragment;
 import cylerel.activity.contractdetails4.section.crypto.ContractDetails4ClarificationSectionFragment;
+import cylerel.activity.contractdetails4.section.orders.ContractDetails4OrdersSectionFragment;
 import cylerel.shared.ui.table.BaseLayoutManager;
 
 import java.util.Arrays;
@@ -72,7 +73,11 @@ public class ContractDetails4SectionDescriptor {
         }
     };
 
-    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(MKT_DATA, CLARIFICATION, BOND_GENERAL_INFO, BOND_NEXT_OPTION, ASX);
+    /** The contract's working orders; a tap on one opens the order sheet. */
+    public static final ContractDetails4SectionDescriptor ORDERS = new ContractDetails4SectionDescriptor("orders",
+            SectionPosition.MAIN, ContractDetails4OrdersSectionFragment.class, cd -> true, new FlagsHolder());
+
+    private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(MKT_DATA, ORDERS, CLARIFICATION, BOND_GENERAL_INFO, BOND_NEXT_OPTION, ASX);
 
     private final String m_id;
     private final SectionPosition m_position;

@@ -50,4 +50,9 @@ public class ContractOrdersAdapter extends BaseTableAdapter<LiveOrderRow> {
     public int getRowResourceId(LiveOrderRow row) {
         return m_rowResourceId;
     }
+
+    /** The rows as the list shows them. */
+    public java.util.List<LiveOrderRow> getSortedRows() {
+        return new java.util.ArrayList<>(m_filteredRows);
+    }
 }

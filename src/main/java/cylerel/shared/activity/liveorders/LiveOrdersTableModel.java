@@ -23,7 +23,7 @@ import utils.NamedLogger;
  * A table of live orders, one LiveOrderRow per order. Its logic (helper()) subscribes the orders
  * and fills the rows; the model gives the logic its rows, the UI thread and the user messages.
  */
-public abstract class LiveOrdersTableModel extends BaseRowTableModel implements IOrdersPlatformDependentActions {
+public abstract class LiveOrdersTableModel extends cylerel.shared.ui.table.BaseTableModel implements IOrdersPlatformDependentActions {
     private ILog m_logger;
     private IBaseTableModelAdapter m_adapter;
 

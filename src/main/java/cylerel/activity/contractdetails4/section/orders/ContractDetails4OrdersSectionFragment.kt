@@ -214,9 +214,9 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
                             it.confirmCancelOrderDialogActive(false)
                         }
                     )
-                } ?: super.onCreateDialog(id, bundle, activity)
+                } ?: super<BaseContractDetailsOrdersFragment>.onCreateDialog(id, bundle, activity)
             }
-            else -> super.onCreateDialog(id, bundle, activity)
+            else -> super<BaseContractDetailsOrdersFragment>.onCreateDialog(id, bundle, activity)
         }
     }
 
