@@ -273,7 +273,7 @@ public class OrderEntryService {
             if (!"Yes".equals(answer)) {
                 return failed(reply, "The order was not transmitted.");
             }
-            return placed(reply, m_world.place(asked), null);
+            return placed(reply, m_world.place(asked), null, request);
         }
         StubWorld.Contract contract = contract(request);
         if (contract == null) {
@@ -299,7 +299,7 @@ public class OrderEntryService {
             working.m_type = order.m_type;
             working.m_limitPrice = order.m_limitPrice;
             working.m_tif = order.m_tif;
-            return placed(reply, m_world.place(working), null);
+            return placed(reply, m_world.place(working), null, request);
         }
         if (order.m_limitPrice != null
                 && Math.abs(order.m_limitPrice - contract.m_last) > PRICE_QUESTION_DISTANCE * contract.m_last) {
@@ -315,13 +315,19 @@ public class OrderEntryService {
         }
         String warning = order.m_quantity > LARGE_ORDER_SIZE
                 ? "The order of " + number(order.m_quantity) + " shares is above " + LARGE_ORDER_SIZE + " shares." : null;
-        return placed(reply, m_world.place(order), warning);
+        return placed(reply, m_world.place(order), warning, request);
     }
 
-    /** The reply of a placed order: its id and status, and the warning when there is one. */
-    private static BaseMessage placed(BaseMessage reply, StubWorld.Order order, String warning) {
+    /**
+     * The reply of a placed order: its id, the app's own id of it from the request, its status,
+     * and the warning when there is one.
+     */
+    private static BaseMessage placed(BaseMessage reply, StubWorld.Order order, String warning, MessageProxy request) {
         reply.add(FixTags.IS_OK.mkTag(true));
         reply.add(FixTags.ORDER_ID.mkTag(order.m_id));
+        if (FixTags.LOCAL_ORDER_ID.get(request.idMap()) != null) {
+            reply.add(FixTags.LOCAL_ORDER_ID.mkTag(FixTags.LOCAL_ORDER_ID.get(request.idMap())));
+        }
         reply.add(FixTags.ORDER_STATUS.mkTag(order.m_status));
         if (warning != null) {
             reply.add(FixTags.WARNING_MESSAGE.mkTag(LARGE_ORDER_WARNING));

@@ -17,7 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import control.AllowedFeatures;
+import control.Control;
+
 import cylerel.activity.liveorders.OrdersTradesActivity;
+import cylerel.activity.orders.PostTradeExperienceActivity;
 
 import cylerel.shared.R;
 import cylerel.shared.interfaces.SharedFactory;
@@ -44,7 +48,7 @@ import stubs.StubWorld;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartupSessionTest.FrameworkShowDialog.class)
 public class OrderTicketTest {
     private AppSession m_session;
 
@@ -78,7 +82,9 @@ public class OrderTicketTest {
     }
 
     @Test
-    public void buyLimitOrderRestsInTheWorld() throws Exception {
+    public void buyLimitOrderRestsInTheWorldAndShowsItsConfirmation() throws Exception {
+        // A user with the post-trade screen: the ticket hands the placed order to it.
+        Control.instance().allowedFeatures(new AllowedFeatures("post_trade"));
         Activity ticket = openTicket(265598);
         View form = ticket.findViewById(R.id.oe_scroll);
         EditText quantity = ticket.findViewById(R.id.qty_editor);
@@ -101,6 +107,14 @@ public class OrderTicketTest {
         assertEquals(10, order.m_quantity, 0);
         assertEquals("LMT", order.m_type);
         assertTrue(order.working());
+
+        Intent[] confirmation = new Intent[1];
+        waitFor(() -> (confirmation[0] = nextStarted()) != null);
+        assertEquals(order.m_id, confirmation[0].getLongExtra("cylerel.act.order.orderId", 0));
+        Activity postTrade = AppSession.show(PostTradeExperienceActivity.class, confirmation[0]);
+        waitFor(() -> texts(postTrade.getWindow().getDecorView()).contains("Your order is working."));
+        Screens.save(postTrade, "ticket-confirmation");
+        assertTrue(texts(postTrade.getWindow().getDecorView()).toString(), texts(postTrade.getWindow().getDecorView()).contains("BUY 10 AAPL LMT 185.50 DAY"));
     }
 
     @Test
