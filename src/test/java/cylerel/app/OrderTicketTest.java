@@ -229,4 +229,36 @@ public class OrderTicketTest {
         waitFor(() -> !order.working());
         assertEquals("Cancelled", order.m_status);
     }
+
+    @Test
+    public void ordersPageCancelsAllOrders() throws Exception {
+        AppSession.openLink(m_session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() >= 2);
+        orders.findViewById(R.id.configure).performClick();
+        View cancelAll = null;
+        for (View item : textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            cancelAll = "Cancel all orders".contentEquals(((TextView) item).getText()) ? item : cancelAll;
+        }
+        cancelAll.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> orderAt(150) != null && !orderAt(150).working() && list.getCount() == 0);
+        assertEquals("Cancelled", orderAt(150).m_status);
+        assertEquals(0, list.getCount());
+    }
+
+    /** The text views under the view. */
+    private static List<View> textViews(View view) {
+        List<View> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(textViews(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
 }

@@ -1,5 +1,7 @@
 package cylerel.activity.liveorders;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cylerel.activity.base.BaseActivity;
 import cylerel.activity.base.BaseFragment;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.trades.unlimited.UnlimitedTradesFragment;
@@ -97,6 +100,7 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
      */
     public void setConfigBtn(View configBtn) {
         m_configBtn = configBtn;
+        m_configBtn.setOnClickListener(v -> ((BaseActivity<?>) requireActivity()).onPageConfigMenuClick(v));
         m_configBtn.setVisibility(configItemsList().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
@@ -117,6 +121,13 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
      */
     public void orderSubmitSnackbarAction() {
         m_page = OrdersTradesPageType.ORDERS;
+    }
+
+    /** The page's own dialogs (the orders page's cancel confirmations). */
+    @Override
+    public Dialog onCreateDialog(int id, Bundle args, Activity activity) {
+        final Fragment page = getChildFragmentManager().findFragmentByTag(m_page.codeName());
+        return page instanceof OrdersFragment ? ((OrdersFragment) page).onCreateDialog(id, args, activity) : null;
     }
 
     public OrdersTradesPageType page() {
