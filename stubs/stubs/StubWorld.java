@@ -388,4 +388,15 @@ public class StubWorld {
         }
         return null;
     }
+
+    /** The app's telemetry events (their JSON text), in the order they came. */
+    private final List<String> m_telemetry = new CopyOnWriteArrayList<>();
+
+    public void telemetry(String event) {
+        m_telemetry.add(event);
+    }
+
+    public List<String> telemetry() {
+        return m_telemetry;
+    }
 }

@@ -22,7 +22,8 @@ import org.json.JSONObject;
  *   (webAppMessage: the handshake, then the account's balances);
  * - "LK" links of a link type: TEXT holds the links as a JSON array of {id,url,header,success},
  *   the pages /link/{type}/{id} of the HTTP stand-in; the type's links are its titles below, or
- *   one link named after the type; the "rest_api" link is the base URL of the web API.
+ *   one link named after the type; the "rest_api" link is the base URL of the web API;
+ * - "TE" telemetry events: kept in the world (StubWorld.telemetry), not answered.
  */
 public class WebAppService {
     /** The links of the drawer's link sections and the account menu, by link type. */
@@ -49,6 +50,11 @@ public class WebAppService {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        });
+        // Telemetry events are kept in the world, with no answer.
+        server.handle(control.TelemetryManager.TYPE, (connection, request, reply) -> {
+            server.world().telemetry(FixTags.TELEMETRY_EVENT.get(request.idMap()));
+            return null;
         });
         server.handle("LK", (connection, request, reply) -> {
             try {

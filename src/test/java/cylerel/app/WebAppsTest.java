@@ -30,6 +30,7 @@ import cylerel.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
+import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppFragment;
 import cylerel.activity.melneno.restapiwebapp.news2.NewsActivity;
 import cylerel.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
@@ -120,7 +121,7 @@ public class WebAppsTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         HomepageFragment<?> home = find(m_session.m_main.getSupportFragmentManager(), HomepageFragment.class);
         // Customize Home asks the page for its general configure menu; the title follows.
-        configItem(home, m_session.m_main.getString(R.string.CUSTOMIZE_HOME)).action().run();
+        configItem(home.configItemsList(), m_session.m_main.getString(R.string.CUSTOMIZE_HOME)).action().run();
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("open_configure_menu"));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("\"menu\""));
         assertEquals(m_session.m_main.getString(R.string.CUSTOMIZE_HOME), home.getTitle());
@@ -128,7 +129,7 @@ public class WebAppsTest {
         assertEquals("", home.getTitle());
         // The privacy item turns privacy mode on.
         boolean privacy = m_session.m_main.privacyMode();
-        configItem(home, m_session.m_main.getString(R.string.PRIVACY_MODE)).action().run();
+        configItem(home.configItemsList(), m_session.m_main.getString(R.string.PRIVACY_MODE)).action().run();
         assertEquals(!privacy, m_session.m_main.privacyMode());
         // Back from the lens settings, the home page asks its web app to refresh.
         home.onActivityResult(cylerel.shared.util.ActivityRequestCodes.LENS_SETTING, android.app.Activity.RESULT_OK, null);
@@ -147,6 +148,7 @@ public class WebAppsTest {
                 {"tws://fundamentals/discover", DiscoverActivity.class, base + "/webapp/discover", "discover", "discover"},
                 {"tws://disclosures/options", DisclosuresActivity.class, base + "/webapp/disclosures/options", "disclosures", "disclosures"},
                 {"tws://faq/stocks", FAQWebAppActivity.class, base + "/link/android/faq_tag/stocks", "android", "faq"},
+                {"tws://ptn", NewsActivity.class, base + "/webapp/news-reader/feeds/portfolio", "news-reader", "portfolio-news"},
         };
         for (Object[] link : links) {
             AppSession.leave(openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]));
@@ -308,7 +310,7 @@ public class WebAppsTest {
     }
 
     /** The fragment of the type under the manager, or null. */
-    private static <T> T find(FragmentManager fm, Class<T> type) {
+    static <T> T find(FragmentManager fm, Class<T> type) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -322,9 +324,9 @@ public class WebAppsTest {
     }
 
     /** The page's configure item with the text. */
-    private static PageConfigContext configItem(HomepageFragment<?> home, String text) {
+    private static PageConfigContext configItem(List<PageConfigContext> items, String text) {
         List<String> texts = new ArrayList<>();
-        for (PageConfigContext item : home.configItemsList()) {
+        for (PageConfigContext item : items) {
             if (text.equals(item.text())) {
                 return item;
             }
@@ -397,6 +399,18 @@ public class WebAppsTest {
         assertTrue(fetch(url).contains("<h1>markets</h1>"));
         assertTrue(m_session.m_main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MarketsWebAppContainerFragment));
         Screens.save(m_session.m_main, "markets");
+        // Customize Markets asks the page for its configure menu; back closes it.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        MarketsWebAppFragment markets = find(m_session.m_main.getSupportFragmentManager(), MarketsWebAppFragment.class);
+        configItem(markets.configItemsList(), m_session.m_main.getString(R.string.CUSTOMIZE_MARKETS)).action().run();
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("open_configure_menu"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("open_configure_menu"));
+        assertTrue(markets.onBackPressed());
+        assertFalse(markets.onBackPressed());
+        // A re-tap of the page's tab (its broadcast) scrolls the page to the top.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(m_session.m_main).sendBroadcast(new Intent(cylerel.activity.melneno.WebDrivenFragment.SCROLL_UP_ACTION));
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("scroll_to_top"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("scroll_to_top"));
     }
 
     @Test
@@ -456,6 +470,13 @@ public class WebAppsTest {
         assertEquals(2026, activity.getYear());
         assertTrue(String.valueOf(activity.getFootprintTons()), activity.getFootprintTons() > 0);
         assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/summary")));
+        // The library of projects to offset with.
+        Object[] library = new Object[1];
+        UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new cylerel.shared.carbonoffsets.CarbonLibraryLinksProcessor(carbon, "DU1234567", answerInto(library)));
+        waitFor(() -> library[0] != null);
+        assertTrue(String.valueOf(library[0]), library[0] instanceof CarbonOffsetsDataManager.CarbonLibrary);
+        assertTrue(((CarbonOffsetsDataManager.CarbonLibrary) library[0]).getProjects().length() > 0);
+        assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/library")));
         // The service's error for an account it doesn't know reaches the caller as a failure.
         Object[] history = new Object[1];
         UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "U0000000", answerInto(history)));

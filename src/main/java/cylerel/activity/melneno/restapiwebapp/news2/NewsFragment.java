@@ -1,26 +1,15 @@
 package cylerel.activity.melneno.restapiwebapp.news2;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import cylerel.activity.base.BaseFragment;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.impact.melneno.restapiwebapp.news2.ImpactNewsFragment;
 
 /**
- * Page of the news web app. Only shown by other screens here; it shows nothing of its own.
+ * Page of the news web app in the standard build: the same news reader web app as the Impact
+ * build's page, with the web-app data holder of its arguments.
  */
-public class NewsFragment extends BaseFragment<BaseSubscription> {
+public class NewsFragment extends ImpactNewsFragment {
 
     @Override
-    public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
-        return BaseSubscription.NULL_SUBSCRIPTION;
-    }
-
-    @Override
-    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    public String loggerName() {
+        return "NewsFragment";
     }
 }

@@ -1,0 +1,130 @@
+package cylerel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static cylerel.app.AppSession.waitFor;
+import static cylerel.app.WebAppsTest.find;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentManager;
+
+import control.Control;
+
+import cylerel.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment;
+import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.quotes.QuotesFragment;
+import cylerel.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The tws:// links (MobileTool): after login as demo1, each link, as a web page hands it on,
+ * opens the tool that the code names; the stand-in hears of each opened link.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TwsLinksTest {
+    private AppSession m_session;
+
+    @Before
+    public void logIn() throws Exception {
+        ssoserver.RestWebAppSsoParamsMgr.cleanup();
+        m_session = AppSession.standIns();
+        m_session.m_server.world().allowedFeatures("demo1", "web_news,ibot,physical_delivery,stock_scanners,option_wizard");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        m_session.close();
+    }
+
+    @Test
+    public void linksStartTheScreensOfTheirTools() {
+        // link, the screen it starts, an extra the tool gives it and its value (or null)
+        Object[][] links = {
+                {"tws://MTA", cylerel.activity.mta.MtaActivity.class, null, null},
+                {"tws://prt", cylerel.activity.portfolio.PortfolioContainerActivity.class, "cylerel.activity.tabbed.page.name", "P"},
+                {"tws://acn", cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity.class, null, null},
+                {"tws://scn", cylerel.activity.scanners.ScannersListActivity.class, null, null},
+                {"tws://stk_scn", cylerel.activity.scanners.ScannerFiltersActivity.class, null, null},
+                {"tws://video/feed1", cylerel.activity.video.VideoActivity.class, "cylerel.activity.video.extra_video_feed_id", "feed1"},
+                {"tws://fyi/N1", cylerel.activity.ibbot.IBBotActivity.class, "cylerel.bot.intent.id", "fyi2"},
+                {"tws://physdel", cylerel.activity.futuredelivery.DeliveryIntentActivity.class, null, null},
+                {"tws://refer", cylerel.activity.rating.TwsFriendReferralActivity.class, null, null},
+                {"tws://news/tradeWorldwide", cylerel.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity.class, null, null},
+                {"tws://trn", cylerel.activity.liveorders.OrdersTradesActivity.class, null, null},
+                {"tws://idb", cylerel.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity.class, null, null},
+                {"tws://fbk", cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity.class, null, null},
+                // The option wizard without a contract asks for the underlying first.
+                {"tws://owiz", cylerel.activity.selectcontract.QueryContractActivity.class, "cylerel.selectcontract.redirect_target", "OPTIONS_WIZARD"},
+        };
+        for (Object[] link : links) {
+            AppSession.openLink(m_session.m_main, (String) link[0]);
+            Intent started = AppSession.nextStarted();
+            assertNotNull(link[0] + " started nothing", started);
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), started.getComponent().getClassName());
+            if (link[2] != null) {
+                assertEquals((String) link[0], link[3], String.valueOf(started.getExtras().get((String) link[2])));
+            }
+        }
+        // The stand-in got a telemetry event of each link opened.
+        waitFor(() -> m_session.m_server.world().telemetry().size() >= links.length);
+        for (Object[] link : links) {
+            assertTrue(link[0] + " " + m_session.m_server.world().telemetry(), m_session.m_server.world().telemetry().stream()
+                    .anyMatch(e -> e.contains("\"mobile_tool_open\"") && e.replace("\\/", "/").contains("\"" + link[0] + "\"")));
+        }
+    }
+
+    @Test
+    public void linksActInPlaceOnTheMainScreen() {
+        RootContainerActivity main = m_session.m_main;
+        FragmentManager fm = main.getSupportFragmentManager();
+        // A watchlist link switches the main screen to the watchlists page.
+        AppSession.openLink(main, "tws://wls/1");
+        waitFor(() -> find(fm, QuotesFragment.class) != null);
+        assertNotNull(find(fm, QuotesFragment.class));
+        // fab switches it to the trade page.
+        AppSession.openLink(main, "tws://fab");
+        waitFor(() -> find(fm, TwsTradeLaunchpadFragment.class) != null);
+        assertNotNull(find(fm, TwsTradeLaunchpadFragment.class));
+        // convert shows the currency sheet over it.
+        AppSession.openLink(main, "tws://convert");
+        waitFor(() -> find(fm, ConvertOrCloseCurrencyBottomSheetFragment.class) != null);
+        assertNotNull(find(fm, ConvertOrCloseCurrencyBottomSheetFragment.class));
+        assertNull(AppSession.nextStarted());
+        // A tool that the app doesn't know, or that the account may not use, says so.
+        AppSession.openLink(main, "tws://nosuch");
+        assertEquals("nosuch is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
+        AppSession.openLink(main, "tws://close_position");
+        assertEquals("close_position is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
+        assertNull(AppSession.nextStarted());
+    }
+
+    @Test
+    public void onlyTheFaqOpensWithoutALogin() {
+        waitFor(() -> cylerel.shared.persistent.MiscUrlStorage.faqBaseUrl() != null);
+        Control.instance().disconnect("logged out", false);
+        waitFor(() -> !Control.instance().isLoggedIn());
+        AppSession.openLink(m_session.m_main, "tws://trn");
+        assertEquals(m_session.m_main.getString(R.string.PLEASE_LOGIN), ShadowToast.getTextOfLatestToast());
+        assertNull(AppSession.nextStarted());
+        AppSession.openLink(m_session.m_main, "tws://faq/stocks");
+        Intent faq = AppSession.nextStarted();
+        assertNotNull("the FAQ did not open", faq);
+        assertEquals(cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity.class.getName(), faq.getComponent().getClassName());
+    }
+}
