@@ -3,6 +3,7 @@ package cylerel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import connect.MiscUrls;
+
+import control.Control;
 
 import cylerel.activity.calendar.CalendarActivity;
 import cylerel.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet;
@@ -56,6 +59,8 @@ import java.util.Map;
 
 import selvetro.SelvetroManager;
 import selvetro.SelvetroMetadata;
+
+import stubs.StubWorld;
 
 import utils.FeaturesHelper;
 import utils.ICallback;
@@ -333,6 +338,61 @@ public class WebAppsTest {
             texts.add(item.text());
         }
         throw new AssertionError("no item " + text + " in " + texts);
+    }
+
+    @Test
+    public void demoUserGetsThePortfolioInsteadOfTheHomePage() throws Exception {
+        Control.instance().disconnect("app closed", false);
+        Client.instance().onLoggedOut();
+        // The launcher's demo login.
+        Intent launch = new Intent().putExtra(cylerel.shared.activity.launcher.LauncherActLogic.DEMO_AUTO_LOGIN, true);
+        org.robolectric.Robolectric.buildActivity(LoginSubscription.loginActivityClass(), launch).setup();
+        waitFor(() -> Client.instance().isDemoUser() && Client.instance().isLoginDone());
+        assertTrue(Client.instance().isDemoUser());
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = AppSession.nextStarted()) != null && RootContainerActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        RootContainerActivity main = AppSession.show(RootContainerActivity.class, started[0]);
+        waitFor(() -> find(main.getSupportFragmentManager(), cylerel.activity.portfolio.PortfolioContainerFragment.class) != null);
+        assertNotNull(find(main.getSupportFragmentManager(), cylerel.activity.portfolio.PortfolioContainerFragment.class));
+        assertNull(find(main.getSupportFragmentManager(), HomepageFragment.class));
+        Screens.save(main, "demo-portfolio");
+    }
+
+    @Test
+    public void webAppsWebSocketReachesTheTradesService() throws Exception {
+        WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/home");
+        StubWorld.Execution execution = m_session.m_server.world().addExecution("DU1234567", 265598, 'B', 7, 190.25, System.currentTimeMillis());
+        Object ws = shadowOf(webView).getJavascriptInterface("$ws");
+        ws.getClass().getMethod("connect", String.class).invoke(ws, "agg-trade-data");
+        // The page's STOMP frame goes to the service once it is connected; its answer comes back to the page.
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        String body = new org.json.JSONObject().put("accounts", new org.json.JSONArray().put("DU1234567")).put("from", today).put("to", today)
+                .put("time_zone", java.util.TimeZone.getDefault().getID()).put("limit", 10).toString();
+        ws.getClass().getMethod("send", String.class).invoke(ws, "SEND\nid:web-rq-1\nx-target:agg-trade-data\ndestination:/trades/snapshot\n\n" + body + "\0");
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("$ws.receive("));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("$ws.receive(web-rq-1, ") && js.contains("\"trade_id\":\"" + execution.m_execId + "\""));
+    }
+
+    @Test
+    public void webAppsNumericKeyboardSendsAtMostTwoDecimals() throws Exception {
+        AppSession.openLink(m_session.m_main, "tws://mkt");
+        WebView webView = webView(m_session.m_main.getWindow().getDecorView(), "/webapp/markets");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        MarketsWebAppFragment markets = find(m_session.m_main.getSupportFragmentManager(), MarketsWebAppFragment.class);
+        // The page asks for the app's numeric keyboard.
+        Object bridge = shadowOf(webView).getJavascriptInterface("$app");
+        bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, "{\"action\":\"user_input_on\",\"data\":{\"text\":\"0\",\"skin_class\":\"numeric\"}}");
+        waitFor(markets::userInputOn);
+        assertTrue(markets.userInputOn());
+        cylerel.activity.melneno.restapiwebapp.RestWebAppSubscription subscription = (cylerel.activity.melneno.restapiwebapp.RestWebAppSubscription) markets.subscription();
+        for (String key : new String[] {"0", "1", ".", "2", "5", "7"}) {
+            subscription.onCharacterClicked(text -> text + key);
+        }
+        // A second 0 first is ignored, and a third decimal too.
+        assertEquals("$app.receive({\"action\":\"user_input\",\"data\":{\"text\":\"1.25\"}})", shadowOf(webView).getLastEvaluatedJavascript());
+        subscription.onCharacterClicked(text -> text.isEmpty() ? "" : text.substring(0, text.length() - 1));
+        assertEquals("$app.receive({\"action\":\"user_input\",\"data\":{\"text\":\"1.2\"}})", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test
