@@ -156,7 +156,16 @@ public class WebAppsTest {
                 {"tws://ptn", NewsActivity.class, base + "/webapp/news-reader/feeds/portfolio", "news-reader", "portfolio-news"},
         };
         for (Object[] link : links) {
-            AppSession.leave(openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]));
+            android.app.Activity screen = openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]);
+            if (screen instanceof FundamentalsWebAppActivity) {
+                // Back from the lens settings, the fundamentals page refreshes and its caller learns the ESG setting changed.
+                WebView webView = webView(screen.getWindow().getDecorView(), "/webapp/fundamentals");
+                ((FundamentalsWebAppActivity) screen).onActivityResultGuarded(cylerel.shared.util.ActivityRequestCodes.LENS_SETTING, android.app.Activity.RESULT_OK, null);
+                waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("refresh"));
+                assertEquals("$app.receive({\"action\":\"refresh\"})", shadowOf(webView).getLastEvaluatedJavascript());
+                assertEquals(FundamentalsWebAppActivity.ACTIVITY_RESULT_ESG_SETTING_CHANGED, shadowOf(screen).getResultCode());
+            }
+            AppSession.leave(screen);
         }
         // The option wizard opens for the link's underlying.
         openWebAppLink("tws://owiz?conid=265598&legSecType=OPT&symbol=AAPL", TwsOptionWizardWebAppActivity.class, base + "/webapp/option_wizard?conidex=265598", "option_wizard", "option-wizard");
@@ -193,6 +202,11 @@ public class WebAppsTest {
                 Intent[] ia = new Intent[1];
                 waitFor(() -> (ia[0] = AppSession.nextStarted()) != null);
                 assertEquals(cylerel.impact.explore.iaportfolio.IAPortfolioActivity.class.getName(), ia[0].getComponent().getClassName());
+                // Its manage_ia_model asks for the model's invest page, which is for production accounts: the paper user is told so.
+                bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, "{\"action\":\"manage_ia_model\",\"data\":{\"model\":\"M17\"}}");
+                FragmentManager fm = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager();
+                waitFor(() -> fm.findFragmentByTag("SsoProdUserSelector") != null);
+                assertTrue(fm.findFragmentByTag("SsoProdUserSelector") instanceof cylerel.shared.ssoserver.SsoProdUserSelector.NotForThisUserDialog);
             }
             AppSession.leave(screen);
         }
