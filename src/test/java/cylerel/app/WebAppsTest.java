@@ -143,6 +143,21 @@ public class WebAppsTest {
     }
 
     @Test
+    public void homePageScreenReloadsItsWebAppForANewIntent() throws Exception {
+        // The home page screen, as the menu's Home item starts it.
+        Intent intent = new Intent(m_session.m_main, cylerel.activity.homepage.HomepageActivity.class).putExtra("HOMEPAGE_EXTRA", "HOMEPAGE_EXTRA").putExtra("open_in_root", true);
+        cylerel.activity.homepage.HomepageActivity home = AppSession.show(cylerel.activity.homepage.HomepageActivity.class, intent);
+        WebView webView = webView(home.getWindow().getDecorView(), "/webapp/home");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        webView.loadUrl("about:blank");
+        // Opened again with other extras, it loads its web app again.
+        home.onNewIntentGuarded(new Intent(intent).putExtra("cylerel.homepage.section", "news"));
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("/webapp/home"));
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("news", home.fragment().getArguments().getString("cylerel.homepage.section"));
+    }
+
+    @Test
     public void webAppLinksOpenTheirScreensWithTheStandInsPages() throws Exception {
         waitFor(() -> cylerel.shared.persistent.MiscUrlStorage.faqBaseUrl() != null);
         String base = m_session.m_http.baseUrl();
