@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TwsLinksTest {
+    private final String m_flavour = System.getProperty("cylerel.flavour");
     private AppSession m_session;
 
     @Before
@@ -50,6 +51,11 @@ public class TwsLinksTest {
     @After
     public void stopServers() throws Exception {
         m_session.close();
+        if (m_flavour == null) {
+            System.clearProperty("cylerel.flavour");
+        } else {
+            System.setProperty("cylerel.flavour", m_flavour);
+        }
     }
 
     @Test
@@ -112,6 +118,26 @@ public class TwsLinksTest {
         AppSession.openLink(main, "tws://close_position");
         assertEquals("close_position is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
         assertNull(AppSession.nextStarted());
+    }
+
+    @Test
+    public void depositLinkOpensTheStandInsDepositPageInTheBrowser() {
+        AppSession.openLink(m_session.m_main, "tws://account_deposit");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = AppSession.nextStarted()) != null);
+        assertNotNull("the deposit page did not open", started[0]);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertTrue(String.valueOf(started[0].getData()), String.valueOf(started[0].getData()).startsWith(m_session.m_http.baseUrl()));
+    }
+
+    @Test
+    public void impactCarbonTransactionsLinkOpensTheTransactionHistory() {
+        System.setProperty("cylerel.flavour", "impact");
+        AppSession.openLink(m_session.m_main, "tws://co2tx");
+        Intent started = AppSession.nextStarted();
+        assertNotNull("co2tx started nothing", started);
+        assertEquals(cylerel.impact.transactionhistory.ImpactTransactionHistoryActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(cylerel.shared.orderstrades.OrdersTradesPageType.CARBON_TRANSACTIONS.codeName(), started.getStringExtra("cylerel.activity.orderstrades.destination.tab"));
     }
 
     @Test
