@@ -249,6 +249,10 @@ public class MarketDataService {
             add(msg, flags, MktDataField.REUTERS2_CD_SECTIONS, FixTags.REUTERS2_CD_SECTIONS, "CALENDAR");
         }
         add(msg, flags, MktDataField.MARKET_DATA_AVAILABILITY, FixTags.MARKET_DATA_AVAILABILITY, "R");
+        // the user's position in the contract, from the world (0 when none)
+        String paper = subscription.m_connection.account();
+        StubWorld.Position held = paper == null ? null : m_world.positions(paper).get(c.m_conid);
+        add(msg, flags, MktDataField.POSITION, FixTags.POSITION, held == null ? "0" : String.valueOf((long) held.m_size));
         String account = subscription.m_connection.userName();
         String reason = account == null ? null : NO_PERMISSION.getOrDefault(account, Map.of()).get(c.m_secType);
         if (flags.isSet(MktDataField.CAN_BE_TRADED)) {

@@ -215,9 +215,9 @@ public class AllowedFeatures {
         return has("contract_details_4");
     }
 
-    /** The fourth contract details screen, allowed and switched on for the user. */
+    /** The fourth contract details screen, allowed and switched on for the user (unless the user went back to the legacy one). */
     public boolean contractDetails4AllowedAndOn() {
-        return contractDetails4Allowed() && has("contract_details_4_on");
+        return contractDetails4Allowed() && has("contract_details_4_on") && !cylerel.shared.persistent.Config.INSTANCE.showLegacyContractDetails();
     }
 
     /** Swapping the up and down tick colours. */

@@ -43,4 +43,19 @@ public final class PositionUtils {
             return 0;
         }
     }
+
+    /** Whether the server offers the exit-strategy tool for the record's contract (not while it has not said). */
+    public static boolean isExitStrategyAvailable(control.Record record) {
+        return Boolean.TRUE.equals(record.exitStrategyAvailable());
+    }
+
+    /**
+     * Whether the user may exercise or lapse the record's position: an option or future option
+     * held, where option exercise is allowed and not turned off for the user.
+     */
+    public static boolean exercisable(control.Record record) {
+        final control.AllowedFeatures features = control.Control.instance().allowedFeatures();
+        return features.allowOptionExercise() && !features.disableOptionExercise()
+                && contract.SecType.isOptionOrFOP(record.secTypeObj()) && positionNotZero(record);
+    }
 }

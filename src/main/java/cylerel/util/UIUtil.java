@@ -76,4 +76,11 @@ public final class UIUtil {
     public static void visibleOrGone(android.view.View view, boolean visible) {
         cylerel.shared.util.BaseUIUtil.visibleOrGone(view, visible);
     }
+
+    /** The text, or the privacy mask where the screen hides amounts (privacy mode on). */
+    public static String getTextInPrivacyModeIfNeeded(Context context, String text) {
+        return context instanceof cylerel.shared.ui.component.IPrivacyModeHolder
+                && ((cylerel.shared.ui.component.IPrivacyModeHolder) context).privacyMode()
+                ? cylerel.shared.ui.component.PrivacyModeTextView.MASK : text;
+    }
 }

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,7 @@ import contract.ConidEx;
 import control.AllowedFeatures;
 
 import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
+import cylerel.activity.contractdetails2.ContractDetailsActivity2;
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
@@ -41,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import stubs.StubWorld;
 
 /**
  * The fourth contract details screen, which a user whose session allows contract details 4 (and
@@ -53,6 +59,9 @@ import java.util.Arrays;
  * shows the stand-in's fields (target/screens/contract-details-4-mkt-data.png) and the columns the
  * column chooser picks; an option's panel shows its underlying, a crypto's page its clarification
  * banner. A Global Trader build shows the contract's page without its footer of order buttons.
+ * The title's three dots open the page's overflow sheet (target/screens/contract-details-4-menu.png):
+ * its close-position item opens the ticket that closes demo1's AAPL position at the stand-in, the
+ * swap item puts Buy before Sell, and the revert item goes back to the legacy screen for good.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -228,5 +237,72 @@ public class ContractDetails4Test {
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GTContractDetailsFragment);
         waitFor(() -> texts(page.findViewById(R.id.pricePanel)).contains("190.00"));
         assertEquals(View.GONE, page.findViewById(R.id.buttons_panel).getVisibility());
+    }
+
+    /** Opens AAPL's page and its overflow sheet from the title's three dots; the sheet's row of the text. */
+    private TextView menuItem(ContractDetailsActivity4 details, String text) {
+        waitFor(() -> details.findViewById(R.id.pricePanel) != null && texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+        details.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(sheet).contains(text));
+        assertTrue(texts(sheet).toString(), texts(sheet).contains(text));
+        return find((ViewGroup) sheet, text);
+    }
+
+    private static TextView find(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            TextView found = child instanceof TextView && ((TextView) child).getText().toString().equals(text) ? (TextView) child
+                    : child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void overflowSheetClosesThePositionAtTheStandIn() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        TextView close = menuItem(details, "Close position (long 100)");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(sheet).toString(), texts(sheet).containsAll(Arrays.asList("Transaction History", "Rearrange tabs",
+                "Customize metrics", "Swap buy/sell buttons", "Revert to legacy contract details")));
+        waitFor(() -> sheet.getWidth() > 0 && sheet.getHeight() > 0);
+        Screens.save(sheet, "contract-details-4-menu");
+        close.performClick();
+
+        Intent order = nextStarted();
+        assertEquals('S', order.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        assertTrue(order.getBooleanExtra("cylerel.act.contractdetails.orderClose", false));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
+        Activity ticket = AppSession.show(ticketType, order);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> ticket.findViewById(R.id.oe_scroll).getVisibility() == View.VISIBLE && "100".equals(quantity.getText().toString()));
+        OrderTicketTest.swipe(ticket.findViewById(R.id.SliderTransmit));
+        StubWorld world = m_session.m_server.world();
+        waitFor(() -> world.positions("DU1234567").get(265598) == null);
+        assertEquals(null, world.positions("DU1234567").get(265598));
+    }
+
+    @Test
+    public void overflowSheetSwapsTheBuyAndSellButtons() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        ViewGroup buttons = details.findViewById(R.id.buttons_panel);
+        assertTrue(buttons.indexOfChild(details.findViewById(R.id.sell_button)) < buttons.indexOfChild(details.findViewById(R.id.buy_button)));
+        menuItem(details, "Swap buy/sell buttons").performClick();
+        waitFor(() -> buttons.indexOfChild(details.findViewById(R.id.buy_button)) < buttons.indexOfChild(details.findViewById(R.id.sell_button)));
+        assertTrue(buttons.indexOfChild(details.findViewById(R.id.buy_button)) < buttons.indexOfChild(details.findViewById(R.id.sell_button)));
+    }
+
+    @Test
+    public void overflowSheetRevertsToTheLegacyScreen() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        menuItem(details, "Revert to legacy contract details").performClick();
+        assertEquals(ContractDetailsActivity2.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(details.isFinishing());
+        // from now on contract details open in the legacy screen
+        assertEquals(ContractDetailsActivity2.class, SharedFactory.getClassProvider().getContractDetailsActivity());
     }
 }

@@ -15,7 +15,11 @@ final class Screens {
     }
 
     static File save(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return save(activity.getWindow().getDecorView(), name);
+    }
+
+    /** What the view (a dialog's window, say) shows. */
+    static File save(View root, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

@@ -41,10 +41,11 @@ public abstract class BaseButtonsPanelAdapter {
         m_notAvailableForTrading.setOnClickListener(v -> showTradeRestriction());
     }
 
-    /** Puts the panel's own views in order: the restriction text, sell, buy. */
+    /** Puts the panel's own views in order: the restriction text, sell, buy (buy, sell where the user swapped them). */
     public void orderButtons() {
         m_buttonsPanel.removeAllViews();
-        for (View view : Arrays.asList(m_notAvailableForTrading, m_sellButton, m_buyButton)) {
+        final boolean reversed = cylerel.shared.persistent.Config.INSTANCE.buySellReversed();
+        for (View view : Arrays.asList(m_notAvailableForTrading, reversed ? m_buyButton : m_sellButton, reversed ? m_sellButton : m_buyButton)) {
             m_buttonsPanel.addView(view);
         }
     }

@@ -60,4 +60,9 @@ public class ContractDetailsData {
             mktdata.MktDataField.LAST_PRICE, mktdata.MktDataField.CHANGE_PRICE, mktdata.MktDataField.CHANGE_PERCENT,
             mktdata.MktDataField.BID_PRICE, mktdata.MktDataField.ASK_PRICE,
             mktdata.MktDataField.ALLOW_IN_CONDITIONAL_ORDERS, mktdata.MktDataField.BOND_REPORT);
+
+    /** The contract as it was picked: its conidEx, symbol and description lines. */
+    public contract.ContractInfo contractInfo() {
+        return m_data.contractInfo();
+    }
 }

@@ -20,7 +20,8 @@ import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
  * contract of the intent, or one per contract of the list the intent's counter names when paging
  * is allowed.
  */
-public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> implements IContractDetails {
+public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> implements IContractDetails,
+        cylerel.shared.activity.configmenu.IPageConfigurable {
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
@@ -66,5 +67,17 @@ public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> imp
             }
         }
         return super.onCreateDialog(id, args);
+    }
+
+    /** The title bar's three dots: the overflow sheet of the contract page shown now (its quote tab). */
+    @Override
+    public java.util.List<?> configItemsList() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContractDetailsFragment4 && fragment.isResumed()) {
+                return ContractDetails4OverflowMenuUtils.configItemsList(((ContractDetailsFragment4) fragment).fragmentLogic().cdData(),
+                        (ContractDetailsFragment4) fragment, cylerel.activity.contractdetails4.config.ContractDetails4TabDescriptor.quote);
+            }
+        }
+        return super.configItemsList();
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
  * sections' fields into one record listener.
  */
 public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<ContractDetailsFragment4Subscription>
-        implements IButtonsPanelAdapterProvider {
+        implements IButtonsPanelAdapterProvider, IContractDetails {
     private ContractDetailsPricePanelViewModel m_pricePanel;
     private ButtonsPanelAdapter m_buttonsPanelAdapter;
     /** The sections shown for the contract. */
@@ -107,7 +107,8 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     private void showSections(List<ContractDetails4SectionDescriptor> sections) {
         FragmentManager fm = getChildFragmentManager();
         for (ContractDetails4SectionDescriptor section : sections) {
-            if (fm.findFragmentByTag(section.id()) == null) {
+            // a web section (fragment class null) has no fragment in this program
+            if (section.fragmentClass() != null && fm.findFragmentByTag(section.id()) == null) {
                 Fragment fragment = fm.getFragmentFactory().instantiate(requireContext().getClassLoader(), section.fragmentClass().getName());
                 fragment.setArguments(fragmentLogic().sectionArguments(section));
                 fm.beginTransaction().add(R.id.sections, fragment, section.id()).commitNowAllowingStateLoss();
@@ -173,5 +174,17 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     @Override
     public boolean isComboLoaded() {
         return false;
+    }
+
+    // IContractDetails: the page's overflow sheet starts the ticket and the exit strategy from here
+
+    @Override
+    public void childNavigation(boolean childNavigation) {
+        ((IContractDetails) requireActivity()).childNavigation(childNavigation);
+    }
+
+    @Override
+    public cylerel.shared.activity.base.ActivityStateMask states() {
+        return activityStateMask();
     }
 }

@@ -378,4 +378,14 @@ object Config {
 
     /** [debug] Whether IB Key works against the QA server environment. */
     fun ibKeyQaMode(): Boolean = getBoolean("ibkey_qa_mode", false)
+
+    /** Whether contract details show Buy before Sell (swapped from the usual Sell, Buy). */
+    fun buySellReversed(): Boolean = getBoolean("buy_sell_reversed", false)
+
+    fun buySellReversed(reversed: Boolean) = putBoolean("buy_sell_reversed", reversed)
+
+    /** Whether the user went back from the fourth contract details screen to the legacy one. */
+    fun showLegacyContractDetails(): Boolean = getBoolean("show_legacy_contract_details", false)
+
+    fun showLegacyContractDetails(show: Boolean) = putBoolean("show_legacy_contract_details", show)
 }

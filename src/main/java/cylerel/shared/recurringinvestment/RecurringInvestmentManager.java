@@ -270,4 +270,15 @@ public class RecurringInvestmentManager {
         }
         return ret;
     }
+
+    /**
+     * When the plan buys next, as a menu's second line shows it ("Scheduled Jan 5, 2027"); its
+     * frequency while the date is not known.
+     */
+    public static String getNextOccurrenceString(RecurringInvData data) {
+        return data.nextMaturityDate() != null
+                ? cylerel.shared.i18n.L.getString(cylerel.app.R.string.RI_SCHEDULED_DATE,
+                        utils.DateFormatHelper.MONTH_DAY_YEAR_FORMAT.format(data.nextMaturityDate()))
+                : utils.RecurringInvestmentStatusHelper.getFrequencyString(data.frequency());
+    }
 }

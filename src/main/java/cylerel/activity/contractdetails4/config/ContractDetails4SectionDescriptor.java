@@ -77,6 +77,16 @@ public class ContractDetails4SectionDescriptor {
     public static final ContractDetails4SectionDescriptor ORDERS = new ContractDetails4SectionDescriptor("orders",
             SectionPosition.MAIN, ContractDetails4OrdersSectionFragment.class, cd -> true, new FlagsHolder());
 
+    /** The server's web section of the contract's key figures, on the quote tab where the server names it. */
+    public static final ContractDetails4SectionDescriptor FUNDAMENTALS_MAIN = webSection("FUNDAMENTALS_MAIN");
+
+    /** The server's web section about the company, on the company tab where the server names it. */
+    public static final ContractDetails4SectionDescriptor FUNDAMENTALS_COMPANY = webSection("FUNDAMENTALS_COMPANY");
+
+    /** The integrated chart, for contracts that support it; no tab of this screen holds it. */
+    public static final ContractDetails4SectionDescriptor CHART = new ContractDetails4SectionDescriptor("chart",
+            SectionPosition.MAIN, null, cd -> cylerel.shared.chart.ChartUtils.supportsIntegratedChart(cd.record()), new FlagsHolder());
+
     private static final List<ContractDetails4SectionDescriptor> SECTIONS = Arrays.asList(MKT_DATA, ORDERS, CLARIFICATION, BOND_GENERAL_INFO, BOND_NEXT_OPTION, ASX);
 
     private final String m_id;
@@ -139,5 +149,30 @@ public class ContractDetails4SectionDescriptor {
     /** No section shows the position by partition yet. */
     public PartitionAllocationFlagsHolder sectionPartitionFlags(ContractDetailsData cdData) {
         return new PartitionAllocationFlagsHolder();
+    }
+
+    /** The server's name of a web section (a key of the record's CD4 web sections), null for the app's own sections. */
+    private String m_iServerCodeName;
+
+    /** A section whose content is a web app, there when the record's web sections name it; no fragment of this program shows it. */
+    private static ContractDetails4SectionDescriptor webSection(String serverCodeName) {
+        final ContractDetails4SectionDescriptor section = new ContractDetails4SectionDescriptor(serverCodeName.toLowerCase(),
+                SectionPosition.MAIN, null, cd -> namedByServer(cd.record(), serverCodeName), new FlagsHolder());
+        section.m_iServerCodeName = serverCodeName;
+        return section;
+    }
+
+    private static boolean namedByServer(control.Record record, String serverCodeName) {
+        final java.util.Map sections = record.webSectionsAndParamsCD4();
+        return sections != null && sections.containsKey(serverCodeName);
+    }
+
+    public String iServerCodeName() {
+        return m_iServerCodeName;
+    }
+
+    /** Whether the tab holds the section and the record has it (a web section: the server names it). */
+    public boolean sectionAllowed(control.Record record, ContractDetails4TabDescriptor tab) {
+        return tab.holdsSection(this) && (m_iServerCodeName == null || namedByServer(record, m_iServerCodeName));
     }
 }

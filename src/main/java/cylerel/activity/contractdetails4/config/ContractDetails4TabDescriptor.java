@@ -16,9 +16,14 @@ import portfolio.PartitionAllocationFlagsHolder;
 public class ContractDetails4TabDescriptor {
     /** The contract's quote: for a bond, its general information and next option date. */
     public static final ContractDetails4TabDescriptor quote = new ContractDetails4TabDescriptor("quote",
-            ContractDetails4SectionDescriptor.BOND_GENERAL_INFO, ContractDetails4SectionDescriptor.BOND_NEXT_OPTION);
+            ContractDetails4SectionDescriptor.BOND_GENERAL_INFO, ContractDetails4SectionDescriptor.BOND_NEXT_OPTION,
+            ContractDetails4SectionDescriptor.FUNDAMENTALS_MAIN);
 
-    private static final List<ContractDetails4TabDescriptor> TABS = Arrays.asList(quote);
+    /** The company behind the contract, where the server has its section. */
+    public static final ContractDetails4TabDescriptor company = new ContractDetails4TabDescriptor("company",
+            ContractDetails4SectionDescriptor.FUNDAMENTALS_COMPANY);
+
+    private static final List<ContractDetails4TabDescriptor> TABS = Arrays.asList(quote, company);
 
     private final String m_id;
     private final List<ContractDetails4SectionDescriptor> m_sections;
@@ -60,5 +65,15 @@ public class ContractDetails4TabDescriptor {
             flags.addFlags(section.sectionPartitionFlags(cdData));
         }
         return flags;
+    }
+
+    /** Whether the section belongs to this tab. */
+    public boolean holdsSection(ContractDetails4SectionDescriptor section) {
+        return m_sections.contains(section);
+    }
+
+    /** Whether the tab has something to show for the contract. */
+    public boolean canShowTab(ContractDetailsData cdData) {
+        return !getSections(cdData).isEmpty();
     }
 }

@@ -93,6 +93,23 @@ public class PageConfigContext {
     }
 
     /**
+     * @param textColorAsIcon whether the icon takes the title's colour
+     */
+    public PageConfigContext(String text, PageConfigType type, Runnable action, Boolean checked, boolean enabled, String testId,
+                             Integer iconResId, boolean textColorAsIcon) {
+        this(type, text, action, checked, enabled, testId, iconResId, 0, null);
+        m_textColorAsIcon = textColorAsIcon;
+    }
+
+    /**
+     * An item without an icon.
+     */
+    public PageConfigContext(String text, PageConfigType type, Runnable action, Boolean checked, String testId, boolean enabled,
+                             boolean textColorAsIcon) {
+        this(text, type, action, checked, enabled, testId, null, textColorAsIcon);
+    }
+
+    /**
      * A CUSTOM item: the view inflated from the layout, set up by the listener.
      */
     public PageConfigContext(int layoutResId, ICustomContextListener customContextListener, String testId) {
@@ -178,11 +195,11 @@ public class PageConfigContext {
     }
 
     /** The theme attribute of the icon's tint, or null for the icon's own colours. */
-    public void setIconTintAttr(int attr) {
+    public void setIconTintAttr(Integer attr) {
         m_iconTintAttr = attr;
     }
 
-    public Integer iconTintAttr() {
+    public Integer getIconTintAttr() {
         return m_iconTintAttr;
     }
 
@@ -194,4 +211,25 @@ public class PageConfigContext {
     public Integer titleColorAttr() {
         return m_titleColorAttr;
     }
+
+    /** Whether the icon stands out (in the accent colour), e.g. for something the user has set up. */
+    public void highlightIcon(boolean highlight) {
+        m_highlightIcon = highlight;
+    }
+
+    public boolean highlightIcon() {
+        return m_highlightIcon;
+    }
+
+    /** Where the title sits in its row (a Gravity value), or null for the start. */
+    public void titleGravity(int gravity) {
+        m_titleGravity = gravity;
+    }
+
+    public Integer titleGravity() {
+        return m_titleGravity;
+    }
+
+    private boolean m_highlightIcon;
+    private Integer m_titleGravity;
 }

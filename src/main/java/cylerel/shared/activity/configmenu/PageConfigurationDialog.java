@@ -65,9 +65,13 @@ public final class PageConfigurationDialog {
                         text.setTextColor(BaseUIUtil.getColorFromTheme(text, item.titleColorAttr()));
                     }
                     final Integer tint = item.textColorAsIcon() ? Integer.valueOf(text.getCurrentTextColor())
-                            : item.iconTintAttr() != null ? Integer.valueOf(BaseUIUtil.getColorFromTheme(text, item.iconTintAttr())) : null;
+                            : item.getIconTintAttr() != null ? Integer.valueOf(BaseUIUtil.getColorFromTheme(text, item.getIconTintAttr()))
+                            : item.highlightIcon() ? Integer.valueOf(BaseUIUtil.getColorFromTheme(text, android.R.attr.colorAccent)) : null;
                     if (tint != null) {
                         androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(text, android.content.res.ColorStateList.valueOf(tint));
+                    }
+                    if (item.titleGravity() != null) {
+                        text.setGravity(item.titleGravity() | android.view.Gravity.CENTER_VERTICAL);
                     }
                     text.setPadding(padding, padding, padding, padding);
                     text.setEnabled(item.enabled());
