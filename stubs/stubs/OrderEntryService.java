@@ -410,6 +410,7 @@ public class OrderEntryService {
             reply.add(FixTags.LIMIT_PRICE_STR.mkTag(amount(order.m_limitPrice)));
         }
         reply.add(FixTags.TIF.mkTag(order.m_tif));
+        reply.add(FixTags.OCA_GROUP_ID.mkTag(order.m_ocaGroup));
         reply.add(FixTags.ORDER_STATUS.mkTag(order.m_status));
         reply.add(FixTags.ORDER_STATUS_DESCRIPTION.mkTag(statusDescription(order)));
         reply.add(FixTags.CUM_FILL.mkTag(order.m_filled));

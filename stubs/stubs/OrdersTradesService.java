@@ -244,7 +244,7 @@ public class OrdersTradesService {
     /** A filled order of an OCA group cancels the other working orders of its group. */
     private void cancelOcaGroups() {
         for (StubWorld.Order filled : m_world.orders().values()) {
-            if (filled.m_ocaGroup == null || filled.m_filled <= 0) {
+            if (filled.m_ocaGroup == null || filled.m_filled <= 0 || m_world.ocaGroupReduces(filled.m_ocaGroup)) {
                 continue;
             }
             for (StubWorld.Order other : m_world.orders().values()) {

@@ -388,4 +388,30 @@ public class StubWorld {
         }
         return null;
     }
+
+    /** The type of each OCA group ("CancelOnFillWBlock", "ReduceOnFillWBlock", ...), by group id. */
+    private final Map<String, String> m_ocaGroupTypes = new ConcurrentHashMap<>();
+
+    /** Keeps the type that the app gave the OCA group. */
+    public void ocaGroupType(String group, String type) {
+        if (type != null) {
+            m_ocaGroupTypes.put(group, type);
+        }
+    }
+
+    /** Whether a fill in the group reduces its other orders (else it cancels them). */
+    public boolean ocaGroupReduces(String group) {
+        return m_ocaGroupTypes.getOrDefault(group, "").startsWith("Reduce");
+    }
+
+    /** The conditions kept with each conditional order ({"isCancelOrder", "conditionList"}), by order id. */
+    private final Map<Long, org.json.JSONObject> m_orderConditions = new ConcurrentHashMap<>();
+
+    public void orderConditions(long orderId, org.json.JSONObject conditions) {
+        m_orderConditions.put(orderId, conditions);
+    }
+
+    public Map<Long, org.json.JSONObject> orderConditions() {
+        return m_orderConditions;
+    }
 }

@@ -188,6 +188,7 @@ public class TradingServerStub implements Closeable {
         accept.start();
         new OrdersTradesService(this);
         new TradeDetailsService(this);
+        new PostTradeService(this);
     }
 
     public String host() {
@@ -577,4 +578,9 @@ public class TradingServerStub implements Closeable {
 
     /** The WebSocket of the STOMP services (it registers itself), for tests to hold its answers. */
     public volatile TradesWebSocketService m_tradesWebSocket;
+
+    /** The handler of the message type, or null: a service may pass on what it does not answer itself. */
+    public Handler handler(String type) {
+        return m_handlers.get(type);
+    }
 }

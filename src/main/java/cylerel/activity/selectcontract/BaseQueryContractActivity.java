@@ -227,7 +227,11 @@ public abstract class BaseQueryContractActivity extends BaseActivity<QueryContra
     public void finishExit(Intent intent, RedirectTarget target, boolean returnOnExit) {
         setResult(RESULT_OK, intent);
         if (!returnOnExit && intent.getExtras() != null) {
-            final Intent details = new Intent(this, SharedFactory.getClassProvider().getContractDetailsActivity());
+            // A search for a new order (of the ticket, or of an OCA group) opens the ticket on the contract.
+            final Intent details = getIntent().hasExtra("cylerel.act.contractdetails.orderSide")
+                    ? cylerel.shared.activity.orders.BaseOrderEditFragment.createIntentForOCAGroupOrder(this, intent.getParcelableExtra(CONTRACT_EXTRA),
+                            getIntent().getCharExtra("cylerel.act.contractdetails.orderSide", 'B'), getIntent().getStringExtra("cylerel.act.order.oca_group_id"), null)
+                    : new Intent(this, SharedFactory.getClassProvider().getContractDetailsActivity());
             details.putExtras(intent.getExtras());
             startActivity(details);
         }

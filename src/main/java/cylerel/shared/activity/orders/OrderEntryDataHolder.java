@@ -197,6 +197,13 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         m_tifs.clear();
         m_tifs.addAll(fallbackTifsIfNeeded(rules.tifs()));
         super.updateFromOrderRules(rules, side);
+        // the OCA and conditions rows show as the rules allow
+        if (oneCancelsAnotherController() != null) {
+            oneCancelsAnotherController().updateFromOrderRules(rules);
+        }
+        if (orderConditionsController() != null) {
+            orderConditionsController().updateFromOrderRules(rules);
+        }
     }
 
     @Override
@@ -216,6 +223,14 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         }
         for (AOrderParamItem row : rows) {
             row.update(data);
+        }
+        // an order of a placed OCA group lists the group's other orders
+        if (data instanceof AbstractOrderData.StatusRecordOrderData && oneCancelsAnotherController() != null) {
+            oneCancelsAnotherController().updateFromOrderStatusRecord(((AbstractOrderData.StatusRecordOrderData) data).orderStatusRecord());
+        }
+        // a placed order shows the conditions it carries
+        if (data instanceof AbstractOrderData.StatusRecordOrderData && orderConditionsController() != null) {
+            orderConditionsController().update(data);
         }
         checkVisibility();
     }
@@ -269,6 +284,14 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
             request.m_cashOrderQuantity = size;
         }
         request.m_algoStrategy = algoPramsIfSelected();
+        // the transmitted order takes its staged OCA group along, and its conditions
+        if (orderTransmit && oneCancelsAnotherController() != null) {
+            request.ocaChildOrders(oneCancelsAnotherController().getOCAChildOrders());
+            request.m_ocaGroupType = oneCancelsAnotherController().getStagedOCAGroupType();
+        }
+        if (orderConditionsController() != null && orderConditionsController().getValue() != null) {
+            request.conditionsJson(orderConditionsController().getValue());
+        }
         return request;
     }
 
@@ -600,6 +623,38 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
 
     public void onOcaGroupChanged() {
         expandPreview(false);
+        // the OCA row lists the group as it is staged now
+        if (oneCancelsAnotherController() != null) {
+            oneCancelsAnotherController().update(null);
+        }
+    }
+
+    /** The intro banner of OCA groups and order conditions, when the layout has one. */
+    private OrderEntryIntroWrapper m_introWrapper;
+
+    private OrderEntryIntroWrapper introWrapper() {
+        final View container = m_introWrapper == null ? m_provider.findViewById(R.id.order_entry_intro) : null;
+        if (container != null) {
+            // a tap opens the feature it introduces: the OCA group, or the conditions row's add
+            m_introWrapper = new OrderEntryIntroWrapper(container,
+                    () -> m_ordersConditionsContainer.findViewById(R.id.add_button).performClick(),
+                    () -> oneCancelsAnotherController().verifyMainOrderToStartOCA(), true);
+        }
+        return m_introWrapper;
+    }
+
+    @Override
+    public void updateOcaIntros(boolean visible) {
+        if (m_provider != null && introWrapper() != null) {
+            introWrapper().updateOca(visible);
+        }
+    }
+
+    @Override
+    public void updateConditionIntros(boolean visible) {
+        if (m_provider != null && introWrapper() != null) {
+            introWrapper().updateConditions(visible);
+        }
     }
 
     /** The preview panel, when the layout has one. */

@@ -1,0 +1,196 @@
+package cylerel.app;
+
+import static cylerel.app.AppSession.nextStarted;
+import static cylerel.app.AppSession.texts;
+import static cylerel.app.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import control.AllowedFeatures;
+import control.Control;
+
+import cylerel.activity.orders.PostTradeExperienceActivity;
+import cylerel.shared.R;
+import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubWorld;
+
+/**
+ * The post-trade screen as the ticket opens it after a submit (a user with the post_trade
+ * feature): the order's status and fills from the stand-in (target/screens/post-trade-filled.png),
+ * modify and cancel from its action boxes, the follow-up actions, and the setting that turns the
+ * screen off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartupSessionTest.FrameworkShowDialog.class)
+public class PostTradeTest {
+    private AppSession m_session;
+    private StubWorld.Order m_order;
+
+    @Before
+    public void logIn() throws Exception {
+        m_session = new AppSession();
+        Control.instance().allowedFeatures(new AllowedFeatures("post_trade"));
+        // the first-trade alerts question (dialog 25) was answered before
+        cylerel.shared.msg.Suppressible.setDialogHidden(25);
+    }
+
+    @After
+    public void logOut() throws Exception {
+        m_session.close();
+    }
+
+    /** Opens AAPL's ticket from contract details' Buy button. */
+    private static Activity openTicket() {
+        Activity details = ContractDetailsTest.open(265598);
+        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+        details.findViewById(R.id.buy_button).performClick();
+        return AppSession.show(ticketType(), nextStarted());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> ticketType() {
+        return (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
+    }
+
+    private static void enter(Activity ticket, int editor, String value) {
+        EditText text = ticket.findViewById(editor);
+        text.requestFocus();
+        text.setText(value);
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Buys 10 AAPL at the limit from the ticket; the post-trade screen that follows. */
+    private Activity placeAndConfirm(String limit) {
+        Activity ticket = openTicket();
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        enter(ticket, R.id.qty_editor, "10");
+        enter(ticket, R.id.lmt_editor, limit);
+        OrderTicketTest.swipe(ticket.findViewById(R.id.SliderTransmit));
+        Intent[] confirmation = new Intent[1];
+        waitFor(() -> (confirmation[0] = nextStarted()) != null);
+        m_order = m_session.m_server.world().orders().get(confirmation[0].getLongExtra("cylerel.act.order.orderId", 0));
+        Activity postTrade = AppSession.show(PostTradeExperienceActivity.class, confirmation[0]);
+        waitFor(() -> texts(postTrade.getWindow().getDecorView()).contains("Your order is working."));
+        return postTrade;
+    }
+
+    private static View action(Activity postTrade, int id) {
+        View action = postTrade.findViewById(id);
+        waitFor(action::isShown);
+        return action;
+    }
+
+    private static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theFillOfTheOrderShowsOnItsPostTradeScreen() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        View root = postTrade.getWindow().getDecorView();
+        assertEquals("Modify", ((TextView) action(postTrade, R.id.order_action_modify)).getText().toString());
+        assertEquals("Cancel order", ((TextView) action(postTrade, R.id.order_action_cancel)).getText().toString());
+        assertTrue(texts(root).contains("0/10"));
+
+        m_session.m_server.world().setPrice(265598, 185.0);
+        waitFor(() -> texts(root).contains("Your order was filled at 185.05."));
+        Screens.save(postTrade, "post-trade-filled");
+        assertEquals("Filled", m_order.m_status);
+        assertTrue(texts(root).toString(), texts(root).contains("10/10"));
+        assertFalse(postTrade.findViewById(R.id.order_action_cancel).isShown());
+        // "Show more": the order's summary rows and its one-month chart
+        postTrade.findViewById(R.id.toggle_details_button_view_holder).performClick();
+        View summary = postTrade.findViewById(R.id.order_summary_recycler_view);
+        waitFor(() -> summary.isShown() && texts(summary).contains("10/10"));
+        Screens.save(postTrade, "post-trade-details");
+        assertTrue(texts(summary).toString(), texts(summary).contains("Filled"));
+        assertTrue(postTrade.findViewById(R.id.chart_holder).isShown());
+        View viewTrades = postTrade.findViewById(R.id.view_trades_button);
+        assertTrue(viewTrades.isShown());
+        viewTrades.performClick();
+        assertTrue(nextStarted() != null);
+    }
+
+    @Test
+    public void modifyFromThePostTradeScreenChangesTheOrder() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        action(postTrade, R.id.order_action_modify).performClick();
+        assertTrue(postTrade.isFinishing());
+        Intent edit = nextStarted();
+        assertEquals(m_order.m_id, edit.getLongExtra("cylerel.act.order.orderId", 0));
+        Activity ticket = AppSession.show(ticketType(), edit);
+        EditText limit = ticket.findViewById(R.id.lmt_editor);
+        waitFor(() -> "185.5".equals(limit.getText().toString()));
+        enter(ticket, R.id.lmt_editor, "186.25");
+        View modify = ticket.findViewById(R.id.SliderTransmitModify);
+        waitFor(() -> modify.isShown() && modify.getWidth() > 0);
+        OrderTicketTest.swipe(modify);
+        waitFor(() -> m_order.m_limitPrice == 186.25);
+        assertEquals(186.25, m_order.m_limitPrice, 0);
+        assertTrue(m_order.working());
+    }
+
+    @Test
+    public void cancelFromThePostTradeScreenEndsTheOrder() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        View root = postTrade.getWindow().getDecorView();
+        action(postTrade, R.id.order_action_cancel).performClick();
+        confirm();
+        waitFor(() -> texts(root).contains("Your order was cancelled."));
+        assertEquals("Cancelled", m_order.m_status);
+    }
+
+    @Test
+    public void followUpActionsOpenBookTraderTheTicketAndTheAlertEditor() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        // "try also": BookTrader on the contract
+        action(postTrade, R.id.btn_book_trader).performClick();
+        assertEquals(cylerel.activity.booktrader.BookTraderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        action(postTrade, R.id.order_action_opposite).performClick();
+        Intent opposite = nextStarted();
+        assertEquals(ticketType().getName(), opposite.getComponent().getClassName());
+        assertEquals('S', opposite.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        assertEquals("moppside", opposite.getStringExtra("cylerel.act.contractdetails.orderOrigin"));
+
+        postTrade = placeAndConfirm("185.25");
+        action(postTrade, R.id.order_action_create_alert).performClick();
+        Intent alert = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getAlertEditActivity().getName(), alert.getComponent().getClassName());
+    }
+
+    @Test
+    public void doNotShowAgainTurnsThePostOrderScreenOff() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        assertTrue(Config.INSTANCE.postOrderStatusScreen());
+        postTrade.findViewById(R.id.do_not_show_again_button).performClick();
+        confirm();
+        waitFor(() -> !Config.INSTANCE.postOrderStatusScreen());
+        assertFalse(Config.INSTANCE.postOrderStatusScreen());
+        assertTrue(postTrade.isFinishing());
+        Config.INSTANCE.postOrderStatusScreen(true);
+    }
+}
