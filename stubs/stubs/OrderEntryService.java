@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * Stands in for the trading server's order entry (the order ticket's server side), answering
  * from the shared StubWorld:
  * - "or" order rules of a contract and side: the order types and TIFs it takes (and those that
- *   take a cash quantity or a fractional size, in 4 decimals), the trading currency, the default
+ *   take a cash quantity or a fractional size, in 4 decimals; a stock's cash step is one unit of
+ *   its currency), the trading currency, the default
  *   quantity and price (the ask to buy, the bid to sell), the price increment, the account's
  *   position, buying power and available funds (its cash), as JSON;
  * - "ow" what-if preview of an order: amount = quantity x price (the limit price, or the world's
@@ -181,6 +182,10 @@ public class OrderEntryService {
                     .put("cashQtyOrderTypes", new JSONArray(List.of("LMT", "MKT")))
                     .put("fractionalOrderTypes", new JSONArray(List.of("LMT", "MKT")))
                     .put("quantityFractionalSize", 4);
+            if ("STK".equals(contract.m_secType)) {
+                // A stock may be ordered by amount, in whole units of its currency.
+                rules.put("cashQtyIncrement", 1);
+            }
             reply.add(FixTags.IS_OK.mkTag(true));
             reply.add(FixTags.CONIDEX.mkTag(FixTags.CONIDEX.get(request.idMap())));
             reply.add(FixTags.SIDE.mkTag(buy ? 'B' : 'S'));

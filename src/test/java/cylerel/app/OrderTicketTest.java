@@ -145,7 +145,11 @@ public class OrderTicketTest {
 
     /** The stand-in's order with this limit price, or null. */
     private StubWorld.Order orderAt(double limit) {
-        for (StubWorld.Order order : m_session.m_server.world().orders().values()) {
+        return orderAt(m_session, limit);
+    }
+
+    private static StubWorld.Order orderAt(AppSession session, double limit) {
+        for (StubWorld.Order order : session.m_server.world().orders().values()) {
             if (order.m_limitPrice != null && order.m_limitPrice == limit) {
                 return order;
             }
@@ -247,6 +251,124 @@ public class OrderTicketTest {
         waitFor(() -> orderAt(150) != null && !orderAt(150).working() && list.getCount() == 0);
         assertEquals("Cancelled", orderAt(150).m_status);
         assertEquals(0, list.getCount());
+    }
+
+    /** Types the value into the editor and confirms it, as the keyboard's Done does. */
+    private static void type(EditText editor, String value) {
+        editor.requestFocus();
+        editor.setText(value);
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The text view of the open menu or dialog whose text starts with the word. */
+    private static View item(Dialog dialog, String word) {
+        for (View item : textViews(dialog.getWindow().getDecorView())) {
+            if (((TextView) item).getText().toString().startsWith(word)) {
+                return item;
+            }
+        }
+        throw new AssertionError(word + " not in " + texts(dialog.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void theTitleFlipsBuyToSellAndTheSellRests() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText limit = ticket.findViewById(R.id.lmt_editor);
+        waitFor(() -> "190.05".equals(limit.getText().toString()));
+        ((cylerel.activity.base.BaseActivity<?>) ticket).getTwsToolbar().getTitleView().performClick();
+        waitFor(() -> texts(ticket.findViewById(R.id.SliderTransmit)).contains("Slide to sell"));
+        assertTrue(texts(ticket.findViewById(R.id.SliderTransmit)).toString(), texts(ticket.findViewById(R.id.SliderTransmit)).contains("Slide to sell"));
+        assertTrue(texts(ticket.getWindow().getDecorView()).toString(), texts(ticket.getWindow().getDecorView()).toString().contains("Sell Order"));
+        type(ticket.findViewById(R.id.qty_editor), "10");
+        type(limit, "195.5");
+        swipe(ticket.findViewById(R.id.SliderTransmit));
+        waitFor(() -> orderAt(195.5) != null);
+        assertEquals('S', orderAt(195.5).m_side);
+        assertTrue(orderAt(195.5).working());
+    }
+
+    @Test
+    public void aLargeOrderShowsTheStandInsWarningAndRests() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        type(quantity, "2000");
+        type(ticket.findViewById(R.id.lmt_editor), "185.5");
+        swipe(ticket.findViewById(R.id.SliderTransmit));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("2000 shares"));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        Screens.save(ticket, "ticket-warning");
+        assertTrue(texts(warning.getWindow().getDecorView()).toString(), texts(warning.getWindow().getDecorView()).toString().contains("2000 shares"));
+        assertEquals(2000, orderAt(185.5).m_quantity, 0);
+        buttons(warning.getWindow().getDecorView()).get(0).performClick();
+        waitFor(() -> !warning.isShowing());
+        assertTrue(orderAt(185.5).working());
+    }
+
+    @Test
+    public void theSettingsMenuHidesTheAccountData() throws Exception {
+        Activity ticket = openTicket(265598);
+        TextView accountData = ticket.findViewById(R.id.AccountDataText);
+        View dots = ticket.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> accountData.isShown() && dots.isShown());
+        Screens.save(ticket, "ticket-account-data");
+        assertTrue(accountData.isShown());
+        dots.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(texts(menu.getWindow().getDecorView()).toString(), texts(menu.getWindow().getDecorView()).containsAll(Arrays.asList("Slide to submit", "Account data")));
+        item(menu, "Account data").performClick();
+        waitFor(() -> !accountData.isShown());
+        assertEquals(false, cylerel.shared.persistent.Config.INSTANCE.orderEditShowAccountData());
+    }
+
+    @Test
+    public void theOvernightLinkRestartsTheTicketOnTheOvernightExchange() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        // The overnight trading ad's link; the form is as the rules filled it, so nothing asks first.
+        AppSession.openLink(ticket, "tws://overnight");
+        Intent[] restart = new Intent[1];
+        waitFor(() -> (restart[0] = nextStarted()) != null);
+        cylerel.shared.activity.selectcontract.ContractSelectedParcelable contract = restart[0].getParcelableExtra("cylerel.contractdetails.data");
+        assertEquals("265598@OVERNIGHT", contract.conidExchObj().toString());
+        assertTrue(ticket.isFinishing());
+    }
+
+    @Test
+    public void anEmptyQuantityIsRefusedAndNothingIsSent() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        int orders = m_session.m_server.world().orders().size();
+        type(quantity, "");
+        swipe(ticket.findViewById(R.id.SliderTransmit));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(text, text.contains("Quantity") || text.contains("quantity"));
+        assertEquals(orders, m_session.m_server.world().orders().size());
+    }
+
+    @Test
+    public void onlyPendingLeavesOutTheCancelledOrder() throws Exception {
+        // demo1's MSFT order is cancelled: the Orders page lists only the working AAPL order.
+        m_session.m_server.world().cancel(orderAt(450).m_id);
+        AppSession.openLink(m_session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() == 1);
+        assertTrue(texts(list).toString(), texts(list).toString().contains("AAPL") && !texts(list).toString().contains("MSFT"));
+
+        orders.findViewById(R.id.configure).performClick();
+        android.widget.CheckBox pending = (android.widget.CheckBox) item(ShadowDialog.getLatestDialog(), "Only show pending orders");
+        assertTrue(pending.isChecked());
+        pending.performClick();
+        // Unticked, the page asks the stand-in for the orders of every status.
+        waitFor(() -> list.getCount() == 2);
+        Screens.save(orders, "orders-all");
+        assertTrue(texts(list).toString(), texts(list).toString().contains("MSFT"));
+        assertEquals(true, cylerel.shared.persistent.Config.INSTANCE.showAllOrders());
     }
 
     /** The text views under the view. */

@@ -974,7 +974,16 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         return this;
     }
 
-    /** The page configuration menu opens from the toolbar and is built when it opens, so an open one has nothing to refresh here. */
+    /**
+     * The page's menu items may have changed: the title bar's three dots show when the page has
+     * items, and an open menu is built again.
+     */
     public void refreshPageMenuDialogIfNeeded() {
+        cylerel.shared.ui.component.VerticalEllipsisForConfig.showHidePageConfigurationIcon(getWindow().getDecorView(),
+                cylerel.shared.interfaces.SharedBaseActivityLogic.isPageConfigurable(this));
+        if (m_pageConfigurationDialog != null && m_pageConfigurationDialog.isShowing()) {
+            dismissPageConfigurationDialog();
+            onPageConfigMenuClick(null);
+        }
     }
 }

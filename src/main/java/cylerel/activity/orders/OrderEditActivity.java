@@ -7,7 +7,8 @@ import cylerel.app.R;
  * "cylerel.act.order.orderId"), for the contract under "cylerel.contractdetails.data". The ticket
  * (OrderEditFragment) takes the intent's extras as its arguments; the chart pane slides over it.
  */
-public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, OrderEditFragment> {
+public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, OrderEditFragment>
+        implements cylerel.shared.activity.configmenu.IPageConfigurable {
 
     @Override
     public OrderEditFragment createFragment() {
@@ -27,5 +28,12 @@ public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, 
         if (fragment != null) {
             fragment.invokeFullSearch(signedRequestStr);
         }
+    }
+
+    /** The ticket's settings menu (the title bar's three dots). */
+    @Override
+    public java.util.List<?> configItemsList() {
+        final OrderEditFragment fragment = fragment();
+        return fragment != null ? fragment.configItemsList() : new java.util.ArrayList<>();
     }
 }

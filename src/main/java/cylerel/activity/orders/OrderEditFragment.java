@@ -2378,6 +2378,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
                     applyDominantPriceIfNeeded();
                     addOvernightTradingAdIfNeeded(getView(), orderRules);
                     addCostImpactButtonIfNeeded(orderRules);
+                    syncPageConfigMenu();
                     BaseBundle bundle = getArguments();
                     boolean restoreFromOcaState = bundle == null || bundle.getBoolean("cylerel.activity.orders.sameRecord", true);
                     boolean applyPresets = bundle != null && bundle.getBoolean(APPLY_PRESETS, false);
