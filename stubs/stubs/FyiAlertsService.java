@@ -452,6 +452,15 @@ public class FyiAlertsService {
         return settings(user).get(code).m_enabled;
     }
 
+    /** Adds the user's older notices, read, each a minute before the one above it: "Past notice 1" ... */
+    public void addPastNotices(String user, int count) {
+        List<Notice> notices = notices(user);
+        long oldest = notices.isEmpty() ? System.currentTimeMillis() : notices.get(notices.size() - 1).m_date;
+        for (int i = 1; i <= count; i++) {
+            notices.add(new Notice("P" + i, "TP", oldest - i * 60_000L, "Past notice " + i, "Past notice " + i + ".", true));
+        }
+    }
+
     /** The headlines of the user's notices, newest first. */
     public List<String> headlines(String user) {
         List<String> headlines = new ArrayList<>();

@@ -18,7 +18,9 @@ import mktdata.UDataFlagMask;
  *   price, exchange and exchange ids, commission, net amount, time (GMT), the order that made it
  *   and the account's position in the contract now (which it can close); whether its tax lots can
  *   be changed (when the flags ask: a stock, option, future, warrant, bond or fund) and whether a
- *   recurring investment plan made it; an unknown id fails;
+ *   recurring investment plan made it; the order of a fill of an order placed here can be
+ *   duplicated or reversed, and an exit strategy offered while the position is held; an unknown
+ *   id fails;
  * - "CQ" the CQE service in SERVICE_NAME: "explain_liquidation_trades" explains the execution of
  *   the "exec_id" in the JSON params, in the account of "account_id"; other services fail.
  */
@@ -78,6 +80,9 @@ public class TradeDetailsService {
             reply.add(FixTags.POSITION.mkTag(Long.toString((long) position.m_size)));
             reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
         }
+        boolean known = m_world.orders().containsKey(execution.m_orderId);
+        reply.add(FixTags.ALLOW_DUPLICATE_OPPOSITE.mkTag(known));
+        reply.add(FixTags.EXIT_STRATEGY_TOOL_AVAILABILITY.mkTag(known && position != null && position.m_size != 0));
         if (UDataFlagMask.decode(FixTags.MKT_DATA_FLAGS.get(request.idMap())).isSet(TAX_LOTS_FLAG)
                 && TAX_LOT_SEC_TYPES.contains(contract.m_secType)) {
             reply.add(FixTags.TAX_ELIGIBLE.mkTag(true));

@@ -447,6 +447,99 @@ public class FyiAlertsTest {
         }
     }
 
+    /** The notifications opened after the session ended (a notice tapped in the system's list) ask to log in and close. */
+    @Test
+    public void notificationsWithoutASessionAskToLogIn() throws Exception {
+        m_session.close();
+        Client.instance().fyiManager().destroy();
+        m_session = AppSession.standIns();
+        Intent tap = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NotificationActivity.class);
+        tap.putExtra("pushFyiAction", "open");
+        NotificationActivity screen = AppSession.show(NotificationActivity.class, tap);
+        assertEquals(screen.getString(R.string.PLEASE_LOGIN_FOR_ACCESS_FYI_NOTIFICATIONS), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Back on a changed alert asks first: Cancel stays in the editor, Discard leaves it with nothing sent. */
+    @Test
+    public void exitDialogCancelStaysAndDiscardSendsNothing() throws Exception {
+        AlertsListActivity list = openAlerts();
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("AAPL above 300  Active"));
+        AlertEditActivity editor = newAlert(list, "Not kept", "AAPL");
+        editor.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(exit.getWindow().getDecorView()).toString(),
+                texts(exit.getWindow().getDecorView()).contains(editor.getString(R.string.ALERT_EDIT_EXIT_MESSAGE)));
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(editor.isFinishing());
+
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertEquals(null, m_session.m_server.m_fyiAlerts.alertStatus("demo1", "Not kept"));
+    }
+
+    /** The assistant with its trades section on and an e-mail that is none refuses to save on back (dialog 108) and stays. */
+    @Test
+    public void mtaWithAnInvalidEmailAsksForOneOnBack() throws Exception {
+        MtaActivity mta = tryMta();
+        EditText email = mta.findViewById(R.id.mta_email);
+        waitFor(() -> "demo1@example.com".contentEquals(email.getText()));
+        assertEquals("demo1@example.com", email.getText().toString());
+        email.setText("demo1 at example");
+        mta.onBackPressed();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(
+                        mta.getString(R.string.PLEASE_ENTER_EMAIL_TO_RECEIVE_TRADE_NOTIFICATIONS)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(mta.isFinishing());
+        assertEquals(List.of("trade", "price 265598@NASDAQ"), m_session.m_server.m_fyiAlerts.mtaConditions("demo1"));
+    }
+
+    /** More notices than the first request brings: the list ends in Load more, which brings the older ones from the server. */
+    @Test
+    public void loadMoreBringsTheOlderNotices() throws Exception {
+        m_session.close();
+        Client.instance().fyiManager().destroy();
+        m_session = AppSession.standIns();
+        m_session.m_server.m_fyiAlerts.addPastNotices("demo1", 60);
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        m_session.m_main.getTwsToolbar().getNotificationView().performClick();
+        NotificationActivity screen = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
+        android.widget.ListView notices = (android.widget.ListView) listView(screen.getWindow().getDecorView());
+        // the first request brings 50 notices: the 3 newest and 47 past ones, then the Load more row
+        waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 51);
+        assertEquals(51, notices.getAdapter().getCount());
+        notices.setSelection(50);
+        waitFor(() -> withText(notices, screen.getString(R.string.LOAD_MORE)) != null);
+        assertTrue(texts(notices).toString(), texts(notices).contains("Past notice 47"));
+        withText(notices, screen.getString(R.string.LOAD_MORE)).performClick();
+        // the next 13 (of 20 asked), and no more to load
+        waitFor(() -> notices.getAdapter().getCount() == 63);
+        assertEquals(63, notices.getAdapter().getCount());
+        notices.setSelection(62);
+        waitFor(() -> texts(notices).contains("Past notice 60"));
+        assertTrue(texts(notices).toString(), texts(notices).contains("Past notice 60"));
+    }
+
+    private static View listView(View view) {
+        if (view instanceof android.widget.ListView && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = listView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static TextView withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;

@@ -28,10 +28,15 @@ import control.Control;
 import cylerel.activity.alerts.AlertEditActivity;
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
+import cylerel.activity.navmenu.accountmenu.AccountMenuSubActivity;
+import cylerel.activity.orders.ExitStrategyActivity;
+import cylerel.activity.orders.OrderEditActivity;
+import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.activity.trades.TradeDetailsActivity;
 import cylerel.activity.trades.TradeTableRow;
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
 import cylerel.activity.trades.symbolsearch.SymbolSearchActivity;
+import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.web.RestWebAppDataHolder;
 
 import java.util.LinkedHashMap;
@@ -235,23 +240,29 @@ public class TradesTest {
         }
     }
 
+    /** The search icon opens the symbol search; the symbol ticked there and Done filter the page by it. */
+    private static void filterBySymbol(OrdersTradesActivity page, String symbol) {
+        View icon = page.findViewById(R.id.search_icon);
+        waitFor(icon::isEnabled);
+        icon.performClick();
+        Intent request = AppSession.nextStarted();
+        SymbolSearchActivity search = AppSession.show(SymbolSearchActivity.class, request);
+        RecyclerView symbols = search.findViewById(R.id.symbols_recyclerview);
+        waitFor(() -> rowWith(symbols, symbol) != null);
+        rowWith(symbols, symbol).findViewById(R.id.check_box).performClick();
+        search.findViewById(R.id.done_button).performClick();
+        shadowOf(page).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
     /** The symbol search of the Trades page narrows the list to the ticked symbol; its pill removes the filter. */
     @Test
     public void symbolFilterNarrowsTheTradesAndItsPillRemovesIt() throws Exception {
         try (AppSession session = new AppSession()) {
             OrdersTradesActivity page = openTradesPage(session);
             pickRange(page, "Last 30 days");
-            View icon = page.findViewById(R.id.search_icon);
             RecyclerView list = page.findViewById(R.id.trades_list);
-            waitFor(() -> symbols(list).size() == 2 && icon.isEnabled());
-            icon.performClick();
-            Intent request = AppSession.nextStarted();
-            SymbolSearchActivity search = AppSession.show(SymbolSearchActivity.class, request);
-            RecyclerView symbols = search.findViewById(R.id.symbols_recyclerview);
-            waitFor(() -> rowWith(symbols, "TSLA") != null);
-            rowWith(symbols, "TSLA").findViewById(R.id.check_box).performClick();
-            search.findViewById(R.id.done_button).performClick();
-            shadowOf(page).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+            waitFor(() -> symbols(list).size() == 2);
+            filterBySymbol(page, "TSLA");
 
             waitFor(() -> symbols(list).size() == 1);
             assertEquals(List.of("TSLA@NASDAQ"), symbols(list));
@@ -458,6 +469,176 @@ public class TradesTest {
             assertEquals("Triggered", alerts.alertStatus("demo1", "AAPL fills"));
             assertTrue(alerts.headlines("demo1").contains("Alert AAPL fills triggered"));
             leave(details);
+        }
+    }
+
+    /** The action button with the title (shown or not), or null. */
+    private static View action(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = action(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The details of a fill of a market buy of 7 AAPL placed here, with the action enabled once the order's status is in. */
+    private static TradeDetailsActivity detailsOfNewFill(AppSession session, String action) {
+        StubWorld world = session.m_server.world();
+        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 7, "MKT", null, "DAY"));
+        String execId = world.executions().stream().filter(e -> e.m_orderId == order.m_id).findFirst().get().m_execId;
+        TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execId));
+        ListView list = details.findViewById(R.id.trade_list);
+        waitFor(() -> action(list, action) != null && action(list, action).isEnabled());
+        return details;
+    }
+
+    /** The ticket that the intent starts: its quantity shown, and whether its texts name the side. */
+    private static void assertTicket(Intent intent, char side, String sideText) throws Exception {
+        assertEquals(OrderEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(side, intent.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        assertEquals(7, intent.getDoubleExtra("cylerel.act.contractdetails.orderSize", 0), 0);
+        ContractSelectedParcelable contract = intent.getParcelableExtra("cylerel.contractdetails.data");
+        assertEquals(265598, contract.conidExchObj().conid());
+        OrderEditActivity ticket = AppSession.show(OrderEditActivity.class, intent);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "7".equals(quantity.getText().toString()));
+        Screens.save(ticket, side == 'B' ? "trade-duplicate" : "trade-opposite");
+        List<String> texts = AppSession.texts(ticket.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(sideText)));
+        assertTrue(texts.toString(), texts.containsAll(List.of("AAPL@NASDAQ", "MKT")));
+        leave(ticket);
+    }
+
+    /** Duplicate on a trade's details opens the ticket on the trade's order: its contract, side and quantity; Opposite order the same on the other side. */
+    @Test
+    public void duplicateAndOppositeOpenTheTicketOnTheTradesOrder() throws Exception {
+        try (AppSession session = new AppSession()) {
+            TradeDetailsActivity details = detailsOfNewFill(session, "Duplicate");
+            ListView list = details.findViewById(R.id.trade_list);
+            action(list, "Duplicate").performClick();
+            Intent duplicate = AppSession.nextStarted();
+            assertEquals("mduplicate", duplicate.getStringExtra("cylerel.act.contractdetails.orderOrigin"));
+            assertTicket(duplicate, 'B', "Buy");
+
+            waitFor(() -> action(list, "Opposite order").isEnabled());
+            action(list, "Opposite order").performClick();
+            Intent opposite = AppSession.nextStarted();
+            assertEquals("moppside", opposite.getStringExtra("cylerel.act.contractdetails.orderOrigin"));
+            assertTicket(opposite, 'S', "Sell");
+            leave(details);
+        }
+    }
+
+    /**
+     * Exit strategy on a trade's details opens the exit strategy tool on the trade's side, order and
+     * contract; a past trade whose order the server doesn't keep offers neither it nor Duplicate.
+     */
+    @Test
+    public void exitStrategyOpensTheToolOnTheTradesPosition() throws Exception {
+        try (AppSession session = new AppSession()) {
+            TradeDetailsActivity details = detailsOfNewFill(session, "Exit strategy");
+            ListView list = details.findViewById(R.id.trade_list);
+            action(list, "Exit strategy").performClick();
+            Intent tool = AppSession.nextStarted();
+            assertEquals(ExitStrategyActivity.class.getName(), tool.getComponent().getClassName());
+            assertEquals('B', tool.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+            long orderId = session.m_server.world().orders().values().stream().filter(o -> o.m_quantity == 7).findFirst().get().m_id;
+            assertEquals(Long.valueOf(orderId), tool.getSerializableExtra("cylerel.act.order.orderId"));
+            ContractSelectedParcelable contract = tool.getParcelableExtra("cylerel.contractdetails.data");
+            assertEquals(265598, contract.conidExchObj().conid());
+            leave(details);
+
+            TradeDetailsActivity past = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, aaplBuy(session).m_execId));
+            ListView pastList = past.findViewById(R.id.trade_list);
+            waitFor(() -> AppSession.texts(pastList).contains("Create alert"));
+            assertEquals(null, action(pastList, "Duplicate"));
+            assertEquals(null, action(pastList, "Exit strategy"));
+            leave(past);
+        }
+    }
+
+    /** With the tax optimizer, the Trades page's menu offers Change tax lots: the contract search, whose pick opens the tax optimizer on it. */
+    @Test
+    public void tradesPageMenuChangesTaxLotsOfAPickedContract() throws Exception {
+        try (AppSession session = new AppSession()) {
+            Control.instance().allowedFeatures(new AllowedFeatures("web_tax_optimizer"));
+            OrdersTradesActivity page = openTradesPage(session);
+            View configure = page.findViewById(R.id.configure);
+            waitFor(configure::isShown);
+            assertTrue(configure.isShown());
+            configure.performClick();
+            View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            waitFor(() -> textView(menu, "Change tax lots") != null);
+            textView(menu, "Change tax lots").performClick();
+            QueryContractActivity search = AppSession.show(QueryContractActivity.class, AppSession.nextStarted());
+            ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("AAPL");
+            RecyclerView results = search.findViewById(R.id.type_ahead_result_list);
+            waitFor(() -> results.getChildCount() > 0 && AppSession.texts(results).toString().contains("AAPL"));
+            results.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent optimizer = AppSession.nextStarted();
+            assertEquals(TaxOptimizerWebAppActivity.class.getName(), optimizer.getComponent().getClassName());
+            RestWebAppDataHolder data = optimizer.getParcelableExtra("cylerel.activity.webapp.url.data");
+            assertEquals(Integer.valueOf(265598), data.conid());
+            assertTrue(search.isFinishing());
+            leave(page);
+        }
+    }
+
+    /** The price panel of a trade opened from the history opens the contract's details and closes the trade's. */
+    @Test
+    public void pricePanelOfATradeOpensItsContractDetails() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 7, "MKT", null, "DAY"));
+            OrdersTradesActivity page = openTradesPage(session);
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            waitFor(() -> rowWith(list, "Bought 7.0") != null);
+            rowWith(list, "Bought 7.0").performClick();
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, AppSession.nextStarted());
+            View panel = details.findViewById(R.id.pricePanel);
+            waitFor(() -> AppSession.texts(panel).contains("410.00"));
+            panel.performClick();
+            Intent contract = AppSession.nextStarted();
+            assertNotNull(contract);
+            assertTrue(String.valueOf(contract.getExtras()), String.valueOf(contract.getExtras()).contains("272093"));
+            assertTrue(details.isFinishing());
+            leave(page);
+        }
+    }
+
+    /** Today without trades offers the activity statements; a symbol filter that matches nothing in a range offers Clear filters, which shows the range's trades. */
+    @Test
+    public void emptyStatesOfferStatementsAndClearFilters() throws Exception {
+        try (AppSession session = new AppSession()) {
+            OrdersTradesActivity page = openTradesPage(session);
+            View statements = page.findViewById(R.id.activity_statements_button);
+            waitFor(statements::isShown);
+            statements.performClick();
+            Intent subScreen = AppSession.nextStarted();
+            assertEquals(AccountMenuSubActivity.class.getName(), subScreen.getComponent().getClassName());
+
+            pickRange(page, "Last 30 days");
+            RecyclerView list = page.findViewById(R.id.trades_list);
+            waitFor(() -> symbols(list).size() == 2);
+            filterBySymbol(page, "TSLA");
+            waitFor(() -> symbols(list).equals(List.of("TSLA@NASDAQ")));
+
+            // the last 7 days have no TSLA trade
+            pickRange(page, "Last 7 days");
+            View clear = page.findViewById(R.id.clear_filters_btn);
+            waitFor(clear::isShown);
+            assertFalse(list.isShown());
+            clear.performClick();
+            waitFor(() -> list.isShown() && symbols(list).equals(List.of("AAPL@NASDAQ")));
+            assertEquals(List.of("AAPL@NASDAQ"), symbols(list));
+            leave(page);
         }
     }
 }

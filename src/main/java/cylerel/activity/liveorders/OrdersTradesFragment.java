@@ -67,7 +67,7 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
             return;
         }
         if (m_page == OrdersTradesPageType.TRADES) {
-            getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, new UnlimitedTradesFragment(), m_page.codeName()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, new UnlimitedTradesFragment(), m_page.codeName()).commitNow();
         } else if (m_page == OrdersTradesPageType.ORDERS) {
             final OrdersFragment orders = new OrdersFragment();
             orders.setArguments(getArguments());
@@ -139,7 +139,8 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
      */
     public List<PageConfigContext> configItemsList() {
         final Fragment page = isAdded() ? getChildFragmentManager().findFragmentByTag(m_page.codeName()) : null;
-        return page instanceof OrdersFragment ? ((OrdersFragment) page).configItemsList() : new ArrayList<>();
+        return page instanceof OrdersFragment ? ((OrdersFragment) page).configItemsList()
+                : page instanceof UnlimitedTradesFragment ? ((UnlimitedTradesFragment) page).configItemsList() : new ArrayList<>();
     }
 
     /**

@@ -217,6 +217,15 @@ public abstract class BaseQueryContractActivity extends BaseActivity<QueryContra
     }
 
     public void redirect(Intent intent, ContractSelectedParcelable etfRequest, RedirectTarget target) {
+        if (target == RedirectTarget.TAX_OPTIMIZER) {
+            // the tax optimizer opens on the picked contract
+            ContractSelectedParcelable contract = intent.getParcelableExtra(CONTRACT_EXTRA);
+            startActivity(cylerel.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity.getStartIntent(this,
+                    contract.conidExchObj().conid(), contract.contractInfo().symbol(), contract.contractInfo().companyName(), null, null));
+            setResult(RESULT_OK, intent);
+            finish();
+            return;
+        }
         finishExit(intent, target, getReturnOnExit());
     }
 
