@@ -131,6 +131,7 @@ public class Client extends BaseClient {
             m_readOnly = Integer.valueOf(1).equals(loginContext.readOnlyAccessBackendState());
             serverName(loginContext.serverName());
             ssoBaseUrl(loginContext.ssoBaseUrl());
+            saveServerLinks(loginContext.nseLinks());
             m_loginSubscription.onAuthenticationEnd(true);
             onLoggedIn();
             // The session token is kept for reconnecting without the password.
@@ -489,5 +490,24 @@ public class Client extends BaseClient {
 
     public boolean isHomePageAllowed() {
         return isPaidUser();
+    }
+
+    /**
+     * Keeps the links the server gives for use without a session (a JSON object of link id to
+     * URL: "signup", "faq", ...), read later through Config.serverLinksUrl.
+     */
+    private static void saveServerLinks(String links) {
+        if (links == null) {
+            return;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(links);
+            for (java.util.Iterator<String> ids = json.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                Config.INSTANCE.serverLinksUrl(id, json.getString(id));
+            }
+        } catch (org.json.JSONException e) {
+            S.err("Client: unreadable server links " + links, e);
+        }
     }
 }

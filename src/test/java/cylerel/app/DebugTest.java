@@ -13,14 +13,20 @@ import android.content.pm.ApplicationInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import AlvoVik.KeyCallbackError;
 
 import cylerel.activity.debug.DebugActivity;
 import cylerel.activity.debug.DebugPingFragment;
 import cylerel.activity.debug.PerfDetailsChartTestFragment;
 import cylerel.activity.debug.TestFragment;
+import cylerel.activity.debug.ibkey.IbKeyErrorsActivity;
+import cylerel.activity.combo.webapp.WebAppComboActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.shared.persistent.Config;
 
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +174,67 @@ public class DebugTest {
         auth.getView().findViewById(R.id.auth2).performClick();
         waitFor(() -> m_debug.getString(R.string.USE_PIN_OR_PASSWORD).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(m_debug.getString(R.string.USE_PIN_OR_PASSWORD), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void spreadsTabOpensTheSpreadsWebAppAndLogsItsAnswer() {
+        View tab = tab(0).getView();
+        tab.findViewById(R.id.singleSelMode).performClick();
+        Intent next = AppSession.nextStarted();
+        assertEquals(WebAppComboActivity.class.getName(), next.getComponent().getClassName());
+        // the web app's choice comes back to the tab through DebugActivity
+        shadowOf(m_debug).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("cylerel.activity.conidExchange", "265598@NASDAQ"));
+        String log = ((TextView) tab.findViewById(R.id.log)).getText().toString();
+        assertTrue(log, log.contains("Starting Spreads webapp in "));
+        assertTrue(log, log.contains("Activity finished with OK code. ConidEx: 265598@NASDAQ"));
+    }
+
+    @Test
+    public void webSocketTabRequestsTodaysTradesAndDropsTheConnection() {
+        View tab = tab(1).getView();
+        TextView log = tab.findViewById(R.id.log);
+        tab.findViewById(R.id.requestTodayTrades).performClick();
+        waitFor(() -> log.getText().toString().contains(".requestTrades: accounts="));
+        assertTrue(log.getText().toString(), log.getText().toString().contains(".requestTrades: accounts="));
+        tab.findViewById(R.id.dropConnection).performClick();
+        waitFor(() -> log.getText().toString().contains(".dropConnection"));
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Dropping connection"));
+    }
+
+    @Test
+    public void ibKeyTabListsTheErrorsAndShowsEachOnesTexts() {
+        View tab = tab(3).getView();
+        java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        tab.findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        Intent next = AppSession.nextStarted();
+        assertEquals(IbKeyErrorsActivity.class.getName(), next.getComponent().getClassName());
+        IbKeyErrorsActivity errors = AppSession.show(IbKeyErrorsActivity.class, next);
+        ListView list = errors.findViewById(android.R.id.list);
+        int timedOut = KeyCallbackError.CONNECTION_TIMED_OUT.ordinal();
+        list.performItemClick(list.getAdapter().getView(timedOut, null, list), timedOut, timedOut);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<String> texts = texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Connection timed out"));
+        assertTrue(texts.toString(), texts.contains("The connection to the " + lang.CL.DEFAULT_KEY_APP + " server timed out. Please try again."));
+    }
+
+    @Test
+    public void tooltipTabShowsTheTooltipAtTheButton() {
+        View tab = tab(5).getView();
+        tab.findViewById(R.id.leftBelowButton).performClick();
+        waitFor(() -> texts(m_debug.getWindow().getDecorView()).contains("Add ready-made watchlists from the library."));
+        assertTrue(texts(m_debug.getWindow().getDecorView()).toString(), texts(m_debug.getWindow().getDecorView()).contains("Watchlist library"));
+    }
+
+    /** Shows the tab at the position and returns its fragment once its view is there. */
+    private androidx.fragment.app.Fragment tab(int position) {
+        androidx.viewpager2.widget.ViewPager2 pager = m_debug.findViewById(R.id.viewPager);
+        DebugActivity.DebugPagerAdapter adapter = (DebugActivity.DebugPagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(position, false);
+        androidx.fragment.app.Fragment tab = (androidx.fragment.app.Fragment) adapter.m_fragments.get(position);
+        waitFor(() -> tab.getView() != null);
+        return tab;
     }
 
     /** Shows the ping tab, types the interval in seconds and taps start. */

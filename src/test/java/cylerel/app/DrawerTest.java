@@ -113,6 +113,67 @@ public class DrawerTest {
         assertEquals(LoginSubscription.loginActivityClass().getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void statementsAndTaxListsTheServersLinksAndOpensOne() {
+        android.app.Activity sub = openSubScreen(m_main.getString(R.string.STATEMENTS_AND_TAX), "Tax Forms");
+        assertTrue(AppSession.texts(sub.getWindow().getDecorView()).contains("Statements"));
+        linkRow(sub, "Statements").performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+        assertTrue(page[0].getDataString(), page[0].getDataString().contains("/link/statements_and_tax/statements"));
+    }
+
+    @Test
+    public void helpListsTheServersHelpLinks() {
+        android.app.Activity sub = openSubScreen(m_main.getString(R.string.HELP_AND_FEEDBACK), "What's New");
+        assertTrue(AppSession.texts(sub.getWindow().getDecorView()).contains(m_main.getString(R.string.HELP)));
+    }
+
+    /** Taps the account menu's row and shows its sub screen once it lists the link. */
+    private android.app.Activity openSubScreen(String rowText, String link) {
+        // the row comes once the server's links of its kind are there
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = scrolledRow(rowText)) != null);
+        row[0].performClick();
+        Intent next = AppSession.nextStarted();
+        assertEquals(cylerel.activity.navmenu.accountmenu.AccountMenuSubActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity sub = AppSession.show(cylerel.activity.navmenu.accountmenu.AccountMenuSubActivity.class, next);
+        waitFor(() -> AppSession.texts(sub.getWindow().getDecorView()).contains(link));
+        assertTrue(AppSession.texts(sub.getWindow().getDecorView()).toString(), AppSession.texts(sub.getWindow().getDecorView()).contains(link));
+        return sub;
+    }
+
+    /** The drawer's row that shows the text, scrolled into view; null when there is none. */
+    private View scrolledRow(String text) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (AppSession.texts(list.getChildAt(c)).contains(text)) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the sub screen's list that shows the text. */
+    private static View linkRow(android.app.Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.equals(((android.widget.TextView) view).getText().toString())) {
+                while (!(view.getParent() instanceof RecyclerView)) {
+                    view = (View) view.getParent();
+                }
+                return view;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     private RecyclerView list() {
         return m_main.findViewById(R.id.nav_menu_list);
     }

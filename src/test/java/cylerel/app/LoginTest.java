@@ -93,6 +93,30 @@ public class LoginTest {
         assertFalse(Client.instance().isLoginDone());
     }
 
+    @Test
+    public void helpExplainsTheSecondFactor() {
+        Activity auth = logInAndOpenAuthScreen();
+        auth.findViewById(R.id.button_auth_help).performClick();
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertTrue(AppSession.texts(help.getWindow().getDecorView()).toString(),
+                AppSession.texts(help.getWindow().getDecorView()).contains(auth.getString(R.string.SECOND_FACTOR_HELP)));
+    }
+
+    @Test
+    public void cancelOnTheSecondFactorEndsTheLogin() {
+        Activity auth = logInAndOpenAuthScreen();
+        auth.findViewById(R.id.button_cancel).performClick();
+        assertTrue(auth.isFinishing());
+        waitFor(() -> !Control.instance().isConnected());
+        assertFalse(Control.instance().isConnected());
+        assertFalse(Client.instance().isLoginDone());
+        // nothing of the given-up login is left: the next login starts afresh
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(m_server.sessions().containsKey("demo1"));
+    }
+
     /** Logs in demo2, whose login the server answers with a request for a temporary code. */
     private static Activity logInAndOpenAuthScreen() {
         logIn("demo2", "demo456");

@@ -151,6 +151,20 @@ public class StartupSessionTest {
     }
 
     @Test
+    public void accountMenuOfAReadOnlySessionResumesItWithTheFullLogin() {
+        pick(logInAndOpenDeviceChoice(), 2);
+        waitFor(() -> Client.instance().isLoginDone());
+        RootContainerActivity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        main.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        View paused = row(main.findViewById(R.id.nav_menu_list), "You are in read-only mode.");
+        paused.findViewById(R.id.btnResume).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(FullAccessLoginActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
     public void fyiNoticeLinkOpensTheNoticeAfterLogin() {
         logInFromLink("ibtws://tws?pushFyiAction=open&cylerel.fyi.log_id=N2", AppStartupParamsMgr.StartupMode.FYI_NOTIFICATION);
         Intent[] fyi = new Intent[1];
@@ -218,7 +232,7 @@ public class StartupSessionTest {
     }
 
     /** Opens the login screen with the link, which selects the mode, and logs demo1 in to the main screen. */
-    private static void logInFromLink(String link, AppStartupParamsMgr.StartupMode mode) {
+    private static RootContainerActivity logInFromLink(String link, AppStartupParamsMgr.StartupMode mode) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertEquals(mode, AppStartupParamsMgr.currentMode());
@@ -226,11 +240,15 @@ public class StartupSessionTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         waitFor(() -> Client.instance().isLoginDone());
-        AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        return AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
     }
 
     @Test
     public void deepLinkOpensTheTradesPageAfterLogin() throws Exception {
+        // the manifest hands such links to the login screen
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tds?entryPoint=deepLink")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LoginSubscription.loginActivityClass().getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         logInFromLink("ibtws://tds?entryPoint=deepLink", AppStartupParamsMgr.StartupMode.TRADES);
         assertNull(AppStartupParamsMgr.currentMode());
         Intent trades = AppSession.nextStarted();
@@ -240,15 +258,26 @@ public class StartupSessionTest {
 
     @Test
     public void depositFundsLinkOpensTheDepositPageAfterLogin() throws Exception {
-        logInFromLink("ibtws://tws?direct=deposit_funds", AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS);
+        RootContainerActivity main = logInFromLink("ibtws://tws?direct=deposit_funds", AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS);
         // the mode asks the stand-in for the "account_deposit" link and opens its page
         Intent[] page = new Intent[1];
         waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
         assertEquals(Intent.ACTION_VIEW, page[0].getAction());
         assertTrue(page[0].getDataString(), page[0].getDataString().contains("/link/account_deposit/"));
-        // the mode stays on until the user's logout, which this test does not reach
+        // the mode stays on until the user's logout, which ends it and tells the app so
         assertEquals(AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, AppStartupParamsMgr.currentMode());
-        AppStartupParamsMgr.resetMode();
+        AppStartupParamsMgr.StartupMode[] removed = new AppStartupParamsMgr.StartupMode[1];
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                removed[0] = AppStartupParamsMgr.isModeResetNotification(intent);
+            }
+        }, new android.content.IntentFilter("cylerel.startup-mode.removed"));
+        main.showDialog(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> removed[0] != null);
+        assertEquals(AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, removed[0]);
+        assertNull(AppStartupParamsMgr.currentMode());
     }
 
     @Test
@@ -275,6 +304,31 @@ public class StartupSessionTest {
     }
 
     @Test
+    public void emailVerificationLinkOpensItsSsoPageAfterAnImpactLogin() {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            logInFromLink("ibtws://tws?direct=email_verification&code=e7", AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION);
+            // the mode asks the server for SSO and opens the page of the EMAIL_VERIFICATION action, with the link's code
+            Intent[] page = new Intent[1];
+            waitFor(() -> {
+                Intent next = AppSession.nextStarted();
+                page[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : page[0];
+                return page[0] != null;
+            });
+            assertTrue(String.valueOf(page[0]), page[0].getDataString().startsWith(stubs.HttpServerStub.configuredUrl()));
+            assertTrue(page[0].getDataString(), page[0].getDataString().contains("EMAIL_VERIFICATION") && page[0].getDataString().contains("code=e7"));
+            AppStartupParamsMgr.resetMode();
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
+    }
+
+    @Test
     public void legacyMenuListsItsPagesAndEachOpens() throws Exception {
         cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try (AppSession session = new AppSession()) {
@@ -289,11 +343,83 @@ public class StartupSessionTest {
                 assertTrue(texts.toString(), texts.contains(main.getString(title)));
             }
             Screens.save(main, "legacy-drawer");
-            row(list, main.getString(R.string.PORTFOLIO)).performClick();
-            assertTrue(main.getFragment() instanceof PortfolioContainerFragment);
+            // each entry opens its page: in the main screen, or its own screen
+            Object[][] pages = {
+                    {R.string.HOMEPAGE, cylerel.activity.homepage.HomepageFragment.class, cylerel.activity.homepage.HomepageActivity.class},
+                    {R.string.PORTFOLIO, PortfolioContainerFragment.class, cylerel.activity.portfolio.PortfolioContainerActivity.class},
+                    {R.string.WATCHLISTS, cylerel.activity.quotes.QuotesFragment.class, cylerel.activity.quotes.QuotesActivity.class},
+                    {R.string.TRANSACTIONS, cylerel.activity.liveorders.OrdersTradesFragment.class, OrdersTradesActivity.class},
+                    {R.string.SETTINGS_SUBTITLE, cylerel.activity.config.SettingsActivity.class, cylerel.activity.config.SettingsActivity.class},
+            };
+            for (Object[] page : pages) {
+                if (!drawer.drawerLayout().isDrawerOpen(Gravity.START)) {
+                    main.getTwsToolbar().getNavigationView().performClick();
+                    waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
+                }
+                row(list, main.getString((Integer) page[0])).performClick();
+                Intent next = AppSession.nextStarted();
+                String opened = next != null ? next.getComponent().getClassName() : String.valueOf(main.getFragment());
+                assertTrue(main.getString((Integer) page[0]) + " opened " + opened,
+                        next != null ? ((Class<?>) page[2]).getName().equals(opened) : ((Class<?>) page[1]).isInstance(main.getFragment()));
+            }
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }
+    }
+
+    @Test
+    public void legacyMenusSwitchBringsBackTheAccountMenu() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
+        try (AppSession session = new AppSession()) {
+            RootContainerActivity main = session.m_main;
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+            View menuSwitch = main.findViewById(R.id.new_account_menu_switch);
+            assertTrue(menuSwitch.isShown());
+            menuSwitch.performClick();
+            assertFalse(cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu());
+            RootContainerActivity again = AppSession.show(RootContainerActivity.class, null);
+            assertTrue(String.valueOf(again.navigationDrawer()), again.navigationDrawer() instanceof cylerel.activity.navmenu.accountmenu.AccountNavigationDrawer);
+        } finally {
+            cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
+        }
+    }
+
+    @Test
+    public void fiveTapsOnTheLegacyMenusLogoOpenTheHotKeysAndTheDebugScreen() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
+        try (AppSession session = new AppSession()) {
+            RootContainerActivity main = session.m_main;
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+            View logo = main.findViewById(R.id.logo_company_container);
+            for (int i = 0; i < 5; i++) {
+                logo.performClick();
+            }
+            AlertDialog hotKeys = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(texts(hotKeys.getWindow().getDecorView()).toString(), texts(hotKeys.getWindow().getDecorView()).contains("Hot keys"));
+            ListView keys = hotKeys.getListView();
+            keys.performItemClick(keys.getAdapter().getView(0, null, keys), 0, 0);
+            assertEquals(cylerel.activity.debug.DebugActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        } finally {
+            cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
+        }
+    }
+
+    @Test
+    public void paperOrLiveChoiceShowsOnTheLoginScreenAndIsKept() throws Exception {
+        BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        android.widget.Button button = login.findViewById(R.id.loginButton);
+        assertEquals("Log In to Paper Trading", button.getText().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.watermark_sub_panel).getVisibility());
+        chooseOption(login, "Log In to Live Trading");
+        assertEquals("Log In", button.getText().toString());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.watermark_sub_panel).getVisibility());
+        // the next login screen keeps the choice
+        BaseMainLoginActivity<?> again = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        assertEquals("Log In", ((android.widget.Button) again.findViewById(R.id.loginButton)).getText().toString());
+        chooseOption(again, "Log In to Paper Trading");
+        assertTrue(Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection());
     }
 
     @Test
@@ -375,11 +501,24 @@ public class StartupSessionTest {
     @Test
     @Config(shadows = FrameworkShowDialog.class)
     public void loginOptionsShowTheFreeTrialAndSslDialogs() throws Exception {
+        // a login keeps the links that the server gives for use without a session
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        Control.instance().disconnect("log out", false);
+        Client.instance().onLoggedOut();
+        AppSession.nextStarted();
         cylerel.shared.persistent.Config.INSTANCE.useSsl(true);
         BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
         chooseOption(login, "Free trial account");
-        Dialog trial = ShadowDialog.getLatestDialog();
+        AlertDialog trial = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(trial.getWindow().getDecorView()).toString(), texts(trial.getWindow().getDecorView()).contains("Register a free trial account to try trading."));
+        // Sign up opens the server's sign-up page
+        trial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = AppSession.nextStarted()) != null);
+        Intent signUp = started[0];
+        assertEquals(Intent.ACTION_VIEW, signUp.getAction());
+        assertEquals(stubs.HttpServerStub.configuredUrl() + "/signup", signUp.getDataString());
         trial.dismiss();
         chooseOption(login, "SSL");
         Dialog ssl = ShadowDialog.getLatestDialog();

@@ -16,6 +16,7 @@ import control.IFeaturesListener;
 import cylerel.shared.R;
 import cylerel.shared.app.BaseClient;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.ui.component.BrowserNavigationHelper;
 import cylerel.shared.uar.UARDataManager;
 import cylerel.shared.util.BaseUIUtil;
 import cylerel.shared.web.RestWebAppDataHolder;
@@ -83,23 +84,28 @@ public class AssoAuthenticator {
      * Returns false when the link is not an SSO link.
      */
     public static boolean openBrowserForSSOLink(Activity activity, String link) {
-        return openBrowserForSSOLink(activity, link, null);
-    }
-
-    /**
-     * As openBrowserForSSOLink(activity, link); the header is the title the page is shown with, for
-     * the log (the browser shows the page's own title).
-     */
-    public static boolean openBrowserForSSOLink(Activity activity, String link, String header) {
-        if (header != null) {
-            s_logger.log(".openBrowserForSSOLink: " + header);
-        }
         if (link == null || !BaseLinkUtil.isSSOLink(Uri.parse(link).getScheme())) {
             return false;
         }
         String query = link.substring(SSO_LINK_PREFIX.length());
         String action = Uri.parse("?" + query).getQueryParameter("action");
         openSso(activity, action, query, 48, null);
+        return true;
+    }
+
+    /**
+     * As openBrowserForSSOLink(activity, link), but a link that is not an SSO link opens in the
+     * browser as it is (a menu's link item); the header is the title the page is shown with, for
+     * the log (the browser shows the page's own title).
+     */
+    public static boolean openBrowserForSSOLink(Activity activity, String link, String header) {
+        if (header != null) {
+            s_logger.log(".openBrowserForSSOLink: " + header);
+        }
+        if (openBrowserForSSOLink(activity, link) || link == null) {
+            return link != null;
+        }
+        BrowserNavigationHelper.openURL(activity, link);
         return true;
     }
 
