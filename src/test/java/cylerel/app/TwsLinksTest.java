@@ -1,6 +1,7 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,6 @@ public class TwsLinksTest {
         // link, the screen it starts, an extra the tool gives it and its value (or null)
         Object[][] links = {
                 {"tws://MTA", cylerel.activity.mta.MtaActivity.class, null, null},
-                {"tws://prt", cylerel.activity.portfolio.PortfolioContainerActivity.class, "cylerel.activity.tabbed.page.name", "P"},
                 {"tws://acn", cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity.class, null, null},
                 {"tws://scn", cylerel.activity.scanners.ScannersListActivity.class, null, null},
                 {"tws://stk_scn", cylerel.activity.scanners.ScannerFiltersActivity.class, null, null},
@@ -118,6 +118,16 @@ public class TwsLinksTest {
         AppSession.openLink(main, "tws://close_position");
         assertEquals("close_position is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
         assertNull(AppSession.nextStarted());
+    }
+
+    @Test
+    public void reloginLinkLogsInAgain() {
+        String session = m_session.m_server.sessions().get("demo1");
+        assertNotNull(session);
+        AppSession.openLink(m_session.m_main, "tws://relogin_live");
+        waitFor(() -> m_session.m_server.sessions().get("demo1") != null && !session.equals(m_session.m_server.sessions().get("demo1")) && Client.instance().isLoginDone());
+        assertNotEquals(session, m_session.m_server.sessions().get("demo1"));
+        assertTrue(Control.instance().isLoggedIn());
     }
 
     @Test

@@ -276,6 +276,9 @@ public class WebAppsTest {
         Intent opened = AppSession.nextStarted();
         assertNotNull("the Play link stayed inside", opened);
         assertEquals("play.google.com", opened.getData().getHost());
+        // The page's console lines go to the app's log.
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(new android.webkit.ConsoleMessage("page ready", "home.js", 12, android.webkit.ConsoleMessage.MessageLevel.ERROR));
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("JBC: page ready line=12")));
     }
 
     /**
