@@ -78,15 +78,7 @@ public class TwsLinksTest {
                 // The option wizard without a contract asks for the underlying first.
                 {"tws://owiz", cylerel.activity.selectcontract.QueryContractActivity.class, "cylerel.selectcontract.redirect_target", "OPTIONS_WIZARD"},
         };
-        for (Object[] link : links) {
-            AppSession.openLink(m_session.m_main, (String) link[0]);
-            Intent started = AppSession.nextStarted();
-            assertNotNull(link[0] + " started nothing", started);
-            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), started.getComponent().getClassName());
-            if (link[2] != null) {
-                assertEquals((String) link[0], link[3], String.valueOf(started.getExtras().get((String) link[2])));
-            }
-        }
+        openEach(links);
         // The stand-in got a telemetry event of each link opened.
         waitFor(() -> m_session.m_server.world().telemetry().size() >= links.length);
         for (Object[] link : links) {
@@ -115,6 +107,10 @@ public class TwsLinksTest {
         // A tool that the app doesn't know, or that the account may not use, says so.
         AppSession.openLink(main, "tws://nosuch");
         assertEquals("nosuch is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
+        // The IA disclosure is for production accounts: the paper user is told so.
+        AppSession.openLink(main, "tws://open_ia_disclosure?source=lens");
+        waitFor(() -> fm.findFragmentByTag("SsoProdUserSelector") != null);
+        assertTrue(fm.findFragmentByTag("SsoProdUserSelector") instanceof cylerel.shared.ssoserver.SsoProdUserSelector.NotForThisUserDialog);
         AppSession.openLink(main, "tws://close_position");
         assertEquals("close_position is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
         assertNull(AppSession.nextStarted());
@@ -141,13 +137,37 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void impactCarbonTransactionsLinkOpensTheTransactionHistory() {
+    public void impactCarbonAndOptionLinksOpenTheirScreens() {
         System.setProperty("cylerel.flavour", "impact");
         AppSession.openLink(m_session.m_main, "tws://co2tx");
         Intent started = AppSession.nextStarted();
         assertNotNull("co2tx started nothing", started);
         assertEquals(cylerel.impact.transactionhistory.ImpactTransactionHistoryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(cylerel.shared.orderstrades.OrdersTradesPageType.CARBON_TRANSACTIONS.codeName(), started.getStringExtra("cylerel.activity.orderstrades.destination.tab"));
+        // The option tools: expirations, the chain of a contract searched first, the chain of the link's contract once its record is there.
+        Object[][] links = {
+                {"tws://oep", cylerel.impact.options.ImpactOptionExpirationActivity.class, null, null},
+                {"tws://och", cylerel.impact.search.ImpactQueryContractActivity.class, "cylerel.selectcontract.redirect_target", "OPTIONS"},
+                {"tws://och?conid=265598", cylerel.impact.options.wizard.ImpactOptionsWizardWebAppActivity.class, "cylerel.activity.conidExchange", "265598"},
+        };
+        openEach(links);
+    }
+
+    /**
+     * Opens each link from the main screen: it must start its screen (link[1]), with the extra
+     * link[2] (when not null) of the value link[3].
+     */
+    private void openEach(Object[][] links) {
+        for (Object[] link : links) {
+            AppSession.openLink(m_session.m_main, (String) link[0]);
+            Intent[] opened = new Intent[1];
+            waitFor(() -> (opened[0] = AppSession.nextStarted()) != null);
+            assertNotNull(link[0] + " started nothing", opened[0]);
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), opened[0].getComponent().getClassName());
+            if (link[2] != null) {
+                assertEquals((String) link[0], link[3], String.valueOf(opened[0].getExtras().get((String) link[2])));
+            }
+        }
     }
 
     @Test
