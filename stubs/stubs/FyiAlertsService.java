@@ -31,12 +31,17 @@ import org.json.JSONObject;
  * - html {request}: the full HTML of the notice whose id is the request.
  */
 public class FyiAlertsService {
-    /** An FYI type: code, name, description, the allowed range of its one property (or null) and its disclaimer. */
+    /**
+     * An FYI type: code, name, description, the allowed range of its one property (or null), its
+     * disclaimer and, for a type that is set on the account management page, that page's SSO action.
+     */
     private static final String[][] TYPES = {
         {"TP", "Trade push", "A notice for each fill of your orders.", null, "Fills are reported as the exchange reports them."},
         {"PA", "Price alerts", "A notice when an alert of yours triggers.", null, "Alerts are checked against delayed prices."},
         {"MV", "Large moves", "A notice when a position moves by more than the chosen percent.", "1|20|1",
             "Moves are computed from the previous close."},
+        {"ST", "Statements", "A notice when your statements are ready.", null, "Statements are sent by e-mail too.",
+            "AM.STATEMENTS"},
     };
 
     /** A notice of a user. */
@@ -671,6 +676,9 @@ public class FyiAlertsService {
         JSONObject json = new JSONObject().put("type", typeJson(type));
         if (user) {
             json.put("enabled", setting.m_enabled).put("disclaimerRead", setting.m_disclaimerRead);
+            if (type.length > 5) {
+                json.put("ssoAction", type[5]);
+            }
         }
         String bounds = user ? setting.m_bounds : type[3];
         if (bounds != null) {

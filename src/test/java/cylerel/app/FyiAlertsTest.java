@@ -106,15 +106,21 @@ public class FyiAlertsTest {
         assertEquals(1, fyi.m_unreadMessages);
     }
 
-    /** The notifications' configure icon opens the settings; a type switched off is saved at the server on back. */
-    @Test
-    public void settingsChangeIsSavedOnBack() throws Exception {
+    /** The bell, then the notifications' configure icon: the FYI settings, once the server's types show. */
+    private FyiSettingsActivity openSettings() {
         m_session.m_main.getTwsToolbar().getNotificationView().performClick();
         NotificationActivity notifications = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
         notifications.getTwsToolbar().findViewWithTag("fyi_configure").performClick();
         FyiSettingsActivity settings = AppSession.show(FyiSettingsActivity.class, AppSession.nextStarted());
+        waitFor(() -> texts(settings.getWindow().getDecorView()).contains("Trade push"));
+        return settings;
+    }
+
+    /** The notifications' configure icon opens the settings; a type switched off is saved at the server on back. */
+    @Test
+    public void settingsChangeIsSavedOnBack() throws Exception {
+        FyiSettingsActivity settings = openSettings();
         View root = settings.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("Trade push"));
         assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Trade push", "Large moves", "Percent")));
         Screens.save(settings, "fyi-settings");
 
@@ -144,6 +150,34 @@ public class FyiAlertsTest {
             return Boolean.FALSE.equals(enabled.get());
         });
         assertEquals(Boolean.FALSE, enabled.get());
+    }
+
+    /** A type that is set on the account management page: its row opens that page after single sign-on. */
+    @Test
+    public void ssoTypeOpensItsPageAfterSignOn() throws Exception {
+        FyiSettingsActivity settings = openSettings();
+        View root = settings.getWindow().getDecorView();
+        waitFor(() -> withText(root, "Statements") != null);
+        ((View) withText(root, "Statements").getParent()).performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+        String url = String.valueOf(page[0].getData());
+        assertTrue(url, url.contains("action=AM.STATEMENTS") && url.contains("xyzab="));
+    }
+
+    /** Without a push registration on the device, push can't be switched on; the question mark says why, and hides it again. */
+    @Test
+    public void pushRowSaysWhyPushIsUnavailable() throws Exception {
+        FyiSettingsActivity settings = openSettings();
+        assertFalse(settings.findViewById(R.id.fyi_settings_push_notifications_switch).isEnabled());
+        TextView reason = settings.findViewById(R.id.fyi_settings_push_notifications_unavailable_reason);
+        View question = settings.findViewById(R.id.fyi_settings_push_notifications_unavailable_question);
+        boolean shown = reason.isShown();
+        question.performClick();
+        assertEquals(!shown, reason.isShown());
+        assertEquals(settings.getString(R.string.PUSH_NOT_REGISTERED), reason.getText().toString());
+        question.performClick();
+        assertEquals(shown, reason.isShown());
     }
 
     /** The account menu's Alerts entry lists the account's alerts; an alert fires at its price: done, with an FYI notice pushed to the app. */
