@@ -494,7 +494,7 @@ public class Client extends BaseClient {
 
     /**
      * Keeps the links the server gives for use without a session (a JSON object of link id to
-     * URL: "signup", "faq", ...), read later through Config.serverLinksUrl.
+     * URL: "signup", "faq", "password_reset", ...), read later through Config.serverLinksUrl.
      */
     private static void saveServerLinks(String links) {
         if (links == null) {
@@ -505,6 +505,10 @@ public class Client extends BaseClient {
             for (java.util.Iterator<String> ids = json.keys(); ids.hasNext(); ) {
                 String id = ids.next();
                 Config.INSTANCE.serverLinksUrl(id, json.getString(id));
+            }
+            // the login screen's forgotten-password page
+            if (json.has("password_reset")) {
+                cylerel.shared.persistent.SharedPersistentStorage.instance().passwordResetUrl(json.getString("password_reset"));
             }
         } catch (org.json.JSONException e) {
             S.err("Client: unreadable server links " + links, e);

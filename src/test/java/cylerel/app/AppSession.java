@@ -161,4 +161,19 @@ final class AppSession implements AutoCloseable {
         m_server.close();
         m_http.close();
     }
+
+    /** The row of the open drawer's list that shows the text, scrolled into view; null when there is none. */
+    static View menuRow(Activity main, String text) {
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.nav_menu_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (texts(list.getChildAt(c)).contains(text)) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -62,17 +62,7 @@ public class DebugTest {
         RootContainerActivity main = m_session.m_main;
         main.getTwsToolbar().getNavigationView().performClick();
         waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
-        RecyclerView list = main.findViewById(R.id.nav_menu_list);
-        View debugRow = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && debugRow == null; i++) {
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if (texts(list.getChildAt(c)).contains("Debug")) {
-                    debugRow = list.getChildAt(c);
-                }
-            }
-        }
+        View debugRow = AppSession.menuRow(main, "Debug");
         debugRow.performClick();
         Intent next = AppSession.nextStarted();
         assertEquals(DebugActivity.class.getName(), next.getComponent().getClassName());

@@ -134,7 +134,7 @@ public class DrawerTest {
     private android.app.Activity openSubScreen(String rowText, String link) {
         // the row comes once the server's links of its kind are there
         View[] row = new View[1];
-        waitFor(() -> (row[0] = scrolledRow(rowText)) != null);
+        waitFor(() -> (row[0] = AppSession.menuRow(m_main, rowText)) != null);
         row[0].performClick();
         Intent next = AppSession.nextStarted();
         assertEquals(cylerel.activity.navmenu.accountmenu.AccountMenuSubActivity.class.getName(), next.getComponent().getClassName());
@@ -142,21 +142,6 @@ public class DrawerTest {
         waitFor(() -> AppSession.texts(sub.getWindow().getDecorView()).contains(link));
         assertTrue(AppSession.texts(sub.getWindow().getDecorView()).toString(), AppSession.texts(sub.getWindow().getDecorView()).contains(link));
         return sub;
-    }
-
-    /** The drawer's row that shows the text, scrolled into view; null when there is none. */
-    private View scrolledRow(String text) {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if (AppSession.texts(list.getChildAt(c)).contains(text)) {
-                    return list.getChildAt(c);
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of the sub screen's list that shows the text. */

@@ -270,9 +270,9 @@ public class IbKeyTest {
             cylerel.activity.main.RootContainerActivity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
             main.getTwsToolbar().getNavigationView().performClick();
             waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
-            menuRow(main, "Direct debit and debit card").performClick();
+            AppSession.menuRow(main, "Direct debit and debit card").performClick();
             assertEquals(IbKeyCardPreAuthActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
-            menuRow(main, "Secure login with " + lang.CL.DEFAULT_KEY_APP).performClick();
+            AppSession.menuRow(main, "Secure login with " + lang.CL.DEFAULT_KEY_APP).performClick();
             Intent next = AppSession.nextStarted();
             assertEquals(IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
             Activity challenge = show(IbKeyChallengeActivity.class, next);
@@ -280,21 +280,6 @@ public class IbKeyTest {
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(false);
         }
-    }
-
-    /** The account menu's row that shows the text, scrolled into view. */
-    private static View menuRow(Activity main, String text) {
-        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.nav_menu_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if (AppSession.texts(list.getChildAt(c)).contains(text)) {
-                    return list.getChildAt(c);
-                }
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static <V extends View> void collect(View view, Class<V> type, List<V> out) {

@@ -94,6 +94,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aMissingPasswordIsAskedForAndNothingIsSent() {
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText("demo1");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("Please enter your password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Control.instance().isConnected());
+        assertFalse(m_server.sessions().containsKey("demo1"));
+    }
+
+    @Test
     public void helpExplainsTheSecondFactor() {
         Activity auth = logInAndOpenAuthScreen();
         auth.findViewById(R.id.button_auth_help).performClick();

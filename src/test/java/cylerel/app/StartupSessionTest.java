@@ -282,9 +282,7 @@ public class StartupSessionTest {
 
     @Test
     public void optionExpirationLinkOpensTheOptionsPageAfterAnImpactLogin() {
-        String flavour = System.getProperty("cylerel.flavour");
-        System.setProperty("cylerel.flavour", "impact");
-        try {
+        inImpactBuild(() -> {
             logInFromLink("ibtws://tws?direct=option_expiration", AppStartupParamsMgr.StartupMode.OPTION_EXPIRATION);
             String[] started = new String[1];
             waitFor(() -> {
@@ -293,6 +291,15 @@ public class StartupSessionTest {
                 return ImpactOptionExpirationActivity.class.getName().equals(started[0]);
             });
             assertEquals(ImpactOptionExpirationActivity.class.getName(), started[0]);
+        });
+    }
+
+    /** Runs the steps in an Impact build; the start-up mode they leave ends after them. */
+    private static void inImpactBuild(Runnable steps) {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            steps.run();
             AppStartupParamsMgr.resetMode();
         } finally {
             if (flavour == null) {
@@ -305,9 +312,7 @@ public class StartupSessionTest {
 
     @Test
     public void emailVerificationLinkOpensItsSsoPageAfterAnImpactLogin() {
-        String flavour = System.getProperty("cylerel.flavour");
-        System.setProperty("cylerel.flavour", "impact");
-        try {
+        inImpactBuild(() -> {
             logInFromLink("ibtws://tws?direct=email_verification&code=e7", AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION);
             // the mode asks the server for SSO and opens the page of the EMAIL_VERIFICATION action, with the link's code
             Intent[] page = new Intent[1];
@@ -318,14 +323,7 @@ public class StartupSessionTest {
             });
             assertTrue(String.valueOf(page[0]), page[0].getDataString().startsWith(stubs.HttpServerStub.configuredUrl()));
             assertTrue(page[0].getDataString(), page[0].getDataString().contains("EMAIL_VERIFICATION") && page[0].getDataString().contains("code=e7"));
-            AppStartupParamsMgr.resetMode();
-        } finally {
-            if (flavour == null) {
-                System.clearProperty("cylerel.flavour");
-            } else {
-                System.setProperty("cylerel.flavour", flavour);
-            }
-        }
+        });
     }
 
     @Test
@@ -520,10 +518,34 @@ public class StartupSessionTest {
         assertEquals(Intent.ACTION_VIEW, signUp.getAction());
         assertEquals(stubs.HttpServerStub.configuredUrl() + "/signup", signUp.getDataString());
         trial.dismiss();
+        // the kept session token offers the express login
+        chooseOption(login, "Express login");
+        Dialog express = ShadowDialog.getLatestDialog();
+        assertTrue(texts(express.getWindow().getDecorView()).toString(), texts(express.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Express login is on: ")));
+        express.dismiss();
         chooseOption(login, "SSL");
         Dialog ssl = ShadowDialog.getLatestDialog();
         assertNotEquals(trial, ssl);
         assertTrue(texts(ssl.getWindow().getDecorView()).toString(), texts(ssl.getWindow().getDecorView()).contains("The connection to the server is encrypted with SSL."));
+    }
+
+    @Test
+    public void loginHelpOpensThePasswordResetPageAndTheKeyAppsHelp() throws Exception {
+        // a login keeps the server's password reset page, which the login screen then offers
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        Control.instance().disconnect("log out", false);
+        Client.instance().onLoggedOut();
+        AppSession.nextStarted();
+        BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        View forgot = login.findViewById(R.id.forget_password);
+        assertEquals(View.VISIBLE, forgot.getVisibility());
+        forgot.performClick();
+        assertEquals(stubs.HttpServerStub.configuredUrl() + "/password_reset", AppSession.nextStarted().getDataString());
+        chooseOption(login, "Contact Us");
+        Intent help = AppSession.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("ibkey://auto_help.html", help.getDataString());
     }
 
     /** Opens the login screen's options menu and chooses the option. */
