@@ -253,6 +253,10 @@ public class MarketDataService {
         String paper = subscription.m_connection.account();
         StubWorld.Position held = paper == null ? null : m_world.positions(paper).get(c.m_conid);
         add(msg, flags, MktDataField.POSITION, FixTags.POSITION, held == null ? "0" : String.valueOf((long) held.m_size));
+        if (flags.isSet(MktDataField.EXIT_STRATEGY_TOOL_AVAILABILITY)) {
+            // the exit strategy tool works for stocks and options
+            msg.add(FixTags.EXIT_STRATEGY_TOOL_AVAILABILITY.mkTag("STK".equals(c.m_secType) || "OPT".equals(c.m_secType)));
+        }
         String account = subscription.m_connection.userName();
         String reason = account == null ? null : NO_PERMISSION.getOrDefault(account, Map.of()).get(c.m_secType);
         if (flags.isSet(MktDataField.CAN_BE_TRADED)) {

@@ -26,10 +26,15 @@ import com.google.android.material.tabs.TabLayout;
 import contract.ConidEx;
 
 import control.AllowedFeatures;
+import control.Control;
+import control.Side;
 
 import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
+import cylerel.activity.exercise.OptionExerciseActivity;
+import cylerel.shared.web.RestWebAppDataHolder;
+import cylerel.activity.orders.ExitStrategyActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.global.contractdetails3.GTContractDetailsFragment;
@@ -48,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import stubs.MarketDataService;
 import stubs.StubWorld;
 
 /**
@@ -239,9 +245,9 @@ public class ContractDetails4Test {
         assertEquals(View.GONE, page.findViewById(R.id.buttons_panel).getVisibility());
     }
 
-    /** Opens AAPL's page and its overflow sheet from the title's three dots; the sheet's row of the text. */
-    private TextView menuItem(ContractDetailsActivity4 details, String text) {
-        waitFor(() -> details.findViewById(R.id.pricePanel) != null && texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+    /** Once the page shows the price, opens its overflow sheet from the title's three dots; the sheet's row of the text. */
+    private TextView menuItem(ContractDetailsActivity4 details, String price, String text) {
+        waitFor(() -> details.findViewById(R.id.pricePanel) != null && texts(details.findViewById(R.id.pricePanel)).contains(price));
         details.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor(() -> texts(sheet).contains(text));
@@ -264,7 +270,7 @@ public class ContractDetails4Test {
     @Test
     public void overflowSheetClosesThePositionAtTheStandIn() throws Exception {
         ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
-        TextView close = menuItem(details, "Close position (long 100)");
+        TextView close = menuItem(details, "190.00", "Close position (long 100)");
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(sheet).toString(), texts(sheet).containsAll(Arrays.asList("Transaction History", "Rearrange tabs",
                 "Customize metrics", "Swap buy/sell buttons", "Revert to legacy contract details")));
@@ -291,7 +297,7 @@ public class ContractDetails4Test {
         ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
         ViewGroup buttons = details.findViewById(R.id.buttons_panel);
         assertTrue(buttons.indexOfChild(details.findViewById(R.id.sell_button)) < buttons.indexOfChild(details.findViewById(R.id.buy_button)));
-        menuItem(details, "Swap buy/sell buttons").performClick();
+        menuItem(details, "190.00", "Swap buy/sell buttons").performClick();
         waitFor(() -> buttons.indexOfChild(details.findViewById(R.id.buy_button)) < buttons.indexOfChild(details.findViewById(R.id.sell_button)));
         assertTrue(buttons.indexOfChild(details.findViewById(R.id.buy_button)) < buttons.indexOfChild(details.findViewById(R.id.sell_button)));
     }
@@ -299,10 +305,48 @@ public class ContractDetails4Test {
     @Test
     public void overflowSheetRevertsToTheLegacyScreen() throws Exception {
         ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
-        menuItem(details, "Revert to legacy contract details").performClick();
+        menuItem(details, "190.00", "Revert to legacy contract details").performClick();
         assertEquals(ContractDetailsActivity2.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(details.isFinishing());
         // from now on contract details open in the legacy screen
         assertEquals(ContractDetailsActivity2.class, SharedFactory.getClassProvider().getContractDetailsActivity());
+    }
+
+    @Test
+    public void overflowSheetOpensTheExitStrategyAndTheExerciseOfAHeldOption() throws Exception {
+        Control.instance().allowedFeatures(new AllowedFeatures("contract_details_4,contract_details_4_on,option_exercise"));
+        m_session.m_server.world().seedPosition("DU1234567", MarketDataService.OPTION_CONID, 2, 11.50);
+        QuotePersistentItem option = new QuotePersistentItem(new ConidEx("500002@SMART"));
+        option.secType("OPT");
+        ContractDetailsActivity4 details = AppSession.show(ContractDetailsActivity4.class,
+                new Intent(m_session.m_main, ContractDetailsActivity4.class).putExtra("cylerel.contractdetails.data", new ContractSelectedParcelable(option)));
+        menuItem(details, "12.20", "Exit strategy").performClick();
+        Intent exit = nextStarted();
+        assertEquals(ExitStrategyActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(Side.BUY_SIDE.code(), exit.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+
+        find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exercise or roll").performClick();
+        Intent exercise = nextStarted();
+        assertEquals(OptionExerciseActivity.class.getName(), exercise.getComponent().getClassName());
+        RestWebAppDataHolder data = exercise.getParcelableExtra("cylerel.activity.webapp.url.data");
+        assertEquals("500002@SMART", data.conidExStr());
+    }
+
+    @Test
+    public void overflowSheetCustomizesTheMetrics() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        menuItem(details, "190.00", "Customize metrics").performClick();
+        Intent request = nextStarted();
+        assertEquals(WebAppColumnsChooserActivity.class.getName(), request.getComponent().getClassName());
+        WebAppColumnsChooserActivity chooser = AppSession.show(WebAppColumnsChooserActivity.class, request);
+        assertEquals("Customize metrics", chooser.getTitle().toString());
+        // the boxes of the panel's columns are ticked
+        LinearLayout columns = chooser.findViewById(R.id.columns);
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            CheckBox box = (CheckBox) columns.getChildAt(i);
+            if (box.getText().equals("High") || box.getText().equals("Bid size")) {
+                assertEquals(box.getText().toString(), box.getText().equals("High"), box.isChecked());
+            }
+        }
     }
 }

@@ -32,6 +32,7 @@ import control.Control;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.activity.booktrader.BookTraderActivity;
+import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.orders.PostTradeExperienceActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.impact.contractdetails3.components.ImpactSnapshotDialog;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,16 +279,8 @@ public class ContractDetailsTest {
         assertEquals(190.00, received[0].close(21), 0.001);
     }
 
-    /**
-     * The book trader, from the post-trade screen's button: the ladder shows the stand-in's depth
-     * around AAPL's price with the working buy order at its price; a tap on an ask opens order
-     * entry at that price, a tap on the order's bid cancels it at the stand-in
-     * (target/screens/book-trader.png).
-     */
-    @Test
-    public void bookTraderShowsTheDepthAndActsOnTaps() throws Exception {
-        StubWorld world = m_session.m_server.world();
-        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
+    /** The book trader of AAPL as the post-trade screen of the order opens it, once its ladder is there. */
+    private BookTraderActivity openBookTrader(StubWorld.Order order) {
         cylerel.shared.msg.Suppressible.setDialogHidden(25);
         QuotePersistentItem item = new QuotePersistentItem(new ConidEx(265598, "NASDAQ"));
         item.secType("STK");
@@ -304,6 +298,21 @@ public class ContractDetailsTest {
         ViewGroup table = book.findViewById(R.id.row_container);
         // 190.14 (9 cents over the ask) down to 189.86 (9 cents under the bid)
         waitFor(() -> table.getChildCount() == 29 && book.getSubscription().model().logic().orderRules() != null);
+        return book;
+    }
+
+    /**
+     * The book trader, from the post-trade screen's button: the ladder shows the stand-in's depth
+     * around AAPL's price with the working buy order at its price; a tap on an ask opens order
+     * entry at that price, a tap on the order's bid cancels it at the stand-in
+     * (target/screens/book-trader.png).
+     */
+    @Test
+    public void bookTraderShowsTheDepthAndActsOnTaps() throws Exception {
+        StubWorld world = m_session.m_server.world();
+        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
+        BookTraderActivity book = openBookTrader(order);
+        ViewGroup table = book.findViewById(R.id.row_container);
         assertEquals(java.util.Arrays.asList("", "190.05", "100"), texts(table.getChildAt(9)));
         assertEquals(java.util.Arrays.asList("100", "189.95", ""), texts(table.getChildAt(19)));
         assertEquals(java.util.Arrays.asList("310", "189.93", ""), texts(table.getChildAt(21)));
@@ -317,7 +326,42 @@ public class ContractDetailsTest {
 
         table.getChildAt(21).findViewById(R.id.text_bid).performClick();
         waitFor(() -> "Cancelled".equals(order.m_status) && texts(table.getChildAt(21)).contains("300"));
-        AppSession.leave(book);
-        AppSession.leave(post);
+    }
+
+    /** The seek bar sets the ladder's font (kept in Config); the three dots' Orders opens the contract's orders. */
+    @Test
+    public void bookTraderFontFollowsTheSeekBarAndItsMenuOpensTheOrders() throws Exception {
+        StubWorld world = m_session.m_server.world();
+        BookTraderActivity book = openBookTrader(world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+        android.widget.TextView price = book.findViewById(R.id.row_container).findViewById(R.id.text_price);
+        float before = price.getTextSize();
+        android.widget.SeekBar sizes = book.findViewById(R.id.size_seekbar);
+        int other = sizes.getProgress() == sizes.getMax() ? 0 : sizes.getMax();
+        sizes.setProgress(other);
+        assertEquals(other, cylerel.shared.persistent.Config.INSTANCE.bookTraderFont());
+        assertTrue(before + " -> " + price.getTextSize(), price.getTextSize() != before);
+
+        book.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(sheet).contains("Orders"));
+        clickText(sheet, "Orders");
+        Intent orders = nextStarted();
+        assertEquals(OrdersTradesActivity.class.getName(), orders.getComponent().getClassName());
+        Activity page = AppSession.show(OrdersTradesActivity.class, orders);
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("AAPL"));
+        assertTrue(texts(page.getWindow().getDecorView()).toString(), texts(page.getWindow().getDecorView()).contains("AAPL"));
+    }
+
+    private static boolean clickText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView && ((android.widget.TextView) child).getText().toString().equals(text)) {
+                return child.performClick();
+            }
+            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -13,7 +13,8 @@ import cylerel.shared.activity.booktrader.IBookTraderProvider;
  * The BookTrader screen: the ladder of the contract ("cylerel.activity.conidExchange") with the
  * depth's bid and ask sizes by price; the post-trade screen starts it with its own arguments.
  */
-public class BookTraderActivity extends BaseActivity<BookTraderSubscription> implements IBookTraderProvider {
+public class BookTraderActivity extends BaseActivity<BookTraderSubscription> implements IBookTraderProvider,
+        cylerel.shared.activity.configmenu.IPageConfigurable {
     private BookTraderSubscription m_subscription;
     private BookTraderActLogic m_actLogic;
 
@@ -58,5 +59,15 @@ public class BookTraderActivity extends BaseActivity<BookTraderSubscription> imp
     @Override
     public void startActivityRWMode(Intent intent) {
         roRwSwitchLogic().startActivityRwMode(intent);
+    }
+
+    /** The title bar's three dots: the contract's working orders on the Orders page (BookTraderActLogic.openLiveOrders). */
+    @Override
+    public java.util.List<?> configItemsList() {
+        return java.util.Collections.singletonList(new cylerel.shared.activity.configmenu.PageConfigContext(R.string.ORDERS,
+                cylerel.shared.activity.configmenu.PageConfigContext.PageConfigType.ACTION, () -> {
+                    dismissPageConfigurationDialog();
+                    m_actLogic.openLiveOrders();
+                }, null, "LiveOrders"));
     }
 }

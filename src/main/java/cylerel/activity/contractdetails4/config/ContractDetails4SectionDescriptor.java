@@ -38,6 +38,8 @@ public class ContractDetails4SectionDescriptor {
     static {
         // the exchange tells which sections a contract has
         MAIN_CONTAINER.m_flags.add(MktDataField.LISTING_EXCHANGE);
+        // the overflow sheet offers the exit strategy where the server says the tool is available
+        MAIN_CONTAINER.m_flags.add(MktDataField.EXIT_STRATEGY_TOOL_AVAILABILITY);
     }
     /** A bond's issuer, coupon, maturity and the other general fields, titled by its issuer. */
     public static final ContractDetails4SectionDescriptor BOND_GENERAL_INFO = new ContractDetails4SectionDescriptor("bond_general",
