@@ -33,6 +33,7 @@ import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.exercise.OptionExerciseActivity;
+import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.shared.web.RestWebAppDataHolder;
 import cylerel.activity.orders.ExitStrategyActivity;
 import cylerel.activity.main.RootContainerActivity;
@@ -268,7 +269,7 @@ public class ContractDetails4Test {
     }
 
     @Test
-    public void overflowSheetClosesThePositionAtTheStandIn() throws Exception {
+    public void overflowSheetShowsThePositionsTradesAndClosesItAtTheStandIn() throws Exception {
         ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
         TextView close = menuItem(details, "190.00", "Close position (long 100)");
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -276,6 +277,13 @@ public class ContractDetails4Test {
                 "Customize metrics", "Swap buy/sell buttons", "Revert to legacy contract details")));
         waitFor(() -> sheet.getWidth() > 0 && sheet.getHeight() > 0);
         Screens.save(sheet, "contract-details-4-menu");
+        // the position's trades: the Trades page of AAPL alone
+        find((ViewGroup) sheet, "Transaction History").performClick();
+        Intent trades = nextStarted();
+        assertEquals(OrdersTradesActivity.class.getName(), trades.getComponent().getClassName());
+        assertEquals("TRADES", trades.getStringExtra("cylerel.activity.orderstrades.destination.tab"));
+        assertEquals("265598@NASDAQ", trades.getStringExtra("cylerel.activity.conidExchange"));
+
         close.performClick();
 
         Intent order = nextStarted();
