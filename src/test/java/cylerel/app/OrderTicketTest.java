@@ -371,6 +371,26 @@ public class OrderTicketTest {
         assertEquals(true, cylerel.shared.persistent.Config.INSTANCE.showAllOrders());
     }
 
+    @Test
+    public void ordersPageCancelsOneOrderFromItsMenu() throws Exception {
+        AppSession.openLink(m_session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        int aapl = texts(list.getChildAt(0)).toString().contains("AAPL") ? 0 : 1;
+        list.getChildAt(aapl).performLongClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Cancel order", String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(0)).getTitle()));
+        menu.performItemClick(null, 0, menu.getItemIdAtPosition(0));
+        // Dialog 12 asks first; Yes cancels the order at the stand-in.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !orderAt(150).working() && list.getCount() == 1);
+        assertEquals("Cancelled", orderAt(150).m_status);
+        assertTrue(texts(list).toString(), texts(list).toString().contains("MSFT") && !texts(list).toString().contains("AAPL"));
+    }
+
     /** The text views under the view. */
     private static List<View> textViews(View view) {
         List<View> out = new ArrayList<>();

@@ -155,7 +155,8 @@ public class RoRwSwitchLogic {
     }
 
     /**
-     * Makes the session read-write if it is not, then tells onRoRwUpgrade.
+     * Makes the session read-write if it is not, then tells onRoRwUpgrade, with the args as the
+     * intent's extras (null without args).
      *
      * @param args extras for the full-access login screen, may be null
      */
@@ -165,7 +166,8 @@ public class RoRwSwitchLogic {
             s_logger.err(loggerName() + ".startRoRwSwitch: no activity");
             return;
         }
-        startFullAuthIfNeeded(activity, args, (IFullAuthCallback) context -> onRoRwUpgrade(context instanceof Activity ? (Activity) context : activity, null));
+        startFullAuthIfNeeded(activity, args, (IFullAuthCallback) context -> onRoRwUpgrade(context instanceof Activity ? (Activity) context : activity,
+                args != null ? new Intent().putExtras(args) : null));
     }
 
     /**
