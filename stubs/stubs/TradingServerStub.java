@@ -491,6 +491,7 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.IS_OK.mkTag(true));
         reply.add(FixTags.SERVER_NAME.mkTag("stub-" + host() + ":" + port()));
         reply.add(FixTags.ACCOUNT.mkTag(user.m_paperAccount));
+        reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
         reply.add(FixTags.PAPER_USER_NAME.mkTag(userName));
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));

@@ -20,7 +20,8 @@ public class AllocationDataHolder {
 
     /**
      * The accounts a login reply lists: one ACCOUNT tag per account, the account code being its
-     * value and its display name.
+     * value and its display name; a CAN_CLOSE_POSITION tag per account, in the same order, says
+     * whether all its positions may be closed at once.
      */
     public AllocationDataHolder(MessageProxy loginReply) {
         this(accountsOf(loginReply));
@@ -29,9 +30,12 @@ public class AllocationDataHolder {
     private static List<Account> accountsOf(MessageProxy loginReply) {
         List<Account> accounts = new ArrayList<>();
         List<String> codes = loginReply.idMap().getArr(FixTags.ACCOUNT.fixId());
+        List<String> closeAll = loginReply.idMap().getArr(FixTags.CAN_CLOSE_POSITION.fixId());
         if (codes != null) {
-            for (String code : codes) {
-                accounts.add(new Account(code, null, code, false, false, false, false, null));
+            for (int i = 0; i < codes.size(); i++) {
+                AllocationProperties properties = closeAll == null || i >= closeAll.size() ? null
+                        : new AllocationProperties(Boolean.TRUE.equals(FixTags.CAN_CLOSE_POSITION.parse(closeAll.get(i))));
+                accounts.add(new Account(codes.get(i), null, codes.get(i), false, false, false, false, properties));
             }
         }
         return accounts;

@@ -476,6 +476,8 @@ public class Control {
             m_heartbeat = null;
         }
         m_loggedIn = false;
+        // The links too: the next session asks its server for them.
+        LinksCache.instance().cache().clear();
         // The services' WebSocket belongs to the session: the next session opens its own.
         m_wsConnection.dropConnection();
         // Closed by the writer once the messages queued before are sent.

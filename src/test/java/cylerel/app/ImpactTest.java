@@ -62,7 +62,8 @@ import stubs.TradingServerStub;
 
 /**
  * The Impact and HSBC flavours (cylerel.flavour): the Impact login to the stand-in and its main
- * screen with the bottom navigation (target/screens/impact-main.png), the HSBC login screen
+ * screen with the bottom navigation (target/screens/impact-main.png) and the Impact drawer
+ * (impact-drawer.png; HSBC's: hsbc-drawer.png), the HSBC login screen
  * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, the HSBC sign-in
  * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, the demo login of the
  * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png)
@@ -98,6 +99,14 @@ public class ImpactTest {
             }
             assertEquals(List.of("Home", "Portfolio", "Watchlist", "Explore", "Open account"), titles);
 
+            // Home again, on the home page scrolled down: the page goes back to its top
+            assertEquals(0, nav.getSelectedItemId());
+            android.webkit.WebView home = WebAppsTest.webView(session.m_main.getWindow().getDecorView(), "");
+            home.scrollTo(0, 400);
+            nav.findViewById(menu.getItem(0).getItemId()).performClick();
+            waitFor(() -> home.getScrollY() == 0);
+            assertEquals(0, home.getScrollY());
+
             nav.findViewById(menu.getItem(1).getItemId()).performClick();
             waitFor(() -> session.m_main.getFragment() instanceof ImpactPortfolioContainerFragment);
             assertTrue(session.m_main.getFragment() instanceof ImpactPortfolioContainerFragment);
@@ -114,6 +123,7 @@ public class ImpactTest {
     }
 
     @Test
+    @Config(shadows = StartupSessionTest.FrameworkShowDialog.class)
     public void impactLauncherShowsWelcomeThenLogin() throws Exception {
         System.setProperty("cylerel.flavour", "impact");
         try (AppSession session = AppSession.standIns()) {
@@ -124,6 +134,13 @@ public class ImpactTest {
             ImpactWelcomeActivity welcome = AppSession.show(ImpactWelcomeActivity.class, start);
             assertShown(welcome, "Invest in what matters to you");
             Screens.save(welcome, "impact-welcome");
+
+            // back asks whether to leave the app; Cancel stays
+            welcome.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertShown(exit.getWindow().getDecorView(), welcome.getString(R.string.ARE_YOU_SURE_YOU_WANT_TO_LEAVE));
+            exit.findViewById(android.R.id.button2).performClick();
+            assertTrue(!welcome.isFinishing());
 
             welcome.findViewById(R.id.sign_up).performClick();
             assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -141,6 +158,30 @@ public class ImpactTest {
             waitFor(() -> Client.instance().isLoginDone());
             RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
             assertNotNull(main.findViewById(R.id.bottomNavigation));
+        }
+    }
+
+    @Test
+    public void impactDrawerShowsTheAccountSummaryAndItsRows() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            RootContainerActivity main = session.m_main;
+            assertTrue(main.navigationDrawer() instanceof cylerel.impact.navigation.ImpactNavigationDrawer);
+            main.getTwsToolbar().getNavigationView().performClick();
+            RecyclerView list = main.findViewById(R.id.nav_menu_list);
+            // the account's net liquidation and cash from the stand-in's totals
+            waitFor(() -> texts(list).contains("1,024,750.00"));
+            assertTrue(texts(list).toString(), texts(list).containsAll(List.of("DU1234567", "1,024,750.00", "1,000,000.00")));
+            // a paper account: no deposit or withdraw buttons
+            assertEquals(View.GONE, list.findViewById(R.id.depositButton).getVisibility());
+            Screens.save(main, "impact-drawer");
+            // the Settings row opens the settings
+            View settings = withText(list, main.getString(R.string.SETTINGS));
+            while (settings.getParent() != list) {
+                settings = (View) settings.getParent();
+            }
+            settings.performClick();
+            assertEquals(cylerel.activity.config.SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         }
     }
 
@@ -200,6 +241,14 @@ public class ImpactTest {
             RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
             assertNotNull(main.findViewById(R.id.bottomNavigation));
             Screens.save(main, "hsbc-demo");
+            // the HSBC drawer's summary: the demo account's net liquidation, and its cash as the
+            // buying power row, with no cash row
+            main.getTwsToolbar().getNavigationView().performClick();
+            RecyclerView list = main.findViewById(R.id.nav_menu_list);
+            waitFor(() -> texts(list).contains("1,000,000.00"));
+            assertTrue(texts(list).toString(), texts(list).contains("1,000,000.00"));
+            assertTrue(texts(list).toString(), !texts(list).contains(main.getString(R.string.PORTFOLIO_CASH_ROW_CASH)));
+            Screens.save(main, "hsbc-drawer");
             Control.instance().disconnect("test over", false);
         }
     }

@@ -37,9 +37,9 @@ import stubs.StubWorld;
 /**
  * The portfolio page, reached from the drawer's All Balances: its positions tab lists demo1's
  * positions from the stand-in with their position and P&L columns (saved to
- * target/screens/portfolio.png), follows the stand-in's fills and prices, and its rows open the
- * contract's details; the drawer's totals include the positions, and the config menu's header
- * actions answer for the stand-in's account.
+ * target/screens/portfolio.png), follows the stand-in's fills (one from the order ticket) and
+ * prices, and its rows open the contract's details; the drawer's totals include the positions, the
+ * config menu's header actions open their pages, the tabs editor and the chosen tab persist.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,6 +142,121 @@ public class PortfolioTest {
         viewWithText(openConfigMenu(dots).getWindow().getDecorView(), m_main.getString(R.string.MANAGE_TABS)).performClick();
         assertEquals(cylerel.activity.portfolio.edit.PortfolioPagesEditActivity.class.getName(),
                 AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void orderFilledFromTheTicketChangesThePosition() {
+        openPortfolio();
+        waitFor(() -> texts().contains("AAPL"));
+        // the row's contract details, then Buy: the ticket with the ask, 190.05, as the limit
+        rowOf("AAPL").performClick();
+        waitFor(() -> viewWithText(m_main.getWindow().getDecorView(), m_main.getString(R.string.CONTRACT_DETAILS)) != null);
+        viewWithText(m_main.getWindow().getDecorView(), m_main.getString(R.string.CONTRACT_DETAILS)).performClick();
+        android.app.Activity details = showStarted();
+        waitFor(() -> AppSession.texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+        details.findViewById(R.id.buy_button).performClick();
+        android.app.Activity ticket = showStarted();
+        android.widget.EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> ticket.findViewById(R.id.oe_scroll).getVisibility() == View.VISIBLE && "100".equals(quantity.getText().toString()));
+        quantity.requestFocus();
+        quantity.setText("10");
+        quantity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        OrderTicketTest.swipe(ticket.findViewById(R.id.SliderTransmit));
+        // marketable: the stand-in fills it at once, and the portfolio's AAPL row has 110
+        waitFor(() -> AppSession.texts(rowOf("AAPL")).contains("110"));
+        assertRow(texts(), "AAPL", "110");
+    }
+
+    @Test
+    public void headerActionsOpenTheirPages() {
+        openPortfolio();
+        View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> dots.getVisibility() == View.VISIBLE);
+        // deposit and withdraw: the stand-in's SSO pages in the browser
+        String[][] links = {{"depositButton", "/link/account_deposit/"}, {"withdrawButton", "/link/account_withdraw/"}};
+        for (String[] link : links) {
+            // the button answers once the stand-in's transfer links name its page
+            View button = openConfigMenu(dots).findViewById(m_main.getResources().getIdentifier(link[0], "id", m_main.getPackageName()));
+            waitFor(button::hasOnClickListeners);
+            button.performClick();
+            Intent[] page = new Intent[1];
+            waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+            assertNotNull(link[0], page[0]);
+            assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+            assertTrue(page[0].getDataString(), page[0].getDataString().startsWith(m_session.m_http.baseUrl())
+                    && page[0].getDataString().contains(link[1]));
+        }
+        // close all positions: with the session's feature, for the stand-in's account that allows it
+        control.Control.instance().allowedFeatures(new control.AllowedFeatures("close_all"));
+        openConfigMenu(dots).findViewById(R.id.closePositionsButton).performClick();
+        assertEquals(cylerel.activity.closeallpositions.CloseAllPositionsActivity.class.getName(),
+                AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    /** Shows the screen that the app started last. */
+    @SuppressWarnings("unchecked")
+    private static android.app.Activity showStarted() {
+        Intent intent = AppSession.nextStarted();
+        try {
+            return AppSession.show((Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void selectedTabOpensTheNextPortfolioPage() {
+        openPortfolio();
+        // the Positions tab, tapped: the next portfolio page (a new main screen) opens on it
+        assertEquals(PortfolioPages.POSITIONS.symbol(), cylerel.shared.persistent.Config.INSTANCE.portfolioSelectedTabName());
+        AppSession.leave(m_main);
+        m_main = AppSession.show(RootContainerActivity.class, null);
+        m_main.switchPage(PortfolioContainerFragment.class, null);
+        waitFor(() -> m_main.findViewById(R.id.positions_table) != null);
+        TabLayout tabs = m_main.findViewById(R.id.tabLayout);
+        assertEquals(m_main.getString(R.string.POSITIONS), String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+    }
+
+    @Test
+    public void iaInvestLinkTellsAPaperUserThePageIsForLiveAccounts() {
+        // as a web page hands on the IA link: the paper session gets the dialog, not the SSO page
+        AppSession.openLink(m_main, "tws://open_ia_disclosure?source=portfolio");
+        waitFor(() -> m_main.getSupportFragmentManager().findFragmentByTag("SsoProdUserSelector") != null);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) m_main.getSupportFragmentManager().findFragmentByTag("SsoProdUserSelector");
+        assertNotNull(dialog);
+        waitFor(() -> dialog.getDialog() != null);
+        assertTrue(AppSession.texts(dialog.requireDialog().getWindow().getDecorView()).contains(m_main.getString(R.string.NOT_AVAILABLE_FOR_PAPER_ACCOUNT)));
+        assertEquals(null, AppSession.nextStarted());
+    }
+
+    @Test
+    public void tabsEditorTakesATabOff() {
+        openPortfolio();
+        View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> dots.getVisibility() == View.VISIBLE);
+        viewWithText(openConfigMenu(dots).getWindow().getDecorView(), m_main.getString(R.string.MANAGE_TABS)).performClick();
+        android.app.Activity editor = showStarted();
+        TabLayout tabs = m_main.findViewById(R.id.tabLayout);
+        int before = tabs.getTabCount();
+        // a kept tab other than Positions, taken off; closing the editor rebuilds the tabs
+        android.widget.CheckBox off = null;
+        for (View box : editor.getWindow().getDecorView().getTouchables()) {
+            if (box instanceof android.widget.CheckBox && ((android.widget.CheckBox) box).isChecked()
+                    && !m_main.getString(R.string.POSITIONS).contentEquals(((android.widget.CheckBox) box).getText())) {
+                off = (android.widget.CheckBox) box;
+            }
+        }
+        assertNotNull(off);
+        String title = off.getText().toString();
+        off.performClick();
+        editor.finish();
+        AppSession.leave(editor);
+        m_main.getFragment().requireView().requestLayout();
+        waitFor(() -> tabs.getTabCount() == before - 1);
+        assertEquals(before - 1, tabs.getTabCount());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertTrue(title, !title.equals(String.valueOf(tabs.getTabAt(i).getText())));
+        }
     }
 
     @Test

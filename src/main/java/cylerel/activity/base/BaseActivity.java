@@ -582,15 +582,16 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
 
     /**
      * On a navigation root of a logged-in session that allows the navigation menu, the content
-     * goes into the navigation drawer: the account menu, or the legacy menu when Config asks for
-     * it.
+     * goes into the navigation drawer: the Impact drawer in Impact builds, else the account menu,
+     * or the legacy menu when Config asks for it.
      */
     private View withNavigationDrawer(View content) {
         if (!allowShowNavMenu() || !Control.instance().isLoggedIn()
                 || navigationType() == TwsToolbar.NavDefaultDrawable.BACK) {
             return content;
         }
-        m_navigationDrawer = Config.INSTANCE.showLegacyMenu()
+        m_navigationDrawer = AllowedFeatures.impactBuild() ? new cylerel.impact.navigation.ImpactNavigationDrawer(content, this)
+                : Config.INSTANCE.showLegacyMenu()
                 ? new TwsNavigationDrawer(content, this)
                 : new AccountNavigationDrawer(content, this);
         return m_navigationDrawer.drawerLayout();

@@ -1236,6 +1236,8 @@ open class NavMenuItemsAdapter(
             m_accountMetricsButton.setOnClickListener {
                 m_itemSelectedListener?.onTotalValueInfoIconClick()
             }
+            // Deposit and withdraw follow the user: hidden for paper users, set up for others.
+            BaseImpactSsoProdUserSelector(this, m_activity.supportFragmentManager).select()
         }
 
         /**

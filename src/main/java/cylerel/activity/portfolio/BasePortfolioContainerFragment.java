@@ -16,6 +16,7 @@ import cylerel.activity.base.BaseFragment;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.app.R;
 import cylerel.shared.activity.configmenu.IPageConfigurable;
+import cylerel.shared.persistent.Config;
 import cylerel.shared.i18n.L;
 
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public abstract class BasePortfolioContainerFragment<S extends BasePortfolioCont
     /**
      * Builds the tabs from the pages enabled now. On a refresh (after the tabs editor) the page
      * shown before stays selected when it is still enabled; otherwise the page named by the
-     * arguments is selected.
+     * arguments is selected, or else the tab the user selected last (Config).
      */
     public void initTabs(View root, boolean refresh) {
         String selectedSymbol = null;
@@ -87,6 +88,10 @@ public abstract class BasePortfolioContainerFragment<S extends BasePortfolioCont
             selectedSymbol = m_pageAdapter.page(m_pager.getCurrentItem()).symbol();
         } else if (getArguments() != null) {
             selectedSymbol = getArguments().getString(PAGE_NAME_EXTRA);
+        }
+        if (selectedSymbol == null) {
+            // the tab the user chose last time
+            selectedSymbol = Config.INSTANCE.portfolioSelectedTabName();
         }
 
         if (m_mediator != null) {
