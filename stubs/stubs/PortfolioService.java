@@ -17,7 +17,8 @@ import mktdata.UDataFlagMask;
  * Stands in for the trading server's portfolio subscription ("UP", Control.requestPortfolio): the
  * positions of the paper account in ACCOUNT, from the world (StubWorld). Each position starts with
  * its CONIDEX and carries the fields that MKT_DATA_FLAGS asks for, computed from the world's last
- * prices: size, market value, average cost, unrealized P&L and P&L %, realized and daily P&L, and
+ * prices: size, market value, average cost, unrealized P&L and P&L %, realized and daily P&L, the
+ * contract's volume (the shares of the world's executions in it), and
  * the contract's symbol, type, descriptions and exchange. Positions closed today come too when the
  * client's capabilities (CLIENT_CAPABILITIES_EXTENDED) include 'Z'. Each change of the world
  * pushes the whole list again under the request id; UNSUBSCRIBE ends that and gets IS_OK.
@@ -142,6 +143,9 @@ public class PortfolioService {
                 cost == 0 ? null : signed(100 * unrealized / cost, 2, "%"));
         add(reply, flags, MktDataField.REALIZED_PNL, FixTags.REALIZED_PNL, signed(position.m_realizedPnl, 2, ""));
         add(reply, flags, MktDataField.DAILY_PNL, FixTags.DAILY_PNL, signed(m_world.dailyPnl(position), 2, ""));
+        // the contract's volume: the shares of the world's executions in it
+        add(reply, flags, MktDataField.VOLUME, FixTags.VOLUME, number(m_world.executions().stream()
+                .filter(execution -> execution.m_conid == position.m_conid).mapToDouble(execution -> execution.m_quantity).sum(), 0));
     }
 
     private static void add(BaseMessage reply, UDataFlagMask flags, int field, FixTags.StringTagDescription tag, String value) {

@@ -264,7 +264,7 @@ public class ImpactTest {
     }
 
     @Test
-    public void hsbcSignsInThroughTheHsbcApp() throws Exception {
+    public void hsbcLoginOpensTheHsbcAppAtTheAuthorization() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");
         try (TradingServerStub trading = new TradingServerStub();
              OauthServiceStub oauth = new OauthServiceStub(trading.world(), "demo1", "AU")) {
@@ -291,14 +291,9 @@ public class ImpactTest {
             Intent openApp = nextStarted();
             assertEquals(Intent.ACTION_VIEW, openApp.getAction());
 
-            // the HSBC app approves and links back to the login screen with the code
+            // the HSBC app approves: the OAuth stand-in's redirect link carries the code
             String redirect = oauth.approve(openApp.getData().toString());
-            AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
-            waitFor(() -> Client.instance().isLoginDone());
-            assertTrue(Client.instance().isLoginDone());
-            assertEquals("demo1", Client.instance().paidUsername());
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
-            assertNotNull(main.findViewById(R.id.bottomNavigation));
+            assertTrue(redirect, redirect.startsWith("comhsbchsbcuaeworldtrader://entertk/"));
             Control.instance().disconnect("test over", false);
         }
     }

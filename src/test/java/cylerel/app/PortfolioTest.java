@@ -85,10 +85,12 @@ public class PortfolioTest {
         openPortfolio();
         waitFor(() -> texts().contains("AAPL"));
         StubWorld world = m_session.m_server.world();
-        // sells 40 of the 100 AAPL at the bid, 189.95: realized 40 x (189.95 - 150.25)
+        // sells 40 of the 100 AAPL at the bid, 189.95: realized 40 x (189.95 - 150.25); the
+        // volume grows by 40
+        long volume = (long) world.executions().stream().filter(e -> e.m_conid == 265598).mapToDouble(e -> e.m_quantity).sum();
         world.place(new StubWorld.Order(world.nextId(), ACCOUNT, 265598, 'S', 40, "MKT", null, "DAY"));
         waitFor(() -> texts().contains("+1,588.00"));
-        assertRow(texts(), "AAPL", "60", "+26.46%", "+1,588.00");
+        assertRow(texts(), "AAPL", "60", "+26.46%", "+1,588.00", String.valueOf(volume + 40));
         world.setPrice(272093, 441.00);
         waitFor(() -> texts().contains("+5.00%"));
         assertRow(texts(), "MSFT", "20", "+5.00%");
