@@ -65,7 +65,7 @@ import stubs.TradingServerStub;
  * screen with the bottom navigation (target/screens/impact-main.png) and the Impact drawer
  * (impact-drawer.png; HSBC's: hsbc-drawer.png), the HSBC login screen
  * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, the HSBC sign-in
- * through the HSBC app and the OAuth/DH stand-in to the trading stand-in, the demo login of the
+ * through the HSBC app up to the OAuth stand-in's redirect, the demo login of the
  * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png)
  * and currency converter (impact-converter.png); the account approved dialog and the last step of
  * an intro tooltip (impact-tooltip.png).
