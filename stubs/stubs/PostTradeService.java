@@ -32,7 +32,7 @@ import org.json.JSONObject;
  *   world's last price meets them, then works (and fills when marketable); a cancel-if order is
  *   cancelled then. Price conditions ("price", "<=" or ">=" a value) of the conidEx's contract.
  * - "or": the order entry stand-in's rules, which let stocks' orders form OCA groups and carry
- *   price conditions.
+ *   price conditions, with the user's account as the default account.
  * The group's order list is the live orders stand-in's ("l" with OCA_GROUP_ID).
  */
 public class PostTradeService {
@@ -164,7 +164,8 @@ public class PostTradeService {
 
     /**
      * The order rules, with the sec types whose orders may form an OCA group ("OCA": {"sc": [...]}),
-     * the conditions an order may carry and the order types that take them.
+     * the conditions an order may carry and the order types that take them, and the user's account
+     * as the order's default account.
      */
     private BaseMessage rules(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
         for (FixTag tag : m_rules.answer(connection, request, new BaseMessage(reply.type())).tags()) {
@@ -174,6 +175,7 @@ public class PostTradeService {
             }
             try {
                 JSONObject rules = new JSONObject(tag.stringValue());
+                rules.put("defaultAccount", connection.account());
                 rules.put("OCA", new JSONObject().put("sc", new JSONArray(List.of("STK"))));
                 rules.put("availableConditions", new JSONArray().put(new JSONObject().put("conditionKey", "price")));
                 rules.put("conditionsSubmitOrderTypes", new JSONArray(List.of("LMT", "MKT")));

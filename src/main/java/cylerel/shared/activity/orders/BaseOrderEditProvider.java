@@ -15,6 +15,13 @@ public abstract class BaseOrderEditProvider implements IOrderEditProvider {
         return m_fragment;
     }
 
+    /** A launcher of the ticket's fragment whose result goes to the callback (the OCA and conditions screens). */
+    @Override
+    public androidx.activity.result.ActivityResultLauncher registerForActivityResult(
+            androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> resultCallback) {
+        return m_fragment.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), resultCallback);
+    }
+
     /** The ticket's subscription; null without a fragment. */
     public BaseOrderEditSubscription getSubscription() {
         return m_fragment != null ? m_fragment.getSubscription() : null;

@@ -197,12 +197,17 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         m_tifs.clear();
         m_tifs.addAll(fallbackTifsIfNeeded(rules.tifs()));
         super.updateFromOrderRules(rules, side);
-        // the OCA and conditions rows show as the rules allow
+    }
+
+    @Override
+    public void checkVisibility() {
+        super.checkVisibility();
+        // the OCA and conditions rows show as the rules and the order allow
         if (oneCancelsAnotherController() != null) {
-            oneCancelsAnotherController().updateFromOrderRules(rules);
+            oneCancelsAnotherController().checkVisibility();
         }
         if (orderConditionsController() != null) {
-            orderConditionsController().updateFromOrderRules(rules);
+            orderConditionsController().checkVisibility();
         }
     }
 
