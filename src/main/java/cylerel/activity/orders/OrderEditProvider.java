@@ -61,6 +61,7 @@ public class OrderEditProvider extends BaseOrderEditProvider {
     @Override public void onOrderPreviewData(OrderPreviewMessage.OrderPreviewMessageResponse response) { if (m_fragment != null) { m_fragment.onOrderPreviewData(response); } }
     @Override public void onOrderSubmitted(Activity activity, Long id, String orderRef) { if (m_fragment != null) { m_fragment.onOrderSubmitted(activity, id, orderRef); } }
     @Override public String localOrderId() { return m_fragment != null ? m_fragment.localOrderId() : null; }
+    @Override public boolean isOCASecondaryOrder() { return m_fragment != null && m_fragment.isOCASecondaryOrder(); }
     @Override public void onQuantityChanged(Double quantity) { if (m_fragment != null) { m_fragment.onQuantityChanged(quantity); } }
     @Override public void checkButtons() { if (m_fragment != null) { m_fragment.checkButtons(); } }
     @Override public void clearFailedOrderState() { if (m_fragment != null) { m_fragment.clearFailedOrderState(); } }
