@@ -378,7 +378,10 @@ public class TradingServerStub implements Closeable {
         byte[] token = user != null ? sessionToken(FixTags.AUTH_MESSAGE.get(request.idMap())) : null;
         if (token != null) {
             Object[] kept = m_sessionTokens.get(userName);
-            if (kept == null || (Long) kept[1] < System.currentTimeMillis() || !MessageDigest.isEqual((byte[]) kept[0], token)) {
+            // the key of the user's DH sign-in (OauthServiceStub) stands for a session token too
+            String signInKey = m_world.dhKey(userName);
+            boolean signedIn = signInKey != null && MessageDigest.isEqual(new java.math.BigInteger(signInKey, 16).toByteArray(), token);
+            if (!signedIn && (kept == null || (Long) kept[1] < System.currentTimeMillis() || !MessageDigest.isEqual((byte[]) kept[0], token))) {
                 reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
                 reply.add(FixTags.TEXT.mkTag("Invalid session token."));
                 return reply;

@@ -264,7 +264,7 @@ public class ImpactTest {
     }
 
     @Test
-    public void hsbcLoginOpensTheHsbcAppAtTheAuthorization() throws Exception {
+    public void hsbcSignsInThroughTheHsbcApp() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");
         try (TradingServerStub trading = new TradingServerStub();
              OauthServiceStub oauth = new OauthServiceStub(trading.world(), "demo1", "AU")) {
@@ -294,6 +294,12 @@ public class ImpactTest {
             // the HSBC app approves: the OAuth stand-in's redirect link carries the code
             String redirect = oauth.approve(openApp.getData().toString());
             assertTrue(redirect, redirect.startsWith("comhsbchsbcuaeworldtrader://entertk/"));
+            AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+            // the link back signs in over DH, and the DH key logs in to the trading stand-in
+            waitFor(() -> Control.instance().isLoggedIn());
+            assertTrue(Control.instance().isLoggedIn());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            assertNotNull(main.findViewById(R.id.bottomNavigation));
             Control.instance().disconnect("test over", false);
         }
     }

@@ -76,6 +76,9 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
             for (String name : link.getQueryParameterNames()) {
                 params.put(name, link.getQueryParameter(name));
             }
+            if (AllowedFeatures.useHsbcUi()) {
+                HsbcLoginActLogic.Companion.checkAuthParams(link, params);
+            }
             AppStartupParamsMgr.instance().appOpenParams(link, params);
             handleStartupMode();
         }
