@@ -192,6 +192,32 @@ public class IbKeyTest {
     }
 
     @Test
+    public void thePushOfAnIncomingDirectDebitShowsItsNoticeWhichOpensTheAuthorisation() throws Exception {
+        String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=pushMsg&type=debit&account=U4440004&request_id=" + requestId));
+        androidx.fragment.app.FragmentActivity login = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup().get();
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(cylerel.ibkey.DirectDebitNotificationBottomSheetDialogFragment.TAG) != null);
+        View sheet = login.getSupportFragmentManager().findFragmentByTag(cylerel.ibkey.DirectDebitNotificationBottomSheetDialogFragment.TAG).getView();
+        sheet.findViewById(R.id.ddNotificationAction).performClick();
+        Activity screen = show(IbKeyDdActivity.class, AppSession.nextStarted());
+        assertTrue(AppSession.texts(screen.getWindow().getDecorView()).contains(
+                "Direct debit (debit) from account U4440004, request " + requestId + ": approve it with your PIN?"));
+    }
+
+    @Test
+    public void aDirectDebitPushWithoutIbKeyOnTheDeviceAsksToActivateIt() throws Exception {
+        new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication()).storePrefStringValue("IBK_APP_ACTIVATED", "false");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=pushMsg&type=debit&account=U4440004&request_id=1"));
+        Activity login = (Activity) Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup().get();
+        waitFor(() -> AppSession.texts(login.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("on this device to review direct debit requests.")));
+        ArrayList<View> activate = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(activate, "Activate", View.FIND_VIEWS_WITH_TEXT);
+        activate.removeIf(view -> !(view instanceof android.widget.Button));
+        activate.get(0).performClick();
+        assertEquals(IbKeyLandingActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void aSeamlessSignInIsApprovedWithThePin() throws Exception {
         String authUrl = m_session.m_server.ibKey().seamlessSignIn("demo4");
         String payload = android.util.Base64.encodeToString(new JSONObject().put("authUrl", authUrl).toString().getBytes("UTF-8"),
