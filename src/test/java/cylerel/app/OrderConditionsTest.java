@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import cylerel.activity.orders.orderconditions.OrderConditionsActivity;
 import cylerel.shared.R;
-import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.OrderEntryIntro;
 import cylerel.shared.util.ActivityRequestCodes;
 
@@ -70,12 +69,8 @@ public class OrderConditionsTest {
     }
 
     /** AAPL's ticket from contract details' Buy button, once it shows the rules' defaults. */
-    @SuppressWarnings("unchecked")
     private static Activity openTicket() {
-        Activity details = ContractDetailsTest.open(265598);
-        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
-        details.findViewById(R.id.buy_button).performClick();
-        Activity ticket = AppSession.show((Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity(), nextStarted());
+        Activity ticket = OrderTicketTest.openTicket(265598);
         EditText quantity = ticket.findViewById(R.id.qty_editor);
         waitFor(() -> "100".equals(quantity.getText().toString()));
         return ticket;

@@ -63,7 +63,7 @@ public class OrderTicketTest {
     }
 
     /** Opens contract details of the conid and taps its Buy button; the ticket that it starts. */
-    private Activity openTicket(int conid) {
+    static Activity openTicket(int conid) {
         Activity details = ContractDetailsTest.open(conid);
         waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
         details.findViewById(R.id.buy_button).performClick();

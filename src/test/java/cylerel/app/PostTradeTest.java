@@ -61,14 +61,6 @@ public class PostTradeTest {
         m_session.close();
     }
 
-    /** Opens AAPL's ticket from contract details' Buy button. */
-    private static Activity openTicket() {
-        Activity details = ContractDetailsTest.open(265598);
-        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
-        details.findViewById(R.id.buy_button).performClick();
-        return AppSession.show(ticketType(), nextStarted());
-    }
-
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> ticketType() {
         return (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
@@ -83,7 +75,7 @@ public class PostTradeTest {
 
     /** Buys 10 AAPL at the limit from the ticket; the post-trade screen that follows. */
     private Activity placeAndConfirm(String limit) {
-        Activity ticket = openTicket();
+        Activity ticket = OrderTicketTest.openTicket(265598);
         EditText quantity = ticket.findViewById(R.id.qty_editor);
         waitFor(() -> "100".equals(quantity.getText().toString()));
         enter(ticket, R.id.qty_editor, "10");
