@@ -155,6 +155,19 @@ public class Client extends BaseClient {
 
         @Override
         public void fail(BaseError error) {
+            // the login screen on top hears of it; in a start-up mode the Impact one shows the
+            // error under its field
+            final android.app.Activity top = cylerel.shared.interfaces.SharedBaseActivityLogic.topMostActivity();
+            final cylerel.shared.app.AppStartupParamsMgr.StartupMode mode = cylerel.shared.app.AppStartupParamsMgr.currentMode();
+            if (top instanceof cylerel.activity.login.BaseMainLoginActivity) {
+                ((cylerel.activity.login.BaseMainLoginActivity<?>) top).onLoginError(error);
+            }
+            if (top instanceof cylerel.impact.login.ImpactLoginActivity && mode != null && mode.customizeLoginScreen()) {
+                Control.instance().disconnect("login failed", false);
+                onLoggedOut();
+                ((cylerel.impact.login.ImpactLoginActivity) top).showLoginErrorInAppStartupMode(null, error, mode);
+                return;
+            }
             failed(error.text());
         }
 

@@ -376,6 +376,55 @@ public class ImpactTest {
     }
 
     @Test
+    public void optionChainLinkSearchesTheUnderlyingThenOpensItsOptions() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://och");
+            ImpactQueryContractActivity search = AppSession.show(ImpactQueryContractActivity.class, nextStarted());
+            ((android.widget.EditText) search.findViewById(R.id.EditTextContractSelect)).setText("ms");
+            RecyclerView results = search.findViewById(R.id.type_ahead_result_list);
+            waitFor(() -> texts(results).contains("MSFT"));
+            for (int i = 0; i < results.getChildCount(); i++) {
+                if (texts(results.getChildAt(i)).contains("MSFT")) {
+                    results.getChildAt(i).performClick();
+                }
+            }
+            // the picked underlying's options open (the chain, or the wizard where the session offers it)
+            Intent options = nextStarted();
+            assertNotNull(options);
+            assertEquals(SharedFactory.getOptionsHelper().getOptionsActivityClass().getName(), options.getComponent().getClassName());
+            String extras = options.getStringExtra("cylerel.activity.conidExchange") + options.getExtras();
+            assertTrue(extras, extras.contains("272093"));
+        }
+    }
+
+    @Test
+    public void impactLoginInAStartUpModeShowsItsHintAndTheLoginError() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = AppSession.standIns()) {
+            // the deposit link opens the launcher, which hands on to the welcome screen
+            Robolectric.buildActivity(cylerel.activity.login.LoginActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tws?direct=deposit_funds"))).setup();
+            assertEquals(cylerel.shared.app.AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS, cylerel.shared.app.AppStartupParamsMgr.currentMode());
+            ImpactWelcomeActivity welcome = AppSession.show(ImpactWelcomeActivity.class, waitForStarted());
+            welcome.findViewById(R.id.log_in_button).performClick();
+            ImpactLoginActivity login = AppSession.show(ImpactLoginActivity.class, nextStarted());
+            assertShown(login, login.getString(R.string.LOGIN_DEPOSIT_FUNDS_HINT2));
+
+            // a wrong password: the stand-in's error shows under the password field
+            ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText("demo1");
+            ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("wrong");
+            login.findViewById(R.id.loginButton).performClick();
+            com.google.android.material.textfield.TextInputLayout password = login.findViewById(R.id.edit_password_input_layout);
+            waitFor(() -> password.getError() != null);
+            assertEquals("Invalid user name or password.", String.valueOf(password.getError()));
+            assertTrue(!Client.instance().isLoginDone());
+        } finally {
+            cylerel.shared.app.AppStartupParamsMgr.resetMode();
+        }
+    }
+
+    @Test
     public void converterPreviewsAndConvertsAtTheStandIn() throws Exception {
         System.setProperty("cylerel.flavour", "impact");
         try (AppSession session = AppSession.standIns()) {

@@ -236,8 +236,14 @@ public abstract class BaseQueryContractActivity extends BaseActivity<QueryContra
     public void finishExit(Intent intent, RedirectTarget target, boolean returnOnExit) {
         setResult(RESULT_OK, intent);
         if (!returnOnExit && intent.getExtras() != null) {
-            // A search for a new order (of the ticket, or of an OCA group) opens the ticket on the contract.
-            final Intent details = getIntent().hasExtra("cylerel.act.contractdetails.orderSide")
+            // A search for the option chain or wizard opens it on the picked underlying; one for a
+            // new order (of the ticket, or of an OCA group) opens the ticket on the contract.
+            final ContractSelectedParcelable picked = intent.getParcelableExtra(CONTRACT_EXTRA);
+            final Intent details = target == RedirectTarget.OPTIONS
+                    ? SharedFactory.getOptionsHelper().getOptionChainIntent(this, picked, picked.contractInfo().symbol())
+                    : target == RedirectTarget.OPTIONS_WIZARD
+                    ? SharedFactory.getOptionsHelper().getOptionWizardIntent(this, new cylerel.shared.options.OptionsWizardParams(picked.conidExchObj().conIdExchange()))
+                    : getIntent().hasExtra("cylerel.act.contractdetails.orderSide")
                     ? cylerel.shared.activity.orders.BaseOrderEditFragment.createIntentForOCAGroupOrder(this, intent.getParcelableExtra(CONTRACT_EXTRA),
                             getIntent().getCharExtra("cylerel.act.contractdetails.orderSide", 'B'), getIntent().getStringExtra("cylerel.act.order.oca_group_id"), null)
                     : new Intent(this, SharedFactory.getClassProvider().getContractDetailsActivity());
