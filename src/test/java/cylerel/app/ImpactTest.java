@@ -119,6 +119,8 @@ public class ImpactTest {
             nav.findViewById(menu.getItem(3).getItemId()).performClick();
             Intent explore = nextStarted();
             assertEquals(SharedFactory.getClassProvider().getImpactExploreWebActivity().getName(), explore.getComponent().getClassName());
+            nav.findViewById(menu.getItem(4).getItemId()).performClick();
+            assertEquals(SharedFactory.getClassProvider().getIAOpenActivity().getName(), nextStarted().getComponent().getClassName());
         }
     }
 
@@ -182,6 +184,17 @@ public class ImpactTest {
             }
             settings.performClick();
             assertEquals(cylerel.activity.config.SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+            // the last rows: Refer a friend opens the Impact referral screen
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            String referral = main.getString(R.string.IMPACT_REFERRAL_FEE);
+            waitFor(() -> withText(list, referral) != null);
+            View refer = withText(list, referral);
+            while (refer.getParent() != list) {
+                refer = (View) refer.getParent();
+            }
+            refer.performClick();
+            assertEquals(SharedFactory.getClassProvider().getImpactFriendReferralActivityIntent(main).getComponent().getClassName(),
+                    nextStarted().getComponent().getClassName());
         }
     }
 
@@ -233,6 +246,16 @@ public class ImpactTest {
             assertEquals(ImpactLoginHelpActivity.class.getName(), help.getComponent().getClassName());
             ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, help);
             assertShown(helpScreen, "Download the HSBC app");
+            // its download button opens the region's HSBC app in the store; the web login is not
+            // offered in Australia without the app
+            helpScreen.findViewById(R.id.primaryActionButton).performClick();
+            Intent store = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertTrue(store.getDataString(), store.getDataString().contains("au.com.hsbc.hsbcaustralia"));
+            helpScreen.findViewById(R.id.secondaryActionButton).performClick();
+            String notAvailable = helpScreen.getString(R.string.HSBC_AUSTRALIA_WEB_LOGIN_IS_NOT_AVAILABLE);
+            View webLogin = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(texts(webLogin).toString(), texts(webLogin).stream().anyMatch(t -> t.startsWith(notAvailable)));
 
             // its demo button logs the demo user (edemo) in to the stand-in, and the main screen follows
             helpScreen.findViewById(R.id.tertiaryActionButton).performClick();
@@ -249,6 +272,9 @@ public class ImpactTest {
             assertTrue(texts(list).toString(), texts(list).contains("1,000,000.00"));
             assertTrue(texts(list).toString(), !texts(list).contains(main.getString(R.string.PORTFOLIO_CASH_ROW_CASH)));
             Screens.save(main, "hsbc-drawer");
+            // back on the HSBC login leaves the app
+            login.onBackPressed();
+            assertTrue(login.isFinishing());
             Control.instance().disconnect("test over", false);
         }
     }
