@@ -149,6 +149,17 @@ public class ImpactTest {
             // IB Key is not on this device: the button offers to enable a user
             welcome.findViewById(R.id.ib_key).performClick();
             assertEquals(IbKeyEnableUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+            // after a change of the device's id it leads to the id's recovery; with IB Key
+            // activated on the device, to the IB Key authentication
+            cylerel.shared.persistent.Config.INSTANCE.isUuidChanged(true);
+            welcome.findViewById(R.id.ib_key).performClick();
+            assertEquals(cylerel.activity.ibkey.enableuser.IbKeyUuidRecoveryActivity.class.getName(), nextStarted().getComponent().getClassName());
+            cylerel.shared.persistent.Config.INSTANCE.isUuidChanged(false);
+            cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(app);
+            device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
+            welcome.findViewById(R.id.ib_key).performClick();
+            assertEquals(cylerel.activity.ibkey.challenge.IbKeyChallengeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            device.storePrefStringValue("IBK_APP_ACTIVATED", "false");
 
             welcome.findViewById(R.id.log_in_button).performClick();
             Intent login = nextStarted();
