@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * not) and the user's settings of each type. It answers the "FYI" messages of the app's FYI
  * engine: JSON_PAYLOAD holds one JSON request {"type", "reqId", ...}; the reply repeats type and
  * reqId and carries the answer, or "error":
- * - subscribe {count}: the unread count and the newest count notices;
+ * - subscribe {count, deviceId}: the unread count and the newest count notices; the device id
+ *   ("-1": none) is the user's push device from then on;
  * - unsubscribe: ok;
  * - more {count, lastId}: up to count notices older than lastId (the newest without lastId);
  * - metaConfig / userConfig: every type with its allowed ranges / the user's setting of each type;
@@ -527,6 +528,7 @@ public class FyiAlertsService {
                 answerFyi(user, type, json, answer);
                 if ("subscribe".equals(type)) {
                     m_fyiSubscribers.put(connection, user);
+                    m_pushDevices.put(user, json.optString("deviceId", "-1"));
                 }
             }
         } catch (JSONException e) {
@@ -793,5 +795,18 @@ public class FyiAlertsService {
             margin += Math.abs(value) * 0.25;
         }
         return equity > 0 ? (equity - margin) / equity * 100 : 0;
+    }
+
+    /** The users' push devices: the device id of each user's last FYI subscription ("-1": no push). */
+    private final Map<String, String> m_pushDevices = new ConcurrentHashMap<>();
+
+    /** The push device id of the user's last FYI subscription, or null before one. */
+    public String pushDevice(String user) {
+        return m_pushDevices.get(user);
+    }
+
+    /** Whether the user read the disclaimer of the FYI type. */
+    public boolean disclaimerRead(String user, String code) {
+        return settings(user).get(code).m_disclaimerRead;
     }
 }

@@ -46,6 +46,7 @@ import mktdata.UDataFlagMask;
  * The bond's market data carries its fixed data (BOND_FIXED_DATA, a JSON object) when asked, the
  * ASX-listed stock its ASX product data (ASX_PRODUCT_DATA).
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
+ * The bond's market data also names its report (BOND_REPORT), a page of the HTTP stand-in.
  */
 public class MarketDataService {
     /** A bond, an AAPL option, a crypto and an ASX stock (conids of this stand-in only). */
@@ -269,6 +270,10 @@ public class MarketDataService {
                 reason == null ? "" : reason);
         add(msg, flags, MktDataField.QUOTE_INFO_AND_PERMISSIONS, FixTags.QUOTE_INFO_AND_PERMISSIONS,
                 reason == null ? "RT_QUOTES;TRADING_PERMITTED" : "RT_QUOTES;NO_TRADING_PERMISSION");
+        if (c.m_conid == BOND_CONID && HttpServerStub.configuredUrl() != null) {
+            // the bond's report, a page of the HTTP stand-in
+            add(msg, flags, MktDataField.BOND_REPORT, FixTags.BOND_REPORT, HttpServerStub.configuredUrl() + "/link/android/bond_report?conid=" + c.m_conid);
+        }
         return msg;
     }
 

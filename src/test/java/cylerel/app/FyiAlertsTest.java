@@ -9,8 +9,10 @@ import static cylerel.app.AppSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import cylerel.impact.fyi.ImpactFyiSettingsActivity;
 import cylerel.impact.fyi.ImpactNotificationActivity;
 import cylerel.shared.activity.mta.MtaInvitingDialog;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.persistent.UserPersistentStorage;
 
 import fyi.FYIManager;
 
@@ -50,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +108,31 @@ public class FyiAlertsTest {
         // the unread count comes from the server's reply to the mark-read request
         waitFor(() -> fyi.m_unreadMessages == 1);
         assertEquals(1, fyi.m_unreadMessages);
+    }
+
+    /** A notice whose type's disclaimer is unread shows the disclaimer when expanded and stays unread until the disclaimer is read. */
+    @Test
+    public void noticeIsReadOnlyAfterItsTypesDisclaimer() throws Exception {
+        FYIManager fyi = Client.instance().fyiManager();
+        FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+        waitFor(() -> fyi.m_unreadMessages == 2);
+        m_session.m_server.world().setPrice(265598, 301.0);
+        waitFor(() -> fyi.m_unreadMessages == 3);
+        m_session.m_main.getTwsToolbar().getNotificationView().performClick();
+        NotificationActivity screen = AppSession.show(NotificationActivity.class, AppSession.nextStarted());
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> withText(root, "Alert AAPL above 300 triggered") != null);
+        ((View) withText(root, "Alert AAPL above 300 triggered").getParent()).performClick();
+        waitFor(() -> texts(root).contains("Alerts are checked against delayed prices."));
+        Screens.save(screen, "fyi-disclaimer");
+        assertFalse(alerts.disclaimerRead("demo1", "PA"));
+        assertEquals(3, fyi.m_unreadMessages);
+
+        withText(root, screen.getString(R.string.FYI_DISCLAIMER_READ)).performClick();
+        waitFor(() -> fyi.m_unreadMessages == 2);
+        assertTrue(alerts.disclaimerRead("demo1", "PA"));
+        assertFalse(texts(root).contains("Alerts are checked against delayed prices."));
+        assertTrue(texts(root).contains("The price is 301.0."));
     }
 
     /** The bell, then the notifications' configure icon: the FYI settings, once the server's types show. */
@@ -178,6 +207,38 @@ public class FyiAlertsTest {
         assertEquals(settings.getString(R.string.PUSH_NOT_REGISTERED), reason.getText().toString());
         question.performClick();
         assertEquals(shown, reason.isShown());
+    }
+
+    /** With the device registered for push, the push switch acts: on, the FYI subscription is made again with the device on back; off, without it. */
+    @Test
+    public void pushSwitchSubscribesTheDeviceOrNot() throws Exception {
+        // the push service's registration of the device, as it lands in the user's storage, with push off
+        UserPersistentStorage.reset();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_demo1", Context.MODE_PRIVATE);
+        prefs.edit().putString("gcm_registration_id", "token-1").putBoolean("push_notifications_enabled", false).commit();
+        try {
+            FyiAlertsService alerts = m_session.m_server.m_fyiAlerts;
+            assertEquals("-1", alerts.pushDevice("demo1"));
+            FyiSettingsActivity settings = openSettings();
+            SwitchCompat push = settings.findViewById(R.id.fyi_settings_push_notifications_switch);
+            assertTrue(push.isEnabled());
+            assertFalse(push.isChecked());
+            push.performClick();
+            settings.getOnBackPressedDispatcher().onBackPressed();
+            waitFor(() -> "ibpush:token-1".equals(alerts.pushDevice("demo1")));
+            assertEquals("ibpush:token-1", alerts.pushDevice("demo1"));
+
+            FyiSettingsActivity again = openSettings();
+            SwitchCompat on = again.findViewById(R.id.fyi_settings_push_notifications_switch);
+            assertTrue(on.isChecked());
+            on.performClick();
+            again.getOnBackPressedDispatcher().onBackPressed();
+            waitFor(() -> "-1".equals(alerts.pushDevice("demo1")));
+            assertEquals("-1", alerts.pushDevice("demo1"));
+        } finally {
+            prefs.edit().remove("gcm_registration_id").remove("push_notifications_enabled").commit();
+            UserPersistentStorage.reset();
+        }
     }
 
     /** The account menu's Alerts entry lists the account's alerts; an alert fires at its price: done, with an FYI notice pushed to the app. */

@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.FyiAlertsService;
+import stubs.MarketDataService;
 import stubs.StubWorld;
 
 import ws.WebSocketConnection;
@@ -591,24 +592,51 @@ public class TradesTest {
         }
     }
 
+    /** A market buy of the contract placed in the world, whose fill is tapped on the Trades page (returned): its details start. */
+    private static OrdersTradesActivity tapNewFill(AppSession session, int conid, int quantity) {
+        StubWorld world = session.m_server.world();
+        world.place(new StubWorld.Order(world.nextId(), "DU1234567", conid, 'B', quantity, "MKT", null, "DAY"));
+        OrdersTradesActivity page = openTradesPage(session);
+        RecyclerView list = page.findViewById(R.id.trades_list);
+        String row = "Bought " + quantity + ".0";
+        waitFor(() -> rowWith(list, row) != null);
+        rowWith(list, row).performClick();
+        return page;
+    }
+
     /** The price panel of a trade opened from the history opens the contract's details and closes the trade's. */
     @Test
     public void pricePanelOfATradeOpensItsContractDetails() throws Exception {
         try (AppSession session = new AppSession()) {
-            StubWorld world = session.m_server.world();
-            world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 7, "MKT", null, "DAY"));
-            OrdersTradesActivity page = openTradesPage(session);
-            RecyclerView list = page.findViewById(R.id.trades_list);
-            waitFor(() -> rowWith(list, "Bought 7.0") != null);
-            rowWith(list, "Bought 7.0").performClick();
+            OrdersTradesActivity page = tapNewFill(session, 272093, 7);
             TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, AppSession.nextStarted());
             View panel = details.findViewById(R.id.pricePanel);
             waitFor(() -> AppSession.texts(panel).contains("410.00"));
+            assertFalse(details.findViewById(R.id.bond_report).isShown());
             panel.performClick();
             Intent contract = AppSession.nextStarted();
             assertNotNull(contract);
             assertTrue(String.valueOf(contract.getExtras()), String.valueOf(contract.getExtras()).contains("272093"));
             assertTrue(details.isFinishing());
+            leave(page);
+        }
+    }
+
+    /** A bond's trade shows the link of the bond's report that the market data names; a tap opens the report. */
+    @Test
+    public void bondTradeOpensTheBondsReport() throws Exception {
+        try (AppSession session = new AppSession()) {
+            OrdersTradesActivity page = tapNewFill(session, MarketDataService.BOND_CONID, 10);
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, AppSession.nextStarted());
+            View report = details.findViewById(R.id.bond_report);
+            waitFor(report::isShown);
+            Screens.save(details, "bond-trade");
+            report.performClick();
+            Intent browser = AppSession.nextStarted();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(session.m_http.baseUrl() + "/link/android/bond_report?conid=" + MarketDataService.BOND_CONID,
+                    String.valueOf(browser.getData()));
+            leave(details);
             leave(page);
         }
     }

@@ -7,14 +7,20 @@ import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import feature.fyi.lib.communication.IFYICallbackResponse;
+import feature.fyi.lib.model.DisclaimerMessageList;
 import feature.fyi.lib.model.FYINotification;
+import feature.fyi.lib.model.IFYIDisclaimerResponseProcessor;
 
+import fyi.FYIManager;
 import fyi.FyiDataRecord;
 
 import cylerel.shared.R;
+import cylerel.shared.app.BaseClient;
 import cylerel.shared.i18n.L;
 import cylerel.shared.ui.table.BaseTableModelAdapter;
 
@@ -27,7 +33,8 @@ import java.util.Map;
  * Rows of the FYI list: one per notice (date and type, headline, and the content while the row
  * is expanded), then a "load more" row while older notices may exist; with no notices, one row
  * with the empty status. Each notice is an FyiTableRow: tapping it expands or collapses it, and
- * expanding it marks it read.
+ * expanding it marks it read once the disclaimer of its type is read (until then the expanded row
+ * shows the disclaimer).
  */
 public class FyiListAdapter extends BaseTableModelAdapter {
     private static final int PADDING_DP = 12;
@@ -207,11 +214,57 @@ public class FyiListAdapter extends BaseTableModelAdapter {
             content.setPadding(0, padding / 2, 0, 0);
             row.addView(content);
         }
+        if (expanded && !tableRow.dataRecord().disclaimerRead()) {
+            row.addView(disclaimer(tableRow, notification));
+        }
         row.setOnClickListener(v -> {
             tableRow.expanded(!tableRow.expanded());
             notifyDataSetChanged();
         });
         return row;
+    }
+
+    /**
+     * The disclaimer of the notice's type, whose text the FYI manager gives, and its button: once
+     * the server took the disclaimer as read, the row expands again, which marks the notice read.
+     */
+    private View disclaimer(FyiTableRow tableRow, FYINotification notification) {
+        final LinearLayout box = new LinearLayout(m_activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        final TextView text = new TextView(m_activity);
+        text.setPadding(0, dp(PADDING_DP) / 2, 0, 0);
+        box.addView(text);
+        final FYIManager fyi = BaseClient.instance().fyiManager();
+        fyi.getOrRequestDisclaimer(notification.type(), new IFYIDisclaimerResponseProcessor() {
+            @Override
+            public void process(int reqId, DisclaimerMessageList disclaimers) {
+                m_activity.runOnUiThread(() -> text.setText(FYIManager.getDisclaimerMessageTextByType(disclaimers, notification.type())));
+            }
+
+            @Override
+            public void error(String errorMessage) {
+                m_activity.runOnUiThread(() -> text.setText(errorMessage));
+            }
+        });
+        final Button read = new Button(m_activity);
+        read.setText(L.getString(R.string.FYI_DISCLAIMER_READ));
+        read.setOnClickListener(v -> fyi.markDisclaimerRead(notification.type(), new IFYICallbackResponse() {
+            @Override
+            public void onOK(int reqId) {
+                m_activity.runOnUiThread(() -> {
+                    tableRow.expanded(false);
+                    tableRow.expanded(true);
+                    notifyDataSetChanged();
+                });
+            }
+
+            @Override
+            public void error(String errorMessage) {
+                m_activity.runOnUiThread(() -> text.setText(errorMessage));
+            }
+        }));
+        box.addView(read);
+        return box;
     }
 
     private TextView textRow(String text, View.OnClickListener onClick) {
