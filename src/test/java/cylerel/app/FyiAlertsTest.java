@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +40,8 @@ import feature.fyi.lib.configuration.IFYIActiveConfigurationResponse;
 
 import cylerel.impact.fyi.ImpactFyiSettingsActivity;
 import cylerel.impact.fyi.ImpactNotificationActivity;
+import cylerel.impact.login.ImpactFullAccessLoginActivity;
+import cylerel.shared.activity.login.SelectAuthDialog;
 import cylerel.shared.activity.mta.MtaInvitingDialog;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.UserPersistentStorage;
@@ -515,15 +518,9 @@ public class FyiAlertsTest {
     /** Impact: the notifications' configure icon opens the Impact FYI settings; a type switched off is saved on back. */
     @Test
     public void impactFyiSettingsSaveOnBack() throws Exception {
-        m_session.close();
-        String flavour = System.getProperty("cylerel.flavour");
-        System.setProperty("cylerel.flavour", "impact");
-        try {
+        inImpactBuild(() -> {
             m_session = new AppSession();
-            Intent bell = new Intent(m_session.m_main, SharedFactory.getClassProvider().getFyiActivity());
-            ImpactNotificationActivity notifications = AppSession.show(ImpactNotificationActivity.class, bell);
-            notifications.getTwsToolbar().findViewWithTag("fyi_configure").performClick();
-            ImpactFyiSettingsActivity settings = AppSession.show(ImpactFyiSettingsActivity.class, AppSession.nextStarted());
+            ImpactFyiSettingsActivity settings = openImpactSettings();
             View root = settings.getWindow().getDecorView();
             waitFor(() -> texts(root).contains("Trade push"));
             assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Trade push", "Large moves")));
@@ -533,6 +530,44 @@ public class FyiAlertsTest {
             settings.getTwsToolbar().getNavigationView().performClick();
             waitFor(() -> !m_session.m_server.m_fyiAlerts.enabled("demo1", "TP"));
             assertFalse(m_session.m_server.m_fyiAlerts.enabled("demo1", "TP"));
+        });
+    }
+
+    /** Impact: in a read-only session the FYI settings close and ask for the full-access login, to open again read-write. */
+    @Test
+    public void impactFyiSettingsOfAReadOnlySessionAskForTheFullLogin() throws Exception {
+        inImpactBuild(() -> {
+            m_session = AppSession.standIns();
+            cylerel.shared.persistent.Config.INSTANCE.userLastSecondFactorMap(null);
+            AppSession.logIn("demo3", "demo789");
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAuthDialog);
+            ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.select_2nd_auth_list);
+            // its last row: Enter read-only
+            devices.performItemClick(devices.getAdapter().getView(2, null, devices), 2, 2);
+            waitFor(() -> Client.instance().isLoginDone());
+            assertTrue(Client.instance().isReadOnlyPaidUser());
+            // the main screen
+            assertTrue(AppSession.nextStarted() != null);
+            ImpactFyiSettingsActivity settings = openImpactSettings();
+            assertTrue(settings.isFinishing());
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+            assertEquals(ImpactFullAccessLoginActivity.class.getName(), next[0].getComponent().getClassName());
+        });
+    }
+
+    /** A test body that may throw. */
+    private interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs the body in an Impact build (cylerel.flavour=impact); the body starts its own session. */
+    private void inImpactBuild(Body body) throws Exception {
+        m_session.close();
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            body.run();
         } finally {
             if (flavour == null) {
                 System.clearProperty("cylerel.flavour");
@@ -540,6 +575,14 @@ public class FyiAlertsTest {
                 System.setProperty("cylerel.flavour", flavour);
             }
         }
+    }
+
+    /** The Impact notifications, as the bell opens them, and their configure icon: the Impact FYI settings. */
+    private static ImpactFyiSettingsActivity openImpactSettings() {
+        Intent bell = new Intent(RuntimeEnvironment.getApplication(), SharedFactory.getClassProvider().getFyiActivity());
+        ImpactNotificationActivity notifications = AppSession.show(ImpactNotificationActivity.class, bell);
+        notifications.getTwsToolbar().findViewWithTag("fyi_configure").performClick();
+        return AppSession.show(ImpactFyiSettingsActivity.class, AppSession.nextStarted());
     }
 
     /** The notifications opened after the session ended (a notice tapped in the system's list) ask to log in and close. */
