@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -319,7 +321,7 @@ public class TradesTest {
         }
     }
 
-    /** A range of more than 10000 trades shows the latest 10000, says that there are more and shows no P&L. */
+    /** A range of more than 10000 trades shows the latest 10000, says that there are more (with a link to the statements) and shows no P&L. */
     @Test
     public void aRangeOfMoreThan10000TradesIsCapped() throws Exception {
         try (AppSession session = new AppSession()) {
@@ -335,6 +337,10 @@ public class TradesTest {
             assertTrue(more.getText().toString(), more.getText().toString().startsWith("More than 10000 trades"));
             assertTrue(page.findViewById(R.id.pnl_unavailable).isShown());
             assertFalse(page.findViewById(R.id.pnl).isShown());
+            // the note's link opens the statements
+            Spanned note = (Spanned) more.getText();
+            note.getSpans(0, note.length(), ClickableSpan.class)[0].onClick(more);
+            assertEquals(AccountMenuSubActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
             // the oldest of the range, the AAPL buy 3 days back, is left out
             RecyclerView list = page.findViewById(R.id.trades_list);
             waitFor(() -> !symbols(list).isEmpty());
