@@ -29,7 +29,9 @@ import portfolio.PartitionAllocationDataAdapter;
  * Stands in for the trading server the app logs in to (the login gateway and the session that
  * follows), on 127.0.0.1 and a free port. It speaks the app's wire format: tag=value fields ended
  * by \u0001, the type in tag 35, one more \u0001 ending each message. Its world is users with a
- * password and a paper account each (demo2 also with a second factor). It answers:
+ * password and a paper account each (demo2 also with a second factor; demo5, password demo555, has
+ * two paper accounts, DU5550051 and DU5550052, both listed in the login reply, and the financial
+ * lens feature). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
@@ -82,6 +84,8 @@ public class TradingServerStub implements Closeable {
         final String m_secondFactorCode;
         /** The second-factor devices of a user who has several: id to {name, auth type, code}. */
         final Map<String, String[]> m_devices = new java.util.LinkedHashMap<>();
+        /** The user's paper accounts after the first (demo5 has two). */
+        final List<String> m_moreAccounts = new java.util.ArrayList<>();
 
         User(String password, String paperAccount) {
             this(password, paperAccount, 0, null);
@@ -170,9 +174,15 @@ public class TradingServerStub implements Closeable {
         m_world.allowedFeatures("demo3", "read_only,fx_conversion");
         m_users.put("demo4", new User("demo321", "DU4440004", 4, null));
         m_users.put(DEMO_USER, new User("", "DU9990009"));
+        User demo5 = new User("demo555", "DU5550051");
+        demo5.m_moreAccounts.add("DU5550052");
+        m_users.put("demo5", demo5);
+        m_world.allowedFeatures("demo5", "fin_lens");
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
+        // demo5's second account holds less cash, so that its totals tell it apart
+        m_cash.put("DU5550052", 250_000.0);
         m_world.start(m_cash);
         new OrderEntryService(this);
         m_fyiAlerts = new FyiAlertsService(this);
@@ -496,6 +506,10 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.SERVER_NAME.mkTag("stub-" + host() + ":" + port()));
         reply.add(FixTags.ACCOUNT.mkTag(user.m_paperAccount));
         reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
+        for (String account : user.m_moreAccounts) {
+            reply.add(FixTags.ACCOUNT.mkTag(account));
+            reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
+        }
         reply.add(FixTags.PAPER_USER_NAME.mkTag(userName));
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));

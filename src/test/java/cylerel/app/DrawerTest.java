@@ -86,6 +86,30 @@ public class DrawerTest {
     }
 
     @Test
+    public void privacyIconMasksTheTotalsUntilTappedAgain() throws Exception {
+        waitFor(() -> texts().contains("1,000,000.00"));
+        assertFalse(m_main.privacyMode());
+        try {
+            m_main.findViewById(R.id.privacy_mode_icon).performClick();
+            assertTrue(m_main.privacyMode());
+            // the app's screens show masks now
+            m_main = AppSession.show(RootContainerActivity.class, null);
+            m_drawer = m_main.navigationDrawer();
+            m_main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> m_drawer.drawerLayout().isDrawerOpen(Gravity.START) && texts().contains(m_main.getString(R.string.NET_LIQ_VALUE)));
+            List<String> texts = texts();
+            assertTrue(texts.toString(), java.util.Collections.frequency(texts, cylerel.shared.ui.component.PrivacyModeTextView.MASK) >= 4 && !texts.contains("1,000,000.00"));
+            Screens.save(m_main, "drawer-privacy");
+            m_main.findViewById(R.id.privacy_mode_icon).performClick();
+            assertFalse(m_main.privacyMode());
+        } finally {
+            if (m_main.privacyMode()) {
+                m_main.togglePrivacyMode();
+            }
+        }
+    }
+
+    @Test
     public void entriesOpenTheirPageOrScreen() {
         row(m_main.getString(R.string.ALL_BALANCES)).performClick();
         assertTrue(m_main.getFragment() instanceof PortfolioContainerFragment);

@@ -138,6 +138,16 @@ public class IbKeyTest {
     }
 
     @Test
+    public void theChallengeScreenAddsAnotherUserOnAnActivatedDevice() {
+        Activity screen = show(IbKeyChallengeActivity.class, TwsIbKeyMainModel.showIbKeyChallengeAuthenticate(RuntimeEnvironment.getApplication()));
+        // demo4 is enabled here already, so the screen offers another user
+        waitFor(() -> "Add another user".contentEquals(((TextView) screen.findViewById(R.id.addEnableUser)).getText()));
+        assertEquals("Add another user", ((TextView) screen.findViewById(R.id.addEnableUser)).getText().toString());
+        screen.findViewById(R.id.enableUserButton).performClick();
+        assertEquals(cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void theLoginMenuOpensTheIbKeyEntryPoint() throws Exception {
         BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
         StartupSessionTest.chooseOption(login, lang.CL.DEFAULT_KEY_APP);

@@ -295,7 +295,7 @@ public class StartupSessionTest {
     }
 
     /** Runs the steps in an Impact build; the start-up mode they leave ends after them. */
-    private static void inImpactBuild(Runnable steps) {
+    static void inImpactBuild(Runnable steps) {
         String flavour = System.getProperty("cylerel.flavour");
         System.setProperty("cylerel.flavour", "impact");
         try {
