@@ -52,6 +52,10 @@ final class AppSession implements AutoCloseable {
     AppSession(String user, String password) throws Exception {
         // Screens of an earlier test belong to its looper; this session leaves only its own.
         s_shown.clear();
+        // The app starts out of privacy mode, whatever an earlier test turned on.
+        java.lang.reflect.Field privacy = cylerel.activity.base.BaseActivity.class.getDeclaredField("s_privacyMode");
+        privacy.setAccessible(true);
+        privacy.setBoolean(null, false);
         m_http = new HttpServerStub();
         System.setProperty(HttpServerStub.URL_PROPERTY, m_http.baseUrl());
         m_server = new TradingServerStub();
