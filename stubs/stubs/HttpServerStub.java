@@ -323,8 +323,8 @@ public class HttpServerStub implements Closeable {
     }
 
     /**
-     * The world's recurring investment plans (id, conid, account, active, frequency), or with
-     * tradeId the plan whose run made that execution.
+     * The accounts that may have recurring investments and the world's plans (id, conid, account,
+     * active, frequency, the next run a week or a month from now), or with tradeId the plan whose run made that execution.
      */
     private void recurringInvestments(HttpExchange exchange) throws IOException, JSONException {
         String tradeId = first(query(exchange.getRequestURI().getRawQuery()), "tradeId");
@@ -334,10 +334,12 @@ public class HttpServerStub implements Closeable {
             for (StubWorld.RecurringPlan plan : world.recurringPlans()) {
                 if (tradeId == null || plan.m_execIds.contains(tradeId)) {
                     plans.put(new JSONObject().put("id", plan.m_id).put("conid", plan.m_conid).put("account", plan.m_account)
-                            .put("active", true).put("frequency", plan.m_frequency));
+                            .put("active", true).put("frequency", plan.m_frequency)
+                            .put("nextDate", System.currentTimeMillis() + ("WEEKLY".equals(plan.m_frequency) ? 7 : 30) * 24 * 3600 * 1000L));
                 }
             }
         }
-        reply(exchange, 200, "application/json", plans.toString());
+        org.json.JSONArray eligible = new org.json.JSONArray(world == null ? java.util.List.of() : world.recurringEligible());
+        reply(exchange, 200, "application/json", new JSONObject().put("eligibleAccounts", eligible).put("plans", plans).toString());
     }
 }

@@ -257,6 +257,10 @@ public class MarketDataService {
             // the exit strategy tool works for stocks and options
             msg.add(FixTags.EXIT_STRATEGY_TOOL_AVAILABILITY.mkTag("STK".equals(c.m_secType) || "OPT".equals(c.m_secType)));
         }
+        if (flags.isSet(MktDataField.ALLOW_RECURRING_INV)) {
+            // stocks can be bought by a recurring investment, in the accounts that may have one
+            msg.add(FixTags.ALLOW_RECURRING_INV.mkTag("STK".equals(c.m_secType) && m_world.recurringEligible().contains(paper)));
+        }
         String account = subscription.m_connection.userName();
         String reason = account == null ? null : NO_PERMISSION.getOrDefault(account, Map.of()).get(c.m_secType);
         if (flags.isSet(MktDataField.CAN_BE_TRADED)) {

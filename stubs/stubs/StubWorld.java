@@ -379,6 +379,13 @@ public class StubWorld {
         return execution;
     }
 
+    private final java.util.Set<String> m_recurringEligible = ConcurrentHashMap.newKeySet();
+
+    /** The accounts that may have recurring investment plans (none unless a test adds one). */
+    public java.util.Set<String> recurringEligible() {
+        return m_recurringEligible;
+    }
+
     /** The plan whose run made the execution, or null. */
     public RecurringPlan recurringPlanOf(String execId) {
         for (RecurringPlan plan : m_recurringPlans.values()) {

@@ -480,6 +480,8 @@ public class Control {
         m_ccpSessionId = null;
         // The links too: the next session asks its server for them.
         LinksCache.instance().cache().clear();
+        // and the recurring investments of the session's user
+        cylerel.shared.recurringinvestment.RecurringInvestmentManager.instance().clear();
         // The services' WebSocket belongs to the session: the next session opens its own.
         m_wsConnection.dropConnection();
         // Closed by the writer once the messages queued before are sent.

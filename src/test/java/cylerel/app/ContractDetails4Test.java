@@ -31,6 +31,7 @@ import control.Side;
 
 import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
+import cylerel.activity.contractdetails4.ContractDetails4TabEditActivity;
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.exercise.OptionExerciseActivity;
 import cylerel.activity.liveorders.OrdersTradesActivity;
@@ -41,6 +42,8 @@ import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.global.contractdetails3.GTContractDetailsFragment;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.recurringinvestment.RecurringInvData;
+import cylerel.shared.recurringinvestment.RecurringInvestmentManager;
 import cylerel.impact.contractdetails3.ContractDetailsActivity3;
 
 import org.junit.After;
@@ -320,6 +323,19 @@ public class ContractDetails4Test {
         assertEquals(ContractDetailsActivity2.class, SharedFactory.getClassProvider().getContractDetailsActivity());
     }
 
+    /** The sheet's legacy option chain switch: option chain links open the legacy chain from then on. */
+    @Test
+    public void overflowSheetSwitchesToTheLegacyOptionChain() throws Exception {
+        Control.instance().allowedFeatures(new AllowedFeatures("contract_details_4,contract_details_4_on,option_exercise"));
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        menuItem(details, "190.00", "Legacy option chain").performClick();
+        waitFor(cylerel.shared.persistent.Config.INSTANCE::showLegacyOptionChains);
+        AppSession.openLink(details, "tws://och?conid=265598");
+        Intent[] chain = new Intent[1];
+        waitFor(() -> (chain[0] = nextStarted()) != null);
+        assertEquals(cylerel.activity.combo.OptionChainActivity.class.getName(), chain[0].getComponent().getClassName());
+    }
+
     @Test
     public void overflowSheetOpensTheExitStrategyAndTheExerciseOfAHeldOption() throws Exception {
         Control.instance().allowedFeatures(new AllowedFeatures("contract_details_4,contract_details_4_on,option_exercise"));
@@ -356,5 +372,57 @@ public class ContractDetails4Test {
                 assertEquals(box.getText().toString(), box.getText().equals("High"), box.isChecked());
             }
         }
+    }
+
+    /**
+     * In an account that may invest recurringly, a stock's page lists its plan with its orders and
+     * its sheet offers to manage the plan (with its next run) or, with none, to create one; each
+     * opens its page after SSO.
+     */
+    @Test
+    public void overflowSheetManagesAndCreatesRecurringInvestments() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        StubWorld world = m_session.m_server.world();
+        world.allowedFeatures("demo1", "contract_details_4,contract_details_4_on");
+        world.recurringEligible().add("DU1234567");
+        StubWorld.RecurringPlan plan = world.addRecurringPlan("DU1234567", 265598, "MONTHLY");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(RootContainerActivity.class, nextStarted());
+        waitFor(() -> RecurringInvestmentManager.instance().recurringInvestmentCount() == 1);
+
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        // the orders section lists the plan by its next run, and the sheet offers to manage it
+        waitFor(() -> texts(details.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Scheduled ")));
+        assertTrue(texts(details.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Scheduled ")));
+        RecurringInvData next = RecurringInvestmentManager.instance().getNextRecurringInvestmentData(265598);
+        TextView manage = menuItem(details, "190.00", "Manage recurring investment\n" + RecurringInvestmentManager.getNextOccurrenceString(next));
+        manage.performClick();
+        Intent page = ssoPage();
+        assertTrue(String.valueOf(page), String.valueOf(page.getData()).contains("recurringInvestmentId=" + plan.m_id));
+
+        QuotePersistentItem msft = new QuotePersistentItem(new ConidEx("272093@NASDAQ"));
+        msft.secType("STK");
+        ContractDetailsActivity4 other = AppSession.show(ContractDetailsActivity4.class,
+                new Intent(m_session.m_main, ContractDetailsActivity4.class).putExtra("cylerel.contractdetails.data", new ContractSelectedParcelable(msft)));
+        menuItem(other, "410.00", "Create recurring investment").performClick();
+        page = ssoPage();
+        assertTrue(String.valueOf(page), String.valueOf(page.getData()).contains("conid=272093"));
+    }
+
+    /** The browser's intent that an SSO page opened in. */
+    private static Intent ssoPage() {
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = nextStarted()) != null);
+        return page[0];
+    }
+
+    /** Rearrange tabs opens the tab editor (whose content is not part of this program). */
+    @Test
+    public void overflowSheetOpensTheTabAndSectionEditors() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        menuItem(details, "190.00", "Rearrange tabs").performClick();
+        assertEquals(ContractDetails4TabEditActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,10 @@ import control.Control;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.activity.booktrader.BookTraderActivity;
+import cylerel.activity.combo.OptionChainActivity;
+import cylerel.activity.combo.webapp.TrySpreadsBottomSheet;
+import cylerel.activity.combo.webapp.WebAppComboActivity;
+import cylerel.activity.contractdetails4.OptionChainDisclaimerBottomSheet;
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.orders.PostTradeExperienceActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
@@ -350,6 +355,94 @@ public class ContractDetailsTest {
         Activity page = AppSession.show(OrdersTradesActivity.class, orders);
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("AAPL"));
         assertTrue(texts(page.getWindow().getDecorView()).toString(), texts(page.getWindow().getDecorView()).contains("AAPL"));
+    }
+
+    /** Opens the option chain web app of AAPL as the tws://och link does, in a session allowed options. */
+    private WebAppComboActivity openOptionChain() {
+        Control.instance().allowedFeatures(new control.AllowedFeatures("option_exercise"));
+        AppSession.openLink(m_session.m_main, "tws://och?conid=265598");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(WebAppComboActivity.class.getName(), started[0].getComponent().getClassName());
+        return AppSession.show(WebAppComboActivity.class, started[0]);
+    }
+
+    private static void sendFromPage(android.webkit.WebView page, String json) throws Exception {
+        Object bridge = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("$app");
+        bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, json);
+    }
+
+    /**
+     * The tws://och link opens the option chain web app on AAPL (target/screens/option-chain.png):
+     * the title shows the underlying, the stand-in's page loads, the try-spreads intro shows the
+     * first time only and the disclaimer once; an option the page shows opens its contract details.
+     */
+    @Test
+    public void optionChainLinkOpensTheWebAppWhoseQuoteOpensTheOption() throws Exception {
+        WebAppComboActivity chain = openOptionChain();
+        assertTrue(((TextView) chain.findViewById(R.id.symbol)).getText().toString().contains("AAPL"));
+        android.webkit.WebView page = WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
+        String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("nextGen=true") && url.contains("optionWizard=true"));
+        assertTrue(WebAppsTest.fetch(url).contains("<h1>option_chains</h1>"));
+        DialogFragment intro = (DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(String.valueOf(intro), intro instanceof TrySpreadsBottomSheet);
+        Fragment combo = chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> combo.getChildFragmentManager().findFragmentByTag(OptionChainDisclaimerBottomSheet.getTAG()) != null);
+        assertTrue(combo.getChildFragmentManager().findFragmentByTag(OptionChainDisclaimerBottomSheet.getTAG()) != null);
+        Screens.save(chain, "option-chain");
+        intro.getDialog().findViewById(R.id.done).performClick();
+        waitFor(() -> !cylerel.shared.persistent.Config.INSTANCE.legacyOptionChainsFirstTime());
+        assertTrue(!cylerel.shared.persistent.Config.INSTANCE.legacyOptionChainsFirstTime());
+
+        sendFromPage(page, "{\"action\":\"quote_details\",\"data\":{\"conidex\":\"" + MarketDataService.OPTION_CONID + "@SMART\"}}");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(SharedFactory.getClassProvider().getContractDetailsActivity().getName(), started[0].getComponent().getClassName());
+        ContractSelectedParcelable option = started[0].getParcelableExtra("cylerel.contractdetails.data");
+        assertEquals(MarketDataService.OPTION_CONID + "@SMART", option.conidExch());
+        assertEquals("OPT", option.getSecType());
+    }
+
+    /** The chain's three dots revert to the legacy option chain, which the app opens from then on. */
+    @Test
+    public void optionChainRevertsToTheLegacyChain() throws Exception {
+        WebAppComboActivity chain = openOptionChain();
+        WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
+        chain.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(sheet).contains(chain.getString(R.string.REVERT_TO_LEGACY)));
+        assertTrue(clickText(sheet, chain.getString(R.string.REVERT_TO_LEGACY)));
+        Intent legacy = nextStarted();
+        assertEquals(OptionChainActivity.class.getName(), legacy.getComponent().getClassName());
+        assertEquals("265598", legacy.getStringExtra(OptionChainActivity.UNDERLYING_CONIDEX));
+        assertTrue(chain.isFinishing());
+        waitFor(() -> m_session.m_server.world().telemetry().stream().anyMatch(e -> e.contains("LegacyToolOption")));
+        assertTrue(m_session.m_server.world().telemetry().toString(), m_session.m_server.world().telemetry().stream().anyMatch(e -> e.contains("LegacyToolOption")));
+        openLinkStarts("tws://och?conid=265598", OptionChainActivity.class);
+    }
+
+    private void openLinkStarts(String link, Class<?> screen) {
+        AppSession.openLink(m_session.m_main, link);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+    }
+
+    /**
+     * In selection mode (what the debug screen's Spreads tab starts), the option the page picks goes
+     * back to the caller and the chain closes.
+     */
+    @Test
+    public void optionChainInSelectionModeReturnsThePickedContract() throws Exception {
+        Intent intent = WebAppComboActivity.getStartActivityIntent(m_session.m_main, cylerel.shared.options.OptionsUtils.ComboWebAppStartParams
+                .prepareParamsSingleSelectMode(new ConidEx("265598@NASDAQ"), "AAPL", contract.SecType.STK, contract.SecType.OPT, false), false);
+        WebAppComboActivity chain = AppSession.show(WebAppComboActivity.class, intent);
+        android.webkit.WebView page = WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
+        sendFromPage(page, "{\"action\":\"quote_details\",\"data\":{\"conidex\":\"" + MarketDataService.OPTION_CONID + "@SMART\"}}");
+        waitFor(chain::isFinishing);
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(chain).getResultCode());
+        assertEquals(MarketDataService.OPTION_CONID + "@SMART", org.robolectric.Shadows.shadowOf(chain).getResultIntent().getStringExtra("cylerel.activity.conidExchange"));
     }
 
     private static boolean clickText(ViewGroup group, String text) {

@@ -145,7 +145,8 @@ public class RecurringInvestmentManager {
 
     /**
      * Loads the plans unless they are loaded or being loaded: GET {web API base}/recurring-investments,
-     * a JSON array of plans ({id, conid, account, active, nextDate (epoch ms), frequency}).
+     * a JSON object: the eligible accounts ("eligibleAccounts", their ids) and the plans ("plans",
+     * each {id, conid, account, active, nextDate (epoch ms), frequency}).
      */
     public void updateRecurringInvestmentsDataIfNeeded(Context context) {
         synchronized (this) {
@@ -166,7 +167,14 @@ public class RecurringInvestmentManager {
                     @Override
                     public void done(byte[] bytes) {
                         try {
-                            m_data = parse(new JSONArray(new String(bytes, StandardCharsets.UTF_8)));
+                            final JSONObject reply = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+                            final JSONArray eligible = reply.optJSONArray("eligibleAccounts");
+                            final Set<String> ids = new HashSet<>();
+                            for (int i = 0; eligible != null && i < eligible.length(); i++) {
+                                ids.add(eligible.getString(i));
+                            }
+                            eligibleAccountIds(ids);
+                            m_data = parse(reply.getJSONArray("plans"));
                         } catch (JSONException | NullPointerException e) {
                             S.err("RecurringInvestmentManager: invalid reply", e);
                         }
@@ -201,7 +209,7 @@ public class RecurringInvestmentManager {
 
     /**
      * Finds the plan that made the trade (execution id): GET {web API base}/recurring-investments
-     * with the tradeId, the plans (as above) that made it; the callback gets the plan's id, or null
+     * with the tradeId, whose "plans" (as above) are those that made it; the callback gets the plan's id, or null
      * when the trade is of no plan.
      */
     public void getRecurringInvestmentIdForTrade(Activity activity, String tradeId, utils.ICallback<Integer> callback) {
@@ -215,7 +223,7 @@ public class RecurringInvestmentManager {
             public void done(byte[] bytes) {
                 final List<RecurringInvData> plans;
                 try {
-                    plans = parse(new JSONArray(new String(bytes, StandardCharsets.UTF_8)));
+                    plans = parse(new JSONObject(new String(bytes, StandardCharsets.UTF_8)).getJSONArray("plans"));
                 } catch (JSONException | NullPointerException e) {
                     callback.fail("invalid reply: " + e);
                     return;
@@ -228,6 +236,12 @@ public class RecurringInvestmentManager {
                 callback.fail(reason);
             }
         });
+    }
+
+    /** Forgets the plans and the eligible accounts of the session that ended. */
+    public void clear() {
+        m_data = null;
+        m_eligibleAccountIds = Collections.emptySet();
     }
 
     private final List<IRecurringInvestmentListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -40,6 +40,8 @@ public class ContractDetails4SectionDescriptor {
         MAIN_CONTAINER.m_flags.add(MktDataField.LISTING_EXCHANGE);
         // the overflow sheet offers the exit strategy where the server says the tool is available
         MAIN_CONTAINER.m_flags.add(MktDataField.EXIT_STRATEGY_TOOL_AVAILABILITY);
+        // and the recurring investment where the contract allows one
+        MAIN_CONTAINER.m_flags.add(MktDataField.ALLOW_RECURRING_INV);
     }
     /** A bond's issuer, coupon, maturity and the other general fields, titled by its issuer. */
     public static final ContractDetails4SectionDescriptor BOND_GENERAL_INFO = new ContractDetails4SectionDescriptor("bond_general",
