@@ -36,6 +36,7 @@ import cylerel.activity.booktrader.BookTraderActivity;
 import cylerel.activity.combo.OptionChainActivity;
 import cylerel.activity.combo.webapp.TrySpreadsBottomSheet;
 import cylerel.activity.combo.webapp.WebAppComboActivity;
+import cylerel.activity.combo.webapp.WebAppComboFragment;
 import cylerel.activity.contractdetails4.OptionChainDisclaimerBottomSheet;
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.orders.PostTradeExperienceActivity;
@@ -420,6 +421,24 @@ public class ContractDetailsTest {
         waitFor(() -> m_session.m_server.world().telemetry().stream().anyMatch(e -> e.contains("LegacyToolOption")));
         assertTrue(m_session.m_server.world().telemetry().toString(), m_session.m_server.world().telemetry().stream().anyMatch(e -> e.contains("LegacyToolOption")));
         openLinkStarts("tws://och?conid=265598", OptionChainActivity.class);
+    }
+
+    /**
+     * A chain link while the chain is on top comes to it as a new intent (single top): the title
+     * shows the new underlying, and the web app is loaded again with it.
+     */
+    @Test
+    public void optionChainTakesTheUnderlyingOfANewLink() throws Exception {
+        WebAppComboActivity chain = openOptionChain();
+        WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
+        AppSession.openLink(chain, "tws://och?conid=272093");
+        Intent[] again = new Intent[1];
+        waitFor(() -> (again[0] = nextStarted()) != null);
+        assertTrue((again[0].getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        chain.onNewIntentGuarded(again[0]);
+        assertTrue(((TextView) chain.findViewById(R.id.symbol)).getText().toString().contains("MSFT"));
+        WebAppComboFragment<?> combo = (WebAppComboFragment<?>) chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(272093, combo.subscription().handshakePayload().createPayload().getJSONObject("CMB").getInt("UCO"));
     }
 
     private void openLinkStarts(String link, Class<?> screen) {
