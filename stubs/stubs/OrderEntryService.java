@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * - "ow" what-if preview of an order: amount = quantity x price (the limit price, or the world's
  *   ask/bid for a market order), the commission (StubWorld.commission), the total, the equity
  *   and margin now and after, the position now and after, as JSON;
- * - "OP" the order's description ("BUY 10 AAPL LMT 189.00 DAY");
+ * - "OP" the order's description, as the OCA screen reads it ({"orders": [{"desc": "BUY 10 AAPL LMT 189.00 DAY"}]});
  * - "d" submit: checks the order (a known contract, a quantity above 0, a limit price for a
  *   limit order, an amount within the buying power: else the reply fails with a TEXT). A limit
  *   price more than 10% away from the last price gets an order question (MESSAGE_OPTIONS and
@@ -261,7 +261,7 @@ public class OrderEntryService {
                 FixTags.ORDER_TYPE.get(request.idMap()), FixTags.LIMIT_PRICE.get(request.idMap()), FixTags.TIF.get(request.idMap()));
         try {
             reply.add(FixTags.IS_OK.mkTag(true));
-            reply.add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject().put("description", text).toString()));
+            reply.add(FixTags.JSON_PAYLOAD.mkTag(new JSONObject().put("orders", new JSONArray().put(new JSONObject().put("desc", text))).toString()));
             return reply;
         } catch (JSONException e) {
             throw new IllegalStateException(e);

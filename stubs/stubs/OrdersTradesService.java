@@ -18,7 +18,8 @@ import messages.tags.FixTags;
 /**
  * Stands in for the trading server's live orders and cancels, for the Orders & Trades page:
  * - "l"/"ll" live orders of the account in ACCOUNT (only those of CONIDEX's contract, of
- *   SYMBOL and of the OCA group in OCA_GROUP_ID when given; working orders, or all of them when
+ *   SYMBOL and of the OCA group in OCA_GROUP_ID when given, an OCA order with its group's
+ *   OCA_GROUP_TYPE; working orders, or all of them when
  *   ORDER_STATUS is "all"), one subscription per connection and SERVER_ID. The first
  *   reply lists them; after each change of the world the connection gets, under the same request
  *   id, the orders that changed and the ORDER_ID alone of those that no longer match. An empty
@@ -320,6 +321,9 @@ public class OrdersTradesService {
                 + (long) order.m_quantity + " " + contract.m_symbol + " " + contract.m_exchange + " " + order.m_type + limit + " " + order.m_tif));
         if (order.m_ocaGroup != null) {
             reply.add(FixTags.OCA_GROUP_ID.mkTag(order.m_ocaGroup));
+            if (m_world.ocaGroupTypeOf(order.m_ocaGroup) != null) {
+                reply.add(FixTags.OCA_GROUP_TYPE.mkTag(m_world.ocaGroupTypeOf(order.m_ocaGroup)));
+            }
         }
         if (order.m_filled > 0) {
             reply.add(FixTags.AVERAGE_PRICE.mkTag(price(order.m_avgPrice)));

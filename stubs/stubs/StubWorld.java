@@ -425,4 +425,9 @@ public class StubWorld {
     public Map<Long, org.json.JSONObject> orderConditions() {
         return m_orderConditions;
     }
+
+    /** The type that the app gave the OCA group, or null. */
+    public String ocaGroupTypeOf(String group) {
+        return m_ocaGroupTypes.get(group);
+    }
 }

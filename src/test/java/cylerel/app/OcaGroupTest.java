@@ -4,14 +4,19 @@ import static cylerel.app.AppSession.nextStarted;
 import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubWorld;
 
@@ -38,7 +44,10 @@ import stubs.StubWorld;
  * (target/screens/oca-group.png) adds a second order through the contract search and the
  * ticket, Done stages it into the ticket, and the transmitted order goes to the stand-in as one
  * group, whose post-trade screen lists both orders (target/screens/post-trade-oca-group.png); a
- * fill of one cancels the other at the stand-in.
+ * fill of one cancels the other at the stand-in. Leaving the OCA screen with changes and discarding
+ * a child there ask first (dialogs 215, 214). A group set to
+ * reduce the other orders reaches the stand-in so, and the ticket that modifies one of its orders
+ * lists the others (target/screens/ticket-oca-pending.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,13 +96,17 @@ public class OcaGroupTest {
         return null;
     }
 
-    @Test
-    public void aGroupOfTwoOrdersIsPlacedAsOneAndAFillCancelsTheOther() throws Exception {
+    /**
+     * Buys the quantity of AAPL at 185.5 from contract details' ticket, starts an OCA group of it,
+     * adds a sell of 10 at the limit through the OCA screen's Sell, the search and the child's
+     * ticket, and shows the OCA screen again: the ticket, the OCA screen's intent and the screen.
+     */
+    private static Object[] startGroupWithASell(String quantity, String sellLimit) {
         Activity details = ContractDetailsTest.open(265598);
         waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
         details.findViewById(R.id.buy_button).performClick();
         Activity ticket = AppSession.show(ticketType(), nextStarted());
-        fill(ticket, "10", "185.5");
+        fill(ticket, quantity, "185.5");
         View start = ticket.findViewById(R.id.start_oca_button);
         waitFor(start::isShown);
         start.performClick();
@@ -116,21 +129,56 @@ public class OcaGroupTest {
         Intent childIntent = nextStarted();
         assertTrue(childIntent.getStringExtra("cylerel.act.order.oca_group_id") != null);
         Activity child = AppSession.show(ticketType(), childIntent);
-        fill(child, "10", "195");
+        fill(child, "10", sellLimit);
         OrderTicketTest.swipe(child.findViewById(R.id.SliderTransmit));
         waitFor(child::isFinishing);
 
-        // back on the OCA screen, Done stages the group into the first ticket
         AppSession.leave(oca);
+        return new Object[] {ticket, ocaIntent, showGroup(ocaIntent, sellLimit)};
+    }
+
+    /** The OCA screen, once it lists the sell at the limit. */
+    private static Activity showGroup(Intent ocaIntent, String sellLimit) {
         Activity group = AppSession.show(OneCancelsAnotherOrderActivity.class, ocaIntent);
+        waitFor(() -> texts(group.findViewById(R.id.recycler)).stream().anyMatch(t -> t.toUpperCase().contains("SELL 10") && t.contains(sellLimit)));
+        return group;
+    }
+
+    /** Done on the OCA screen (of startGroupWithASell) stages the group and hands the result to the ticket. */
+    private static void done(Object[] started) {
+        Activity ticket = (Activity) started[0];
+        Activity group = (Activity) started[2];
         View done = group.findViewById(R.id.btnDone);
         waitFor(() -> done.isEnabled() && done.getWidth() > 0);
-        Screens.save(group, "oca-group");
         done.performClick();
         assertTrue(group.isFinishing());
-        shadowOf(ticket).receiveResult(ocaIntent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
-        View staged = ticket.findViewById(R.id.oca_list_panel);
-        waitFor(() -> staged.isShown() && ((android.view.ViewGroup) staged).getChildCount() == 1);
+        shadowOf(ticket).receiveResult((Intent) started[1], shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+    }
+
+    /** Taps the button of the shown dialog fragment (tvOk or tvCancel). */
+    private static void answer(int button) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(button) != null);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** The row of the OCA screen's list that shows the text. */
+    private static View row(Activity group, String text) {
+        RecyclerView list = group.findViewById(R.id.recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGroupOfTwoOrdersIsPlacedAsOneAndAFillCancelsTheOther() throws Exception {
+        Object[] started = startGroupWithASell("10", "195");
+        Screens.save((Activity) started[2], "oca-group");
+        done(started);
+        Activity ticket = (Activity) started[0];
 
         OrderTicketTest.swipe(ticket.findViewById(R.id.SliderTransmit));
         Intent[] confirmation = new Intent[1];
@@ -151,5 +199,70 @@ public class OcaGroupTest {
         waitFor(() -> "Cancelled".equals(sellOrder.m_status));
         assertEquals("Filled", buy.m_status);
         assertEquals("Cancelled", sellOrder.m_status);
+    }
+
+    @Test
+    public void leavingWithChangesAndDiscardingAskFirst() throws Exception {
+        Object[] started = startGroupWithASell("10", "195");
+        Activity group = (Activity) started[2];
+        androidx.activity.OnBackPressedDispatcher back = ((androidx.activity.ComponentActivity) group).getOnBackPressedDispatcher();
+
+        // leaving with an unsaved order asks first (dialog 215); Cancel stays
+        back.onBackPressed();
+        answer(R.id.tvCancel);
+        assertFalse(group.isFinishing());
+        // the child's bin asks first (dialog 214); Discard drops it
+        row(group, "195").findViewById(R.id.ivDelete).performClick();
+        answer(R.id.tvOk);
+        waitFor(() -> row(group, "195") == null);
+        assertEquals(null, row(group, "195"));
+        // with nothing changed, back leaves at once
+        back.onBackPressed();
+        assertTrue(group.isFinishing());
+    }
+
+    @Test
+    public void aReducingGroupTakesTheFillOffTheOtherOrderThatTheModifyTicketLists() throws Exception {
+        Object[] started = startGroupWithASell("4", "195");
+        Activity group = (Activity) started[2];
+
+        // with two orders the screen offers the group type: Reduce other orders, overfill protection on
+        waitFor(() -> group.findViewById(R.id.spinner) != null);
+        Spinner type = group.findViewById(R.id.spinner);
+        type.setSelection(1);
+        type.getOnItemSelectedListener().onItemSelected(type, type.getSelectedView(), 1, 1);
+        waitFor(() -> group.findViewById(R.id.overfillProtection).isShown());
+        assertTrue(group.findViewById(R.id.overfillProtection).isShown());
+        done(started);
+
+        OrderTicketTest.swipe(((Activity) started[0]).findViewById(R.id.SliderTransmit));
+        Intent[] confirmation = new Intent[1];
+        waitFor(() -> (confirmation[0] = nextStarted()) != null);
+        StubWorld world = m_session.m_server.world();
+        StubWorld.Order buy = orderAt(185.5);
+        StubWorld.Order sellOrder = orderAt(195);
+        assertEquals(buy.m_ocaGroup, sellOrder.m_ocaGroup);
+        assertEquals("ReduceOnFillWBlock", world.ocaGroupTypeOf(buy.m_ocaGroup));
+
+        // the post-trade screen's Modify opens the buy's ticket, which lists the group's other order
+        Activity postTrade = AppSession.show(PostTradeExperienceActivity.class, confirmation[0]);
+        View modify = postTrade.findViewById(R.id.order_action_modify);
+        waitFor(modify::isShown);
+        modify.performClick();
+        Intent edit = nextStarted();
+        assertEquals(buy.m_id, edit.getLongExtra("cylerel.act.order.orderId", 0));
+        Activity modifyTicket = AppSession.show(ticketType(), edit);
+        View pending = modifyTicket.findViewById(R.id.oca_pending_order_list_fragment_container);
+        waitFor(() -> pending.isShown() && texts(pending).stream().anyMatch(t -> t.contains("195")));
+        waitFor(() -> texts(pending).contains("On fill: Reduce other orders. Overfill protection: On"));
+        Screens.save(modifyTicket, "ticket-oca-pending");
+        assertTrue(texts(pending).toString(), texts(pending).contains("On fill: Reduce other orders. Overfill protection: On"));
+        assertFalse(texts(pending).stream().anyMatch(t -> t.contains("185.5")));
+
+        // the fill of the buy takes its 4 shares off the sell, which keeps working
+        world.setPrice(265598, 185.0);
+        waitFor(() -> "Filled".equals(buy.m_status) && sellOrder.m_quantity == 6);
+        assertEquals(6, sellOrder.m_quantity, 0);
+        assertTrue(sellOrder.working());
     }
 }

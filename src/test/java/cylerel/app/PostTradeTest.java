@@ -185,4 +185,20 @@ public class PostTradeTest {
         assertTrue(postTrade.isFinishing());
         Config.INSTANCE.postOrderStatusScreen(true);
     }
+
+    @Test
+    public void theScreenShowsTheCalendarAndFollowsOnlyTheOrderInItsLiveOrders() throws Exception {
+        Control.instance().allowedFeatures(new AllowedFeatures("post_trade,calendar"));
+        Activity postTrade = placeAndConfirm("185.5");
+        View calendar = postTrade.findViewById(R.id.calendar_webapp_layout);
+        waitFor(calendar::isShown);
+        String url = WebAppsTest.loadedUrl(calendar);
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/calendar"));
+        // the chart's live orders: this order alone, not demo1's other AAPL order
+        cylerel.activity.orders.PostTradeExperienceSubscription subscription =
+                (cylerel.activity.orders.PostTradeExperienceSubscription) ((PostTradeExperienceActivity) postTrade).getSubscription();
+        waitFor(() -> subscription.m_model.rows().size() > 0);
+        assertEquals(1, subscription.m_model.rows().size());
+        assertEquals(Long.valueOf(m_order.m_id), ((amc.datamodel.orders.BaseOrderRow) subscription.m_model.rows().get(0)).orderId());
+    }
 }
