@@ -54,8 +54,9 @@ public class Account {
         return m_accountCode;
     }
 
+    /** The id orders and account data go by: the allocation group's id, or a plain account's code. */
     public String allocationId() {
-        return m_allocationId;
+        return accountOrAllocId();
     }
 
     /** The allocation id when there is one, else the account code. */

@@ -313,7 +313,10 @@ public class OrderTicketTest {
         View dots = ticket.findViewById(R.id.vertical_ellipsis_icon_id);
         waitFor(() -> accountData.isShown() && dots.isShown());
         Screens.save(ticket, "ticket-account-data");
-        assertTrue(accountData.isShown());
+        // The row shows the account's funds as the stand-in computes them from its cash.
+        String funds = String.format(java.util.Locale.US, "%.2f", m_session.m_server.world().cash("DU1234567"));
+        waitFor(() -> accountData.getText().toString().contains(funds));
+        assertTrue(accountData.getText().toString(), accountData.getText().toString().startsWith(funds));
         dots.performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(texts(menu.getWindow().getDecorView()).toString(), texts(menu.getWindow().getDecorView()).containsAll(Arrays.asList("Slide to submit", "Account data")));
@@ -334,6 +337,22 @@ public class OrderTicketTest {
         cylerel.shared.activity.selectcontract.ContractSelectedParcelable contract = restart[0].getParcelableExtra("cylerel.contractdetails.data");
         assertEquals("265598@OVERNIGHT", contract.conidExchObj().toString());
         assertTrue(ticket.isFinishing());
+    }
+
+    @Test
+    public void theSettingsMenuOpensTheTradingSettings() throws Exception {
+        Control.instance().allowedFeatures(new AllowedFeatures("trading_settings"));
+        Activity ticket = openTicket(265598);
+        View dots = ticket.findViewById(R.id.vertical_ellipsis_icon_id);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()) && dots.isShown());
+        dots.performClick();
+        item(ShadowDialog.getLatestDialog(), "Trading settings").performClick();
+        // The form is as the rules filled it: the settings ask the ticket to restart on return.
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = org.robolectric.Shadows.shadowOf(ticket).getNextStartedActivityForResult();
+        assertEquals(cylerel.activity.trades.TradingSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals("Trading settings", settings.intent.getStringExtra("cylerel.activity.title"));
+        assertEquals(cylerel.shared.util.ActivityRequestCodes.START_PRESET_EDITOR_RESTART, settings.requestCode);
     }
 
     @Test
@@ -389,6 +408,26 @@ public class OrderTicketTest {
         waitFor(() -> !orderAt(150).working() && list.getCount() == 1);
         assertEquals("Cancelled", orderAt(150).m_status);
         assertTrue(texts(list).toString(), texts(list).toString().contains("MSFT") && !texts(list).toString().contains("AAPL"));
+    }
+
+    @Test
+    public void ordersOfOneContractAreCancelledTogether() throws Exception {
+        // The Orders page for one contract, as the book trader's Orders opens it: demo1's AAPL order only.
+        Intent intent = new cylerel.shared.orderstrades.OrdersTradesIntentBuilder(cylerel.shared.orderstrades.OrdersTradesPageType.ORDERS)
+                .conIdEx("265598@SMART").openInRoot(false).transparent(true).build(m_session.m_main);
+        Activity orders = AppSession.show(OrdersTradesActivity.class, intent);
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        assertTrue(texts(list).toString(), texts(list).toString().contains("AAPL") && !texts(list).toString().contains("MSFT"));
+        orders.findViewById(R.id.configure).performClick();
+        item(ShadowDialog.getLatestDialog(), "Cancel all orders").performClick();
+        // Dialog 31 asks first; Yes cancels the contract's orders at the stand-in and leaves the others.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !orderAt(150).working() && list.getCount() == 0);
+        assertEquals("Cancelled", orderAt(150).m_status);
+        assertTrue(orderAt(450).working());
+        assertEquals(0, list.getCount());
     }
 
     /** The text views under the view. */

@@ -218,10 +218,15 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
             return;
         }
         final Object account = data.getAccount();
+        final Account previous = m_account;
         if (account instanceof Account) {
             m_account = (Account) account;
         } else if (account instanceof String && AllocationDataHolder.findAccountByAllocId((String) account) != null) {
             m_account = AllocationDataHolder.findAccountByAllocId((String) account);
+        }
+        // the subscription follows the order's account: its position and funds
+        if (!Account.isNullOrHint(m_account) && m_account != previous) {
+            m_provider.notifyAccountChanged(m_account);
         }
         if (data.getAction() != null && !data.getAction().isEmpty()) {
             side(data.getAction().charAt(0));
