@@ -340,6 +340,35 @@ public class OrderTicketTest {
     }
 
     @Test
+    public void theOvernightLinkAsksFirstWhenTheFormWasChanged() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        type(quantity, "10");
+        AppSession.openLink(ticket, "tws://overnight");
+        // Dialog 200 asks before the typed order is dropped; nothing restarts until Yes.
+        Dialog[] asked = new Dialog[1];
+        waitFor(() -> (asked[0] = shownWith("Switch overnight trading on")) != null);
+        assertTrue(String.valueOf(ShadowDialog.getShownDialogs()), asked[0] != null);
+        assertEquals(null, nextStarted());
+        item(asked[0], "Yes").performClick();
+        Intent[] restart = new Intent[1];
+        waitFor(() -> (restart[0] = nextStarted()) != null);
+        cylerel.shared.activity.selectcontract.ContractSelectedParcelable contract = restart[0].getParcelableExtra("cylerel.contractdetails.data");
+        assertEquals("265598@OVERNIGHT", contract.conidExchObj().toString());
+    }
+
+    /** The showing dialog whose texts hold the words, or null. */
+    private static Dialog shownWith(String words) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).toString().contains(words)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theSettingsMenuOpensTheTradingSettings() throws Exception {
         Control.instance().allowedFeatures(new AllowedFeatures("trading_settings"));
         Activity ticket = openTicket(265598);

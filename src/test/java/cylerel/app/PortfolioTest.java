@@ -43,7 +43,7 @@ import stubs.StubWorld;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartupSessionTest.FrameworkShowDialog.class)
 public class PortfolioTest {
     private static final String ACCOUNT = "DU1234567";
     private AppSession m_session;

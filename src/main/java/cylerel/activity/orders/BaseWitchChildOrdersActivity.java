@@ -50,6 +50,14 @@ public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U
         return (U) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** The order fragment's own dialogs (the ticket's 11, 12, 20, 200...) come before the shared ones. */
+    @Override
+    public android.app.Dialog onCreateDialog(int id, Bundle args) {
+        final U fragment = fragment();
+        final android.app.Dialog dialog = fragment != null ? fragment.onCreateDialog(id, args, this) : null;
+        return dialog != null ? dialog : super.onCreateDialog(id, args);
+    }
+
     /**
      * Opens the contract search from the order screen.
      */
