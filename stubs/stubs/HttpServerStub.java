@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * - GET /tws.proxy/url-delivery/urls?alias=..: the misc URLs, one per alias, on this server;
  * - POST /tws.proxy/abtesting2/features (and /public/abtesting/features): the A/B features for
  *   the application filters of the request (language, country, build) and its application (the
- *   discover tool is on for the Impact app);
+ *   discover tool is on for the Impact app; the world's A/B features are on for every app);
  * - GET /tws.proxy/hmds/scanner/predefinedMetaData: the scanner metadata of the instrument asked
  *   for, from the world's contracts of that security type;
  * - POST /tws.proxy/ces/configuration: the customer effort surveys (after an order, after
@@ -260,6 +260,11 @@ public class HttpServerStub implements Closeable {
                 .put("welcome_variant", Math.abs(context.optString("userId").hashCode()) % 2 == 0 ? "A" : "B")
                 .put("application", context.optString("applicationId"))
                 .put("DISCOVER_TOOL", String.valueOf(context.optString("applicationId").startsWith("impact")));
+        if (m_world != null) {
+            for (String feature : m_world.abFeatures()) {
+                features.put(feature, "true");
+            }
+        }
         reply(exchange, 200, "application/json", new JSONObject().put("context", new JSONObject().put("features", features)).toString());
     }
 

@@ -425,4 +425,11 @@ public class StubWorld {
     public Map<Long, org.json.JSONObject> orderConditions() {
         return m_orderConditions;
     }
+
+    /** The A/B features that the features service turns on for every app (an experiment's rollout); none at first. */
+    private final java.util.Set<String> m_abFeatures = ConcurrentHashMap.newKeySet();
+
+    public java.util.Set<String> abFeatures() {
+        return m_abFeatures;
+    }
 }

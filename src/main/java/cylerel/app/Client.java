@@ -178,7 +178,9 @@ public class Client extends BaseClient {
         }
         // The trade pages' counters of this session, for the screens that show them already.
         portfolio.TradeLaunchpadDataManager.instance().resubscribe();
-        // The customer effort surveys of this session come from the web API.
+        // The customer effort surveys of this session come from the web API; none was shown yet
+        // and the navigation survey counts the session's screens from now.
+        CesConfigurationManager.INSTANCE.cleanup();
         CesConfigurationManager.INSTANCE.requestConfigurations(TwsApp.instance());
         // The FAQ pages' base URL comes from the URL delivery service (MiscUrlStorage keeps it).
         cylerel.shared.app.MiscUrlsAPI.updateMiscUrls(new connect.MiscUrls.IMiscUrlsCallback() {

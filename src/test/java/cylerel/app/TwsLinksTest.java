@@ -153,6 +153,23 @@ public class TwsLinksTest {
         openEach(links);
     }
 
+    @Test
+    public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() {
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            // Off until the Impact app's A/B features (asked for as the ticket opens) have them.
+            AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
+            assertEquals("optAnalysis is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
+            m_session.m_server.world().abFeatures().add("OPT_ANALYSIS");
+            boolean[] done = new boolean[1];
+            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOptAnalysis());
+            openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
+        } finally {
+            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        }
+    }
+
     /**
      * Opens each link from the main screen: it must start its screen (link[1]), with the extra
      * link[2] (when not null) of the value link[3].

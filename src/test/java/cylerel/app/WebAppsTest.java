@@ -528,6 +528,23 @@ public class WebAppsTest {
     }
 
     @Test
+    public void navigationSurveyShowsOnTheEighthScreenOfASessionOverFourMinutesOld() throws Exception {
+        waitFor(() -> CesConfigurationManager.INSTANCE.getConfigurationById("593637324") != null);
+        // The main screen was the session's first screen; its clock is set back five minutes.
+        java.lang.reflect.Field start = CesConfigurationManager.class.getDeclaredField("m_sessionStart");
+        start.setAccessible(true);
+        start.setLong(null, System.currentTimeMillis() - 5 * 60 * 1000);
+        for (int screen = 2; screen <= 8; screen++) {
+            AppSession.openLink(m_session.m_main, "tws://acn");
+            BalancesWebAppActivity balances = AppSession.show(BalancesWebAppActivity.class, AppSession.nextStarted());
+            DialogFragment sheet = (DialogFragment) balances.getSupportFragmentManager().findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG);
+            assertEquals("screen " + screen, screen == 8, sheet != null);
+        }
+        // Shown once in the session.
+        assertFalse(CesConfigurationManager.INSTANCE.showForKey("593637324"));
+    }
+
+    @Test
     public void impactAppGetsItsAbFeaturesOnceADay() {
         System.setProperty("cylerel.flavour", "impact");
         try {

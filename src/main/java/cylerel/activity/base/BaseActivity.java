@@ -120,6 +120,8 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             return;
         }
         onCreateGuarded(savedInstanceState);
+        // Each screen counts once towards the navigation survey.
+        cylerel.impact.customereffortscore.CesConfigurationManager.INSTANCE.displayNavigationCESIfNeeded(getSupportFragmentManager());
     }
 
     @Override
