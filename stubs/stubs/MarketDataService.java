@@ -118,6 +118,18 @@ public class MarketDataService {
             }
             return null;
         }
+        if (contract == null && "NetLiquidation2Raw".equals(FixTags.CONIDEX.get(request.idMap())) && connection.account() != null
+                && m_world.cash(connection.account()) != null) {
+            // the account value's pseudo contract: the user's account and its net liquidation
+            double netLiq = m_world.cash(connection.account());
+            for (StubWorld.Position position : m_world.positions(connection.account()).values()) {
+                netLiq += m_world.marketValue(position);
+            }
+            reply.add(FixTags.SERVER_ID.mkTag(serverId));
+            reply.add(FixTags.ACCOUNT.mkTag(connection.account()));
+            reply.add(FixTags.LAST_PRICE.mkTag(price(netLiq)));
+            return reply;
+        }
         if (contract == null) {
             reply.add(FixTags.SERVER_ID.mkTag(serverId));
             reply.add(FixTags.TEXT.mkTag("No market data for " + FixTags.CONIDEX.get(request.idMap())));

@@ -182,6 +182,9 @@ public class Client extends BaseClient {
         // and the navigation survey counts the session's screens from now.
         CesConfigurationManager.INSTANCE.cleanup();
         CesConfigurationManager.INSTANCE.requestConfigurations(TwsApp.instance());
+        // The lens user state of this session follows the account's net liquidation.
+        cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager.getInstance().cleanup();
+        cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager.getInstance().init();
         // The FAQ pages' base URL comes from the URL delivery service (MiscUrlStorage keeps it).
         cylerel.shared.app.MiscUrlsAPI.updateMiscUrls(new connect.MiscUrls.IMiscUrlsCallback() {
             @Override

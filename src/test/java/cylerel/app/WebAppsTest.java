@@ -32,6 +32,7 @@ import cylerel.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
 import cylerel.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppFragment;
 import cylerel.activity.melneno.restapiwebapp.news2.NewsActivity;
@@ -542,6 +543,13 @@ public class WebAppsTest {
         }
         // Shown once in the session.
         assertFalse(CesConfigurationManager.INSTANCE.showForKey("593637324"));
+    }
+
+    @Test
+    public void lensUserStateComesFromTheAccountsNetLiquidation() {
+        // The session's lens state service hears the paper account's net liquidation from the stand-in.
+        waitFor(() -> LensStatesManager.getInstance().currentUserState() == LensStatesManager.UserState.PAPER);
+        assertEquals(LensStatesManager.UserState.PAPER, LensStatesManager.getInstance().currentUserState());
     }
 
     @Test

@@ -1,12 +1,8 @@
 package cylerel.activity.melneno.restapiwebapp.lens.fin;
 
-import account.Account;
-
-import com.connection.util.BaseUtils;
-
-import cylerel.activity.melneno.restapiwebapp.CombinatorLinkRequesterURLLogic;
 import cylerel.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import cylerel.activity.melneno.restapiwebapp.lens.LensWebAppCommonSubscription;
+import cylerel.activity.melneno.restapiwebapp.lens.LensWebAppUrlLogic;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.web.RestWebAppDataHolder;
 
@@ -24,16 +20,8 @@ public class FinLensWebAppSubscription extends LensWebAppCommonSubscription {
 
     @Override
     public RestWebAppUrlLogic newLogicInstance() {
-        return new CombinatorLinkRequesterURLLogic(this, RestWebAppType.FIN_LENS, m_webAppInitData) {
-            @Override
-            public boolean addAccount() {
-                return true;
-            }
-
-            @Override
-            public String accountCodeForAllAccounts(Account account) {
-                return m_webAppInitData != null ? BaseUtils.notNull(m_webAppInitData.valueForAllAccounts()) : "";
-            }
+        // The page is loaded again when the lens user state changes.
+        return new LensWebAppUrlLogic(this, RestWebAppType.FIN_LENS, true, m_webAppInitData) {
         };
     }
 
