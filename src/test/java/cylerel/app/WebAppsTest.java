@@ -32,6 +32,7 @@ import cylerel.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
 import cylerel.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppFragment;
 import cylerel.activity.melneno.restapiwebapp.news2.NewsActivity;
@@ -525,6 +526,30 @@ public class WebAppsTest {
         bridge.getClass().getMethod("sendJSON", String.class).invoke(bridge, "{\"action\":\"refetchConfig\"}");
         waitFor(() -> fm.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG) == null);
         waitFor(() -> m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/ces/configuration")).count() == 2);
+    }
+
+    @Test
+    public void navigationSurveyShowsOnTheEighthScreenOfASessionOverFourMinutesOld() throws Exception {
+        waitFor(() -> CesConfigurationManager.INSTANCE.getConfigurationById("593637324") != null);
+        // The main screen was the session's first screen; its clock is set back five minutes.
+        java.lang.reflect.Field start = CesConfigurationManager.class.getDeclaredField("m_sessionStart");
+        start.setAccessible(true);
+        start.setLong(null, System.currentTimeMillis() - 5 * 60 * 1000);
+        for (int screen = 2; screen <= 8; screen++) {
+            AppSession.openLink(m_session.m_main, "tws://acn");
+            BalancesWebAppActivity balances = AppSession.show(BalancesWebAppActivity.class, AppSession.nextStarted());
+            DialogFragment sheet = (DialogFragment) balances.getSupportFragmentManager().findFragmentByTag(BaseCustomerEffortScoreBottomSheet.TAG);
+            assertEquals("screen " + screen, screen == 8, sheet != null);
+        }
+        // Shown once in the session.
+        assertFalse(CesConfigurationManager.INSTANCE.showForKey("593637324"));
+    }
+
+    @Test
+    public void lensUserStateComesFromTheAccountsNetLiquidation() {
+        // The session's lens state service hears the paper account's net liquidation from the stand-in.
+        waitFor(() -> LensStatesManager.getInstance().currentUserState() == LensStatesManager.UserState.PAPER);
+        assertEquals(LensStatesManager.UserState.PAPER, LensStatesManager.getInstance().currentUserState());
     }
 
     @Test
