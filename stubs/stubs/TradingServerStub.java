@@ -31,7 +31,8 @@ import portfolio.PartitionAllocationDataAdapter;
  * by \u0001, the type in tag 35, one more \u0001 ending each message. Its world is users with a
  * password and a paper account each (demo2 also with a second factor; demo5, password demo555, has
  * two paper accounts, DU5550051 and DU5550052, both listed in the login reply, and the financial
- * lens feature). It answers:
+ * lens feature; demo6, password demo666, has DU6660006, whose orders and cancels carry the time
+ * the user decided them, MANUAL_ORDER_TIME_ACCOUNT in the login reply). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
@@ -178,6 +179,8 @@ public class TradingServerStub implements Closeable {
         demo5.m_moreAccounts.add("DU5550052");
         m_users.put("demo5", demo5);
         m_world.allowedFeatures("demo5", "fin_lens");
+        m_users.put("demo6", new User("demo666", "DU6660006"));
+        m_manualTimeAccounts.add("DU6660006");
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
@@ -196,7 +199,7 @@ public class TradingServerStub implements Closeable {
         Thread accept = new Thread(this::acceptLoop, "TradingServerStub accept");
         accept.setDaemon(true);
         accept.start();
-        new OrdersTradesService(this);
+        m_ordersTrades = new OrdersTradesService(this);
         new TradeDetailsService(this);
         new PostTradeService(this);
     }
@@ -506,9 +509,11 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.SERVER_NAME.mkTag("stub-" + host() + ":" + port()));
         reply.add(FixTags.ACCOUNT.mkTag(user.m_paperAccount));
         reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
+        reply.add(FixTags.MANUAL_ORDER_TIME_ACCOUNT.mkTag(m_manualTimeAccounts.contains(user.m_paperAccount)));
         for (String account : user.m_moreAccounts) {
             reply.add(FixTags.ACCOUNT.mkTag(account));
             reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
+            reply.add(FixTags.MANUAL_ORDER_TIME_ACCOUNT.mkTag(m_manualTimeAccounts.contains(account)));
         }
         reply.add(FixTags.PAPER_USER_NAME.mkTag(userName));
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));
@@ -604,4 +609,10 @@ public class TradingServerStub implements Closeable {
     public Handler handler(String type) {
         return m_handlers.get(type);
     }
+
+    /** The accounts whose orders and cancels carry the time the user decided them. */
+    private final java.util.Set<String> m_manualTimeAccounts = ConcurrentHashMap.newKeySet();
+
+    /** The live orders and cancels stand-in, for tests to read what reached it. */
+    public final OrdersTradesService m_ordersTrades;
 }

@@ -101,10 +101,10 @@ public class Account {
 
     /**
      * Whether orders of the account carry the time the user decided them (a rule of some
-     * regulators); the accounts the server lists here don't.
+     * regulators), as the server reports it with the account list.
      */
     public boolean supportsManualOrderTime() {
-        return false;
+        return m_allocationProperties != null && m_allocationProperties.isManualOrderTime();
     }
 
     /**

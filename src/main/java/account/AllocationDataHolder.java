@@ -31,10 +31,12 @@ public class AllocationDataHolder {
         List<Account> accounts = new ArrayList<>();
         List<String> codes = loginReply.idMap().getArr(FixTags.ACCOUNT.fixId());
         List<String> closeAll = loginReply.idMap().getArr(FixTags.CAN_CLOSE_POSITION.fixId());
+        List<String> manualTime = loginReply.idMap().getArr(FixTags.MANUAL_ORDER_TIME_ACCOUNT.fixId());
         if (codes != null) {
             for (int i = 0; i < codes.size(); i++) {
                 AllocationProperties properties = closeAll == null || i >= closeAll.size() ? null
-                        : new AllocationProperties(Boolean.TRUE.equals(FixTags.CAN_CLOSE_POSITION.parse(closeAll.get(i))));
+                        : new AllocationProperties(Boolean.TRUE.equals(FixTags.CAN_CLOSE_POSITION.parse(closeAll.get(i))),
+                                manualTime != null && i < manualTime.size() && Boolean.TRUE.equals(FixTags.MANUAL_ORDER_TIME_ACCOUNT.parse(manualTime.get(i))));
                 accounts.add(new Account(codes.get(i), null, codes.get(i), false, false, false, false, properties));
             }
         }

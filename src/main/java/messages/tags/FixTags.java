@@ -490,6 +490,8 @@ public final class FixTags {
     public static final StringTagDescription MESSAGE_HEADER = new StringTagDescription(1204);
     /** The order question is an advanced (warning) prompt. */
     public static final BooleanTagDescription ADVANCED_PROMPT = new BooleanTagDescription(1205);
+    /** Login reply, one per account (beside ACCOUNT): whether the account's orders and cancels carry the time the user decided them. */
+    public static final BooleanTagDescription MANUAL_ORDER_TIME_ACCOUNT = new BooleanTagDescription(1206);
     public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
     public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
     public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);

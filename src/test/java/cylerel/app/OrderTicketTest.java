@@ -439,6 +439,42 @@ public class OrderTicketTest {
         assertTrue(texts(list).toString(), texts(list).toString().contains("MSFT") && !texts(list).toString().contains("AAPL"));
     }
 
+    /**
+     * In an account whose orders carry the time the user decided them (demo6), the Orders page
+     * says so, and a cancel asks for the cancel time, which reaches the stand-in with the cancel.
+     */
+    @Test
+    public void cancelInAManualTimeAccountAsksForTheCancelTime() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        StubWorld world = m_session.m_server.world();
+        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU6660006", 265598, 'B', 10, "LMT", 170.0, "DAY"));
+        AppSession.logIn("demo6", "demo666");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(cylerel.activity.main.RootContainerActivity.class, nextStarted());
+        AppSession.openLink(m_session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Orders of this account need the time you decided them.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).performLongClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, 0, menu.getItemIdAtPosition(0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // Yes asks for the cancel time, which starts at now.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.manual_order_time) != null);
+        Dialog time = ShadowDialog.getLatestDialog();
+        long now = System.currentTimeMillis();
+        ((androidx.appcompat.app.AlertDialog) time).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !order.working() && list.getCount() == 0);
+        Long cancelTime = m_session.m_server.m_ordersTrades.manualCancelTime(order.m_id);
+        assertTrue(String.valueOf(cancelTime), cancelTime != null && Math.abs(cancelTime - now) < 120_000);
+    }
+
     @Test
     public void ordersOfOneContractAreCancelledTogether() throws Exception {
         // The Orders page for one contract, as the book trader's Orders opens it: demo1's AAPL order only.
@@ -457,6 +493,30 @@ public class OrderTicketTest {
         assertEquals("Cancelled", orderAt(150).m_status);
         assertTrue(orderAt(450).working());
         assertEquals(0, list.getCount());
+    }
+
+    /**
+     * In an account that may invest recurringly and has no plan yet, the ticket of a stock offers
+     * a recurring investment; a tap opens its page for the stock after SSO.
+     */
+    @Test
+    public void ticketOffersARecurringInvestmentInAnEligibleAccount() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        m_session.m_server.world().recurringEligible().add("DU1234567");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(cylerel.activity.main.RootContainerActivity.class, nextStarted());
+        waitFor(() -> cylerel.shared.recurringinvestment.RecurringInvestmentManager.instance().isEligibleForRecurringInvestments());
+
+        Activity ticket = openTicket(265598);
+        View ad = ticket.findViewById(R.id.recurring_investment_ads);
+        waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        assertTrue(texts(ad).toString(), texts(ad).contains("Invest in AAPL regularly: set up a recurring investment"));
+        ad.performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = nextStarted()) != null);
+        assertTrue(String.valueOf(page[0]), String.valueOf(page[0].getData()).contains("conid=265598"));
     }
 
     /** The text views under the view. */
