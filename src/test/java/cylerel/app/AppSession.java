@@ -161,6 +161,8 @@ final class AppSession implements AutoCloseable {
         for (Activity shown : new ArrayList<>(s_shown.keySet())) {
             leave(shown);
         }
+        // the OCA group lives with the process, and the next test's clock (and local order ids) starts again
+        cylerel.activity.orders.oca.OneCancelsAnotherDataManager.instance().clear();
         Control.instance().disconnect("test over", false);
         m_server.close();
         m_http.close();

@@ -174,6 +174,32 @@ public class OcaGroupTest {
     }
 
     @Test
+    public void editingAChildReopensItsOwnValues() throws Exception {
+        Object[] started = startGroupWithASell("10", "195");
+        Activity group = (Activity) started[2];
+        row(group, "195").findViewById(R.id.ivEdit).performClick();
+        Intent[] edit = new Intent[1];
+        waitFor(() -> (edit[0] = nextStarted()) != null);
+        Activity child = AppSession.show(ticketType(), edit[0]);
+        EditText qty = child.findViewById(R.id.qty_editor);
+        EditText limit = child.findViewById(R.id.lmt_editor);
+        waitFor(() -> "10".equals(qty.getText().toString()));
+        // the child's own 10 shares, not the rules' defaults (100 at 189.95)
+        assertEquals("10", qty.getText().toString());
+        assertFalse(limit.getText().toString().contains("189.95"));
+    }
+
+    @Test
+    public void theTicketListsTheStagedGroupAfterDone() throws Exception {
+        Object[] started = startGroupWithASell("10", "195");
+        done(started);
+        Activity ticket = (Activity) started[0];
+        android.view.ViewGroup list = ticket.findViewById(R.id.oca_list_panel);
+        waitFor(() -> texts(list).stream().anyMatch(t -> t.contains("195")));
+        assertTrue(texts(list).toString(), texts(list).stream().anyMatch(t -> t.contains("195")));
+    }
+
+    @Test
     public void aGroupOfTwoOrdersIsPlacedAsOneAndAFillCancelsTheOther() throws Exception {
         Object[] started = startGroupWithASell("10", "195");
         Screens.save((Activity) started[2], "oca-group");

@@ -22,6 +22,17 @@ public abstract class BaseOrderEditProvider implements IOrderEditProvider {
         return m_fragment.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), resultCallback);
     }
 
+    /** The ticket's dialogs that ask before the staged OCA group (216) or the conditions (208) are discarded. */
+    @Override
+    public void showOcaRemoveDialog() {
+        m_fragment.showOcaRemoveDialog();
+    }
+
+    @Override
+    public void showOrderConditionsRemoveDialog() {
+        m_fragment.showOrderConditionsRemoveDialog();
+    }
+
     /** The ticket's subscription; null without a fragment. */
     public BaseOrderEditSubscription getSubscription() {
         return m_fragment != null ? m_fragment.getSubscription() : null;

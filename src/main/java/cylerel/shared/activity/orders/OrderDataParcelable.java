@@ -268,4 +268,16 @@ public class OrderDataParcelable extends AbstractOrderData implements Parcelable
             parcel.recycle();
         }
     }
+
+    /** The form's own values (side, size, order type, prices, TIF) over the account of the order's data. */
+    public static OrderDataParcelable create(AbstractOrderData data, char side, Double quantity, String orderType, Double limitPrice,
+                                             Double stopPrice, String tif, Boolean outsideRth) {
+        final OrderDataParcelable base = create(data);
+        final OrderDataParcelable form = new OrderDataParcelable(String.valueOf(side), quantity, orderType,
+                limitPrice != null ? limitPrice.toString() : null, stopPrice != null ? stopPrice.toString() : null, tif, outsideRth,
+                base.m_accountId, base.m_allocationMethod, base.m_allocationPctChange);
+        form.m_profitTaker = base.m_profitTaker;
+        form.m_stopLoss = base.m_stopLoss;
+        return form;
+    }
 }

@@ -254,7 +254,8 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
     @Override
     public OrderDataParcelable getParcelable(OrderDataParcelable.ParcelableContext context) {
         final AbstractOrderData data = lastData();
-        return data != null ? OrderDataParcelable.create(data) : null;
+        return data != null ? OrderDataParcelable.create(data, side(), getOrderSize(), orderTypeToken() != null ? orderTypeToken().key() : null,
+                m_limitPriceRow.getValue(), m_stopPriceRow.getValue(), getTifCode() != null ? getTifCode().key() : null, m_tifRow.outsideRth()) : null;
     }
 
     @Override
