@@ -51,6 +51,7 @@ import org.json.JSONObject;
  *   account of the world, for the SSO user (X-XYZAB) only: the offset projects, the footprint of
  *   the account's positions (50 t of CO2 a million dollars of market value) and its offset
  *   purchases (none here); an account the world doesn't know gets an errorCode.
+ * - GET /tws.proxy/uar: the access rights of the user in X-USERNAME (StubWorld.accessRights);
  * Every request is recorded (method, path and query) for the tests to read.
  */
 public class HttpServerStub implements Closeable {
@@ -80,6 +81,7 @@ public class HttpServerStub implements Closeable {
         m_server.createContext("/tws.proxy/ces/configuration", json(this::cesConfiguration));
         m_server.createContext("/tws.proxy/carbon/", json(this::carbon));
         m_server.createContext("/tws.proxy/recurring-investments", json(this::recurringInvestments));
+        m_server.createContext("/tws.proxy/uar", json(this::userAccessRights));
         m_server.setExecutor(m_executor);
         m_server.start();
     }
@@ -346,5 +348,19 @@ public class HttpServerStub implements Closeable {
         }
         org.json.JSONArray eligible = new org.json.JSONArray(world == null ? java.util.List.of() : world.recurringEligible());
         reply(exchange, 200, "application/json", new JSONObject().put("eligibleAccounts", eligible).put("plans", plans).toString());
+    }
+
+    /** The access rights of the user in X-USERNAME, from the world (UARDataManager reads them). */
+    private void userAccessRights(HttpExchange exchange) throws IOException, JSONException {
+        String user = exchange.getRequestHeaders().getFirst("X-USERNAME");
+        StubWorld world = m_world;
+        org.json.JSONArray rights = new org.json.JSONArray();
+        if (world != null && user != null) {
+            for (String right : world.accessRights(user)) {
+                rights.put(new JSONObject().put("rightCode", right));
+            }
+        }
+        reply(exchange, 200, "application/json", new JSONObject().put("success", user != null)
+                .put("payload", new JSONObject().put("user", new JSONObject().put("userHasAccessRights", rights))).toString());
     }
 }

@@ -444,4 +444,16 @@ public class StubWorld {
     public java.util.Set<String> abFeatures() {
         return m_abFeatures;
     }
+    /** The access rights (UAR right codes) of each user, by user name. */
+    private final Map<String, List<String>> m_accessRights = new ConcurrentHashMap<>();
+
+    /** Gives the user these access rights (UAR right codes, e.g. FINANCIAL_OUTBOUND). */
+    public void accessRights(String user, String... rights) {
+        m_accessRights.put(user, List.of(rights));
+    }
+
+    /** The user's access rights; none for a user not given any. */
+    public List<String> accessRights(String user) {
+        return m_accessRights.getOrDefault(user, List.of());
+    }
 }

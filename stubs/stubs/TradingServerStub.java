@@ -31,7 +31,8 @@ import portfolio.PartitionAllocationDataAdapter;
  * by \u0001, the type in tag 35, one more \u0001 ending each message. Its world is users with a
  * password and a paper account each (demo2 also with a second factor; demo5, password demo555, has
  * two paper accounts, DU5550051 and DU5550052, both listed in the login reply, and the financial
- * lens feature). It answers:
+ * lens feature; hsbc1, password hsbc111, logs in live only, to U1230061, with the access rights
+ * FINANCIAL_OUTBOUND and POSITION_TRANSFERS). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
@@ -117,6 +118,8 @@ public class TradingServerStub implements Closeable {
     private final java.util.Set<Socket> m_sockets = ConcurrentHashMap.newKeySet();
     /** The users logged in read-only (without the second factor). */
     private final java.util.Set<String> m_readOnlyUsers = ConcurrentHashMap.newKeySet();
+    /** Users whose login is live (not paper). */
+    private final java.util.Set<String> m_liveUsers = ConcurrentHashMap.newKeySet();
     private final ServerSocket m_serverSocket;
     private final Map<String, Handler> m_handlers = new ConcurrentHashMap<>();
     private final StubWorld m_world = new StubWorld();
@@ -178,6 +181,11 @@ public class TradingServerStub implements Closeable {
         demo5.m_moreAccounts.add("DU5550052");
         m_users.put("demo5", demo5);
         m_world.allowedFeatures("demo5", "fin_lens");
+        // hsbc1 has a live account only; it may move money out but not in (access rights)
+        m_users.put("hsbc1", new User("hsbc111", "U1230061"));
+        m_liveUsers.add("hsbc1");
+        m_world.allowedFeatures("hsbc1", "uar_links");
+        m_world.accessRights("hsbc1", "FINANCIAL_OUTBOUND", "POSITION_TRANSFERS");
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
@@ -406,7 +414,7 @@ public class TradingServerStub implements Closeable {
             return reply;
         }
         Long mode = FixTags.USER_TRADING_MODE.get(request.idMap());
-        if ((mode == null || mode != PAPER_MODE) && !DEMO_USER.equals(userName)) {
+        if ((mode == null || mode != PAPER_MODE) && !DEMO_USER.equals(userName) && !m_liveUsers.contains(userName)) {
             reply.add(FixTags.ERROR_CODE.mkTag(PROD_PAPER_INVALID_LOGIN));
             reply.add(FixTags.TEXT.mkTag("User " + userName + " has a paper account only."));
             return reply;

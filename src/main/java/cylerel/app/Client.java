@@ -189,6 +189,11 @@ public class Client extends BaseClient {
             Config.INSTANCE.paidWasLogged(true);
             Config.INSTANCE.isPaperTrading(m_loginParameters.userCredentials().isSimulatedTradingSelected());
         }
+        // The user's access rights of this session (the white-labeled builds ask the web API).
+        cylerel.shared.uar.UARDataManager.INSTANCE.cleanUp();
+        cylerel.shared.uar.UARDataManager.INSTANCE.init(TwsApp.instance());
+        // the HSBC region of this session is read afresh from its login token
+        cylerel.shared.app.HSBCFeatureManager.INSTANCE.reset();
         // The trade pages' counters of this session, for the screens that show them already.
         portfolio.TradeLaunchpadDataManager.instance().resubscribe();
         // The customer effort surveys of this session come from the web API; none was shown yet

@@ -311,12 +311,7 @@ public class ImpactTest {
             cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
             cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(true);
             // the HSBC app of the AU region is on the device
-            ComponentName hsbcApp = new ComponentName("au.com.hsbc.hsbcaustralia", "au.com.hsbc.hsbcaustralia.Main");
-            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-            packages.addActivityIfNotPresent(hsbcApp);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addIntentFilterForActivity(hsbcApp, launcher);
+            installHsbcApp();
 
             HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
             login.findViewById(R.id.loginButton).performClick();
@@ -560,5 +555,51 @@ public class ImpactTest {
         waitFor(() -> texts(view).contains(text));
         List<String> shown = texts(view);
         assertTrue(shown + " has " + text, shown.contains(text));
+    }
+    @Test
+    public void hsbcLiveUserWithoutInboundRightDepositsThroughTheHsbcDialog() throws Exception {
+        System.setProperty("cylerel.flavour", "hsbc");
+        try (AppSession session = AppSession.standIns();
+             OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "hsbc1", "AU")) {
+            MiscUrlStorage.storeUrls(Map.of(MiscUrlStorage.IBROKER_AUTH_END_POINT, oauth.baseUrl()));
+            cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
+            cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
+            Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
+            installHsbcApp();
+            HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+            login.findViewById(R.id.loginButton).performClick();
+            ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
+            helpScreen.findViewById(R.id.primaryActionButton).performClick();
+            String redirect = oauth.approve(nextStarted().getData().toString());
+            AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+            waitFor(() -> Control.instance().isLoggedIn());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            // the live session's access rights come from the web API: outbound, not inbound
+            waitFor(() -> !cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
+            assertTrue(cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_OUTBOUND));
+            assertTrue(!cylerel.shared.persistent.Config.INSTANCE.isPaperTrading());
+
+            // the drawer's HSBC summary shows Deposit, which opens the HSBC deposit dialog
+            main.getTwsToolbar().getNavigationView().performClick();
+            RecyclerView list = main.findViewById(R.id.nav_menu_list);
+            waitFor(() -> list.findViewById(R.id.depositButton) != null && list.findViewById(R.id.depositButton).getVisibility() == View.VISIBLE);
+            View deposit = list.findViewById(R.id.depositButton);
+            assertEquals(View.VISIBLE, deposit.getVisibility());
+            deposit.performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(cylerel.impact.navigation.HSBCDepositDialogFragment.TAG) != null);
+            assertNotNull(main.getSupportFragmentManager().findFragmentByTag(cylerel.impact.navigation.HSBCDepositDialogFragment.TAG));
+            Screens.save(main, "hsbc-deposit");
+            Control.instance().disconnect("test over", false);
+        }
+    }
+
+    /** Puts the HSBC app of the AU region on the device. */
+    private static void installHsbcApp() {
+        ComponentName hsbcApp = new ComponentName("au.com.hsbc.hsbcaustralia", "au.com.hsbc.hsbcaustralia.Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(hsbcApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(hsbcApp, launcher);
     }
 }
