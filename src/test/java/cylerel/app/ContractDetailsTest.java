@@ -334,6 +334,39 @@ public class ContractDetailsTest {
         waitFor(() -> "Cancelled".equals(order.m_status) && texts(table.getChildAt(21)).contains("300"));
     }
 
+    /**
+     * The ladder re-centres on the bid at each depth update, except within 5 s of the user moving it:
+     * a ladder the user scrolled to its top stays there on an update, and returns to the bid on an
+     * update 5 s after the finger left it.
+     */
+    @Test
+    public void bookTraderRecentresFiveSecondsAfterTheUserMovesIt() throws Exception {
+        StubWorld world = m_session.m_server.world();
+        BookTraderActivity book = openBookTrader(world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+        android.widget.ScrollView scroll = book.findViewById(R.id.row_container_scroll);
+        Runnable update = world::changed;
+        update.run();
+        waitFor(() -> scroll.getScrollY() > 0);
+        int centred = scroll.getScrollY();
+        assertTrue(centred > 0);
+
+        // the finger's touches as the scroll view hands them to its listener (its rows take taps)
+        View.OnTouchListener finger = org.robolectric.Shadows.shadowOf(scroll).getOnTouchListener();
+        finger.onTouch(scroll, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.scrollTo(0, 0);
+        finger.onTouch(scroll, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        long released = System.currentTimeMillis();
+        update.run();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(0, scroll.getScrollY());
+
+        waitFor(() -> System.currentTimeMillis() > released + 5100);
+        update.run();
+        waitFor(() -> scroll.getScrollY() == centred);
+        assertEquals(centred, scroll.getScrollY());
+    }
+
     /** The seek bar sets the ladder's font (kept in Config); the three dots' Orders opens the contract's orders. */
     @Test
     public void bookTraderFontFollowsTheSeekBarAndItsMenuOpensTheOrders() throws Exception {
