@@ -170,6 +170,34 @@ public class TwsLinksTest {
         }
     }
 
+    @Test
+    public void aPagesDirectDebitLinkOpensTheIncomingDebitOnceItsFeatureIsOn() {
+        // IB Key is on this device for demo4, who has a debit waiting
+        cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(m_session.m_main);
+        device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
+        device.storePrefStringValue("IBKEY_SECRET", stubs.IbKeyService.DEMO4_DEVICE_SECRET);
+        String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
+        String link = "tws://ibkey/dd?type=debit&account=U4440004&request_id=" + requestId;
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            AppSession.openLink(m_session.m_main, link);
+            assertNull(AppSession.nextStarted());
+            m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
+            boolean[] done = new boolean[1];
+            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowTransfersReviewDirectDebits());
+            AppSession.openLink(m_session.m_main, link);
+            Intent[] opened = new Intent[1];
+            waitFor(() -> (opened[0] = AppSession.nextStarted()) != null);
+            assertEquals(cylerel.activity.ibkey.directdebit.IbKeyDdActivity.class.getName(), opened[0].getComponent().getClassName());
+            android.app.Activity screen = AppSession.show(cylerel.activity.ibkey.directdebit.IbKeyDdActivity.class, opened[0]);
+            assertTrue(AppSession.texts(screen.getWindow().getDecorView()).contains(
+                    "Direct debit (debit) from account U4440004, request " + requestId + ": approve it with your PIN?"));
+        } finally {
+            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        }
+    }
+
     /**
      * Opens each link from the main screen: it must start its screen (link[1]), with the extra
      * link[2] (when not null) of the value link[3].
