@@ -75,7 +75,7 @@ import stubs.StubWorld;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartupSessionTest.FrameworkShowDialog.class)
 public class ContractDetails4Test {
     private final String m_flavour = System.getProperty(AllowedFeatures.FLAVOUR_PROPERTY);
     private AppSession m_session;

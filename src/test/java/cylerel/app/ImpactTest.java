@@ -573,9 +573,10 @@ public class ImpactTest {
             String redirect = oauth.approve(nextStarted().getData().toString());
             AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
             waitFor(() -> Control.instance().isLoggedIn());
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
+            Intent started = waitForStarted();
             // the live session's access rights come from the web API: outbound, not inbound
             waitFor(() -> !cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, started);
             assertTrue(cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_OUTBOUND));
             assertTrue(!cylerel.shared.persistent.Config.INSTANCE.isPaperTrading());
 
