@@ -203,6 +203,13 @@ public class ImpactTest {
             while (refer.getParent() != list) {
                 refer = (View) refer.getParent();
             }
+            // the log-out row's privacy toggle switches privacy mode on, and off again
+            waitFor(() -> list.findViewById(R.id.privacyModeToggleButton) != null);
+            View privacy = list.findViewById(R.id.privacyModeToggleButton);
+            privacy.performClick();
+            assertTrue(main.privacyMode());
+            privacy.performClick();
+            assertTrue(!main.privacyMode());
             refer.performClick();
             assertEquals(SharedFactory.getClassProvider().getImpactFriendReferralActivityIntent(main).getComponent().getClassName(),
                     nextStarted().getComponent().getClassName());
