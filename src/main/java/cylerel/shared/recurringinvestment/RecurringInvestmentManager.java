@@ -54,6 +54,8 @@ public class RecurringInvestmentManager {
      */
     private volatile List<RecurringInvData> m_data;
     private volatile boolean m_updating;
+    /** Counts the ended sessions, so that a reply to an earlier session's request is dropped. */
+    private volatile int m_session;
 
     public static RecurringInvestmentManager instance() {
         return s_instance;
@@ -155,6 +157,7 @@ public class RecurringInvestmentManager {
             }
             m_updating = true;
         }
+        final int session = m_session;
         final Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
         final String userName = BaseUrlLogic.userName();
@@ -166,6 +169,9 @@ public class RecurringInvestmentManager {
                 new ICallback<byte[]>() {
                     @Override
                     public void done(byte[] bytes) {
+                        if (session != m_session) {
+                            return;
+                        }
                         try {
                             final JSONObject reply = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
                             final JSONArray eligible = reply.optJSONArray("eligibleAccounts");
@@ -240,6 +246,8 @@ public class RecurringInvestmentManager {
 
     /** Forgets the plans and the eligible accounts of the session that ended. */
     public void clear() {
+        m_session++;
+        m_updating = false;
         m_data = null;
         m_eligibleAccountIds = Collections.emptySet();
     }
