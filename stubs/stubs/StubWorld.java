@@ -444,6 +444,7 @@ public class StubWorld {
     public java.util.Set<String> abFeatures() {
         return m_abFeatures;
     }
+
     /** The access rights (UAR right codes) of each user, by user name. */
     private final Map<String, List<String>> m_accessRights = new ConcurrentHashMap<>();
 
