@@ -21,11 +21,16 @@ import org.json.JSONObject;
  *   take a cash quantity or a fractional size, in 4 decimals; a stock's cash step is one unit of
  *   its currency), the trading currency, the default
  *   quantity and price (the ask to buy, the bid to sell), the price increment, the account's
- *   position, buying power and available funds (its cash), as JSON;
+ *   position, buying power and available funds (its cash), the price magnifier of the London
+ *   stock VOD (quoted in pence, traded in pounds), and the account's presets (StubWorld
+ *   marketTifPresets: a market TIF the contract doesn't take comes as the presets' error), as JSON;
  * - "ow" what-if preview of an order: amount = quantity x price (the limit price, or the world's
  *   ask/bid for a market order), the commission (StubWorld.commission), the total, the equity
  *   and margin now and after, the position now and after, as JSON;
  * - "OP" the order's description, as the OCA screen reads it ({"orders": [{"desc": "BUY 10 AAPL LMT 189.00 DAY"}]});
+ * - "d" submit (and "ow"): an order given as an amount (CASH_QUANTITY) is for the shares the
+ *   amount buys at the order's price, parts of a share in an account of
+ *   StubWorld.fractionalAccounts, else whole shares;
  * - "d" submit: checks the order (a known contract, a quantity above 0, a limit price for a
  *   limit order, an amount within the buying power: else the reply fails with a TEXT). A limit
  *   price more than 10% away from the last price gets an order question (MESSAGE_OPTIONS and
@@ -55,8 +60,14 @@ public class OrderEntryService {
     private final Map<String, StubWorld.Order> m_questions = new ConcurrentHashMap<>();
     private final List<StatusSubscription> m_statusSubscriptions = new CopyOnWriteArrayList<>();
 
+    /** A London stock, quoted in pence and traded in pounds: its prices are 100 times the trading currency's. */
+    static final int LONDON_CONID = 3330001;
+    static final int LONDON_PRICE_MAGNIFIER = 100;
+
     public OrderEntryService(TradingServerStub server) {
         m_world = server.world();
+        m_world.contracts().put(LONDON_CONID, new StubWorld.Contract(LONDON_CONID, "VOD", "STK", "LSE", "GBP",
+                "VODAFONE GROUP PLC", 72.40, 72.60, 72.50, 71.90));
         server.handle("or", (connection, request, reply) -> rules(connection, request, reply));
         server.handle("ow", (connection, request, reply) -> preview(connection, request, reply));
         server.handle("OP", (connection, request, reply) -> description(request, reply));
@@ -164,10 +175,11 @@ public class OrderEntryService {
         Character side = FixTags.SIDE.get(request.idMap());
         boolean buy = side == null || side == 'B';
         String account = account(connection, request);
+        List<String> tifs = List.of("DAY", "GTC");
         try {
             JSONObject rules = new JSONObject()
                     .put("orderTypes", new JSONArray(List.of("LMT", "MKT", "STP")))
-                    .put("tifs", new JSONArray(List.of("DAY", "GTC")))
+                    .put("tifs", new JSONArray(tifs))
                     .put("defaultOrderType", "LMT")
                     .put("defaultTif", "DAY")
                     .put("defaultSize", 100)
@@ -186,6 +198,16 @@ public class OrderEntryService {
                 // A stock may be ordered by amount, in whole units of its currency.
                 rules.put("cashQtyIncrement", 1);
             }
+            if (magnifier(contract) > 1) {
+                rules.put("priceMagnifier", magnifier(contract));
+            }
+            String tifPreset = m_world.marketTifPresets().get(account);
+            if (tifPreset != null) {
+                // The account's presets: one that the contract doesn't take is named in an error, and not applied.
+                rules.put("orderPresets", tifs.contains(tifPreset) ? new JSONObject().put("mktTif", tifPreset)
+                        : new JSONObject().put("errorMessage", "Your preset time in force " + tifPreset + " for market orders is not valid for "
+                                + contract.m_symbol + ". The ticket uses DAY."));
+            }
             reply.add(FixTags.IS_OK.mkTag(true));
             reply.add(FixTags.CONIDEX.mkTag(FixTags.CONIDEX.get(request.idMap())));
             reply.add(FixTags.SIDE.mkTag(buy ? 'B' : 'S'));
@@ -202,9 +224,24 @@ public class OrderEntryService {
         Number size = FixTags.SIZE.get(request.idMap());
         String type = FixTags.ORDER_TYPE.get(request.idMap());
         Double limit = "MKT".equals(type) ? null : FixTags.LIMIT_PRICE.get(request.idMap());
-        return new StubWorld.Order(m_world.nextId(), account(connection, request), contract.m_conid,
+        StubWorld.Order order = new StubWorld.Order(m_world.nextId(), account(connection, request), contract.m_conid,
                 side != null ? side : 'B', size != null ? size.doubleValue() : 0, type, limit,
                 FixTags.TIF.get(request.idMap()));
+        Number cash = FixTags.CASH_QUANTITY.get(request.idMap());
+        if (cash != null) {
+            // An amount buys what it pays for at the order's price: parts of a share (4 decimals)
+            // in an account that takes them, else whole shares.
+            order.m_cashQuantity = cash.doubleValue();
+            double shares = cash.doubleValue() * magnifier(contract) / price(order, contract);
+            order.m_quantity = m_world.fractionalAccounts().contains(order.m_account)
+                    ? Math.floor(shares * 10_000) / 10_000 : Math.floor(shares);
+        }
+        return order;
+    }
+
+    /** How many times the contract's prices are its trading currency's (a stock quoted in pence). */
+    private static int magnifier(StubWorld.Contract contract) {
+        return contract.m_conid == LONDON_CONID ? LONDON_PRICE_MAGNIFIER : 1;
     }
 
     /** The price the order would trade at: its limit, else the world's ask (buy) or bid (sell). */
@@ -291,7 +328,7 @@ public class OrderEntryService {
         if (order.m_type == null || (!"MKT".equals(order.m_type) && order.m_limitPrice == null)) {
             return failed(reply, "The " + order.m_type + " order needs a price.");
         }
-        if (order.m_side == 'B' && order.m_quantity * price(order, contract) > cash(order.m_account)) {
+        if (order.m_side == 'B' && order.m_quantity * price(order, contract) / magnifier(contract) > cash(order.m_account)) {
             return failed(reply, "The order's amount exceeds the buying power of " + amount(cash(order.m_account)) + ".");
         }
         Long modifiedId = FixTags.ORDER_ID.get(request.idMap());

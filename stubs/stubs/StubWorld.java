@@ -72,6 +72,8 @@ public class StubWorld {
         }
         /** The OCA group the order belongs to (orders sharing it cancel each other), or null. */
         public volatile String m_ocaGroup;
+        /** The amount the order was given in (its quantity is what the amount buys), or null. */
+        public volatile Double m_cashQuantity;
     }
 
     /** A fill of an order. */
@@ -456,5 +458,19 @@ public class StubWorld {
     /** The user's access rights; none for a user not given any. */
     public List<String> accessRights(String user) {
         return m_accessRights.getOrDefault(user, List.of());
+    }
+
+    /** The accounts that may trade parts of a share (and so order by amount). */
+    private final java.util.Set<String> m_fractionalAccounts = ConcurrentHashMap.newKeySet();
+
+    public java.util.Set<String> fractionalAccounts() {
+        return m_fractionalAccounts;
+    }
+
+    /** Each account's trading preset of the time in force of market orders, by account. */
+    private final Map<String, String> m_marketTifPresets = new ConcurrentHashMap<>();
+
+    public Map<String, String> marketTifPresets() {
+        return m_marketTifPresets;
     }
 }

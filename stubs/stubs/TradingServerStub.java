@@ -34,7 +34,9 @@ import portfolio.PartitionAllocationDataAdapter;
  * lens feature; demo6, password demo666, has DU6660006, whose orders and cancels carry the time
  * the user decided them, MANUAL_ORDER_TIME_ACCOUNT in the login reply; hsbc1, password hsbc111,
  * logs in live only, to U1230061, with the access rights FINANCIAL_OUTBOUND and
- * POSITION_TRANSFERS). It answers:
+ * POSITION_TRANSFERS; cash1, password cash111, has DU3330003, which may trade parts of a share,
+ * FRACTIONAL_ACCOUNT in the login reply; preset1, password preset111, has DU3330013, whose market
+ * order TIF preset is OPG). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
@@ -185,6 +187,11 @@ public class TradingServerStub implements Closeable {
         m_world.allowedFeatures("demo5", "fin_lens");
         m_users.put("demo6", new User("demo666", "DU6660006"));
         m_manualTimeAccounts.add("DU6660006");
+        // cash1 may trade parts of a share (and so by amount); preset1's market order TIF preset is one no stock takes
+        m_users.put("cash1", new User("cash111", "DU3330003"));
+        m_world.fractionalAccounts().add("DU3330003");
+        m_users.put("preset1", new User("preset111", "DU3330013"));
+        m_world.marketTifPresets().put("DU3330013", "OPG");
         // hsbc1 has a live account only; it may move money out but not in (access rights)
         m_users.put("hsbc1", new User("hsbc111", "U1230061"));
         m_liveUsers.add("hsbc1");
@@ -519,10 +526,12 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.ACCOUNT.mkTag(user.m_paperAccount));
         reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
         reply.add(FixTags.MANUAL_ORDER_TIME_ACCOUNT.mkTag(m_manualTimeAccounts.contains(user.m_paperAccount)));
+        reply.add(FixTags.FRACTIONAL_ACCOUNT.mkTag(m_world.fractionalAccounts().contains(user.m_paperAccount)));
         for (String account : user.m_moreAccounts) {
             reply.add(FixTags.ACCOUNT.mkTag(account));
             reply.add(FixTags.CAN_CLOSE_POSITION.mkTag(true));
             reply.add(FixTags.MANUAL_ORDER_TIME_ACCOUNT.mkTag(m_manualTimeAccounts.contains(account)));
+            reply.add(FixTags.FRACTIONAL_ACCOUNT.mkTag(m_world.fractionalAccounts().contains(account)));
         }
         reply.add(FixTags.PAPER_USER_NAME.mkTag(userName));
         reply.add(FixTags.HEARTBEAT_INTERVAL.mkTag(HEARTBEAT_INTERVAL_SEC));

@@ -21,7 +21,8 @@ public class AllocationDataHolder {
     /**
      * The accounts a login reply lists: one ACCOUNT tag per account, the account code being its
      * value and its display name; a CAN_CLOSE_POSITION tag per account, in the same order, says
-     * whether all its positions may be closed at once.
+     * whether all its positions may be closed at once; a FRACTIONAL_ACCOUNT tag per account whether
+     * it may trade parts of a share.
      */
     public AllocationDataHolder(MessageProxy loginReply) {
         this(accountsOf(loginReply));
@@ -32,12 +33,14 @@ public class AllocationDataHolder {
         List<String> codes = loginReply.idMap().getArr(FixTags.ACCOUNT.fixId());
         List<String> closeAll = loginReply.idMap().getArr(FixTags.CAN_CLOSE_POSITION.fixId());
         List<String> manualTime = loginReply.idMap().getArr(FixTags.MANUAL_ORDER_TIME_ACCOUNT.fixId());
+        List<String> fractional = loginReply.idMap().getArr(FixTags.FRACTIONAL_ACCOUNT.fixId());
         if (codes != null) {
             for (int i = 0; i < codes.size(); i++) {
                 AllocationProperties properties = closeAll == null || i >= closeAll.size() ? null
                         : new AllocationProperties(Boolean.TRUE.equals(FixTags.CAN_CLOSE_POSITION.parse(closeAll.get(i))),
                                 manualTime != null && i < manualTime.size() && Boolean.TRUE.equals(FixTags.MANUAL_ORDER_TIME_ACCOUNT.parse(manualTime.get(i))));
-                accounts.add(new Account(codes.get(i), null, codes.get(i), false, false, false, false, properties));
+                boolean fractions = fractional != null && i < fractional.size() && Boolean.TRUE.equals(FixTags.FRACTIONAL_ACCOUNT.parse(fractional.get(i)));
+                accounts.add(new Account(codes.get(i), null, codes.get(i), false, false, false, fractions, properties));
             }
         }
         return accounts;

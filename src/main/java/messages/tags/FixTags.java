@@ -492,6 +492,8 @@ public final class FixTags {
     public static final BooleanTagDescription ADVANCED_PROMPT = new BooleanTagDescription(1205);
     /** Login reply, one per account (beside ACCOUNT): whether the account's orders and cancels carry the time the user decided them. */
     public static final BooleanTagDescription MANUAL_ORDER_TIME_ACCOUNT = new BooleanTagDescription(1206);
+    /** Login reply, one per account (beside ACCOUNT): whether the account may trade parts of a share, and so by amount. */
+    public static final BooleanTagDescription FRACTIONAL_ACCOUNT = new BooleanTagDescription(1207);
     public static final StringTagDescription EXCH_EXEC_ID = new StringTagDescription(2600);
     public static final StringTagDescription EXCH_ORDER_ID = new StringTagDescription(2601);
     public static final BooleanTagDescription TAX_ELIGIBLE = new BooleanTagDescription(2602);

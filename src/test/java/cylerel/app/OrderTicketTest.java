@@ -64,8 +64,13 @@ public class OrderTicketTest {
 
     /** Opens contract details of the conid and taps its Buy button; the ticket that it starts. */
     static Activity openTicket(int conid) {
+        return openTicket(conid, "190.00");
+    }
+
+    /** The same, once contract details show the last price. */
+    static Activity openTicket(int conid, String last) {
         Activity details = ContractDetailsTest.open(conid);
-        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00"));
+        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains(last));
         details.findViewById(R.id.buy_button).performClick();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
@@ -517,6 +522,64 @@ public class OrderTicketTest {
         Intent[] page = new Intent[1];
         waitFor(() -> (page[0] = nextStarted()) != null);
         assertTrue(String.valueOf(page[0]), String.valueOf(page[0].getData()).contains("conid=265598"));
+    }
+
+    /**
+     * In an account that trades parts of a share (cash1), the quantity's unit switches to the
+     * pounds of a London stock quoted in pence, which warns first (165); the order by amount asks
+     * first (164), and Continue sends the amount, which fills for the shares it buys.
+     */
+    @Test
+    public void anOrderByAmountFillsForTheSharesItBuys() throws Exception {
+        m_session.close();
+        m_session = new AppSession("cash1", "cash111");
+        Activity ticket = openTicket(3330001, "72.50");
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        ticket.findViewById(R.id.qty_drop_down).performClick();
+        Dialog units = ShadowDialog.getLatestDialog();
+        units.findViewById(R.id.wheel_unit_cash).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != units && ShadowDialog.getLatestDialog().isShowing());
+        String warning = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(warning, warning.contains("cash quantity is in GBP; the contract's prices are 100 times"));
+        ShadowDialog.getLatestDialog().dismiss();
+        units.dismiss();
+
+        type(quantity, "100");
+        Screens.save(ticket, "ticket-cash");
+        swipe(ticket.findViewById(R.id.SliderTransmit));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        String ask = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(ask, ask.contains("cash amount in GBP"));
+        assertEquals(null, orderOf(3330001));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> orderOf(3330001) != null);
+        StubWorld.Order order = orderOf(3330001);
+        assertEquals(100, order.m_cashQuantity, 0);
+        // 100 pounds at 72.60 pence buy 137.7410 shares
+        assertEquals(137.741, order.m_quantity, 0);
+        assertEquals("Filled", order.m_status);
+    }
+
+    /** preset1's market order TIF preset is one no stock takes: the new order's ticket says so (124). */
+    @Test
+    public void invalidPresetsShowTheirErrorWhenTheTicketOpens() throws Exception {
+        m_session.close();
+        m_session = new AppSession("preset1", "preset111");
+        openTicket(265598);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof cylerel.shared.activity.orders.InvalidPresetsDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(text, text.contains("Your preset time in force OPG for market orders is not valid for AAPL"));
+    }
+
+    private StubWorld.Order orderOf(int conid) {
+        for (StubWorld.Order order : m_session.m_server.world().orders().values()) {
+            if (order.m_conid == conid) {
+                return order;
+            }
+        }
+        return null;
     }
 
     /** The text views under the view. */

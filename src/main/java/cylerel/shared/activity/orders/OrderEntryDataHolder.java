@@ -287,13 +287,10 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         final boolean inCash = isCashQuantityMode();
         final Double size = getOrderSize();
         final CreateOrderRequest request = new CreateOrderRequest(account != null ? account.accountOrAllocId() : null, conidExch, side(),
-                inCash ? null : size, null, orderType.token().key(),
+                size, null, orderType.token().key(),
                 takesPrice(true) ? m_limitPriceRow.getValue() : null, takesPrice(false) ? m_stopPriceRow.getValue() : null,
                 null, null, null, tif.token().key(), null, null, orderId, m_tifRow.outsideRth(), null, localOrderId, null,
                 closePosition, null, null, null, m_tifRow.usePriceManagementAlgo(), inCash);
-        if (inCash) {
-            request.m_cashOrderQuantity = size;
-        }
         request.m_algoStrategy = algoPramsIfSelected();
         // the transmitted order takes its staged OCA group along, and its conditions
         if (orderTransmit && oneCancelsAnotherController() != null) {
@@ -501,12 +498,16 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
 
     public void switchCashQuantityMode() {
         setQuantityCashMode(!isCashQuantityMode());
+        if (isCashQuantityMode() && m_provider.getRecord() != null) {
+            FractionalSizeUtils.displayCashQtyWarningIfNeeded(m_provider.getRecord().conidExchObj(), m_provider.orderRules(), m_provider.getActivity());
+        }
         m_quantityRow.validateFractionalAndCashSetup();
         m_quantityRow.refreshEstimate();
     }
 
+    /** Whether the contract and account take parts of a share, whichever unit the quantity is in now. */
     public boolean supportsFractionalSize() {
-        return m_quantityRow.supportsFractionalSize();
+        return m_quantityRow.supportsFractionalSizeIgnoreCurrentMode();
     }
 
     public boolean isFractionalQuantity() {
