@@ -47,14 +47,21 @@ import mktdata.UDataFlagMask;
  * ASX-listed stock its ASX product data (ASX_PRODUCT_DATA).
  * demo1 has no permission to trade bonds: the bond comes with CAN_BE_TRADED false and its reason.
  * The bond's market data also names its report (BOND_REPORT), a page of the HTTP stand-in.
+ * A stock's market data names its web sections: the calendar and fundamentals (REUTERS2_CD_SECTIONS)
+ * and the fourth contract details' FUNDAMENTALS_MAIN and FUNDAMENTALS_COMPANY
+ * (CONTRACT_DETAILS_SECTIONS_4); the event contract's says IS_EVENT_TRADING.
  */
 public class MarketDataService {
-    /** A bond, an AAPL option, a crypto and an ASX stock (conids of this stand-in only). */
+    /** A bond, an AAPL option, a crypto, an ASX stock, a future and an event contract (conids of this stand-in only). */
     public static final int BOND_CONID = 500001;
     public static final int OPTION_CONID = 500002;
     public static final int CRYPTO_CONID = 500003;
     /** A stock listed on the ASX, whose market data carries its ASX product data. */
     public static final int ASX_CONID = 500004;
+    /** A crude oil future, delivered physically: its orders carry PHYSICAL_DELIVERY. */
+    public static final int DELIVERY_FUTURE_CONID = 500005;
+    /** An event contract (IS_EVENT_TRADING): its orders go through the event trader's SSO page. */
+    public static final int EVENT_CONID = 500006;
 
     /** The ASX stock's product data (ASX_PRODUCT_DATA): the items to show, label to value. */
     private static final String ASX_DATA = "{\"Product type\":\"Ordinary fully paid shares\",\"Sector\":\"Materials\","
@@ -100,6 +107,11 @@ public class MarketDataService {
                 "BITCOIN", 64950.0, 65050.0, 65000.0, 64000.0));
         contracts.put(ASX_CONID, new StubWorld.Contract(ASX_CONID, "BHP", "STK", "ASX", "AUD",
                 "BHP GROUP LTD", 45.10, 45.14, 45.12, 44.80));
+        contracts.put(DELIVERY_FUTURE_CONID, new StubWorld.Contract(DELIVERY_FUTURE_CONID, "CL", "FUT", "NYMEX", "USD",
+                "CRUDE OIL MAR27", 70.10, 70.14, 70.12, 69.80));
+        m_world.physicalDelivery().add(DELIVERY_FUTURE_CONID);
+        contracts.put(EVENT_CONID, new StubWorld.Contract(EVENT_CONID, "FF", "OPT", "FORECASTX", "USD",
+                "FED FUNDS ABOVE 4.25 DEC26", 0.41, 0.43, 0.42, 0.40));
         server.handle("M", this::marketData);
         server.handle("CD", this::contractDetails);
         server.handle("TS", this::timeSeries);
@@ -259,7 +271,13 @@ public class MarketDataService {
         }
         if ("STK".equals(c.m_secType)) {
             // a stock's contract details offer the calendar web app section
-            add(msg, flags, MktDataField.REUTERS2_CD_SECTIONS, FixTags.REUTERS2_CD_SECTIONS, "CALENDAR");
+            add(msg, flags, MktDataField.REUTERS2_CD_SECTIONS, FixTags.REUTERS2_CD_SECTIONS, "CALENDAR,FUNDAMENTALS");
+            // and the fourth contract details its key figures (quote tab) and company (company tab) web sections
+            add(msg, flags, MktDataField.CONTRACT_DETAILS_SECTIONS_4, FixTags.CONTRACT_DETAILS_SECTIONS_4,
+                    "FUNDAMENTALS_MAIN" + FixUtils.GRP_SEP + "FUNDAMENTALS_COMPANY");
+        }
+        if (flags.isSet(MktDataField.IS_EVENT_TRADING)) {
+            msg.add(FixTags.IS_EVENT_TRADING.mkTag(c.m_conid == EVENT_CONID));
         }
         add(msg, flags, MktDataField.MARKET_DATA_AVAILABILITY, FixTags.MARKET_DATA_AVAILABILITY, "R");
         // the user's position in the contract, from the world (0 when none)

@@ -314,6 +314,9 @@ public class OrdersTradesService {
         reply.add(FixTags.SIZE.mkTag(order.m_quantity));
         reply.add(FixTags.CUM_FILL.mkTag(order.m_filled));
         reply.add(FixTags.ORDER_STATUS.mkTag(order.m_status));
+        if (m_world.physicalDelivery().contains(order.m_conid)) {
+            reply.add(FixTags.PHYSICAL_DELIVERY.mkTag(true));
+        }
         String limit = order.m_limitPrice != null ? " " + price(order.m_limitPrice) : "";
         reply.add(FixTags.ORDER_DESCRIPTION.mkTag((order.m_side == 'B' ? "Buy " : "Sell ")
                 + (long) order.m_quantity + " " + order.m_type + limit + " " + order.m_tif));

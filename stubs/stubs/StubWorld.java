@@ -457,4 +457,11 @@ public class StubWorld {
     public List<String> accessRights(String user) {
         return m_accessRights.getOrDefault(user, List.of());
     }
+
+    /** The conids of the contracts that are delivered physically (their orders carry PHYSICAL_DELIVERY). */
+    private final java.util.Set<Integer> m_physicalDelivery = ConcurrentHashMap.newKeySet();
+
+    public java.util.Set<Integer> physicalDelivery() {
+        return m_physicalDelivery;
+    }
 }

@@ -32,6 +32,7 @@ import control.Side;
 import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
 import cylerel.activity.contractdetails2.ContractDetailsActivity2;
 import cylerel.activity.contractdetails4.ContractDetails4TabEditActivity;
+import cylerel.activity.contractdetails4.ContractDetails4WebSectionEditActivity;
 import cylerel.activity.contractdetails4.ContractDetailsActivity4;
 import cylerel.activity.exercise.OptionExerciseActivity;
 import cylerel.activity.liveorders.OrdersTradesActivity;
@@ -418,11 +419,35 @@ public class ContractDetails4Test {
         return page[0];
     }
 
-    /** Rearrange tabs opens the tab editor (whose content is not part of this program). */
+    /**
+     * Rearrange tabs opens the tab editor; Customize quote and Customize company, offered as the
+     * stand-in names the stock's web sections, open the section editor on their section (the
+     * editors' content is not part of this program).
+     */
     @Test
     public void overflowSheetOpensTheTabAndSectionEditors() throws Exception {
         ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
         menuItem(details, "190.00", "Rearrange tabs").performClick();
         assertEquals(ContractDetails4TabEditActivity.class.getName(), nextStarted().getComponent().getClassName());
+        menuItem(details, "190.00", "Customize quote").performClick();
+        Intent editor = nextStarted();
+        assertEquals(ContractDetails4WebSectionEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("FUNDAMENTALS_MAIN", editor.getStringExtra("cylerel.contractdetails4.sectionId"));
+        menuItem(details, "190.00", "Customize company").performClick();
+        assertEquals("FUNDAMENTALS_COMPANY", nextStarted().getStringExtra("cylerel.contractdetails4.sectionId"));
+    }
+
+    /** An event contract's Buy opens the event trader's page through SSO, for the contract and the buy intent; Sell for the close intent. */
+    @Test
+    public void eventContractsBuyOpensTheEventTraderPage() throws Exception {
+        ContractDetailsActivity4 details = search("fed funds", "FF");
+        waitFor(() -> details.findViewById(R.id.pricePanel) != null && texts(details.findViewById(R.id.pricePanel)).contains("0.42"));
+        details.findViewById(R.id.buy_button).performClick();
+        String page = String.valueOf(ssoPage().getData());
+        assertTrue(page, page.contains("action=" + ssoserver.SsoAction.eventTrader().action())
+                && page.contains("conid=" + MarketDataService.EVENT_CONID) && page.contains("side=buy"));
+        details.findViewById(R.id.sell_button).performClick();
+        page = String.valueOf(ssoPage().getData());
+        assertTrue(page, page.contains("side=close"));
     }
 }

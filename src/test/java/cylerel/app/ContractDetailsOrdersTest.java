@@ -104,6 +104,20 @@ public class ContractDetailsOrdersTest {
         assertEquals(m_order.m_id, ticket.getLongExtra("cylerel.act.order.orderId", -1));
     }
 
+    /** A physically delivered future's order (PHYSICAL_DELIVERY) offers to modify its delivery intent, which opens that screen. */
+    @Test
+    public void physicalDeliveryOrderOpensTheDeliveryIntentScreen() throws Exception {
+        stubs.StubWorld world = m_session.m_server.world();
+        world.place(new stubs.StubWorld.Order(world.nextId(), "DU1234567", stubs.MarketDataService.DELIVERY_FUTURE_CONID, 'B', 1, "LMT", 69.0, "GTC"));
+        FragmentActivity details = ContractDetailsTest.open(stubs.MarketDataService.DELIVERY_FUTURE_CONID);
+        ContractDetailsOrderBottomSheet sheet = openOrderSheet(details, "1 LMT 69.00 GTC");
+        assertEquals(details.getString(R.string.MODIFY_INTENT), ((android.widget.TextView) sheet.getView().findViewById(R.id.modify_text)).getText().toString());
+        sheet.getView().findViewById(R.id.modify_order).performClick();
+        Intent screen = nextStarted();
+        assertEquals(cylerel.activity.futuredelivery.DeliveryIntentActivity.class.getName(), screen.getComponent().getClassName());
+        assertTrue(screen.getStringExtra("cylerel.activity.conidExchange").startsWith(stubs.MarketDataService.DELIVERY_FUTURE_CONID + "@"));
+    }
+
     @Test
     public void legacyContractDetailsListTheOrdersToo() throws Exception {
         Intent intent = new Intent(m_session.m_main, ContractDetailsActivity2.class).putExtra("cylerel.contractdetails.data",

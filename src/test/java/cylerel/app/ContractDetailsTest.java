@@ -1,6 +1,7 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.nextStarted;
 import static cylerel.app.AppSession.texts;
@@ -202,6 +203,30 @@ public class ContractDetailsTest {
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/calendar") && url.contains("showbuttons=true"));
         assertTrue(WebAppsTest.fetch(url).contains("<h1>calendar</h1>"));
         Screens.save(details, "calendar-section");
+    }
+
+    /** A stock's fundamentals web section, once expanded, offers Show more, which opens the Fundamentals page of the contract. */
+    @Test
+    public void fundamentalsSectionsShowMoreOpensTheFundamentalsPage() throws Exception {
+        FragmentActivity details = open(265598);
+        ViewGroup sections = details.findViewById(R.id.sections);
+        waitFor(() -> shown(sections).contains("Fundamentals"));
+        View title = null;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            if (shown(sections.getChildAt(i)).contains("Fundamentals")) {
+                title = sections.getChildAt(i);
+            }
+        }
+        View more = title.findViewById(R.id.show_more_link);
+        assertFalse(more.isShown());
+        title.performClick();
+        waitFor(more::isShown);
+        more.performClick();
+        Intent page = nextStarted();
+        assertEquals(cylerel.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity.class.getName(), page.getComponent().getClassName());
+        cylerel.shared.web.RestWebAppDataHolder data = page.getParcelableExtra("cylerel.activity.webapp.url.data");
+        assertEquals("#/summary", data.relUrl());
+        assertEquals(Integer.valueOf(265598), data.conid());
     }
 
     /** The texts of the views that are shown (they and their parents visible). */

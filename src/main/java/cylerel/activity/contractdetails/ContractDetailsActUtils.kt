@@ -151,7 +151,7 @@ abstract class ContractDetailsActUtils {
             // browser instead.
             if (record != null && record.isEventTrading) {
                 val conid = record.conidExchObj().conid()
-                val close = BaseUtils.equals(orderSide, 'B') && !close
+                val close = !(BaseUtils.equals(orderSide, 'B') && !close)
                 openEventTraderOrder(cd.context, conid, close)
                 return
             }

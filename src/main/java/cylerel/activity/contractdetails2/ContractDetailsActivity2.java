@@ -200,6 +200,10 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
             m_sections.add(new CalendarWebAppCdSectionWrapper(CdSectionWrapperId.CALENDAR, findViewById(R.id.sections), m_sectionHelper,
                     null, R.layout.web_driven_layout_section));
         }
+        if (available != null && available.contains(CdSectionWrapperId.FUNDAMENTALS)) {
+            m_sections.add(new RestWebAppSectionWrapper(CdSectionWrapperId.FUNDAMENTALS, findViewById(R.id.sections), m_sectionHelper,
+                    null, R.layout.web_driven_layout_section));
+        }
         m_sections.add(new OrdersSectionWrapper(findViewById(R.id.sections), m_sectionHelper, new ContractInfo(record.conidExchObj(),
                 record.underlying(), record.secType(), record.contractDescription1(), null, null, record.companyName(), false)));
         for (BaseCdSectionWrapper section : m_sections) {

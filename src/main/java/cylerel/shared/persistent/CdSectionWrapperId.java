@@ -87,6 +87,14 @@ public class CdSectionWrapperId {
             m_type = type;
         }
 
+        /** A section with a page that shows more of it (a route of its web app). */
+        public UrlHolder(melneno.RestWebAppType type, String moreUrl) {
+            m_type = type;
+            m_moreUrl = moreUrl;
+        }
+
+        private String m_moreUrl;
+
         public String baseUrl() {
             final melneno.RestWebAppDescriptor descriptor = melneno.RestWebAppDescriptor.byType(m_type);
             return descriptor != null ? descriptor.restWebAppDataHolder().baseUrl() : null;
@@ -96,9 +104,9 @@ public class CdSectionWrapperId {
             return null;
         }
 
-        /** The page that shows more of the section; these sections have none. */
+        /** The page that shows more of the section, null for none. */
         public String moreUrl() {
-            return null;
+            return m_moreUrl;
         }
     }
 
@@ -113,5 +121,13 @@ public class CdSectionWrapperId {
 
     public int captionId() {
         return m_captionId;
+    }
+
+    /** The Fundamentals web app's summary of the contract (server id "FUNDAMENTALS"); Show more opens the full summary. */
+    public static final CdSectionWrapperId FUNDAMENTALS = new CdSectionWrapperId("fundamentals", "FUNDAMENTALS",
+            cylerel.app.R.string.FUNDAMENTALS, melneno.RestWebAppType.FUNDAMENTALS);
+
+    static {
+        FUNDAMENTALS.m_url = new UrlHolder(melneno.RestWebAppType.FUNDAMENTALS, "#/summary");
     }
 }

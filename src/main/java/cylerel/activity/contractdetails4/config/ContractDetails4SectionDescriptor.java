@@ -42,6 +42,10 @@ public class ContractDetails4SectionDescriptor {
         MAIN_CONTAINER.m_flags.add(MktDataField.EXIT_STRATEGY_TOOL_AVAILABILITY);
         // and the recurring investment where the contract allows one
         MAIN_CONTAINER.m_flags.add(MktDataField.ALLOW_RECURRING_INV);
+        // the web sections the server names for the contract (the quote and company tabs)
+        MAIN_CONTAINER.m_flags.add(MktDataField.CONTRACT_DETAILS_SECTIONS_4);
+        // an event contract's buttons open the event trader
+        MAIN_CONTAINER.m_flags.add(MktDataField.IS_EVENT_TRADING);
     }
     /** A bond's issuer, coupon, maturity and the other general fields, titled by its issuer. */
     public static final ContractDetails4SectionDescriptor BOND_GENERAL_INFO = new ContractDetails4SectionDescriptor("bond_general",
