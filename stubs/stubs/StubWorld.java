@@ -473,4 +473,11 @@ public class StubWorld {
     public Map<String, String> marketTifPresets() {
         return m_marketTifPresets;
     }
+
+    /** The conids of the contracts that are delivered physically (their orders carry PHYSICAL_DELIVERY). */
+    private final java.util.Set<Integer> m_physicalDelivery = ConcurrentHashMap.newKeySet();
+
+    public java.util.Set<Integer> physicalDelivery() {
+        return m_physicalDelivery;
+    }
 }
