@@ -165,7 +165,8 @@ public class PostTradeService {
     /**
      * The order rules, with the sec types whose orders may form an OCA group ("OCA": {"sc": [...]}),
      * the conditions an order may carry and the order types that take them, and the user's account
-     * as the order's default account.
+     * as the order's default account (an advisor's master account "DF..." instead allows only the
+     * user's other accounts).
      */
     private BaseMessage rules(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
         for (FixTag tag : m_rules.answer(connection, request, new BaseMessage(reply.type())).tags()) {
@@ -175,7 +176,12 @@ public class PostTradeService {
             }
             try {
                 JSONObject rules = new JSONObject(tag.stringValue());
-                rules.put("defaultAccount", connection.account());
+                if (String.valueOf(connection.account()).startsWith("DF")) {
+                    // an advisor's master account takes no orders: the rules allow its clients' accounts and name no default
+                    rules.put("allowedAccounts", new JSONArray(connection.moreAccounts()));
+                } else {
+                    rules.put("defaultAccount", connection.account());
+                }
                 rules.put("OCA", new JSONObject().put("sc", new JSONArray(List.of("STK"))));
                 rules.put("availableConditions", new JSONArray().put(new JSONObject().put("conditionKey", "price")));
                 rules.put("conditionsSubmitOrderTypes", new JSONArray(List.of("LMT", "MKT")));

@@ -34,7 +34,8 @@ import portfolio.PartitionAllocationDataAdapter;
  * lens feature; demo6, password demo666, has DU6660006, whose orders and cancels carry the time
  * the user decided them, MANUAL_ORDER_TIME_ACCOUNT in the login reply; hsbc1, password hsbc111,
  * logs in live only, to U1230061, with the access rights FINANCIAL_OUTBOUND and
- * POSITION_TRANSFERS). It answers:
+ * POSITION_TRANSFERS; demo7, password demo777, advises from the master account DF7770007 for the
+ * client account DU7770071). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
@@ -155,6 +156,12 @@ public class TradingServerStub implements Closeable {
             return user != null ? user.m_paperAccount : null;
         }
 
+        /** The logged-in user's accounts after the first (the paper account); empty before login. */
+        public List<String> moreAccounts() {
+            User user = m_userName != null ? m_users.get(m_userName) : null;
+            return user != null ? user.m_moreAccounts : List.of();
+        }
+
         /** Sends the message now; false once the connection is gone. */
         public boolean send(BaseMessage message) {
             try {
@@ -190,9 +197,15 @@ public class TradingServerStub implements Closeable {
         m_liveUsers.add("hsbc1");
         m_world.allowedFeatures("hsbc1", "uar_links");
         m_world.accessRights("hsbc1", "FINANCIAL_OUTBOUND", "POSITION_TRANSFERS");
+        // demo7 (demo777) is an advisor: its master account DF7770007 takes no orders of its own,
+        // its client's account DU7770071 does
+        User demo7 = new User("demo777", "DF7770007");
+        demo7.m_moreAccounts.add("DU7770071");
+        m_users.put("demo7", demo7);
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
+        m_cash.put("DU7770071", PAPER_START_CASH);
         // demo5's second account holds less cash, so that its totals tell it apart
         m_cash.put("DU5550052", 250_000.0);
         m_world.start(m_cash);

@@ -45,7 +45,8 @@ import stubs.StubWorld;
  * ticket, Done stages it into the ticket, and the transmitted order goes to the stand-in as one
  * group, whose post-trade screen lists both orders (target/screens/post-trade-oca-group.png); a
  * fill of one cancels the other at the stand-in. Leaving the OCA screen with changes and discarding
- * a child there ask first (dialogs 215, 214). A group set to
+ * a child there ask first (dialogs 215, 214); the ticket's Discard of the staged group too (216),
+ * and an order with no account asks for one before a group (209). A group set to
  * reduce the other orders reaches the stand-in so, and the ticket that modifies one of its orders
  * lists the others (target/screens/ticket-oca-pending.png).
  */
@@ -55,9 +56,13 @@ import stubs.StubWorld;
 public class OcaGroupTest {
     private AppSession m_session;
 
+    @org.junit.Rule
+    public final org.junit.rules.TestName m_test = new org.junit.rules.TestName();
+
     @Before
     public void logIn() throws Exception {
-        m_session = new AppSession();
+        // the advisor demo7 for its test, else demo1
+        m_session = m_test.getMethodName().startsWith("anAdvisors") ? new AppSession("demo7", "demo777") : new AppSession();
         Control.instance().allowedFeatures(new AllowedFeatures("post_trade"));
         cylerel.shared.msg.Suppressible.setDialogHidden(25);
         // The OCA screen's add row sets its labels' widths on each layout, which asks for another
@@ -162,6 +167,13 @@ public class OcaGroupTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
+    /** The alert dialog that the ticket just showed (its fragment transaction waits for no frame here). */
+    private static AlertDialog shownAlert(Activity ticket) {
+        ((androidx.fragment.app.FragmentActivity) ticket).getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** The row of the OCA screen's list that shows the text. */
     private static View row(Activity group, String text) {
         RecyclerView list = group.findViewById(R.id.recycler);
@@ -183,20 +195,80 @@ public class OcaGroupTest {
         Activity child = AppSession.show(ticketType(), edit[0]);
         EditText qty = child.findViewById(R.id.qty_editor);
         EditText limit = child.findViewById(R.id.lmt_editor);
-        waitFor(() -> "10".equals(qty.getText().toString()));
+        // once the rules are in (the form shows the child's saved values before them too)
+        cylerel.activity.orders.OrderEditFragment ticket = (cylerel.activity.orders.OrderEditFragment)
+                ((androidx.fragment.app.FragmentActivity) child).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof cylerel.activity.orders.OrderEditFragment).findFirst().get();
+        waitFor(() -> ticket.getSubscription().orderRules() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         // the child's own 10 shares, not the rules' defaults (100 at 189.95)
         assertEquals("10", qty.getText().toString());
         assertFalse(limit.getText().toString().contains("189.95"));
+
+        // saving a new quantity replaces the child: the group lists the sell of 7 once
+        qty.requestFocus();
+        qty.setText("7");
+        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        OrderTicketTest.swipe(child.findViewById(R.id.SliderTransmit));
+        waitFor(child::isFinishing);
+        AppSession.leave(group);
+        Activity again = AppSession.show(OneCancelsAnotherOrderActivity.class, (Intent) started[1]);
+        RecyclerView list = again.findViewById(R.id.recycler);
+        waitFor(() -> texts(list).stream().anyMatch(t -> t.toUpperCase().contains("SELL 7")));
+        assertEquals(texts(list).toString(), 1, texts(list).stream().filter(t -> t.toUpperCase().contains("SELL 7")).count());
+        assertFalse(texts(list).toString(), texts(list).stream().anyMatch(t -> t.toUpperCase().contains("SELL 10")));
     }
 
     @Test
-    public void theTicketListsTheStagedGroupAfterDone() throws Exception {
+    public void theTicketListsTheStagedGroupAfterDoneAndItsDiscardDropsIt() throws Exception {
         Object[] started = startGroupWithASell("10", "195");
         done(started);
         Activity ticket = (Activity) started[0];
         android.view.ViewGroup list = ticket.findViewById(R.id.oca_list_panel);
         waitFor(() -> texts(list).stream().anyMatch(t -> t.contains("195")));
         assertTrue(texts(list).toString(), texts(list).stream().anyMatch(t -> t.contains("195")));
+
+        // the OCA row's Discard asks first (dialog 216), then the ticket has no group
+        View row = ticket.findViewById(R.id.oca_container);
+        row.findViewById(R.id.cancel_button).performClick();
+        shownAlert(ticket).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View start = row.findViewById(R.id.start_oca_button);
+        waitFor(() -> list.getChildCount() == 0 && start.isShown());
+        assertEquals(0, list.getChildCount());
+        assertTrue(start.isShown());
+    }
+
+    @Test
+    public void anAdvisorsOrderAsksForAnAccountBeforeItsGroup() throws Exception {
+        // the rules allow only the client's account and name no default: the ticket has no account
+        Activity ticket = OrderTicketTest.openTicket(265598);
+        View start = ticket.findViewById(R.id.start_oca_button);
+        waitFor(start::isShown);
+        start.performClick();
+        // dialog 209, and no OCA screen
+        assertTrue(texts(shownAlert(ticket).getWindow().getDecorView()).contains("You must specify an account"));
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void theGroupTypesInfoSheetsAndTheFaqOpen() throws Exception {
+        Object[] started = startGroupWithASell("10", "195");
+        Activity group = (Activity) started[2];
+        waitFor(() -> group.findViewById(R.id.ivOnFill) != null && group.findViewById(R.id.ivOnFill).isShown());
+        androidx.fragment.app.FragmentManager sheets = ((OneCancelsAnotherOrderActivity) group).fragment().getChildFragmentManager();
+        group.findViewById(R.id.ivOnFill).performClick();
+        waitFor(() -> sheets.findFragmentByTag("FyiBottomSheet") != null);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) sheets.findFragmentByTag("FyiBottomSheet");
+        waitFor(() -> sheet.getDialog() != null && texts(sheet.getDialog().getWindow().getDecorView()).contains("On fill"));
+        assertTrue(texts(sheet.getDialog().getWindow().getDecorView()).contains("On fill"));
+
+        // the menu's About OCA orders opens the FAQ's OCA page
+        for (cylerel.shared.activity.configmenu.PageConfigContext item : ((OneCancelsAnotherOrderActivity) group).configItemsList()) {
+            item.action().run();
+        }
+        Intent faq = nextStarted();
+        assertEquals(cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("oca_mobile", ((cylerel.shared.web.RestWebAppDataHolder) faq.getParcelableExtra("cylerel.activity.webapp.url.data")).relUrl());
     }
 
     @Test

@@ -38,8 +38,8 @@ import stubs.StubWorld;
 /**
  * The post-trade screen as the ticket opens it after a submit (a user with the post_trade
  * feature): the order's status and fills from the stand-in (target/screens/post-trade-filled.png),
- * modify and cancel from its action boxes, the follow-up actions, and the setting that turns the
- * screen off.
+ * modify and cancel from its action boxes, the follow-up actions, the chart's tap, the order
+ * survey, and the setting that turns the screen off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,6 +172,33 @@ public class PostTradeTest {
         action(postTrade, R.id.order_action_create_alert).performClick();
         Intent alert = nextStarted();
         assertEquals(SharedFactory.getClassProvider().getAlertEditActivity().getName(), alert.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheChartOpensTheContractsDetails() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        action(postTrade, R.id.toggle_details_button_view_holder).performClick();
+        android.view.ViewGroup chart = postTrade.findViewById(R.id.chart_holder);
+        waitFor(() -> chart.isShown() && chart.getChildCount() > 0);
+        chart.getChildAt(0).performClick();
+        Intent details = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getContractDetailsActivity().getName(), details.getComponent().getClassName());
+        assertTrue(details.hasExtra("cylerel.contractdetails.data"));
+    }
+
+    @Test
+    public void theScreenOffersTheOrderSurveyOnce() throws Exception {
+        // the surveys were fetched at login; the first post-trade screen shows the order's survey
+        waitFor(() -> cylerel.impact.customereffortscore.CesConfigurationManager.INSTANCE.getConfigurationById("367669969") != null);
+        Activity postTrade = placeAndConfirm("185.5");
+        androidx.fragment.app.FragmentManager sheets = ((PostTradeExperienceActivity) postTrade).fragment().getChildFragmentManager();
+        String tag = cylerel.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet.TAG;
+        waitFor(() -> sheets.findFragmentByTag(tag) != null);
+        assertTrue(sheets.findFragmentByTag(tag) != null);
+        // the next order's screen doesn't ask again
+        AppSession.leave(postTrade);
+        Activity next = placeAndConfirm("185.25");
+        assertEquals(null, ((PostTradeExperienceActivity) next).fragment().getChildFragmentManager().findFragmentByTag(tag));
     }
 
     @Test

@@ -33,6 +33,12 @@ public abstract class BaseOrderEditProvider implements IOrderEditProvider {
         m_fragment.showOrderConditionsRemoveDialog();
     }
 
+    /** Dialog 209: the OCA and conditions rows need the order's account first. */
+    @Override
+    public void showAccountNotSelectedDialog() {
+        m_fragment.showAccountNotSelectedDialog();
+    }
+
     /** The ticket's subscription; null without a fragment. */
     public BaseOrderEditSubscription getSubscription() {
         return m_fragment != null ? m_fragment.getSubscription() : null;
