@@ -167,7 +167,7 @@ public class OcaGroupTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
-    /** The alert dialog that the ticket just showed (its fragment transaction waits for no frame here). */
+    /** The alert dialog that the ticket just showed (with frames paused, its fragment transaction runs when asked). */
     private static AlertDialog shownAlert(Activity ticket) {
         ((androidx.fragment.app.FragmentActivity) ticket).getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
