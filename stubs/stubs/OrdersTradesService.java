@@ -15,12 +15,16 @@ import messages.BaseMessage;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
+import mktdata.MktDataField;
+import mktdata.UDataFlagMask;
+
 /**
  * Stands in for the trading server's live orders and cancels, for the Orders & Trades page:
  * - "l"/"ll" live orders of the account in ACCOUNT (only those of CONIDEX's contract, of
  *   SYMBOL and of the OCA group in OCA_GROUP_ID when given, an OCA order with its group's
  *   OCA_GROUP_TYPE; working orders, or all of them when
- *   ORDER_STATUS is "all"), one subscription per connection and SERVER_ID. The first
+ *   ORDER_STATUS is "all"; with the contract's CLOSE and CHANGE_PERCENT when the DATA_FLAGS_EXTENDED
+ *   mask names them), one subscription per connection and SERVER_ID. The first
  *   reply lists them; after each change of the world the connection gets, under the same request
  *   id, the orders that changed and the ORDER_ID alone of those that no longer match. An empty
  *   DATA_FLAGS_EXTENDED mask ("$") ends the subscription of the connection and SERVER_ID;
@@ -53,6 +57,8 @@ public class OrdersTradesService {
         final String m_symbol;
         final String m_ocaGroup;
         final boolean m_all;
+        /** The market data fields asked for with the orders (DATA_FLAGS_EXTENDED), or null. */
+        final UDataFlagMask m_fields;
         final Map<Long, String> m_sent = new ConcurrentHashMap<>();
 
         Subscription(TradingServerStub.Connection connection, MessageProxy request) {
@@ -65,6 +71,7 @@ public class OrdersTradesService {
             m_symbol = FixTags.SYMBOL.get(request.idMap());
             m_ocaGroup = FixTags.OCA_GROUP_ID.get(request.idMap());
             m_all = "all".equals(FixTags.ORDER_STATUS.get(request.idMap()));
+            m_fields = UDataFlagMask.decode(FixTags.DATA_FLAGS_EXTENDED.get(request.idMap()));
         }
 
         boolean matches(StubWorld.Order order) {
@@ -89,7 +96,7 @@ public class OrdersTradesService {
                 now.add(order.m_id);
                 String state = order.m_status + "/" + order.m_filled;
                 if (first || !state.equals(m_sent.get(order.m_id))) {
-                    addOrder(reply, order);
+                    addOrder(reply, order, m_fields);
                     m_sent.put(order.m_id, state);
                 }
             }
@@ -299,7 +306,7 @@ public class OrdersTradesService {
         return m_manualCancelTimes.get(orderId);
     }
 
-    private void addOrder(BaseMessage reply, StubWorld.Order order) {
+    private void addOrder(BaseMessage reply, StubWorld.Order order, UDataFlagMask fields) {
         StubWorld.Contract contract = m_world.contract(order.m_conid);
         reply.add(FixTags.ORDER_ID.mkTag(order.m_id));
         reply.add(FixTags.CONIDEX.mkTag(order.m_conid + "@" + contract.m_exchange));
@@ -329,6 +336,12 @@ public class OrdersTradesService {
             reply.add(FixTags.AVERAGE_PRICE.mkTag(price(order.m_avgPrice)));
         }
         reply.add(FixTags.LAST_PRICE.mkTag(price(contract.m_last)));
+        if (fields != null && fields.isSet(MktDataField.CLOSE)) {
+            reply.add(FixTags.CLOSE.mkTag(price(contract.m_close)));
+        }
+        if (fields != null && fields.isSet(MktDataField.CHANGE_PERCENT)) {
+            reply.add(FixTags.CHANGE_PERCENT.mkTag(String.format(Locale.US, "%+.2f%%", 100 * (contract.m_last - contract.m_close) / contract.m_close)));
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         reply.add(FixTags.ORDER_TIME.mkTag(format.format(new Date(order.m_time))));

@@ -117,6 +117,13 @@ final class AppSession implements AutoCloseable {
         });
     }
 
+    /** Back on the shown screen with the result of the one it started by the request, as the host does: paused, the result, resumed. */
+    static void returnResult(Activity activity, Intent request, Activity started) {
+        s_shown.get(activity).pause();
+        shadowOf(activity).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        s_shown.get(activity).resume();
+    }
+
     /** Leaves the shown screen as the back key does, so that it hears no later test's world. */
     static void leave(Activity activity) {
         s_shown.remove(activity).pause().stop().destroy();

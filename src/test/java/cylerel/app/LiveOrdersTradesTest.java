@@ -1,15 +1,21 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +29,8 @@ import contract.ConidEx;
 
 import control.Control;
 
+import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
+import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.orders.PostTradeExperienceActivity;
 
 import cylerel.activity.trades.dateselect.DateSelectBottomSheetDialogFragment;
@@ -55,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubWorld;
 
@@ -67,7 +76,8 @@ import ws.services.ServiceFactory;
  * Live orders and trades of demo1 against the stand-ins: the live orders model lists the working
  * orders, narrows them by symbol and follows cancels; the trades model lists the executions of
  * the days asked for and hears of new fills; the trade history comes over the WebSocket for each
- * date range; the date range sheet and the symbol search pick what the history shows.
+ * date range; the date range sheet and the symbol search pick what the history shows. The Orders
+ * page shows the columns chosen in its menu, and warns before cancelling an order of an OCA group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -297,12 +307,9 @@ public class LiveOrdersTradesTest {
     public void postTradeOcaGroupListsItsOrdersAndAFillCancelsTheOther() throws Exception {
         try (AppSession session = new AppSession()) {
             StubWorld world = session.m_server.world();
-            StubWorld.Order buy = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 170.0, "DAY");
-            StubWorld.Order sell = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'S', 10, "LMT", 210.0, "DAY");
-            buy.m_ocaGroup = "oco-7";
-            sell.m_ocaGroup = "oco-7";
-            world.place(buy);
-            world.place(sell);
+            StubWorld.Order[] pair = placeOcaPair(world, 265598, 170.0, 210.0, "oco-7");
+            StubWorld.Order buy = pair[0];
+            StubWorld.Order sell = pair[1];
             PostTradeExperienceActivity screen = showPostTrade(session, buy.m_id, "oco-7");
             View root = screen.getWindow().getDecorView();
             waitFor(() -> AppSession.texts(root).stream().anyMatch(t -> t.contains("Sell 10 AAPL NASDAQ LMT 210.00")));
@@ -317,5 +324,85 @@ public class LiveOrdersTradesTest {
             assertEquals("Cancelled", sell.m_status);
             AppSession.leave(screen);
         }
+    }
+
+    /**
+     * The Orders page's Manage columns opens the column chooser; the chosen Close and Change %
+     * join each order's row, with the values the stand-in sends for the orders' contracts.
+     */
+    @Test
+    public void ordersPageShowsTheColumnsChosenInItsMenu() throws Exception {
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://ods");
+            Activity orders = AppSession.show(OrdersTradesActivity.class, AppSession.nextStarted());
+            ListView list = orders.findViewById(R.id.live_orders_list);
+            waitFor(() -> list.getChildCount() == 2);
+            assertFalse(AppSession.texts(list).contains("188.50"));
+            orders.findViewById(R.id.configure).performClick();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Manage columns").performClick();
+            Intent request = AppSession.nextStarted();
+            WebAppColumnsChooserActivity chooser = AppSession.show(WebAppColumnsChooserActivity.class, request);
+            ((CheckBox) withText(chooser.findViewById(R.id.columns), "Close")).setChecked(true);
+            ((CheckBox) withText(chooser.findViewById(R.id.columns), "Change %")).setChecked(true);
+            chooser.findViewById(R.id.save).performClick();
+            AppSession.returnResult(orders, request, chooser);
+            waitFor(() -> AppSession.texts(list).containsAll(List.of("188.50", "+0.80%", "405.00", "+1.23%")));
+            Screens.save(orders, "orders-chosen-columns");
+            assertTrue(AppSession.texts(list).toString(), AppSession.texts(list).containsAll(List.of("188.50", "+0.80%", "405.00", "+1.23%")));
+        }
+    }
+
+    /**
+     * Cancelling one order of an OCA group from the Orders page warns first that the group's
+     * attached orders go too; going on cancels the order at the stand-in.
+     */
+    @Test
+    public void ordersPageWarnsBeforeCancellingAnOrderOfAnOcaGroup() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld.Order sell = placeOcaPair(session.m_server.world(), 76792991, 230.0, 260.0, "oco-9")[1];
+            AppSession.openLink(session.m_main, "tws://ods");
+            Activity orders = AppSession.show(OrdersTradesActivity.class, AppSession.nextStarted());
+            ListView list = orders.findViewById(R.id.live_orders_list);
+            waitFor(() -> list.getChildCount() == 4);
+            int sellRow = 0;
+            while (!AppSession.texts(list.getChildAt(sellRow)).containsAll(List.of("TSLA", "Sell"))) {
+                sellRow++;
+            }
+            list.getChildAt(sellRow).performLongClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            menu.performItemClick(null, 0, menu.getItemIdAtPosition(0));
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null && ShadowDialog.getLatestDialog().isShowing());
+            View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(AppSession.texts(warning).toString(), AppSession.texts(warning).containsAll(List.of("Cancel attached orders?", "Cancel attached orders")));
+            warning.findViewById(R.id.tvOk).performClick();
+            waitFor(() -> "Cancelled".equals(sell.m_status));
+            assertEquals("Cancelled", sell.m_status);
+        }
+    }
+
+    /** Places demo1's buy and sell of 10 of the contract at the limits, in the OCA group: the two orders. */
+    private static StubWorld.Order[] placeOcaPair(StubWorld world, int conid, double buyLimit, double sellLimit, String group) {
+        StubWorld.Order buy = new StubWorld.Order(world.nextId(), "DU1234567", conid, 'B', 10, "LMT", buyLimit, "DAY");
+        StubWorld.Order sell = new StubWorld.Order(world.nextId(), "DU1234567", conid, 'S', 10, "LMT", sellLimit, "DAY");
+        buy.m_ocaGroup = group;
+        sell.m_ocaGroup = group;
+        world.place(buy);
+        world.place(sell);
+        return new StubWorld.Order[] {buy, sell};
+    }
+
+    /** The view under the root whose text is the text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package cylerel.activity.liveorders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -95,6 +96,14 @@ public class OrdersTradesActivity
             } else {
                 super.onNavMenuClick(view);
             }
+        }
+    }
+
+    /** A result for the page (the column chooser's) reaches the fragment. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        if (fragment() != null) {
+            fragment().onActivityResultGuarded(requestCode, resultCode, data);
         }
     }
 

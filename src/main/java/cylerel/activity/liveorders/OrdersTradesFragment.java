@@ -2,6 +2,7 @@ package cylerel.activity.liveorders;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.configmenu.PageConfigContext;
 import cylerel.shared.orderstrades.OrdersTradesPageType;
 import cylerel.shared.orderstrades.OrdersTradesUtils;
+import cylerel.shared.util.ActivityRequestCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +130,15 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
     public Dialog onCreateDialog(int id, Bundle args, Activity activity) {
         final Fragment page = getChildFragmentManager().findFragmentByTag(m_page.codeName());
         return page instanceof OrdersFragment ? ((OrdersFragment) page).onCreateDialog(id, args, activity) : null;
+    }
+
+    /** The column chooser saved the orders page's columns: it resubscribes for them on resume. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        final Fragment page = getChildFragmentManager().findFragmentByTag(m_page.codeName());
+        if (requestCode == ActivityRequestCodes.REQUEST_EDIT_COLUMNS && resultCode == Activity.RESULT_OK && page instanceof OrdersFragment) {
+            ((OrdersFragment) page).columnsChanged(true);
+        }
     }
 
     public OrdersTradesPageType page() {

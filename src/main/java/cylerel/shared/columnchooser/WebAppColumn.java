@@ -5,6 +5,9 @@ import android.view.View;
 
 import amc.table.BaseTableRow;
 
+import cylerel.app.R;
+import cylerel.shared.i18n.L;
+
 import cylerel.shared.interfaces.IFixFieldDataProvider;
 import cylerel.shared.ui.table.Column;
 import cylerel.shared.ui.table.IMktDataColumn;
@@ -19,7 +22,7 @@ public class WebAppColumn<T> extends Column implements IMktDataColumn {
     private final Integer[] m_mktDataFields;
 
     public WebAppColumn(String id, String title, int fixTag, int mktDataField, int cellResourceId) {
-        super(id, 1, Gravity.START, cellResourceId, new String[]{title});
+        super(id, L.getInteger(R.integer.web_app_column_weight), Gravity.START, cellResourceId, new String[]{title});
         m_fixTag = fixTag;
         m_mktDataFields = new Integer[]{mktDataField};
     }

@@ -6,13 +6,16 @@ import utils.SharedUtils;
 
 import amc.datamodel.orders.BaseOrderRow;
 
+import cylerel.shared.columnchooser.FixFieldDataProviderParams;
+import cylerel.shared.interfaces.IFixFieldDataProvider;
+
 import orders.OrderDataRecord;
 
 /**
  * A row of a live orders table: one order, or (in subclasses) a row the table adds around the
- * orders.
+ * orders. The web-app columns read the order's fields by fix tag.
  */
-public class LiveOrderRow extends BaseOrderRow {
+public class LiveOrderRow extends BaseOrderRow implements IFixFieldDataProvider {
 
     public LiveOrderRow(OrderDataRecord record, BaseOrderRow previousRow) {
         super(record, previousRow);
@@ -45,5 +48,16 @@ public class LiveOrderRow extends BaseOrderRow {
      */
     public int getSideColor(Context context) {
         return SharedUtils.getColorBySide(side(), context);
+    }
+
+    @Override
+    public String getFixValue(int fixField, FixFieldDataProviderParams fieldDataProviderParams) {
+        OrderDataRecord record = record();
+        return record == null ? null : record.message().value(fixField);
+    }
+
+    @Override
+    public String getFixValueForSort(int fixField, FixFieldDataProviderParams fieldDataProviderParams) {
+        return getFixValue(fixField, fieldDataProviderParams);
     }
 }

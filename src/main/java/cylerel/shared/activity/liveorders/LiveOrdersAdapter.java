@@ -48,8 +48,9 @@ public class LiveOrdersAdapter extends BaseTableModelAdapter {
         return m_model;
     }
 
+    /** The live orders layout now (the user may have chosen other columns since the rows were drawn). */
     public Layout layout() {
-        return m_layout;
+        return BaseLayoutManager.getLiveOrdersLayout();
     }
 
     /**

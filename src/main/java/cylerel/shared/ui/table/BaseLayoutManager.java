@@ -19,11 +19,14 @@ import cylerel.activity.trades.unlimited.UnlimitedTradesTradeColumn;
 public class BaseLayoutManager {
 
     /**
-     * The live orders table: contract, action, type, fill price and last price.
+     * The live orders table: contract, action, type, fill price and last price, then the columns
+     * the user chose (WebAppColumnsChooserActivity keeps them under "LIVE_ORDERS").
      */
     public static Layout getLiveOrdersLayout() {
-        return new Layout<>(new OrdersContractDetailsColumn(), new OrdersActionColumn(), new OrdersTypeColumn(),
+        Layout layout = new Layout<>(new OrdersContractDetailsColumn(), new OrdersActionColumn(), new OrdersTypeColumn(),
                 new OrdersFillPriceColumn(), new OrdersLastColumn()).layoutId("LIVE_ORDERS");
+        layout.columns().addAll(webAppColumns("LIVE_ORDERS", ""));
+        return layout;
     }
 
     private static final BaseLayoutManager s_instance = new BaseLayoutManager();
@@ -66,15 +69,21 @@ public class BaseLayoutManager {
     }
 
     private static Layout webAppColumnsLayout(String layoutId) {
+        return new Layout<>(webAppColumns(layoutId, column.WebAppColumnsDescriptorWrapper.DEFAULT_MKT_PANEL_COLUMNS)
+                .toArray(new Column[0])).layoutId(layoutId);
+    }
+
+    /** The web-app columns the user chose for the layout, else those of the default ids. */
+    private static java.util.List<Column> webAppColumns(String layoutId, String defaultIds) {
         cylerel.shared.persistent.UserPersistentStorage storage = cylerel.shared.persistent.UserPersistentStorage.instance();
         String ids = storage != null ? storage.webAppColumnIds(layoutId) : null;
         java.util.List<Column> columns = new java.util.ArrayList<>();
-        for (String id : (ids != null ? ids : column.WebAppColumnsDescriptorWrapper.DEFAULT_MKT_PANEL_COLUMNS).split(",")) {
+        for (String id : (ids != null ? ids : defaultIds).split(",")) {
             Column webAppColumn = column.WebAppColumnsDescriptorWrapper.mktPanelColumn(id);
             if (webAppColumn != null) {
                 columns.add(webAppColumn);
             }
         }
-        return new Layout<>(columns.toArray(new Column[0])).layoutId(layoutId);
+        return columns;
     }
 }
