@@ -381,6 +381,30 @@ public class LiveOrdersTradesTest {
         }
     }
 
+    /**
+     * Orders & Trades shows a tab per page that demo1 may see; Trades shows the trades list in
+     * place of the orders, and Orders brings the orders back.
+     */
+    @Test
+    public void ordersAndTradesTabsSwitchThePage() throws Exception {
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://ods");
+            Activity page = AppSession.show(OrdersTradesActivity.class, AppSession.nextStarted());
+            View root = page.getWindow().getDecorView();
+            waitFor(() -> page.findViewById(R.id.live_orders_list) != null && ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount() == 2);
+            assertTrue(AppSession.texts(root).toString(), AppSession.texts(root).containsAll(List.of("Orders", "Trades")));
+            View tabs = (View) withText(root, "Trades").getParent().getParent();
+            ((View) withText(tabs, "Trades").getParent()).performClick();
+            waitFor(() -> page.findViewById(R.id.trades_list) != null);
+            Screens.save(page, "orders-trades-tabs");
+            assertNotNull(page.findViewById(R.id.trades_list));
+            assertEquals(null, page.findViewById(R.id.live_orders_list));
+            ((View) withText(tabs, "Orders").getParent()).performClick();
+            waitFor(() -> page.findViewById(R.id.live_orders_list) != null && ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount() == 2);
+            assertEquals(2, ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount());
+        }
+    }
+
     /** Places demo1's buy and sell of 10 of the contract at the limits, in the OCA group: the two orders. */
     private static StubWorld.Order[] placeOcaPair(StubWorld world, int conid, double buyLimit, double sellLimit, String group) {
         StubWorld.Order buy = new StubWorld.Order(world.nextId(), "DU1234567", conid, 'B', 10, "LMT", buyLimit, "DAY");

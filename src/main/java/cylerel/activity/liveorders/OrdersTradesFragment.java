@@ -8,9 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.activity.base.BaseFragment;
@@ -30,7 +33,8 @@ import org.json.JSONException;
 
 /**
  * The Orders & Trades page (standard build), on one of its pages (OrdersTradesPageType): the one
- * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders. The Orders
+ * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders; a tab per page
+ * that the account's rights enable (OrdersTradesPageType.getPages) switches it. The Orders
  * page shows the live orders (OrdersFragment), the Trades page its list (UnlimitedTradesFragment).
  * A search by contract or symbol is not a navigation root.
  */
@@ -38,6 +42,7 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
 
     private OrdersTradesPageType m_page = OrdersTradesPageType.ORDERS;
     private View m_configBtn;
+    private TabLayout m_tabs;
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
@@ -50,9 +55,32 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
 
     @Override
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        TabLayout tabs = m_tabs = new TabLayout(inflater.getContext());
+        List<OrdersTradesPageType> pages = OrdersTradesPageType.getPages(!isNavigationRoot());
+        for (OrdersTradesPageType page : pages) {
+            tabs.addTab(tabs.newTab().setText(page.title()).setTag(page), page == m_page);
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                processTradeLaunchpadClick((OrdersTradesPageType) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        root.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout page = new FrameLayout(inflater.getContext());
         page.setId(R.id.orders_trades_page);
-        return page;
+        root.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
     }
 
     @Override
@@ -62,11 +90,21 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
     }
 
     /**
-     * Shows the selected page's list in the page view, when it has one.
+     * Shows the selected page's list in the page view, when it has one (else an empty page), and
+     * selects its tab.
      */
     private void showPage() {
+        for (int i = 0; m_tabs != null && i < m_tabs.getTabCount(); i++) {
+            if (m_tabs.getTabAt(i).getTag() == m_page && !m_tabs.getTabAt(i).isSelected()) {
+                m_tabs.getTabAt(i).select();
+            }
+        }
         if (getView() == null || getChildFragmentManager().findFragmentByTag(m_page.codeName()) != null) {
             return;
+        }
+        final Fragment shown = getChildFragmentManager().findFragmentById(R.id.orders_trades_page);
+        if (shown != null && m_page != OrdersTradesPageType.TRADES && m_page != OrdersTradesPageType.ORDERS) {
+            getChildFragmentManager().beginTransaction().remove(shown).commitNow();
         }
         if (m_page == OrdersTradesPageType.TRADES) {
             getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, new UnlimitedTradesFragment(), m_page.codeName()).commitNow();
