@@ -52,6 +52,7 @@ import org.json.JSONObject;
  *   the account's positions (50 t of CO2 a million dollars of market value) and its offset
  *   purchases (none here); an account the world doesn't know gets an errorCode.
  * - GET /tws.proxy/uar: the access rights of the user in X-USERNAME (StubWorld.accessRights);
+ * - POST /tws.proxy/costreport/{type}: the cost report as a PDF (TicketExtrasService.costReport);
  * Every request is recorded (method, path and query) for the tests to read.
  */
 public class HttpServerStub implements Closeable {
@@ -82,6 +83,7 @@ public class HttpServerStub implements Closeable {
         m_server.createContext("/tws.proxy/carbon/", json(this::carbon));
         m_server.createContext("/tws.proxy/recurring-investments", json(this::recurringInvestments));
         m_server.createContext("/tws.proxy/uar", json(this::userAccessRights));
+        m_server.createContext("/tws.proxy/costreport/", exchange -> TicketExtrasService.costReport(exchange, ssoUser(exchange.getRequestHeaders().getFirst("X-SSO-TOKEN"))));
         m_server.setExecutor(m_executor);
         m_server.start();
     }

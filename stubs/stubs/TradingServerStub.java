@@ -190,6 +190,9 @@ public class TradingServerStub implements Closeable {
         m_liveUsers.add("hsbc1");
         m_world.allowedFeatures("hsbc1", "uar_links");
         m_world.accessRights("hsbc1", "FINANCIAL_OUTBOUND", "POSITION_TRANSFERS");
+        // eu1's account is in the EU (cost report), muni1's resides in New York (muni bonds)
+        m_users.put("eu1", new User("eu1111", TicketExtrasService.EU_ACCOUNT));
+        m_users.put("muni1", new User("muni111", TicketExtrasService.NY_ACCOUNT));
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
@@ -211,6 +214,7 @@ public class TradingServerStub implements Closeable {
         m_ordersTrades = new OrdersTradesService(this);
         new TradeDetailsService(this);
         new PostTradeService(this);
+        new TicketExtrasService(this);
     }
 
     public String host() {

@@ -261,7 +261,7 @@ public class OrderTicketTest {
     }
 
     /** The text view of the open menu or dialog whose text starts with the word. */
-    private static View item(Dialog dialog, String word) {
+    static View item(Dialog dialog, String word) {
         for (View item : textViews(dialog.getWindow().getDecorView())) {
             if (((TextView) item).getText().toString().startsWith(word)) {
                 return item;
@@ -359,7 +359,7 @@ public class OrderTicketTest {
     }
 
     /** The showing dialog whose texts hold the words, or null. */
-    private static Dialog shownWith(String words) {
+    static Dialog shownWith(String words) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).toString().contains(words)) {
                 return dialog;

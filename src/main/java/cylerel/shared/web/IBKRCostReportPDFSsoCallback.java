@@ -35,6 +35,9 @@ public class IBKRCostReportPDFSsoCallback implements RestWebAppSsoParamsMgr.ISso
 
     @Override
     public void onSsoParams(RestWebAppSsoParamsMgr.SsoResponseParamsHolder ssoParams) {
+        // One download asks once: it leaves the sign-on's listeners, so a later sign-on of the
+        // session does not wake a ticket that is gone.
+        RestWebAppSsoParamsMgr.unregisterListener(RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, this);
         final Map<String, String> headers = new HashMap<>(m_headers);
         if (ssoParams.userId() != null) {
             headers.put("X-USERNAME", ssoParams.userId());
@@ -65,6 +68,7 @@ public class IBKRCostReportPDFSsoCallback implements RestWebAppSsoParamsMgr.ISso
 
     @Override
     public void onSsoError(String err, ErrorCode code) {
+        RestWebAppSsoParamsMgr.unregisterListener(RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, this);
         m_callback.fail(err);
     }
 }
