@@ -209,6 +209,9 @@ public class TradingServerStub implements Closeable {
         User demo7 = new User("demo777", "DF7770007");
         demo7.m_moreAccounts.add("DU7770071");
         m_users.put("demo7", demo7);
+        // eu1's account is in the EU (cost report), muni1's resides in New York (muni bonds)
+        m_users.put("eu1", new User("eu1111", TicketExtrasService.EU_ACCOUNT));
+        m_users.put("muni1", new User("muni111", TicketExtrasService.NY_ACCOUNT));
         for (User user : m_users.values()) {
             m_cash.put(user.m_paperAccount, PAPER_START_CASH);
         }
@@ -231,6 +234,7 @@ public class TradingServerStub implements Closeable {
         m_ordersTrades = new OrdersTradesService(this);
         new TradeDetailsService(this);
         new PostTradeService(this);
+        new TicketExtrasService(this);
     }
 
     public String host() {
