@@ -222,6 +222,7 @@ public class MarketDataService {
         msg.add(FixTags.SERVER_ID.mkTag(subscription.m_serverId));
         add(msg, flags, MktDataField.SYMBOL, FixTags.SYMBOL, c.m_symbol);
         add(msg, flags, MktDataField.SEC_TYPE, FixTags.SEC_TYPE, c.m_secType);
+        ImpactService.tradeEligible(msg, flags, c);
         add(msg, flags, MktDataField.COMPANY_NAME, FixTags.COMPANY_NAME, c.m_description);
         add(msg, flags, MktDataField.CONTRACT_DESCRIPTION_1, FixTags.CONTRACT_DESCRIPTION_1, c.m_symbol);
         add(msg, flags, MktDataField.LISTING_EXCHANGE, FixTags.LISTING_EXCHANGE, c.m_exchange);

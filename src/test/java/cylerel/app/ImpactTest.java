@@ -573,6 +573,7 @@ public class ImpactTest {
             cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
             Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
             installHsbcApp();
+            java.util.concurrent.CountDownLatch rights = session.m_http.holdAccessRights();
             HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
             login.findViewById(R.id.loginButton).performClick();
             ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
@@ -581,9 +582,14 @@ public class ImpactTest {
             AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
             waitFor(() -> Control.instance().isLoggedIn());
             Intent started = waitForStarted();
+            // the access rights come late: after the app stopped waiting for them and the main
+            // screen showed (every right is granted until they come)
+            waitFor(() -> session.m_http.accessRightsWaiting() > 0 && cylerel.shared.uar.UARDataManager.INSTANCE.responseReceived.get());
+            assertTrue(cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, started);
+            rights.countDown();
             // the live session's access rights come from the web API: outbound, not inbound
             waitFor(() -> !cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, started);
             assertTrue(cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_OUTBOUND));
             assertTrue(!cylerel.shared.persistent.Config.INSTANCE.isPaperTrading());
 

@@ -171,6 +171,30 @@ public class TwsLinksTest {
     }
 
     @Test
+    public void impactOrderEntryLinkOpensTheTicketOfATradeEligibleContractOnly() {
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            m_session.m_server.world().abFeatures().add("OPEN_ORDER_ENTRY");
+            boolean[] done = new boolean[1];
+            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOpenOrderEntry());
+            // a stock, which the Impact app trades: its ticket, on the link's side
+            openEach(new Object[][] {{"tws://open_order_entry?conid=265598&side=sell",
+                    cylerel.impact.orders.ImpactOrderEditActivity.class, "cylerel.act.contractdetails.orderSide", "S"}});
+            // the bond, which it doesn't: the unsupported sheet, and no ticket
+            AppSession.openLink(m_session.m_main, "tws://open_order_entry?conid=" + stubs.MarketDataService.BOND_CONID);
+            FragmentManager fm = m_session.m_main.getSupportFragmentManager();
+            waitFor(() -> find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class) != null);
+            cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog sheet = find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class);
+            waitFor(() -> sheet.getView() != null);
+            assertTrue(AppSession.texts(sheet.getView()).toString(), AppSession.texts(sheet.getView()).contains("IBM 4 1/2 02/15/29 (BOND) is not supported in this app."));
+            assertNull(AppSession.nextStarted());
+        } finally {
+            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        }
+    }
+
+    @Test
     public void aPagesDirectDebitLinkOpensTheIncomingDebitOnceItsFeatureIsOn() {
         // IB Key is on this device for demo4, who has a debit waiting
         cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(m_session.m_main);

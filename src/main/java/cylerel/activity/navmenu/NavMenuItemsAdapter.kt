@@ -1732,7 +1732,9 @@ open class NavMenuItemsAdapter(
                     setupButtonByUAR(LinksDescriptor.FUND_DEPOSIT, depositButton)
                     val deposit = menuItems["DEPOSIT_FUNDS"] as MenuItemDataHolder?
                     depositButton.setOnClickListener {
-                        if (null != deposit) m_navDrawer.onItemClick(deposit)
+                        // The access rights may have come after this row was bound.
+                        if (!UARDataManager.checkPermission(UserAccessRight.FINANCIAL_INBOUND)) HSBCDepositDialogFragment.Companion.showDialog(m_activity.supportFragmentManager)
+                        else if (null != deposit) m_navDrawer.onItemClick(deposit)
                     }
                 } else {
                     depositButton.setOnClickListener {

@@ -7,6 +7,8 @@ import control.Record;
 
 import cylerel.shared.util.BaseUIUtil;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import mktdata.FlagsHolder;
@@ -14,7 +16,8 @@ import mktdata.FlagsHolder;
 /**
  * Gets a contract's record filled with the given market data fields before handing it over: it
  * subscribes the record for those fields and calls back, on the UI thread, once the server sent
- * data (at once when the record already has its data). The subscription is dropped then.
+ * each of them (at once when the record already has data and was already subscribed for them all).
+ * The subscription is dropped after the callback.
  */
 public class RecordPreloader {
 
@@ -29,7 +32,9 @@ public class RecordPreloader {
      */
     public void preloadRecord(String conidEx, Consumer<Record> callback) {
         final Record record = Control.instance().getRecord(conidEx);
+        final boolean subscribedBefore = record.m_listeners != null && record.m_listeners.flags().containsAll(m_flags);
         record.subscribe(new IRecordListener() {
+            private final Set<Integer> m_received = new HashSet<>();
             private boolean m_done;
 
             @Override
@@ -38,17 +43,22 @@ public class RecordPreloader {
             }
 
             @Override
-            public void onRecordChanged(Record changed, MktDataChangesSet updates) {
+            public synchronized void onRecordChanged(Record changed, MktDataChangesSet updates) {
                 // The call made on subscribe (null updates) counts only when the record already
-                // holds data.
-                if (m_done || (updates == null && changed.underlying() == null)) {
+                // holds the data of these fields; else each field must have come in a message.
+                if (updates != null) {
+                    m_received.addAll(updates.flags());
+                }
+                if (m_done || (updates == null ? !subscribedBefore || changed.underlying() == null : !m_received.containsAll(m_flags))) {
                     return;
                 }
                 m_done = true;
                 final IRecordListener listener = this;
+                // Unsubscribed after the callback: the last listener's going clears the record's
+                // market data.
                 BaseUIUtil.invokeInUiThreadIfNeeded(() -> {
-                    changed.unsubscribe(listener);
                     callback.accept(changed);
+                    changed.unsubscribe(listener);
                 });
             }
         });
