@@ -536,7 +536,10 @@ public class TradingServerStub implements Closeable {
             reply.add(FixTags.SSO_BASE_URL.mkTag(HttpServerStub.configuredUrl() + "/sso/Dispatcher"));
             // the links the app keeps for use without a session
             reply.add(FixTags.NSE_LINKS.mkTag("{\"signup\":\"" + HttpServerStub.configuredUrl() + "/signup\",\"password_reset\":\""
-                    + HttpServerStub.configuredUrl() + "/password_reset\"}"));
+                    + HttpServerStub.configuredUrl() + "/password_reset\""
+                    // the pages of the FYI notices' FAQ and iBot ticket tools (tws://FYIFAQ, tws://IBOTTICKET)
+                    + ",\"fyifaq\":\"" + HttpServerStub.configuredUrl() + "/link/android/fyifaq\",\"ibotticket\":\""
+                    + HttpServerStub.configuredUrl() + "/link/android/ibotticket\"}"));
         }
         // A new session 'K' and pc; the session token the app keeps is SHA-256 of pc and K, valid 45 minutes.
         java.util.Random random = new java.security.SecureRandom();

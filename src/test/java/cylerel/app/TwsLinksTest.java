@@ -77,6 +77,8 @@ public class TwsLinksTest {
                 {"tws://fbk", cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity.class, null, null},
                 // The option wizard without a contract asks for the underlying first.
                 {"tws://owiz", cylerel.activity.selectcontract.QueryContractActivity.class, "cylerel.selectcontract.redirect_target", "OPTIONS_WIZARD"},
+                {"tws://qr-codes?sid=S17", cylerel.activity.ibkey.enableuser.sessionid.IbKeySIdEnableUserActivity.class,
+                        cylerel.activity.ibkey.enableuser.sessionid.IbKeySIdEnableUserActivity.SESSION_ID, "S17"},
         };
         openEach(links);
         // The stand-in got a telemetry event of each link opened.
@@ -104,6 +106,12 @@ public class TwsLinksTest {
         waitFor(() -> find(fm, ConvertOrCloseCurrencyBottomSheetFragment.class) != null);
         assertNotNull(find(fm, ConvertOrCloseCurrencyBottomSheetFragment.class));
         assertNull(AppSession.nextStarted());
+        // annotateField explains the field it names.
+        AppSession.openLink(main, "tws://annotateField?id=FUNDS_ON_HOLD");
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(note != null && note.isShowing());
+        assertEquals("FUNDS_ON_HOLD", ((android.widget.TextView) note.findViewById(android.R.id.message)).getText().toString());
+        note.dismiss();
         // A tool that the app doesn't know, or that the account may not use, says so.
         AppSession.openLink(main, "tws://nosuch");
         assertEquals("nosuch is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());

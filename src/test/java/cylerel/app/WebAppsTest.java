@@ -170,6 +170,9 @@ public class WebAppsTest {
                 {"tws://disclosures/options", DisclosuresActivity.class, base + "/webapp/disclosures/options", "disclosures", "disclosures"},
                 {"tws://faq/stocks", FAQWebAppActivity.class, base + "/link/android/faq_tag/stocks", "android", "faq"},
                 {"tws://ptn", NewsActivity.class, base + "/webapp/news-reader/feeds/portfolio", "news-reader", "portfolio-news"},
+                // an FYI notice's FAQ and iBot ticket pages, at the server links of the login reply
+                {"tws://FYIFAQ?topic=margin", FAQWebAppActivity.class, base + "/link/android/fyifaq", "android", "fyi-faq"},
+                {"tws://IBOTTICKET?ticket=T5", FAQWebAppActivity.class, base + "/link/android/ibotticket", "android", "ibot-ticket"},
         };
         for (Object[] link : links) {
             android.app.Activity screen = openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]);
