@@ -77,6 +77,8 @@ public class TwsLinksTest {
                 {"tws://fbk", cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity.class, null, null},
                 // The option wizard without a contract asks for the underlying first.
                 {"tws://owiz", cylerel.activity.selectcontract.QueryContractActivity.class, "cylerel.selectcontract.redirect_target", "OPTIONS_WIZARD"},
+                {"tws://qr-codes?sid=S17", cylerel.activity.ibkey.enableuser.sessionid.IbKeySIdEnableUserActivity.class,
+                        cylerel.activity.ibkey.enableuser.sessionid.IbKeySIdEnableUserActivity.SESSION_ID, "S17"},
         };
         openEach(links);
         // The stand-in got a telemetry event of each link opened.
@@ -104,6 +106,12 @@ public class TwsLinksTest {
         waitFor(() -> find(fm, ConvertOrCloseCurrencyBottomSheetFragment.class) != null);
         assertNotNull(find(fm, ConvertOrCloseCurrencyBottomSheetFragment.class));
         assertNull(AppSession.nextStarted());
+        // annotateField explains the field it names.
+        AppSession.openLink(main, "tws://annotateField?id=FUNDS_ON_HOLD");
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(note != null && note.isShowing());
+        assertEquals("FUNDS_ON_HOLD", ((android.widget.TextView) note.findViewById(android.R.id.message)).getText().toString());
+        note.dismiss();
         // A tool that the app doesn't know, or that the account may not use, says so.
         AppSession.openLink(main, "tws://nosuch");
         assertEquals("nosuch is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
@@ -165,6 +173,30 @@ public class TwsLinksTest {
             utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
             waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOptAnalysis());
             openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
+        } finally {
+            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        }
+    }
+
+    @Test
+    public void impactOrderEntryLinkOpensTheTicketOfATradeEligibleContractOnly() {
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            m_session.m_server.world().abFeatures().add("OPEN_ORDER_ENTRY");
+            boolean[] done = new boolean[1];
+            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOpenOrderEntry());
+            // a stock, which the Impact app trades: its ticket, on the link's side
+            openEach(new Object[][] {{"tws://open_order_entry?conid=265598&side=sell",
+                    cylerel.impact.orders.ImpactOrderEditActivity.class, "cylerel.act.contractdetails.orderSide", "S"}});
+            // the bond, which it doesn't: the unsupported sheet, and no ticket
+            AppSession.openLink(m_session.m_main, "tws://open_order_entry?conid=" + stubs.MarketDataService.BOND_CONID);
+            FragmentManager fm = m_session.m_main.getSupportFragmentManager();
+            waitFor(() -> find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class) != null);
+            cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog sheet = find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class);
+            waitFor(() -> sheet.getView() != null);
+            assertTrue(AppSession.texts(sheet.getView()).toString(), AppSession.texts(sheet.getView()).contains("IBM 4 1/2 02/15/29 (BOND) is not supported in this app."));
+            assertNull(AppSession.nextStarted());
         } finally {
             cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
         }
