@@ -220,6 +220,19 @@ public class PortfolioTest {
     }
 
     @Test
+    public void portfolioLinkSelectsThePositionsOfTheMainScreensPortfolio() {
+        m_main.switchPage(PortfolioContainerFragment.class, null);
+        TabLayout tabs = m_main.findViewById(R.id.tabLayout);
+        waitFor(() -> tabs.getTabCount() > 1);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        // as a page hands on tws://prt: the portfolio shown on the main screen goes to Positions
+        AppSession.openLink(m_main, "tws://prt");
+        waitFor(() -> m_main.getString(R.string.POSITIONS).equals(String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText())));
+        assertEquals(m_main.getString(R.string.POSITIONS), String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+        assertEquals(null, AppSession.nextStarted());
+    }
+
+    @Test
     public void iaInvestLinkTellsAPaperUserThePageIsForLiveAccounts() {
         // as a web page hands on the IA link: the paper session gets the dialog, not the SSO page
         AppSession.openLink(m_main, "tws://open_ia_disclosure?source=portfolio");

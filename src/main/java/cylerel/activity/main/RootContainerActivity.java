@@ -15,6 +15,8 @@ import cylerel.activity.base.BaseFragment;
 import cylerel.activity.base.IBaseFragment;
 import cylerel.activity.base.IConditionalNavigationRootActivity;
 import cylerel.activity.homepage.HomepageFragment;
+import cylerel.activity.portfolio.IPortfolioContainer;
+import cylerel.activity.portfolio.PortfolioPageNames;
 import cylerel.app.R;
 import cylerel.impact.navigation.ImpactBottomNavigationMenuAdapter;
 import cylerel.shared.activity.alerts.AlertsDialogFactory;
@@ -35,7 +37,7 @@ import cylerel.shared.ui.TwsToolbar;
  */
 public class RootContainerActivity extends BaseActivity<BaseSubscription>
         implements IRootContainer, ISingleFragmentActivity, IConditionalNavigationRootActivity,
-        AlertsDialogFactory.IFeatureIntroAwareActivity, IPageConfigurable {
+        AlertsDialogFactory.IFeatureIntroAwareActivity, IPageConfigurable, IPortfolioContainer {
     private ImpactBottomNavigationMenuAdapter m_bottomNavigation;
 
     @Override
@@ -110,6 +112,15 @@ public class RootContainerActivity extends BaseActivity<BaseSubscription>
                 .commitNowAllowingStateLoss();
         if (m_bottomNavigation != null) {
             m_bottomNavigation.refreshMenuItems();
+        }
+    }
+
+    /** A portfolio link (tws://prt): the portfolio page shown here selects the named tab. */
+    @Override
+    public void switchToPortfolioPage(PortfolioPageNames pageName, boolean smoothScroll) {
+        final Fragment page = getFragment();
+        if (page instanceof IPortfolioContainer) {
+            ((IPortfolioContainer) page).switchToPortfolioPage(pageName, smoothScroll);
         }
     }
 
