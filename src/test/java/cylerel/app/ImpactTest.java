@@ -236,6 +236,26 @@ public class ImpactTest {
     }
 
     @Test
+    public void hsbcLogoTappedFiveTimesInADebuggableBuildOpensTheLoginOptions() throws Exception {
+        System.setProperty("cylerel.flavour", "hsbc");
+        android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        try (AppSession session = AppSession.standIns()) {
+            HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+            waitFor(() -> login.findViewById(R.id.wl_logo) != null);
+            View logo = login.findViewById(R.id.wl_logo);
+            for (int i = 0; i < 4; i++) {
+                logo.performClick();
+            }
+            assertEquals(null, nextStarted());
+            logo.performClick();
+            assertEquals(cylerel.activity.config.LoginOptionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            info.flags &= ~android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        }
+    }
+
+    @Test
     public void hsbcLoginChoosesRegionThenOpensHelpWithTheDemoLogin() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");
         assertEquals(HsbcLoginActivity.class, LoginSubscription.loginActivityClass());
