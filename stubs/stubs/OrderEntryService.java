@@ -90,7 +90,7 @@ public class OrderEntryService {
     }
 
     private BaseMessage positionOf(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
-        StubWorld.Contract contract = contract(request);
+        StubWorld.Contract contract = contract(m_world, request);
         if (contract == null) {
             return failed(reply, "Unknown contract.");
         }
@@ -140,19 +140,19 @@ public class OrderEntryService {
     }
 
     /** The contract of the request's conidEx ("265598@SMART"), or null. */
-    private StubWorld.Contract contract(MessageProxy request) {
+    static StubWorld.Contract contract(StubWorld world, MessageProxy request) {
         String conidEx = FixTags.CONIDEX.get(request.idMap());
         if (conidEx == null) {
             return null;
         }
         try {
-            return m_world.contract(Integer.parseInt(conidEx.split("@")[0]));
+            return world.contract(Integer.parseInt(conidEx.split("@")[0]));
         } catch (NumberFormatException e) {
             return null;
         }
     }
 
-    private static String account(TradingServerStub.Connection connection, MessageProxy request) {
+    static String account(TradingServerStub.Connection connection, MessageProxy request) {
         String account = FixTags.ACCOUNT.get(request.idMap());
         return account != null ? account : connection.account();
     }
@@ -168,7 +168,7 @@ public class OrderEntryService {
     }
 
     private BaseMessage rules(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
-        StubWorld.Contract contract = contract(request);
+        StubWorld.Contract contract = contract(m_world, request);
         if (contract == null) {
             return failed(reply, "No order rules for contract " + FixTags.CONIDEX.get(request.idMap()) + ".");
         }
@@ -253,7 +253,7 @@ public class OrderEntryService {
     }
 
     private BaseMessage preview(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
-        StubWorld.Contract contract = contract(request);
+        StubWorld.Contract contract = contract(m_world, request);
         if (contract == null) {
             return failed(reply, "Unknown contract.");
         }
@@ -289,7 +289,7 @@ public class OrderEntryService {
     }
 
     private BaseMessage description(MessageProxy request, BaseMessage reply) {
-        StubWorld.Contract contract = contract(request);
+        StubWorld.Contract contract = contract(m_world, request);
         if (contract == null) {
             return failed(reply, "Unknown contract.");
         }
@@ -317,7 +317,7 @@ public class OrderEntryService {
             }
             return placed(reply, m_world.place(asked), null, request);
         }
-        StubWorld.Contract contract = contract(request);
+        StubWorld.Contract contract = contract(m_world, request);
         if (contract == null) {
             return failed(reply, "Unknown contract.");
         }

@@ -77,24 +77,10 @@ public class TicketExtrasService {
         });
     }
 
-    private static String account(TradingServerStub.Connection connection, MessageProxy request) {
-        String account = FixTags.ACCOUNT.get(request.idMap());
-        return account != null ? account : connection.account();
-    }
-
-    private StubWorld.Contract contract(MessageProxy request) {
-        String conidEx = FixTags.CONIDEX.get(request.idMap());
-        try {
-            return conidEx == null ? null : m_world.contract(Integer.parseInt(conidEx.split("@")[0]));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** The muni bond's fixed data, when the record asks for it. */
     private BaseMessage muniData(MessageProxy request, BaseMessage reply) {
         String flags = FixTags.MKT_DATA_FLAGS.get(request.idMap());
-        StubWorld.Contract contract = contract(request);
+        StubWorld.Contract contract = OrderEntryService.contract(m_world, request);
         if (reply != null && contract != null && contract.m_conid == MUNI_CONID && flags != null
                 && UDataFlagMask.decode(flags).isSet(MktDataField.BOND_FIXED_DATA)) {
             reply.add(FixTags.BOND_FIXED_DATA.mkTag(MUNI_DATA));
@@ -112,8 +98,8 @@ public class TicketExtrasService {
     }
 
     private BaseMessage rules(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
-        String account = account(connection, request);
-        String compliance = muniCompliance(account, contract(request));
+        String account = OrderEntryService.account(connection, request);
+        String compliance = muniCompliance(account, OrderEntryService.contract(m_world, request));
         boolean eu = m_euAccounts.contains(account);
         String payload = reply != null ? reply.get(FixTags.JSON_PAYLOAD) : null;
         if (payload == null || (compliance == null && !eu)) {
@@ -148,8 +134,8 @@ public class TicketExtrasService {
 
     /** An EU account's what-if that asks for the PDF gets the cost report of the order. */
     private BaseMessage costReport(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
-        String account = account(connection, request);
-        StubWorld.Contract contract = contract(request);
+        String account = OrderEntryService.account(connection, request);
+        StubWorld.Contract contract = OrderEntryService.contract(m_world, request);
         String payload = reply != null ? reply.get(FixTags.JSON_PAYLOAD) : null;
         if (payload == null || contract == null || !m_euAccounts.contains(account) || !FixTags.WHATIF_WITH_PDF.isTrue(request.idMap())) {
             return reply;
@@ -177,7 +163,7 @@ public class TicketExtrasService {
         if (FixTags.MESSAGE_OPTIONS.get(request.idMap()) != null) {
             return null;
         }
-        String compliance = muniCompliance(account(connection, request), contract(request));
+        String compliance = muniCompliance(OrderEntryService.account(connection, request), OrderEntryService.contract(m_world, request));
         String sent = FixTags.MUNI_COMPLIANCE_STR.get(request.idMap());
         return compliance != null && !compliance.equals(sent) ? "The municipal bond order needs its compliance confirmed." : null;
     }
