@@ -56,6 +56,8 @@ final class AppSession implements AutoCloseable {
         java.lang.reflect.Field privacy = cylerel.activity.base.BaseActivity.class.getDeclaredField("s_privacyMode");
         privacy.setAccessible(true);
         privacy.setBoolean(null, false);
+        // Single sign-on starts afresh: an earlier test's request may have ended with its looper and stayed in progress.
+        ssoserver.RestWebAppSsoParamsMgr.cleanup();
         m_http = new HttpServerStub();
         System.setProperty(HttpServerStub.URL_PROPERTY, m_http.baseUrl());
         m_server = new TradingServerStub();
@@ -147,7 +149,7 @@ final class AppSession implements AutoCloseable {
         }
     }
 
-    /** Runs the main looper (and draws) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (and draws) until the condition holds, for at most 30 s. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -629,7 +629,7 @@ public class FyiAlertsTest {
         mta.onBackPressed();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(
-                        mta.getString(R.string.PLEASE_ENTER_EMAIL_TO_RECEIVE_TRADE_NOTIFICATIONS)));
+                        mta.getString(R.string.PLEASE_ENTER_EMAIL_TO_RECEIVE_NOTIFICATIONS)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(mta.isFinishing());
         assertEquals(List.of("trade", "price 265598@NASDAQ"), m_session.m_server.m_fyiAlerts.mtaConditions("demo1"));

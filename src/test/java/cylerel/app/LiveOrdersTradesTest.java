@@ -225,7 +225,8 @@ public class LiveOrdersTradesTest {
                         picked.add(range);
                         return kotlin.Unit.INSTANCE;
                     });
-            waitFor(() -> session.m_main.findViewById(cylerel.app.R.id.date_select_list) != null);
+            waitFor(() -> session.m_main.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof DateSelectBottomSheetDialogFragment && f.getView() != null));
             RecyclerView list = null;
             for (androidx.fragment.app.Fragment f : session.m_main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DateSelectBottomSheetDialogFragment) {

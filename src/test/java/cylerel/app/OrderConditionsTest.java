@@ -102,8 +102,9 @@ public class OrderConditionsTest {
 
         // discarding asks first (dialog 208), then the row has no conditions
         row.findViewById(R.id.cancel_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.Dialog[] discard = new android.app.Dialog[1];
+        waitFor(() -> (discard[0] = OrderTicketTest.shownWith(ticket.getString(R.string.DISCARD_ATTACHED_ORDER_CONDITIONS))) != null);
+        ((androidx.appcompat.app.AlertDialog) discard[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getChildCount() == 0 && row.findViewById(R.id.add_button).isShown());
 
         addConditions(ticket, row);

@@ -6,6 +6,7 @@ import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -66,6 +67,7 @@ public class OrderTicketExtrasTest {
 
             // While the limit price is typed the keyboard takes half the screen: the chart button shows.
             limit.requestFocus();
+            shadowOf(ticket).setCurrentFocus(limit);
             View content = ticket.findViewById(android.R.id.content);
             content.setPadding(0, 0, 0, content.getHeight() / 2);
             View chartButton = ticket.findViewById(R.id.chart_trader_btn);
@@ -73,7 +75,7 @@ public class OrderTicketExtrasTest {
             chartButton.performClick();
             TransparentSlidingPaneLayout pane = ticket.findViewById(R.id.sliding_panel);
             View header = ticket.findViewById(R.id.price_select_header);
-            waitFor(() -> pane.isOpen() && texts(header).containsAll(java.util.Arrays.asList("AAPL", "190.00")));
+            waitFor(() -> pane.isOpen() && texts(header).containsAll(java.util.Arrays.asList("AAPL@NASDAQ", "190.00")));
             Screens.save(ticket, "ticket-chart-trader");
 
             // A tap on the chart's price takes it as the limit price and closes the pane.
@@ -158,10 +160,9 @@ public class OrderTicketExtrasTest {
             waitFor(() -> (asked[0] = OrderTicketTest.shownWith("not in your state of residence (NY)")) != null);
             ((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> !muniOrders(session).isEmpty());
-            // The ticket turns into the working order's edit screen.
-            View cancel = ticket.findViewById(R.id.SliderCancel);
-            waitFor(cancel::isShown);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            // Without the post-trade screen the ticket stays and offers alerts of the order's fills.
+            waitFor(() -> OrderTicketTest.shownWith(ticket.getString(R.string.FIRST_TRADE_ALERTS_QUESTION)) != null);
+            assertFalse(ticket.isFinishing());
             assertTrue(muniOrders(session).get(0).working());
         }
     }

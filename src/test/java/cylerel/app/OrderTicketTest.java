@@ -306,7 +306,7 @@ public class OrderTicketTest {
         Screens.save(ticket, "ticket-warning");
         assertTrue(texts(warning.getWindow().getDecorView()).toString(), texts(warning.getWindow().getDecorView()).toString().contains("2000 shares"));
         assertEquals(2000, orderAt(185.5).m_quantity, 0);
-        buttons(warning.getWindow().getDecorView()).get(0).performClick();
+        buttons(warning.getWindow().getDecorView()).stream().filter(b -> "OK".contentEquals(((TextView) b).getText())).findFirst().get().performClick();
         waitFor(() -> !warning.isShowing());
         assertTrue(orderAt(185.5).working());
     }

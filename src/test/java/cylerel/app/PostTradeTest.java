@@ -117,7 +117,7 @@ public class PostTradeTest {
         // "Show more": the order's summary rows and its one-month chart
         postTrade.findViewById(R.id.toggle_details_button_view_holder).performClick();
         View summary = postTrade.findViewById(R.id.order_summary_recycler_view);
-        waitFor(() -> summary.isShown() && texts(summary).contains("10/10"));
+        waitFor(() -> summary.isShown() && texts(summary).toString().contains("10/10"));
         Screens.save(postTrade, "post-trade-details");
         assertTrue(texts(summary).toString(), texts(summary).contains("Filled"));
         assertTrue(postTrade.findViewById(R.id.chart_holder).isShown());

@@ -44,7 +44,6 @@ public class TwoAccountsTest {
 
     @Before
     public void logIn() throws Exception {
-        ssoserver.RestWebAppSsoParamsMgr.cleanup();
         m_session = new AppSession("demo5", "demo555");
     }
 

@@ -41,7 +41,6 @@ public class TwsLinksTest {
 
     @Before
     public void logIn() throws Exception {
-        ssoserver.RestWebAppSsoParamsMgr.cleanup();
         m_session = AppSession.standIns();
         m_session.m_server.world().allowedFeatures("demo1", "web_news,ibot,physical_delivery,stock_scanners,option_wizard");
         AppSession.logIn("demo1", "demo123");

@@ -88,8 +88,6 @@ public class WebAppsTest {
 
     @Before
     public void logIn() throws Exception {
-        // SSO credentials got in an earlier test of this JVM are not reused.
-        ssoserver.RestWebAppSsoParamsMgr.cleanup();
         m_session = AppSession.standIns();
         // The server allows demo1 the web apps' features.
         m_session.m_server.world().allowedFeatures("demo1", "homepage_config,calendar,fin_lens,web_news,option_wizard,event_contracts");

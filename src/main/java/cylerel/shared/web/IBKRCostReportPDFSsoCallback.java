@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 
@@ -19,6 +21,9 @@ import utils.ICallback;
  * token of the sign-on in X-USERNAME and X-SSO-TOKEN) and saves the PDF it answers in the file.
  */
 public class IBKRCostReportPDFSsoCallback implements RestWebAppSsoParamsMgr.ISsoParametersListener {
+    /** The sign-on holds its listeners weakly: a download is held here until the sign-on answers it. */
+    private static final Set<IBKRCostReportPDFSsoCallback> s_waiting = ConcurrentHashMap.newKeySet();
+
     private final String m_type;
     private final File m_file;
     private final String m_body;
@@ -31,6 +36,7 @@ public class IBKRCostReportPDFSsoCallback implements RestWebAppSsoParamsMgr.ISso
         m_body = body;
         m_headers = headers;
         m_callback = callback;
+        s_waiting.add(this);
     }
 
     @Override
@@ -38,6 +44,7 @@ public class IBKRCostReportPDFSsoCallback implements RestWebAppSsoParamsMgr.ISso
         // One download asks once: it leaves the sign-on's listeners, so a later sign-on of the
         // session does not wake a ticket that is gone.
         RestWebAppSsoParamsMgr.unregisterListener(RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, this);
+        s_waiting.remove(this);
         final Map<String, String> headers = new HashMap<>(m_headers);
         if (ssoParams.userId() != null) {
             headers.put("X-USERNAME", ssoParams.userId());
@@ -69,6 +76,7 @@ public class IBKRCostReportPDFSsoCallback implements RestWebAppSsoParamsMgr.ISso
     @Override
     public void onSsoError(String err, ErrorCode code) {
         RestWebAppSsoParamsMgr.unregisterListener(RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, this);
+        s_waiting.remove(this);
         m_callback.fail(err);
     }
 }
