@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * - GET /link/{type}/{id}: the page of one link of the drawer's link sections, the same way;
  * - POST /sso/Dispatcher: SSO credentials for the user in X-USERNAME (USERID and a new XYZAB
  *   token, as properties text); a request without a user gets ERROR;
- * - GET /tws.proxy/url-delivery/urls?alias=..: the misc URLs, one per alias, on this server;
+ * - GET /tws.proxy/url-delivery/urls?alias=..: the misc URLs, one per alias, on this server
+ *   (ibroker_auth_endpoint: the world's OAuth sign-in stand-in, when it has one);
  * - POST /tws.proxy/abtesting2/features (and /public/abtesting/features): the A/B features for
  *   the application filters of the request (language, country, build) and its application (the
  *   discover tool is on for the Impact app; the world's A/B features are on for every app);
@@ -221,7 +222,12 @@ public class HttpServerStub implements Closeable {
         List<String> aliases = query(exchange.getRequestURI().getRawQuery()).get("alias");
         if (aliases != null) {
             for (String alias : aliases) {
-                urls.put(alias, baseUrl() + "/link/" + (buildType != null ? buildType : "android") + "/" + alias);
+                // the sign-in service is the world's OAuth stand-in, where there is one
+                String url = !"ibroker_auth_endpoint".equals(alias) ? baseUrl() + "/link/" + (buildType != null ? buildType : "android") + "/" + alias
+                        : m_world != null ? m_world.authEndPoint() : null;
+                if (url != null) {
+                    urls.put(alias, url);
+                }
             }
         }
         reply(exchange, 200, "application/json", urls.toString());

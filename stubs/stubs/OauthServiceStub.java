@@ -75,6 +75,8 @@ public class OauthServiceStub implements Closeable {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m_server.createContext("/auth/api/v1/", this::serve);
         m_server.start();
+        // the URL delivery service (HttpServerStub) names this service to the app
+        world.authEndPoint(baseUrl());
     }
 
     /** The base URL of the REST API (the app's ibroker_auth_endpoint setting). */

@@ -331,6 +331,17 @@ public class StubWorld {
         return m_dhKeys.get(userName);
     }
 
+    /** The base URL of the OAuth (DH) sign-in service of this world, or null (the misc URL ibroker_auth_endpoint). */
+    private volatile String m_authEndPoint;
+
+    public void authEndPoint(String url) {
+        m_authEndPoint = url;
+    }
+
+    public String authEndPoint() {
+        return m_authEndPoint;
+    }
+
     /** The features each user's session may use (the login reply's codes), by user name. */
     private final Map<String, String> m_allowedFeatures = new ConcurrentHashMap<>();
 

@@ -47,7 +47,8 @@ import portfolio.PartitionAllocationDataAdapter;
  *   user or password gets ERROR_CODE 101 with a text, a live login of a paper-only user gets 201;
  *   a user with a second factor is asked for it instead: AUTH_MESSAGE holds the XYZ second-factor
  *   request (kind 5) with the user's auth type (2 = temporary code; 4 = IB Key, followed by the
- *   challenge that IbKeyService makes and checks: demo4, password demo321);
+ *   challenge that IbKeyService makes and checks: demo4, password demo321); a login that says
+ *   the app is white-labeled (WHITE_LABELED_WB_TWS) gets the partner's app name with its IS_OK;
  *   COMPETING_STATE 2 (disconnect request) closes the connection; a connection that closes ends
  *   the session of the user logged in on it;
  * - "A" with the second-factor response (XYZ kind 6, the typed code) of that client (CLIENT_ID):
@@ -114,6 +115,8 @@ public class TradingServerStub implements Closeable {
     private final Map<String, String> m_sessions = new ConcurrentHashMap<>();
     /** The user and session id logged in on the connection that this thread serves. */
     private final ThreadLocal<String[]> m_connectionSession = new ThreadLocal<>();
+    /** Whether the login on the connection that this thread serves came from a white-labeled app. */
+    private final ThreadLocal<Boolean> m_whiteLabeledLogin = new ThreadLocal<>();
     /** The users whose password was right and who owe the second factor, by the app's CLIENT_ID. */
     private final Map<Long, String> m_awaitingSecondFactor = new ConcurrentHashMap<>();
     /** The code that the device a user chose answers, by the app's CLIENT_ID. */
@@ -412,6 +415,9 @@ public class TradingServerStub implements Closeable {
         BaseMessage reply = new BaseMessage("A");
         reply.add(FixTags.REQUEST_ID.mkTag(request.requestId()));
         String userName = FixTags.USERNAME.get(request.idMap());
+        if (userName != null) {
+            m_whiteLabeledLogin.set(FixTags.WHITE_LABELED_WB_TWS.isTrue(request.idMap()));
+        }
         byte[] secondFactor = userName == null ? xyzPayload(FixTags.AUTH_MESSAGE.get(request.idMap()), SECOND_FACTOR_RESPONSE) : null;
         if (secondFactor != null) {
             return secondFactor(request, reply, new String(secondFactor, StandardCharsets.UTF_8));
@@ -555,6 +561,10 @@ public class TradingServerStub implements Closeable {
         reply.add(FixTags.HEARTBEAT_TIMEOUT.mkTag(2 * HEARTBEAT_INTERVAL_SEC));
         reply.add(FixTags.CCP_SESSION_ID.mkTag(sessionId));
         reply.add(FixTags.AVAILABLE_CHART_PERIODS.mkTag("1d;1w;1m;3m;1y"));
+        if (Boolean.TRUE.equals(m_whiteLabeledLogin.get())) {
+            reply.add(FixTags.WHITE_LABELED_USER.mkTag(true));
+            reply.add(FixTags.WHITE_LABELED_NAME.mkTag("HSBC Trader"));
+        }
         if (m_world.allowedFeatures(userName) != null) {
             reply.add(FixTags.ALLOWED_FEATURES.mkTag(m_world.allowedFeatures(userName)));
         }

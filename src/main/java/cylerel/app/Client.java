@@ -130,6 +130,8 @@ public class Client extends BaseClient {
         public void onLogin(ILoginContext loginContext) {
             m_readOnly = Integer.valueOf(1).equals(loginContext.readOnlyAccessBackendState());
             serverName(loginContext.serverName());
+            // the partner's app name, which a white-labeled build's texts show
+            Control.whiteLabeledAppName(loginContext.whiteLabeledName());
             ssoBaseUrl(loginContext.ssoBaseUrl());
             saveServerLinks(loginContext.nseLinks());
             m_loginSubscription.onAuthenticationEnd(true);
@@ -204,6 +206,17 @@ public class Client extends BaseClient {
         cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager.getInstance().cleanup();
         cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager.getInstance().init();
         // The FAQ pages' base URL comes from the URL delivery service (MiscUrlStorage keeps it).
+        updateMiscUrls(null, cylerel.shared.persistent.MiscUrlStorage.FAQ_BASE_URL);
+        // The main screen replaces the login screens.
+        TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * Asks the URL delivery service for the misc URLs of the aliases and keeps them
+     * (MiscUrlStorage); then, answered or not, runs the next step (may be null) on the UI thread.
+     */
+    static void updateMiscUrls(Runnable next, String... aliases) {
         cylerel.shared.app.MiscUrlsAPI.updateMiscUrls(new connect.MiscUrls.IMiscUrlsCallback() {
             @Override
             public void onMiscUrls(java.util.Map<String, String> urls) {
@@ -212,15 +225,20 @@ public class Client extends BaseClient {
 
             @Override
             public void onDone() {
+                goOn();
             }
 
             @Override
             public void onRestFailed() {
+                goOn();
             }
-        }, cylerel.shared.persistent.MiscUrlStorage.FAQ_BASE_URL);
-        // The main screen replaces the login screens.
-        TwsApp.instance().startActivity(new Intent(TwsApp.instance(), RootContainerActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+
+            private void goOn() {
+                if (next != null) {
+                    BaseTwsPlatform.invokeInUIThread(next);
+                }
+            }
+        }, aliases);
     }
 
     @Override
@@ -228,6 +246,8 @@ public class Client extends BaseClient {
         m_loginDone = false;
         m_loginStarted = false;
         m_readOnly = false;
+        // a read-write action waiting in the ended session is not the next session's
+        resetRWSwitchAction();
         if (m_fyiManager != null) {
             m_fyiManager.destroy();
         }
@@ -405,6 +425,7 @@ public class Client extends BaseClient {
     @Override
     public void resetRWSwitchAction() {
         m_readOnly = isReadOnlyPaidUser();
+        cylerel.shared.activity.base.RoRwSwitchLogic.dropPendingAction();
     }
 
     @Override

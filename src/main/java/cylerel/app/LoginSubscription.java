@@ -35,6 +35,7 @@ import cylerel.shared.auth.token.OauthDhRestAPI;
 import cylerel.shared.bulletin.BulletinsMessageHandler;
 import cylerel.shared.interfaces.SharedBaseActivityLogic;
 import cylerel.shared.persistent.Config;
+import cylerel.shared.persistent.MiscUrlStorage;
 
 import java.util.function.Consumer;
 
@@ -90,11 +91,13 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     }
 
     /**
-     * Opens the OAuth provider's authorization page: the callback gets its URL.
+     * Opens the OAuth provider's authorization page: the callback gets its URL. The sign-in
+     * service's address comes with the misc URLs (ibroker_auth_endpoint), asked for first.
      */
     public void startIbrokerDhLogin(Consumer<String> onAuthorizationUrl) {
         m_onAuthorizationUrl = onAuthorizationUrl;
-        dhRest().requestAuthorization(new OauthDeepLinkParams(Config.INSTANCE.hsbcRegionCode()));
+        Client.updateMiscUrls(() -> dhRest().requestAuthorization(new OauthDeepLinkParams(Config.INSTANCE.hsbcRegionCode())),
+                MiscUrlStorage.IBROKER_AUTH_END_POINT);
     }
 
     /**

@@ -44,7 +44,6 @@ import cylerel.shared.ui.tooltip.ImpactToolTip;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,14 +57,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.OauthServiceStub;
 import stubs.StubWorld;
-import stubs.TradingServerStub;
 
 /**
  * The Impact and HSBC flavours (cylerel.flavour): the Impact login to the stand-in and its main
  * screen with the bottom navigation (target/screens/impact-main.png) and the Impact drawer
  * (impact-drawer.png; HSBC's: hsbc-drawer.png), the HSBC login screen
- * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help, the HSBC sign-in
- * through the HSBC app up to the OAuth stand-in's redirect, the demo login of the
+ * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help (with the app name the
+ * login gave), the HSBC sign-in through the HSBC app (its address from the misc URLs) up to the
+ * OAuth stand-in's redirect, the demo login of the
  * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png)
  * and currency converter (impact-converter.png); the account approved dialog and the last step of
  * an intro tooltip (impact-tooltip.png).
@@ -310,6 +309,12 @@ public class ImpactTest {
             assertTrue(texts(list).toString(), texts(list).contains("1,000,000.00"));
             assertTrue(texts(list).toString(), !texts(list).contains(main.getString(R.string.PORTFOLIO_CASH_ROW_CASH)));
             Screens.save(main, "hsbc-drawer");
+            // the login gave the white-labeled app's name: after the logout the help says it
+            Control.instance().disconnect("log out", false);
+            Client.instance().onLoggedOut();
+            login.findViewById(R.id.loginButton).performClick();
+            ImpactLoginHelpActivity again = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
+            assertShown(again, "To log in to HSBC Trader you need the HSBC app on this device.");
             // back on the HSBC login leaves the app
             login.onBackPressed();
             assertTrue(login.isFinishing());
@@ -330,11 +335,8 @@ public class ImpactTest {
     @Test
     public void hsbcSignsInThroughTheHsbcApp() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");
-        try (TradingServerStub trading = new TradingServerStub();
-             OauthServiceStub oauth = new OauthServiceStub(trading.world(), "demo1", "AU")) {
-            System.setProperty("cylerel.server.host", trading.host());
-            System.setProperty("cylerel.server.port", String.valueOf(trading.port()));
-            MiscUrlStorage.storeUrls(Map.of(MiscUrlStorage.IBROKER_AUTH_END_POINT, oauth.baseUrl()));
+        try (AppSession session = AppSession.standIns();
+             OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "demo1", "AU")) {
             cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
             cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(true);
             // the HSBC app of the AU region is on the device
@@ -347,8 +349,11 @@ public class ImpactTest {
             assertEquals(ImpactLoginHelpActivity.class.getName(), help.getComponent().getClassName());
             ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, help);
             helpScreen.findViewById(R.id.primaryActionButton).performClick();
-            Intent openApp = nextStarted();
+            // the sign-in service's address comes with the misc URLs, then the authorization
+            Intent openApp = waitForStarted();
             assertEquals(Intent.ACTION_VIEW, openApp.getAction());
+            assertTrue(session.m_http.requests().toString(), session.m_http.requests().contains("GET /tws.proxy/url-delivery/urls?alias=ibroker_auth_endpoint"));
+            assertEquals(oauth.baseUrl(), MiscUrlStorage.ibrokerAuthEndPoint());
 
             // the HSBC app approves: the OAuth stand-in's redirect link carries the code
             String redirect = oauth.approve(openApp.getData().toString());
@@ -588,7 +593,6 @@ public class ImpactTest {
         System.setProperty("cylerel.flavour", "hsbc");
         try (AppSession session = AppSession.standIns();
              OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "hsbc1", "AU")) {
-            MiscUrlStorage.storeUrls(Map.of(MiscUrlStorage.IBROKER_AUTH_END_POINT, oauth.baseUrl()));
             cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
             cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
             Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
@@ -598,7 +602,7 @@ public class ImpactTest {
             login.findViewById(R.id.loginButton).performClick();
             ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
             helpScreen.findViewById(R.id.primaryActionButton).performClick();
-            String redirect = oauth.approve(nextStarted().getData().toString());
+            String redirect = oauth.approve(waitForStarted().getData().toString());
             AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
             waitFor(() -> Control.instance().isLoggedIn());
             Intent started = waitForStarted();

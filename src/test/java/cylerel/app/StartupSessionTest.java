@@ -77,9 +77,11 @@ import stubs.TradingServerStub;
 
 /**
  * Start-up and session: the second-factor choice of a user with two devices (demo3), read-only
- * login without the second factor, the device remembered per user; the session token the server
- * gives, with which a dropped connection logs in again; a deep link whose start-up mode opens its
- * page after the login; the legacy drawer's entries; the language choice.
+ * login without the second factor, the device remembered per user, a read-write action that waits
+ * only as long as its session; the session token the server gives, with which a dropped connection
+ * logs in again; a deep link whose start-up mode opens its page after the login (or, for a
+ * promotion, the welcome screen with its sheet); the legacy drawer's entries; the language choice,
+ * which the next start applies.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +175,68 @@ public class StartupSessionTest {
         assertEquals("N2", fyi[0].getStringExtra("cylerel.fyi.log_id"));
         // the notice's mode ends once it opened
         assertNull(AppStartupParamsMgr.currentMode());
+    }
+
+    @Test
+    public void readWriteActionOfAnEndedSessionDoesNotOpenForTheNextUser() {
+        pick(logInAndOpenDeviceChoice(), 2);
+        waitFor(() -> Client.instance().isLoginDone());
+        RootContainerActivity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        // demo3's converter waits for read-write access; demo3 leaves the full-access login and logs out
+        AppSession.openLink(main, "tws://fxconv");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        Robolectric.buildActivity(FullAccessLoginActivity.class, next[0]).setup().get().onBackPressed();
+        main.showDialog(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !Control.instance().isConnected());
+        assertEquals(LoginSubscription.loginActivityClass().getName(), AppSession.nextStarted().getComponent().getClassName());
+        // the next user's read-write session opens its main screen only
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        assertNull(AppSession.nextStarted());
+    }
+
+    @Test
+    public void otherSsoActionLinkOpensItsPageAfterLogin() {
+        // the mode asks the server for SSO and opens the page of the link's action
+        String page = ssoPageAfterLogin("ibtws://tws?otherSSOAction=ACCOUNT_MANAGEMENT", AppStartupParamsMgr.StartupMode.OTHER_SSO_ACTION);
+        assertTrue(page, page.contains("ACCOUNT_MANAGEMENT"));
+        AppStartupParamsMgr.resetMode();
+    }
+
+    /** Logs demo1 in from the link, whose start-up mode opens a page of the SSO stand-in: its address. */
+    private static String ssoPageAfterLogin(String link, AppStartupParamsMgr.StartupMode mode) {
+        logInFromLink(link, mode);
+        Intent[] page = new Intent[1];
+        waitFor(() -> {
+            Intent next = AppSession.nextStarted();
+            page[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : page[0];
+            return page[0] != null;
+        });
+        assertTrue(String.valueOf(page[0]), page[0].getDataString().startsWith(stubs.HttpServerStub.configuredUrl()));
+        return page[0].getDataString();
+    }
+
+    @Test
+    public void promotionLinkShowsThePromotionOnTheWelcomeScreen() {
+        inImpactBuild(() -> {
+            // the promotion push's link needs no login: the launcher drops to the welcome screen
+            Robolectric.buildActivity(cylerel.activity.login.LoginActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tws?pushPromoAction=open&push_type=ibkey&campaign_params=c1"))).setup();
+            assertEquals(AppStartupParamsMgr.StartupMode.PROMOTION_NOTIFICATION, AppStartupParamsMgr.currentMode());
+            Intent start = AppSession.nextStarted();
+            assertEquals(cylerel.impact.welcome.ImpactWelcomeActivity.class.getName(), start.getComponent().getClassName());
+            assertNull(AppSession.nextStarted());
+            Activity welcome = AppSession.show(cylerel.impact.welcome.ImpactWelcomeActivity.class, start);
+            androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) welcome).getSupportFragmentManager();
+            waitFor(() -> fragments.getFragments().stream().anyMatch(f -> f instanceof cylerel.activity.promotion.PromotionBottomSheetDialogFragment));
+            assertTrue(fragments.getFragments().toString(),
+                    fragments.getFragments().stream().anyMatch(f -> f instanceof cylerel.activity.promotion.PromotionBottomSheetDialogFragment));
+            // the mode ends once the promotion showed
+            assertNull(AppStartupParamsMgr.currentMode());
+        });
     }
 
     @Test
@@ -313,16 +377,9 @@ public class StartupSessionTest {
     @Test
     public void emailVerificationLinkOpensItsSsoPageAfterAnImpactLogin() {
         inImpactBuild(() -> {
-            logInFromLink("ibtws://tws?direct=email_verification&code=e7", AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION);
             // the mode asks the server for SSO and opens the page of the EMAIL_VERIFICATION action, with the link's code
-            Intent[] page = new Intent[1];
-            waitFor(() -> {
-                Intent next = AppSession.nextStarted();
-                page[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : page[0];
-                return page[0] != null;
-            });
-            assertTrue(String.valueOf(page[0]), page[0].getDataString().startsWith(stubs.HttpServerStub.configuredUrl()));
-            assertTrue(page[0].getDataString(), page[0].getDataString().contains("EMAIL_VERIFICATION") && page[0].getDataString().contains("code=e7"));
+            String page = ssoPageAfterLogin("ibtws://tws?direct=email_verification&code=e7", AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION);
+            assertTrue(page, page.contains("EMAIL_VERIFICATION") && page.contains("code=e7"));
         });
     }
 
@@ -438,6 +495,21 @@ public class StartupSessionTest {
         restart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !restart.isShowing());
         assertFalse(restart.isShowing());
+
+        // the next start of the app (a new process, whose first screen is still to come) runs in German
+        java.lang.reflect.Field first = cylerel.activity.base.BaseActivity.class.getDeclaredField("s_firstActivityCreated");
+        first.setAccessible(true);
+        java.util.Locale before = LanguageManager.s_appLocale;
+        try {
+            first.setBoolean(null, false);
+            Robolectric.buildActivity(screen).setup();
+            assertEquals("de", androidx.appcompat.app.AppCompatDelegate.getApplicationLocales().toLanguageTags());
+            assertEquals("de", LanguageManager.getCurrentLocale().getLanguage());
+            assertEquals("de", cylerel.shared.persistent.Config.INSTANCE.language());
+        } finally {
+            androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
+            LanguageManager.s_appLocale = before;
+        }
     }
 
     @Test

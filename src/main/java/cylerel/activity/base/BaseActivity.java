@@ -77,6 +77,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     /** Privacy mode (account values hidden) is one switch for the whole app. */
     private static volatile boolean s_privacyMode;
 
+    /** Set once the process's first activity is created. */
+    private static boolean s_firstActivityCreated;
+
     /**
      * The root of the activity's layout: LINEAR stacks the title bar over the content; IMPACT puts
      * the title bar in an app bar of a coordinator layout, so it can collapse as the content
@@ -101,7 +104,13 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(getThemeId());
+        if (!s_firstActivityCreated) {
+            // the app's language is set up once a process, before its first screen shows
+            s_firstActivityCreated = true;
+            LanguageManager.onFirstActivity(this);
+        }
         super.onCreate(savedInstanceState);
+        LanguageManager.onCreateActivity(this);
         m_states.onCreate();
 
         if (savedInstanceState != null && savedInstanceState.containsKey(COUNTER_KEY)) {
@@ -127,6 +136,7 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     protected void onResume() {
         super.onResume();
+        LanguageManager.onResumeActivity(this);
         m_states.onResume();
         if (!m_showAllowed) {
             return;

@@ -18,6 +18,7 @@ import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
 import cylerel.shared.activity.base.RoRwSwitchLogic;
 import cylerel.shared.activity.configmenu.IPageConfigurable;
+import cylerel.shared.activity.login.LanguageManager;
 import cylerel.shared.util.BaseUIUtil;
 
 import org.json.JSONException;
@@ -47,6 +48,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LanguageManager.onCreateFragment(this);
         if (savedInstanceState != null && savedInstanceState.getString(KEY_STATE) != null) {
             m_subscriptionKey = new BaseSubscription.SubscriptionKey(savedInstanceState.getString(KEY_STATE));
         }
@@ -80,6 +82,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     @Override
     public void onResume() {
         super.onResume();
+        LanguageManager.onResumeFragment(this);
         m_resumed = true;
         if (guardPassed()) {
             getOrCreateSubscription();

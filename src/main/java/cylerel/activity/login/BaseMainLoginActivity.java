@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
-
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.util.BaseError;
 import com.connection.util.BaseUtils;
@@ -51,8 +49,6 @@ import utils.S;
  * @param <T> type of the login logic
  */
 public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends LoginAbstractActivity<T> {
-
-    private static final String MAINTENANCE_TAG = "cylerel.login.maintenance";
 
     /** Set while an automatic login started from this screen runs. */
     protected boolean m_autoLoginInProgress;
@@ -162,19 +158,9 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
     }
 
     /**
-     * Shows the maintenance sheet, once.
-     */
-    public void showMaintenanceBottomSheet() {
-        final Fragment shown = getSupportFragmentManager().findFragmentByTag(MAINTENANCE_TAG);
-        final TwsBottomSheetDialogFragment sheet = shown == null ? createMaintenanceBottomSheet() : null;
-        if (sheet != null) {
-            sheet.show(getSupportFragmentManager(), MAINTENANCE_TAG);
-        }
-    }
-
-    /**
-     * Runs the current start-up mode from this screen when it needs no login, or starts the
-     * Zenith (DH) login with the authorization code the mode brought.
+     * Runs the current start-up mode from this screen when it needs no login (one that drops to
+     * the welcome screen opens it in place of this one), or starts the Zenith (DH) login with the
+     * authorization code the mode brought.
      *
      * @return true when the mode took over, and the auto-login must not run
      */
@@ -182,6 +168,12 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
         final AppStartupParamsMgr.StartupMode mode = AppStartupParamsMgr.currentMode();
         if (mode == null) {
             return false;
+        }
+        if (mode.loginMode() == AppStartupParamsMgr.LoginMode.NO_LOGIN_REQUIRED_DROP_TO_WELCOME) {
+            // the welcome screen runs the mode, which is still set
+            startActivity(SharedFactory.getClassProvider().getWelcomeActivityIntent(this));
+            finish();
+            return true;
         }
         if (mode.loginMode() != AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED) {
             mode.proceedInMode(this);

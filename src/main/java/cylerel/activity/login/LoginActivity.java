@@ -23,6 +23,10 @@ public class LoginActivity extends BaseMainLoginActivity<LoginActLogic> {
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
+        if (isFinishing()) {
+            // a start-up mode took the launch to another screen
+            return;
+        }
         if (LoginSubscription.loginActivityClass() != LoginActivity.class) {
             // the launcher of another flavour's build hands on to its start: the Impact welcome, the HSBC login
             final Intent start = AllowedFeatures.useHsbcUi() ? new Intent(this, LoginSubscription.loginActivityClass())

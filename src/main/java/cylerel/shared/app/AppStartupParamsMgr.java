@@ -258,8 +258,7 @@ public class AppStartupParamsMgr {
             }
 
             @Override public void proceedInModeImpl(final Activity activity, final Runnable forceLogoutRunnable) {
-                // m_ssoAction is only filled by setSsoAction() and is nulled by reset(), so it
-                // must be set after the mode is selected and before it proceeds.
+                // m_ssoAction is filled by set(), from the link, and is nulled by reset().
                 if ( m_ssoAction != null ) {
                     AssoAuthenticator.openBrowser( activity, m_ssoAction);
                 } else {
@@ -277,6 +276,11 @@ public class AppStartupParamsMgr {
 
             @Override public String loginHint2() {
                 return L.getString( R.string.IMPACT_LOGIN_DESCRIPTION );
+            }
+
+            @Override public void set() {
+                // the link's action, run through the account management service
+                setSsoAction(new SsoAction((String) instance().appOpenParams().get("otherSSOAction"), "AM.LOGIN", true, null));
             }
 
             @Override public void reset() {

@@ -127,6 +127,17 @@ public class RoRwSwitchLogic {
     }
 
     /**
+     * Forgets the waiting action: its session ended, or the user left the full-access login.
+     */
+    public static synchronized void dropPendingAction() {
+        s_pendingAction = null;
+        if (s_serviceListener != null) {
+            Control.instance().removeServiceListener(s_serviceListener);
+            s_serviceListener = null;
+        }
+    }
+
+    /**
      * Starts the intent from the provider's activity once the session is read-write.
      *
      * @param requestCode null for a plain start, else the request code of a start for result
