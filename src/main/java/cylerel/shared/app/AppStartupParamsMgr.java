@@ -258,7 +258,8 @@ public class AppStartupParamsMgr {
             }
 
             @Override public void proceedInModeImpl(final Activity activity, final Runnable forceLogoutRunnable) {
-                // m_ssoAction is filled by set(), from the link, and is nulled by reset().
+                // m_ssoAction is only filled by setSsoAction() and is nulled by reset(), so it
+                // must be set after the mode is selected and before it proceeds.
                 if ( m_ssoAction != null ) {
                     AssoAuthenticator.openBrowser( activity, m_ssoAction);
                 } else {
