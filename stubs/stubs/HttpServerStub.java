@@ -51,8 +51,7 @@ import org.json.JSONObject;
  *   account of the world, for the SSO user (X-XYZAB) only: the offset projects, the footprint of
  *   the account's positions (50 t of CO2 a million dollars of market value) and its offset
  *   purchases (none here); an account the world doesn't know gets an errorCode.
- * - GET /tws.proxy/uar: the access rights of the user in X-USERNAME (StubWorld.accessRights); a
- *   test may hold the answer back (holdAccessRights) to show a screen before the rights come;
+ * - GET /tws.proxy/uar: the access rights of the user in X-USERNAME (StubWorld.accessRights);
  * - POST /tws.proxy/costreport/{type}: the cost report as a PDF (TicketExtrasService.costReport);
  * Every request is recorded (method, path and query) for the tests to read.
  */
@@ -70,21 +69,6 @@ public class HttpServerStub implements Closeable {
     private final Map<String, String> m_ssoTokens = new ConcurrentHashMap<>();
     private final List<String> m_requests = new CopyOnWriteArrayList<>();
     private volatile StubWorld m_world;
-
-    /** While not null, the access-rights answers wait until it counts down. */
-    private volatile java.util.concurrent.CountDownLatch m_accessRightsHeld;
-
-    private final java.util.concurrent.atomic.AtomicInteger m_accessRightsWaiting = new java.util.concurrent.atomic.AtomicInteger();
-
-    /** Holds the access-rights answers back until the returned latch counts down. */
-    public java.util.concurrent.CountDownLatch holdAccessRights() {
-        return m_accessRightsHeld = new java.util.concurrent.CountDownLatch(1);
-    }
-
-    /** The access-rights requests being answered (or held back) now. */
-    public int accessRightsWaiting() {
-        return m_accessRightsWaiting.get();
-    }
 
     public HttpServerStub() throws IOException {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -370,17 +354,6 @@ public class HttpServerStub implements Closeable {
 
     /** The access rights of the user in X-USERNAME, from the world (UARDataManager reads them). */
     private void userAccessRights(HttpExchange exchange) throws IOException, JSONException {
-        java.util.concurrent.CountDownLatch held = m_accessRightsHeld;
-        m_accessRightsWaiting.incrementAndGet();
-        try {
-            if (held != null) {
-                held.await(20, java.util.concurrent.TimeUnit.SECONDS);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } finally {
-            m_accessRightsWaiting.decrementAndGet();
-        }
         String user = exchange.getRequestHeaders().getFirst("X-USERNAME");
         StubWorld world = m_world;
         org.json.JSONArray rights = new org.json.JSONArray();

@@ -197,10 +197,6 @@ public abstract class AbstractRecord {
         m_priceAttributes = attributes;
     }
 
-    public Long priceAttributes() {
-        return m_priceAttributes;
-    }
-
     public String availComboTypes() {
         return m_availComboTypes;
     }

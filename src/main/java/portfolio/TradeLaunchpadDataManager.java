@@ -91,9 +91,4 @@ public class TradeLaunchpadDataManager {
         RecentQuoteCountersCommand.CounterValuesHolder simulated = m_simulatedCounterValueHolder;
         return simulated != null && SimulationValueHolder.dailyOrDev() ? simulated : m_counterValueHolder;
     }
-
-    /** Test switch: counters to show instead of the received ones; null to stop. */
-    public void simulatedCounterValueHolder(RecentQuoteCountersCommand.CounterValuesHolder holder) {
-        m_simulatedCounterValueHolder = holder;
-    }
 }

@@ -58,13 +58,6 @@ public final class CoreSettings {
     }
 
     /**
-     * Installs the platform's telemetry manager; null goes back to recording nothing.
-     */
-    public static void oauthDhLoginTelemetryMgr(IOauthDhLoginTelemetryMgr mgr) {
-        s_oauthDhLoginTelemetryMgr = mgr != null ? mgr : NO_TELEMETRY;
-    }
-
-    /**
      * Records one OAuth 2.0 / DH sign-in attempt.
      */
     public interface IOauthDhLoginTelemetryMgr {

@@ -40,10 +40,6 @@ public abstract class BaseRowTableModel {
         m_listStateMessage = message;
     }
 
-    public String listStateMessage() {
-        return m_listStateMessage;
-    }
-
     public void removeAll() {
         m_rows.clear();
     }

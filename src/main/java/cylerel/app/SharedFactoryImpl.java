@@ -138,7 +138,6 @@ import cylerel.impact.finlens.ImpactFinLensWebAppActivity;
 import cylerel.impact.friendreferral.ImpactFriendReferralActivity;
 import cylerel.impact.fyi.ImpactNotificationActivity;
 import cylerel.impact.homepage.ImpactHomepageFragment;
-import cylerel.impact.legal.ImpactLegalActivity;
 import cylerel.impact.lens.ImpactLensSettingsWebAppActivity;
 import cylerel.impact.lens.imp.ImpactImpLensWebAppActivity;
 import cylerel.impact.list.ImpactListWebappActivity;
@@ -1111,12 +1110,7 @@ public class SharedFactoryImpl implements ISharedFactory, IIbPushFactory, IKeyMo
       }
    };
 
-   /**
-    * Impact builds show the disclosures on their legal screen.
-    */
-   public final IDisclosuresHelper m_disclosuresHelper = (context, relUrl, extraParams) -> AllowedFeatures.impactBuild()
-           ? DisclosuresActivity.getStartIntent(context, relUrl, extraParams).setClass(context, ImpactLegalActivity.class)
-           : DisclosuresActivity.getStartIntent(context, relUrl, extraParams);
+   public final IDisclosuresHelper m_disclosuresHelper = DisclosuresActivity::getStartIntent;
 
    @Override
    public IClient getClient() {

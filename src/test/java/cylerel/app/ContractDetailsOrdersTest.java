@@ -1,6 +1,7 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.nextStarted;
 import static cylerel.app.AppSession.texts;
@@ -126,12 +127,17 @@ public class ContractDetailsOrdersTest {
         // the section's title counts the live orders of all; a tap on it shows the list
         android.view.ViewGroup sections = details.findViewById(R.id.sections);
         waitFor(() -> texts(sections).contains("1 / 1"));
+        assertTrue(texts(sections).toString(), texts(sections).contains("1 / 1"));
+        android.view.View orders = null;
         for (int i = 0; i < sections.getChildCount(); i++) {
             if (texts(sections.getChildAt(i)).contains("Orders")) {
-                sections.getChildAt(i).performClick();
+                orders = sections.getChildAt(i);
             }
         }
-        openOrderSheet(details, "AAPL");
+        assertNotNull(texts(sections).toString(), orders);
+        assertTrue(details.findViewById(R.id.orders_list) == null || !details.findViewById(R.id.orders_list).isShown());
+        orders.performClick();
+        assertNotNull(openOrderSheet(details, "AAPL"));
         Screens.save(details, "contract-details-2-orders");
     }
 }

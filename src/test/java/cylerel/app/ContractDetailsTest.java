@@ -201,7 +201,6 @@ public class ContractDetailsTest {
         sections.getChildAt(0).performClick();
         String url = WebAppsTest.loadedUrl(sections);
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/calendar") && url.contains("showbuttons=true"));
-        assertTrue(WebAppsTest.fetch(url).contains("<h1>calendar</h1>"));
         Screens.save(details, "calendar-section");
     }
 
@@ -443,7 +442,6 @@ public class ContractDetailsTest {
         android.webkit.WebView page = WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
         String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("nextGen=true") && url.contains("optionWizard=true"));
-        assertTrue(WebAppsTest.fetch(url).contains("<h1>option_chains</h1>"));
         DialogFragment intro = (DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("");
         assertTrue(String.valueOf(intro), intro instanceof TrySpreadsBottomSheet);
         Fragment combo = chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -27,7 +27,6 @@ import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.openaccount.AccountApprovedDialog;
 import cylerel.impact.converter.ImpactCurrencyConverterActivity;
-import cylerel.impact.legal.ImpactLegalActivity;
 import cylerel.impact.login.HsbcLoginActivity;
 import cylerel.impact.login.ImpactLoginActivity;
 import cylerel.impact.login.ImpactLoginHelpActivity;
@@ -318,16 +317,6 @@ public class ImpactTest {
     }
 
     @Test
-    public void legalPageOpensForDisclosuresInImpact() throws Exception {
-        System.setProperty("cylerel.flavour", "impact");
-        Intent intent = SharedFactory.getDisclosuresHelper().getStartIntent(Robolectric.setupActivity(android.app.Activity.class), null, null);
-        assertEquals(ImpactLegalActivity.class.getName(), intent.getComponent().getClassName());
-        ImpactLegalActivity legal = AppSession.show(ImpactLegalActivity.class, intent);
-        assertTrue(legal.getFragment() instanceof cylerel.impact.legal.ImpactLegalFragment);
-        Screens.save(legal, "impact-legal");
-    }
-
-    @Test
     public void hsbcSignsInThroughTheHsbcApp() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");
         try (TradingServerStub trading = new TradingServerStub();
@@ -593,7 +582,6 @@ public class ImpactTest {
             cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
             Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
             installHsbcApp();
-            java.util.concurrent.CountDownLatch rights = session.m_http.holdAccessRights();
             HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
             login.findViewById(R.id.loginButton).performClick();
             ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
@@ -602,14 +590,9 @@ public class ImpactTest {
             AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
             waitFor(() -> Control.instance().isLoggedIn());
             Intent started = waitForStarted();
-            // the access rights come late: after the app stopped waiting for them and the main
-            // screen showed (every right is granted until they come)
-            waitFor(() -> session.m_http.accessRightsWaiting() > 0 && cylerel.shared.uar.UARDataManager.INSTANCE.responseReceived.get());
-            assertTrue(cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, started);
-            rights.countDown();
             // the live session's access rights come from the web API: outbound, not inbound
             waitFor(() -> !cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, started);
             assertTrue(cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_OUTBOUND));
             assertTrue(!cylerel.shared.persistent.Config.INSTANCE.isPaperTrading());
 

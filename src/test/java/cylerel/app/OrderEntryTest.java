@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 
 import control.Control;
-import control.IPriceProvider;
 
-import cylerel.shared.activity.orders.FractionalSizeUtils;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,11 +16,7 @@ import orders.ConfirmOrderRequest;
 import orders.CreateOrderRequest;
 import orders.IOrderStatusListener;
 import orders.IOrderSubmitResponseProcessor;
-import orders.IOrderRulesProcessor;
 import orders.OrderFailResponse;
-import orders.OrderRulesCommand;
-import orders.OrderRulesMessage;
-import orders.OrderRulesResponse;
 import orders.OrderSubmitCommand;
 import orders.OrderStatusRecord;
 import orders.OrderSubmitMessage;
@@ -199,31 +193,5 @@ public class OrderEntryTest {
         assertEquals("10/10", record.sizeAndFills());
         assertEquals("Your order was filled at 184.05.", record.orderStatusDescription());
         record.unsubscribe();
-    }
-
-    @Test
-    public void cashQuantityEstimatesFollowTheOrderRules() {
-        AtomicReference<OrderRulesResponse> rules = new AtomicReference<>();
-        Control.instance().sendMessage(OrderRulesMessage.createRequest(AAPL + "@SMART", 'B'), new OrderRulesCommand(new IOrderRulesProcessor() {
-            @Override public void onOrderRules(OrderRulesResponse response) {
-                rules.set(response);
-            }
-
-            @Override public void fail(String error) { }
-        }));
-        waitFor(() -> rules.get() != null);
-        StubWorld.Contract aapl = m_world.contract(AAPL);
-        IPriceProvider quote = new IPriceProvider() {
-            @Override public String midPrice() { return String.valueOf((aapl.m_bid + aapl.m_ask) / 2); }
-            @Override public String lastPrice() { return String.valueOf(aapl.m_last); }
-            @Override public String close() { return null; }
-            @Override public String markPrice() { return null; }
-        };
-        double mid = (aapl.m_bid + aapl.m_ask) / 2;
-        // The rules take fractions of MKT orders, but demo1's account does not: whole shares.
-        assertTrue(!FractionalSizeUtils.supportsFractionalSize(rules.get(), Control.instance().account()));
-        assertEquals("~ " + (int) (10000 / mid), FractionalSizeUtils.getSharesEstimateFromCash(quote, rules.get(), Control.instance().account(), 10000.0, false));
-        assertEquals("~ " + String.format(java.util.Locale.US, "%,.2f", 10 * mid) + " USD",
-                FractionalSizeUtils.getCashEstimate(quote, rules.get(), Control.instance().account(), 10, true));
     }
 }

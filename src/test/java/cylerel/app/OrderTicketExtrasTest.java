@@ -135,6 +135,11 @@ public class OrderTicketExtrasTest {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
             Activity ticket = AppSession.show(ticketType, nextStarted());
+            // The rules bring the bond's compliance prompt (dialog 138) as the ticket opens; No sends nothing.
+            Dialog[] asked = new Dialog[1];
+            waitFor(() -> (asked[0] = OrderTicketTest.shownWith("not in your state of residence (NY)")) != null);
+            ((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(muniOrders(session).isEmpty());
 
             // A muni bond is previewed before it can be transmitted; the limit under the ask rests.
             View muniPreview = ticket.findViewById(R.id.MuniPreviewButton);
@@ -150,7 +155,6 @@ public class OrderTicketExtrasTest {
 
             // Dialog 138: No sends nothing; Yes sends the order with its compliance, which the stand-in places.
             OrderTicketTest.swipe(transmit);
-            Dialog[] asked = new Dialog[1];
             waitFor(() -> (asked[0] = OrderTicketTest.shownWith("not in your state of residence (NY)")) != null);
             Screens.save(ticket, "ticket-muni-compliance");
             ((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

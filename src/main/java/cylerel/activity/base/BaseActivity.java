@@ -398,10 +398,6 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         m_rootContainerType = containerType;
     }
 
-    public ContainerType rootContainerType() {
-        return m_rootContainerType;
-    }
-
     /**
      * The lifecycle state of the activity.
      */

@@ -75,33 +75,31 @@ import cylerel.util.UIUtil
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
 import lang.CL
-import links.LinkData
 import links.LinkType
 import links.LinksDescriptor
 import utils.S
 import utils.TimedCounter
 import utils.allowWhatsNew
 
+/**
+ * The lateinit fields must be assigned before any view holder is created, because the inner
+ * holders read them while constructing and binding.
+ */
 open class NavMenuItemsAdapter(
     activity: BaseActivity<*>,
     navDrawer: NavigationDrawer
 ) : ExpandableAdapter(true) {
 
-    companion object {
-        /**
-         * A tap on a set-up entry: the drawer opens what the entry names.
-         */
-        fun onSetupItemClick(adapter: NavMenuItemsAdapter, holder: MenuItemDataHolder, view: View) {
-            adapter.m_navDrawer.onItemClick(holder)
-        }
-    }
+    companion object
 
+    @Suppress("ViewHolder")
     inner class SpacingViewHolder(parent: ViewGroup) : MultiViewTypeAdapter.ViewHolder<NavMenuItem>(
         m_layoutInflater.inflate(R.layout.nav_menu_item_spacing, parent, false),
         this@NavMenuItemsAdapter
     ) {
         /**
          * The spacing layout is static, so there is nothing to bind.
+         * The spacer has no data to bind.
          */
         override fun onBindViewHolder(item: NavMenuItem) {
         }
@@ -112,6 +110,7 @@ open class NavMenuItemsAdapter(
         this@NavMenuItemsAdapter
     ) {
         override fun onBindViewHolder(item: NavMenuItem) {
+            // A divider row click goes to the hotkey listener.
             // Every divider shares the one m_hotkeyListener and its single counter, so taps on
             // different dividers all count toward the same five-click burst.
             itemView.setOnClickListener(m_hotkeyListener)
@@ -126,10 +125,18 @@ open class NavMenuItemsAdapter(
         fun onDrawerClosed()
     }
 
+    /**
+     * The listener receives taps from the menu. Here only onChildItemClick is called, for
+     * top-action slots that are not notifications.
+     */
     interface OnItemSelectedListener {
         fun onChildItemClick(item: Any?)
-        fun onTwoFactorClick(action: MenuItemTwoFactorHolder.Action)
-        fun onTotalValueInfoIconClick()
+        fun onTwoFactorClick(action: MenuItemTwoFactorHolder.Action) {
+            // NOOP
+        }
+        fun onTotalValueInfoIconClick() {
+            // NOOP
+        }
         fun openUrl(url: String)
     }
 
@@ -160,6 +167,12 @@ open class NavMenuItemsAdapter(
     ) : IbKeyCardAdapter.ViewHolder(inflater, parent, adapter, bitmapFragment)
 
     var m_itemSelectedListener: OnItemSelectedListener? = null
+    /**
+     * Must be assigned before any view holder is created, because every holder inflates its layout
+     * from it in the constructor.
+     * Holders use this only when they are built, which is after adapter construction, so its
+     * position below the inner classes is harmless.
+     */
     val m_layoutInflater: LayoutInflater
     val m_activity: BaseActivity<*>
     val m_navDrawer: NavigationDrawer
@@ -728,7 +741,7 @@ open class NavMenuItemsAdapter(
                 if (linksDescriptor != null) {
                     val linkType = linksDescriptor.linkType().linkType()
                     val linkId = linksDescriptor.linkId()
-                    val linksList = LinksCache.instance().cache()[linkType] as List<LinkData>?
+                    val linksList = LinksCache.instance().cache()[linkType] as List<*>?
                     if (linksList == null) {
                         UARDataManager.getOrRequestLinks(linkType, SetupItemLinksProcessor(linkType, linkId, this@NavMenuItemsAdapter, group, imageView, textView, holder))
                     } else if (LinksUtils.linksListContainsId(linksList, linkId)) {
@@ -1732,9 +1745,7 @@ open class NavMenuItemsAdapter(
                     setupButtonByUAR(LinksDescriptor.FUND_DEPOSIT, depositButton)
                     val deposit = menuItems["DEPOSIT_FUNDS"] as MenuItemDataHolder?
                     depositButton.setOnClickListener {
-                        // The access rights may have come after this row was bound.
-                        if (!UARDataManager.checkPermission(UserAccessRight.FINANCIAL_INBOUND)) HSBCDepositDialogFragment.Companion.showDialog(m_activity.supportFragmentManager)
-                        else if (null != deposit) m_navDrawer.onItemClick(deposit)
+                        if (null != deposit) m_navDrawer.onItemClick(deposit)
                     }
                 } else {
                     depositButton.setOnClickListener {
@@ -2345,4 +2356,11 @@ open class NavMenuItemsAdapter(
         }
     }
 
+}
+
+/**
+ * A tap on a set-up entry: the drawer opens what the entry names.
+ */
+private fun onSetupItemClick(adapter: NavMenuItemsAdapter, holder: MenuItemDataHolder, view: View) {
+    adapter.m_navDrawer.onItemClick(holder)
 }

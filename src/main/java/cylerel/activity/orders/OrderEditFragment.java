@@ -1140,9 +1140,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
         // initialised, since both read through it.
         setAndInitDataHolder(new OrderEntryDataHolder(new OrderEditProvider(this)));
 
+        OrderSubscription subscription = getOrCreateSubscription();
         setRecordListener(true);
 
-        OrderSubscription subscription = getOrCreateSubscription();
         subscription.sameRecord(getArguments().getBoolean("cylerel.activity.orders.sameRecord", false));
         initOrders();
         ChildOrdersTableModel childOrdersModel = subscription.childOrdersModel();
@@ -2378,7 +2378,6 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
                     applyDominantPriceIfNeeded();
                     addOvernightTradingAdIfNeeded(getView(), orderRules);
                     addCostImpactButtonIfNeeded(orderRules);
-                    syncPageConfigMenu();
                     BaseBundle bundle = getArguments();
                     boolean restoreFromOcaState = bundle == null || bundle.getBoolean("cylerel.activity.orders.sameRecord", true);
                     boolean applyPresets = bundle != null && bundle.getBoolean(APPLY_PRESETS, false);

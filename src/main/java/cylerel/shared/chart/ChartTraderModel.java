@@ -130,10 +130,6 @@ public class ChartTraderModel {
         }
     }
 
-    public boolean snapshotReceived() {
-        return m_snapshotReceived;
-    }
-
     /**
      * Makes one line per live order row (BaseOrderRow) while live orders are shown. The price of
      * an order line stays NaN: no order row member gives the order price yet, so such lines are
@@ -181,10 +177,6 @@ public class ChartTraderModel {
 
     public void unsubscribeAlerts() {
         m_alertsAccount = null;
-    }
-
-    public Account alertsAccount() {
-        return m_alertsAccount;
     }
 
     private void notifyListeners(ChartTraderLine line, MotionEvent ev) {

@@ -14,8 +14,4 @@ public class NewIntroManager {
     public void markIntroAsDone(String introId) {
         m_doneIntros.add(introId);
     }
-
-    public boolean isIntroDone(String introId) {
-        return m_doneIntros.contains(introId);
-    }
 }

@@ -43,9 +43,9 @@ public final class LinksUtils {
     /**
      * True when one of the links has the given id.
      */
-    public static boolean linksListContainsId(List<? extends LinkData> links, String linkId) {
-        for (LinkData link : links) {
-            if (BaseUtils.equals(link.id(), linkId)) {
+    public static boolean linksListContainsId(List<?> links, String linkId) {
+        for (Object link : links) {
+            if (BaseUtils.equals(((LinkData) link).id(), linkId)) {
                 return true;
             }
         }

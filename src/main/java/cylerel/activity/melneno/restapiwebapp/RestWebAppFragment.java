@@ -30,10 +30,6 @@ import melneno.WebAppType;
 public abstract class RestWebAppFragment<S extends RestWebAppSubscription> extends WebDrivenFragment<S> {
     public static final String WEB_APP_DATA_KEY = "cylerel.activity.webapp.url.data";
 
-    private boolean m_userInputOn;
-    private String m_userInputType;
-    private JSONArray m_userInputOptions;
-
     /**
      * The subscription for the init data (never null; empty when the screen gave none).
      */
@@ -100,29 +96,10 @@ public abstract class RestWebAppFragment<S extends RestWebAppSubscription> exten
      * the values of its wheel, if any.
      */
     public void initializeUserInput(boolean on, String type, JSONArray options) {
-        m_userInputOn = on;
-        if (type != null) {
-            m_userInputType = type;
-        }
-        if (options != null) {
-            m_userInputOptions = options;
-        }
         View keyboard = findViewById(R.id.web_app_keyboard);
         BaseUIUtil.visibleOrGone(keyboard, on);
         if (on && getActivity() != null) {
             BaseUIUtil.hideSoftKeyboard(getActivity());
         }
-    }
-
-    public boolean userInputOn() {
-        return m_userInputOn;
-    }
-
-    public String userInputType() {
-        return m_userInputType;
-    }
-
-    public JSONArray userInputOptions() {
-        return m_userInputOptions;
     }
 }

@@ -7,7 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Opens an Interactive Advisors account. Its content comes with the IA work; for now it opens
+ * Opens an IA account. Its content comes with the IA work; for now it opens
  * empty under its title bar.
  */
 public class IAOpenAccountActivity extends BaseActivity<BaseSubscription> {

@@ -4,7 +4,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * The Interactive Advisors portfolio page; started with the page's URL in a RestWebAppDataHolder
+ * The IA portfolio page; started with the page's URL in a RestWebAppDataHolder
  * under "cylerel.activity.webapp.url.data". Its content is not part of this slice; it opens
  * empty.
  */

@@ -15,7 +15,7 @@ import ssoserver.SsoAction;
 import utils.S;
 
 /**
- * Opens the Interactive Advisors (IA) pages: the invest page, for one advisor model or in general
+ * Opens the IA pages: the invest page, for one advisor model or in general
  * (single sign-on, for the account the user picks).
  */
 public final class IAPortfolioUtils {

@@ -3,6 +3,7 @@ package cylerel.shared.activity.booktrader;
 import android.database.DataSetObserver;
 
 import cylerel.shared.R;
+import cylerel.shared.activity.alerts.AlertsTableModel;
 import cylerel.shared.ui.table.BaseTableModel;
 import cylerel.shared.ui.table.BaseTableModelAdapter;
 
@@ -24,7 +25,7 @@ public class BookTraderAdapter extends BaseTableModelAdapter {
 
     @Override
     public BaseTableModel createTableModel(BaseTableModelAdapter adapter) {
-        return new BookTraderTableModel();
+        return new AlertsTableModel(this);
     }
 
     public void fireRowUpdated(final int[] rows) {

@@ -166,19 +166,11 @@ public class PageConfigContext {
         m_subtitle = subtitle;
     }
 
-    public boolean separatorMarginTop() {
-        return m_separatorMarginTop;
-    }
-
     /**
      * Whether a separator keeps a space above it.
      */
     public void addSeparatorMarginTop(boolean add) {
         m_separatorMarginTop = add;
-    }
-
-    public boolean separatorMarginBottom() {
-        return m_separatorMarginBottom;
     }
 
     public void addSeparatorMarginBottom(boolean add) {

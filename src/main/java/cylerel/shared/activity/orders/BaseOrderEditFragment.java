@@ -1330,10 +1330,10 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderEditSubscription,
 
     /**
      * With keepExisting set, an existing listener is left in place; otherwise it is replaced. The
-     * subscription is made if it does not exist yet.
+     * subscription must exist.
      */
     public void setRecordListener(boolean keepExisting) {
-        T subscription = getOrCreateSubscription();
+        T subscription = getSubscription();
         if (keepExisting && subscription.recordListener() != null) {
             return;
         }

@@ -365,14 +365,14 @@ class OneCancelsAnotherController(
     /**
      * Registered as a property, so it is set up during construction, before any click can launch
      * the OCA screen. Only a result code equal to ONE_CANCELS_ANOTHER with the "wasModified" extra
-     * set redraws the staged list (update); the work is posted to the UI thread.
+     * set triggers updated(); the work is posted to the UI thread.
      */
     private val resultLauncher = orderEditProvider.registerForActivityResult(ActivityResultCallback { activityResult ->
         if (activityResult.resultCode == ActivityRequestCodes.ONE_CANCELS_ANOTHER) {
             BaseTwsPlatform.invokeInUIThread {
                 activityResult.data?.extras?.let { bundle ->
                     if (bundle.getBoolean("cylerel.act.order.orderData.oca.wasModified")) {
-                        update(null)
+                        updated()
                     }
                 }
             }

@@ -197,6 +197,8 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         m_tifs.clear();
         m_tifs.addAll(fallbackTifsIfNeeded(rules.tifs()));
         super.updateFromOrderRules(rules, side);
+        // the ticket's settings menu follows the rules
+        m_provider.syncPageConfigMenu();
     }
 
     @Override

@@ -58,6 +58,7 @@ import orders.DecisionMakersDataManager;
 import orders.IAccountRelatedDataProcessor;
 import orders.ICancelOrderProcessor;
 import orders.IPositionProcessor;
+import orders.MuniCompliance;
 import orders.OrderFailResponse;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
@@ -1133,13 +1134,18 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
     }
 
     /**
-     * A municipal bond's compliance prompt is not shown with the rules: the ticket asks for it
-     * (dialog 138) when the order is submitted, so here it is only noted.
+     * A municipal bond whose rules carry a compliance prompt (a bond of another state than the
+     * account's) shows it, the ticket's dialog 138, as soon as the rules arrive.
      */
     private void showMuniStateDilaogIfNeeded() {
-        final Record record = m_provider != null ? m_provider.getRecord() : null;
-        if (SecType.isMuniBond(record)) {
-            S.log("OrderSubscriptionLogic: muni bond; its compliance prompt comes on submit", true);
+        final MuniCompliance muniCompliance = orderRules() != null ? orderRules().muniCompliance() : null;
+        if (SecType.isMuniBond(record()) && muniCompliance != null && BaseUtils.isNotNull(muniCompliance.promptMsg())) {
+            m_baseOrderSubscription.tryToRunInUI(() -> {
+                final Activity activity = m_baseOrderSubscription.activity();
+                if (activity != null) {
+                    activity.showDialog(138);
+                }
+            });
         }
     }
 }

@@ -67,7 +67,7 @@ public class PartitionedPortfolioRow {
             return m_pnl;
         }
 
-        /** Whether the partition is managed by Interactive Advisors. */
+        /** Whether the partition is managed by IA. */
         public boolean isInteractiveAdvisors() {
             return m_interactiveAdvisors;
         }
@@ -108,14 +108,7 @@ public class PartitionedPortfolioRow {
             return Collections.unmodifiableList(m_subsections);
         }
 
-        /** Adds a partition of the account, the last one so far. */
-        public SubsectionData addSubsection(String id, String title, String mktVal, String pnl, String iaModelId) {
-            final SubsectionData subsection = new SubsectionData(this, id, title, mktVal, pnl, iaModelId);
-            m_subsections.add(subsection);
-            return subsection;
-        }
-
-        /** Whether one of its partitions is managed by Interactive Advisors. */
+        /** Whether one of its partitions is managed by IA. */
         public boolean hasIAPartitions() {
             for (SubsectionData subsection : m_subsections) {
                 if (subsection.isInteractiveAdvisors()) {
@@ -126,7 +119,7 @@ public class PartitionedPortfolioRow {
         }
     }
 
-    /** A partition of an account; an Interactive Advisors partition has the id of its model. */
+    /** A partition of an account; an IA partition has the id of its model. */
     public static class SubsectionData extends BaseData {
         private final SectionData m_parent;
         private final String m_iaModelId;

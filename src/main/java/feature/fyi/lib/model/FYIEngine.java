@@ -64,10 +64,6 @@ public class FYIEngine {
         }
     }
 
-    public void removeNotificationListener(IFYINotificationListener listener) {
-        m_listeners.remove(listener);
-    }
-
     /**
      * Subscribes with these options. The reply gives the unread count and the first notices asked
      * for.

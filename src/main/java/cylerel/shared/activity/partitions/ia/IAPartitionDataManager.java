@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The details of Interactive Advisors models (logo, number of positions) that have been received,
+ * The details of IA models (logo, number of positions) that have been received,
  * by model id.
  */
 public final class IAPartitionDataManager {
@@ -18,7 +18,7 @@ public final class IAPartitionDataManager {
         return s_cache.get(iaModelId);
     }
 
-    /** An Interactive Advisors model's details. */
+    /** An IA model's details. */
     public static class IAPartitionData {
         private final String m_iconURL;
         private final int m_positionCount;

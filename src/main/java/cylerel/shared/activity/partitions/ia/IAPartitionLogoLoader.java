@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 /**
- * The logos of Interactive Advisors models that have been loaded, by their URL.
+ * The logos of IA models that have been loaded, by their URL.
  */
 public final class IAPartitionLogoLoader {
     private static final Map<String, Bitmap> s_images = new ConcurrentHashMap<>();
