@@ -37,7 +37,8 @@ import org.json.JSONObject;
  *   that account's cash and positions, with conid the contract and its last price, from the world;
  * - GET /link/{type}/{id}: the page of one link of the drawer's link sections, the same way;
  * - POST /sso/Dispatcher: SSO credentials for the user in X-USERNAME (USERID and a new XYZAB
- *   token, as properties text); a request without a user gets ERROR;
+ *   token, as properties text); a request without a user gets ERROR; GET with a token given out
+ *   (xyzab) is the page of the SSO action, signed in as its user;
  * - GET /tws.proxy/url-delivery/urls?alias=..: the misc URLs, one per alias, on this server;
  * - POST /tws.proxy/abtesting2/features (and /public/abtesting/features): the A/B features for
  *   the application filters of the request (language, country, build) and its application (the
@@ -153,14 +154,16 @@ public class HttpServerStub implements Closeable {
     private void page(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] parts = path.substring(1).split("/");
-        String name = parts.length > 1 ? parts[1] : "";
         Map<String, List<String>> query = query(exchange.getRequestURI().getRawQuery());
+        // a page that SSO opened is named after its action
+        String name = path.startsWith("/sso/") ? first(query, "action") : parts.length > 1 ? parts[1] : "";
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>").append(escape(name))
                 .append("</title></head><body><h1>").append(escape(name)).append("</h1>");
         if (parts.length > 2) {
             html.append("<h2>").append(escape(String.join("/", java.util.Arrays.copyOfRange(parts, 2, parts.length)))).append("</h2>");
         }
         String user = ssoUser(exchange.getRequestHeaders().getFirst("X-XYZAB"));
+        user = user != null ? user : ssoUser(first(query, "xyzab"));
         if (user != null) {
             html.append("<p>Signed in as ").append(escape(user)).append("</p>");
         }
@@ -202,6 +205,10 @@ public class HttpServerStub implements Closeable {
     }
 
     private void sso(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod()) && ssoUser(first(query(exchange.getRequestURI().getRawQuery()), "xyzab")) != null) {
+            page(exchange);
+            return;
+        }
         String user = exchange.getRequestHeaders().getFirst("X-USERNAME");
         Map<String, List<String>> form = query(body(exchange));
         String answer;

@@ -224,9 +224,7 @@ public class OrdersTradesService {
         reply.add(FixTags.SIZE.mkTag(execution.m_quantity));
         reply.add(FixTags.TRADE_PRICE.mkTag(price(execution.m_price)));
         reply.add(FixTags.COMMISSION.mkTag(execution.m_commission));
-        double value = execution.m_quantity * execution.m_price;
-        reply.add(FixTags.NET_AMOUNT.mkTag(execution.m_side == 'B' ? -value - execution.m_commission
-                : value - execution.m_commission));
+        reply.add(FixTags.NET_AMOUNT.mkTag(execution.netAmount()));
         reply.add(FixTags.ORDER_ID.mkTag(execution.m_orderId));
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));

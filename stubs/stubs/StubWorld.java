@@ -100,6 +100,12 @@ public class StubWorld {
             m_commission = commission;
             m_time = time;
         }
+
+        /** What the fill costs (a buy, negative) or brings (a sell), net of commission, in cents as a server rounds money. */
+        public double netAmount() {
+            double value = m_quantity * m_price;
+            return Math.round((m_side == 'B' ? -value - m_commission : value - m_commission) * 100) / 100.0;
+        }
     }
 
     /** A position of an account in a contract: signed size and average cost. */

@@ -66,9 +66,7 @@ public class TradeDetailsService {
         reply.add(FixTags.SIZE.mkTag(execution.m_quantity));
         reply.add(FixTags.TRADE_PRICE.mkTag(String.format(Locale.US, "%.2f", execution.m_price)));
         reply.add(FixTags.COMMISSION.mkTag(execution.m_commission));
-        double value = execution.m_quantity * execution.m_price;
-        reply.add(FixTags.NET_AMOUNT.mkTag(execution.m_side == 'B' ? -value - execution.m_commission
-                : value - execution.m_commission));
+        reply.add(FixTags.NET_AMOUNT.mkTag(execution.netAmount()));
         reply.add(FixTags.ORDER_ID.mkTag(execution.m_orderId));
         reply.add(FixTags.EXCH_EXEC_ID.mkTag(contract.m_exchange + "." + execution.m_execId));
         reply.add(FixTags.EXCH_ORDER_ID.mkTag(contract.m_exchange + "." + execution.m_orderId));

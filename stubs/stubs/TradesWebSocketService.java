@@ -171,8 +171,7 @@ public class TradesWebSocketService extends WebSocketServer {
 
     private JSONObject trade(StubWorld.Execution execution, double realizedPnl) throws JSONException {
         StubWorld.Contract contract = m_world.contract(execution.m_conid);
-        double value = execution.m_quantity * execution.m_price;
-        double netAmount = Math.round((execution.m_side == 'B' ? -value - execution.m_commission : value - execution.m_commission) * 100) / 100.0;
+        double netAmount = execution.netAmount();
         JSONObject trade = new JSONObject();
         trade.put("trade_id", execution.m_execId);
         trade.put("exchange_trade_id", execution.m_execId + ".X");

@@ -43,7 +43,10 @@ public class TradeLaunchpadDataManager {
         return s_instance;
     }
 
-    /** The first listener starts the subscription; a listener added twice is kept once. */
+    /**
+     * The first listener starts the subscription; a later one gets the current counters at once.
+     * A listener added twice is kept once.
+     */
     public synchronized void addListener(IRecentQuoteCountersProcessor listener) {
         if (m_listeners.contains(listener)) {
             return;
@@ -51,6 +54,8 @@ public class TradeLaunchpadDataManager {
         m_listeners.add(listener);
         if (m_requestId == null) {
             subscribe();
+        } else if (m_counterValueHolder != null) {
+            listener.onCounterValues(m_counterValueHolder);
         }
     }
 

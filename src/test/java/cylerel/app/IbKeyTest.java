@@ -37,6 +37,7 @@ import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
 import cylerel.activity.ibkey.debitcard.IbKeyCardPreAuthActivity;
 import cylerel.activity.ibkey.directdebit.IbKeyDdActivity;
 import cylerel.activity.ibkey.landing.IbKeyLandingActivity;
+import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.BaseMainLoginActivity;
 import cylerel.ibkey.model.IBKeyPlatformAccessor;
@@ -316,6 +317,39 @@ public class IbKeyTest {
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(false);
         }
+    }
+
+    /**
+     * With IB Key on this device, demo4's Orders & Trades shows Direct debit, the stand-in's account
+     * management page of DIRECT_DEBITS after its sign-on. A direct-debit link opened while demo4 is
+     * logged in opens Orders & Trades on that page anew and tells IB Key pages to reload: the
+     * screen below, back in front, signs its page on again.
+     */
+    @Test
+    public void theDirectDebitsPageOfOrdersAndTradesReloadsWhenIbKeyInvalidatesIt() throws Exception {
+        enterPin(logInDemo4(), IbKeyService.DEMO4_PIN);
+        waitFor(() -> Client.instance().isLoginDone());
+        Activity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
+        AppSession.openLink(main, "tws://trn");
+        org.robolectric.android.controller.ActivityController<OrdersTradesActivity> below =
+                Robolectric.buildActivity(OrdersTradesActivity.class, AppSession.nextStarted()).setup().visible();
+        View root = below.get().getWindow().getDecorView();
+        ArrayList<View> tab = new ArrayList<>();
+        root.findViewsWithText(tab, "Direct debit", View.FIND_VIEWS_WITH_TEXT);
+        ((View) tab.get(0).getParent()).performClick();
+        String first = shadowOf(WebAppsTest.webView(root, "action=DIRECT_DEBITS")).getLastLoadedUrl();
+        assertTrue(first, WebAppsTest.fetch(first).contains("Signed in as demo4"));
+
+        below.pause();
+        Robolectric.buildActivity(LoginSubscription.loginActivityClass(), new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=deepLink"))).setup();
+        Intent leaf = AppSession.nextStarted();
+        assertEquals(OrdersTradesActivity.class.getName(), leaf.getComponent().getClassName());
+        assertEquals("DIRECT_DEBITS", leaf.getStringExtra("cylerel.activity.orderstrades.destination.tab"));
+        below.resume();
+        waitFor(() -> !first.equals(WebAppsTest.loadedUrl(root)));
+        String again = WebAppsTest.loadedUrl(root);
+        assertTrue(again, again.contains("action=DIRECT_DEBITS") && !again.equals(first));
+        below.pause().stop().destroy();
     }
 
     private static <V extends View> void collect(View view, Class<V> type, List<V> out) {

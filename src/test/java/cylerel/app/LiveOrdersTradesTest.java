@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -403,6 +404,36 @@ public class LiveOrdersTradesTest {
             ((View) withText(tabs, "Orders").getParent()).performClick();
             waitFor(() -> page.findViewById(R.id.live_orders_list) != null && ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount() == 2);
             assertEquals(2, ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount());
+        }
+    }
+
+    /**
+     * With the transfers web app (a session feature), the POSITION_TRANSFERS right and an account
+     * that may invest recurringly, Orders & Trades shows Transfers and Recurring: each page signs
+     * on and loads the stand-in's account management page of its action for demo1.
+     */
+    @Test
+    public void transfersAndRecurringTabsShowTheirSignedOnPages() throws Exception {
+        try (AppSession session = AppSession.standIns()) {
+            session.m_server.world().allowedFeatures("demo1", "transactions_web_app");
+            session.m_server.world().accessRights("demo1", "POSITION_TRANSFERS");
+            session.m_server.world().recurringEligible().add("DU1234567");
+            AppSession.logIn("demo1", "demo123");
+            waitFor(() -> Client.instance().isLoginDone());
+            session.m_main = AppSession.show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
+            waitFor(() -> cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.POSITION_TRANSFERS)
+                    && cylerel.shared.recurringinvestment.RecurringInvestmentManager.instance().isEligibleForRecurringInvestments());
+            AppSession.openLink(session.m_main, "tws://ods");
+            Activity page = AppSession.show(OrdersTradesActivity.class, AppSession.nextStarted());
+            View root = page.getWindow().getDecorView();
+            for (String[] tab : new String[][] {{"Transfers", "TRANSACTIONS"}, {"Recurring", "RECURRING"}}) {
+                ((View) withText(root, tab[0]).getParent()).performClick();
+                String url = shadowOf(WebAppsTest.webView(root, "action=" + tab[1])).getLastLoadedUrl();
+                assertTrue(url, url.startsWith(session.m_http.baseUrl() + "/sso/Dispatcher?action=" + tab[1]));
+                String html = WebAppsTest.fetch(url);
+                assertTrue(html, html.contains("<h1>" + tab[1] + "</h1>") && html.contains("Signed in as demo1"));
+            }
+            Screens.save(page, "orders-trades-recurring");
         }
     }
 

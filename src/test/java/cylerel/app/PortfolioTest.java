@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import cylerel.activity.converter.ConverterActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment;
@@ -275,7 +277,7 @@ public class PortfolioTest {
     }
 
     @Test
-    public void ordersCounterFollowsTheStandIn() {
+    public void ordersCounterFollowsTheStandIn() throws Exception {
         NavigationDrawer drawer = openDrawer();
         RecyclerView list = m_main.findViewById(R.id.nav_menu_list);
         String transactions = m_main.getString(R.string.TRANSACTIONS_SUBTITLE);
@@ -286,11 +288,63 @@ public class PortfolioTest {
         world.cancel(workingOrder(world));
         waitFor(() -> rowTexts(list, transactions).contains("1"));
         assertTrue(rowTexts(list, transactions).toString(), rowTexts(list, transactions).contains("1"));
-        // the portfolio keeps the count for its Orders tab
+        // the portfolio's Orders tab has the count as it opens, and its page lists the working order
         openPortfolio();
+        TabLayout.Tab orders = tab(m_main.getString(R.string.ORDERS));
+        TextView counter = orders.getCustomView().findViewById(R.id.counter);
+        waitFor(() -> "1".equals(PortfolioPages.ORDERS.count()) && "1".contentEquals(counter.getText()));
+        assertEquals("1", counter.getText().toString());
+        orders.view.performClick();
+        waitFor(() -> m_main.findViewById(R.id.live_orders_list) != null && ((ViewGroup) m_main.findViewById(R.id.live_orders_list)).getChildCount() == 1);
+        Screens.save(m_main, "portfolio-orders");
         world.cancel(workingOrder(world));
         waitFor(() -> "0".equals(PortfolioPages.ORDERS.count()));
         assertEquals("0", PortfolioPages.ORDERS.count());
+    }
+
+    @Test
+    public void finLensTabShowsTheFinancialLensOfTheAccount() throws Exception {
+        // demo5's session has the financial lens
+        m_session.close();
+        m_session = new AppSession("demo5", "demo555");
+        m_main = m_session.m_main;
+        openPortfolio();
+        tab(m_main.getString(R.string.FIN_LENS)).view.performClick();
+        String url = org.robolectric.Shadows.shadowOf(WebAppsTest.webView(m_main.getWindow().getDecorView(), "/webapp/financial_lens")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl()) && url.contains("acctId=DU5550051"));
+    }
+
+    /** With the session's currency conversion, the config menu's Convert opens the converter, which converts from a picked currency into another. */
+    @Test
+    public void convertOpensTheConverter() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        m_session.m_server.world().allowedFeatures("demo1", "fx_conversion");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_main = m_session.m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        openPortfolio();
+        View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> dots.getVisibility() == View.VISIBLE);
+        openConfigMenu(dots).findViewById(R.id.convertButton).performClick();
+        Intent[] start = new Intent[1];
+        waitFor(() -> (start[0] = AppSession.nextStarted()) != null);
+        assertEquals(ConverterActivity.class.getName(), start[0].getComponent().getClassName());
+        ConverterActivity converter = AppSession.show(ConverterActivity.class, start[0]);
+        // to AUD, from USD (the currencies the stand-in offers): the conversion's amounts
+        Object[][] steps = {{"AUD", cylerel.impact.converter.ImpactConverterToFragment.class}, {"USD", cylerel.impact.converter.ImpactConverterFromFragment.class}};
+        for (Object[] step : steps) {
+            waitFor(() -> ((Class<?>) step[1]).isInstance(converter.fragment()) && viewWithText(converter.getWindow().getDecorView(), (String) step[0]) != null);
+            View tap = viewWithText(converter.getWindow().getDecorView(), (String) step[0]);
+            while (!tap.isClickable()) {
+                tap = (View) tap.getParent();
+            }
+            tap.performClick();
+        }
+        waitFor(() -> converter.fragment() instanceof cylerel.impact.converter.ImpactConverterFragment && converter.findViewById(R.id.to_amount) != null
+                && ((TextView) converter.findViewById(R.id.to_currency)).getText().toString().contains("AUD"));
+        assertTrue(((TextView) converter.findViewById(R.id.from_currency)).getText().toString().contains("USD"));
+        Screens.save(converter, "converter");
     }
 
     private static long workingOrder(StubWorld world) {
@@ -322,6 +376,17 @@ public class PortfolioTest {
         m_main.getTwsToolbar().getNavigationView().performClick();
         waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
         return drawer;
+    }
+
+    /** The portfolio's tab with the title. */
+    private TabLayout.Tab tab(String title) {
+        TabLayout tabs = m_main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                return tabs.getTabAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     private void openPortfolio() {

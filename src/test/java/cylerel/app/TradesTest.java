@@ -376,6 +376,15 @@ public class TradesTest {
             assertEquals('S', ticket.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
             assertEquals(position, ticket.getDoubleExtra("cylerel.act.contractdetails.orderSize", 0), 0.001);
             leave(details);
+
+            // a market buy of 6 TSLA at the ask, 245.20, and 1.00 commission: the net amount in cents
+            StubWorld.Order buy = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 76792991, 'B', 6, "MKT", null, "DAY"));
+            String execId = world.executions().stream().filter(e -> e.m_orderId == buy.m_id).findFirst().get().m_execId;
+            TradeDetailsActivity tsla = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execId));
+            ListView tslaList = tsla.findViewById(R.id.trade_list);
+            waitFor(() -> rows(tslaList).containsKey("Net amount"));
+            assertTrue(rows(tslaList).toString(), rows(tslaList).get("Net amount").matches("-\\D*1,472\\.2"));
+            leave(tsla);
         }
     }
 

@@ -3,13 +3,13 @@ package cylerel.activity.converter;
 import android.content.Context;
 import android.content.Intent;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.impact.converter.ImpactCurrencyConverterActivity;
 
 /**
- * The currency converter screen of the non-Impact builds.
+ * The currency converter screen of the non-Impact builds: the converter that the Impact build shows
+ * (ImpactCurrencyConverterActivity), from the currency to convert to, on to the conversion.
  */
-public class ConverterActivity extends BaseActivity<BaseSubscription> {
+public class ConverterActivity extends ImpactCurrencyConverterActivity {
 
     /** Extra with the currency to start with; the same key the Impact converter reads. */
     public static final String FX_CURRENCY = "cylerel.converter.fx_currency";

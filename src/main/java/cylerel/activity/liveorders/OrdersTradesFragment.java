@@ -18,10 +18,12 @@ import com.google.android.material.tabs.TabLayout;
 import cylerel.activity.base.BaseActivity;
 import cylerel.activity.base.BaseFragment;
 import cylerel.activity.main.RootContainerActivity;
+import cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewFragmentContainer;
 import cylerel.activity.trades.unlimited.UnlimitedTradesFragment;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.configmenu.PageConfigContext;
+import cylerel.shared.orderstrades.OrdersTradesIntentBuilder;
 import cylerel.shared.orderstrades.OrdersTradesPageType;
 import cylerel.shared.orderstrades.OrdersTradesUtils;
 import cylerel.shared.util.ActivityRequestCodes;
@@ -35,10 +37,12 @@ import org.json.JSONException;
  * The Orders & Trades page (standard build), on one of its pages (OrdersTradesPageType): the one
  * named by the "cylerel.activity.orderstrades.destination.tab" argument, else Orders; a tab per page
  * that the account's rights enable (OrdersTradesPageType.getPages) switches it. The Orders
- * page shows the live orders (OrdersFragment), the Trades page its list (UnlimitedTradesFragment).
+ * page shows the live orders (OrdersFragment), the Trades page its list (UnlimitedTradesFragment),
+ * the others their account management web page (TransactionsWebappContainerFragment), which loads
+ * again when IB Key invalidated its pages while this screen was away (OrdersTradesSubscription).
  * A search by contract or symbol is not a navigation root.
  */
-public class OrdersTradesFragment extends BaseFragment<BaseSubscription> implements RootContainerActivity.IRootContainerFragment {
+public class OrdersTradesFragment extends BaseFragment<OrdersTradesSubscription> implements RootContainerActivity.IRootContainerFragment {
 
     private OrdersTradesPageType m_page = OrdersTradesPageType.ORDERS;
     private View m_configBtn;
@@ -89,9 +93,17 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
         showPage();
     }
 
+    @Override
+    public void onResumeGuarded() {
+        super.onResumeGuarded();
+        final Fragment page = getChildFragmentManager().findFragmentByTag(m_page.codeName());
+        if (getSubscription().invalidateRequested().getAndSet(false) && page instanceof Gen2WebViewFragmentContainer) {
+            ((Gen2WebViewFragmentContainer<?>) page).restartSso();
+        }
+    }
+
     /**
-     * Shows the selected page's list in the page view, when it has one (else an empty page), and
-     * selects its tab.
+     * Shows the selected page in the page view and selects its tab.
      */
     private void showPage() {
         for (int i = 0; m_tabs != null && i < m_tabs.getTabCount(); i++) {
@@ -102,25 +114,25 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
         if (getView() == null || getChildFragmentManager().findFragmentByTag(m_page.codeName()) != null) {
             return;
         }
-        final Fragment shown = getChildFragmentManager().findFragmentById(R.id.orders_trades_page);
-        if (shown != null && m_page != OrdersTradesPageType.TRADES && m_page != OrdersTradesPageType.ORDERS) {
-            getChildFragmentManager().beginTransaction().remove(shown).commitNow();
-        }
+        final Fragment page;
         if (m_page == OrdersTradesPageType.TRADES) {
-            getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, new UnlimitedTradesFragment(), m_page.codeName()).commitNow();
+            page = new UnlimitedTradesFragment();
         } else if (m_page == OrdersTradesPageType.ORDERS) {
-            final OrdersFragment orders = new OrdersFragment();
-            orders.setArguments(getArguments());
-            getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, orders, m_page.codeName()).commitNow();
+            page = new OrdersFragment();
+            page.setArguments(getArguments());
+        } else {
+            page = new TransactionsWebappContainerFragment();
+            page.setArguments(new OrdersTradesIntentBuilder(m_page).build((Bundle) null));
         }
+        getChildFragmentManager().beginTransaction().replace(R.id.orders_trades_page, page, m_page.codeName()).commitNow();
         if (m_configBtn != null) {
             setConfigBtn(m_configBtn);
         }
     }
 
     @Override
-    public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
-        return BaseSubscription.NULL_SUBSCRIPTION;
+    public OrdersTradesSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
+        return new OrdersTradesSubscription(key);
     }
 
     /**
@@ -160,7 +172,7 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
      * The action of the snackbar shown after an order was submitted: the orders page.
      */
     public void orderSubmitSnackbarAction() {
-        m_page = OrdersTradesPageType.ORDERS;
+        processTradeLaunchpadClick(OrdersTradesPageType.ORDERS);
     }
 
     /** The page's own dialogs (the orders page's cancel confirmations). */
@@ -170,12 +182,17 @@ public class OrdersTradesFragment extends BaseFragment<BaseSubscription> impleme
         return page instanceof OrdersFragment ? ((OrdersFragment) page).onCreateDialog(id, args, activity) : null;
     }
 
-    /** The column chooser saved the orders page's columns: it resubscribes for them on resume. */
+    /**
+     * The column chooser saved the orders page's columns: it resubscribes for them on resume. A
+     * web page gets the results for it (the IB Key direct debit authorisation's).
+     */
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
         final Fragment page = getChildFragmentManager().findFragmentByTag(m_page.codeName());
         if (requestCode == ActivityRequestCodes.REQUEST_EDIT_COLUMNS && resultCode == Activity.RESULT_OK && page instanceof OrdersFragment) {
             ((OrdersFragment) page).columnsChanged(true);
+        } else if (page instanceof Gen2WebViewFragmentContainer) {
+            ((Gen2WebViewFragmentContainer<?>) page).onActivityResultGuarded(requestCode, resultCode, data);
         }
     }
 

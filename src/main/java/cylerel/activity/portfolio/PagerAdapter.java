@@ -31,7 +31,8 @@ public class PagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         final Fragment fragment = m_pages[position].createFragment();
-        fragment.setArguments(m_host.getArguments());
+        // each page its own copy of the container's arguments (a web page container needs some)
+        fragment.setArguments(m_host.getArguments() != null ? new android.os.Bundle(m_host.getArguments()) : new android.os.Bundle());
         return fragment;
     }
 

@@ -7,7 +7,11 @@ import androidx.fragment.app.Fragment;
 
 import com.connection.util.BaseUtils;
 
+import control.Control;
+
+import cylerel.activity.liveorders.OrdersFragment;
 import cylerel.activity.melneno.restapiwebapp.balances.BalancesContainerFragment;
+import cylerel.activity.melneno.restapiwebapp.lens.fin.FinLensContainerFragment;
 import cylerel.app.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.interfaces.SharedFactory;
@@ -20,7 +24,8 @@ import java.util.stream.Stream;
  * The pages of the portfolio screen, in tab order, with the same symbols as PortfolioPageNames.
  * A page is shown when the system enables it (its screen exists and the features allow it) and
  * the user has not turned it off in the tabs editor; the user's choice is kept in the
- * "portfolio_pages" preferences. A page whose screen is not written yet is not system-enabled.
+ * "portfolio_pages" preferences. A page whose screen is not in this program (the options and impact
+ * lens pages) is not system-enabled.
  */
 public enum PortfolioPages {
     POSITIONS("P", R.string.POSITIONS) {
@@ -35,9 +40,29 @@ public enum PortfolioPages {
         }
     },
     OPTIONS("O", R.string.OPTIONS),
-    ORDERS("OR", R.string.ORDERS),
+    ORDERS("OR", R.string.ORDERS) {
+        @Override
+        public boolean systemEnabled() {
+            return true;
+        }
+
+        @Override
+        public Fragment createFragment() {
+            return new OrdersFragment();
+        }
+    },
     IMPACT_LENS("I", R.string.IMPACT_LENS),
-    FIN_LENS("F", R.string.FIN_LENS),
+    FIN_LENS("F", R.string.FIN_LENS) {
+        @Override
+        public boolean systemEnabled() {
+            return Control.instance().allowedFeatures().allowFinLens();
+        }
+
+        @Override
+        public Fragment createFragment() {
+            return new FinLensContainerFragment();
+        }
+    },
     BALANCES("B", R.string.BALANCES) {
         @Override
         public boolean systemEnabled() {

@@ -21,7 +21,7 @@ import cylerel.shared.util.BaseUIUtil
 import orders.preview.OrderPreviewMessage
 import utils.TwsPrivacyModeSnackbar
 
-class ImpactCurrencyConverterActivity : BaseSingleFragmentActivity<ImpactConverterBaseFragment>(),
+open class ImpactCurrencyConverterActivity : BaseSingleFragmentActivity<ImpactConverterBaseFragment>(),
     ImpactCurrencyActBaseLogic.IActivity {
     private val logic = ImpactCurrencyActBaseLogic(this)
 
