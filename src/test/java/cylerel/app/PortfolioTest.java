@@ -342,7 +342,8 @@ public class PortfolioTest {
             tap.performClick();
         }
         waitFor(() -> converter.fragment() instanceof cylerel.impact.converter.ImpactConverterFragment && converter.findViewById(R.id.to_amount) != null
-                && ((TextView) converter.findViewById(R.id.to_currency)).getText().toString().contains("AUD"));
+                && ((TextView) converter.findViewById(R.id.to_currency)).getText().toString().contains("AUD")
+                && converter.findViewById(R.id.preview_button).getHeight() > 0);
         assertTrue(((TextView) converter.findViewById(R.id.from_currency)).getText().toString().contains("USD"));
         Screens.save(converter, "converter");
     }
