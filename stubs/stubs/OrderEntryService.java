@@ -38,8 +38,8 @@ import org.json.JSONObject;
  *   else drops it. A quantity above 1000 shares is placed with a warning (WARNING_MESSAGE and
  *   TEXT). A good order rests in the world, a marketable one fills (StubWorld.place). With an
  *   ORDER_ID of a working order the submit modifies it (quantity, type, price, TIF);
- * - "os" the status of an order (what it is, its status, fills and average price, and a
- *   description), then the status again under the same request id each time it changes in the
+ * - "os" the status of an order (what it is, whether its contract is the event contract
+ *   (IS_EVENT_TRADING), its status, fills and average price, and a description), then the status again under the same request id each time it changes in the
  *   world; a request without an order ends the connection's status subscriptions.
  * - "PA" the position and market value of a contract in an account;
  * - "AR" the account's buying power, available funds and funds on hold (AccountRelatedInfo JSON);
@@ -443,6 +443,7 @@ public class OrderEntryService {
         reply.add(FixTags.ACCOUNT.mkTag(order.m_account));
         reply.add(FixTags.CONIDEX.mkTag(order.m_conid + "@" + contract.m_exchange));
         reply.add(FixTags.SEC_TYPE.mkTag(contract.m_secType));
+        reply.add(FixTags.IS_EVENT_TRADING.mkTag(order.m_conid == MarketDataService.EVENT_CONID));
         reply.add(FixTags.CURRENCY.mkTag(contract.m_currency));
         reply.add(FixTags.SIDE.mkTag(order.m_side));
         reply.add(FixTags.SIZE.mkTag(order.m_quantity));

@@ -40,7 +40,10 @@ import org.json.JSONObject;
  *   EU account carries the report (euCostReport: template, language and the report's XML, from
  *   the order's amount and the world's commission);
  * - the HTTP stand-in's cost report service (costReport): POST {web API}/costreport/ibkr with a
- *   report and the sign-on user answers the report as a one-page PDF of its figures.
+ *   report and the sign-on user answers the report as a one-page PDF of its figures;
+ * - "CL" the clarification of a contract (CONTRACT_CLARIFICATION_TYPE, CONIDEX) for an order of a
+ *   SIDE, ORDER_TYPE and TIF: a crypto ("CRYPTO_" and the exchange it trades through) gets a TEXT
+ *   that says where that order is carried out; any other type fails with a TEXT.
  */
 public class TicketExtrasService {
     /** The paper account of eu1, an account in the EU. */
@@ -69,12 +72,27 @@ public class TicketExtrasService {
         server.handle("or", (connection, request, reply) -> rules(connection, request, rules.answer(connection, request, reply)));
         TradingServerStub.Handler preview = server.handler("ow");
         server.handle("ow", (connection, request, reply) -> costReport(connection, request, preview.answer(connection, request, reply)));
+        server.handle("CL", (connection, request, reply) -> clarification(request, reply));
         TradingServerStub.Handler submit = server.handler("d");
         server.handle("d", (connection, request, reply) -> {
             String refused = muniRefusal(connection, request);
             return refused == null ? submit.answer(connection, request, reply)
                     : reply.add(FixTags.IS_OK.mkTag(false)).add(FixTags.TEXT.mkTag(refused));
         });
+    }
+
+    /** "CL": where a crypto order of the side, type and TIF is carried out. */
+    private BaseMessage clarification(MessageProxy request, BaseMessage reply) {
+        String type = FixTags.CONTRACT_CLARIFICATION_TYPE.get(request.idMap());
+        StubWorld.Contract contract = OrderEntryService.contract(m_world, request);
+        if (type == null || !type.startsWith("CRYPTO_") || contract == null) {
+            return reply.add(FixTags.IS_OK.mkTag(false)).add(FixTags.TEXT.mkTag("No clarification of " + type + "."));
+        }
+        Character side = FixTags.SIDE.get(request.idMap());
+        return reply.add(FixTags.IS_OK.mkTag(true)).add(FixTags.TEXT.mkTag(String.format(Locale.US,
+                "%s %s: this %s %s order is carried out by %s, which holds the coins; it is not routed to an exchange.",
+                side != null && side == 'S' ? "Selling" : "Buying", contract.m_symbol, FixTags.ORDER_TYPE.get(request.idMap()),
+                FixTags.TIF.get(request.idMap()), type.substring("CRYPTO_".length()))));
     }
 
     /** The muni bond's fixed data, when the record asks for it. */

@@ -145,6 +145,11 @@ public abstract class AbstractOrderData {
         }
 
         @Override
+        public boolean isEventTrading() {
+            return dataAvailable() && m_record.isEventTrading();
+        }
+
+        @Override
         public String getParentOrderId() {
             return dataAvailable() ? m_record.parentOrderId() : null;
         }

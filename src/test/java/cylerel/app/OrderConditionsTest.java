@@ -6,7 +6,6 @@ import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -15,11 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import cylerel.activity.orders.orderconditions.OrderConditionsActivity;
 import cylerel.shared.R;
 import cylerel.shared.persistent.OrderEntryIntro;
-import cylerel.shared.util.ActivityRequestCodes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,20 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.StubWorld;
 
 /**
- * Order conditions from the ticket: the conditions row opens the conditions screen, whose result
- * (the conditions editor itself is not part of this program, so the test hands back what it
- * returns) the row lists (target/screens/ticket-conditions.png) and discards; the order is sent
- * with its condition, which the stand-in keeps and acts on when the world's price meets it. The
- * ticket's intro banner introduces both features until it is closed.
+ * Order conditions from the ticket: the conditions row opens the conditions screen, where the user
+ * adds a price condition of the contract (a second one joined by "or"), which the row lists
+ * (target/screens/ticket-conditions.png) and discards; the order is sent with its conditions, which
+ * the stand-in keeps and acts on when the world's price meets them. The ticket's intro banner
+ * introduces both features until it is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartupSessionTest.FrameworkShowDialog.class)
 public class OrderConditionsTest {
-    /** Submit if AAPL's last price is at or below 185. */
-    private static final String PRICE_AT_MOST_185 = "{\"orderConditions\":{\"isCancelOrder\":false,\"allowOutsideTradingHours\":false,"
-            + "\"conditionList\":[{\"conditionType\":\"price\",\"param\":{\"conidEx\":\"265598@NASDAQ\",\"price\":185.0,\"triggerMethodId\":\"0\",\"valueOp\":\"<=\"}}]}}";
-
     private AppSession m_session;
 
     @Before
@@ -58,14 +53,30 @@ public class OrderConditionsTest {
         m_session.close();
     }
 
-    /** Taps the row's button; the conditions screen opens, and hands back the conditions. */
-    private static void addConditions(Activity ticket, View row) {
-        row.findViewById(R.id.add_button).performClick();
-        Intent screen = nextStarted();
-        assertEquals(OrderConditionsActivity.class.getName(), screen.getComponent().getClassName());
-        Intent result = new Intent().putExtra("cylerel.act.order.orderData.conditions.json", PRICE_AT_MOST_185)
-                .putExtra("cylerel.act.order.orderData.conditions.wasModified", true);
-        shadowOf(ticket).receiveResult(screen, ActivityRequestCodes.ORDER_CONDITIONS, result);
+    /**
+     * Taps the row's button; on the conditions screen it opens (target/screens/order-conditions.png)
+     * adds a price condition of the order's contract, joined by the logical operator when there
+     * are conditions already, and goes back with it to the ticket.
+     */
+    private static void addCondition(Activity ticket, View button, String logic, String operator, String price) throws Exception {
+        button.performClick();
+        Intent request = nextStarted();
+        OrderConditionsActivity screen = AppSession.show(OrderConditionsActivity.class, request);
+        Spinner type = screen.findViewById(R.id.condition_type);
+        assertEquals("Price", type.getSelectedItem());
+        assertEquals("265598@SMART", ((EditText) screen.findViewById(R.id.condition_contract)).getText().toString());
+        Spinner join = screen.findViewById(R.id.condition_logic);
+        assertEquals(logic != null, join.isShown());
+        if (logic != null) {
+            join.setSelection(logic.equals("Or") ? 1 : 0);
+        }
+        ((EditText) screen.findViewById(R.id.condition_operator)).setText(operator);
+        ((EditText) screen.findViewById(R.id.condition_value)).setText(price);
+        Screens.save(screen, "order-conditions");
+        screen.findViewById(R.id.condition_add).performClick();
+        assertTrue(screen.isFinishing());
+        AppSession.returnResult(ticket, request, screen);
+        AppSession.leave(screen);
     }
 
     /** AAPL's ticket from contract details' Buy button, once it shows the rules' defaults. */
@@ -94,7 +105,7 @@ public class OrderConditionsTest {
         View row = ticket.findViewById(R.id.order_conditions_container);
         waitFor(() -> row.isShown() && row.findViewById(R.id.add_button).isShown());
 
-        addConditions(ticket, row);
+        addCondition(ticket, row.findViewById(R.id.add_button), null, "<=", "185");
         ViewGroup list = row.findViewById(R.id.conditions_list_panel);
         waitFor(() -> list.isShown() && list.getChildCount() > 0);
         Screens.save(ticket, "ticket-conditions");
@@ -107,8 +118,11 @@ public class OrderConditionsTest {
         ((androidx.appcompat.app.AlertDialog) discard[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getChildCount() == 0 && row.findViewById(R.id.add_button).isShown());
 
-        addConditions(ticket, row);
+        addCondition(ticket, row.findViewById(R.id.add_button), null, "<=", "185");
         waitFor(() -> list.getChildCount() > 0);
+        // the edit button adds a second condition: or the price at or above 195
+        addCondition(ticket, row.findViewById(R.id.edit_button), "Or", ">=", "195");
+        waitFor(() -> texts(list).toString().contains("Or "));
         for (Object[] field : new Object[][] {{R.id.qty_editor, "10"}, {R.id.lmt_editor, "200"}}) {
             EditText text = ticket.findViewById((Integer) field[0]);
             text.requestFocus();
@@ -122,8 +136,10 @@ public class OrderConditionsTest {
         StubWorld.Order order = sent[0];
         // marketable at once, but held by its condition
         assertEquals("PreSubmitted", order.m_status);
-        assertEquals(185.0, world.orderConditions().get(order.m_id).getJSONArray("conditionList").getJSONObject(0)
-                .getJSONObject("param").getDouble("price"), 0);
+        org.json.JSONArray conditions = world.orderConditions().get(order.m_id).getJSONArray("conditionList");
+        assertEquals(185.0, conditions.getJSONObject(0).getJSONObject("param").getDouble("price"), 0);
+        assertEquals("or", conditions.getJSONObject(1).getString("logicalOperator"));
+        assertEquals(195.0, conditions.getJSONObject(1).getJSONObject("param").getDouble("price"), 0);
 
         world.setPrice(265598, 186.0);
         assertEquals("PreSubmitted", order.m_status);

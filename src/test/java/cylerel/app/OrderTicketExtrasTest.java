@@ -44,8 +44,10 @@ import stubs.TicketExtrasService;
 
 /**
  * The order ticket's extras: the chart trader's pane (target/screens/ticket-chart-trader.png), the
- * IBKR EU cost report of an EU account, and the compliance prompt of a municipal bond
- * (target/screens/ticket-muni-compliance.png).
+ * IBKR EU cost report of an EU account, the compliance prompt of a municipal bond
+ * (target/screens/ticket-muni-compliance.png), an event contract's order in the event trader
+ * (target/screens/ticket-event-order.png) and a crypto order's clarification
+ * (target/screens/ticket-clarification.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,18 +94,7 @@ public class OrderTicketExtrasTest {
             StubWorld world = session.m_server.world();
             world.place(new StubWorld.Order(world.nextId(), TicketExtrasService.EU_ACCOUNT, 265598, 'B', 10, "LMT", 150.0, "DAY"));
             // The Orders page's working order opens in the ticket, which offers its cost impact.
-            AppSession.openLink(session.m_main, "tws://ods");
-            Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
-            ListView list = orders.findViewById(R.id.live_orders_list);
-            waitFor(() -> texts(list).toString().contains("AAPL"));
-            int row = 0;
-            while (!texts(list.getChildAt(row)).toString().contains("AAPL")) {
-                row++;
-            }
-            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
-            Activity ticket = AppSession.show(ticketType, nextStarted());
+            Activity ticket = openOrder(session, "AAPL");
             View costImpact = ticket.findViewById(R.id.cost_impact);
             EditText limit = ticket.findViewById(R.id.lmt_editor);
             waitFor(() -> costImpact.isShown() && "150".equals(limit.getText().toString()));
@@ -165,6 +156,61 @@ public class OrderTicketExtrasTest {
             assertFalse(ticket.isFinishing());
             assertTrue(muniOrders(session).get(0).working());
         }
+    }
+
+    /**
+     * The working order of an event contract opens in the ticket with the event trader's button
+     * in place of the order's sliders; the button opens the order on the event trader's page.
+     */
+    @Test
+    public void anEventContractsOrderOpensInTheEventTrader() throws Exception {
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", stubs.MarketDataService.EVENT_CONID, 'B', 10, "LMT", 0.30, "GTC"));
+            Activity ticket = openOrder(session, "FF");
+            View eventTrader = ticket.findViewById(R.id.EventTraderButtons);
+            waitFor(eventTrader::isShown);
+            Screens.save(ticket, "ticket-event-order");
+            assertFalse(ticket.findViewById(R.id.OrderButtons).isShown());
+            ticket.findViewById(R.id.EventTraderOpen).performClick();
+            Intent[] page = new Intent[1];
+            waitFor(() -> (page[0] = nextStarted()) != null);
+            String url = String.valueOf(page[0].getData());
+            assertTrue(url, url.contains("action=" + ssoserver.SsoAction.eventTrader().action()) && url.contains("order=" + order.m_id));
+        }
+    }
+
+    /**
+     * A crypto's ticket asks the stand-in for the clarification of its order (side, type and time
+     * in force) and shows the answer above the order's rows.
+     */
+    @Test
+    public void aCryptoTicketShowsTheServersClarificationOfItsOrder() throws Exception {
+        try (AppSession session = new AppSession()) {
+            Activity ticket = OrderTicketTest.openTicket(stubs.MarketDataService.CRYPTO_CONID, "65000.00");
+            android.widget.TextView clarification = ticket.findViewById(R.id.order_contract_clarification);
+            waitFor(() -> clarification.isShown() && clarification.getText().toString().startsWith("Buying"));
+            Screens.save(ticket, "ticket-clarification");
+            assertEquals("Buying BTC: this LMT DAY order is carried out by PAXOS, which holds the coins; it is not routed to an exchange.",
+                    clarification.getText().toString());
+            assertTrue(texts(ticket.findViewById(R.id.oe_scroll)).containsAll(java.util.Arrays.asList("LMT", "Day")));
+        }
+    }
+
+    /** Opens the Orders page and, from its list, the ticket of the order of the symbol. */
+    private static Activity openOrder(AppSession session, String symbol) {
+        AppSession.openLink(session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> texts(list).toString().contains(symbol));
+        int row = 0;
+        while (!texts(list.getChildAt(row)).toString().contains(symbol)) {
+            row++;
+        }
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> ticketType = (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
+        return AppSession.show(ticketType, nextStarted());
     }
 
     /** The world's orders of the muni bond. */

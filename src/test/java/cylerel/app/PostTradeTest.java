@@ -38,8 +38,8 @@ import stubs.StubWorld;
 /**
  * The post-trade screen as the ticket opens it after a submit (a user with the post_trade
  * feature): the order's status and fills from the stand-in (target/screens/post-trade-filled.png),
- * modify and cancel from its action boxes, the follow-up actions, the chart's tap, the order
- * survey, and the setting that turns the screen off.
+ * modify and cancel from its action boxes, the follow-up actions, BookTrader's order in the
+ * order preview sheet, the chart's tap, the order survey, and the setting that turns the screen off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,6 +172,42 @@ public class PostTradeTest {
         action(postTrade, R.id.order_action_create_alert).performClick();
         Intent alert = nextStarted();
         assertEquals(SharedFactory.getClassProvider().getAlertEditActivity().getName(), alert.getComponent().getClassName());
+    }
+
+    /**
+     * BookTrader from the post-trade screen: a tap on a bid of its ladder opens the order there in
+     * the order preview sheet with the stand-in's amount and commission
+     * (target/screens/book-trader-preview.png); Submit places it and goes on to its post-trade screen.
+     */
+    @Test
+    public void bookTradersOrderIsPreviewedInTheSheetAndSubmitted() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        action(postTrade, R.id.btn_book_trader).performClick();
+        cylerel.activity.booktrader.BookTraderActivity book = AppSession.show(cylerel.activity.booktrader.BookTraderActivity.class, nextStarted());
+        android.view.ViewGroup table = book.findViewById(R.id.row_container);
+        waitFor(() -> table.getChildCount() == 29 && book.getSubscription().model().logic().orderRules() != null);
+        assertEquals("189.95", texts(table.getChildAt(19)).get(1));
+        table.getChildAt(19).findViewById(R.id.text_bid).performClick();
+        Activity entry = AppSession.show(cylerel.activity.booktrader.BookTraderOrderEntryActivity.class, nextStarted());
+        androidx.fragment.app.Fragment[] sheet = new androidx.fragment.app.Fragment[1];
+        waitFor(() -> (sheet[0] = ((androidx.fragment.app.FragmentActivity) entry).getSupportFragmentManager()
+                .findFragmentByTag("OrderPreviewBottomSheetDialogFragment")) != null && sheet[0].getView() != null
+                && sheet[0].getView().findViewById(R.id.submit_order).isShown());
+        View content = sheet[0].getView();
+        Screens.save(((androidx.fragment.app.DialogFragment) sheet[0]).getDialog().getWindow().getDecorView(), "book-trader-preview");
+        String amount = String.format(java.util.Locale.US, "%.2f", 100 * 189.95);
+        assertTrue(texts(content).toString(), texts(content).toString().contains(amount));
+        assertEquals("Submit buy order", ((TextView) content.findViewById(R.id.submit_order)).getText().toString());
+
+        content.findViewById(R.id.submit_order).performClick();
+        Intent[] confirmation = new Intent[1];
+        waitFor(() -> (confirmation[0] = nextStarted()) != null);
+        StubWorld.Order order = m_session.m_server.world().orders().get(confirmation[0].getLongExtra("cylerel.act.order.orderId", 0));
+        assertEquals(PostTradeExperienceActivity.class.getName(), confirmation[0].getComponent().getClassName());
+        assertEquals(189.95, order.m_limitPrice, 0);
+        assertEquals(100, order.m_quantity, 0);
+        assertTrue(order.working());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -51,9 +51,10 @@ public class ContractClarificationUILogic {
         }
     }
 
-    /** Forgets the clarification asked for. */
+    /** Forgets the clarification asked for; an answer still on its way is then dropped. */
     public void cleanUp() {
         m_type = null;
+        m_orderRequest = null;
     }
 
     public void hideUI() {
@@ -75,12 +76,14 @@ public class ContractClarificationUILogic {
         }
     }
 
-    /** Hears the clarification an order needs: its type, or null for none. */
+    /** Hears the clarification an order needs: the server's text, or null for none. */
     public interface OnClarificationValueListener {
         void onClarificationValueChanged(String value);
     }
 
     private OnClarificationValueListener m_valueListener;
+    /** The order's clarification asked for last (type, contract, side, order type, TIF). */
+    private String m_orderRequest;
 
     /**
      * For an order ticket: the listener hears the clarification each order asks for. The two
@@ -92,13 +95,28 @@ public class ContractClarificationUILogic {
     }
 
     /**
-     * Asks for the clarification of the order's contract and tells the value listener the type
-     * needed, or null when the contract is clear.
+     * Asks the server for the clarification of the order's contract, once for each change of the
+     * order, and tells the value listener its text, or null when the contract is clear.
      */
     public void requestClarification(String type, ContractClarificationOrigin origin, Side side, OrderType orderType, ConidEx conidEx, TimeInForceToken tif) {
         requestClarification(type, origin);
-        if (m_valueListener != null) {
-            m_valueListener.onClarificationValueChanged(ContractClarificationManager.getInstance().canBeRequested(type, origin) ? type : null);
+        final String conid = conidEx != null ? conidEx.toString() : null;
+        final Character sideCode = side != null ? side.code() : null;
+        final String order = OrderType.isNull(orderType) ? null : orderType.token().key();
+        final String tifKey = tif != null ? tif.key() : null;
+        final String request = type + "|" + conid + "|" + sideCode + "|" + order + "|" + tifKey;
+        if (m_valueListener == null || request.equals(m_orderRequest)) {
+            return;
         }
+        m_orderRequest = request;
+        if (!ContractClarificationManager.getInstance().canBeRequested(type, origin)) {
+            m_valueListener.onClarificationValueChanged(null);
+            return;
+        }
+        ContractClarificationManager.getInstance().requestClarification(type, conid, sideCode, order, tifKey, text -> {
+            if (request.equals(m_orderRequest)) {
+                m_valueListener.onClarificationValueChanged(text);
+            }
+        });
     }
 }

@@ -209,6 +209,8 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         if (orderConditionsController() != null) {
             orderConditionsController().checkVisibility();
         }
+        // the contract's clarification follows the order's type, side and time in force
+        m_provider.requestClarification();
     }
 
     @Override
@@ -567,6 +569,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
 
     public void onRecordUpdated() {
         syncMarketDataUi();
+        m_provider.requestClarification();
     }
 
     public void onResume() {
@@ -588,8 +591,9 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         m_quantityRow.processLabel();
     }
 
+    /** Shows the server's clarification of the order's contract above the order's rows; null hides it. */
     public void updateClarification(String clarification) {
-        final View view = m_provider.findViewById(R.id.contract_clarification_text);
+        final View view = m_provider.findViewById(R.id.order_contract_clarification);
         if (view instanceof TextView) {
             ((TextView) view).setText(clarification);
             BaseUIUtil.visibleOrGone(view, BaseUtils.isNotNull(clarification));
