@@ -27,10 +27,15 @@ import org.json.JSONObject;
  * second factor (auth type 4). It keeps each enabled user's key (SHA-256 of the device's secret
  * and the user's PIN, as given when the user was enabled on the device), makes the challenge of
  * each login that asks for it, and checks the response: the first 31 bits of HMAC-SHA256 of the
- * challenge with the user's key, as 8 decimal digits.
+ * challenge with the user's key, as 8 decimal digits. The challenge of demo9, whose IB Key app
+ * signs it on the device (sDSA), comes with the app's challenge (16 hex digits) and the verifier,
+ * SHA-1 of the login's challenge and the app's, both read as hex.
  * <p>
  * Its REST API, on 127.0.0.1 and a free port (the setting cylerel.ibkey.url, set here), serves
- * the device: a device names itself by the SHA-256 of its secret. POST /report records the push
+ * the device: a device names itself by the SHA-256 of its secret. POST /enable enables a user
+ * of the trading server (name and password) on the device with the key of the PIN the user
+ * chose; POST /pin changes the key of the device's user, signed with the response to the new key
+ * that the current key gives; POST /report records the push
  * token the device reports and answers the user's direct-debit accounts with their enrolment;
  * POST /dd/enrol enrols an account or ends its enrolment; POST /dd/authorize approves or denies an
  * incoming direct debit (see incomingDebit) with the response to its request id, which the user's
@@ -38,9 +43,8 @@ import org.json.JSONObject;
  * response to the URL. Errors are {"error": name of the IB Key error}.
  */
 public class IbKeyService {
-    /** demo4's device secret, which the device holds once demo4 is enabled on it, and PIN. */
-    public static final String DEMO4_DEVICE_SECRET = "5f1c0a9e7d3b42c8a6e4f2019b7d5c3e";
-    public static final String DEMO4_PIN = "2468";
+    /** The users whose IB Key app signs the challenge on the device (sDSA). */
+    private static final java.util.Set<String> SDSA_USERS = java.util.Set.of("demo9");
 
     private final SecureRandom m_random = new SecureRandom();
     /** The enabled users' keys, by user name. */
@@ -62,9 +66,10 @@ public class IbKeyService {
     /** The sign-ins waiting for seamless authentication, by id: user, then "waiting" or "approved". */
     private final Map<String, String[]> m_seamless = new ConcurrentHashMap<>();
     private final HttpServer m_http;
+    private final TradingServerStub m_server;
 
     public IbKeyService(TradingServerStub server) throws IOException {
-        enable("demo4", DEMO4_DEVICE_SECRET, DEMO4_PIN);
+        m_server = server;
         Map<String, Boolean> accounts = new LinkedHashMap<>();
         accounts.put("U4440004", false);
         accounts.put("U4440005", false);
@@ -73,12 +78,6 @@ public class IbKeyService {
         m_http.createContext("/", this::serve);
         m_http.start();
         System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + m_http.getAddress().getPort());
-    }
-
-    /** Registers the user's device: its secret and the user's PIN give the user's key. */
-    public void enable(String userName, String deviceSecret, String pin) {
-        m_keys.put(userName, sha256(deviceSecret + ":" + pin));
-        m_devices.put(hex(sha256(deviceSecret)), userName);
     }
 
     /** The push token the user's device reported last, or null. */
@@ -128,7 +127,9 @@ public class IbKeyService {
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String user = m_devices.get(request.optString("device"));
             String path = exchange.getRequestURI().getPath();
-            if (user == null) {
+            if ("/enable".equals(path)) {
+                reply = enable(request);
+            } else if (user == null) {
                 reply = error("APP_NOT_ACTIVE");
             } else if ("/report".equals(path)) {
                 m_pushTokens.put(user, request.getString("pushToken"));
@@ -136,6 +137,8 @@ public class IbKeyService {
             } else if ("/dd/enrol".equals(path) && m_ddAccounts.get(user).containsKey(request.getString("accountId"))) {
                 m_ddAccounts.get(user).put(request.getString("accountId"), request.getBoolean("enrolled"));
                 reply = accounts(user);
+            } else if ("/pin".equals(path)) {
+                reply = changePin(user, request);
             } else if ("/dd/authorize".equals(path)) {
                 reply = authorize(user, request);
             } else if (path.startsWith("/seamless/")) {
@@ -152,6 +155,27 @@ public class IbKeyService {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The user is enabled on the device once the password is the user's: the user's key, and the device's user. */
+    private JSONObject enable(JSONObject request) throws Exception {
+        String user = request.getString("user");
+        if (!m_server.passwordMatches(user, request.getString("password"))) {
+            return error("SE_UNKNOWN_USER");
+        }
+        m_keys.put(user, java.util.HexFormat.of().parseHex(request.getString("key")));
+        m_devices.put(request.getString("device"), user);
+        return new JSONObject().put("user", user);
+    }
+
+    /** The user's new key, once the response to it is the one the current key gives. */
+    private JSONObject changePin(String user, JSONObject request) throws Exception {
+        String key = request.getString("key");
+        if (!response(m_keys.get(user), key).equals(request.getString("response"))) {
+            return error("PIN_CHANGE_FAILED");
+        }
+        m_keys.put(user, java.util.HexFormat.of().parseHex(key));
+        return new JSONObject().put("user", user);
     }
 
     /** A waiting debit of the user's is approved or denied once the response to its request id is the user's. */
@@ -197,27 +221,24 @@ public class IbKeyService {
         }
     }
 
-    private static byte[] sha256(String text) {
+    /**
+     * A new challenge, 8 random digits, for the login of the client; for a user whose IB Key app
+     * signs it (sDSA), followed by the app's challenge and the verifier, a line each.
+     */
+    public String challenge(long clientId, String userName) {
+        String challenge = String.format(Locale.US, "%08d", m_random.nextInt(100_000_000));
+        m_challenges.put(clientId, challenge);
+        if (!SDSA_USERS.contains(userName)) {
+            return challenge;
+        }
+        String appChallenge = String.format("%016x", m_random.nextLong());
         try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            sha1.update(java.util.HexFormat.of().parseHex(challenge));
+            return challenge + "\n" + appChallenge + "\n" + java.util.HexFormat.of().formatHex(sha1.digest(java.util.HexFormat.of().parseHex(appChallenge)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
-            out.append(String.format("%02x", b));
-        }
-        return out.toString();
-    }
-
-    /** A new challenge, 8 random digits, for the login of the client. */
-    public String challenge(long clientId) {
-        String challenge = String.format(Locale.US, "%08d", m_random.nextInt(100_000_000));
-        m_challenges.put(clientId, challenge);
-        return challenge;
     }
 
     /** Whether the response answers the challenge of the client's login with the user's key; the challenge is used up. */

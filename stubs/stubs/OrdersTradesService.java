@@ -22,7 +22,7 @@ import mktdata.UDataFlagMask;
  * Stands in for the trading server's live orders and cancels, for the Orders & Trades page:
  * - "l"/"ll" live orders of the account in ACCOUNT (only those of CONIDEX's contract, of
  *   SYMBOL and of the OCA group in OCA_GROUP_ID when given, an OCA order with its group's
- *   OCA_GROUP_TYPE; working orders, or all of them when
+ *   OCA_GROUP_TYPE; each with the contract's description as IMPACT_PRIMARY_DESCRIPTION; working orders, or all of them when
  *   ORDER_STATUS is "all"; with the contract's CLOSE and CHANGE_PERCENT when the DATA_FLAGS_EXTENDED
  *   mask names them), one subscription per connection and SERVER_ID. The first
  *   reply lists them; after each change of the world the connection gets, under the same request
@@ -313,6 +313,7 @@ public class OrdersTradesService {
         reply.add(FixTags.SYMBOL.mkTag(contract.m_symbol));
         reply.add(FixTags.SEC_TYPE.mkTag(contract.m_secType));
         reply.add(FixTags.CONTRACT_DESCRIPTION_1.mkTag(contract.m_symbol));
+        reply.add(FixTags.IMPACT_PRIMARY_DESCRIPTION.mkTag(contract.m_description));
         reply.add(FixTags.LISTING_EXCHANGE.mkTag(contract.m_exchange));
         reply.add(FixTags.CURRENCY.mkTag(contract.m_currency));
         reply.add(FixTags.ACCOUNT.mkTag(order.m_account));

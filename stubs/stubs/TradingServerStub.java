@@ -37,7 +37,9 @@ import portfolio.PartitionAllocationDataAdapter;
  * POSITION_TRANSFERS; cash1, password cash111, has DU3330003, which may trade parts of a share,
  * FRACTIONAL_ACCOUNT in the login reply; preset1, password preset111, has DU3330013, whose market
  * order TIF preset is OPG; demo7, password demo777, advises from the master account DF7770007 for
- * the client account DU7770071). It answers:
+ * the client account DU7770071; demo8, password demo888, has the devices IB Key and Temporary
+ * code, and may log in read-only; demo9, password demo999, has IB Key, whose challenge the IB Key
+ * app on the device signs). It answers:
  * - "A" login: the password proof in AUTH_MESSAGE (4-byte header, XYZ protocol byte 1, client
  *   proof kind 3, then SHA-256 of "user:password") is checked against the user's password, or
  *   against the key of the user's OAuth (DH) sign-in (see OauthServiceStub) in place of it; a
@@ -78,6 +80,8 @@ public class TradingServerStub implements Closeable {
     private static final int TOKEN_SELECT_RESPONSE = 8;
     /** The app's READ_ONLY_ACCESS_STATE of a read-only session. */
     private static final int READ_ONLY = 1;
+    /** The code of a device that is IB Key: IbKeyService checks its response. */
+    private static final String IB_KEY_DEVICE = "";
 
     /**
      * A user of the world: the password, the one (paper) account and, for a user with a second
@@ -187,6 +191,14 @@ public class TradingServerStub implements Closeable {
         m_users.put("demo3", demo3);
         m_world.allowedFeatures("demo3", "read_only,fx_conversion");
         m_users.put("demo4", new User("demo321", "DU4440004", 4, null));
+        // demo8 has IB Key and a temporary code, and may log in read-only; demo9's IB Key signs
+        // the challenge in the app on the device (sDSA, see IbKeyService)
+        User demo8 = new User("demo888", "DU8880008");
+        demo8.m_devices.put("ibkey-8", new String[] {"IB Key", "4", IB_KEY_DEVICE});
+        demo8.m_devices.put("temp-code", new String[] {"Temporary code", "2", "864200"});
+        m_users.put("demo8", demo8);
+        m_world.allowedFeatures("demo8", "read_only");
+        m_users.put("demo9", new User("demo999", "DU9990099", 4, null));
         m_users.put(DEMO_USER, new User("", "DU9990009"));
         User demo5 = new User("demo555", "DU5550051");
         demo5.m_moreAccounts.add("DU5550052");
@@ -275,6 +287,12 @@ public class TradingServerStub implements Closeable {
         for (Socket socket : m_sockets) {
             socket.close();
         }
+    }
+
+    /** Whether the password is the user's (the IB Key server checks it when a user is enabled). */
+    boolean passwordMatches(String userName, String password) {
+        User user = m_users.get(userName);
+        return user != null && user.m_password.equals(password);
     }
 
     @Override
@@ -468,14 +486,7 @@ public class TradingServerStub implements Closeable {
             Long clientId = FixTags.CLIENT_ID.get(request.idMap());
             m_awaitingSecondFactor.put(clientId != null ? clientId : 0L, userName);
             if (user.m_authType == 4) {
-                byte[] challenge = m_ibKey.challenge(clientId != null ? clientId : 0L).getBytes(StandardCharsets.UTF_8);
-                byte[] body = new byte[challenge.length + 7];
-                body[3] = (byte) (challenge.length + 3);
-                body[4] = XYZ_PROTOCOL;
-                body[5] = SECOND_FACTOR_REQUEST;
-                body[6] = 4;
-                System.arraycopy(challenge, 0, body, 7, challenge.length);
-                reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(body)));
+                reply.add(FixTags.AUTH_MESSAGE.mkTag(ibKeyRequest(clientId != null ? clientId : 0L, userName)));
                 return reply;
             }
             reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(new byte[] {0, 0, 0, 3,
@@ -508,9 +519,21 @@ public class TradingServerStub implements Closeable {
             return reply;
         }
         m_awaitingCode.put(key, device[2]);
-        reply.add(FixTags.AUTH_MESSAGE.mkTag(toHex(new byte[] {0, 0, 0, 3,
+        reply.add(FixTags.AUTH_MESSAGE.mkTag(IB_KEY_DEVICE.equals(device[2]) ? ibKeyRequest(key, userName) : toHex(new byte[] {0, 0, 0, 3,
                 XYZ_PROTOCOL, SECOND_FACTOR_REQUEST, (byte) Integer.parseInt(device[1])})));
         return reply;
+    }
+
+    /** The request of an IB Key response (auth type 4) to the challenge that IbKeyService makes for the client's login. */
+    private String ibKeyRequest(long clientId, String userName) {
+        byte[] challenge = m_ibKey.challenge(clientId, userName).getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[challenge.length + 7];
+        body[3] = (byte) (challenge.length + 3);
+        body[4] = XYZ_PROTOCOL;
+        body[5] = SECOND_FACTOR_REQUEST;
+        body[6] = 4;
+        System.arraycopy(challenge, 0, body, 7, challenge.length);
+        return toHex(body);
     }
 
     /** The answer to the second-factor code of the client that owes it. */
@@ -524,7 +547,7 @@ public class TradingServerStub implements Closeable {
             reply.add(FixTags.TEXT.mkTag("No login is waiting for a security code."));
             return reply;
         }
-        if (user.m_authType == 4 ? !m_ibKey.verify(clientId != null ? clientId : 0L, userName, code)
+        if (user.m_authType == 4 || IB_KEY_DEVICE.equals(deviceCode) ? !m_ibKey.verify(clientId != null ? clientId : 0L, userName, code)
                 : !code.equals(deviceCode != null ? deviceCode : user.m_secondFactorCode)) {
             reply.add(FixTags.ERROR_CODE.mkTag(INVALID_CREDENTIALS));
             reply.add(FixTags.TEXT.mkTag("Invalid security code."));

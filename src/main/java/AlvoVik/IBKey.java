@@ -16,7 +16,7 @@ public class IBKey {
     private static final String APP_ACTIVATED = "IBK_APP_ACTIVATED";
     private static final String IBKEY_UID = "IBKEY_UID";
     private static final String LAST_REPORTED_AT = "LAST_REPORTED_AT";
-    /** The secret the device shares with the IB Key server since the user was enabled (hex). */
+    /** The device's own secret, made when the first user was enabled on it (hex). */
     private static final String DEVICE_SECRET = "IBKEY_SECRET";
     /** A report is due again one day after the last one. */
     private static final long REPORT_PERIOD = 24L * 60 * 60 * 1000;
@@ -144,6 +144,42 @@ public class IBKey {
         }
     }
 
+    /**
+     * Enables the user on this device at the IB Key server, which checks the user's name and
+     * password: the device makes its secret on the first enabling (it never leaves the device) and
+     * gives the server the user's key for the PIN. IB Key is then active on the device.
+     */
+    public void enableUser(String userName, String password, String pin) throws IbKeyServerException {
+        String secret = m_platformAccessor.fetchPrefStringValue(DEVICE_SECRET);
+        if (secret == null) {
+            secret = UUID.randomUUID().toString().replace("-", "");
+        }
+        try {
+            post("/enable", secret, new JSONObject().put("user", userName).put("password", password).put("key", userKey(secret, pin)));
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+        m_platformAccessor.storePrefStringValue(DEVICE_SECRET, secret);
+        m_platformAccessor.storePrefStringValue(APP_ACTIVATED, "true");
+    }
+
+    /**
+     * Changes the PIN of the device's user at the IB Key server: the new key, signed with the
+     * response to it that the current PIN gives; a wrong current PIN fails with PIN_CHANGE_FAILED.
+     */
+    public void changePin(String pin, String newPin) throws IbKeyServerException {
+        String secret = m_platformAccessor.fetchPrefStringValue(DEVICE_SECRET);
+        String response = challengeResponse(pin, userKey(secret, newPin));
+        if (response == null) {
+            throw new IbKeyServerException(KeyCallbackError.APP_NOT_ACTIVATED);
+        }
+        try {
+            post("/pin", new JSONObject().put("key", userKey(secret, newPin)).put("response", response));
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+    }
+
     /** An IB Key server call that failed, with its error. */
     public static class IbKeyServerException extends Exception {
         public final KeyCallbackError m_error;
@@ -169,12 +205,13 @@ public class IBKey {
         if (secret == null) {
             throw new IbKeyServerException(KeyCallbackError.APP_NOT_ACTIVATED);
         }
+        return post(path, secret, request);
+    }
+
+    private JSONObject post(String path, String secret, JSONObject request) throws IbKeyServerException, JSONException {
         final String text;
         try {
-            StringBuilder device = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(secret.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
-                device.append(String.format("%02x", b));
-            }
+            String device = sha256Hex(secret);
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(path.startsWith("/") ? serverUrl() + path : path).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -182,12 +219,12 @@ public class IBKey {
             connection.setReadTimeout(10_000);
             connection.setRequestProperty("Content-Type", "application/json");
             try (java.io.OutputStream out = connection.getOutputStream()) {
-                out.write(request.put("device", device.toString()).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.write(request.put("device", device).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             }
-        } catch (java.io.IOException | java.security.GeneralSecurityException e) {
+        } catch (java.io.IOException e) {
             m_platformAccessor.onLogError(TAG, path + " failed", e);
             throw new IbKeyServerException(KeyCallbackError.HTTP_CONNECTION_FAILED);
         }
@@ -219,7 +256,7 @@ public class IBKey {
             return null;
         }
         try {
-            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest((secret + ":" + pin).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] key = sha256(secret + ":" + pin);
             javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
             mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
             byte[] h = mac.doFinal(challenge.getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -228,6 +265,23 @@ public class IBKey {
         } catch (java.security.GeneralSecurityException e) {
             m_platformAccessor.onLogError(TAG, "challengeResponse() failed", e);
             return null;
+        }
+    }
+
+    /** The user's key (hex): SHA-256 of the device's secret and the PIN, which the IB Key server keeps. */
+    private static String userKey(String secret, String pin) {
+        return sha256Hex(secret + ":" + pin);
+    }
+
+    private static String sha256Hex(String text) {
+        return String.format("%064x", new java.math.BigInteger(1, sha256(text)));
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -30,6 +30,7 @@ import cylerel.shared.app.BaseTwsPlatform;
 import cylerel.shared.app.IAsyncNotificationManager;
 import cylerel.shared.app.ILoginSubscription;
 import cylerel.shared.app.SharedLoginSubscription;
+import cylerel.shared.auth.ADsaManager;
 import cylerel.shared.auth.token.OauthDeepLinkParams;
 import cylerel.shared.auth.token.OauthDhRestAPI;
 import cylerel.shared.bulletin.BulletinsMessageHandler;
@@ -58,6 +59,8 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     private BaseAuthProcessor m_authProcessor;
     /** The second-factor device chosen during this login, or null. */
     private AuthToken m_selectedToken;
+    /** Whether the server's offer of devices in this login let the user log in read-only instead. */
+    private boolean m_readOnlyAllowed;
 
     public LoginSubscription() {
         super(new SubscriptionKey("LoginSubscription"));
@@ -81,6 +84,7 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
     @Override
     public void doPaidLogin(UserCredentials credentials) {
         m_selectedToken = null;
+        m_readOnlyAllowed = false;
         Client.instance().login(credentials, UserType.PAID);
     }
 
@@ -117,11 +121,14 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
         if (authProcessor instanceof BasePlatinumProcessor) {
             TwsIbKeyMainModel.checkDeviceUuid(TwsApp.instance());
         }
-        if (authProcessor instanceof BasePlatinumProcessor && SharedUtils.Companion.canGenerateTwoFactorChallenge()) {
-            // IB Key on this device answers the challenge with the user's PIN.
+        if (authProcessor instanceof BasePlatinumProcessor && SharedUtils.Companion.canGenerateTwoFactorChallenge()
+                && !ADsaManager.isDsaSubType((BasePlatinumProcessor) authProcessor)) {
+            // IB Key on this device answers the challenge with the user's PIN (a challenge for
+            // the IB Key app goes to the second-factor screen, which asks the app to sign it).
             TwsApp.instance().startActivity(new Intent(TwsApp.instance(), IbKeyChallengeActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("cylerel.auth.challenge", authProcessor.challenge())
+                    .putExtra("cylerel.form.login.ro", m_readOnlyAllowed)
                     .putExtra("cylerel.auth.multiplesecondfactor", m_selectedToken != null));
             return;
         }
@@ -138,6 +145,7 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
      * or read-only access, in SelectAuthDialog.
      */
     private void selectDevice(BaseAuthTokenSelectProcessor processor) {
+        m_readOnlyAllowed = processor.readOnlyAllowed();
         String userName = paidUserName();
         AuthToken last = LoginActLogic.lastSecondFactor(userName);
         if (m_selectedToken != null) {

@@ -126,6 +126,11 @@ final class AppSession implements AutoCloseable {
         s_shown.get(activity).resume();
     }
 
+    /** Hands the intent to the shown screen, as the host does when a start brings it back to the top (FLAG_ACTIVITY_SINGLE_TOP). */
+    static void newIntent(Activity activity, Intent intent) {
+        s_shown.get(activity).newIntent(intent);
+    }
+
     /** Leaves the shown screen as the back key does, so that it hears no later test's world. */
     static void leave(Activity activity) {
         s_shown.remove(activity).pause().stop().destroy();

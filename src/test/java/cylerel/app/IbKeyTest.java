@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.ib.ibkey.IbKeyReportingBroadcastReceiver;
+import com.ib.ibkey.model.IbKeyBaseTransactionModel;
 
 import control.Control;
 
@@ -36,6 +37,7 @@ import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
 import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
 import cylerel.activity.ibkey.debitcard.IbKeyCardPreAuthActivity;
 import cylerel.activity.ibkey.directdebit.IbKeyDdActivity;
+import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
 import cylerel.activity.ibkey.landing.IbKeyLandingActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.BaseMainLoginActivity;
@@ -59,27 +61,26 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.IbKeyService;
-
 /**
- * IB Key on this device: demo4 is enabled on it (its secret in the IB Key preferences). demo4's
- * login asks for IB Key (auth type 4 with a challenge): the challenge screen opens, the PIN gives
- * the response, which the stand-in's IB Key server checks (ibkey-challenge.png); a wrong PIN is
- * refused. Without a login, the screen answers a typed challenge (ibkey-response.png), and its
- * menu opens the help (ibkey-help.png).
+ * IB Key on this device: a user is enabled on it from the login menu's key app, Register
+ * (ibkey-enable-user.png), with the user's password and a PIN of the user's choice, which the
+ * stand-in's IB Key server checks and keeps. demo4's login asks for IB Key (auth type 4 with a
+ * challenge): the challenge screen opens, the PIN gives the response, which the IB Key server
+ * checks (ibkey-challenge.png); a wrong PIN is refused. Without a login, the screen answers a
+ * typed challenge (ibkey-response.png), its menu and its name plate open the help
+ * (ibkey-help.png), and it changes the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IbKeyTest {
+    /** The PIN the tests' users choose when they are enabled on this device. */
+    static final String PIN = "2468";
     private AppSession m_session;
 
     @Before
     public void start() throws Exception {
         m_session = AppSession.standIns();
-        IBKeyPlatformAccessor device = new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication());
-        device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
-        device.storePrefStringValue("IBKEY_SECRET", IbKeyService.DEMO4_DEVICE_SECRET);
     }
 
     @After
@@ -89,16 +90,18 @@ public class IbKeyTest {
 
     @Test
     public void thePinAnswersTheLoginsChallenge() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         Activity challenge = logInDemo4();
         Screens.save(challenge, "ibkey-challenge");
-        enterPin(challenge, IbKeyService.DEMO4_PIN);
+        enterPin(challenge, PIN);
         waitFor(() -> Client.instance().isLoginDone());
         assertEquals("DU4440004", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
         assertTrue(challenge.isFinishing());
     }
 
     @Test
-    public void aWrongPinIsRefused() {
+    public void aWrongPinIsRefused() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         Activity challenge = logInDemo4();
         enterPin(challenge, "1111");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -108,7 +111,8 @@ public class IbKeyTest {
 
     @Test
     public void aTypedChallengeGetsItsResponseAndTheMenuHasTheHelp() throws Exception {
-        Activity screen = show(IbKeyChallengeActivity.class, TwsIbKeyMainModel.showIbKeyChallengeAuthenticate(RuntimeEnvironment.getApplication()));
+        enableOnThisDevice("demo4", "demo321", PIN);
+        Activity screen = openChallengeScreen();
         View button = screen.findViewById(R.id.generatePasscodeLoginButton);
         assertEquals("Generate Response", ((TextView) button).getText().toString());
         button.performClick();
@@ -116,7 +120,7 @@ public class IbKeyTest {
 
         findEdit(screen).setText("12345678");
         button.performClick();
-        enterPin(screen, IbKeyService.DEMO4_PIN);
+        enterPin(screen, PIN);
         View holder = screen.findViewById(R.id.response_string_holder);
         waitFor(() -> holder.getVisibility() == View.VISIBLE);
         String response = ((TextView) screen.findViewById(R.id.passcodeTextView)).getText().toString();
@@ -137,9 +141,37 @@ public class IbKeyTest {
         Screens.save(help, "ibkey-help");
     }
 
+    /**
+     * The challenge screen changes the PIN: the current PIN, then the new one, which the IB Key
+     * server takes when the current one is right; demo4's login then takes the new PIN. Its name
+     * plate opens the help.
+     */
     @Test
-    public void theChallengeScreenAddsAnotherUserOnAnActivatedDevice() {
-        Activity screen = show(IbKeyChallengeActivity.class, TwsIbKeyMainModel.showIbKeyChallengeAuthenticate(RuntimeEnvironment.getApplication()));
+    public void theChallengeScreenChangesThePinAndItsNamePlateOpensTheHelp() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
+        Activity screen = openChallengeScreen();
+        screen.findViewById(R.id.namePlate).performClick();
+        assertEquals(IbKeyHelpActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+
+        screen.findViewById(R.id.changePinButton).performClick();
+        enterPin(screen, "1111");
+        enterPin(screen, "1357");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The PIN could not be changed."));
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.changePinButton).performClick();
+        enterPin(screen, PIN);
+        enterPin(screen, "1357");
+        waitFor(() -> "The PIN is changed.".equals(ShadowToast.getTextOfLatestToast()));
+        AppSession.leave(screen);
+        enterPin(logInDemo4(), "1357");
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isLoginDone());
+    }
+
+    @Test
+    public void theChallengeScreenAddsAnotherUserOnAnActivatedDevice() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
+        Activity screen = openChallengeScreen();
         // demo4 is enabled here already, so the screen offers another user
         waitFor(() -> "Add another user".contentEquals(((TextView) screen.findViewById(R.id.addEnableUser)).getText()));
         assertEquals("Add another user", ((TextView) screen.findViewById(R.id.addEnableUser)).getText().toString());
@@ -149,6 +181,7 @@ public class IbKeyTest {
 
     @Test
     public void theLoginMenuOpensTheIbKeyEntryPoint() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
         StartupSessionTest.chooseOption(login, lang.CL.DEFAULT_KEY_APP);
         Activity landing = show(IbKeyLandingActivity.class, AppSession.nextStarted());
@@ -164,6 +197,7 @@ public class IbKeyTest {
 
     @Test
     public void theDirectDebitLinkListsTheAccountsAndASwitchEnrolsOne() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=deepLink"));
         Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup();
         Intent next = AppSession.nextStarted();
@@ -183,6 +217,7 @@ public class IbKeyTest {
 
     @Test
     public void anIncomingDirectDebitIsApprovedWithThePin() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
         // the link that the IB Key server's push carries
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=deepLink&type=debit&account=U4440004&request_id=" + requestId));
@@ -195,7 +230,7 @@ public class IbKeyTest {
         screen.getWindow().getDecorView().findViewsWithText(approve, "Approve", View.FIND_VIEWS_WITH_TEXT);
         approve.removeIf(view -> !(view instanceof android.widget.Button));
         approve.get(0).performClick();
-        enterPin(screen, IbKeyService.DEMO4_PIN);
+        enterPin(screen, PIN);
         waitFor(screen::isFinishing);
         assertEquals("approved", m_session.m_server.ibKey().debitState(requestId));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -203,6 +238,7 @@ public class IbKeyTest {
 
     @Test
     public void thePushOfAnIncomingDirectDebitShowsItsNoticeWhichOpensTheAuthorisation() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=pushMsg&type=debit&account=U4440004&request_id=" + requestId));
         androidx.fragment.app.FragmentActivity login = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup().get();
@@ -216,7 +252,6 @@ public class IbKeyTest {
 
     @Test
     public void aDirectDebitPushWithoutIbKeyOnTheDeviceAsksToActivateIt() throws Exception {
-        new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication()).storePrefStringValue("IBK_APP_ACTIVATED", "false");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://ibkey/dd?entryPoint=pushMsg&type=debit&account=U4440004&request_id=1"));
         Activity login = (Activity) Robolectric.buildActivity(LoginSubscription.loginActivityClass(), link).setup().get();
         waitFor(() -> AppSession.texts(login.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("on this device to review direct debit requests.")));
@@ -229,6 +264,7 @@ public class IbKeyTest {
 
     @Test
     public void aSeamlessSignInIsApprovedWithThePin() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         String authUrl = m_session.m_server.ibKey().seamlessSignIn("demo4");
         String payload = android.util.Base64.encodeToString(new JSONObject().put("authUrl", authUrl).toString().getBytes("UTF-8"),
                 android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
@@ -238,13 +274,14 @@ public class IbKeyTest {
         TextView login = screen.findViewById(R.id.generatePasscodeLoginButton);
         assertEquals("Log In", login.getText().toString());
         login.performClick();
-        enterPin(screen, IbKeyService.DEMO4_PIN);
+        enterPin(screen, PIN);
         waitFor(screen::isFinishing);
         assertEquals("approved", m_session.m_server.ibKey().seamlessState(authUrl));
     }
 
     @Test
-    public void aNewPushTokenIsReportedToTheIbKeyServer() {
+    public void aNewPushTokenIsReportedToTheIbKeyServer() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         boolean[] reported = new boolean[1];
         IbKeyReportingBroadcastReceiver.registerReceiver(RuntimeEnvironment.getApplication(), new android.content.BroadcastReceiver() {
             @Override
@@ -259,7 +296,8 @@ public class IbKeyTest {
     }
 
     @Test
-    public void aDeviceWithAnotherIdLogsInWithoutIbKey() {
+    public void aDeviceWithAnotherIdLogsInWithoutIbKey() throws Exception {
+        enableOnThisDevice("demo4", "demo321", PIN);
         IBKeyPlatformAccessor device = new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication());
         // IB Key was activated on another device, whose data came over with a backup
         PhoneAuthUtils.phoneAuthSaveHUUID(false, "device-a", new Preferences(device), device);
@@ -297,25 +335,58 @@ public class IbKeyTest {
         assertFalse(PhoneAuthUtils.phoneAuthVerifyTWSCallback(false, "https://example.com", device));
     }
 
+    /**
+     * Enabling a user on this device (a wrong password is refused) puts the IB Key entries into
+     * the account menu: the two-factor item opens the challenge screen, Banking the debit card.
+     */
     @Test
-    public void theAccountMenuOffersTheTwoFactorChallengeAndTheBanking() throws Exception {
-        cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(true);
-        try {
-            logIn("demo1", "demo123");
-            waitFor(() -> Client.instance().isLoginDone());
-            cylerel.activity.main.RootContainerActivity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
-            AppSession.menuRow(main, "Direct debit and debit card").performClick();
-            assertEquals(IbKeyCardPreAuthActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
-            AppSession.menuRow(main, "Secure login with " + lang.CL.DEFAULT_KEY_APP).performClick();
-            Intent next = AppSession.nextStarted();
-            assertEquals(IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
-            Activity challenge = show(IbKeyChallengeActivity.class, next);
-            assertEquals("Generate Response", ((TextView) challenge.findViewById(R.id.generatePasscodeLoginButton)).getText().toString());
-        } finally {
-            cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(false);
-        }
+    public void theAccountMenuOffersTheTwoFactorChallengeAndTheBankingOnceAUserIsEnabled() throws Exception {
+        Activity enable = openEnableUserScreen();
+        Screens.save(enable, "ibkey-enable-user");
+        fill(enable, "demo4", "wrong", PIN);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The user is not known."));
+        assertFalse(IbKeyBaseTransactionModel.isIbKeyActivated());
+        assertFalse(cylerel.shared.persistent.Config.INSTANCE.isIbKeyInNavMenu());
+        ShadowDialog.getLatestDialog().dismiss();
+        fill(enable, "demo4", "demo321", PIN);
+        waitFor(enable::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(enable).getResultCode());
+        assertTrue(cylerel.shared.persistent.Config.INSTANCE.isIbKeyInNavMenu());
+
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        cylerel.activity.main.RootContainerActivity again = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
+        again.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> again.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
+        AppSession.menuRow(again, "Direct debit and debit card").performClick();
+        assertEquals(IbKeyCardPreAuthActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        AppSession.menuRow(again, "Secure login with " + lang.CL.DEFAULT_KEY_APP).performClick();
+        Intent next = AppSession.nextStarted();
+        assertEquals(IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
+        Activity challenge = show(IbKeyChallengeActivity.class, next);
+        assertEquals("Generate Response", ((TextView) challenge.findViewById(R.id.generatePasscodeLoginButton)).getText().toString());
+    }
+
+    /**
+     * demo8 may log in read-only instead of giving the second factor: after it picks IB Key of its
+     * devices, the IB Key screen offers read-only, which logs it in read-only.
+     */
+    @Test
+    public void theIbKeyScreenOffersReadOnlyWhereTheLoginAllowsIt() throws Exception {
+        enableOnThisDevice("demo8", "demo888", PIN);
+        logIn("demo8", "demo888");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof cylerel.shared.activity.login.SelectAuthDialog);
+        StartupSessionTest.pick((cylerel.shared.activity.login.SelectAuthDialog) ShadowDialog.getLatestDialog(), 0);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Activity challenge = show(IbKeyChallengeActivity.class, app.getNextStartedActivity());
+        View readOnly = challenge.findViewById(R.id.readOnlyButton);
+        assertEquals(View.VISIBLE, readOnly.getVisibility());
+        readOnly.performClick();
+        waitFor(() -> Client.instance().isLoginDone());
+        assertTrue(Client.instance().isReadOnlyPaidUser());
+        assertTrue(m_session.m_server.readOnlyUsers().contains("demo8"));
     }
 
     private static <V extends View> void collect(View view, Class<V> type, List<V> out) {
@@ -326,6 +397,43 @@ public class IbKeyTest {
                 collect(((android.view.ViewGroup) view).getChildAt(i), type, out);
             }
         }
+    }
+
+    /** Enables the user on this device as a user does: the login menu's key app, Register, the user's name, password and PIN, Enable. */
+    static void enableOnThisDevice(String user, String password, String pin) throws Exception {
+        Activity enable = openEnableUserScreen();
+        fill(enable, user, password, pin);
+        waitFor(enable::isFinishing);
+        assertTrue(IbKeyBaseTransactionModel.isIbKeyActivated());
+        AppSession.leave(enable);
+    }
+
+    /** The enable-user screen that the login menu's key app offers (Register) while IB Key is not on this device. */
+    private static Activity openEnableUserScreen() throws Exception {
+        return openFromLanding(R.id.registerButton, IbKeyEnableUserActivity.class);
+    }
+
+    /** The challenge screen as the login menu's key app opens it (Authenticate). */
+    private static Activity openChallengeScreen() throws Exception {
+        return openFromLanding(R.id.authenticateButton, IbKeyChallengeActivity.class);
+    }
+
+    /** The screen that the button of the login menu's key app (the IB Key landing) opens. */
+    private static Activity openFromLanding(int button, Class<? extends Activity> screen) throws Exception {
+        BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        StartupSessionTest.chooseOption(login, lang.CL.DEFAULT_KEY_APP);
+        Activity landing = show(IbKeyLandingActivity.class, AppSession.nextStarted());
+        landing.findViewById(button).performClick();
+        AppSession.leave(landing);
+        return show(screen, AppSession.nextStarted());
+    }
+
+    /** Types the user's name, password and PIN on the enable-user screen and taps Enable. */
+    static void fill(Activity enable, String user, String password, String pin) {
+        ((EditText) enable.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) enable.findViewById(R.id.edit_password)).setText(password);
+        ((EditText) enable.findViewById(R.id.ibkey_pin)).setText(pin);
+        enable.findViewById(R.id.enableUserButton).performClick();
     }
 
     private static EditText findEdit(Activity screen) {
@@ -346,11 +454,13 @@ public class IbKeyTest {
         return challenge;
     }
 
-    /** Types the PIN into the PIN prompt and confirms it. */
-    private static void enterPin(Activity screen, String pin) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    /** Types the PIN into the PIN prompt and confirms it; the prompt closes (the dialog hands its button on through the looper). */
+    static void enterPin(Activity screen, String pin) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ibkey_pin) != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ibkey_pin)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
     }
 }

@@ -68,7 +68,9 @@ import stubs.TradingServerStub;
  * through the HSBC app up to the OAuth stand-in's redirect, the demo login of the
  * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png)
  * and currency converter (impact-converter.png); the account approved dialog and the last step of
- * an intro tooltip (impact-tooltip.png).
+ * an intro tooltip (impact-tooltip.png); the welcome's sign-up page and IB Key button; the orders
+ * page of tws://ods (impact-orders.png) with its unsupported-order sheet
+ * (impact-unsupported-order.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,18 +150,19 @@ public class ImpactTest {
             assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
             // IB Key is not on this device: the button offers to enable a user
             welcome.findViewById(R.id.ib_key).performClick();
-            assertEquals(IbKeyEnableUserActivity.class.getName(), nextStarted().getComponent().getClassName());
-            // after a change of the device's id it leads to the id's recovery; with IB Key
-            // activated on the device, to the IB Key authentication
+            Intent enable = nextStarted();
+            assertEquals(IbKeyEnableUserActivity.class.getName(), enable.getComponent().getClassName());
+            // after a change of the device's id it leads to the id's recovery
             cylerel.shared.persistent.Config.INSTANCE.isUuidChanged(true);
             welcome.findViewById(R.id.ib_key).performClick();
             assertEquals(cylerel.activity.ibkey.enableuser.IbKeyUuidRecoveryActivity.class.getName(), nextStarted().getComponent().getClassName());
             cylerel.shared.persistent.Config.INSTANCE.isUuidChanged(false);
-            cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(app);
-            device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
+            // once a user is enabled on this device, to the IB Key authentication
+            android.app.Activity enabling = AppSession.show(IbKeyEnableUserActivity.class, enable);
+            IbKeyTest.fill(enabling, "demo1", "demo123", IbKeyTest.PIN);
+            waitFor(enabling::isFinishing);
             welcome.findViewById(R.id.ib_key).performClick();
             assertEquals(cylerel.activity.ibkey.challenge.IbKeyChallengeActivity.class.getName(), nextStarted().getComponent().getClassName());
-            device.storePrefStringValue("IBK_APP_ACTIVATED", "false");
 
             welcome.findViewById(R.id.log_in_button).performClick();
             Intent login = nextStarted();
@@ -171,6 +174,16 @@ public class ImpactTest {
             waitFor(() -> Client.instance().isLoginDone());
             RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
             assertNotNull(main.findViewById(R.id.bottomNavigation));
+
+            // logged out, the welcome's Sign up shows the server's sign-up page, whose link the login brought
+            Control.instance().disconnect("log out", false);
+            Client.instance().onLoggedOut();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            Robolectric.buildActivity(cylerel.activity.login.LoginActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            ImpactWelcomeActivity again = AppSession.show(ImpactWelcomeActivity.class, waitForStarted());
+            again.findViewById(R.id.sign_up).performClick();
+            SignUpActivity signUp = AppSession.show(SignUpActivity.class, waitForStarted());
+            assertEquals(stubs.HttpServerStub.configuredUrl() + "/signup", WebAppsTest.loadedUrl(signUp.getWindow().getDecorView()));
         }
     }
 
@@ -624,6 +637,46 @@ public class ImpactTest {
             assertNotNull(main.getSupportFragmentManager().findFragmentByTag(cylerel.impact.navigation.HSBCDepositDialogFragment.TAG));
             Screens.save(main, "hsbc-deposit");
             Control.instance().disconnect("test over", false);
+        }
+    }
+
+    /**
+     * tws://ods opens the Impact orders page (impact-orders.png): demo1's working orders and, on
+     * its Trades tab, today's fill; a tap on an order of a kind the Impact ticket does not edit (an option) opens the
+     * unsupported-order sheet under the order's description (impact-unsupported-order.png).
+     */
+    @Test
+    public void ordersLinkShowsTheOrdersAndTradesAndAnOptionOrdersSheet() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            world.place(new StubWorld.Order(world.nextId(), "DU1234567", stubs.MarketDataService.OPTION_CONID, 'B', 1, "LMT", 10.0, "DAY"));
+            // a market order fills: today's trade
+            world.place(new StubWorld.Order(world.nextId(), "DU1234567", 272093, 'B', 7, "MKT", null, "DAY"));
+            AppSession.openLink(session.m_main, "tws://ods");
+            Intent start = waitForStarted();
+            assertEquals(cylerel.impact.transactionhistory.ImpactTransactionHistoryActivity.class.getName(), start.getComponent().getClassName());
+            androidx.fragment.app.FragmentActivity page = AppSession.show(cylerel.impact.transactionhistory.ImpactTransactionHistoryActivity.class, start);
+            android.widget.ListView list = page.findViewById(R.id.live_orders_list);
+            waitFor(() -> list.getChildCount() == 3);
+            Screens.save(page, "impact-orders");
+            int row = 0;
+            while (!texts(list.getChildAt(row)).contains("AAPL Jan27 200 C")) {
+                row++;
+            }
+            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+            // the Orders page shows it over the Orders & Trades page
+            java.util.function.Supplier<DialogFragment> sheetShown = () -> (DialogFragment) page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                    .getFragments().stream().filter(f -> f instanceof cylerel.impact.transactionhistory.UnsupportedOrderBottomSheetFragment && f.getView() != null).findFirst().orElse(null);
+            waitFor(() -> sheetShown.get() != null);
+            DialogFragment sheet = sheetShown.get();
+            assertEquals("AAPL JAN 2027 200 CALL", ((android.widget.TextView) sheet.requireView().findViewById(R.id.uo_title)).getText().toString());
+            Screens.save(sheet.requireDialog().getWindow().getDecorView(), "impact-unsupported-order");
+            sheet.dismiss();
+
+            tapText(page, "Trades");
+            waitFor(() -> page.findViewById(R.id.trades_list) != null && texts(page.findViewById(R.id.trades_list)).contains("Bought 7.0"));
+            assertTrue(texts(page.findViewById(R.id.trades_list)).toString(), texts(page.findViewById(R.id.trades_list)).contains("Bought 7.0"));
         }
     }
 

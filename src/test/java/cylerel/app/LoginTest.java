@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import control.Control;
 
+import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.main.RootContainerActivity;
 
@@ -35,7 +38,8 @@ import stubs.TradingServerStub;
  * Logs in from the login screen against the stand-in trading server: the right password logs the
  * client in and opens the main screen (saved to target/screens/after-login.png), a wrong one shows
  * the server's error text; a user with a second factor gets the security-code screen (saved to
- * target/screens/second-factor.png), whose code the server checks.
+ * target/screens/second-factor.png), whose code the server checks; an IB Key challenge for the
+ * IB Key app goes to the app on this device (sdsa-second-factor.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +130,48 @@ public class LoginTest {
         logIn("demo1", "demo123");
         waitFor(() -> Client.instance().isLoginDone());
         assertTrue(m_server.sessions().containsKey("demo1"));
+    }
+
+    /**
+     * demo9's IB Key challenge is one the IB Key app signs (sDSA). Without IB Key on this device
+     * the second-factor screen says so and asks for the response to the challenge it shows; with
+     * demo9 enabled here, it asks the IB Key app (sdsa-second-factor.png), whose PIN gives the
+     * response that comes back to the screen and logs demo9 in.
+     */
+    @Test
+    public void theIbKeyAppOnThisDeviceSignsTheChallengeOfTheLogin() throws Exception {
+        logIn("demo9", "demo999");
+        Activity manual = AppSession.show(AuthActivity.class, started(AuthActivity.class));
+        assertEquals(View.VISIBLE, manual.findViewById(R.id.no_dsa_message).getVisibility());
+        assertEquals(View.VISIBLE, manual.findViewById(R.id.edit_auth_code).getVisibility());
+        assertTrue(((TextView) manual.findViewById(R.id.text_challenge)).getText().toString().matches("\\d{8}"));
+        manual.findViewById(R.id.button_cancel).performClick();
+        waitFor(() -> !Control.instance().isConnected());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        IbKeyTest.enableOnThisDevice("demo9", "demo999", IbKeyTest.PIN);
+        logIn("demo9", "demo999");
+        Activity auth = AppSession.show(AuthActivity.class, started(AuthActivity.class));
+        Screens.save(auth, "sdsa-second-factor");
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.sdsa).getVisibility());
+        assertEquals(View.GONE, auth.findViewById(R.id.edit_auth_code).getVisibility());
+        Activity ibKey = AppSession.show(IbKeyChallengeActivity.class, started(IbKeyChallengeActivity.class));
+        ibKey.findViewById(R.id.generatePasscodeLoginButton).performClick();
+        IbKeyTest.enterPin(ibKey, IbKeyTest.PIN);
+        Intent reply = started(AuthActivity.class);
+        AppSession.newIntent(auth, reply);
+        waitFor(() -> Client.instance().isLoginDone());
+        assertEquals("DU9990099", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
+        assertTrue(auth.isFinishing());
+    }
+
+    /** Waits for the app to start the screen; its intent. */
+    private static Intent started(Class<? extends Activity> screen) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Logs in demo2, whose login the server answers with a request for a temporary code. */

@@ -586,7 +586,7 @@ public class StartupSessionTest {
         waitFor(() -> Client.instance().isLoginDone());
     }
 
-    private static void pick(SelectAuthDialog dialog, int row) {
+    static void pick(SelectAuthDialog dialog, int row) {
         ListView list = dialog.findViewById(R.id.select_2nd_auth_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }

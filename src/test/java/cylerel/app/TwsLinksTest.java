@@ -202,11 +202,9 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void aPagesDirectDebitLinkOpensTheIncomingDebitOnceItsFeatureIsOn() {
+    public void aPagesDirectDebitLinkOpensTheIncomingDebitOnceItsFeatureIsOn() throws Exception {
         // IB Key is on this device for demo4, who has a debit waiting
-        cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(m_session.m_main);
-        device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
-        device.storePrefStringValue("IBKEY_SECRET", stubs.IbKeyService.DEMO4_DEVICE_SECRET);
+        IbKeyTest.enableOnThisDevice("demo4", "demo321", IbKeyTest.PIN);
         String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
         String link = "tws://ibkey/dd?type=debit&account=U4440004&request_id=" + requestId;
         System.setProperty("cylerel.flavour", "impact");

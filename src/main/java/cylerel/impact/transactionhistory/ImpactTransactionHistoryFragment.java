@@ -1,16 +1,11 @@
 package cylerel.impact.transactionhistory;
 
-import cylerel.activity.base.BaseFragment;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.liveorders.OrdersTradesFragment;
 
 /**
- * The Impact transaction history page (orders and trades in Impact builds). Its content is not
- * part of this slice; it shows nothing.
+ * The Impact transaction history page (orders and trades in Impact builds): the Orders & Trades
+ * pages of the user's account, whose Orders page opens the unsupported-order sheet for an order
+ * that the Impact ticket does not edit.
  */
-public class ImpactTransactionHistoryFragment extends BaseFragment<BaseSubscription> {
-
-    @Override
-    public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
-        return BaseSubscription.NULL_SUBSCRIPTION;
-    }
+public class ImpactTransactionHistoryFragment extends OrdersTradesFragment {
 }

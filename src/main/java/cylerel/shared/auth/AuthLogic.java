@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.connection.auth2.BaseAuthProcessor;
+import com.connection.auth2.BasePlatinumProcessor;
 
 import control.Control;
 
@@ -68,12 +69,14 @@ public class AuthLogic {
     private final IAuthActivityProvider m_provider;
     private final int m_authType;
     private final boolean m_fromLogin;
+    private final boolean m_isDsaSubType;
 
     public AuthLogic(IAuthActivityProvider provider, Bundle savedInstanceState, int[] hideIds, int[] showIds,
             int authType, boolean isDsaSubType, boolean fromLogin, Runnable helpAction) {
         m_provider = provider;
         m_authType = authType;
         m_fromLogin = fromLogin;
+        m_isDsaSubType = isDsaSubType;
         for (int id : hideIds) {
             setVisibility(id, View.GONE);
         }
@@ -96,9 +99,9 @@ public class AuthLogic {
         return authType == 7 || authType == 8;
     }
 
-    /** The sDSA state of the processor's challenge; this build has no IB Key app exchange. */
+    /** The sDSA state of the processor's challenge: whether the IB Key app on this device may sign it. */
     public static SdsaState isSdsaAvailable(BaseAuthProcessor processor) {
-        return new SdsaState(false);
+        return new SdsaState(processor instanceof BasePlatinumProcessor && ADsaManager.challengeVerified((BasePlatinumProcessor) processor));
     }
 
     /**
@@ -158,9 +161,16 @@ public class AuthLogic {
         return (TextView) findView(id);
     }
 
-    /** The first pass of a fresh screen: the challenge is shown and the code field takes focus. */
+    /**
+     * The first pass of a fresh screen: the challenge is shown and the code field takes focus; a
+     * challenge that the IB Key app may sign goes to the app.
+     */
     public void doOnePass() {
         initChallenge();
+        BaseAuthProcessor processor = m_provider.authProcessor();
+        if (m_isDsaSubType && isSdsaAvailable(processor).challengeVerified()) {
+            ADsaManager.requestSignature(m_provider.activity(), (BasePlatinumProcessor) processor);
+        }
         View edit = findView(m_provider.editAuthCodeViewId());
         if (edit != null) {
             edit.requestFocus();

@@ -1,9 +1,11 @@
 package cylerel.activity.ibkey.challenge;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -16,16 +18,17 @@ import control.Control;
 
 import cylerel.activity.ibkey.IbKeySingleFragmentController;
 import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
+import cylerel.activity.login.AuthActivity;
 import cylerel.app.Client;
 import cylerel.app.R;
 import cylerel.ibkey.model.TwsIbKeyMainModel;
+import cylerel.shared.auth.ADsaManager;
 import cylerel.shared.i18n.L;
-
-import utils.S;
 
 /**
  * The IB Key challenge flow. With a challenge from the login (PIN mode) the user's PIN gives the
- * response, which goes to the server as the login's second factor; without one the user types
+ * response, which goes to the server as the login's second factor (or, where the second-factor
+ * screen asked IB Key to sign the challenge, back to that screen); without one the user types
  * the challenge and the PIN, and the page shows the response (PIN_AND_CHALLENGE mode).
  */
 public class IbKeyChallengeController extends IbKeySingleFragmentController implements IbKeyChallengeFragment.OnIbKeyChallengeFragmentListener {
@@ -111,11 +114,16 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
 
     /** Asks for the user's IB Key PIN, which OK hands to the action. */
     public static void askPin(Activity activity, java.util.function.Consumer<String> action) {
+        askPin(activity, R.string.IBKEY_ENTER_PIN, action);
+    }
+
+    /** Asks for a PIN under the title, which OK hands to the action. */
+    public static void askPin(Activity activity, int title, java.util.function.Consumer<String> action) {
         final EditText pinInput = new EditText(activity);
         pinInput.setId(R.id.ibkey_pin);
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         new AlertDialog.Builder(activity)
-                .setTitle(L.getString(R.string.IBKEY_ENTER_PIN))
+                .setTitle(L.getString(title))
                 .setView(pinInput)
                 .setPositiveButton(L.getString(R.string.OK), (dialog, which) -> action.accept(pinInput.getText().toString()))
                 .setNegativeButton(L.getString(R.string.CANCEL), null)
@@ -124,7 +132,12 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
 
     private void generate(String pin, String challenge, final boolean login) {
         m_model.generateResponse(pin, challenge, (response, result) -> onResult(result, activity -> {
-            if (login) {
+            if (login && m_params.verifier() != null) {
+                // the second-factor screen asked IB Key to sign (sDSA): the response goes back to it
+                activity.startActivity(new Intent(activity, AuthActivity.class).setData(ADsaManager.sdsaReply(challenge, response))
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                activity.finish();
+            } else if (login) {
                 Client.instance().loginSubscription().onAuthCodeSubmit(response);
                 activity.finish();
             } else {
@@ -161,9 +174,10 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
         };
     }
 
-    /** The name plate only names the app; the overflow menu has the help. */
+    /** The name plate names the key app: it opens the app's help, as the overflow menu's Help does. */
     @Override
     public void onNamePlateClicked() {
+        getHostFragment().startActivity(new Intent(getHostFragment().requireContext(), IbKeyHelpActivity.class));
     }
 
     @Override
@@ -171,9 +185,13 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
         IbKeyEnableUserActivity.startIbKeyEnableUserActivity(getHostFragment().requireContext(), false);
     }
 
+    /** Asks for the current PIN, then the new one, which the IB Key server takes signed with the current one. */
     @Override
     public void onChangePinClicked() {
-        S.warning("IbKeyChallengeController: changing the PIN is not part of this app");
+        final Activity activity = getHostFragment().requireActivity();
+        askPin(activity, R.string.IBKEY_ENTER_PIN, pin -> askPin(activity, R.string.IBKEY_ENTER_NEW_PIN, newPin ->
+                m_model.serverAction("IbKeyChangePin", newPin, ibKey -> ibKey.changePin(pin, newPin), (response, result) -> onResult(result,
+                        shown -> Toast.makeText(shown, L.getString(R.string.IBKEY_PIN_CHANGED), Toast.LENGTH_SHORT).show()))));
     }
 
     @Override

@@ -2,15 +2,21 @@ package cylerel.impact.welcome.signup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.connection.util.BaseUtils;
+
 import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.persistent.Config;
 
 /**
- * The in-app sign-up (open an account) screen. Its content is not part of this slice; it opens
- * empty.
+ * The in-app sign-up (open an account) screen, for a build without its own sign-up page
+ * (BuildId.SIGNUP_URL): the server's sign-up page (its "signup" link, which a login brought) in
+ * the app. Before any login the link is not known and the page stays blank.
  */
 public class SignUpActivity extends BaseActivity<BaseSubscription> {
 
@@ -20,5 +26,16 @@ public class SignUpActivity extends BaseActivity<BaseSubscription> {
 
     public static void startSignUp(Fragment fragment) {
         fragment.startActivity(createIntent(fragment.requireContext()));
+    }
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
+        final WebView page = new WebView(this);
+        setContentView(page);
+        final String url = Config.INSTANCE.serverLinksUrl("signup");
+        if (BaseUtils.isNotNull(url)) {
+            page.loadUrl(url);
+        }
     }
 }

@@ -28,17 +28,30 @@ public class IbKeyChallengeModel extends IbKeyBaseTransactionModel {
         return "Challenge";
     }
 
+    /** A call to the IB Key server. */
+    public interface IServerCall {
+        void call(IBKey ibKey) throws IBKey.IbKeyServerException;
+    }
+
     /**
      * Approves the sign-in waiting at the seamless-auth URL with the PIN, off the UI thread; the
      * listener hears the result (no response). False when another action is still running.
      */
     public boolean seamlessAuthenticate(final String pin, final String authUrl, final IResponseListener listener) {
-        return startAction(new BaseIbKeyAction2("IbKeySeamlessAuth", ibKey(), this) {
+        return serverAction("IbKeySeamlessAuth", pin, ibKey -> ibKey.seamlessAuthenticate(pin, authUrl), listener);
+    }
+
+    /**
+     * Runs the call to the IB Key server that the PIN signs, off the UI thread; the listener hears
+     * the result (no response). False when another action is still running.
+     */
+    public boolean serverAction(final String name, final String pin, final IServerCall call, final IResponseListener listener) {
+        return startAction(new BaseIbKeyAction2(name, ibKey(), this) {
             private ActionResult m_result;
 
             @Override
             public NamedRunnable notifyTask() {
-                return new NamedRunnable("IbKeySeamlessAuth->notify") {
+                return new NamedRunnable(name + "->notify") {
                     @Override
                     public void run() {
                         listener.onResponse(null, m_result);
@@ -56,7 +69,7 @@ public class IbKeyChallengeModel extends IbKeyBaseTransactionModel {
                     if (pin == null || pin.isEmpty()) {
                         m_result = new ActionResult(KeyCallbackError.NO_INPUT_PIN);
                     } else {
-                        ibKey.seamlessAuthenticate(pin, authUrl);
+                        call.call(ibKey);
                         m_result = new ActionResult();
                     }
                 } catch (IBKey.IbKeyServerException e) {
