@@ -22,7 +22,9 @@ import mktdata.UDataFlagMask;
  *   duplicated or reversed, and an exit strategy offered while the position is held; an unknown
  *   id fails;
  * - "CQ" the CQE service in SERVICE_NAME: "explain_liquidation_trades" explains the execution of
- *   the "exec_id" in the JSON params, in the account of "account_id"; other services fail.
+ *   the "exec_id" in the JSON params, in the account of "account_id"; "hsbc_disclaimer" gives a
+ *   user who signed in through HSBC (OauthServiceStub) the order disclaimer of their account;
+ *   other services fail.
  */
 public class TradeDetailsService {
     /** The flag of the request that asks whether the trade's tax lots can be changed. */
@@ -98,6 +100,10 @@ public class TradeDetailsService {
 
     private BaseMessage cqe(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
         String service = FixTags.SERVICE_NAME.get(request.idMap());
+        if ("hsbc_disclaimer".equals(service) && m_world.dhKey(connection.userName()) != null) {
+            return reply.add(FixTags.IS_OK.mkTag(true)).add(FixTags.TEXT.mkTag("Orders of account "
+                    + connection.account() + " are placed with our broker partner, not with HSBC; HSBC gives no advice on them."));
+        }
         try {
             org.json.JSONObject params = new org.json.JSONObject(FixTags.JSON_PAYLOAD.get(request.idMap()));
             StubWorld.Execution execution = "explain_liquidation_trades".equals(service)

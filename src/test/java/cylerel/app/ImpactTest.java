@@ -588,20 +588,8 @@ public class ImpactTest {
         System.setProperty("cylerel.flavour", "hsbc");
         try (AppSession session = AppSession.standIns();
              OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "hsbc1", "AU")) {
-            MiscUrlStorage.storeUrls(Map.of(MiscUrlStorage.IBROKER_AUTH_END_POINT, oauth.baseUrl()));
-            cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
-            cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
-            Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
-            installHsbcApp();
             java.util.concurrent.CountDownLatch rights = session.m_http.holdAccessRights();
-            HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
-            login.findViewById(R.id.loginButton).performClick();
-            ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
-            helpScreen.findViewById(R.id.primaryActionButton).performClick();
-            String redirect = oauth.approve(nextStarted().getData().toString());
-            AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
-            waitFor(() -> Control.instance().isLoggedIn());
-            Intent started = waitForStarted();
+            Intent started = signInLive(oauth);
             // the access rights come late: after the app stopped waiting for them and the main
             // screen showed (every right is granted until they come)
             waitFor(() -> session.m_http.accessRightsWaiting() > 0 && cylerel.shared.uar.UARDataManager.INSTANCE.responseReceived.get());
@@ -623,6 +611,41 @@ public class ImpactTest {
             waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(cylerel.impact.navigation.HSBCDepositDialogFragment.TAG) != null);
             assertNotNull(main.getSupportFragmentManager().findFragmentByTag(cylerel.impact.navigation.HSBCDepositDialogFragment.TAG));
             Screens.save(main, "hsbc-deposit");
+            Control.instance().disconnect("test over", false);
+        }
+    }
+
+    /** The OAuth stand-in's customer signs in live through the HSBC app of the AU region; the intent of the main screen that follows. */
+    private static Intent signInLive(OauthServiceStub oauth) {
+        MiscUrlStorage.storeUrls(Map.of(MiscUrlStorage.IBROKER_AUTH_END_POINT, oauth.baseUrl()));
+        cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
+        cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
+        installHsbcApp();
+        HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+        login.findViewById(R.id.loginButton).performClick();
+        ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
+        helpScreen.findViewById(R.id.primaryActionButton).performClick();
+        String redirect = oauth.approve(nextStarted().getData().toString());
+        AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        waitFor(() -> Control.instance().isLoggedIn());
+        return waitForStarted();
+    }
+
+    /** hsbc1's MSFT ticket, from contract details' Buy, shows the order disclaimer that the CQE service gives (target/screens/hsbc-disclaimer.png over hsbc-ticket.png). */
+    @Test
+    @Config(shadows = StartupSessionTest.FrameworkShowDialog.class)
+    public void hsbcTicketShowsTheOrderDisclaimer() throws Exception {
+        System.setProperty("cylerel.flavour", "hsbc");
+        try (AppSession session = AppSession.standIns();
+             OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "hsbc1", "AU")) {
+            AppSession.show(RootContainerActivity.class, signInLive(oauth));
+            android.app.Activity ticket = OrderTicketTest.openTicket(272093, "410.00");
+            assertTrue(ticket instanceof cylerel.impact.orders.ImpactOrderEditActivity);
+            String disclaimer = "Orders of account U1230061 are placed with our broker partner, not with HSBC; HSBC gives no advice on them.";
+            waitFor(() -> OrderTicketTest.shownWith(disclaimer) != null);
+            Screens.save(OrderTicketTest.shownWith(disclaimer).getWindow().getDecorView(), "hsbc-disclaimer");
+            Screens.save(ticket, "hsbc-ticket");
             Control.instance().disconnect("test over", false);
         }
     }

@@ -219,6 +219,7 @@ public class OcaGroupTest {
         assertFalse(texts(list).toString(), texts(list).stream().anyMatch(t -> t.toUpperCase().contains("SELL 10")));
     }
 
+    /** The staged order's side word stands out from the row (target/screens/ticket-oca-staged.png); the row's label keeps one line (ticket-oca.png). */
     @Test
     public void theTicketListsTheStagedGroupAfterDoneAndItsDiscardDropsIt() throws Exception {
         Object[] started = startGroupWithASell("10", "195");
@@ -227,15 +228,42 @@ public class OcaGroupTest {
         android.view.ViewGroup list = ticket.findViewById(R.id.oca_list_panel);
         waitFor(() -> texts(list).stream().anyMatch(t -> t.contains("195")));
         assertTrue(texts(list).toString(), texts(list).stream().anyMatch(t -> t.contains("195")));
+        View row = ticket.findViewById(R.id.oca_container);
+        showInTheForm(ticket, row);
+        Screens.save(ticket, "ticket-oca-staged");
+        android.text.Spanned sell = (android.text.Spanned) ((android.widget.TextView) list.findViewById(R.id.tvLabelSecondary)).getText();
+        android.text.style.ForegroundColorSpan[] side = sell.getSpans(0, sell.length(), android.text.style.ForegroundColorSpan.class);
+        assertTrue(sell.toString(), side.length == 1 && contrast(side[0].getForegroundColor(), android.graphics.Color.WHITE) >= 4.5);
 
         // the OCA row's Discard asks first (dialog 216), then the ticket has no group
-        View row = ticket.findViewById(R.id.oca_container);
         row.findViewById(R.id.cancel_button).performClick();
         shownAlert(ticket).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View start = row.findViewById(R.id.start_oca_button);
         waitFor(() -> list.getChildCount() == 0 && start.isShown());
         assertEquals(0, list.getChildCount());
         assertTrue(start.isShown());
+        showInTheForm(ticket, row);
+        Screens.save(ticket, "ticket-oca");
+        assertEquals(1, ((android.widget.TextView) row.findViewById(R.id.RowLabel)).getLineCount());
+    }
+
+    /** Scrolls the ticket's form so that the view shows at its top. */
+    private static void showInTheForm(Activity ticket, View view) {
+        View form = ticket.findViewById(R.id.oe_scroll);
+        // the frames that lay out what changed come with the clock
+        waitFor(() -> !form.isLayoutRequested() && !view.isLayoutRequested());
+        int top = 0;
+        for (View v = view; v != form; v = (View) v.getParent()) {
+            top += v.getTop();
+        }
+        form.scrollTo(0, top);
+    }
+
+    /** The contrast ratio of two colours (WCAG): 1 for the same, 21 for black on white. */
+    private static double contrast(int a, int b) {
+        double la = android.graphics.Color.luminance(a) + 0.05;
+        double lb = android.graphics.Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     @Test

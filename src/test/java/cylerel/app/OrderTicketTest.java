@@ -275,21 +275,69 @@ public class OrderTicketTest {
         throw new AssertionError(word + " not in " + texts(dialog.getWindow().getDecorView()));
     }
 
+    /** The time in force the user picked stays when the flipped side's rules come. */
     @Test
     public void theTitleFlipsBuyToSellAndTheSellRests() throws Exception {
         Activity ticket = openTicket(265598);
         EditText limit = ticket.findViewById(R.id.lmt_editor);
         waitFor(() -> "190.05".equals(limit.getText().toString()));
+        ticket.findViewById(R.id.tif_drop_down).performClick();
+        ListView tifs = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int gtc = 0;
+        while (!"Good-Til-Canceled".equals(String.valueOf(tifs.getAdapter().getItem(gtc)))) {
+            gtc++;
+        }
+        tifs.performItemClick(null, gtc, tifs.getItemIdAtPosition(gtc));
+        TextView tif = ticket.findViewById(R.id.tif_editor);
+        assertEquals("Good-Til-Canceled", tif.getText().toString());
         ((cylerel.activity.base.BaseActivity<?>) ticket).getTwsToolbar().getTitleView().performClick();
-        waitFor(() -> texts(ticket.findViewById(R.id.SliderTransmit)).contains("Slide to sell"));
+        waitFor(() -> texts(ticket.findViewById(R.id.SliderTransmit)).contains("Slide to sell") && "190.05".equals(limit.getText().toString()));
         assertTrue(texts(ticket.findViewById(R.id.SliderTransmit)).toString(), texts(ticket.findViewById(R.id.SliderTransmit)).contains("Slide to sell"));
         assertTrue(texts(ticket.getWindow().getDecorView()).toString(), texts(ticket.getWindow().getDecorView()).toString().contains("Sell Order"));
+        assertEquals("Good-Til-Canceled", tif.getText().toString());
         type(ticket.findViewById(R.id.qty_editor), "10");
         type(limit, "195.5");
         swipe(ticket.findViewById(R.id.SliderTransmit));
         waitFor(() -> orderAt(195.5) != null);
         assertEquals('S', orderAt(195.5).m_side);
+        assertEquals("GTC", orderAt(195.5).m_tif);
         assertTrue(orderAt(195.5).working());
+    }
+
+    /**
+     * Back with a changed quantity asks first (dialog 20), and No stays; the title bar's search
+     * asks the same, and Yes opens the search for an order, whose MSFT opens MSFT's ticket.
+     */
+    @Test
+    public void leavingAChangedTicketAsksFirstAndItsSearchOpensAnotherTicket() throws Exception {
+        Activity ticket = openTicket(265598);
+        EditText quantity = ticket.findViewById(R.id.qty_editor);
+        View search = ((cylerel.activity.base.BaseActivity<?>) ticket).getTwsToolbar().getSearchView();
+        waitFor(() -> "100".equals(quantity.getText().toString()) && search.isShown());
+        type(quantity, "7");
+        ((androidx.activity.ComponentActivity) ticket).getOnBackPressedDispatcher().onBackPressed();
+        Dialog[] asked = new Dialog[1];
+        waitFor(() -> (asked[0] = shownWith("Are you sure")) != null);
+        item(asked[0], "No").performClick();
+        assertTrue(!ticket.isFinishing());
+        assertEquals(null, nextStarted());
+
+        search.performClick();
+        waitFor(() -> (asked[0] = shownWith("Are you sure")) != null);
+        item(asked[0], "Yes").performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        Intent searchIntent = started[0];
+        assertEquals('B', searchIntent.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        Activity query = AppSession.show(cylerel.activity.selectcontract.QueryContractActivity.class, searchIntent);
+        ((EditText) query.findViewById(R.id.EditTextContractSelect)).setText("ms");
+        androidx.recyclerview.widget.RecyclerView results = query.findViewById(R.id.type_ahead_result_list);
+        waitFor(() -> texts(results).contains("MSFT  MICROSOFT CORP"));
+        results.findViewHolderForAdapterPosition(texts(results).indexOf("MSFT  MICROSOFT CORP")).itemView.performClick();
+        Intent msft = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getOrderEditActivity().getName(), msft.getComponent().getClassName());
+        cylerel.shared.activity.selectcontract.ContractSelectedParcelable contract = msft.getParcelableExtra("cylerel.contractdetails.data");
+        assertEquals(272093, contract.conidExchObj().conid());
     }
 
     @Test
@@ -450,17 +498,8 @@ public class OrderTicketTest {
      */
     @Test
     public void cancelInAManualTimeAccountAsksForTheCancelTime() throws Exception {
-        m_session.close();
-        m_session = AppSession.standIns();
-        StubWorld world = m_session.m_server.world();
-        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU6660006", 265598, 'B', 10, "LMT", 170.0, "DAY"));
-        AppSession.logIn("demo6", "demo666");
-        waitFor(() -> Client.instance().isLoginDone());
-        m_session.m_main = AppSession.show(cylerel.activity.main.RootContainerActivity.class, nextStarted());
-        AppSession.openLink(m_session.m_main, "tws://ods");
-        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
-        ListView list = orders.findViewById(R.id.live_orders_list);
-        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        ListView list = demo6OrdersPage();
+        StubWorld.Order order = orderAt(170.0);
         assertEquals("Orders of this account need the time you decided them.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         list.getChildAt(0).performLongClick();
@@ -478,6 +517,49 @@ public class OrderTicketTest {
         waitFor(() -> !order.working() && list.getCount() == 0);
         Long cancelTime = m_session.m_server.m_ordersTrades.manualCancelTime(order.m_id);
         assertTrue(String.valueOf(cancelTime), cancelTime != null && Math.abs(cancelTime - now) < 120_000);
+    }
+
+    /** demo6 logs in with a working AAPL order at 170 in DU6660006 and opens the Orders page; its list, once it shows the order. */
+    private ListView demo6OrdersPage() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        StubWorld world = m_session.m_server.world();
+        world.place(new StubWorld.Order(world.nextId(), "DU6660006", 265598, 'B', 10, "LMT", 170.0, "DAY"));
+        AppSession.logIn("demo6", "demo666");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(cylerel.activity.main.RootContainerActivity.class, nextStarted());
+        AppSession.openLink(m_session.m_main, "tws://ods");
+        Activity orders = AppSession.show(OrdersTradesActivity.class, nextStarted());
+        ListView list = orders.findViewById(R.id.live_orders_list);
+        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        return list;
+    }
+
+    /** The ticket's cancel slider in demo6's account asks for the cancel time, which reaches the stand-in with the cancel. */
+    @Test
+    public void cancelFromTheTicketInAManualTimeAccountSendsThePickedTime() throws Exception {
+        ListView list = demo6OrdersPage();
+        StubWorld.Order order = orderAt(170.0);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Activity ticket = AppSession.show(ticketType(), nextStarted());
+        View cancel = ticket.findViewById(R.id.SliderCancel);
+        waitFor(() -> cancel.isShown() && cancel.getWidth() > 0);
+        swipe(cancel);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.manual_order_time) != null);
+        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ticket-cancel-time");
+        assertTrue(order.working());
+        long now = System.currentTimeMillis();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !order.working());
+        assertEquals("Cancelled", order.m_status);
+        Long cancelTime = m_session.m_server.m_ordersTrades.manualCancelTime(order.m_id);
+        assertTrue(String.valueOf(cancelTime), cancelTime != null && Math.abs(cancelTime - now) < 120_000);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> ticketType() {
+        return (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
     }
 
     @Test

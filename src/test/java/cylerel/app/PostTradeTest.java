@@ -127,6 +127,38 @@ public class PostTradeTest {
         assertTrue(nextStarted() != null);
     }
 
+    /**
+     * Once the order filled, its exit strategy tool (target/screens/exit-strategy.png) takes a
+     * profit-taker and a stop-loss price, and Done reopens the ticket of the order with them.
+     */
+    @Test
+    public void theExitStrategyOfAFilledOrderReopensItsTicketWithThePrices() throws Exception {
+        Activity postTrade = placeAndConfirm("185.5");
+        m_session.m_server.world().setPrice(265598, 185.0);
+        waitFor(() -> texts(postTrade.getWindow().getDecorView()).contains("Your order was filled at 185.05."));
+        View exit = action(postTrade, R.id.order_action_exit_strategy);
+        waitFor(exit::isEnabled);
+        exit.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(postTrade).getNextStartedActivityForResult();
+        assertEquals(cylerel.activity.orders.ExitStrategyActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity tool = AppSession.show(cylerel.activity.orders.ExitStrategyActivity.class, request.intent);
+        assertTrue(texts(tool.getWindow().getDecorView()).toString(), texts(tool.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("Exit strategy", "AAPL", "Exit orders: Sell")));
+        enter(tool, R.id.exit_strategy_profit_taker, "200");
+        enter(tool, R.id.exit_strategy_stop_loss, "180.5");
+        Screens.save(tool, "exit-strategy");
+        tool.findViewById(R.id.exit_strategy_done).performClick();
+        assertTrue(tool.isFinishing());
+
+        AppSession.returnResult(postTrade, request.intent, tool);
+        assertTrue(postTrade.isFinishing());
+        Intent ticket = nextStarted();
+        assertEquals(ticketType().getName(), ticket.getComponent().getClassName());
+        assertEquals(m_order.m_id, ticket.getLongExtra("cylerel.act.order.orderId", 0));
+        assertEquals(200, ticket.getDoubleExtra("cylerel.activity.exit.strategy.profit.taker.price", 0), 0);
+        assertEquals(180.5, ticket.getDoubleExtra("cylerel.activity.exit.strategy.stop.loss.price", 0), 0);
+    }
+
     @Test
     public void modifyFromThePostTradeScreenChangesTheOrder() throws Exception {
         Activity postTrade = placeAndConfirm("185.5");

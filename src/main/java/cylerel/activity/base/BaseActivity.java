@@ -302,6 +302,13 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     }
 
     /**
+     * Click on the title bar's search, which shows where the page allows it
+     * (ITwsToolbarAccessor.refreshToolbars); a screen with a search opens it.
+     */
+    public void startSearch() {
+    }
+
+    /**
      * Back closes the open navigation drawer first.
      */
     @Override
@@ -637,6 +644,10 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             final View optionsView = toolbar.getOptionsMenuView();
             if (optionsView != null) {
                 optionsView.setOnClickListener(this::onPageConfigMenuClick);
+            }
+            final View searchView = toolbar.getSearchView();
+            if (searchView != null) {
+                searchView.setOnClickListener(v -> startSearch());
             }
         }
         if (getTwsToolbar() != null) {

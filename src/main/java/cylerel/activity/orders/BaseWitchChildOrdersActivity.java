@@ -40,6 +40,15 @@ public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U
         if (fragment() == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, createFragment()).commitNow();
         }
+        // the title bar offers what the order fragment allows (its contract search)
+        cylerel.activity.base.ITwsToolbarAccessor.refreshToolbars(getTwsToolbars(), this, fragment());
+        // Back leaves through the order fragment, which asks first (dialog 20) when the user changed the order
+        getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                fragment().navigateAway();
+            }
+        });
     }
 
     /**

@@ -1,10 +1,10 @@
 package cylerel.impact.orders;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.orders.OrderEditActivity;
 
 /**
- * The Impact order entry screen. Its content is not part of this slice; it opens empty.
+ * The Impact (and HSBC) order entry screen: the order ticket (OrderEditFragment), whose own
+ * Impact and HSBC branches (the Impact cancel dialog, the HSBC order disclaimer) apply here.
  */
-public class ImpactOrderEditActivity extends BaseActivity<BaseSubscription> {
+public class ImpactOrderEditActivity extends OrderEditActivity {
 }

@@ -22,9 +22,19 @@ public class CancelOrderLogic {
     }
 
     /**
-     * Sends the cancel of the provider's order in the account, when the provider allows it.
+     * Sends the cancel of the provider's order in the account, when the provider allows it. An
+     * account whose cancels need the time the user decided them asks for that time first
+     * (ManualCancelTimeDialog), and OK cancels with it.
      */
     public void startToCancel(Account account) {
+        final androidx.fragment.app.FragmentActivity activity = m_provider.activity();
+        if (Account.isManualOrderCancelTimeRequired(account) && activity != null) {
+            final ManualCancelTimeDialog dialog = new ManualCancelTimeDialog();
+            setCancelTimeDialogListener(dialog);
+            dialog.setInitialArguments();
+            dialog.show(activity.getSupportFragmentManager(), BaseOrderEditFragment.MANUAL_CANCEL_TIME_TAG);
+            return;
+        }
         cancel(account, null);
     }
 

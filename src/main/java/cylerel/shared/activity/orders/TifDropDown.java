@@ -79,15 +79,17 @@ public abstract class TifDropDown extends OrderParamItemDropDown {
         resetSelectedValueIfNeeded();
     }
 
-    /** Takes the TIF (by its code) and the two switches from the order's data. */
+    /** Takes the TIF (by its code) and the two switches from the order's data, unless the user changed the row. */
     @Override
     public void update(Object data) {
         final AbstractOrderData orderData = (AbstractOrderData) data;
-        final TimeInForce tif = (TimeInForce) createInvalid(orderData.getTif());
-        final int index = data().indexOf(tif);
-        setValue(index >= 0 ? data().get(index) : tif);
-        setChecked(m_outsideRth, getOutsideRTHFromData(orderData));
-        setChecked(m_useAlgo, getUsePriceManagementAlgoFromData(orderData));
+        if (!changedByUser()) {
+            final TimeInForce tif = (TimeInForce) createInvalid(orderData.getTif());
+            final int index = data().indexOf(tif);
+            setValue(index >= 0 ? data().get(index) : tif);
+            setChecked(m_outsideRth, getOutsideRTHFromData(orderData));
+            setChecked(m_useAlgo, getUsePriceManagementAlgoFromData(orderData));
+        }
         checkVisibility();
     }
 
