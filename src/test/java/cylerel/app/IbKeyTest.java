@@ -398,7 +398,8 @@ public class IbKeyTest {
      */
     @Test
     public void theDirectDebitsPageOfOrdersAndTradesReloadsWhenIbKeyInvalidatesIt() throws Exception {
-        enterPin(logInDemo4(), IbKeyService.DEMO4_PIN);
+        enableOnThisDevice("demo4", "demo321", PIN);
+        enterPin(logInDemo4(), PIN);
         waitFor(() -> Client.instance().isLoginDone());
         Activity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
         AppSession.openLink(main, "tws://trn");

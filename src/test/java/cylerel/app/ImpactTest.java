@@ -595,18 +595,7 @@ public class ImpactTest {
         System.setProperty("cylerel.flavour", "hsbc");
         try (AppSession session = AppSession.standIns();
              OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "hsbc1", "AU")) {
-            cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
-            cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
-            Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
-            installHsbcApp();
-            HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
-            login.findViewById(R.id.loginButton).performClick();
-            ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
-            helpScreen.findViewById(R.id.primaryActionButton).performClick();
-            String redirect = oauth.approve(waitForStarted().getData().toString());
-            AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
-            waitFor(() -> Control.instance().isLoggedIn());
-            Intent started = waitForStarted();
+            Intent started = signInLive(oauth);
             // the live session's access rights come from the web API: outbound, not inbound
             waitFor(() -> !cylerel.shared.uar.UARDataManager.INSTANCE.checkPermission(cylerel.shared.uar.UserAccessRight.FINANCIAL_INBOUND));
             RootContainerActivity main = AppSession.show(RootContainerActivity.class, started);
@@ -664,6 +653,40 @@ public class ImpactTest {
             tapText(page, "Trades");
             waitFor(() -> page.findViewById(R.id.trades_list) != null && texts(page.findViewById(R.id.trades_list)).contains("Bought 7.0"));
             assertTrue(texts(page.findViewById(R.id.trades_list)).toString(), texts(page.findViewById(R.id.trades_list)).contains("Bought 7.0"));
+        }
+    }
+
+    /** The OAuth stand-in's customer signs in live through the HSBC app of the AU region; the intent of the main screen that follows. */
+    private static Intent signInLive(OauthServiceStub oauth) {
+        cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
+        cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
+        installHsbcApp();
+        HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+        login.findViewById(R.id.loginButton).performClick();
+        ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
+        helpScreen.findViewById(R.id.primaryActionButton).performClick();
+        String redirect = oauth.approve(waitForStarted().getData().toString());
+        AppSession.show(HsbcLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        waitFor(() -> Control.instance().isLoggedIn());
+        return waitForStarted();
+    }
+
+    /** hsbc1's MSFT ticket, from contract details' Buy, shows the order disclaimer that the CQE service gives (target/screens/hsbc-disclaimer.png over hsbc-ticket.png). */
+    @Test
+    @Config(shadows = StartupSessionTest.FrameworkShowDialog.class)
+    public void hsbcTicketShowsTheOrderDisclaimer() throws Exception {
+        System.setProperty("cylerel.flavour", "hsbc");
+        try (AppSession session = AppSession.standIns();
+             OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "hsbc1", "AU")) {
+            AppSession.show(RootContainerActivity.class, signInLive(oauth));
+            android.app.Activity ticket = OrderTicketTest.openTicket(272093, "410.00");
+            assertTrue(ticket instanceof cylerel.impact.orders.ImpactOrderEditActivity);
+            String disclaimer = "Orders of account U1230061 are placed with our broker partner, not with HSBC; HSBC gives no advice on them.";
+            waitFor(() -> OrderTicketTest.shownWith(disclaimer) != null);
+            Screens.save(OrderTicketTest.shownWith(disclaimer).getWindow().getDecorView(), "hsbc-disclaimer");
+            Screens.save(ticket, "hsbc-ticket");
+            Control.instance().disconnect("test over", false);
         }
     }
 
