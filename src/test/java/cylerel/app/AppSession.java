@@ -126,6 +126,11 @@ final class AppSession implements AutoCloseable {
         s_shown.get(activity).resume();
     }
 
+    /** Hands the shown screen a new intent as the host does for a single-top start: paused, the intent, resumed. */
+    static void newIntent(Activity activity, Intent intent) {
+        s_shown.get(activity).pause().newIntent(intent).resume();
+    }
+
     /** Leaves the shown screen as the back key does, so that it hears no later test's world. */
     static void leave(Activity activity) {
         s_shown.remove(activity).pause().stop().destroy();

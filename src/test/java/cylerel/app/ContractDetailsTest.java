@@ -483,7 +483,7 @@ public class ContractDetailsTest {
 
     /**
      * A chain link while the chain is on top comes to it as a new intent (single top): the title
-     * shows the new underlying, and the web app is loaded again with it.
+     * shows the new underlying, the web app is loaded again with it, and the legacy chain opens on it.
      */
     @Test
     public void optionChainTakesTheUnderlyingOfANewLink() throws Exception {
@@ -493,10 +493,15 @@ public class ContractDetailsTest {
         Intent[] again = new Intent[1];
         waitFor(() -> (again[0] = nextStarted()) != null);
         assertTrue((again[0].getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
-        chain.onNewIntentGuarded(again[0]);
+        AppSession.newIntent(chain, again[0]);
         assertTrue(((TextView) chain.findViewById(R.id.symbol)).getText().toString().contains("MSFT"));
         WebAppComboFragment<?> combo = (WebAppComboFragment<?>) chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(272093, combo.subscription().handshakePayload().createPayload().getJSONObject("CMB").getInt("UCO"));
+        chain.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(sheet).contains(chain.getString(R.string.REVERT_TO_LEGACY)));
+        assertTrue(clickText(sheet, chain.getString(R.string.REVERT_TO_LEGACY)));
+        assertEquals("272093", nextStarted().getStringExtra(OptionChainActivity.UNDERLYING_CONIDEX));
     }
 
     private void openLinkStarts(String link, Class<?> screen) {

@@ -123,6 +123,17 @@ public class TwsLinksTest {
         assertNull(AppSession.nextStarted());
     }
 
+    /** tws://setqty with the ticket on top: the ticket's quantity becomes the link's size. */
+    @Test
+    public void setQtyLinkSetsTheQuantityOfTheTicketOnTop() {
+        android.app.Activity ticket = OrderTicketTest.openTicket(265598);
+        android.widget.EditText quantity = ticket.findViewById(R.id.qty_editor);
+        waitFor(() -> "100".equals(quantity.getText().toString()));
+        AppSession.openLink(ticket, "tws://setqty?size=3");
+        waitFor(() -> "3".equals(quantity.getText().toString()));
+        assertEquals("3", quantity.getText().toString());
+    }
+
     @Test
     public void reloginLinkLogsInAgain() {
         String session = m_session.m_server.sessions().get("demo1");
@@ -144,7 +155,7 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void impactCarbonAndOptionLinksOpenTheirScreens() {
+    public void impactCarbonOptionAndNewsLinksOpenTheirScreens() {
         System.setProperty("cylerel.flavour", "impact");
         AppSession.openLink(m_session.m_main, "tws://co2tx");
         Intent started = AppSession.nextStarted();
@@ -156,6 +167,8 @@ public class TwsLinksTest {
                 {"tws://oep", cylerel.impact.options.ImpactOptionExpirationActivity.class, null, null},
                 {"tws://och", cylerel.impact.search.ImpactQueryContractActivity.class, "cylerel.selectcontract.redirect_target", "OPTIONS"},
                 {"tws://och?conid=265598", cylerel.impact.options.wizard.ImpactOptionsWizardWebAppActivity.class, "cylerel.activity.conidExchange", "265598"},
+                // The news web app, for a user with web news (demo1 here).
+                {"tws://news/markets", cylerel.activity.melneno.restapiwebapp.news2.NewsActivity.class, null, null},
         };
         openEach(links);
     }

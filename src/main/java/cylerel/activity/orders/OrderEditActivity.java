@@ -8,7 +8,7 @@ import cylerel.app.R;
  * (OrderEditFragment) takes the intent's extras as its arguments; the chart pane slides over it.
  */
 public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, OrderEditFragment>
-        implements cylerel.shared.activity.configmenu.IPageConfigurable {
+        implements cylerel.shared.activity.configmenu.IPageConfigurable, cylerel.shared.activity.orders.IOrderSizeAcceptor {
 
     @Override
     public OrderEditFragment createFragment() {
@@ -35,5 +35,14 @@ public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, 
     public java.util.List<?> configItemsList() {
         final OrderEditFragment fragment = fragment();
         return fragment != null ? fragment.configItemsList() : new java.util.ArrayList<>();
+    }
+
+    /** tws://setqty: the link's size goes to the ticket. */
+    @Override
+    public void setOrderSize(double orderSize) {
+        final OrderEditFragment fragment = fragment();
+        if (fragment != null) {
+            fragment.setOrderSize(orderSize);
+        }
     }
 }
