@@ -137,7 +137,8 @@ public class FYIManager {
                     }
                 }
                 sPushNotifications.removeAll(updates);
-                m_notifications.addAll(sPushNotifications);
+                // newest first: older ones (MORE) go last, new ones first, so the last is the oldest held
+                m_notifications.addAll(NotficationTypeUpdate.MORE.equals(updateType) ? m_notifications.size() : 0, sPushNotifications);
             }
             if (NotficationTypeUpdate.MORE.equals(updateType)) {
                 // we are assuming that if server sends whatever we requested then there are more
