@@ -39,6 +39,7 @@ public class MtaSubscription extends StatefullSubscription implements IMtaSubscr
     private volatile AlertInfo m_lastInfo;
     private AlertInfo m_savedInfo;
     private final Map<Integer, Boolean> m_sections = new HashMap<>();
+    private volatile boolean m_futRolPending;
 
     public MtaSubscription(SubscriptionKey key) {
         super(key);
@@ -126,9 +127,25 @@ public class MtaSubscription extends StatefullSubscription implements IMtaSubscr
         return null;
     }
 
+    /** The rollover note (dialog 72): now, or once the screen is bound again (a pick comes back while it is paused). */
     @Override
     public void showFutRolDlg() {
-        tryToRunInUI(() -> activity().showDialog(72));
+        m_futRolPending = true;
+        tryToRunInUI(this::showPendingFutRol);
+    }
+
+    @Override
+    public void bind(Activity activity) {
+        super.bind(activity);
+        tryToRunInUI(this::showPendingFutRol);
+    }
+
+    private void showPendingFutRol() {
+        Activity activity = activity();
+        if (m_futRolPending && activity != null) {
+            m_futRolPending = false;
+            activity.showDialog(72);
+        }
     }
 
     /** The contract joins the edited alert with a price-move condition. */
@@ -138,7 +155,7 @@ public class MtaSubscription extends StatefullSubscription implements IMtaSubscr
             AlertInfo.ConditionInfo condition = new AlertInfo.ConditionInfo();
             condition.type(alerts.ConditionType.CONDITION_PRICE.key());
             condition.conidEx(contract.conidExch());
-            condition.contractDescription(contract.quoteItem().getSymbolString(false));
+            condition.contractDescription(contract.contractInfo().symbol());
             condition.operator("%");
             condition.value("5");
             m_savedInfo.conditions().add(condition);

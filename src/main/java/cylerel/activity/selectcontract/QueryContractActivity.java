@@ -114,6 +114,7 @@ public class QueryContractActivity extends BaseQueryContractActivity {
             holder.itemView.setOnClickListener(v -> {
                 final QuotePersistentItem quote = new QuotePersistentItem(item.conidEx());
                 quote.secType(item.secTypes().isEmpty() ? null : item.secTypes().get(0));
+                quote.symbol(item.symbol());
                 exitActivity(new ContractSelectedParcelable(quote));
             });
         }

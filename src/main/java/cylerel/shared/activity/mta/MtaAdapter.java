@@ -87,10 +87,11 @@ public class MtaAdapter {
         }
     }
 
-    /** A contract was added to the subscription's alert: it shows, its section on. */
+    /** A contract was added to the subscription's alert: it shows, its section on (also as kept for the resume that follows). */
     public void contractAdded() {
         updateFromAlertInfo(m_provider.subscription().getOrCreateSavedInfo());
         m_sections[CONTRACTS].setChecked(true);
+        m_provider.subscription().setSectionState(CONTRACTS, true);
     }
 
     public boolean anySectionOn() {

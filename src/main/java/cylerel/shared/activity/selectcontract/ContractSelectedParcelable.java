@@ -22,7 +22,7 @@ public class ContractSelectedParcelable implements Parcelable {
     private final ContractInfo m_contractInfo;
 
     public ContractSelectedParcelable(QuotePersistentItem quoteItem) {
-        this(quoteItem, new ContractInfo(quoteItem.conidEx(), null, quoteItem.secType(), null, null, null, null, false));
+        this(quoteItem, new ContractInfo(quoteItem.conidEx(), quoteItem.getSymbolString(false), quoteItem.secType(), null, null, null, null, false));
     }
 
     private ContractSelectedParcelable(QuotePersistentItem quoteItem, ContractInfo contractInfo) {
