@@ -49,8 +49,9 @@ import org.json.JSONObject;
  *   question of the Base64 cesProvision it is opened with;
  * - GET /tws.proxy/carbon/{library,summary,transactions}?account=..: the carbon offsets of an
  *   account of the world, for the SSO user (X-XYZAB) only: the offset projects, the footprint of
- *   the account's positions (50 t of CO2 a million dollars of market value) and its offset
- *   purchases (none here); an account the world doesn't know gets an errorCode.
+ *   the account's positions (50 t of CO2 a million dollars of market value) with the tonnes that
+ *   the SSO user's purchases for the account offset in the year, and those purchases
+ *   (StubWorld.carbonOffsets); an account the world doesn't know gets an errorCode.
  * - GET /tws.proxy/uar: the access rights of the user in X-USERNAME (StubWorld.accessRights); a
  *   test may hold the answer back (holdAccessRights) to show a screen before the rights come;
  * - POST /tws.proxy/costreport/{type}: the cost report as a PDF (TicketExtrasService.costReport);
@@ -239,7 +240,8 @@ public class HttpServerStub implements Closeable {
     }
 
     private void carbon(HttpExchange exchange) throws IOException, JSONException {
-        if (ssoUser(exchange.getRequestHeaders().getFirst("X-XYZAB")) == null) {
+        String user = ssoUser(exchange.getRequestHeaders().getFirst("X-XYZAB"));
+        if (user == null) {
             reply(exchange, 401, "text/plain", "SSO credentials required");
             return;
         }
@@ -259,9 +261,22 @@ public class HttpServerStub implements Closeable {
             for (StubWorld.Position position : world.positions(account).values()) {
                 invested += Math.abs(world.marketValue(position));
             }
-            answer.put("year", Integer.parseInt(first(query, "year"))).put("footprint", invested / 1e6 * 50).put("offset", 0);
+            double offset = 0;
+            for (StubWorld.CarbonOffset purchase : world.carbonOffsets()) {
+                if (purchase.m_user.equals(user) && purchase.m_account.equals(account) && purchase.m_date.startsWith(first(query, "year") + "-")) {
+                    offset += purchase.m_tons;
+                }
+            }
+            answer.put("year", Integer.parseInt(first(query, "year"))).put("footprint", invested / 1e6 * 50).put("offset", offset);
         } else {
-            answer.put("transactions", new org.json.JSONArray());
+            org.json.JSONArray transactions = new org.json.JSONArray();
+            for (StubWorld.CarbonOffset purchase : world.carbonOffsets()) {
+                if (purchase.m_user.equals(user) && purchase.m_account.equals(account)) {
+                    transactions.put(new JSONObject().put("date", purchase.m_date).put("project", purchase.m_project)
+                            .put("tons", purchase.m_tons).put("cost", purchase.m_cost));
+                }
+            }
+            answer.put("transactions", transactions);
         }
         reply(exchange, 200, "application/json", answer.toString());
     }

@@ -480,4 +480,32 @@ public class StubWorld {
     public java.util.Set<Integer> physicalDelivery() {
         return m_physicalDelivery;
     }
+
+    /** A carbon offset purchase of a user's account: its date (yyyy-MM-dd), project, tonnes of CO2 offset and cost. */
+    public static class CarbonOffset {
+        public final String m_user;
+        public final String m_account;
+        public final String m_date;
+        public final String m_project;
+        public final double m_tons;
+        public final double m_cost;
+
+        public CarbonOffset(String user, String account, String date, String project, double tons, double cost) {
+            m_user = user;
+            m_account = account;
+            m_date = date;
+            m_project = project;
+            m_tons = tons;
+            m_cost = cost;
+        }
+    }
+
+    /** The users' carbon offset purchases: demo1 bought two for DU1234567, one in 2025 and one in 2026. */
+    private final List<CarbonOffset> m_carbonOffsets = new CopyOnWriteArrayList<>(List.of(
+            new CarbonOffset("demo1", "DU1234567", "2025-11-03", "wind", 2.5, 22.5),
+            new CarbonOffset("demo1", "DU1234567", "2026-02-10", "forest", 4.0, 50.0)));
+
+    public List<CarbonOffset> carbonOffsets() {
+        return m_carbonOffsets;
+    }
 }
