@@ -116,6 +116,8 @@ public class FyiAlertsService {
         volatile String m_operator;
         volatile double m_value;
         volatile String m_email;
+        /** The text of its notice as the app gave it, or null for the stand-in's own. */
+        volatile String m_message;
         /** The conditions as the app sent them (JSON array), or null for the world's alerts. */
         volatile String m_conditions;
         final long m_time = System.currentTimeMillis();
@@ -197,7 +199,7 @@ public class FyiAlertsService {
             alert.m_triggered = true;
             alert.m_active = false;
             Notice notice = new Notice("A" + alert.m_id + "-" + System.nanoTime(), "PA", System.currentTimeMillis(),
-                    "Alert " + alert.m_name + " triggered", text, false);
+                    "Alert " + alert.m_name + " triggered", alert.m_message != null ? alert.m_message : text, false);
             notices(alert.m_user).add(0, notice);
             pushNotice(alert.m_user, notice);
             push(alert, false);
@@ -246,7 +248,7 @@ public class FyiAlertsService {
         return reply.add(FixTags.IS_OK.mkTag(false)).add(FixTags.TEXT.mkTag(text));
     }
 
-    /** "AD" with ORDER_ID: the alert's details (name, e-mail, active, status, conditions in JSON_PAYLOAD). */
+    /** "AD" with ORDER_ID: the alert's details (name, e-mail, its notice's text in TEXT, active, status, conditions in JSON_PAYLOAD). */
     private BaseMessage answerAlertDetails(TradingServerStub.Connection connection, MessageProxy request, BaseMessage reply) {
         Alert alert = alert(FixTags.ORDER_ID.get(request.idMap()), connection.userName());
         return alert == null ? refuse(reply, "No such alert.") : addDetails(reply.add(FixTags.IS_OK.mkTag(true)), alert);
@@ -257,6 +259,9 @@ public class FyiAlertsService {
         reply.add(FixTags.ALERT_ACTIVE.mkTag(alert.m_active));
         if (alert.m_email != null) {
             reply.add(FixTags.EMAIL_ADDRESS.mkTag(alert.m_email));
+        }
+        if (alert.m_message != null) {
+            reply.add(FixTags.TEXT.mkTag(alert.m_message));
         }
         String conditions = alert.m_conditions;
         if (conditions == null) {
@@ -272,8 +277,8 @@ public class FyiAlertsService {
     }
 
     /**
-     * "AC": creates the alert of ACCOUNT (or changes the one of ORDER_ID) from JSON_PAYLOAD {name, email,
-     * conditions: [{type, conidEx, operator, value, logicBind}]}, active as ALERT_ACTIVE says. A price
+     * "AC": creates the alert of ACCOUNT (or changes the one of ORDER_ID) from JSON_PAYLOAD {name, message (its notice's
+     * text when it fires), email, conditions: [{type, conidEx, operator, value, logicBind}]}, active as ALERT_ACTIVE says. A price
      * or volume condition (a trade condition: any contract, or one of the world's) names a contract of the world ("conid@exchange" or "symbol@exchange");
      * a time condition's value is yyyyMMdd-HH:mm:ss (GMT), a margin condition's the account's cushion in %. Refused without
      * a condition, a name, or with an unknown kind or contract or a value that is no number (or time).
@@ -334,6 +339,7 @@ public class FyiAlertsService {
             alert.m_value = value;
             alert.m_trade = trade;
             alert.m_email = json.optString("email", null);
+            alert.m_message = json.optString("message", "").isEmpty() ? null : json.optString("message");
             alert.m_conditions = conditions.toString();
             Boolean active = FixTags.ALERT_ACTIVE.get(request.idMap());
             if (active != null) {

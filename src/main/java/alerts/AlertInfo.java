@@ -3,11 +3,13 @@ package alerts;
 import java.util.ArrayList;
 
 /**
- * An alert: its name, where its notice goes (e-mail), whether it is active, and its conditions.
+ * An alert: its name, its notice's text (message) and where the notice goes (e-mail), whether it
+ * is active, and its conditions.
  */
 public class AlertInfo {
     private Long m_id;
     private String m_name;
+    private String m_message;
     private String m_email;
     private boolean m_active;
     private final ArrayList<ConditionInfo> m_conditions = new ArrayList<>();
@@ -29,6 +31,15 @@ public class AlertInfo {
 
     public void name(String name) {
         m_name = name;
+    }
+
+    /** The text of the alert's notice, or null for the server's own. */
+    public String message() {
+        return m_message;
+    }
+
+    public void message(String message) {
+        m_message = message;
     }
 
     public String email() {

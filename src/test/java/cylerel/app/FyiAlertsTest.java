@@ -26,6 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cylerel.activity.alerts.AlertEditActivity;
+import cylerel.activity.alerts.AlertEditMessageActivity;
 import cylerel.activity.alerts.AlertsListActivity;
 import cylerel.activity.alerts.ConditionEditActivity;
 import cylerel.activity.mta.MtaActivity;
@@ -310,6 +311,38 @@ public class FyiAlertsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * The alert's message opens the message editor on the alert's e-mail (target/screens/alert-message.png); the text
+     * and e-mail typed there come back to the alert, which is saved with them: its notice, when it fires, is the text.
+     */
+    @Test
+    public void messageEditorsTextAndEmailComeBackToTheAlert() throws Exception {
+        AlertsListActivity list = openAlerts();
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("AAPL above 300  Active"));
+        AlertEditActivity editor = newAlert(list, "With a message", "AAPL");
+        editor.findViewById(R.id.alert_message).performClick();
+        Intent request = AppSession.nextStarted();
+        AlertEditMessageActivity message = AppSession.show(AlertEditMessageActivity.class, request);
+        EditText email = (EditText) message.findViewById(R.id.edit_email);
+        assertEquals("demo1@example.com", email.getText().toString());
+        ((EditText) message.findViewById(R.id.edit_alert_message)).setText("AAPL is above 200");
+        email.setText("trader@example.com");
+        Screens.save(message, "alert-message");
+        email.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(message.isFinishing());
+        AppSession.returnResult(editor, request, message);
+        assertEquals("trader@example.com", ((EditText) editor.findViewById(R.id.alert_email)).getText().toString());
+        assertEquals("AAPL is above 200", ((TextView) editor.findViewById(R.id.alert_message)).getText().toString());
+
+        backAndSave(editor);
+        waitFor(() -> "Active".equals(m_session.m_server.m_fyiAlerts.alertStatus("demo1", "With a message")));
+        FYIManager fyi = Client.instance().fyiManager();
+        m_session.m_server.world().setPrice(265598, 301.0);
+        String headline = "Alert With a message triggered";
+        waitFor(() -> fyi.m_notifications.stream().anyMatch(n -> headline.equals(n.headline())));
+        assertEquals("AAPL is above 200", fyi.m_notifications.stream().filter(n -> headline.equals(n.headline())).findFirst().get().content());
+    }
+
     /** An alert created in the editor reaches the server and the list; deactivate and delete act there. */
     @Test
     public void newAlertIsCreatedDeactivatedAndDeleted() throws Exception {
@@ -488,11 +521,17 @@ public class FyiAlertsTest {
         assertTrue(mta.isFinishing());
     }
 
-    /** "Add contract" picks a contract in the search; a future gets the rollover note (dialog 72); back saves it at the server. */
+    /**
+     * With the contracts switched off, "Add contract" picks a contract in the search: its row shows its symbol, the
+     * contracts are on again after the screen resumes, a future gets the rollover note (dialog 72); back saves them.
+     */
     @Test
     public void mtaAddsAContractAndWarnsOfAFuturesRollover() throws Exception {
         MtaActivity mta = tryMta();
         waitFor(() -> texts(mta.getWindow().getDecorView()).contains("AAPL"));
+        SwitchCompat contracts = mta.findViewById(R.id.mta_contracts);
+        contracts.performClick();
+        assertFalse(contracts.isChecked());
         mta.findViewById(R.id.mta_add_contract).performClick();
         Intent request = AppSession.nextStarted();
         QueryContractActivity search = AppSession.show(QueryContractActivity.class, request);
@@ -502,7 +541,9 @@ public class FyiAlertsTest {
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(search.isFinishing());
         assertEquals(null, AppSession.nextStarted());
-        shadowOf(mta).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppSession.returnResult(mta, request, search);
+        assertTrue(texts(mta.findViewById(R.id.mta_contract_list)).toString(), texts(mta.findViewById(R.id.mta_contract_list)).contains("ES"));
+        assertTrue(contracts.isChecked());
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(mta.getString(R.string.MTA_FUTURE_ROLLOVER)));
@@ -635,7 +676,10 @@ public class FyiAlertsTest {
         assertEquals(List.of("trade", "price 265598@NASDAQ"), m_session.m_server.m_fyiAlerts.mtaConditions("demo1"));
     }
 
-    /** More notices than the first request brings: the list ends in Load more, which brings the older ones from the server. */
+    /**
+     * More notices than the first request brings: the list ends in Load more, which brings the older ones from the
+     * server, also after a new notice came in the meantime.
+     */
     @Test
     public void loadMoreBringsTheOlderNotices() throws Exception {
         m_session.close();
@@ -651,14 +695,17 @@ public class FyiAlertsTest {
         // the first request brings 50 notices: the 3 newest and 47 past ones, then the Load more row
         waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 51);
         assertEquals(51, notices.getAdapter().getCount());
-        notices.setSelection(50);
+        // an alert fires: its notice is pushed to the list
+        m_session.m_server.world().setPrice(265598, 301.0);
+        waitFor(() -> notices.getAdapter().getCount() == 52);
+        notices.setSelection(51);
         waitFor(() -> withText(notices, screen.getString(R.string.LOAD_MORE)) != null);
         assertTrue(texts(notices).toString(), texts(notices).contains("Past notice 47"));
         withText(notices, screen.getString(R.string.LOAD_MORE)).performClick();
         // the next 13 (of 20 asked), and no more to load
-        waitFor(() -> notices.getAdapter().getCount() == 63);
-        assertEquals(63, notices.getAdapter().getCount());
-        notices.setSelection(62);
+        waitFor(() -> notices.getAdapter().getCount() == 64);
+        assertEquals(64, notices.getAdapter().getCount());
+        notices.setSelection(63);
         waitFor(() -> texts(notices).contains("Past notice 60"));
         assertTrue(texts(notices).toString(), texts(notices).contains("Past notice 60"));
     }

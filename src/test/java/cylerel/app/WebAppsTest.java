@@ -587,6 +587,8 @@ public class WebAppsTest {
         CarbonOffsetsDataManager.ActivitySummary activity = (CarbonOffsetsDataManager.ActivitySummary) summary[0];
         assertEquals(2026, activity.getYear());
         assertTrue(String.valueOf(activity.getFootprintTons()), activity.getFootprintTons() > 0);
+        // the tonnes that demo1's purchases of the year offset
+        assertEquals(4.0, activity.getOffsetTons(), 0);
         assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/summary")));
         // The library of projects to offset with.
         Object[] library = new Object[1];
@@ -595,6 +597,13 @@ public class WebAppsTest {
         assertTrue(String.valueOf(library[0]), library[0] instanceof CarbonOffsetsDataManager.CarbonLibrary);
         assertTrue(((CarbonOffsetsDataManager.CarbonLibrary) library[0]).getProjects().length() > 0);
         assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().stream().anyMatch(r -> r.startsWith("GET /tws.proxy/carbon/library")));
+        // The account's offset purchases.
+        Object[] purchases = new Object[1];
+        UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "DU1234567", answerInto(purchases)));
+        waitFor(() -> purchases[0] != null);
+        org.json.JSONArray rows = ((CarbonOffsetsDataManager.TransactionsResponse) purchases[0]).getTransactions();
+        assertEquals(rows.toString(), 2, rows.length());
+        assertEquals("forest", rows.getJSONObject(1).getString("project"));
         // The service's error for an account it doesn't know reaches the caller as a failure.
         Object[] history = new Object[1];
         UARDataManager.INSTANCE.getOrRequestLinks("rest_api", new CarbonTransactionHistoryLinksProcessor(carbon, "U0000000", answerInto(history)));

@@ -67,6 +67,9 @@ public class AlertEditActivity extends BaseActivity<AlertEditSubscription> imple
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
         super.onActivityResultGuarded(requestCode, resultCode, data);
         m_logic.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == cylerel.shared.util.ActivityRequestCodes.EDIT_ALERT_MESSAGE_REQUEST && resultCode == RESULT_OK && data != null) {
+            m_logic.m_dataHolder.setMessage(data.getStringExtra("cylerel.activity.alerts.text"), data.getStringExtra("cylerel.activity.alerts.email"), true);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import account.Account;
 import alerts.AlertInfo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,16 +18,20 @@ import cylerel.shared.activity.alerts.AlertParamsParcelable;
 import cylerel.shared.activity.alerts.ConditionInfoParcelableWrapper;
 import cylerel.shared.activity.alerts.IAlertEditBaseSubscription;
 import cylerel.shared.ui.TextWatcherAdapter;
+import cylerel.shared.util.ActivityRequestCodes;
 
 import java.util.ArrayList;
 
 /**
- * The views of the alert edit screen: name, e-mail, the conditions (one line each) and the
- * status. Typing or a condition added or changed counts as a change by the user.
+ * The views of the alert edit screen: name, message, e-mail, the conditions (one line each) and
+ * the status. Typing, a condition added or changed, or the message editor's result counts as a
+ * change by the user. A tap on the message opens the message editor (AlertEditMessageActivity)
+ * with the message and e-mail.
  */
 public class AlertEditDataHolder implements AlertEntryDataHolder {
     private final View m_content;
     private final EditText m_name;
+    private final TextView m_message;
     private final EditText m_email;
     private final LinearLayout m_conditionsView;
     private final TextView m_status;
@@ -38,7 +43,12 @@ public class AlertEditDataHolder implements AlertEntryDataHolder {
     public AlertEditDataHolder(Activity activity) {
         m_content = activity.findViewById(R.id.alert_content);
         m_name = activity.findViewById(R.id.alert_name);
+        m_message = activity.findViewById(R.id.alert_message);
         m_email = activity.findViewById(R.id.alert_email);
+        m_message.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, AlertEditMessageActivity.class)
+                .putExtra("cylerel.activity.alerts.text", m_message.getText().toString())
+                .putExtra("cylerel.activity.alerts.email", m_email.getText().toString())
+                .putExtra("cylerel.activity.alerts.isEditable", m_email.isEnabled()), ActivityRequestCodes.EDIT_ALERT_MESSAGE_REQUEST));
         m_conditionsView = activity.findViewById(R.id.alert_conditions);
         m_status = activity.findViewById(R.id.alert_status);
         m_addCondition = activity.findViewById(R.id.alert_add_condition);
@@ -58,9 +68,10 @@ public class AlertEditDataHolder implements AlertEntryDataHolder {
         m_name.setEnabled(false);
     }
 
-    /** The message text is the server's own; the screen edits the e-mail. */
+    /** The notice's text and e-mail (the message editor's, when by the user). */
     @Override
     public void setMessage(String text, String email, boolean changedByUser) {
+        m_message.setText(text);
         fill(m_email, email);
         m_changedByUser |= changedByUser;
     }
@@ -123,6 +134,7 @@ public class AlertEditDataHolder implements AlertEntryDataHolder {
     public AlertInfo getAlertInfo() {
         final AlertInfo info = new AlertInfo();
         info.name(m_name.getText().toString().trim());
+        info.message(m_message.getText().toString());
         info.email(m_email.getText().toString().trim());
         info.conditions().addAll(m_conditions);
         return info;
@@ -162,6 +174,7 @@ public class AlertEditDataHolder implements AlertEntryDataHolder {
 
     private void show(AlertInfo info) {
         fill(m_name, info.name());
+        m_message.setText(info.message());
         fill(m_email, info.email());
         m_conditions.clear();
         m_conditions.addAll(info.conditions());

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * The subscription of the alert edit screen. It loads the alert's details ("AD" with the alert id
- * in ORDER_ID), saves the alert ("AC": its name, e-mail and conditions as JSON in JSON_PAYLOAD,
+ * in ORDER_ID, its notice's text in TEXT), saves the alert ("AC": its name, message, e-mail and conditions as JSON in JSON_PAYLOAD,
  * ORDER_ID when it exists, ALERT_ACTIVE for a new state), activates or deactivates it ("AA") and
  * deletes it ("AX"). Each reply carries the alert as the server keeps it.
  */
@@ -173,7 +173,7 @@ public class AlertEditSubscription extends StatefullSubscription implements IAle
                         .put("operator", condition.operator()).put("value", condition.value())
                         .put("logicBind", condition.logicBind()));
             }
-            return new JSONObject().put("name", info.name()).put("email", info.email()).put("conditions", conditions);
+            return new JSONObject().put("name", info.name()).put("message", info.message()).put("email", info.email()).put("conditions", conditions);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -184,6 +184,7 @@ public class AlertEditSubscription extends StatefullSubscription implements IAle
         info.id(FixTags.ORDER_ID.get(message.idMap()));
         info.name(FixTags.ORDER_DESCRIPTION.get(message.idMap()));
         info.email(FixTags.EMAIL_ADDRESS.get(message.idMap()));
+        info.message(FixTags.TEXT.get(message.idMap()));
         info.active(FixTags.ALERT_ACTIVE.isTrue(message.idMap()));
         info.status(FixTags.ORDER_STATUS.get(message.idMap()));
         info.triggered(AlertStatus.TRIGGERED.equals(info.status()));

@@ -25,6 +25,7 @@ public final class ActivityRequestCodes {
     public static final int ORDER_CONDITIONS = 116;
     public static final int START_PRESET_EDITOR_RESTART = 117;
     public static final int START_PRESET_EDITOR_ASK = 118;
+    public static final int EDIT_ALERT_MESSAGE_REQUEST = 119;
 
     private ActivityRequestCodes() {
     }
