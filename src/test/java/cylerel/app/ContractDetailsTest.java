@@ -416,6 +416,39 @@ public class ContractDetailsTest {
         assertTrue(texts(page.getWindow().getDecorView()).toString(), texts(page.getWindow().getDecorView()).contains("AAPL"));
     }
 
+    /**
+     * The chart button of a contract that can be charted opens its full chart, which paints the stand-in's prices
+     * (target/screens/full-chart.png).
+     */
+    @Test
+    public void chartButtonOpensTheFullChart() throws Exception {
+        FragmentActivity details = open(265598);
+        View button = details.findViewById(R.id.full_chart);
+        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00") && button.isShown());
+        assertTrue(button.isShown());
+        button.performClick();
+        Intent started = nextStarted();
+        assertEquals(cylerel.activity.contractdetails2.FullChartActivity.class.getName(), started.getComponent().getClassName());
+        Activity full = AppSession.show(cylerel.activity.contractdetails2.FullChartActivity.class, started);
+        cylerel.shared.chart.ChartView shown = chartView(full.getWindow().getDecorView());
+        waitFor(() -> shown.paintData() instanceof cylerel.shared.chart.ChartPaintData.Full);
+        assertTrue(String.valueOf(shown.paintData()), shown.paintData() instanceof cylerel.shared.chart.ChartPaintData.Full);
+        Screens.save(full, "full-chart");
+    }
+
+    private static cylerel.shared.chart.ChartView chartView(View view) {
+        if (view instanceof cylerel.shared.chart.ChartView) {
+            return (cylerel.shared.chart.ChartView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cylerel.shared.chart.ChartView found = chartView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Opens the option chain web app of AAPL as the tws://och link does, in a session allowed options. */
     private WebAppComboActivity openOptionChain() {
         Control.instance().allowedFeatures(new control.AllowedFeatures("option_exercise"));

@@ -242,13 +242,15 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         return m_data.record();
     }
 
-    /** Buy and sell open the order ticket for the contract. */
+    /** Buy and sell open the order ticket for the contract, the chart button its full chart. */
     @Override
     public void onButtonClick(View button) {
         int id = button.getId();
         if (id == R.id.buy_button || id == R.id.sell_button) {
             ContractDetailsActUtils.createOrder(this, m_data.record(), null, m_data.data(),
                     id == R.id.buy_button ? 'B' : 'S', false);
+        } else if (id == R.id.full_chart) {
+            startActivity(FullChartActivity.createIntent(this, m_data.data()));
         }
     }
 
@@ -257,10 +259,10 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         return true;
     }
 
-    /** This screen has no chart of its own. */
+    /** Whether the contract can be charted (the full-chart button); this screen shows no chart of its own. */
     @Override
     public boolean supportsIntegratedChart() {
-        return false;
+        return cylerel.shared.chart.ChartUtils.supportsIntegratedChart(m_data.record());
     }
 
     @Override

@@ -146,13 +146,15 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         return fragmentLogic().getRecord();
     }
 
-    /** Buy and sell open the order ticket for the contract. */
+    /** Buy and sell open the order ticket for the contract, the chart button its full chart. */
     @Override
     public void onButtonClick(View button) {
         int id = button.getId();
         if (id == R.id.buy_button || id == R.id.sell_button) {
             ContractDetailsActUtils.createOrder((IContractDetails) requireActivity(), record(), null, fragmentLogic().cdData().data(),
                     id == R.id.buy_button ? 'B' : 'S', false);
+        } else if (id == R.id.full_chart) {
+            startActivity(cylerel.activity.contractdetails2.FullChartActivity.createIntent(requireActivity(), fragmentLogic().cdData().data()));
         }
     }
 
@@ -161,9 +163,10 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         return true;
     }
 
+    /** Whether the contract can be charted (the full-chart button); no tab of this page holds the chart. */
     @Override
     public boolean supportsIntegratedChart() {
-        return false;
+        return cylerel.shared.chart.ChartUtils.supportsIntegratedChart(record());
     }
 
     @Override
