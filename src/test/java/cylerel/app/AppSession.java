@@ -126,9 +126,9 @@ final class AppSession implements AutoCloseable {
         s_shown.get(activity).resume();
     }
 
-    /** Hands the intent to the shown screen, as the host does when a start brings it back to the top (FLAG_ACTIVITY_SINGLE_TOP). */
+    /** Hands the shown screen a new intent as the host does for a single-top start: paused, the intent, resumed. */
     static void newIntent(Activity activity, Intent intent) {
-        s_shown.get(activity).newIntent(intent);
+        s_shown.get(activity).pause().newIntent(intent).resume();
     }
 
     /** Leaves the shown screen as the back key does, so that it hears no later test's world. */

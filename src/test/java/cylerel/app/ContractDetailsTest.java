@@ -415,6 +415,39 @@ public class ContractDetailsTest {
         assertTrue(texts(page.getWindow().getDecorView()).toString(), texts(page.getWindow().getDecorView()).contains("AAPL"));
     }
 
+    /**
+     * The chart button of a contract that can be charted opens its full chart, which paints the stand-in's prices
+     * (target/screens/full-chart.png).
+     */
+    @Test
+    public void chartButtonOpensTheFullChart() throws Exception {
+        FragmentActivity details = open(265598);
+        View button = details.findViewById(R.id.full_chart);
+        waitFor(() -> texts(details.findViewById(R.id.pricePanel)).contains("190.00") && button.isShown());
+        assertTrue(button.isShown());
+        button.performClick();
+        Intent started = nextStarted();
+        assertEquals(cylerel.activity.contractdetails2.FullChartActivity.class.getName(), started.getComponent().getClassName());
+        Activity full = AppSession.show(cylerel.activity.contractdetails2.FullChartActivity.class, started);
+        cylerel.shared.chart.ChartView shown = chartView(full.getWindow().getDecorView());
+        waitFor(() -> shown.paintData() instanceof cylerel.shared.chart.ChartPaintData.Full);
+        assertTrue(String.valueOf(shown.paintData()), shown.paintData() instanceof cylerel.shared.chart.ChartPaintData.Full);
+        Screens.save(full, "full-chart");
+    }
+
+    private static cylerel.shared.chart.ChartView chartView(View view) {
+        if (view instanceof cylerel.shared.chart.ChartView) {
+            return (cylerel.shared.chart.ChartView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cylerel.shared.chart.ChartView found = chartView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Opens the option chain web app of AAPL as the tws://och link does, in a session allowed options. */
     private WebAppComboActivity openOptionChain() {
         Control.instance().allowedFeatures(new control.AllowedFeatures("option_exercise"));
@@ -481,7 +514,7 @@ public class ContractDetailsTest {
 
     /**
      * A chain link while the chain is on top comes to it as a new intent (single top): the title
-     * shows the new underlying, and the web app is loaded again with it.
+     * shows the new underlying, the web app is loaded again with it, and the legacy chain opens on it.
      */
     @Test
     public void optionChainTakesTheUnderlyingOfANewLink() throws Exception {
@@ -491,10 +524,15 @@ public class ContractDetailsTest {
         Intent[] again = new Intent[1];
         waitFor(() -> (again[0] = nextStarted()) != null);
         assertTrue((again[0].getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
-        chain.onNewIntentGuarded(again[0]);
+        AppSession.newIntent(chain, again[0]);
         assertTrue(((TextView) chain.findViewById(R.id.symbol)).getText().toString().contains("MSFT"));
         WebAppComboFragment<?> combo = (WebAppComboFragment<?>) chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(272093, combo.subscription().handshakePayload().createPayload().getJSONObject("CMB").getInt("UCO"));
+        chain.findViewById(R.id.vertical_ellipsis_icon_id).performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(sheet).contains(chain.getString(R.string.REVERT_TO_LEGACY)));
+        assertTrue(clickText(sheet, chain.getString(R.string.REVERT_TO_LEGACY)));
+        assertEquals("272093", nextStarted().getStringExtra(OptionChainActivity.UNDERLYING_CONIDEX));
     }
 
     private void openLinkStarts(String link, Class<?> screen) {
