@@ -9,7 +9,9 @@ public enum LinksDescriptor {
     TRANSFER_FUNDS_DEPOSIT(LinkType.TRANSFERS, "deposit", UserAccessRight.FINANCIAL_INBOUND),
     TRANSFER_FUNDS_WITHDRAWAL(LinkType.TRANSFERS, "withdrawal", UserAccessRight.FINANCIAL_OUTBOUND),
     TRANSFER_POSITIONS(LinkType.TRANSFERS, "position_transfer", UserAccessRight.POSITION_TRANSFERS),
-    STATEMENTS_AND_TAX(LinkType.STATEMENTS_AND_TAX, "statements", null);
+    STATEMENTS_AND_TAX(LinkType.STATEMENTS_AND_TAX, "statements", null),
+    /** The "What's new" page of the about-new links. */
+    WHATS_NEW(LinkType.ABOUT_NEW, "whats_new", null);
 
     private final LinkType m_linkType;
     private final String m_linkId;

@@ -17,6 +17,8 @@ public class SsoAction {
     public static final SsoAction CQE_LOGIN_ACTION = new SsoAction("CQE_LOGIN", ACCOUNT_MANAGEMENT, true, null);
     public static final SsoAction CRYPTO = new SsoAction("CRYPTO", ACCOUNT_MANAGEMENT, false, null);
     public static final SsoAction MESSAGE_CENTER = new SsoAction("MESSAGE_CENTER", ACCOUNT_MANAGEMENT, true, null);
+    /** The account management pages. */
+    public static final SsoAction MANAGE_ACCOUNT = new SsoAction("ACCOUNT_MANAGEMENT", ACCOUNT_MANAGEMENT, true, null);
     private static final SsoAction EVENT_TRADER = new SsoAction("EVENT_TRADER", ACCOUNT_MANAGEMENT, false, null);
 
     private final String m_action;

@@ -104,6 +104,9 @@ public class DebugTest {
             waitFor(() -> tab.getView() != null);
             assertTrue("tab " + tab, tab.getView() != null);
         }
+        // the counters tab shows the user's usage counters
+        java.util.List<String> counters = texts(tab(adapter.getItemCount() - 3).getView());
+        assertTrue(counters.toString(), counters.get(0).contains("LOGIN_COUNTER: 0") && counters.get(0).contains("ORDER_SUBMIT_COUNTER: 0"));
     }
 
     @Test
@@ -180,12 +183,16 @@ public class DebugTest {
     }
 
     @Test
-    public void webSocketTabRequestsTodaysTradesAndDropsTheConnection() {
+    public void webSocketTabRequestsTheTradesOfTodayAndTheWeekAndDropsTheConnection() {
         View tab = tab(1).getView();
         TextView log = tab.findViewById(R.id.log);
         tab.findViewById(R.id.requestTodayTrades).performClick();
         waitFor(() -> log.getText().toString().contains(".requestTrades: accounts="));
         assertTrue(log.getText().toString(), log.getText().toString().contains(".requestTrades: accounts="));
+        // the week's trades (from seven days back to now): demo1's AAPL buy at 185.20 three days ago
+        tab.findViewById(R.id.requestWeekTrades).performClick();
+        waitFor(() -> log.getText().toString().contains("\"formatted_price\":\"185.20\""));
+        assertTrue(log.getText().toString(), log.getText().toString().contains("\"formatted_price\":\"185.20\""));
         tab.findViewById(R.id.dropConnection).performClick();
         waitFor(() -> log.getText().toString().contains(".dropConnection"));
         assertTrue(log.getText().toString(), log.getText().toString().contains("Dropping connection"));

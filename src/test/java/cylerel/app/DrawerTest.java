@@ -75,14 +75,87 @@ public class DrawerTest {
 
     @Test
     public void restoreMenuSwitchesToTheLegacyMenu() {
+        restoreLegacyMenu();
+        assertTrue(m_drawer instanceof TwsNavigationDrawer);
+        assertTrue(texts().toString(), texts().contains(m_main.getString(R.string.NAVMENU_TRANSFER_PAY)));
+    }
+
+    @Test
+    public void bannersLearnMoreOpensWhatsNew() {
+        row(m_main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnAck).performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+        assertTrue(page[0].getDataString(), page[0].getDataString().contains("/link/about_new/whats_new"));
+        assertTrue(cylerel.shared.persistent.Config.INSTANCE.navMenuDeprecationBannerDismissed());
+    }
+
+    @Test
+    public void legacyMenusLastRowTogglesPrivacyModeAndLogsOut() {
+        restoreLegacyMenu();
+        scrollTo(R.id.privacyModeToggleButton);
+        View toggle = m_main.findViewById(R.id.privacyModeToggleButton);
+        assertTrue(toggle.isShown());
+        Screens.save(m_main, "legacy-drawer-end");
+        toggle.performClick();
+        assertTrue(m_main.privacyMode());
+        toggle.performClick();
+        assertFalse(m_main.privacyMode());
+        m_main.findViewById(R.id.logoutButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !m_session.m_server.sessions().containsKey("demo1"));
+        assertFalse(m_session.m_server.sessions().containsKey("demo1"));
+    }
+
+    /**
+     * With IB Key activated on the device (and a debit card stored by it), the legacy header's IB
+     * Key services open the drawer at the entry picked: the debit cards, Transfer &amp; Pay with the
+     * IB Key banking entry, and the two-factor entry, whose button answers a challenge.
+     */
+    @Test
+    public void ibKeyServicesOpenTheLegacyMenuAtTheirEntry() {
+        cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication());
+        device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
+        device.storePrefStringValue("DEBIT_CARDS", "[\"VISA 4242\"]");
+        cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(true);
+        try {
+            restoreLegacyMenu();
+            String[][] services = {{m_main.getString(R.string.DEBIT_CARDS), "VISA 4242"},
+                    {m_main.getString(R.string.NAVMENU_TRANSFER_PAY), m_main.getString(R.string.BANKING_DIRECT_DEBIT_CARD_DESCRIPTION)},
+                    {m_main.getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE), m_main.getString(R.string.IBKEY_GENERATE_RESPONSE_)}};
+            for (String[] service : services) {
+                m_main.findViewById(R.id.servicesButton).performClick();
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+                android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                int item = 0;
+                while (!service[0].equals(String.valueOf(list.getAdapter().getItem(item)))) {
+                    item++;
+                }
+                list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+                waitFor(() -> texts().contains(service[1]));
+                assertTrue(texts().toString(), texts().contains(service[1]));
+            }
+            Screens.save(m_main, "legacy-drawer-two-factor");
+            m_main.findViewById(R.id.primaryActionButton).performClick();
+            Intent next = AppSession.nextStarted();
+            assertEquals(cylerel.activity.ibkey.challenge.IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(false);
+        }
+    }
+
+    /** The banner's restore button: the main screen that follows has the legacy menu, opened. */
+    private void restoreLegacyMenu() {
         row(m_main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnRestoreNavMenu).performClick();
         waitFor(() -> cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu());
+        // the feedback form the restore asks for once
+        while (AppSession.nextStarted() != null) {
+        }
         m_main = AppSession.show(RootContainerActivity.class, null);
         m_drawer = m_main.navigationDrawer();
-        assertTrue(m_drawer instanceof TwsNavigationDrawer);
         m_main.getTwsToolbar().getNavigationView().performClick();
         waitFor(() -> m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
-        assertTrue(texts().toString(), texts().contains(m_main.getString(R.string.NAVMENU_TRANSFER_PAY)));
     }
 
     @Test

@@ -326,43 +326,87 @@ public class StartupSessionTest {
         });
     }
 
+    /**
+     * demo1 with the features of the legacy menu's tools: each entry opens its page in the main
+     * screen, its screen, or its single sign-on page; the top actions row opens its screens.
+     */
     @Test
     public void legacyMenuListsItsPagesAndEachOpens() throws Exception {
         cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
-        try (AppSession session = new AppSession()) {
-            RootContainerActivity main = session.m_main;
+        try {
+            m_server.world().allowedFeatures("demo1", "fyi,ibot,option_exercise,fin_lens,stock_scanners,web_news,calendar,event_contracts");
+            logIn("demo1", "demo123");
+            waitFor(() -> Client.instance().isLoginDone());
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
             NavigationDrawer drawer = main.navigationDrawer();
             assertTrue(drawer instanceof TwsNavigationDrawer);
             main.getTwsToolbar().getNavigationView().performClick();
             waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
-            RecyclerView list = main.findViewById(R.id.nav_menu_list);
-            List<String> texts = texts(list);
-            for (int title : new int[] {R.string.HOMEPAGE, R.string.PORTFOLIO}) {
-                assertTrue(texts.toString(), texts.contains(main.getString(title)));
-            }
             Screens.save(main, "legacy-drawer");
-            // each entry opens its page: in the main screen, or its own screen
+            // root pages: shown in the main screen
             Object[][] pages = {
-                    {R.string.HOMEPAGE, cylerel.activity.homepage.HomepageFragment.class, cylerel.activity.homepage.HomepageActivity.class},
-                    {R.string.PORTFOLIO, PortfolioContainerFragment.class, cylerel.activity.portfolio.PortfolioContainerActivity.class},
-                    {R.string.WATCHLISTS, cylerel.activity.quotes.QuotesFragment.class, cylerel.activity.quotes.QuotesActivity.class},
-                    {R.string.TRANSACTIONS, cylerel.activity.liveorders.OrdersTradesFragment.class, OrdersTradesActivity.class},
-                    {R.string.SETTINGS_SUBTITLE, cylerel.activity.config.SettingsActivity.class, cylerel.activity.config.SettingsActivity.class},
+                    {R.string.HOMEPAGE, cylerel.activity.homepage.HomepageFragment.class},
+                    {R.string.PORTFOLIO, PortfolioContainerFragment.class},
+                    {R.string.ACCOUNT, cylerel.activity.account.AccountFragment.class},
+                    {R.string.WATCHLISTS, cylerel.activity.quotes.QuotesFragment.class},
+                    {R.string.TRANSACTIONS, cylerel.activity.liveorders.OrdersTradesFragment.class},
             };
             for (Object[] page : pages) {
-                if (!drawer.drawerLayout().isDrawerOpen(Gravity.START)) {
-                    main.getTwsToolbar().getNavigationView().performClick();
-                    waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
-                }
-                row(list, main.getString((Integer) page[0])).performClick();
-                Intent next = AppSession.nextStarted();
-                String opened = next != null ? next.getComponent().getClassName() : String.valueOf(main.getFragment());
-                assertTrue(main.getString((Integer) page[0]) + " opened " + opened,
-                        next != null ? ((Class<?>) page[2]).getName().equals(opened) : ((Class<?>) page[1]).isInstance(main.getFragment()));
+                tapLegacyEntry(main, main.getString((Integer) page[0]));
+                assertTrue(main.getString((Integer) page[0]) + " shows " + main.getFragment(), ((Class<?>) page[1]).isInstance(main.getFragment()));
+            }
+            // screens (the top actions row first)
+            Object[][] screens = {
+                    {R.string.NOTIFICATIONS, NotificationActivity.class},
+                    {R.string.ALERTS_SUBTITLE, cylerel.activity.alerts.AlertsListActivity.class},
+                    {R.string.IBOT, cylerel.activity.ibbot.IBBotActivity.class},
+                    {R.string.FEEDBACK, cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity.class},
+                    {R.string.ORDER_TICKET, cylerel.activity.selectcontract.QueryContractActivity.class},
+                    {R.string.OPTION_EXERCISE, cylerel.activity.exercise.OptionExerciseListActivity.class},
+                    {R.string.FIN_LENS, cylerel.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity.class},
+                    {R.string.IMPACT_LENS, cylerel.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity.class},
+                    {R.string.SCANNERS, cylerel.activity.scanners.ScannersListActivity.class},
+                    {R.string.TRADING_ASSISTANT, cylerel.activity.mta.MtaActivity.class},
+                    {R.string.VIDEO, cylerel.activity.video.VideoActivity.class},
+                    {R.string.NEWS, cylerel.activity.melneno.restapiwebapp.news2.NewsActivity.class},
+                    {R.string.TRADE_WORLDWIDE, cylerel.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity.class},
+                    {R.string.CALENDAR, cylerel.activity.calendar.CalendarActivity.class},
+                    {R.string.SETTINGS_SUBTITLE, cylerel.activity.config.SettingsActivity.class},
+            };
+            for (Object[] screen : screens) {
+                tapLegacyEntry(main, main.getString((Integer) screen[0]));
+                Intent[] next = new Intent[1];
+                waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+                assertEquals(main.getString((Integer) screen[0]), ((Class<?>) screen[1]).getName(), next[0].getComponent().getClassName());
+            }
+            // single sign-on pages: the stand-in's page of the entry's action
+            String[][] ssoPages = {{main.getString(R.string.EVENT_TRADER_DESC), "EVENT_TRADER"}, {main.getString(R.string.MANAGE_MY_ACCOUNT), "ACCOUNT_MANAGEMENT"}};
+            for (String[] sso : ssoPages) {
+                tapLegacyEntry(main, sso[0]);
+                Intent[] page = new Intent[1];
+                waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
+                assertTrue(sso[0] + " opened " + page[0], Intent.ACTION_VIEW.equals(page[0].getAction()) && page[0].getDataString().contains("action=" + sso[1]));
             }
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }
+    }
+
+    /** Opens the legacy drawer if closed and taps its entry that shows the text (a row, or a top action). */
+    static void tapLegacyEntry(RootContainerActivity main, String text) {
+        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START)) {
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        }
+        View row = AppSession.menuRow(main, text);
+        assertTrue("no entry " + text, row != null);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View tapped = found.get(0);
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
     }
 
     @Test

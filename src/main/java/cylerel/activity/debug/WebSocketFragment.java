@@ -129,7 +129,7 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> {
             aggTradeDataService.logger().addTarget(m_textViewLoggerBlue);
             Control.instance().getWsConnection().logger().addTarget(m_textViewLoggerRed);
 
-            String requestId = aggTradeDataService.requestTradesForDateRange(todayDate, tsDate, AggTradeDataService.AggTradeDataFields.allFields(), m_listener);
+            String requestId = aggTradeDataService.requestTradesForDateRange(tsDate, todayDate, AggTradeDataService.AggTradeDataFields.allFields(), m_listener);
             if (requestId!=null && !m_sentRequests.contains(requestId)) {
                 m_sentRequests.add(requestId);
             }

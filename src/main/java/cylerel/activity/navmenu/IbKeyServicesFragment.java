@@ -9,11 +9,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import cylerel.activity.base.BaseActivity;
 import cylerel.app.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The IB Key services of the legacy drawer's header button: the IB Key entries of the Transfer &
- * Pay section, offered where the menu has them.
+ * The IB Key services of the legacy drawer's header button: the drawer's IB Key entries (the
+ * two-factor entry, the debit cards, and Transfer & Pay with the IB Key banking entry); a pick
+ * opens the drawer at the entry, expanded and scrolled to.
  */
 public class IbKeyServicesFragment extends DialogFragment {
 
@@ -35,15 +40,26 @@ public class IbKeyServicesFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final MenuItemDataHolder banking = TwsMenuItemProvider.INSTANCE.getMenuItems(requireActivity(), false).get("IBKEY_BANKING");
-        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setTitle(R.string.IBKEY_DEBITCARD_BANKING_TITLE);
-        if (banking != null) {
-            builder.setItems(new CharSequence[] {banking.shortCaption()}, (d, which) -> {
-                if (banking.intent() != null) {
-                    startActivity(banking.intent());
-                }
-            });
+        final NavigationDrawer drawer = ((BaseActivity<?>) requireActivity()).navigationDrawer();
+        final List<CharSequence> names = new ArrayList<>();
+        final List<Runnable> highlights = new ArrayList<>();
+        if (drawer instanceof TwsNavigationDrawer) {
+            final TwsNavigationDrawer legacy = (TwsNavigationDrawer) drawer;
+            if (legacy.m_twoFactorHolder != null) {
+                names.add(getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE));
+                highlights.add(legacy::expandScrollHighlightTwoFactor);
+            }
+            if (legacy.m_debitCardHolder != null) {
+                names.add(getString(R.string.DEBIT_CARDS));
+                highlights.add(legacy::expandScrollHighlightDebitCards);
+            }
+            if (legacy.m_transferAndPayHolder != null) {
+                names.add(getString(R.string.NAVMENU_TRANSFER_PAY));
+                highlights.add(legacy::expandScrollHighlightTransferPay);
+            }
         }
-        return builder.setNegativeButton(R.string.CANCEL, null).create();
+        return new AlertDialog.Builder(requireContext())
+                .setItems(names.toArray(new CharSequence[0]), (d, which) -> highlights.get(which).run())
+                .setNegativeButton(R.string.CANCEL, null).create();
     }
 }

@@ -2092,7 +2092,8 @@ open class NavMenuItemsAdapter(
             openLearnMore: Boolean = false
         ) {
             // The dismissed flag is persisted before the 500 ms fade starts. DismissBannerListener
-            // then gets the item and the restore choice once the animation ends.
+            // then gets the item, the restore choice and the Learn More choice once the animation
+            // ends.
             Config.INSTANCE?.let {
                 it.navMenuDeprecationBannerDismissed(true)
                 itemView
@@ -2103,7 +2104,8 @@ open class NavMenuItemsAdapter(
                         DismissBannerAnimatorListener(
                             this@NavMenuItemsAdapter,
                             item,
-                            restoreNavMenu
+                            restoreNavMenu,
+                            openLearnMore
                         )
                     )
             }

@@ -165,7 +165,9 @@ public class TwsNavigationDrawer extends NavigationDrawer {
         
         tryAddAdsMenuItem(rv);
 
-        rv.add(new NavMenuGeneralItem(NavMenuItem.Type.FOOTER, null));
+        // The menu's log-out row (log out, the privacy toggle), where it has one; else the footer.
+        MenuItemDataHolder logOut = map.get("LOG_OUT");
+        rv.add(new NavMenuGeneralItem(logOut != null ? NavMenuItem.Type.LOG_OUT : NavMenuItem.Type.FOOTER, logOut));
         
         return rv;
     }

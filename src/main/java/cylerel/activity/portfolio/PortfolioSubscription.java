@@ -118,15 +118,7 @@ public class PortfolioSubscription extends BaseSubscription implements IBasePort
             logger().err(".onReply no portfolio: " + FixTags.TEXT.get(message.idMap()));
             return;
         }
-        final List<Position> positions = new ArrayList<>();
-        for (List<FixToken> part : FixParsingHelper.splitByMarkersToList(
-                tag -> tag == FixTags.CONIDEX.fixId(), message.message(), false)) {
-            final BaseMessage row = new BaseMessage(Control.PORTFOLIO_TYPE);
-            for (FixToken token : part) {
-                row.add(new FixTag<>(new FixTags.StringTagDescription(token.tag()), token.getString()));
-            }
-            positions.add(new Position(row, null));
-        }
+        final List<Position> positions = positions(message);
         Control.instance().uPortfolio(UPortfolioType.POSITIONS).positions(positions);
         runInUIThread(() -> {
             final Map<String, PortfolioRow> old = new HashMap<>();
@@ -146,6 +138,20 @@ public class PortfolioSubscription extends BaseSubscription implements IBasePort
             m_tableModel.fireTableChanged();
             onPortfolio();
         });
+    }
+
+    /** The positions of a portfolio reply: a row per contract, each starting with its CONIDEX. */
+    public static List<Position> positions(MessageProxy message) {
+        final List<Position> positions = new ArrayList<>();
+        for (List<FixToken> part : FixParsingHelper.splitByMarkersToList(
+                tag -> tag == FixTags.CONIDEX.fixId(), message.message(), false)) {
+            final BaseMessage row = new BaseMessage(Control.PORTFOLIO_TYPE);
+            for (FixToken token : part) {
+                row.add(new FixTag<>(new FixTags.StringTagDescription(token.tag()), token.getString()));
+            }
+            positions.add(new Position(row, null));
+        }
+        return positions;
     }
 
     @Override
