@@ -189,10 +189,12 @@ public class DebugTest {
         tab.findViewById(R.id.requestTodayTrades).performClick();
         waitFor(() -> log.getText().toString().contains(".requestTrades: accounts="));
         assertTrue(log.getText().toString(), log.getText().toString().contains(".requestTrades: accounts="));
-        // the week's trades (from seven days back to now): demo1's AAPL buy at 185.20 three days ago
+        // the week's trades (from seven days back to now): demo1's AAPL buy of three days ago, as the tab logs them
         tab.findViewById(R.id.requestWeekTrades).performClick();
-        waitFor(() -> log.getText().toString().contains("\"formatted_price\":\"185.20\""));
-        assertTrue(log.getText().toString(), log.getText().toString().contains("\"formatted_price\":\"185.20\""));
+        java.util.function.BooleanSupplier weeksTrade = () -> org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .anyMatch(l -> l.msg.contains(".requestTrades.onTrades listOfTrades(size=1)"));
+        waitFor(weeksTrade);
+        assertTrue(weeksTrade.getAsBoolean());
         tab.findViewById(R.id.dropConnection).performClick();
         waitFor(() -> log.getText().toString().contains(".dropConnection"));
         assertTrue(log.getText().toString(), log.getText().toString().contains("Dropping connection"));

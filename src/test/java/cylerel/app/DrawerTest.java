@@ -77,7 +77,7 @@ public class DrawerTest {
     public void restoreMenuSwitchesToTheLegacyMenu() {
         restoreLegacyMenu();
         assertTrue(m_drawer instanceof TwsNavigationDrawer);
-        assertTrue(texts().toString(), texts().contains(m_main.getString(R.string.NAVMENU_TRANSFER_PAY)));
+        assertNotNull(AppSession.menuRow(m_main, m_main.getString(R.string.NAVMENU_TRANSFER_PAY)));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void legacyMenusLastRowTogglesPrivacyModeAndLogsOut() {
+    public void legacyMenusLastRowTogglesPrivacyModeAndLogsOut() throws Exception {
         restoreLegacyMenu();
         scrollTo(R.id.privacyModeToggleButton);
         View toggle = m_main.findViewById(R.id.privacyModeToggleButton);
@@ -114,7 +114,7 @@ public class DrawerTest {
      * IB Key banking entry, and the two-factor entry, whose button answers a challenge.
      */
     @Test
-    public void ibKeyServicesOpenTheLegacyMenuAtTheirEntry() {
+    public void ibKeyServicesOpenTheLegacyMenuAtTheirEntry() throws Exception {
         cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication());
         device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
         device.storePrefStringValue("DEBIT_CARDS", "[\"VISA 4242\"]");
@@ -125,8 +125,12 @@ public class DrawerTest {
                     {m_main.getString(R.string.NAVMENU_TRANSFER_PAY), m_main.getString(R.string.BANKING_DIRECT_DEBIT_CARD_DESCRIPTION)},
                     {m_main.getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE), m_main.getString(R.string.IBKEY_GENERATE_RESPONSE_)}};
             for (String[] service : services) {
+                // the header's services button, at the top of the list
+                list().scrollToPosition(0);
+                waitFor(() -> m_main.findViewById(R.id.servicesButton) != null);
                 m_main.findViewById(R.id.servicesButton).performClick();
-                waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(service[0]));
                 android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
                 int item = 0;
                 while (!service[0].equals(String.valueOf(list.getAdapter().getItem(item)))) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -148,7 +149,8 @@ public abstract class NavigationDrawer implements INavigationDrawer {
     }
 
     /**
-     * Opens the drawer with the item expanded and scrolled to, so that it stands out.
+     * Opens the drawer with the item expanded, at the top of the list (its children below it) and
+     * highlighted.
      */
     public void expandScrollHighlightItem(Object item) {
         if (item == null) {
@@ -158,7 +160,8 @@ public abstract class NavigationDrawer implements INavigationDrawer {
         m_adapter.expand(item);
         final int position = m_adapter.getPosition(item);
         if (position >= 0) {
-            m_list.scrollToPosition(position);
+            ((LinearLayoutManager) m_list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+            m_adapter.activate(position);
         }
     }
 

@@ -50,6 +50,15 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
+     * Shows the row at the position activated (highlighted), the others not.
+     */
+    public void activate(int position) {
+        clearActivation();
+        m_activatedPosition = position;
+        notifyItemChanged(position);
+    }
+
+    /**
      * A tap on the holder's row: activates it and tells the listener.
      */
     protected void onItemClick(ViewHolder holder) {
