@@ -177,6 +177,25 @@ final class AppSession implements AutoCloseable {
         m_http.close();
     }
 
+    /** Opens the main screen's drawer if closed and taps its entry that shows the text (a row, or a button of a row). */
+    static void tapMenuEntry(RootContainerActivity main, String text) {
+        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START)) {
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
+        }
+        View row = menuRow(main, text);
+        if (row == null) {
+            throw new AssertionError("no entry " + text);
+        }
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View tapped = found.get(0);
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+    }
+
     /** The row of the open drawer's list that shows the text, scrolled into view; null when there is none. */
     static View menuRow(Activity main, String text) {
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.nav_menu_list);

@@ -195,6 +195,35 @@ public class PortfolioTest {
                 AppSession.nextStarted().getComponent().getClassName());
     }
 
+    /**
+     * demo1 with the close-all feature: the account menu's Close Positions opens the screen of the
+     * account (saved to target/screens/close-all-positions.png) with its positions from the
+     * stand-in; its button closes each at the stand-in, whose positions then are none.
+     */
+    @Test
+    public void closePositionsClosesTheAccountsPositionsAtTheServer() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        StubWorld world = m_session.m_server.world();
+        world.allowedFeatures("demo1", "close_all");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        AppSession.tapMenuEntry(m_main, m_main.getString(R.string.CLOSE_POSITIONS));
+        android.app.Activity screen = showStarted();
+        assertTrue(screen instanceof cylerel.activity.closeallpositions.CloseAllPositionsActivity);
+        android.widget.TextView positions = screen.findViewById(R.id.close_all_positions_list);
+        waitFor(() -> positions.getText().toString().contains("TSLA"));
+        for (String position : new String[] {"AAPL 100", "MSFT 20", "TSLA -10"}) {
+            assertTrue(positions.getText().toString(), positions.getText().toString().contains(position));
+        }
+        Screens.save(screen, "close-all-positions");
+        screen.findViewById(R.id.close_all_positions_button).performClick();
+        waitFor(() -> world.positions(ACCOUNT).isEmpty() && screen.getString(R.string.NO_POSITIONS).equals(positions.getText().toString()));
+        assertTrue(world.positions(ACCOUNT).toString(), world.positions(ACCOUNT).isEmpty());
+        assertEquals(screen.getString(R.string.NO_POSITIONS), positions.getText().toString());
+    }
+
     /** Shows the screen that the app started last. */
     @SuppressWarnings("unchecked")
     private static android.app.Activity showStarted() {

@@ -352,7 +352,7 @@ public class StartupSessionTest {
                     {R.string.TRANSACTIONS, cylerel.activity.liveorders.OrdersTradesFragment.class},
             };
             for (Object[] page : pages) {
-                tapLegacyEntry(main, main.getString((Integer) page[0]));
+                AppSession.tapMenuEntry(main, main.getString((Integer) page[0]));
                 assertTrue(main.getString((Integer) page[0]) + " shows " + main.getFragment(), ((Class<?>) page[1]).isInstance(main.getFragment()));
             }
             // screens (the top actions row first)
@@ -374,7 +374,7 @@ public class StartupSessionTest {
                     {R.string.SETTINGS_SUBTITLE, cylerel.activity.config.SettingsActivity.class},
             };
             for (Object[] screen : screens) {
-                tapLegacyEntry(main, main.getString((Integer) screen[0]));
+                AppSession.tapMenuEntry(main, main.getString((Integer) screen[0]));
                 Intent[] next = new Intent[1];
                 waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
                 assertEquals(main.getString((Integer) screen[0]), ((Class<?>) screen[1]).getName(), next[0].getComponent().getClassName());
@@ -382,7 +382,7 @@ public class StartupSessionTest {
             // single sign-on pages: the stand-in's page of the entry's action
             String[][] ssoPages = {{main.getString(R.string.EVENT_TRADER_DESC), "EVENT_TRADER"}, {main.getString(R.string.MANAGE_MY_ACCOUNT), "ACCOUNT_MANAGEMENT"}};
             for (String[] sso : ssoPages) {
-                tapLegacyEntry(main, sso[0]);
+                AppSession.tapMenuEntry(main, sso[0]);
                 Intent[] page = new Intent[1];
                 waitFor(() -> (page[0] = AppSession.nextStarted()) != null);
                 assertTrue(sso[0] + " opened " + page[0], Intent.ACTION_VIEW.equals(page[0].getAction()) && page[0].getDataString().contains("action=" + sso[1]));
@@ -390,23 +390,6 @@ public class StartupSessionTest {
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }
-    }
-
-    /** Opens the legacy drawer if closed and taps its entry that shows the text (a row, or a top action). */
-    static void tapLegacyEntry(RootContainerActivity main, String text) {
-        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START)) {
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
-        }
-        View row = AppSession.menuRow(main, text);
-        assertTrue("no entry " + text, row != null);
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View tapped = found.get(0);
-        while (!tapped.hasOnClickListeners()) {
-            tapped = (View) tapped.getParent();
-        }
-        tapped.performClick();
     }
 
     @Test
