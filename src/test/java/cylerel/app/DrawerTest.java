@@ -115,38 +115,33 @@ public class DrawerTest {
      */
     @Test
     public void ibKeyServicesOpenTheLegacyMenuAtTheirEntry() throws Exception {
-        cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication());
-        device.storePrefStringValue("IBK_APP_ACTIVATED", "true");
-        device.storePrefStringValue("DEBIT_CARDS", "[\"VISA 4242\"]");
-        cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(true);
-        try {
-            restoreLegacyMenu();
-            String[][] services = {{m_main.getString(R.string.DEBIT_CARDS), "VISA 4242"},
-                    {m_main.getString(R.string.NAVMENU_TRANSFER_PAY), m_main.getString(R.string.BANKING_DIRECT_DEBIT_CARD_DESCRIPTION)},
-                    {m_main.getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE), m_main.getString(R.string.IBKEY_GENERATE_RESPONSE_)}};
-            for (String[] service : services) {
-                // the header's services button, at the top of the list
-                list().scrollToPosition(0);
-                waitFor(() -> m_main.findViewById(R.id.servicesButton) != null);
-                m_main.findViewById(R.id.servicesButton).performClick();
-                waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                        && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(service[0]));
-                android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-                int item = 0;
-                while (!service[0].equals(String.valueOf(list.getAdapter().getItem(item)))) {
-                    item++;
-                }
-                list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-                waitFor(() -> texts().contains(service[1]));
-                assertTrue(texts().toString(), texts().contains(service[1]));
+        IbKeyTest.enableOnThisDevice("demo1", "demo123", IbKeyTest.PIN);
+        // the cards that the IB Key module (not part of this program) keeps on the device
+        new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication()).storePrefStringValue("DEBIT_CARDS", "[\"VISA 4242\"]");
+        restoreLegacyMenu();
+        String[][] services = {{m_main.getString(R.string.DEBIT_CARDS), "VISA 4242"},
+                {m_main.getString(R.string.NAVMENU_TRANSFER_PAY), m_main.getString(R.string.BANKING_DIRECT_DEBIT_CARD_DESCRIPTION)},
+                {m_main.getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE), m_main.getString(R.string.IBKEY_GENERATE_RESPONSE_)}};
+        for (String[] service : services) {
+            // the header's services button, at the top of the list
+            list().scrollToPosition(0);
+            waitFor(() -> m_main.findViewById(R.id.servicesButton) != null);
+            m_main.findViewById(R.id.servicesButton).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(service[0]));
+            android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int item = 0;
+            while (!service[0].equals(String.valueOf(list.getAdapter().getItem(item)))) {
+                item++;
             }
-            Screens.save(m_main, "legacy-drawer-two-factor");
-            m_main.findViewById(R.id.primaryActionButton).performClick();
-            Intent next = AppSession.nextStarted();
-            assertEquals(cylerel.activity.ibkey.challenge.IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
-        } finally {
-            cylerel.shared.persistent.Config.INSTANCE.setIbKeyInNavMenu(false);
+            list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+            waitFor(() -> texts().contains(service[1]));
+            assertTrue(texts().toString(), texts().contains(service[1]));
         }
+        Screens.save(m_main, "legacy-drawer-two-factor");
+        m_main.findViewById(R.id.primaryActionButton).performClick();
+        Intent next = AppSession.nextStarted();
+        assertEquals(cylerel.activity.ibkey.challenge.IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The banner's restore button: the main screen that follows has the legacy menu, opened. */
