@@ -73,12 +73,12 @@ public final class CL {
     }
 
     /**
-     * A white-labeled build shows its own app name for "${mobileTws}"; null for a tag that is
-     * not known.
+     * A white-labeled build shows its own app name for "${mobileTws}" once a login gave it (the
+     * default name until then); null for a tag that is not known.
      */
     public static String tagValue(String tag) {
         if (MOBILE_TWS_TAG.equals(tag)) {
-            return Control.whiteLabeled() ? Control.getWhitelabeledAppName() : DEFAULT_APP_NAME;
+            return Control.whiteLabeled() && Control.getWhitelabeledAppName() != null ? Control.getWhitelabeledAppName() : DEFAULT_APP_NAME;
         }
         if (COMPANY_NAME_TAG.equals(tag)) {
             return DEFAULT_COMPANY_NAME;

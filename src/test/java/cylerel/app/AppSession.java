@@ -58,6 +58,9 @@ final class AppSession implements AutoCloseable {
         privacy.setBoolean(null, false);
         // Single sign-on starts afresh: an earlier test's request may have ended with its looper and stayed in progress.
         ssoserver.RestWebAppSsoParamsMgr.cleanup();
+        // So do the A/B features: a new process holds none in memory, and no request of theirs runs.
+        cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+        cylerel.shared.app.RestFeaturesHelper.INSTANCE.requestPending().set(false);
         m_http = new HttpServerStub();
         System.setProperty(HttpServerStub.URL_PROPERTY, m_http.baseUrl());
         m_server = new TradingServerStub();

@@ -295,6 +295,8 @@ public class ImpactTest {
             assertEquals(ImpactLoginHelpActivity.class.getName(), help.getComponent().getClassName());
             ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, help);
             assertShown(helpScreen, "Download the HSBC app");
+            // before any login has named the white-labeled app, its texts say the default name
+            assertTrue(texts(helpScreen.getWindow().getDecorView()).toString(), texts(helpScreen.getWindow().getDecorView()).stream().noneMatch(t -> t.contains("${mobileTws}")));
             // its download button opens the region's HSBC app in the store; the web login is not
             // offered in Australia without the app
             helpScreen.findViewById(R.id.primaryActionButton).performClick();

@@ -557,7 +557,8 @@ public class WebAppsTest {
         try {
             boolean[] done = new boolean[2];
             FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            waitFor(() -> done[0]);
+            // (a request that an earlier test left running may answer the callback first)
+            waitFor(() -> done[0] && FeaturesHelper.instance().features().get("application") != null);
             assertEquals("impact.android", FeaturesHelper.instance().features().get("application"));
             assertTrue(FeaturesHelper.instance().discoverToolAllowed());
             // Within a day the saved features answer at once.
