@@ -227,14 +227,70 @@ public class IbKeyTest {
         assertTrue(AppSession.texts(screen.getWindow().getDecorView()).toString(), AppSession.texts(screen.getWindow().getDecorView()).contains(
                 "Direct debit (debit) from account U4440004, request " + requestId + ": approve it with your PIN?"));
         Screens.save(screen, "ibkey-direct-debit-authorize");
+        approveWithThePin(screen);
+        assertEquals("approved", m_session.m_server.ibKey().debitState(requestId));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /**
+     * In the Impact build, with the A/B feature of the transfers' direct debits on, demo4's Direct
+     * debit page of Orders & Trades (tws://ods) gets the IB Key capability once its page has loaded;
+     * the page's link of demo4's incoming debit opens its authorisation, whose approval with the PIN
+     * goes back to the page.
+     */
+    @Test
+    public void theImpactDirectDebitPageHandsItsDebitToIbKeyAndGetsTheApproval() throws Exception {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            enableOnThisDevice("demo4", "demo321", PIN);
+            enterPin(logInDemo4(), PIN);
+            waitFor(() -> Client.instance().isLoginDone());
+            Activity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
+            m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
+            boolean[] done = new boolean[1];
+            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowTransfersReviewDirectDebits());
+            AppSession.openLink(main, "tws://ods");
+            Activity orders = show(cylerel.impact.transactionhistory.ImpactTransactionHistoryActivity.class, AppSession.nextStarted());
+            ArrayList<View> tab = new ArrayList<>();
+            orders.getWindow().getDecorView().findViewsWithText(tab, "Direct debit", View.FIND_VIEWS_WITH_TEXT);
+            ((View) tab.get(0).getParent()).performClick();
+            android.webkit.WebView page = WebAppsTest.webView(orders.getWindow().getDecorView(), "action=DIRECT_DEBITS");
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("AM_capabilities"));
+            assertEquals("$app.option = { ...$app.option, ...{\"AM_capabilities\":[\"ibkey_dd_auth\"]} }", shadowOf(page).getLastEvaluatedJavascript());
+
+            String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
+            String link = "tws://ibkey/dd?type=debit&account=U4440004&request_id=" + requestId;
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, WebAppsTest.request(link)));
+            Intent request = AppSession.nextStarted();
+            Activity authorise = show(IbKeyDdActivity.class, request);
+            approveWithThePin(authorise);
+            AppSession.returnResult(orders, request, authorise);
+            waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("refresh"));
+            assertEquals("$app.receive({\"action\":\"refresh\",\"data\":{\"request_id\":\"" + requestId + "\",\"type\":\"ibkey/dd\"}})",
+                    shadowOf(page).getLastEvaluatedJavascript());
+            assertEquals("approved", m_session.m_server.ibKey().debitState(requestId));
+            AppSession.leave(orders);
+        } finally {
+            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
+    }
+
+    /** Taps Approve on the authorisation of a direct debit and gives the PIN: the screen closes. */
+    private static void approveWithThePin(Activity screen) {
         ArrayList<View> approve = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(approve, "Approve", View.FIND_VIEWS_WITH_TEXT);
         approve.removeIf(view -> !(view instanceof android.widget.Button));
         approve.get(0).performClick();
         enterPin(screen, PIN);
         waitFor(screen::isFinishing);
-        assertEquals("approved", m_session.m_server.ibKey().debitState(requestId));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     @Test

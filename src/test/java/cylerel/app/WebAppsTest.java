@@ -313,7 +313,7 @@ public class WebAppsTest {
     }
 
     /** A main-frame request of the URL, as the WebView hands it to its client. */
-    private static android.webkit.WebResourceRequest request(String url) {
+    static android.webkit.WebResourceRequest request(String url) {
         return new android.webkit.WebResourceRequest() {
             @Override
             public android.net.Uri getUrl() {

@@ -1,5 +1,7 @@
 package cylerel.impact.transactionhistory;
 
+import android.content.Intent;
+
 import cylerel.activity.base.BaseSingleFragmentActivity;
 
 /**
@@ -13,5 +15,13 @@ public class ImpactTransactionHistoryActivity extends BaseSingleFragmentActivity
         final ImpactTransactionHistoryFragment fragment = new ImpactTransactionHistoryFragment();
         fragment.setArguments(getIntent().getExtras());
         return fragment;
+    }
+
+    /** A result for a page (the IB Key direct debit authorisation's) reaches the fragment. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        if (fragment() != null) {
+            fragment().onActivityResultGuarded(requestCode, resultCode, data);
+        }
     }
 }

@@ -2,6 +2,7 @@ package cylerel.activity.ibkey.directdebit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class IbKeyDdHostFragment extends BaseFragment<BaseSubscription> {
         return accounts;
     }
 
-    /** The incoming debit with Approve and Deny, each signed with the PIN; the screen then closes with RESULT_OK. */
+    /** The incoming debit with Approve and Deny, each signed with the PIN; the screen then closes with RESULT_OK and the debit's "request_id". */
     private View authorizeView(Context context, DirectDebitUtils.DDTransactionsData debit) {
         final LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
@@ -134,7 +135,7 @@ public class IbKeyDdHostFragment extends BaseFragment<BaseSubscription> {
                         } else {
                             DirectDebitUtils.reportTransactionDeny(true);
                         }
-                        requireActivity().setResult(Activity.RESULT_OK);
+                        requireActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("request_id", debit.requestId()));
                         requireActivity().finish();
                     })));
             view.addView(button);

@@ -5,9 +5,12 @@ import cylerel.activity.melneno.restapiwebapp.RestWebAppFragment;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.web.RestWebAppDataHolder;
 
+import melneno.WebAppType;
+
 /**
  * Page of a web app whose URL comes ready in the RestWebAppDataHolder under
- * "cylerel.activity.webapp.url.data" (e.g. after the SSO of a Gen2WebViewFragmentContainer).
+ * "cylerel.activity.webapp.url.data" (e.g. after the SSO of a Gen2WebViewFragmentContainer); its
+ * processor makes the page-loaded injections, to which pages add their own.
  */
 public class Gen2WebViewFragment extends RestWebAppFragment<Gen2WebViewSubscription> {
 
@@ -23,6 +26,11 @@ public class Gen2WebViewFragment extends RestWebAppFragment<Gen2WebViewSubscript
     @Override
     public Gen2WebViewSubscription newSubscriptionInstance(BaseSubscription.SubscriptionKey key, RestWebAppDataHolder webAppInitData) {
         return new Gen2WebViewSubscription(key, webAppInitData);
+    }
+
+    @Override
+    public WebAppType webappType() {
+        return WebAppType.IServer_SSO_JSI;
     }
 
     @Override
