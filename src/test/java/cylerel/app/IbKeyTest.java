@@ -274,7 +274,6 @@ public class IbKeyTest {
             assertEquals("approved", m_session.m_server.ibKey().debitState(requestId));
             AppSession.leave(orders);
         } finally {
-            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
             if (flavour == null) {
                 System.clearProperty("cylerel.flavour");
             } else {

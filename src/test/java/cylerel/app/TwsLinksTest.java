@@ -176,42 +176,34 @@ public class TwsLinksTest {
     @Test
     public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() {
         System.setProperty("cylerel.flavour", "impact");
-        try {
-            // Off until the Impact app's A/B features (asked for as the ticket opens) have them.
-            AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
-            assertEquals("optAnalysis is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
-            m_session.m_server.world().abFeatures().add("OPT_ANALYSIS");
-            boolean[] done = new boolean[1];
-            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOptAnalysis());
-            openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
-        } finally {
-            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
-        }
+        // Off until the Impact app's A/B features (asked for as the ticket opens) have them.
+        AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
+        assertEquals("optAnalysis is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
+        m_session.m_server.world().abFeatures().add("OPT_ANALYSIS");
+        boolean[] done = new boolean[1];
+        utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+        waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOptAnalysis());
+        openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
     }
 
     @Test
     public void impactOrderEntryLinkOpensTheTicketOfATradeEligibleContractOnly() {
         System.setProperty("cylerel.flavour", "impact");
-        try {
-            m_session.m_server.world().abFeatures().add("OPEN_ORDER_ENTRY");
-            boolean[] done = new boolean[1];
-            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOpenOrderEntry());
-            // a stock, which the Impact app trades: its ticket, on the link's side
-            openEach(new Object[][] {{"tws://open_order_entry?conid=265598&side=sell",
-                    cylerel.impact.orders.ImpactOrderEditActivity.class, "cylerel.act.contractdetails.orderSide", "S"}});
-            // the bond, which it doesn't: the unsupported sheet, and no ticket
-            AppSession.openLink(m_session.m_main, "tws://open_order_entry?conid=" + stubs.MarketDataService.BOND_CONID);
-            FragmentManager fm = m_session.m_main.getSupportFragmentManager();
-            waitFor(() -> find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class) != null);
-            cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog sheet = find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class);
-            waitFor(() -> sheet.getView() != null);
-            assertTrue(AppSession.texts(sheet.getView()).toString(), AppSession.texts(sheet.getView()).contains("IBM 4 1/2 02/15/29 (BOND) is not supported in this app."));
-            assertNull(AppSession.nextStarted());
-        } finally {
-            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
-        }
+        m_session.m_server.world().abFeatures().add("OPEN_ORDER_ENTRY");
+        boolean[] done = new boolean[1];
+        utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+        waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOpenOrderEntry());
+        // a stock, which the Impact app trades: its ticket, on the link's side
+        openEach(new Object[][] {{"tws://open_order_entry?conid=265598&side=sell",
+                cylerel.impact.orders.ImpactOrderEditActivity.class, "cylerel.act.contractdetails.orderSide", "S"}});
+        // the bond, which it doesn't: the unsupported sheet, and no ticket
+        AppSession.openLink(m_session.m_main, "tws://open_order_entry?conid=" + stubs.MarketDataService.BOND_CONID);
+        FragmentManager fm = m_session.m_main.getSupportFragmentManager();
+        waitFor(() -> find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class) != null);
+        cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog sheet = find(fm, cylerel.impact.app.unsupported.UnsupportedContractBottomSheetDialog.class);
+        waitFor(() -> sheet.getView() != null);
+        assertTrue(AppSession.texts(sheet.getView()).toString(), AppSession.texts(sheet.getView()).contains("IBM 4 1/2 02/15/29 (BOND) is not supported in this app."));
+        assertNull(AppSession.nextStarted());
     }
 
     @Test
@@ -221,23 +213,19 @@ public class TwsLinksTest {
         String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
         String link = "tws://ibkey/dd?type=debit&account=U4440004&request_id=" + requestId;
         System.setProperty("cylerel.flavour", "impact");
-        try {
-            AppSession.openLink(m_session.m_main, link);
-            assertNull(AppSession.nextStarted());
-            m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
-            boolean[] done = new boolean[1];
-            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowTransfersReviewDirectDebits());
-            AppSession.openLink(m_session.m_main, link);
-            Intent[] opened = new Intent[1];
-            waitFor(() -> (opened[0] = AppSession.nextStarted()) != null);
-            assertEquals(cylerel.activity.ibkey.directdebit.IbKeyDdActivity.class.getName(), opened[0].getComponent().getClassName());
-            android.app.Activity screen = AppSession.show(cylerel.activity.ibkey.directdebit.IbKeyDdActivity.class, opened[0]);
-            assertTrue(AppSession.texts(screen.getWindow().getDecorView()).contains(
-                    "Direct debit (debit) from account U4440004, request " + requestId + ": approve it with your PIN?"));
-        } finally {
-            cylerel.shared.app.RestFeaturesHelper.INSTANCE.cleanupConfigSate();
-        }
+        AppSession.openLink(m_session.m_main, link);
+        assertNull(AppSession.nextStarted());
+        m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
+        boolean[] done = new boolean[1];
+        utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+        waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowTransfersReviewDirectDebits());
+        AppSession.openLink(m_session.m_main, link);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = AppSession.nextStarted()) != null);
+        assertEquals(cylerel.activity.ibkey.directdebit.IbKeyDdActivity.class.getName(), opened[0].getComponent().getClassName());
+        android.app.Activity screen = AppSession.show(cylerel.activity.ibkey.directdebit.IbKeyDdActivity.class, opened[0]);
+        assertTrue(AppSession.texts(screen.getWindow().getDecorView()).contains(
+                "Direct debit (debit) from account U4440004, request " + requestId + ": approve it with your PIN?"));
     }
 
     /**

@@ -42,7 +42,6 @@ import cylerel.impact.carbonoffsets.CarbonOffsetsWebAppActivity;
 import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.MiscUrlsAPI;
 import cylerel.shared.activity.configmenu.PageConfigContext;
-import cylerel.shared.app.RestFeaturesHelper;
 import cylerel.shared.carbonoffsets.CarbonActivitySummaryLinksProcessor;
 import cylerel.shared.carbonoffsets.CarbonOffsetsDataManager;
 import cylerel.shared.carbonoffsets.CarbonTransactionHistoryLinksProcessor;
@@ -554,20 +553,16 @@ public class WebAppsTest {
     @Test
     public void impactAppGetsItsAbFeaturesOnceADay() {
         System.setProperty("cylerel.flavour", "impact");
-        try {
-            boolean[] done = new boolean[2];
-            FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            // (a request that an earlier test left running may answer the callback first)
-            waitFor(() -> done[0] && FeaturesHelper.instance().features().get("application") != null);
-            assertEquals("impact.android", FeaturesHelper.instance().features().get("application"));
-            assertTrue(FeaturesHelper.instance().discoverToolAllowed());
-            // Within a day the saved features answer at once.
-            FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[1] = true);
-            assertTrue(done[1]);
-            assertEquals(1, m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/abtesting2/features")).count());
-        } finally {
-            RestFeaturesHelper.INSTANCE.cleanupConfigSate();
-        }
+        boolean[] done = new boolean[2];
+        FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+        // (a request that an earlier test left running may answer the callback first)
+        waitFor(() -> done[0] && FeaturesHelper.instance().features().get("application") != null);
+        assertEquals("impact.android", FeaturesHelper.instance().features().get("application"));
+        assertTrue(FeaturesHelper.instance().discoverToolAllowed());
+        // Within a day the saved features answer at once.
+        FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[1] = true);
+        assertTrue(done[1]);
+        assertEquals(1, m_session.m_http.requests().stream().filter(r -> r.startsWith("POST /tws.proxy/abtesting2/features")).count());
     }
 
     @Test
