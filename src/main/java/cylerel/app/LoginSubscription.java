@@ -258,7 +258,7 @@ public class LoginSubscription extends StatefullSubscription implements ILoginSu
                 @Override public void success(String encryptedK, String encryptedUserName) {
                     // the key's token carries the region signed in to (HSBCFeatureManager reads it)
                     doPaidLogin(BaseLoginActLogic.createUserCredentials(encryptedUserName, encryptedK,
-                            XYZSessionTokenType.ZENITH_KEY, Config.INSTANCE.isPaperTrading(), Config.INSTANCE.hsbcRegionCode()));
+                            XYZSessionTokenType.ZENITH_KEY, m_sharedLoginSubscription.paperTradingSelection(), Config.INSTANCE.hsbcRegionCode()));
                 }
 
                 @Override public void fail(String reason) {

@@ -50,6 +50,11 @@ final class AppSession implements AutoCloseable {
     }
 
     AppSession(String user, String password) throws Exception {
+        this(user, password, null);
+    }
+
+    /** Starts the stand-ins and logs in as the user, whom the stand-in's world gives the features (comma-separated codes; null for the user's own). */
+    AppSession(String user, String password, String features) throws Exception {
         // Screens of an earlier test belong to its looper; this session leaves only its own.
         s_shown.clear();
         // The app starts out of privacy mode, whatever an earlier test turned on.
@@ -67,9 +72,11 @@ final class AppSession implements AutoCloseable {
         m_http.world(m_server.world());
         System.setProperty("cylerel.server.host", m_server.host());
         System.setProperty("cylerel.server.port", String.valueOf(m_server.port()));
-        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(true);
         if (user == null) {
             return;
+        }
+        if (features != null) {
+            m_server.world().allowedFeatures(user, features);
         }
         logIn(user, password);
         waitFor(() -> Client.instance().isLoginDone());
@@ -80,9 +87,28 @@ final class AppSession implements AutoCloseable {
     static void logIn(String user, String password) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen).setup().get();
+        try {
+            chooseOffered((cylerel.activity.login.BaseMainLoginActivity<?>) login, login.getString(R.string.LOGIN_TO_PAPER));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** Picks the option in the login screen's options menu, where it is offered (paper or live trading only where the other is chosen). */
+    static boolean chooseOffered(cylerel.activity.login.BaseMainLoginActivity<?> login, String option) throws Exception {
+        login.showLoginOptionsMenu(login.findViewById(R.id.loginButton));
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (option.equals(popup.getMenu().getItem(i).getTitle().toString())) {
+                popup.getMenu().getItem(i).getClass().getMethod("invoke").invoke(popup.getMenu().getItem(i));
+                return true;
+            }
+        }
+        popup.dismiss();
+        return false;
     }
 
     /** Types the security code on the second-factor screen and submits it. */

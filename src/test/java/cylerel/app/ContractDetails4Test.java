@@ -26,7 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import contract.ConidEx;
 
 import control.AllowedFeatures;
-import control.Control;
 import control.Side;
 
 import cylerel.activity.columnchooser.WebAppColumnsChooserActivity;
@@ -88,12 +87,7 @@ public class ContractDetails4Test {
 
     /** Logs demo1 in to the main screen, allowed contract details 4 (and with it on). */
     static AppSession logInWithContractDetails4() throws Exception {
-        AppSession session = AppSession.standIns();
-        session.m_server.world().allowedFeatures("demo1", "contract_details_4,contract_details_4_on");
-        AppSession.logIn("demo1", "demo123");
-        waitFor(() -> Client.instance().isLoginDone());
-        session.m_main = AppSession.show(RootContainerActivity.class, nextStarted());
-        return session;
+        return new AppSession("demo1", "demo123", "contract_details_4,contract_details_4_on");
     }
 
     @After
@@ -327,7 +321,8 @@ public class ContractDetails4Test {
     /** The sheet's legacy option chain switch: option chain links open the legacy chain from then on. */
     @Test
     public void overflowSheetSwitchesToTheLegacyOptionChain() throws Exception {
-        Control.instance().allowedFeatures(new AllowedFeatures("contract_details_4,contract_details_4_on,option_exercise"));
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "contract_details_4,contract_details_4_on,option_exercise");
         ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
         menuItem(details, "190.00", "Legacy option chain").performClick();
         waitFor(cylerel.shared.persistent.Config.INSTANCE::showLegacyOptionChains);
@@ -339,7 +334,8 @@ public class ContractDetails4Test {
 
     @Test
     public void overflowSheetOpensTheExitStrategyAndTheExerciseOfAHeldOption() throws Exception {
-        Control.instance().allowedFeatures(new AllowedFeatures("contract_details_4,contract_details_4_on,option_exercise"));
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "contract_details_4,contract_details_4_on,option_exercise");
         m_session.m_server.world().seedPosition("DU1234567", MarketDataService.OPTION_CONID, 2, 11.50);
         QuotePersistentItem option = new QuotePersistentItem(new ConidEx("500002@SMART"));
         option.secType("OPT");

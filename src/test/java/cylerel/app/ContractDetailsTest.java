@@ -449,8 +449,9 @@ public class ContractDetailsTest {
     }
 
     /** Opens the option chain web app of AAPL as the tws://och link does, in a session allowed options. */
-    private WebAppComboActivity openOptionChain() {
-        Control.instance().allowedFeatures(new control.AllowedFeatures("option_exercise"));
+    private WebAppComboActivity openOptionChain() throws Exception {
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "option_exercise");
         AppSession.openLink(m_session.m_main, "tws://och?conid=265598");
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);

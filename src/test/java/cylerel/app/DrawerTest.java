@@ -91,17 +91,11 @@ public class DrawerTest {
     }
 
     @Test
-    public void legacyMenusLastRowTogglesPrivacyModeAndLogsOut() throws Exception {
+    public void legacyMenusFooterLogsOut() throws Exception {
         restoreLegacyMenu();
-        scrollTo(R.id.privacyModeToggleButton);
-        View toggle = m_main.findViewById(R.id.privacyModeToggleButton);
-        assertTrue(toggle.isShown());
+        scrollTo(R.id.logout_btn);
         Screens.save(m_main, "legacy-drawer-end");
-        toggle.performClick();
-        assertTrue(m_main.privacyMode());
-        toggle.performClick();
-        assertFalse(m_main.privacyMode());
-        m_main.findViewById(R.id.logoutButton).performClick();
+        m_main.findViewById(R.id.logout_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !m_session.m_server.sessions().containsKey("demo1"));
@@ -116,7 +110,7 @@ public class DrawerTest {
     @Test
     public void ibKeyServicesOpenTheLegacyMenuAtTheirEntry() throws Exception {
         IbKeyTest.enableOnThisDevice("demo1", "demo123", IbKeyTest.PIN);
-        // the cards that the IB Key module (not part of this program) keeps on the device
+        // the cards that the IB Key module keeps on the device
         new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication()).storePrefStringValue("DEBIT_CARDS", "[\"VISA 4242\"]");
         restoreLegacyMenu();
         String[][] services = {{m_main.getString(R.string.DEBIT_CARDS), "VISA 4242"},

@@ -248,9 +248,7 @@ public class IbKeyTest {
             waitFor(() -> Client.instance().isLoginDone());
             Activity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
             m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
-            boolean[] done = new boolean[1];
-            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowTransfersReviewDirectDebits());
+            OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowTransfersReviewDirectDebits);
             AppSession.openLink(main, "tws://ods");
             Activity orders = show(cylerel.impact.transactionhistory.ImpactTransactionHistoryActivity.class, AppSession.nextStarted());
             ArrayList<View> tab = new ArrayList<>();

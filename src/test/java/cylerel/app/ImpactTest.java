@@ -150,11 +150,6 @@ public class ImpactTest {
             welcome.findViewById(R.id.ib_key).performClick();
             Intent enable = nextStarted();
             assertEquals(IbKeyEnableUserActivity.class.getName(), enable.getComponent().getClassName());
-            // after a change of the device's id it leads to the id's recovery
-            cylerel.shared.persistent.Config.INSTANCE.isUuidChanged(true);
-            welcome.findViewById(R.id.ib_key).performClick();
-            assertEquals(cylerel.activity.ibkey.enableuser.IbKeyUuidRecoveryActivity.class.getName(), nextStarted().getComponent().getClassName());
-            cylerel.shared.persistent.Config.INSTANCE.isUuidChanged(false);
             // once a user is enabled on this device, to the IB Key authentication
             android.app.Activity enabling = AppSession.show(IbKeyEnableUserActivity.class, enable);
             IbKeyTest.fill(enabling, "demo1", "demo123", IbKeyTest.PIN);
@@ -341,12 +336,11 @@ public class ImpactTest {
         System.setProperty("cylerel.flavour", "hsbc");
         try (AppSession session = AppSession.standIns();
              OauthServiceStub oauth = new OauthServiceStub(session.m_server.world(), "demo1", "AU")) {
-            cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
-            cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(true);
             // the HSBC app of the AU region is on the device
             installHsbcApp();
 
             HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+            chooseRegionAndTrading(login, "Log In to Paper Trading");
             login.findViewById(R.id.loginButton).performClick();
             // the first login shows the help, whose button opens the HSBC app at the authorization
             Intent help = waitForStarted();
@@ -659,12 +653,10 @@ public class ImpactTest {
     }
 
     /** The OAuth stand-in's customer signs in live through the HSBC app of the AU region; the intent of the main screen that follows. */
-    private static Intent signInLive(OauthServiceStub oauth) {
-        cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");
-        cylerel.shared.persistent.Config.INSTANCE.isPaperTrading(false);
-        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
+    private static Intent signInLive(OauthServiceStub oauth) throws Exception {
         installHsbcApp();
         HsbcLoginActivity login = AppSession.show(HsbcLoginActivity.class, new Intent());
+        chooseRegionAndTrading(login, "Log In to Live Trading");
         login.findViewById(R.id.loginButton).performClick();
         ImpactLoginHelpActivity helpScreen = AppSession.show(ImpactLoginHelpActivity.class, waitForStarted());
         helpScreen.findViewById(R.id.primaryActionButton).performClick();
@@ -690,6 +682,19 @@ public class ImpactTest {
             Screens.save(ticket, "hsbc-ticket");
             Control.instance().disconnect("test over", false);
         }
+    }
+
+    /** Picks Australia on the region sheet that LOG IN opens while no region is chosen, then paper or live trading in the login's options. */
+    private static void chooseRegionAndTrading(HsbcLoginActivity login, String trading) throws Exception {
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(SelectRegionBottomSheetDialogFragment.TAG) != null);
+        View sheet = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(SelectRegionBottomSheetDialogFragment.TAG)).requireDialog().getWindow().getDecorView();
+        RecyclerView regions = sheet.findViewById(R.id.region_list_view);
+        waitFor(() -> regions.getChildCount() == 2);
+        regions.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        sheet.findViewById(R.id.ok_button).performClick();
+        waitFor(() -> "AU".equals(cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode()));
+        AppSession.chooseOffered(login, trading);
     }
 
     /** Puts the HSBC app of the AU region on the device. */

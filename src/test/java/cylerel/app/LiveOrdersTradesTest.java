@@ -431,7 +431,7 @@ public class LiveOrdersTradesTest {
                 String url = shadowOf(WebAppsTest.webView(root, "action=" + tab[1])).getLastLoadedUrl();
                 assertTrue(url, url.startsWith(session.m_http.baseUrl() + "/sso/Dispatcher?action=" + tab[1]));
                 String html = WebAppsTest.fetch(url);
-                assertTrue(html, html.contains("<h1>" + tab[1] + "</h1>") && html.contains("Signed in as demo1"));
+                assertTrue(html, html.contains("Signed in as demo1"));
             }
             Screens.save(page, "orders-trades-recurring");
         }

@@ -20,8 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import control.AllowedFeatures;
-import control.Control;
 
 import cylerel.activity.orders.PostTradeExperienceActivity;
 import cylerel.activity.orders.oca.OneCancelsAnotherOrderActivity;
@@ -62,8 +60,7 @@ public class OcaGroupTest {
     @Before
     public void logIn() throws Exception {
         // the advisor demo7 for its test, else demo1
-        m_session = m_test.getMethodName().startsWith("anAdvisors") ? new AppSession("demo7", "demo777") : new AppSession();
-        Control.instance().allowedFeatures(new AllowedFeatures("post_trade"));
+        m_session = m_test.getMethodName().startsWith("anAdvisors") ? new AppSession("demo7", "demo777", "post_trade") : new AppSession("demo1", "demo123", "post_trade");
         cylerel.shared.msg.Suppressible.setDialogHidden(25);
         // The OCA screen's add row sets its labels' widths on each layout, which asks for another
         // layout: frames wait for the clock, as on a device, instead of running all at once.

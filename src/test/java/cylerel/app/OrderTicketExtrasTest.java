@@ -5,6 +5,7 @@ import static cylerel.app.AppSession.texts;
 import static cylerel.app.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import control.AllowedFeatures;
-import control.Control;
 
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.orders.TransparentSlidingPaneLayout;
@@ -56,8 +55,7 @@ public class OrderTicketExtrasTest {
 
     @Test
     public void aPricePickedOnTheChartBecomesTheLimitPrice() throws Exception {
-        try (AppSession session = new AppSession()) {
-            Control.instance().allowedFeatures(new AllowedFeatures("chart_trader"));
+        try (AppSession session = new AppSession("demo1", "demo123", "chart_trader")) {
             Activity ticket = OrderTicketTest.openTicket(265598);
             EditText limit = ticket.findViewById(R.id.lmt_editor);
             View dots = ticket.findViewById(R.id.vertical_ellipsis_icon_id);
@@ -129,6 +127,7 @@ public class OrderTicketExtrasTest {
             // The rules bring the bond's compliance prompt (dialog 138) as the ticket opens; No sends nothing.
             Dialog[] asked = new Dialog[1];
             waitFor(() -> (asked[0] = OrderTicketTest.shownWith("not in your state of residence (NY)")) != null);
+            assertNotNull("no compliance prompt", asked[0]);
             ((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertTrue(muniOrders(session).isEmpty());
 
@@ -147,12 +146,14 @@ public class OrderTicketExtrasTest {
             // Dialog 138: No sends nothing; Yes sends the order with its compliance, which the stand-in places.
             OrderTicketTest.swipe(transmit);
             waitFor(() -> (asked[0] = OrderTicketTest.shownWith("not in your state of residence (NY)")) != null);
+            assertNotNull("no compliance prompt", asked[0]);
             Screens.save(ticket, "ticket-muni-compliance");
             ((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertTrue(muniOrders(session).isEmpty());
             waitFor(transmit::isShown);
             OrderTicketTest.swipe(transmit);
             waitFor(() -> (asked[0] = OrderTicketTest.shownWith("not in your state of residence (NY)")) != null);
+            assertNotNull("no compliance prompt", asked[0]);
             ((AlertDialog) asked[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> !muniOrders(session).isEmpty());
             // Without the post-trade screen the ticket stays and offers alerts of the order's fills.

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import control.AllowedFeatures;
-import control.Control;
 
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.orders.PostTradeExperienceActivity;
@@ -77,6 +75,13 @@ public class OrderTicketTest {
         return AppSession.show(ticketType, nextStarted());
     }
 
+    /** Opens AAPL's ticket, which asks for the A/B features as it opens, and leaves it once the app has the one looked for. */
+    static void openTicketForTheFeatures(java.util.function.BooleanSupplier featureOn) {
+        Activity ticket = openTicket(265598);
+        waitFor(featureOn);
+        AppSession.leave(ticket);
+    }
+
     /** Drags the slider's thumb to its end, as a finger does. */
     static void swipe(View slider) {
         long now = SystemClock.uptimeMillis();
@@ -89,7 +94,8 @@ public class OrderTicketTest {
     @Test
     public void buyLimitOrderRestsInTheWorldAndShowsItsConfirmation() throws Exception {
         // A user with the post-trade screen: the ticket hands the placed order to it.
-        Control.instance().allowedFeatures(new AllowedFeatures("post_trade"));
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "post_trade");
         Activity ticket = openTicket(265598);
         View form = ticket.findViewById(R.id.oe_scroll);
         EditText quantity = ticket.findViewById(R.id.qty_editor);
@@ -423,7 +429,8 @@ public class OrderTicketTest {
 
     @Test
     public void theSettingsMenuOpensTheTradingSettings() throws Exception {
-        Control.instance().allowedFeatures(new AllowedFeatures("trading_settings"));
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "trading_settings");
         Activity ticket = openTicket(265598);
         View dots = ticket.findViewById(R.id.vertical_ellipsis_icon_id);
         EditText quantity = ticket.findViewById(R.id.qty_editor);

@@ -172,7 +172,11 @@ public class PortfolioTest {
     }
 
     @Test
-    public void headerActionsOpenTheirPages() {
+    public void headerActionsOpenTheirPages() throws Exception {
+        // demo1 with the close-all feature
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "close_all");
+        m_main = m_session.m_main;
         openPortfolio();
         View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
         waitFor(() -> dots.getVisibility() == View.VISIBLE);
@@ -191,7 +195,6 @@ public class PortfolioTest {
                     && page[0].getDataString().contains(link[1]));
         }
         // close all positions: with the session's feature, for the stand-in's account that allows it
-        control.Control.instance().allowedFeatures(new control.AllowedFeatures("close_all"));
         openConfigMenu(dots).findViewById(R.id.closePositionsButton).performClick();
         assertEquals(cylerel.activity.closeallpositions.CloseAllPositionsActivity.class.getName(),
                 AppSession.nextStarted().getComponent().getClassName());
@@ -205,12 +208,9 @@ public class PortfolioTest {
     @Test
     public void closePositionsClosesTheAccountsPositionsAtTheServer() throws Exception {
         m_session.close();
-        m_session = AppSession.standIns();
+        m_session = new AppSession("demo1", "demo123", "close_all");
         StubWorld world = m_session.m_server.world();
-        world.allowedFeatures("demo1", "close_all");
-        AppSession.logIn("demo1", "demo123");
-        waitFor(() -> Client.instance().isLoginDone());
-        m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        m_main = m_session.m_main;
         AppSession.tapMenuEntry(m_main, m_main.getString(R.string.CLOSE_POSITIONS));
         android.app.Activity screen = showStarted();
         assertTrue(screen instanceof cylerel.activity.closeallpositions.CloseAllPositionsActivity);
@@ -347,11 +347,8 @@ public class PortfolioTest {
     @Test
     public void convertOpensTheConverter() throws Exception {
         m_session.close();
-        m_session = AppSession.standIns();
-        m_session.m_server.world().allowedFeatures("demo1", "fx_conversion");
-        AppSession.logIn("demo1", "demo123");
-        waitFor(() -> Client.instance().isLoginDone());
-        m_main = m_session.m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        m_session = new AppSession("demo1", "demo123", "fx_conversion");
+        m_main = m_session.m_main;
         openPortfolio();
         View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
         waitFor(() -> dots.getVisibility() == View.VISIBLE);

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import control.AllowedFeatures;
-import control.Control;
 
 import cylerel.activity.orders.PostTradeExperienceActivity;
 import cylerel.shared.R;
@@ -50,8 +48,7 @@ public class PostTradeTest {
 
     @Before
     public void logIn() throws Exception {
-        m_session = new AppSession();
-        Control.instance().allowedFeatures(new AllowedFeatures("post_trade"));
+        m_session = new AppSession("demo1", "demo123", "post_trade");
         // the first-trade alerts question (dialog 25) was answered before
         cylerel.shared.msg.Suppressible.setDialogHidden(25);
     }
@@ -283,7 +280,8 @@ public class PostTradeTest {
 
     @Test
     public void theScreenShowsTheCalendarAndFollowsOnlyTheOrderInItsLiveOrders() throws Exception {
-        Control.instance().allowedFeatures(new AllowedFeatures("post_trade,calendar"));
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "post_trade,calendar");
         Activity postTrade = placeAndConfirm("185.5");
         View calendar = postTrade.findViewById(R.id.calendar_webapp_layout);
         waitFor(calendar::isShown);

@@ -24,7 +24,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -69,7 +68,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.ForType;
 
@@ -649,15 +647,9 @@ public class StartupSessionTest {
 
     /** Opens the login screen's options menu and chooses the option. */
     static void chooseOption(BaseMainLoginActivity<?> login, String option) throws Exception {
-        login.showLoginOptionsMenu(login.findViewById(R.id.loginButton));
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (option.equals(menu.getItem(i).getTitle().toString())) {
-                menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
-                return;
-            }
+        if (!AppSession.chooseOffered(login, option)) {
+            throw new AssertionError("no option " + option);
         }
-        throw new AssertionError("no option " + option);
     }
 
     /** The row of the list that shows the text. */

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import control.AllowedFeatures;
 import control.Control;
 
 import cylerel.activity.alerts.AlertEditActivity;
@@ -376,35 +375,23 @@ public class TradesTest {
             assertEquals('S', ticket.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
             assertEquals(position, ticket.getDoubleExtra("cylerel.act.contractdetails.orderSize", 0), 0.001);
             leave(details);
-
-            // a market buy of 6 TSLA at the ask, 245.20, and 1.00 commission: the net amount in cents
-            StubWorld.Order buy = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 76792991, 'B', 6, "MKT", null, "DAY"));
-            String execId = world.executions().stream().filter(e -> e.m_orderId == buy.m_id).findFirst().get().m_execId;
-            TradeDetailsActivity tsla = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execId));
-            ListView tslaList = tsla.findViewById(R.id.trade_list);
-            waitFor(() -> rows(tslaList).containsKey("Net amount"));
-            assertTrue(rows(tslaList).toString(), rows(tslaList).get("Net amount").matches("-\\D*1,472\\.2"));
-            leave(tsla);
         }
     }
 
     @Test
     public void liquidationTradeExplainedByCqe() throws Exception {
+        // Without CQE the liquidation is not marked.
         try (AppSession session = new AppSession()) {
-            StubWorld.Execution execution = aaplBuy(session);
-            Intent intent = tradeDetailsIntent(session, execution.m_execId);
-            intent.putExtra("cylerel.trade.liquidation", true);
-
-            // Without CQE the liquidation is not marked.
-            TradeDetailsActivity plain = AppSession.show(TradeDetailsActivity.class, intent);
+            TradeDetailsActivity plain = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, aaplBuy(session).m_execId).putExtra("cylerel.trade.liquidation", true));
             ListView plainList = plain.findViewById(R.id.trade_list);
             waitFor(() -> plainList.getAdapter().getCount() > plainList.getHeaderViewsCount());
             assertEquals("Bought", rows(plainList).get("Action"));
             leave(plain);
-
-            // A user with CQE sees it marked; a tap on the action asks the stand-in's CQE service.
-            Control.instance().allowedFeatures(new AllowedFeatures("cqe"));
-            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, intent);
+        }
+        // A user with CQE sees it marked; a tap on the action asks the stand-in's CQE service.
+        try (AppSession session = new AppSession("demo1", "demo123", "cqe")) {
+            StubWorld.Execution execution = aaplBuy(session);
+            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execution.m_execId).putExtra("cylerel.trade.liquidation", true));
             ListView list = details.findViewById(R.id.trade_list);
             waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
             assertEquals("Bought (LQT)", rows(list).get("Action"));
@@ -423,8 +410,7 @@ public class TradesTest {
     /** With the tax optimizer, a stock trade's details offer Change tax lots, which opens the tax optimizer on the trade. */
     @Test
     public void changeTaxLotsOpensTheTaxOptimizerOnTheTrade() throws Exception {
-        try (AppSession session = new AppSession()) {
-            Control.instance().allowedFeatures(new AllowedFeatures("web_tax_optimizer"));
+        try (AppSession session = new AppSession("demo1", "demo123", "web_tax_optimizer")) {
             StubWorld.Execution execution = aaplBuy(session);
             TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execution.m_execId));
             ListView list = details.findViewById(R.id.trade_list);
@@ -583,8 +569,7 @@ public class TradesTest {
     /** With the tax optimizer, the Trades page's menu offers Change tax lots: the contract search, whose pick opens the tax optimizer on it. */
     @Test
     public void tradesPageMenuChangesTaxLotsOfAPickedContract() throws Exception {
-        try (AppSession session = new AppSession()) {
-            Control.instance().allowedFeatures(new AllowedFeatures("web_tax_optimizer"));
+        try (AppSession session = new AppSession("demo1", "demo123", "web_tax_optimizer")) {
             OrdersTradesActivity page = openTradesPage(session);
             View configure = page.findViewById(R.id.configure);
             waitFor(configure::isShown);

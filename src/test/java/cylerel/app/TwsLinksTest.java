@@ -180,9 +180,7 @@ public class TwsLinksTest {
         AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
         assertEquals("optAnalysis is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
         m_session.m_server.world().abFeatures().add("OPT_ANALYSIS");
-        boolean[] done = new boolean[1];
-        utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-        waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOptAnalysis());
+        OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowOptAnalysis);
         openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
     }
 
@@ -190,9 +188,7 @@ public class TwsLinksTest {
     public void impactOrderEntryLinkOpensTheTicketOfATradeEligibleContractOnly() {
         System.setProperty("cylerel.flavour", "impact");
         m_session.m_server.world().abFeatures().add("OPEN_ORDER_ENTRY");
-        boolean[] done = new boolean[1];
-        utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-        waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOpenOrderEntry());
+        OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowOpenOrderEntry);
         // a stock, which the Impact app trades: its ticket, on the link's side
         openEach(new Object[][] {{"tws://open_order_entry?conid=265598&side=sell",
                 cylerel.impact.orders.ImpactOrderEditActivity.class, "cylerel.act.contractdetails.orderSide", "S"}});
@@ -216,9 +212,7 @@ public class TwsLinksTest {
         AppSession.openLink(m_session.m_main, link);
         assertNull(AppSession.nextStarted());
         m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
-        boolean[] done = new boolean[1];
-        utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-        waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowTransfersReviewDirectDebits());
+        OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowTransfersReviewDirectDebits);
         AppSession.openLink(m_session.m_main, link);
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = AppSession.nextStarted()) != null);

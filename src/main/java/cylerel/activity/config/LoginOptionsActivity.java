@@ -11,8 +11,7 @@ import cylerel.shared.activity.base.BaseSubscription;
 import utils.BaseDeviceInfo;
 
 /**
- * The login options (debug builds). Its content comes with the debug screens; for now it opens
- * empty under its title bar.
+ * The login options (debug builds). It shows nothing.
  */
 public class LoginOptionsActivity extends BaseActivity<BaseSubscription> {
     private static final int BACKDOOR_CLICKS = 5;

@@ -10,7 +10,7 @@ import cylerel.shared.activity.base.BaseSubscription;
 /**
  * The editor of a web section of the fourth contract details screen (the section's server name in
  * "cylerel.contractdetails4.sectionId", its title's string resource in "cylerel.activity.title").
- * Its content is not part of this program; it opens empty. Closing it tells the contract pages
+ * It shows nothing. Closing it tells the contract pages
  * (SECTIONS_EDITOR_CLOSED), which rebuild their sections.
  */
 public class ContractDetails4WebSectionEditActivity extends BaseActivity<BaseSubscription> {

@@ -113,6 +113,7 @@ public abstract class WebDrivenFragmentActivity<F extends Fragment> extends Base
     @Override
     public void onNewIntentGuarded(Intent intent) {
         super.onNewIntentGuarded(intent);
+        setIntent(intent);
         Fragment fragment = fragment();
         if (fragment instanceof WebDrivenFragment) {
             ((WebDrivenFragment<?>) fragment).onNewIntent(intent);

@@ -98,8 +98,6 @@ object MenuItemsProvider : BaseMenuItemsProvider() {
         if (Config.INSTANCE.isIbKeyInNavMenu) {
             addIbKeyItems(context, items)
         }
-        // the log-out row of the legacy menu, with the privacy toggle: its button asks to log out
-        items["LOG_OUT"] = MenuItemDataHolder(launchAction = { SharedFactory.topMostActivity()?.showDialog(3) })
         return items
     }
 

@@ -81,10 +81,6 @@ import utils.S
 import utils.TimedCounter
 import utils.allowWhatsNew
 
-/**
- * The lateinit fields must be assigned before any view holder is created, because the inner
- * holders read them while constructing and binding.
- */
 open class NavMenuItemsAdapter(
     activity: BaseActivity<*>,
     navDrawer: NavigationDrawer
@@ -99,7 +95,6 @@ open class NavMenuItemsAdapter(
     ) {
         /**
          * The spacing layout is static, so there is nothing to bind.
-         * The spacer has no data to bind.
          */
         override fun onBindViewHolder(item: NavMenuItem) {
         }
@@ -110,7 +105,6 @@ open class NavMenuItemsAdapter(
         this@NavMenuItemsAdapter
     ) {
         override fun onBindViewHolder(item: NavMenuItem) {
-            // A divider row click goes to the hotkey listener.
             // Every divider shares the one m_hotkeyListener and its single counter, so taps on
             // different dividers all count toward the same five-click burst.
             itemView.setOnClickListener(m_hotkeyListener)
@@ -131,12 +125,8 @@ open class NavMenuItemsAdapter(
      */
     interface OnItemSelectedListener {
         fun onChildItemClick(item: Any?)
-        fun onTwoFactorClick(action: MenuItemTwoFactorHolder.Action) {
-            // NOOP
-        }
-        fun onTotalValueInfoIconClick() {
-            // NOOP
-        }
+        fun onTwoFactorClick(action: MenuItemTwoFactorHolder.Action)
+        fun onTotalValueInfoIconClick()
         fun openUrl(url: String)
     }
 
@@ -2103,8 +2093,7 @@ open class NavMenuItemsAdapter(
             openLearnMore: Boolean = false
         ) {
             // The dismissed flag is persisted before the 500 ms fade starts. DismissBannerListener
-            // then gets the item, the restore choice and the Learn More choice once the animation
-            // ends.
+            // then gets the item and the restore choice once the animation ends.
             Config.INSTANCE?.let {
                 it.navMenuDeprecationBannerDismissed(true)
                 itemView

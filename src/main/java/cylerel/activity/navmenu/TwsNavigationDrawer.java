@@ -165,9 +165,7 @@ public class TwsNavigationDrawer extends NavigationDrawer {
         
         tryAddAdsMenuItem(rv);
 
-        // The menu's log-out row (log out, the privacy toggle), where it has one; else the footer.
-        MenuItemDataHolder logOut = map.get("LOG_OUT");
-        rv.add(new NavMenuGeneralItem(logOut != null ? NavMenuItem.Type.LOG_OUT : NavMenuItem.Type.FOOTER, logOut));
+        rv.add(new NavMenuGeneralItem(NavMenuItem.Type.FOOTER, null));
         
         return rv;
     }

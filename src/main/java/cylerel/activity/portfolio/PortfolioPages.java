@@ -24,8 +24,8 @@ import java.util.stream.Stream;
  * The pages of the portfolio screen, in tab order, with the same symbols as PortfolioPageNames.
  * A page is shown when the system enables it (its screen exists and the features allow it) and
  * the user has not turned it off in the tabs editor; the user's choice is kept in the
- * "portfolio_pages" preferences. A page whose screen is not in this program (the options and impact
- * lens pages) is not system-enabled.
+ * "portfolio_pages" preferences. A page with no screen (the options and impact lens pages) is not
+ * system-enabled.
  */
 public enum PortfolioPages {
     POSITIONS("P", R.string.POSITIONS) {

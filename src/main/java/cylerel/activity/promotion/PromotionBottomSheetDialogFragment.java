@@ -5,8 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * The bottom sheet of a promotion the user opened from a push notification. Its content comes
- * with the promotion work; for now the sheet opens empty.
+ * The bottom sheet of a promotion the user opened from a push notification. It shows nothing.
  */
 public class PromotionBottomSheetDialogFragment extends BottomSheetDialogFragment {
 

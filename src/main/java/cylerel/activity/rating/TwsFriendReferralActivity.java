@@ -9,8 +9,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * The refer-a-friend screen. Its content comes with the referral work; for now it opens empty
- * under its title bar.
+ * The refer-a-friend screen. It shows nothing.
  */
 public class TwsFriendReferralActivity extends BaseActivity<BaseSubscription> {
 

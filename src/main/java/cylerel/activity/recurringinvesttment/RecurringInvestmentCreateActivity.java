@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Creates a recurring investment. Its content comes with the recurring investment work; for now
- * it opens empty under its title bar.
+ * Creates a recurring investment. It shows nothing.
  */
 public class RecurringInvestmentCreateActivity extends BaseActivity<BaseSubscription> {
 

@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Edits the filters of a market scanner. Its content comes with the scanners work; for now it
- * opens empty under its title bar.
+ * Edits the filters of a market scanner. It shows nothing.
  */
 public class EditFiltersActivity extends BaseActivity<BaseSubscription> {
 

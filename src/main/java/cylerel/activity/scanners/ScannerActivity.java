@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Shows the results of one market scanner. Its content comes with the scanners work; for now it
- * opens empty under its title bar.
+ * Shows the results of one market scanner. It shows nothing.
  */
 public class ScannerActivity extends BaseActivity<BaseSubscription> {
 

@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Lists the user's market scanners. Its content comes with the scanners work; for now it opens
- * empty under its title bar.
+ * Lists the user's market scanners. It shows nothing.
  */
 public class ScannersListActivity extends BaseActivity<BaseSubscription> {
 

@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Picks the instrument a scanner runs on. Its content comes with the scanners work; for now it
- * opens empty under its title bar.
+ * Picks the instrument a scanner runs on. It shows nothing.
  */
 public class SelectInstrumentActivity extends BaseActivity<BaseSubscription> {
 

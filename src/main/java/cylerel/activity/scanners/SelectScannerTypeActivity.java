@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Picks the type of a new scanner. Its content comes with the scanners work; for now it opens
- * empty under its title bar.
+ * Picks the type of a new scanner. It shows nothing.
  */
 public class SelectScannerTypeActivity extends BaseActivity<BaseSubscription> {
 

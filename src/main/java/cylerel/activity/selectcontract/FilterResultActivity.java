@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Shows the contracts that match a search filter. Its content comes with the contract search
- * work; for now it opens empty under its title bar.
+ * Shows the contracts that match a search filter. It shows nothing.
  */
 public class FilterResultActivity extends BaseActivity<BaseSubscription> {
 

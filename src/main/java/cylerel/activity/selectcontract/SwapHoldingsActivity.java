@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Searches a contract to swap a holding for. Its content comes with the contract search work;
- * for now it opens empty under its title bar.
+ * Searches a contract to swap a holding for. It shows nothing.
  */
 public class SwapHoldingsActivity extends BaseActivity<BaseSubscription> {
 

@@ -7,8 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Plays a video in its own task. Its content comes with the video work; for now it opens empty
- * under its title bar.
+ * Plays a video in its own task. It shows nothing.
  */
 public class VideoActivity extends BaseActivity<BaseSubscription> {
 

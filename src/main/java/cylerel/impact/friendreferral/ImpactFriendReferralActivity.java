@@ -7,7 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * The Impact refer-a-friend screen. Its content is not part of this slice; it opens empty.
+ * The Impact refer-a-friend screen. It shows nothing.
  */
 public class ImpactFriendReferralActivity extends BaseActivity<BaseSubscription> {
 

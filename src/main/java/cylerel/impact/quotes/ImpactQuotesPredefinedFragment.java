@@ -4,8 +4,7 @@ import cylerel.activity.base.BaseFragment;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * The Impact list of predefined watchlists. Its content is not part of this slice; it shows
- * nothing.
+ * The Impact list of predefined watchlists. It shows nothing.
  */
 public class ImpactQuotesPredefinedFragment extends BaseFragment<BaseSubscription> {
 

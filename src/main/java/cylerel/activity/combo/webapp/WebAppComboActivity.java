@@ -91,9 +91,7 @@ public class WebAppComboActivity extends WebDrivenFragmentActivity<WebAppComboFr
     public void onNewIntentGuarded(Intent intent) {
         Bundle inintArguments = intent != null ? intent.getExtras() : null;
         if (inintArguments != null) {
-            // The new intent becomes the screen's own (the legacy chain opens on its underlying)
-            // and refreshes the header; the rest is left to the base class.
-            setIntent(intent);
+            // A new intent refreshes only the header here; the rest is left to the base class.
             setupHeader(inintArguments);
         } else {
             logger().err(".onNewIntentGuarded header doesn't setup. Intent extras absent");

@@ -190,7 +190,10 @@ public class IbKeyChallengeController extends IbKeySingleFragmentController impl
     public void onChangePinClicked() {
         final Activity activity = getHostFragment().requireActivity();
         askPin(activity, R.string.IBKEY_ENTER_PIN, pin -> askPin(activity, R.string.IBKEY_ENTER_NEW_PIN, newPin ->
-                m_model.serverAction("IbKeyChangePin", newPin, ibKey -> ibKey.changePin(pin, newPin), (response, result) -> onResult(result,
+                m_model.serverAction("IbKeyChangePin", newPin, ibKey -> {
+                    ibKey.changePin(pin, newPin);
+                    return null;
+                }, (response, result) -> onResult(result,
                         shown -> Toast.makeText(shown, L.getString(R.string.IBKEY_PIN_CHANGED), Toast.LENGTH_SHORT).show()))));
     }
 

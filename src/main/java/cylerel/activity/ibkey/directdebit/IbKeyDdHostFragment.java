@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.ibkey.BaseIbKeyError;
 import com.ib.ibkey.model.IbKeyBaseTransactionModel;
+import com.ib.ibkey.model.challenge.IbKeyChallengeModel;
 import com.ib.utils.NamedRunnable;
 
 import java.util.ArrayList;
@@ -143,16 +144,11 @@ public class IbKeyDdHostFragment extends BaseFragment<BaseSubscription> {
         return view;
     }
 
-    /** A call to the IB Key server. */
-    private interface IServerCall {
-        Object call(IBKey ibKey) throws IBKey.IbKeyServerException;
-    }
-
     /**
      * Makes the call off the UI thread; its result goes to the action on the UI thread while the
      * screen is there, its error to a message.
      */
-    private void inBackground(String name, IServerCall call, java.util.function.Consumer<Object> action) {
+    private void inBackground(String name, IbKeyChallengeModel.IServerCall call, java.util.function.Consumer<Object> action) {
         new IbKeyBaseTransactionModel.BaseIbKeyAction(name, IbKeyBaseTransactionModel.createIBKeyInstance()) {
             private Object m_result;
             private KeyCallbackError m_error;

@@ -39,7 +39,10 @@ public class IbKeyEnableUserActivity extends BaseActivity<BaseSubscription> {
 
     private void enable(String userName, String password, String pin) {
         new IbKeyChallengeModel(TwsIbKeyMainModel.instance(), IbKeyChallengeModel.TYPE).serverAction("IbKeyEnableUser", pin,
-                ibKey -> ibKey.enableUser(userName, password, pin), (response, result) -> {
+                ibKey -> {
+                    ibKey.enableUser(userName, password, pin);
+                    return null;
+                }, (response, result) -> {
                     if (isFinishing()) {
                         return;
                     }

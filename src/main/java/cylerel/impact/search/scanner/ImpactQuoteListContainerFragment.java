@@ -6,8 +6,7 @@ import cylerel.activity.selectcontract.BaseQuoteListContainerFragment;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * The Impact lists the contract search shows before anything is typed. Its content is not part of
- * this slice; it shows nothing.
+ * The Impact lists the contract search shows before anything is typed. It shows nothing.
  */
 public class ImpactQuoteListContainerFragment extends BaseQuoteListContainerFragment {
 

@@ -100,6 +100,7 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
 
     private RecordListener m_snapshotRecordListener;
     private RecordListener m_recordListener;
+    private boolean m_muniPromptShown;
     private boolean m_sameRecord;
     private boolean m_skipSnapshotResubscribe;
     private StatefullSubscription.HourglassState m_inCancelState;
@@ -336,6 +337,7 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
         preBindInt(() -> {
             OrderSubscriptionLogic.super.preBind(fragment);
         });
+        showMuniStateDilaogIfNeeded();
     }
 
     private void preBindInt(Runnable eventLogic) {
@@ -1134,15 +1136,17 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
     }
 
     /**
-     * A municipal bond whose rules carry a compliance prompt (a bond of another state than the
-     * account's) shows it, the ticket's dialog 138, as soon as the rules arrive.
+     * Rules that carry a compliance prompt (a municipal bond of another state than the account's)
+     * show it, the ticket's dialog 138, once: when the rules arrive, or when the ticket's screen
+     * binds after them.
      */
     private void showMuniStateDilaogIfNeeded() {
         final MuniCompliance muniCompliance = orderRules() != null ? orderRules().muniCompliance() : null;
-        if (SecType.isMuniBond(record()) && muniCompliance != null && BaseUtils.isNotNull(muniCompliance.promptMsg())) {
+        if (muniCompliance != null && BaseUtils.isNotNull(muniCompliance.promptMsg())) {
             m_baseOrderSubscription.tryToRunInUI(() -> {
                 final Activity activity = m_baseOrderSubscription.activity();
-                if (activity != null) {
+                if (activity != null && !m_muniPromptShown) {
+                    m_muniPromptShown = true;
                     activity.showDialog(138);
                 }
             });

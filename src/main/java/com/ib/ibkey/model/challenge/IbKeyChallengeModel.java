@@ -28,9 +28,9 @@ public class IbKeyChallengeModel extends IbKeyBaseTransactionModel {
         return "Challenge";
     }
 
-    /** A call to the IB Key server. */
+    /** A call to the IB Key server, with its answer (null where it has none). */
     public interface IServerCall {
-        void call(IBKey ibKey) throws IBKey.IbKeyServerException;
+        Object call(IBKey ibKey) throws IBKey.IbKeyServerException;
     }
 
     /**
@@ -38,7 +38,10 @@ public class IbKeyChallengeModel extends IbKeyBaseTransactionModel {
      * listener hears the result (no response). False when another action is still running.
      */
     public boolean seamlessAuthenticate(final String pin, final String authUrl, final IResponseListener listener) {
-        return serverAction("IbKeySeamlessAuth", pin, ibKey -> ibKey.seamlessAuthenticate(pin, authUrl), listener);
+        return serverAction("IbKeySeamlessAuth", pin, ibKey -> {
+            ibKey.seamlessAuthenticate(pin, authUrl);
+            return null;
+        }, listener);
     }
 
     /**

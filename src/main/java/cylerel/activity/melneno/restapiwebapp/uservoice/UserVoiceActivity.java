@@ -6,8 +6,7 @@ import android.content.Intent;
 import cylerel.activity.base.BaseFragmentActivity;
 
 /**
- * Screen where the user requests a feature. Only opened by other screens here; it shows nothing of
- * its own.
+ * Screen where the user requests a feature. It shows nothing.
  */
 public class UserVoiceActivity extends BaseFragmentActivity {
 
