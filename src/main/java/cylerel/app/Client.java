@@ -202,6 +202,8 @@ public class Client extends BaseClient {
         // and the navigation survey counts the session's screens from now.
         CesConfigurationManager.INSTANCE.cleanup();
         CesConfigurationManager.INSTANCE.requestConfigurations(TwsApp.instance());
+        // The scanner metadata of this session is asked for afresh.
+        selvetro.SelvetroManager.getInstance().cleanup();
         // The lens user state of this session follows the account's net liquidation.
         cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager.getInstance().cleanup();
         cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager.getInstance().init();

@@ -437,6 +437,31 @@ public class ContractDetails4Test {
         assertEquals("FUNDAMENTALS_COMPANY", nextStarted().getStringExtra("cylerel.contractdetails4.sectionId"));
     }
 
+    /**
+     * The tab editor lists the page's tabs in their order; Company moved up goes first, and once the
+     * editor closes the page rebuilds its tabs in that order (target/screens/contract-details-4-tabs.png).
+     */
+    @Test
+    public void tabEditorMovesATabAndThePageRebuildsItsTabsInThatOrder() throws Exception {
+        ContractDetailsActivity4 details = search("apple", "AAPL  APPLE INC");
+        menuItem(details, "190.00", "Rearrange tabs").performClick();
+        ContractDetails4TabEditActivity editor = AppSession.show(ContractDetails4TabEditActivity.class, nextStarted());
+        ViewGroup rows = (ViewGroup) editor.findViewById(android.R.id.content);
+        assertEquals(Arrays.asList("Quote", "Move up", "Move down", "Company", "Move up", "Move down"),
+                texts(rows).subList(texts(rows).indexOf("Quote"), texts(rows).size()));
+        find(((ViewGroup) find(rows, "Company").getParent()), "Move up").performClick();
+        assertEquals("Company", texts(rows).get(texts(rows).indexOf("Quote") - 3));
+        Screens.save(editor, "contract-details-4-tabs");
+        AppSession.leave(editor);
+
+        cylerel.activity.contractdetails4.ContractDetailsFragment4 page = (cylerel.activity.contractdetails4.ContractDetailsFragment4)
+                cylerel.activity.contractdetails4.IContractDetailsFragment4.allChildFragmentsList(details.getSupportFragmentManager()).stream()
+                        .filter(f -> f instanceof cylerel.activity.contractdetails4.ContractDetailsFragment4).findFirst().get();
+        m_session.m_server.world().setPrice(265598, 191.00);
+        waitFor(() -> ((cylerel.activity.contractdetails4.config.ContractDetails4TabDescriptor) page.getSubscription().tabs().get(0)).id().equals("company"));
+        assertEquals("company", ((cylerel.activity.contractdetails4.config.ContractDetails4TabDescriptor) page.getSubscription().tabs().get(0)).id());
+    }
+
     /** An event contract's Buy opens the event trader's page through SSO, for the contract and the buy intent; Sell for the close intent. */
     @Test
     public void eventContractsBuyOpensTheEventTraderPage() throws Exception {

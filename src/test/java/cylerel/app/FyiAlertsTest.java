@@ -114,6 +114,25 @@ public class FyiAlertsTest {
         assertEquals(1, fyi.m_unreadMessages);
     }
 
+    /** A user with IBot: tws://fyi/N2 opens IBot in its FYI mode on that notice, its headline and content from the stand-in (target/screens/ibot-fyi.png). */
+    @Test
+    public void fyiLinkOpensIBotOnItsNotice() throws Exception {
+        m_session.close();
+        Client.instance().fyiManager().destroy();
+        m_session = AppSession.standIns();
+        m_session.m_server.world().allowedFeatures("demo1", "ibot");
+        AppSession.logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
+        AppSession.openLink(m_session.m_main, "tws://fyi/N2");
+        cylerel.activity.ibbot.IBBotActivity bot = AppSession.show(cylerel.activity.ibbot.IBBotActivity.class, AppSession.nextStarted());
+        View root = bot.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("TSLA is down 5% from the previous close."));
+        assertTrue(texts(root).toString(), texts(root).containsAll(List.of("TSLA moved 5%", "TSLA is down 5% from the previous close.")));
+        assertFalse(texts(root).contains("Sold 5 MSFT at 409.90"));
+        Screens.save(bot, "ibot-fyi");
+    }
+
     /** A notice whose type's disclaimer is unread shows the disclaimer when expanded and stays unread until the disclaimer is read. */
     @Test
     public void noticeIsReadOnlyAfterItsTypesDisclaimer() throws Exception {

@@ -123,6 +123,18 @@ public class TwsLinksTest {
         assertNull(AppSession.nextStarted());
     }
 
+    /** tws://stk_scn lists the stock scanner metadata that the HTTP stand-in gives: the world's stocks. */
+    @Test
+    public void stockScannerLinkListsTheStockScannerMetadata() throws Exception {
+        AppSession.openLink(m_session.m_main, "tws://stk_scn");
+        android.app.Activity scanner = AppSession.show(cylerel.activity.scanners.ScannerFiltersActivity.class, AppSession.nextStarted());
+        waitFor(() -> AppSession.texts(scanner.getWindow().getDecorView()).contains("TSLA NASDAQ"));
+        assertTrue(AppSession.texts(scanner.getWindow().getDecorView()).toString(),
+                AppSession.texts(scanner.getWindow().getDecorView()).containsAll(java.util.List.of("AAPL NASDAQ", "MSFT NASDAQ", "TSLA NASDAQ")));
+        assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().contains("GET /tws.proxy/hmds/scanner/predefinedMetaData?secType=STK"));
+        Screens.save(scanner, "stock-scanner");
+    }
+
     /** tws://setqty with the ticket on top: the ticket's quantity becomes the link's size. */
     @Test
     public void setQtyLinkSetsTheQuantityOfTheTicketOnTop() {

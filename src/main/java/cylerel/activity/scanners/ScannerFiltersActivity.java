@@ -4,16 +4,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import selvetro.SelvetroManager;
+import selvetro.SelvetroMetadata;
+
+import utils.ICallback;
+
 /**
- * The filters of the stock scanner, where a scan starts. Its content comes with the scanners
- * work; for now it opens empty under its title bar.
+ * The filters of the stock scanner, where a scan starts: the stock (STK) scanner metadata that the
+ * scanner service gives (SelvetroManager), one row an instrument (symbol and exchange).
  */
 public class ScannerFiltersActivity extends BaseActivity<BaseSubscription> {
+    private LinearLayout m_list;
 
     /**
      * Opens the stock scanner from any context; from a non-activity context it starts in a new
@@ -30,6 +43,37 @@ public class ScannerFiltersActivity extends BaseActivity<BaseSubscription> {
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
-        setContentView(new FrameLayout(this));
+        m_list = new LinearLayout(this);
+        m_list.setOrientation(LinearLayout.VERTICAL);
+        final ScrollView scroll = new ScrollView(this);
+        scroll.addView(m_list);
+        setContentView(scroll);
+        SelvetroManager.getInstance().requestSelvetroMetadata(new SelvetroMetadata.Request(Collections.singletonMap("secType", "STK")),
+                new ICallback<SelvetroMetadata>() {
+                    @Override
+                    public void done(SelvetroMetadata metadata) {
+                        runOnUiThread(() -> showMetadata(metadata.json()));
+                    }
+
+                    @Override
+                    public void fail(String reason) {
+                        runOnUiThread(() -> addRow(reason));
+                    }
+                });
+    }
+
+    private void showMetadata(JSONObject json) {
+        final JSONArray instruments = json.optJSONArray("instruments");
+        for (int i = 0; instruments != null && i < instruments.length(); i++) {
+            final JSONObject instrument = instruments.optJSONObject(i);
+            addRow(instrument.optString("symbol") + " " + instrument.optString("exchange"));
+        }
+    }
+
+    private void addRow(String text) {
+        final TextView row = new TextView(this);
+        row.setText(text);
+        row.setPadding(32, 24, 32, 24);
+        m_list.addView(row);
     }
 }

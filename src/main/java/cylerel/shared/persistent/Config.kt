@@ -242,6 +242,11 @@ object Config {
 
     fun portfolioSelectedTabName(tabName: String?) = putString("portfolio_selected_tab_name", tabName)
 
+    /** The ids of the fourth contract details screen's tabs in the order the user set, comma-separated; null: the usual order. */
+    fun cd4TabsOrder(): String? = getString("cd4_tabs_order")
+
+    fun cd4TabsOrder(ids: String?) = putString("cd4_tabs_order", ids)
+
     /** Whether order lists name the company when the contract has no other description. */
     fun showCompanyName(): Boolean = getBoolean("show_company_name", true)
 
