@@ -204,9 +204,10 @@ public class OrderEntryService {
             String tifPreset = m_world.marketTifPresets().get(account);
             if (tifPreset != null) {
                 // The account's presets: one that the contract doesn't take is named in an error, and not applied.
-                rules.put("orderPresets", tifs.contains(tifPreset) ? new JSONObject().put("mktTif", tifPreset)
+                // They are the account's preset set, named after it.
+                rules.put("orderPresets", (tifs.contains(tifPreset) ? new JSONObject().put("mktTif", tifPreset)
                         : new JSONObject().put("errorMessage", "Your preset time in force " + tifPreset + " for market orders is not valid for "
-                                + contract.m_symbol + ". The ticket uses DAY."));
+                                + contract.m_symbol + ". The ticket uses DAY.")).put("presetsName", account + " presets"));
             }
             reply.add(FixTags.IS_OK.mkTag(true));
             reply.add(FixTags.CONIDEX.mkTag(FixTags.CONIDEX.get(request.idMap())));

@@ -6,23 +6,28 @@ import feature.fyi.lib.model.FYINotification;
 import java.util.List;
 
 /**
- * Told by FYIManager about the notices, the unread count and the user's FYI settings.
+ * Told by FYIManager about the notices, the unread count and the user's FYI settings; each but the
+ * notices received may be left out.
  */
 public interface IFYIManagerListener {
 
     /**
      * @param unreadCount unread notices plus unread intros
      */
-    void updateUnreadCount(int unreadCount);
+    default void updateUnreadCount(int unreadCount) {
+    }
 
     /**
      * New notices, or on registering all notices held.
      */
     void notificationReceived(List<FYINotification> notifications);
 
-    void notificationUpdated(FYINotification notification, List<FYIConfiguration> configurations);
+    default void notificationUpdated(FYINotification notification, List<FYIConfiguration> configurations) {
+    }
 
-    void activeConfigUpdated(List<FYIConfiguration> configurations);
+    default void activeConfigUpdated(List<FYIConfiguration> configurations) {
+    }
 
-    void noMoreNotifications();
+    default void noMoreNotifications() {
+    }
 }

@@ -451,6 +451,7 @@ public class ContractDetails4Test {
                 texts(rows).subList(texts(rows).indexOf("Quote"), texts(rows).size()));
         find(((ViewGroup) find(rows, "Company").getParent()), "Move up").performClick();
         assertEquals("Company", texts(rows).get(texts(rows).indexOf("Quote") - 3));
+        waitFor(() -> find(rows, "Company").getWidth() > 0);
         Screens.save(editor, "contract-details-4-tabs");
         AppSession.leave(editor);
 

@@ -655,6 +655,45 @@ public class OrderTicketTest {
         assertTrue(text, text.contains("Your preset time in force OPG for market orders is not valid for AAPL"));
     }
 
+    /**
+     * preset1's Trading presets from the ticket's menu show the contract's presets; a buy price cap
+     * saved there reaches the stand-in and restarts the unchanged ticket (target/screens/trading-presets.png).
+     */
+    @Test
+    public void tradingPresetsSaveAPriceCapAndRestartTheTicket() throws Exception {
+        m_session.close();
+        m_session = AppSession.standIns();
+        m_session.m_server.world().allowedFeatures("preset1", "trading_settings");
+        AppSession.logIn("preset1", "preset111");
+        waitFor(() -> Client.instance().isLoginDone());
+        m_session.m_main = AppSession.show(cylerel.activity.main.RootContainerActivity.class, nextStarted());
+        Activity ticket = openTicket(265598);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof cylerel.shared.activity.orders.InvalidPresetsDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        View dots = ticket.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> "100".equals(((EditText) ticket.findViewById(R.id.qty_editor)).getText().toString()) && dots.isShown());
+        dots.performClick();
+        item(ShadowDialog.getLatestDialog(), "Trading presets").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(ticket).getNextStartedActivityForResult();
+        assertTrue(request.intent.getStringExtra("cylerel.activity.conidExchange").startsWith("265598@"));
+        cylerel.activity.trades.TradingSettingsActivity settings = AppSession.show(cylerel.activity.trades.TradingSettingsActivity.class, request.intent);
+        View root = settings.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("DU3330013 presets"));
+        assertTrue(texts(root).toString(), texts(root).stream().anyMatch(t -> t.startsWith("Your preset time in force OPG")));
+        EditText priceCap = (EditText) textViews(root).stream().filter(v -> v instanceof EditText).findFirst().get();
+        priceCap.setText("195.5");
+        Screens.save(settings, "trading-presets");
+        ((View) textViews(root).stream().filter(v -> ((TextView) v).getText().toString().equals("Save")).findFirst().get()).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(settings).getResultCode() == Activity.RESULT_OK);
+        AppSession.returnResult(ticket, request.intent, settings);
+        assertTrue(ticket.isFinishing());
+        assertEquals(ticket.getClass().getName(), nextStarted().getComponent().getClassName());
+        // the stand-in keeps the preset: the page shows it again
+        cylerel.activity.trades.TradingSettingsActivity again = AppSession.show(cylerel.activity.trades.TradingSettingsActivity.class, request.intent);
+        waitFor(() -> textViews(again.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof EditText && ((EditText) v).getText().toString().equals("195.5")));
+        assertTrue(textViews(again.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof EditText && ((EditText) v).getText().toString().equals("195.5")));
+    }
+
     private StubWorld.Order orderOf(int conid) {
         for (StubWorld.Order order : m_session.m_server.world().orders().values()) {
             if (order.m_conid == conid) {

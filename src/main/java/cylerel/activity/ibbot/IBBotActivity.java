@@ -10,7 +10,6 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.app.Client;
 import cylerel.shared.activity.base.BaseSubscription;
 
-import feature.fyi.lib.configuration.FYIConfiguration;
 import feature.fyi.lib.model.FYINotification;
 
 import fyi.FYIManager;
@@ -29,28 +28,7 @@ public class IBBotActivity extends BaseActivity<BaseSubscription> {
     private LinearLayout m_list;
     private String m_itemId;
 
-    private final IFYIManagerListener m_fyiListener = new IFYIManagerListener() {
-        @Override
-        public void updateUnreadCount(int unreadCount) {
-        }
-
-        @Override
-        public void notificationReceived(List<FYINotification> notifications) {
-            runOnUiThread(IBBotActivity.this::showNotifications);
-        }
-
-        @Override
-        public void notificationUpdated(FYINotification notification, List<FYIConfiguration> configurations) {
-        }
-
-        @Override
-        public void activeConfigUpdated(List<FYIConfiguration> configurations) {
-        }
-
-        @Override
-        public void noMoreNotifications() {
-        }
-    };
+    private final IFYIManagerListener m_fyiListener = notifications -> runOnUiThread(this::showNotifications);
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {

@@ -37,6 +37,23 @@ public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, 
         return fragment != null ? fragment.configItemsList() : new java.util.ArrayList<>();
     }
 
+    /**
+     * The trading settings changed a preset (RESULT_OK): by the request code the ticket opened them
+     * with, it restarts, or asks first whether to apply the presets (139).
+     */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResultGuarded(requestCode, resultCode, data);
+        final OrderEditFragment fragment = fragment();
+        if (fragment != null && resultCode == RESULT_OK) {
+            if (requestCode == cylerel.shared.util.ActivityRequestCodes.START_PRESET_EDITOR_RESTART) {
+                fragment.restartActivityWithRestartIntent();
+            } else if (requestCode == cylerel.shared.util.ActivityRequestCodes.START_PRESET_EDITOR_ASK) {
+                fragment.showDialog(139);
+            }
+        }
+    }
+
     /** tws://setqty: the link's size goes to the ticket. */
     @Override
     public void setOrderSize(double orderSize) {
