@@ -216,7 +216,7 @@ public class Client extends BaseClient {
      * Asks the URL delivery service for the misc URLs of the aliases and keeps them
      * (MiscUrlStorage); then, answered or not, runs the next step (may be null) on the UI thread.
      */
-    static void updateMiscUrls(Runnable next, String... aliases) {
+    public static void updateMiscUrls(Runnable next, String... aliases) {
         cylerel.shared.app.MiscUrlsAPI.updateMiscUrls(new connect.MiscUrls.IMiscUrlsCallback() {
             @Override
             public void onMiscUrls(java.util.Map<String, String> urls) {

@@ -182,7 +182,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void entriesOpenTheirPageOrScreen() {
+    public void entriesOpenTheirPageOrScreen() throws Exception {
         row(m_main.getString(R.string.ALL_BALANCES)).performClick();
         assertTrue(m_main.getFragment() instanceof PortfolioContainerFragment);
         waitFor(() -> !m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
@@ -193,6 +193,26 @@ public class DrawerTest {
         row(m_main.getString(R.string.SETTINGS)).performClick();
         Intent next = AppSession.nextStarted();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        // the settings: FYI notifications, language, and IB Key activation
+        SettingsActivity settings = AppSession.show(SettingsActivity.class, next);
+        String activate = "Activate " + lang.CL.DEFAULT_KEY_APP;
+        List<String> texts = AppSession.texts(settings.getWindow().getDecorView());
+        assertEquals(List.of(m_main.getString(R.string.FYI_CONFIGURE), m_main.getString(R.string.LANGUAGE),
+                m_main.getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE), activate), texts.subList(texts.size() - 4, texts.size()));
+        Screens.save(settings, "settings");
+        settingsEntry(settings, m_main.getString(R.string.FYI_CONFIGURE)).performClick();
+        assertEquals(cylerel.activity.fyi.FyiSettingsActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        settingsEntry(settings, m_main.getString(R.string.LANGUAGE)).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settingsEntry(settings, activate).performClick();
+        assertEquals(cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+    }
+
+    /** The settings screen's row that shows the text. */
+    static View settingsEntry(android.app.Activity settings, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (View) found.get(0).getParent();
     }
 
     @Test
@@ -224,6 +244,17 @@ public class DrawerTest {
     public void helpListsTheServersHelpLinks() {
         android.app.Activity sub = openSubScreen(m_main.getString(R.string.HELP_AND_FEEDBACK), "What's New");
         assertTrue(AppSession.texts(sub.getWindow().getDecorView()).contains(m_main.getString(R.string.HELP)));
+    }
+
+    @Test
+    public void enjoyingTheAppOpensTheFeedbackWebApp() throws Exception {
+        android.app.Activity sub = openSubScreen(m_main.getString(R.string.HELP_AND_FEEDBACK), "What's New");
+        sub.findViewById(R.id.enjoying_the_app_component).performClick();
+        android.app.Activity rating = AppSession.show(cylerel.activity.rating.RatingActivity.class, AppSession.nextStarted());
+        String url = WebAppsTest.loadedUrl(rating.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/feedback") && url.contains("source=android") && !url.contains("type=effort"));
+        assertTrue(WebAppsTest.fetch(url).contains("<h1>feedback</h1>"));
+        Screens.save(rating, "rating");
     }
 
     /** Taps the account menu's row and shows its sub screen once it lists the link. */

@@ -361,8 +361,29 @@ public class IbKeyTest {
         logIn("demo4", "demo321");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals(AuthActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), app.peekNextStartedActivity().getComponent().getClassName());
         assertTrue(cylerel.shared.persistent.Config.INSTANCE.isUuidChanged());
+    }
+
+    /** On a device with another id, IB Key makes no challenge: the menu's two-factor entry opens the security settings, which activate IB Key. */
+    @Test
+    public void twoFactorEntryWithoutAChallengeOpensTheSecuritySettings() throws Exception {
+        aDeviceWithAnotherIdLogsInWithoutIbKey();
+        // demo4 gives that login up; demo1 logs in without a second factor
+        show(AuthActivity.class, AppSession.nextStarted()).findViewById(R.id.button_cancel).performClick();
+        waitFor(() -> !Control.instance().isConnected());
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        cylerel.activity.main.RootContainerActivity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
+        AppSession.tapMenuEntry(main, main.getString(R.string.IBKEY_LANDING_TWO_FACTOR_TITLE));
+        Intent next = AppSession.nextStarted();
+        assertEquals("SECURITY", next.getStringExtra(cylerel.activity.config.SettingsActivity.SUB_SCREEN));
+        Activity security = show(cylerel.activity.config.SettingsActivity.class, next);
+        List<String> texts = AppSession.texts(security.getWindow().getDecorView());
+        assertEquals(List.of("Two-Factor Authentication", "Activate " + lang.CL.DEFAULT_KEY_APP), texts.subList(texts.size() - 2, texts.size()));
+        assertFalse(texts.contains(security.getString(R.string.LANGUAGE)));
+        DrawerTest.settingsEntry(security, "Activate " + lang.CL.DEFAULT_KEY_APP).performClick();
+        assertEquals(IbKeyEnableUserActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cylerel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.nextStarted;
@@ -144,8 +145,11 @@ public class ImpactTest {
             exit.findViewById(android.R.id.button2).performClick();
             assertTrue(!welcome.isFinishing());
 
+            // before any login, Sign up shows the sign-up page of the misc URLs
             welcome.findViewById(R.id.sign_up).performClick();
-            assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
+            SignUpActivity signUpFirst = AppSession.show(SignUpActivity.class, nextStarted());
+            assertEquals(session.m_http.baseUrl() + "/link/impact/signup", WebAppsTest.loadedUrl(signUpFirst.getWindow().getDecorView()));
+            AppSession.leave(signUpFirst);
             // IB Key is not on this device: the button offers to enable a user
             welcome.findViewById(R.id.ib_key).performClick();
             Intent enable = nextStarted();
@@ -204,8 +208,14 @@ public class ImpactTest {
             while (settings.getParent() != list) {
                 settings = (View) settings.getParent();
             }
+            // with the trade push advert on at the features service
+            session.m_server.world().abFeatures().add(utils.FeaturesHelper.TRADE_PUSH_NOTIFICATION_ADV);
+            boolean[] done = new boolean[1];
+            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
+            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowShowTradePushNotificationAdv());
             settings.performClick();
-            assertEquals(cylerel.activity.config.SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+            Intent open = nextStarted();
+            assertEquals(cylerel.activity.config.SettingsActivity.class.getName(), open.getComponent().getClassName());
             // the last rows: Refer a friend opens the Impact referral screen
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             String referral = main.getString(R.string.IMPACT_REFERRAL_FEE);
@@ -224,6 +234,16 @@ public class ImpactTest {
             refer.performClick();
             assertEquals(SharedFactory.getClassProvider().getImpactFriendReferralActivityIntent(main).getComponent().getClassName(),
                     nextStarted().getComponent().getClassName());
+            // the settings show the advert once, which leads to the FYI settings
+            String advert = main.getString(R.string.TRADE_PUSH_ADV_TITLE);
+            android.app.Activity shown = AppSession.show(cylerel.activity.config.SettingsActivity.class, open);
+            assertTrue(texts(shown.getWindow().getDecorView()).contains(advert));
+            DrawerTest.settingsEntry(shown, advert).performClick();
+            assertEquals(cylerel.impact.fyi.ImpactFyiSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+            AppSession.leave(shown);
+            shown = AppSession.show(cylerel.activity.config.SettingsActivity.class, open);
+            assertFalse(texts(shown.getWindow().getDecorView()).contains(advert));
+            AppSession.leave(shown);
         }
     }
 

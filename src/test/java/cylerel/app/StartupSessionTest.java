@@ -240,6 +240,20 @@ public class StartupSessionTest {
     }
 
     @Test
+    public void promotionLinkOfTheStandardBuildLandsOnTheWelcomeWhoseLogInOpensTheLogin() throws Exception {
+        Robolectric.buildActivity(cylerel.activity.login.LoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws://tws?pushPromoAction=open&push_type=ibkey&campaign_params=c1"))).setup();
+        Activity welcome = AppSession.show(cylerel.activity.image.WelcomeActivity.class, AppSession.nextStarted());
+        // the promotion's mode ran there, so the login screen stays
+        assertNull(AppStartupParamsMgr.currentMode());
+        Screens.save(welcome, "welcome");
+        welcome.findViewById(R.id.log_in_button).performClick();
+        Activity login = AppSession.show(LoginSubscription.loginActivityClass(), AppSession.nextStarted());
+        assertNull(AppSession.nextStarted());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void readOnlyLoginIsRefusedToAUserWithoutDevices() {
         logIn("demo2", "demo456");
         openedAuthScreen(2);

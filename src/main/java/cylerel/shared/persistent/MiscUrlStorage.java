@@ -16,6 +16,8 @@ public final class MiscUrlStorage {
     public static final String IBROKER_AUTH_END_POINT = "ibroker_auth_endpoint";
     public static final String DEMO_USER_EMAIL_ENABLED = "demo_user_email_enabled";
     public static final String LONG_NAMES_SUPPORTED = "long_user_names_supported";
+    /** The account sign-up page, known before any login. */
+    public static final String SIGN_UP = "signup";
 
     private MiscUrlStorage() {
     }

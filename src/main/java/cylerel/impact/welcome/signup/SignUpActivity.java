@@ -10,13 +10,15 @@ import androidx.fragment.app.Fragment;
 import com.connection.util.BaseUtils;
 
 import cylerel.activity.base.BaseActivity;
+import cylerel.app.Client;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.persistent.Config;
+import cylerel.shared.persistent.MiscUrlStorage;
 
 /**
  * The in-app sign-up (open an account) screen, for a build without its own sign-up page
  * (BuildId.SIGNUP_URL): the server's sign-up page (its "signup" link, which a login brought) in
- * the app. Before any login the link is not known and the page stays blank.
+ * the app; before any login, the sign-up page of the misc URLs (MiscUrlStorage.SIGN_UP).
  */
 public class SignUpActivity extends BaseActivity<BaseSubscription> {
 
@@ -36,6 +38,13 @@ public class SignUpActivity extends BaseActivity<BaseSubscription> {
         final String url = Config.INSTANCE.serverLinksUrl("signup");
         if (BaseUtils.isNotNull(url)) {
             page.loadUrl(url);
+        } else {
+            Client.updateMiscUrls(() -> {
+                final String miscUrl = MiscUrlStorage.url(MiscUrlStorage.SIGN_UP);
+                if (BaseUtils.isNotNull(miscUrl)) {
+                    page.loadUrl(miscUrl);
+                }
+            }, MiscUrlStorage.SIGN_UP);
         }
     }
 }
