@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * It serves:
  * - GET /webapp/{type}[/page]: the web app of that type (RestWebAppType code name) as a plain HTML
  *   page that names the web app and lists the parameters it was asked for; with acctId it shows
- *   that account's cash and positions, with conid the contract and its last price, from the world;
+ *   that account's cash and positions, with conid (or the conid of conidex) the contract and its
+ *   last price, from the world;
  * - GET /link/{type}/{id}: the page of one link of the drawer's link sections, the same way;
  * - POST /sso/Dispatcher: SSO credentials for the user in X-USERNAME (USERID and a new XYZAB
  *   token, as properties text); a request without a user gets ERROR; GET with a token given out
@@ -181,6 +182,7 @@ public class HttpServerStub implements Closeable {
             }
         }
         String conid = first(query, "conid");
+        conid = conid != null || first(query, "conidex") == null ? conid : first(query, "conidex").split("@")[0];
         StubWorld.Contract contract = world != null && conid != null && conid.matches("\\d+") ? world.contract(Integer.parseInt(conid)) : null;
         if (contract != null) {
             html.append("<p>").append(escape(contract.m_symbol)).append(" ").append(escape(contract.m_description))

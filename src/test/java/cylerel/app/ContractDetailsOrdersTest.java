@@ -105,7 +105,7 @@ public class ContractDetailsOrdersTest {
         assertEquals(m_order.m_id, ticket.getLongExtra("cylerel.act.order.orderId", -1));
     }
 
-    /** A physically delivered future's order (PHYSICAL_DELIVERY) offers to modify its delivery intent, which opens that screen. */
+    /** A physically delivered future's order (PHYSICAL_DELIVERY) offers to modify its delivery intent, which opens that web app on the future. */
     @Test
     public void physicalDeliveryOrderOpensTheDeliveryIntentScreen() throws Exception {
         stubs.StubWorld world = m_session.m_server.world();
@@ -117,6 +117,11 @@ public class ContractDetailsOrdersTest {
         Intent screen = nextStarted();
         assertEquals(cylerel.activity.futuredelivery.DeliveryIntentActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue(screen.getStringExtra("cylerel.activity.conidExchange").startsWith(stubs.MarketDataService.DELIVERY_FUTURE_CONID + "@"));
+        FragmentActivity intent = AppSession.show(cylerel.activity.futuredelivery.DeliveryIntentActivity.class, screen);
+        String url = WebAppsTest.loadedUrl(intent.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/physical_delivery?conidex=" + stubs.MarketDataService.DELIVERY_FUTURE_CONID + "%40"));
+        assertTrue(url, WebAppsTest.fetch(url).contains("<p>CL "));
+        Screens.save(intent, "delivery-intent");
     }
 
     @Test
