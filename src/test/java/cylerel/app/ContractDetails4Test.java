@@ -355,6 +355,11 @@ public class ContractDetails4Test {
         assertEquals(OptionExerciseActivity.class.getName(), exercise.getComponent().getClassName());
         RestWebAppDataHolder data = exercise.getParcelableExtra("cylerel.activity.webapp.url.data");
         assertEquals("500002@SMART", data.conidExStr());
+        OptionExerciseActivity page = AppSession.show(OptionExerciseActivity.class, exercise);
+        String url = WebAppsTest.loadedUrl(page.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/option_exercise?conidex=500002%40SMART&"));
+        assertTrue(url, WebAppsTest.fetch(url).contains("<p>AAPL Jan27 200 C "));
+        Screens.save(page, "option-exercise");
     }
 
     @Test

@@ -535,6 +535,33 @@ public class ContractDetailsTest {
         assertEquals("272093", nextStarted().getStringExtra(OptionChainActivity.UNDERLYING_CONIDEX));
     }
 
+    /** In the Impact build the tws://och link opens the Impact option chain: the option chains web app, whose handshake names the stock. */
+    @Test
+    public void impactOptionChainLinkOpensTheWebAppOnTheUnderlying() throws Exception {
+        String flavour = System.getProperty("cylerel.flavour");
+        System.setProperty("cylerel.flavour", "impact");
+        try {
+            AppSession.openLink(m_session.m_main, "tws://och?conid=265598");
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = nextStarted()) != null);
+            assertEquals(cylerel.impact.options.ImpactOptionChainActivity.class.getName(), started[0].getComponent().getClassName());
+            WebAppComboActivity chain = AppSession.show(cylerel.impact.options.ImpactOptionChainActivity.class, started[0]);
+            android.webkit.WebView page = WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
+            assertTrue(WebAppsTest.fetch(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).contains("<h1>option_chains</h1>"));
+            WebAppComboFragment<?> combo = (WebAppComboFragment<?>) chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            org.json.JSONObject underlying = combo.subscription().handshakePayload().createPayload().getJSONObject("CMB");
+            assertEquals(265598, underlying.getInt("UCO"));
+            assertEquals("STK", underlying.getString("UST"));
+            Screens.save(chain, "impact-option-chain");
+        } finally {
+            if (flavour == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", flavour);
+            }
+        }
+    }
+
     private void openLinkStarts(String link, Class<?> screen) {
         AppSession.openLink(m_session.m_main, link);
         Intent[] started = new Intent[1];

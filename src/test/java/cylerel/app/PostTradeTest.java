@@ -281,6 +281,18 @@ public class PostTradeTest {
         Config.INSTANCE.postOrderStatusScreen(true);
     }
 
+    /** With the post-trade web app, the screen shows the POST_TRADE web app on the order's contract. */
+    @Test
+    public void theScreenShowsThePostTradeWebAppOfTheContract() throws Exception {
+        Control.instance().allowedFeatures(new AllowedFeatures("post_trade,post_trade_web_app"));
+        Activity postTrade = placeAndConfirm("185.5");
+        View container = postTrade.findViewById(R.id.post_trade_exp_webapp_frag_container);
+        String url = WebAppsTest.loadedUrl(container);
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/posttrade?conidex=265598%40"));
+        assertTrue(url, WebAppsTest.fetch(url).contains("<p>AAPL "));
+        Screens.save(postTrade, "post-trade-web-app");
+    }
+
     @Test
     public void theScreenShowsTheCalendarAndFollowsOnlyTheOrderInItsLiveOrders() throws Exception {
         Control.instance().allowedFeatures(new AllowedFeatures("post_trade,calendar"));

@@ -420,7 +420,7 @@ public class TradesTest {
         }
     }
 
-    /** With the tax optimizer, a stock trade's details offer Change tax lots, which opens the tax optimizer on the trade. */
+    /** With the tax optimizer, a stock trade's details offer Change tax lots, which opens the tax optimizer web app on the trade. */
     @Test
     public void changeTaxLotsOpensTheTaxOptimizerOnTheTrade() throws Exception {
         try (AppSession session = new AppSession()) {
@@ -436,6 +436,13 @@ public class TradesTest {
             assertEquals(Integer.valueOf(265598), data.conid());
             assertEquals("NASDAQ." + execution.m_execId, data.tradeExecId());
             assertEquals(execution.m_account, data.accountAllocationId());
+            TaxOptimizerWebAppActivity page = AppSession.show(TaxOptimizerWebAppActivity.class, optimizer);
+            String url = WebAppsTest.loadedUrl(page.getWindow().getDecorView());
+            assertTrue(url, url.startsWith(session.m_http.baseUrl() + "/webapp/taxopt?conid=265598&"));
+            String got = WebAppsTest.fetch(url);
+            assertTrue(got, got.contains("tradeExecId = NASDAQ." + execution.m_execId) && got.contains("accountAllocationId = " + execution.m_account)
+                    && got.contains("<p>AAPL "));
+            Screens.save(page, "tax-optimizer");
             leave(details);
         }
     }

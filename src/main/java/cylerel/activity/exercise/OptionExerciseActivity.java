@@ -1,11 +1,17 @@
 package cylerel.activity.exercise;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.WebAppOfTypeActivity;
+
+import melneno.RestWebAppType;
 
 /**
- * The option exercise screen; the option comes as a conidEx string in the web-app data holder
- * extra "cylerel.activity.webapp.url.data".
+ * The option exercise screen: the OPTION_EXERCISE web app for the option whose conidEx string the
+ * web-app data holder extra "cylerel.activity.webapp.url.data" holds.
  */
-public class OptionExerciseActivity extends BaseActivity<BaseSubscription> {
+public class OptionExerciseActivity extends WebAppOfTypeActivity {
+
+    @Override
+    public RestWebAppType webAppType() {
+        return RestWebAppType.OPTION_EXERCISE;
+    }
 }

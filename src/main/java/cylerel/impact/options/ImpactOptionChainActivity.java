@@ -3,20 +3,26 @@ package cylerel.impact.options;
 import android.content.Context;
 import android.content.Intent;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import control.Control;
+
+import cylerel.activity.combo.webapp.WebAppComboActivity;
 import cylerel.shared.options.OptionsUtils;
 
 /**
- * The Impact option chain screen, started with its SSOptionChainStartParams. Its content is not
- * part of this slice; it opens empty.
+ * The Impact option chain screen: the OPTION_CHAINS web app of WebAppComboActivity for the
+ * underlying of its SSOptionChainStartParams, in their mode (regular, or rollover of a held
+ * contract); the underlying's sec type is that of its record.
  */
-public class ImpactOptionChainActivity extends BaseActivity<BaseSubscription> {
+public class ImpactOptionChainActivity extends WebAppComboActivity {
 
     public static final String START_PARAMS_EXTRA = "cylerel.optionchain.start_params";
 
     public static Intent getStartActivityIntent(Context context, OptionsUtils.SSOptionChainStartParams params) {
-        final Intent intent = new Intent(context, ImpactOptionChainActivity.class);
+        OptionsUtils.ComboWebAppStartParams comboParams = new OptionsUtils.ComboWebAppStartParams(params.startupMode(),
+                params.underlyingConidEx(), params.underlyingSymbol(),
+                Control.instance().getRecord(params.underlyingConidEx(), null).secTypeObj(), null, params.contractToRoll(), false);
+        final Intent intent = WebAppComboActivity.getStartActivityIntent(context, comboParams, false);
+        intent.setClass(context, ImpactOptionChainActivity.class);
         intent.putExtra(START_PARAMS_EXTRA, params);
         return intent;
     }

@@ -1,11 +1,10 @@
 package cylerel.impact.options.exercise;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.exercise.OptionExerciseActivity;
 
 /**
- * The Impact option exercise screen; started with the option in a RestWebAppDataHolder under
- * "cylerel.activity.webapp.url.data". Its content is not part of this slice; it opens empty.
+ * The Impact option exercise screen: the OPTION_EXERCISE web app for the option of the
+ * RestWebAppDataHolder under "cylerel.activity.webapp.url.data", as OptionExerciseActivity.
  */
-public class ImpactOptionExerciseActivity extends BaseActivity<BaseSubscription> {
+public class ImpactOptionExerciseActivity extends OptionExerciseActivity {
 }

@@ -1,13 +1,15 @@
 package cylerel.activity.melneno.restapiwebapp.taxlot;
 
-import cylerel.activity.base.BaseFragmentActivity;
+import cylerel.activity.melneno.restapiwebapp.WebAppOfTypeActivity;
+
+import melneno.RestWebAppType;
 
 /**
- * Screen of the tax optimizer web app for one contract (the RestWebAppDataHolder under
- * "cylerel.activity.webapp.url.data"). Only opened by other screens here; it shows nothing of its
- * own.
+ * Screen of the tax optimizer web app (TAX_OPTIMIZER) for one contract: the RestWebAppDataHolder
+ * under "cylerel.activity.webapp.url.data" gives its conid, title (symbol), company name and the
+ * trade's execution and allocation ids.
  */
-public class TaxOptimizerWebAppActivity extends BaseFragmentActivity {
+public class TaxOptimizerWebAppActivity extends WebAppOfTypeActivity {
 
     /**
      * The tax optimizer for a trade of the contract (conid; null: the user picks the contract)
@@ -19,5 +21,10 @@ public class TaxOptimizerWebAppActivity extends BaseFragmentActivity {
         return conid != null
                 ? helper.getStartIntent(activity, conid, symbol, companyName, tradeExecId, accountAllocationId)
                 : helper.getIntentForQueryContract(activity);
+    }
+
+    @Override
+    public RestWebAppType webAppType() {
+        return RestWebAppType.TAX_OPTIMIZER;
     }
 }
