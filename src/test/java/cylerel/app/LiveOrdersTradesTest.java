@@ -3,6 +3,7 @@ package cylerel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static cylerel.app.AppSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -404,6 +405,21 @@ public class LiveOrdersTradesTest {
             ((View) withText(tabs, "Orders").getParent()).performClick();
             waitFor(() -> page.findViewById(R.id.live_orders_list) != null && ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount() == 2);
             assertEquals(2, ((ListView) page.findViewById(R.id.live_orders_list)).getChildCount());
+        }
+    }
+
+    /** With Orders & Trades on top, the tws://tds link shows its Trades page in place. */
+    @Test
+    public void tradesLinkOnOrdersAndTradesShowsTheTradesPage() throws Exception {
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://ods");
+            Activity page = AppSession.show(OrdersTradesActivity.class, AppSession.nextStarted());
+            waitFor(() -> page.findViewById(R.id.live_orders_list) != null);
+            AppSession.openLink(page, "tws://tds");
+            waitFor(() -> page.findViewById(R.id.trades_list) != null);
+            assertNull(AppSession.nextStarted());
+            assertNotNull(page.findViewById(R.id.trades_list));
+            assertEquals(null, page.findViewById(R.id.live_orders_list));
         }
     }
 

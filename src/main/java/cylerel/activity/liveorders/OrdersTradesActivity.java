@@ -99,6 +99,18 @@ public class OrdersTradesActivity
         }
     }
 
+    /**
+     * A link asked for Orders & Trades while this screen is on top: the page that the new intent
+     * names shows here.
+     */
+    @Override
+    public void onReconfigure(Intent intent) {
+        setIntent(intent);
+        if (fragment() != null) {
+            fragment().reconfigureIfNeeded(this, intent.getExtras());
+        }
+    }
+
     /** A result for the page (the column chooser's) reaches the fragment. */
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
