@@ -103,6 +103,7 @@ public class MarketDataService {
                 "IBM CORP 4.5 02/15/29", 98.40, 98.60, 98.50, 98.20));
         contracts.put(OPTION_CONID, new StubWorld.Contract(OPTION_CONID, "AAPL Jan27 200 C", "OPT", "SMART", "USD",
                 "AAPL JAN 2027 200 CALL", 12.10, 12.30, 12.20, 11.80));
+        m_world.lastTradingDates().put(OPTION_CONID, "20270115");
         contracts.put(CRYPTO_CONID, new StubWorld.Contract(CRYPTO_CONID, "BTC", "CRYPTO", "PAXOS", "USD",
                 "BITCOIN", 64950.0, 65050.0, 65000.0, 64000.0));
         contracts.put(ASX_CONID, new StubWorld.Contract(ASX_CONID, "BHP", "STK", "ASX", "AUD",

@@ -134,6 +134,7 @@ public class PortfolioService {
         add(reply, flags, MktDataField.CONTRACT_DESCRIPTION_2, FixTags.CONTRACT_DESCRIPTION_2, contract.m_description);
         add(reply, flags, MktDataField.LISTING_EXCHANGE, FixTags.LISTING_EXCHANGE, contract.m_exchange);
         add(reply, flags, MktDataField.POSITION, FixTags.POSITION, number(position.m_size, 0));
+        add(reply, flags, MktDataField.LAST_TRADING_DATE, FixTags.LAST_TRADING_DATE, m_world.lastTradingDates().get(contract.m_conid));
         add(reply, flags, MktDataField.FORMATTED_POSITION, FixTags.FORMATTED_POSITION, number(position.m_size, 0));
         // a position's market value comes with every row, asked for or not (the Impact cash column reads it)
         reply.add(FixTags.MARKET_VALUE.mkTag(number(m_world.marketValue(position), 2)));

@@ -491,6 +491,13 @@ public class StubWorld {
         return m_marketTifPresets;
     }
 
+    /** The last trading day (yyyyMMdd) of the contracts that expire, by conid. */
+    private final Map<Integer, String> m_lastTradingDates = new ConcurrentHashMap<>();
+
+    public Map<Integer, String> lastTradingDates() {
+        return m_lastTradingDates;
+    }
+
     /** The conids of the contracts that are delivered physically (their orders carry PHYSICAL_DELIVERY). */
     private final java.util.Set<Integer> m_physicalDelivery = ConcurrentHashMap.newKeySet();
 

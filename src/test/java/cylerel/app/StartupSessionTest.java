@@ -344,17 +344,36 @@ public class StartupSessionTest {
         assertNull(AppStartupParamsMgr.currentMode());
     }
 
+    /**
+     * The option expiration start-up mode opens demo1's option positions by expiry
+     * (option-expiration.png); a position opens the option exercise helper for its contract.
+     */
     @Test
     public void optionExpirationLinkOpensTheOptionsPageAfterAnImpactLogin() {
+        m_server.world().seedPosition("DU1234567", stubs.MarketDataService.OPTION_CONID, 2, 11.50);
         inImpactBuild(() -> {
             logInFromLink("ibtws://tws?direct=option_expiration", AppStartupParamsMgr.StartupMode.OPTION_EXPIRATION);
-            String[] started = new String[1];
+            Intent[] started = new Intent[1];
             waitFor(() -> {
                 Intent next = AppSession.nextStarted();
-                started[0] = next != null ? next.getComponent().getClassName() : started[0];
-                return ImpactOptionExpirationActivity.class.getName().equals(started[0]);
+                started[0] = next != null ? next : started[0];
+                return started[0] != null && ImpactOptionExpirationActivity.class.getName().equals(started[0].getComponent().getClassName());
             });
-            assertEquals(ImpactOptionExpirationActivity.class.getName(), started[0]);
+            Activity page = AppSession.show(ImpactOptionExpirationActivity.class, started[0]);
+            View root = page.getWindow().getDecorView();
+            waitFor(() -> AppSession.texts(root).contains("AAPL Jan27 200 C  2"));
+            try {
+                Screens.save(page, "option-expiration");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            List<String> shown = AppSession.texts(root);
+            assertEquals(List.of("Jan 15, 2027", "AAPL Jan27 200 C  2"), shown.subList(shown.indexOf("Jan 15, 2027"), shown.size()));
+            java.util.ArrayList<View> row = new java.util.ArrayList<>();
+            root.findViewsWithText(row, "AAPL Jan27 200 C  2", View.FIND_VIEWS_WITH_TEXT);
+            row.get(0).performClick();
+            Intent exercise = AppSession.nextStarted();
+            assertEquals(cylerel.impact.options.exercise.ImpactOptionExerciseActivity.class.getName(), exercise.getComponent().getClassName());
         });
     }
 
