@@ -34,9 +34,11 @@ import org.json.JSONObject;
  * Its REST API, on 127.0.0.1 and a free port (the setting cylerel.ibkey.url, set here), serves
  * the device: a device names itself by the SHA-256 of its secret. POST /enable enables a user
  * of the trading server (name and password) on the device with the key of the PIN the user
- * chose; POST /pin changes the key of the device's user, signed with the response to the new key
+ * chose; POST /enable/session does so for the user of a session id (see enableSession), once;
+ * POST /pin changes the key of the device's user, signed with the response to the new key
  * that the current key gives; POST /report records the push
- * token the device reports and answers the user's direct-debit accounts with their enrolment;
+ * token the device reports and answers the user's direct-debit accounts with their enrolment
+ * and the user's debit cards (demo1: VISA 4242, demo4: MASTERCARD 5100);
  * POST /dd/enrol enrols an account or ends its enrolment; POST /dd/authorize approves or denies an
  * incoming direct debit (see incomingDebit) with the response to its request id, which the user's
  * PIN gives; POST to a seamless sign-in's URL (see seamlessSignIn) approves that sign-in with the
@@ -57,8 +59,12 @@ public class IbKeyService {
 
     /** The user of each enabled device, by the hex SHA-256 of the device's secret. */
     private final Map<String, String> m_devices = new ConcurrentHashMap<>();
+    /** The users of the sessions that wait for a device to enable them, by session id. */
+    private final Map<String, String> m_enableSessions = new ConcurrentHashMap<>();
     /** The push token each user's device reported last. */
     private final Map<String, String> m_pushTokens = new ConcurrentHashMap<>();
+    /** Each user's debit cards, as the report lists them. */
+    private final Map<String, java.util.List<String>> m_debitCards = new ConcurrentHashMap<>();
     /** Each user's direct-debit accounts and whether each is enrolled. */
     private final Map<String, Map<String, Boolean>> m_ddAccounts = new ConcurrentHashMap<>();
     /** The incoming direct debits by request id: user, account, then "waiting", "approved" or "denied". */
@@ -74,6 +80,8 @@ public class IbKeyService {
         accounts.put("U4440004", false);
         accounts.put("U4440005", false);
         m_ddAccounts.put("demo4", accounts);
+        m_debitCards.put("demo1", java.util.List.of("VISA 4242"));
+        m_debitCards.put("demo4", java.util.List.of("MASTERCARD 5100"));
         m_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m_http.createContext("/", this::serve);
         m_http.start();
@@ -107,6 +115,16 @@ public class IbKeyService {
         return "http://127.0.0.1:" + m_http.getAddress().getPort() + "/seamless/" + id;
     }
 
+    /**
+     * The user signed in to the web portal asks to enable IB Key on a device: the session id (32
+     * hex digits) that the portal's QR code carries to the device.
+     */
+    public String enableSession(String userName) {
+        String sessionId = String.format("%016x%016x", m_random.nextLong(), m_random.nextLong());
+        m_enableSessions.put(sessionId, userName);
+        return sessionId;
+    }
+
     /** "waiting" or "approved". */
     public String seamlessState(String url) {
         return m_seamless.get(url.substring(url.lastIndexOf('/') + 1))[1];
@@ -129,6 +147,8 @@ public class IbKeyService {
             String path = exchange.getRequestURI().getPath();
             if ("/enable".equals(path)) {
                 reply = enable(request);
+            } else if ("/enable/session".equals(path)) {
+                reply = enableSession(request);
             } else if (user == null) {
                 reply = error("APP_NOT_ACTIVE");
             } else if ("/report".equals(path)) {
@@ -162,6 +182,21 @@ public class IbKeyService {
         String user = request.getString("user");
         if (!m_server.passwordMatches(user, request.getString("password"))) {
             return error("SE_UNKNOWN_USER");
+        }
+        m_keys.put(user, java.util.HexFormat.of().parseHex(request.getString("key")));
+        m_devices.put(request.getString("device"), user);
+        return new JSONObject().put("user", user);
+    }
+
+    /** The session's user is enabled on the device, once: a session id of another form is malformed, an unknown or used one invalid. */
+    private JSONObject enableSession(JSONObject request) throws Exception {
+        String sessionId = request.getString("sessionId");
+        if (!sessionId.matches("[0-9a-f]{32}")) {
+            return error("QR_CODE_SESSION_ID_MALFORMED");
+        }
+        String user = m_enableSessions.remove(sessionId);
+        if (user == null) {
+            return error("QR_CODE_SESSION_ID_INVALID");
         }
         m_keys.put(user, java.util.HexFormat.of().parseHex(request.getString("key")));
         m_devices.put(request.getString("device"), user);
@@ -207,10 +242,11 @@ public class IbKeyService {
 
     private JSONObject accounts(String user) throws Exception {
         JSONArray accounts = new JSONArray();
-        for (Map.Entry<String, Boolean> account : m_ddAccounts.get(user).entrySet()) {
+        for (Map.Entry<String, Boolean> account : m_ddAccounts.getOrDefault(user, Map.of()).entrySet()) {
             accounts.put(new JSONObject().put("accountId", account.getKey()).put("enrolled", account.getValue()));
         }
-        return new JSONObject().put("directDebitAvailable", true).put("directDebitAccounts", accounts);
+        return new JSONObject().put("directDebitAvailable", true).put("directDebitAccounts", accounts)
+                .put("debitCards", new JSONArray(m_debitCards.getOrDefault(user, java.util.List.of())));
     }
 
     private static JSONObject error(String name) {

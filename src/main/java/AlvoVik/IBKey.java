@@ -16,6 +16,8 @@ public class IBKey {
     private static final String APP_ACTIVATED = "IBK_APP_ACTIVATED";
     private static final String IBKEY_UID = "IBKEY_UID";
     private static final String LAST_REPORTED_AT = "LAST_REPORTED_AT";
+    /** The user's debit cards, as the last report's answer listed them (a JSON array). */
+    private static final String DEBIT_CARDS = "DEBIT_CARDS";
     /** The device's own secret, made when the first user was enabled on it (hex). */
     private static final String DEVICE_SECRET = "IBKEY_SECRET";
     /** A report is due again one day after the last one. */
@@ -68,8 +70,8 @@ public class IBKey {
     /**
      * Reports this device to the IB Key server: its push token, which the server reaches it by,
      * and answers with the banking state the server keeps for the device's user (its direct-debit
-     * accounts and their enrolment). The report time is recorded. The pin, which would sign the
-     * report, is not needed for that. A not activated app fails with APP_NOT_ACTIVATED; a server
+     * accounts and their enrolment, its debit cards). The report time and the cards are kept. The
+     * pin, which would sign the report, is not needed for that. A not activated app fails with APP_NOT_ACTIVATED; a server
      * that cannot be reached with HTTP_CONNECTION_FAILED; the server's refusal with its error.
      */
     public void reportToServer(boolean logsOn, String pin, PhoneReportCallback callback) {
@@ -83,9 +85,14 @@ public class IBKey {
         }
         final JSONObject reply;
         final DirectDebitsAccount[] accounts;
+        final ArrayList<String> debitCards = new ArrayList<>();
         try {
             reply = post("/report", new JSONObject().put("pushToken", pa.getEndpointUrl()));
             accounts = ddAccounts(reply);
+            JSONArray cards = reply.optJSONArray("debitCards");
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                debitCards.add(cards.getString(i));
+            }
         } catch (IbKeyServerException e) {
             callback.fail(e.m_error);
             return;
@@ -94,7 +101,8 @@ public class IBKey {
             return;
         }
         pa.storePrefStringValue(LAST_REPORTED_AT, Long.toString(System.currentTimeMillis()));
-        callback.success(reply.optBoolean("bankingAvailable"), new ArrayList<String>(), new ArrayList<String>(),
+        pa.storePrefStringValue(DEBIT_CARDS, new JSONArray(debitCards).toString());
+        callback.success(reply.optBoolean("bankingAvailable"), debitCards, new ArrayList<String>(),
                 reply.optBoolean("directDebitAvailable"), false, accounts,
                 false, new CheckScanAccount[0], UUID.randomUUID().toString());
     }
@@ -150,15 +158,31 @@ public class IBKey {
      * gives the server the user's key for the PIN. IB Key is then active on the device.
      */
     public void enableUser(String userName, String password, String pin) throws IbKeyServerException {
+        try {
+            enable("/enable", new JSONObject().put("user", userName).put("password", password), pin);
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+    }
+
+    /**
+     * Enables the user whose sign-in session (of a QR code's link) the IB Key server knows by the
+     * session id, as enableUser does; the server refuses a malformed, unknown or used session id.
+     */
+    public void enableUserWithSessionId(String sessionId, String pin) throws IbKeyServerException {
+        try {
+            enable("/enable/session", new JSONObject().put("sessionId", sessionId), pin);
+        } catch (JSONException e) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
+        }
+    }
+
+    private void enable(String path, JSONObject request, String pin) throws IbKeyServerException, JSONException {
         String secret = m_platformAccessor.fetchPrefStringValue(DEVICE_SECRET);
         if (secret == null) {
             secret = UUID.randomUUID().toString().replace("-", "");
         }
-        try {
-            post("/enable", secret, new JSONObject().put("user", userName).put("password", password).put("key", userKey(secret, pin)));
-        } catch (JSONException e) {
-            throw new IbKeyServerException(KeyCallbackError.INVALID_JSON_RESPONSE);
-        }
+        post(path, secret, request.put("key", userKey(secret, pin)));
         m_platformAccessor.storePrefStringValue(DEVICE_SECRET, secret);
         m_platformAccessor.storePrefStringValue(APP_ACTIVATED, "true");
     }

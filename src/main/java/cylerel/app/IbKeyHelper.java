@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import cylerel.activity.ibkey.directdebit.IbKeyDdActivity;
 import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
+import cylerel.activity.ibkey.enableuser.IbKeyRecoveryActivity;
+import cylerel.activity.ibkey.enableuser.IbKeyUuidRecoveryActivity;
 import cylerel.activity.ibkey.landing.IbKeyLandingActivity;
 import cylerel.shared.interfaces.IIbKeyHelper;
 import cylerel.shared.util.DirectDebitUtils;
@@ -24,9 +26,19 @@ public class IbKeyHelper implements IIbKeyHelper {
         IbKeyEnableUserActivity.startIbKeyEnableUserActivity(fragment.requireContext(), preferGrid);
     }
 
+    /**
+     * Its callers hand whether the device id changed since IB Key was activated and whether IB
+     * Key can be recovered from the keys on the device: the matching recovery, else the landing.
+     */
     @Override
-    public void startIbKeyRegistration(Context context, boolean isCreateAccount, boolean preferQrflow) {
-        context.startActivity(new Intent(context, IbKeyLandingActivity.class));
+    public void startIbKeyRegistration(Context context, boolean uuidChanged, boolean recoveryPossible) {
+        if (uuidChanged) {
+            IbKeyUuidRecoveryActivity.startIbKeyUuidRecoveryActivity(context, false);
+        } else if (recoveryPossible) {
+            IbKeyRecoveryActivity.startIbKeyRecoveryActivity(context, false);
+        } else {
+            context.startActivity(new Intent(context, IbKeyLandingActivity.class));
+        }
     }
 
     @Override

@@ -109,15 +109,18 @@ public class DrawerTest {
     }
 
     /**
-     * With IB Key activated on the device (and a debit card stored by it), the legacy header's IB
-     * Key services open the drawer at the entry picked: the debit cards, Transfer &amp; Pay with the
-     * IB Key banking entry, and the two-factor entry, whose button answers a challenge.
+     * With IB Key activated on the device (and demo1's debit card, which the IB Key server answers
+     * the device's report with), the legacy header's IB Key services open the drawer at the entry
+     * picked: the debit cards, Transfer &amp; Pay with the IB Key banking entry, and the two-factor
+     * entry, whose button answers a challenge.
      */
     @Test
     public void ibKeyServicesOpenTheLegacyMenuAtTheirEntry() throws Exception {
         IbKeyTest.enableOnThisDevice("demo1", "demo123", IbKeyTest.PIN);
-        // the cards that the IB Key module (not part of this program) keeps on the device
-        new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication()).storePrefStringValue("DEBIT_CARDS", "[\"VISA 4242\"]");
+        // the device's new push token is reported to the IB Key server, which answers demo1's debit cards
+        cylerel.ibkey.model.IBKeyPlatformAccessor device = new cylerel.ibkey.model.IBKeyPlatformAccessor(org.robolectric.RuntimeEnvironment.getApplication());
+        cylerel.ibkey.model.TwsIbKeyMainModel.onNewPushToken(org.robolectric.RuntimeEnvironment.getApplication(), "push-token-1");
+        waitFor(() -> !cylerel.ibkey.model.debitcard.IbKeyCardModel.getDebitCards(device).isEmpty());
         restoreLegacyMenu();
         String[][] services = {{m_main.getString(R.string.DEBIT_CARDS), "VISA 4242"},
                 {m_main.getString(R.string.NAVMENU_TRANSFER_PAY), m_main.getString(R.string.BANKING_DIRECT_DEBIT_CARD_DESCRIPTION)},

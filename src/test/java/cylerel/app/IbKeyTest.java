@@ -38,6 +38,8 @@ import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
 import cylerel.activity.ibkey.debitcard.IbKeyCardPreAuthActivity;
 import cylerel.activity.ibkey.directdebit.IbKeyDdActivity;
 import cylerel.activity.ibkey.enableuser.IbKeyEnableUserActivity;
+import cylerel.activity.ibkey.enableuser.IbKeyUuidRecoveryActivity;
+import cylerel.activity.ibkey.enableuser.sessionid.IbKeySIdEnableUserActivity;
 import cylerel.activity.ibkey.landing.IbKeyLandingActivity;
 import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.login.AuthActivity;
@@ -365,6 +367,56 @@ public class IbKeyTest {
         assertTrue(cylerel.shared.persistent.Config.INSTANCE.isUuidChanged());
     }
 
+    /**
+     * Once the device's id changed, the login menu's key app says why and enables demo4 again
+     * (ibkey-uuid-recovery.png): the new id is kept, and demo4's login asks IB Key again.
+     */
+    @Test
+    public void aDeviceWithAnotherIdRecoversIbKey() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+        enableOnThisDevice("demo4", "demo321", PIN);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
+        logIn("demo4", "demo321");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        show(AuthActivity.class, app.getNextStartedActivity()).findViewById(R.id.button_cancel).performClick();
+        waitFor(() -> !Control.instance().isConnected());
+        Activity recovery = openFromLanding(R.id.registerButton, IbKeyUuidRecoveryActivity.class);
+        Screens.save(recovery, "ibkey-uuid-recovery");
+        assertTrue(AppSession.texts(recovery.getWindow().getDecorView()).toString().contains("This device has changed since"));
+        fill(recovery, "demo4", "demo321", PIN);
+        waitFor(recovery::isFinishing);
+        assertFalse(cylerel.shared.persistent.Config.INSTANCE.isUuidChanged());
+        logInDemo4();
+    }
+
+    /**
+     * A tws://qr-codes link with the session id that demo4's web portal made enables demo4 here
+     * with the PIN alone; the used session id is then refused.
+     */
+    @Test
+    public void aQrCodeLinkEnablesTheUserOfItsSession() throws Exception {
+        logIn("demo1", "demo123");
+        waitFor(() -> Client.instance().isLoginDone());
+        Activity main = show(cylerel.activity.main.RootContainerActivity.class, AppSession.nextStarted());
+        String link = "tws://qr-codes?sid=" + m_session.m_server.ibKey().enableSession("demo4");
+        for (boolean first : new boolean[] {true, false}) {
+            AppSession.openLink(main, link);
+            Activity enable = show(IbKeySIdEnableUserActivity.class, AppSession.nextStarted());
+            ((EditText) enable.findViewById(R.id.ibkey_pin)).setText(PIN);
+            enable.findViewById(R.id.enableUserButton).performClick();
+            if (first) {
+                waitFor(enable::isFinishing);
+                assertTrue(IbKeyBaseTransactionModel.isIbKeyActivated());
+            } else {
+                waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The session of this QR code is not valid."));
+                List<String> error = AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                assertTrue(error.toString(), error.contains("The session of this QR code is not valid."));
+            }
+        }
+    }
+
     @Test
     public void phoneAuthKeepsTheKeysForThisDeviceAndChecksTheWebChallenge() throws Exception {
         IBKeyPlatformAccessor device = new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication());
@@ -393,7 +445,8 @@ public class IbKeyTest {
 
     /**
      * Enabling a user on this device (a wrong password is refused) puts the IB Key entries into
-     * the account menu: the two-factor item opens the challenge screen, Banking the debit card.
+     * the account menu: the two-factor item opens the challenge screen, Banking the user's debit
+     * card (of the IB Key server's answer to the device's report) and the direct debits.
      */
     @Test
     public void theAccountMenuOffersTheTwoFactorChallengeAndTheBankingOnceAUserIsEnabled() throws Exception {
@@ -409,6 +462,8 @@ public class IbKeyTest {
         waitFor(enable::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(enable).getResultCode());
         assertTrue(cylerel.shared.persistent.Config.INSTANCE.isIbKeyInNavMenu());
+        TwsIbKeyMainModel.onNewPushToken(RuntimeEnvironment.getApplication(), "push-token-4");
+        waitFor(() -> !cylerel.ibkey.model.debitcard.IbKeyCardModel.getDebitCards(new IBKeyPlatformAccessor(RuntimeEnvironment.getApplication())).isEmpty());
 
         logIn("demo1", "demo123");
         waitFor(() -> Client.instance().isLoginDone());
@@ -416,7 +471,13 @@ public class IbKeyTest {
         again.getTwsToolbar().getNavigationView().performClick();
         waitFor(() -> again.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
         AppSession.menuRow(again, "Direct debit and debit card").performClick();
-        assertEquals(IbKeyCardPreAuthActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        // demo4's debit card, which the IB Key server answered the device's report with, and the direct debits
+        Activity banking = show(IbKeyCardPreAuthActivity.class, AppSession.nextStarted());
+        assertTrue(AppSession.texts(banking.getWindow().getDecorView()).toString(), AppSession.texts(banking.getWindow().getDecorView()).contains("MASTERCARD 5100"));
+        ArrayList<View> directDebit = new ArrayList<>();
+        banking.getWindow().getDecorView().findViewsWithText(directDebit, "Direct debit", View.FIND_VIEWS_WITH_TEXT);
+        directDebit.get(0).performClick();
+        assertEquals(IbKeyDdActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
         AppSession.menuRow(again, "Secure login with " + lang.CL.DEFAULT_KEY_APP).performClick();
         Intent next = AppSession.nextStarted();
         assertEquals(IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());

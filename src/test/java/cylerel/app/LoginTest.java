@@ -16,6 +16,7 @@ import android.widget.TextView;
 import control.Control;
 
 import cylerel.activity.ibkey.challenge.IbKeyChallengeActivity;
+import cylerel.activity.ibkey.enableuser.IbKeySecondAuthHelpActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.main.RootContainerActivity;
 
@@ -116,6 +117,18 @@ public class LoginTest {
         assertTrue(help.isShowing());
         assertTrue(AppSession.texts(help.getWindow().getDecorView()).toString(),
                 AppSession.texts(help.getWindow().getDecorView()).contains(auth.getString(R.string.SECOND_FACTOR_HELP)));
+    }
+
+    /** The help of demo9's IB Key (DSA) second factor is the IB Key help. */
+    @Test
+    public void helpOfTheIbKeySecondFactorIsTheIbKeyHelp() {
+        logIn("demo9", "demo999");
+        Activity auth = AppSession.show(AuthActivity.class, started(AuthActivity.class));
+        auth.findViewById(R.id.button_auth_help).performClick();
+        Activity help = AppSession.show(IbKeySecondAuthHelpActivity.class, started(IbKeySecondAuthHelpActivity.class));
+        waitFor(() -> help.findViewById(R.id.contentTextView) != null);
+        String text = ((TextView) help.findViewById(R.id.contentTextView)).getText().toString();
+        assertTrue(text, text.contains("challenge"));
     }
 
     @Test

@@ -68,6 +68,19 @@ public class TwsIbKeyMainModel extends IbKeyMainModel {
     }
 
     /**
+     * IB Key was activated on this device: its id's hash is kept, and the id is no longer marked
+     * as changed.
+     */
+    public static void keepDeviceUuid(Context context) {
+        final IBKeyPlatformAccessor platformAccessor = new IBKeyPlatformAccessor(context);
+        final String deviceId = BaseDeviceInfo.instance().deviceIdentifier();
+        if (deviceId != null) {
+            PhoneAuthUtils.phoneAuthSaveHUUID(IbKeyBaseTransactionModel.moreLogs(), deviceId, new Preferences(platformAccessor), platformAccessor);
+        }
+        Config.INSTANCE.isUuidChanged(false);
+    }
+
+    /**
      * Checks, before IB Key answers a challenge, that the device is still the one IB Key was
      * activated on: the device id's hash is kept at the first check of an activated app, and a
      * different id later marks the UUID as changed (Config.isUuidChanged), which needs the

@@ -1,10 +1,10 @@
 package cylerel.activity.ibkey.enableuser;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.ibkey.challenge.IbKeyHelpActivity;
 
 /**
- * The help on the IB Key second factor, opened from the second-factor screen of a DSA login.
+ * The help on the IB Key second factor, opened from the second-factor screen of a DSA login: the
+ * IB Key help.
  */
-public class IbKeySecondAuthHelpActivity extends BaseActivity<BaseSubscription> {
+public class IbKeySecondAuthHelpActivity extends IbKeyHelpActivity {
 }
