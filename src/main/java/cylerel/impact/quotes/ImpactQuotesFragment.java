@@ -1,16 +1,10 @@
 package cylerel.impact.quotes;
 
-import cylerel.activity.base.BaseFragment;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.quotes.QuotesFragment;
 
 /**
- * The Impact watchlist page (the class provider's quotes page in Impact builds). Its content is
- * not part of this slice; it shows nothing.
+ * The Impact watchlist page (the class provider's quotes page in Impact builds): the watchlists
+ * page of the standard build, to which the Impact search's quick add adds contracts.
  */
-public class ImpactQuotesFragment extends BaseFragment<BaseSubscription> {
-
-    @Override
-    public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
-        return BaseSubscription.NULL_SUBSCRIPTION;
-    }
+public class ImpactQuotesFragment extends QuotesFragment {
 }
