@@ -64,11 +64,11 @@ import stubs.StubWorld;
  * (hsbc-login.png) with its region sheet (hsbc-region.png) and login help (with the app name the
  * login gave), the HSBC sign-in through the HSBC app (its address from the misc URLs) up to the
  * OAuth stand-in's redirect, the demo login of the
- * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png)
- * and currency converter (impact-converter.png); the account approved dialog and the last step of
- * an intro tooltip (impact-tooltip.png); the welcome's sign-up page and IB Key button; the orders
- * page of tws://ods (impact-orders.png) with its unsupported-order sheet
- * (impact-unsupported-order.png).
+ * HSBC help (hsbc-demo.png), and the legal screen; the Impact contract search (impact-search.png),
+ * whose quick add shows on the Watchlist page (impact-watchlist.png), and currency converter
+ * (impact-converter.png); the account approved dialog and the last step of an intro tooltip
+ * (impact-tooltip.png); the welcome's sign-up page and IB Key button; the orders page of tws://ods
+ * (impact-orders.png) with its unsupported-order sheet (impact-unsupported-order.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -428,11 +428,6 @@ public class ImpactTest {
                 }
             }
             msft.findViewById(R.id.quick_add).performClick();
-            List<String> watchlist = new ArrayList<>();
-            for (amc.persistent.QuotePersistentItem quote : cylerel.shared.persistent.UserPersistentStorage.instance().quotePages().get(0).quotes()) {
-                watchlist.add(quote.conidExchObj().conIdExchange());
-            }
-            assertTrue(watchlist.toString(), watchlist.contains("272093@NASDAQ"));
             waitFor(() -> texts(search.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Added to")));
             assertTrue(texts(search.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Added to")));
 
@@ -440,6 +435,20 @@ public class ImpactTest {
             msft.performClick();
             Intent details = nextStarted();
             assertEquals(SharedFactory.getClassProvider().getContractDetailsActivity().getName(), details.getComponent().getClassName());
+
+            // the Watchlist page shows MSFT with its last price, and a tap on its row opens it
+            AppSession.leave(search);
+            Menu menu = ((BottomNavigationView) session.m_main.findViewById(R.id.bottomNavigation)).getMenu();
+            session.m_main.findViewById(menu.getItem(2).getItemId()).performClick();
+            waitFor(() -> session.m_main.findViewById(R.id.quotes_rows) != null
+                    && texts(session.m_main.findViewById(R.id.quotes_rows)).contains("410.00"));
+            android.view.ViewGroup rows = session.m_main.findViewById(R.id.quotes_rows);
+            assertEquals(List.of("MSFT", "410.00"), texts(rows));
+            Screens.save(session.m_main, "impact-watchlist");
+            rows.getChildAt(0).performClick();
+            details = nextStarted();
+            assertEquals(SharedFactory.getClassProvider().getContractDetailsActivity().getName(), details.getComponent().getClassName());
+            assertEquals("272093@NASDAQ", ((cylerel.shared.activity.selectcontract.ContractSelectedParcelable) details.getParcelableExtra("cylerel.contractdetails.data")).conidExch());
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.material.tabs.TabLayout;
 
 import control.Record;
@@ -54,7 +56,7 @@ public class QuotesFragment extends BaseFragment<QuotesSubscription> implements 
             public void onTabSelected(TabLayout.Tab tab) {
                 final QuotesSubscription subscription = getSubscription();
                 if (!m_showing && subscription != null) {
-                    subscription.pageIndex(tab.getPosition());
+                    m_tabs.post(() -> subscription.pageIndex(tab.getPosition()));
                 }
             }
 
@@ -67,6 +69,16 @@ public class QuotesFragment extends BaseFragment<QuotesSubscription> implements 
             }
         });
         return view;
+    }
+
+    /** A watchlist link while the page shows: the pages are loaded again, showing the link's one. */
+    @Override
+    public boolean reconfigureIfNeeded(FragmentActivity activity, Bundle args) {
+        final QuotesSubscription subscription = getSubscription();
+        if (subscription != null) {
+            subscription.pageIndex(args != null ? args.getInt(PAGE_INDEX_EXTRA, subscription.pageIndex()) : subscription.pageIndex());
+        }
+        return true;
     }
 
     @Override

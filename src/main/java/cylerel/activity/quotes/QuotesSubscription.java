@@ -62,12 +62,10 @@ public class QuotesSubscription extends BaseSubscription implements IQuotesSubsc
         return m_pageIndex;
     }
 
-    /** Shows the page at the index: its contracts' market data replaces the shown page's. */
+    /** Loads the stored pages again and shows the one at the index. */
     public void pageIndex(int pageIndex) {
-        if (pageIndex != m_pageIndex) {
-            m_pageIndex = pageIndex;
-            resubscribe();
-        }
+        m_pageIndex = pageIndex;
+        resubscribe();
     }
 
     /** The records of the shown page's contracts, in the page's order. */
