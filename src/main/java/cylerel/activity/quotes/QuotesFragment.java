@@ -24,9 +24,10 @@ import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.persistent.QuotePagePersistentItem;
 
 /**
- * The watchlists root page (standard build): a tab for each stored watchlist, opening on the page
- * whose index the argument "cylerel.form.quotes.id_or_name" gives, and a row for each contract of
- * the shown one with its symbol and last price. A tap on a row opens the contract's details.
+ * The watchlists root page (ImpactQuotesFragment in Impact builds): a tab for each stored
+ * watchlist, opening on the page whose index the argument "cylerel.form.quotes.id_or_name" gives,
+ * and a row for each contract of the shown one with its symbol and last price. A tap on a row
+ * opens the contract's details.
  */
 public class QuotesFragment extends BaseFragment<QuotesSubscription> implements RootContainerActivity.IRootContainerFragment {
     public static final String PAGE_INDEX_EXTRA = "cylerel.form.quotes.id_or_name";
