@@ -281,7 +281,8 @@ public class PostTradeTest {
     /** With the post-trade web app, the screen shows the POST_TRADE web app on the order's contract. */
     @Test
     public void theScreenShowsThePostTradeWebAppOfTheContract() throws Exception {
-        Control.instance().allowedFeatures(new AllowedFeatures("post_trade,post_trade_web_app"));
+        m_session.close();
+        m_session = new AppSession("demo1", "demo123", "post_trade,post_trade_web_app");
         Activity postTrade = placeAndConfirm("185.5");
         View container = postTrade.findViewById(R.id.post_trade_exp_webapp_frag_container);
         String url = WebAppsTest.loadedUrl(container);
