@@ -41,7 +41,8 @@ import mktdata.UDataFlagMask;
  * - "DP" depth of CONIDEX for the book trader: a ladder of prices a cent apart from 9 cents over
  *   the ask down to 9 cents under the bid, bid sizes at and under the bid and ask sizes at and over
  *   the ask (100 at the best price, 100 more each cent away, plus the working limit orders there,
- *   whose ids come too), as JSON_PAYLOAD, pushed again on each change of the world until
+ *   whose ids come too, and on each side the one of them with attached orders, their parent), as
+ *   JSON_PAYLOAD, pushed again on each change of the world until
  *   UNSUBSCRIBE.
  * The bond's market data carries its fixed data (BOND_FIXED_DATA, a JSON object) when asked, the
  * ASX-listed stock its ASX product data (ASX_PRODUCT_DATA).
@@ -186,11 +187,20 @@ public class MarketDataService {
             StringBuilder askOrders = new StringBuilder();
             double bidSize = cents <= bid ? 100 * (1 + bid - cents) : 0;
             double askSize = cents >= ask ? 100 * (1 + cents - ask) : 0;
+            long bidParent = -1;
+            long askParent = -1;
             for (StubWorld.Order order : m_world.orders().values()) {
                 if (order.working() && order.m_conid == c.m_conid && order.m_limitPrice != null
                         && Math.round(order.m_limitPrice * 100) == cents) {
                     StringBuilder ids = order.m_side == 'B' ? bidOrders : askOrders;
                     ids.append(ids.length() == 0 ? "" : ",").append('"').append(order.m_id).append('"');
+                    if (m_world.orders().values().stream().anyMatch(o -> Long.valueOf(order.m_id).equals(o.m_parentId))) {
+                        if (order.m_side == 'B') {
+                            bidParent = order.m_id;
+                        } else {
+                            askParent = order.m_id;
+                        }
+                    }
                     if (order.m_side == 'B') {
                         bidSize += order.m_quantity - order.m_filled;
                     } else {
@@ -201,7 +211,8 @@ public class MarketDataService {
             json.append(json.length() == 1 ? "" : ",").append("{\"p\":\"").append(price(cents / 100.0))
                     .append("\",\"b\":\"").append(bidSize > 0 ? String.valueOf((long) bidSize) : "")
                     .append("\",\"a\":\"").append(askSize > 0 ? String.valueOf((long) askSize) : "")
-                    .append("\",\"bo\":[").append(bidOrders).append("],\"ao\":[").append(askOrders).append("]}");
+                    .append("\",\"bo\":[").append(bidOrders).append("],\"ao\":[").append(askOrders).append("],\"bp\":").append(bidParent)
+                    .append(",\"ap\":").append(askParent).append('}');
         }
         return json.append(']').toString();
     }

@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import messages.BaseMessage;
+import messages.FixParsingHelper;
+import messages.FixToken;
 import messages.MessageProxy;
 import messages.tags.FixTags;
 
@@ -37,7 +39,10 @@ import org.json.JSONObject;
  *   TEXT); the answer comes back under the same request id, "Yes" places the order, anything
  *   else drops it. A quantity above 1000 shares is placed with a warning (WARNING_MESSAGE and
  *   TEXT). A good order rests in the world, a marketable one fills (StubWorld.place). With an
- *   ORDER_ID of a working order the submit modifies it (quantity, type, price, TIF);
+ *   ORDER_ID of a working order the submit modifies it (quantity, type, price, TIF); the
+ *   order's attached profit taker (LMT) and stop loss (STP, PARENT_ORDER_ID) follow it in the
+ *   message: they rest in the world and work once it filled, the fill of one ends the other
+ *   (with the ORDER_ID of a filled order, they are that order's exit strategy);
  * - "os" the status of an order (what it is, whether its contract is the event contract
  *   (IS_EVENT_TRADING), its status, fills and average price, and a description), then the status again under the same request id each time it changes in the
  *   world; a request without an order ends the connection's status subscriptions.
@@ -334,6 +339,10 @@ public class OrderEntryService {
         Long modifiedId = FixTags.ORDER_ID.get(request.idMap());
         if (modifiedId != null && modifiedId > 0) {
             StubWorld.Order working = m_world.orders().get(modifiedId);
+            if (working != null && "Filled".equals(working.m_status) && placeAttached(request, working) > 0) {
+                // the exit strategy of a filled order: its attached orders work now
+                return placed(reply, working, null, request);
+            }
             if (working == null || !working.working()) {
                 return failed(reply, "Order " + modifiedId + " is not working.");
             }
@@ -357,7 +366,41 @@ public class OrderEntryService {
         }
         String warning = order.m_quantity > LARGE_ORDER_SIZE
                 ? "The order of " + number(order.m_quantity) + " shares is above " + LARGE_ORDER_SIZE + " shares." : null;
-        return placed(reply, m_world.place(order), warning, request);
+        StubWorld.Order placed = m_world.place(order);
+        placeAttached(request, placed);
+        return placed(reply, placed, warning, request);
+    }
+
+    /**
+     * The attached orders that follow the order in the submit (each from its CONIDEX on, with a
+     * PARENT_ORDER_ID): a profit taker (a limit, "PT") or a stop loss (a stop, "SL") of the order's
+     * account, which work once the order filled.
+     */
+    private int placeAttached(MessageProxy request, StubWorld.Order parent) {
+        int placed = 0;
+        List<List<FixToken>> parts = FixParsingHelper.splitByMarkersToList(type -> type == FixTags.CONIDEX.fixId(), request.message(), false);
+        for (List<FixToken> part : parts.subList(Math.min(1, parts.size()), parts.size())) {
+            StringBuilder text = new StringBuilder();
+            for (FixToken token : part) {
+                text.append(token).append(FixParsingHelper.FIELD_SEP);
+            }
+            MessageProxy child = new MessageProxy(text.toString());
+            Character side = FixTags.SIDE.get(child.idMap());
+            Number size = FixTags.SIZE.get(child.idMap());
+            String type = FixTags.ORDER_TYPE.get(child.idMap());
+            if (FixTags.PARENT_ORDER_ID.get(child.idMap()) == null || side == null || type == null) {
+                continue;
+            }
+            StubWorld.Order attached = new StubWorld.Order(m_world.nextId(), parent.m_account, parent.m_conid, side,
+                    size != null ? size.doubleValue() : parent.m_quantity, type, FixTags.LIMIT_PRICE.get(child.idMap()), FixTags.TIF.get(child.idMap()));
+            String stop = FixTags.STOP_PRICE.get(child.idMap());
+            attached.m_stopPrice = stop != null ? Double.valueOf(stop) : null;
+            attached.m_parentId = parent.m_id;
+            attached.m_attachedType = "STP".equals(type) ? "SL" : "PT";
+            m_world.place(attached);
+            placed++;
+        }
+        return placed;
     }
 
     /**

@@ -22,7 +22,8 @@ import mktdata.UDataFlagMask;
  * Stands in for the trading server's live orders and cancels, for the Orders & Trades page:
  * - "l"/"ll" live orders of the account in ACCOUNT (only those of CONIDEX's contract, of
  *   SYMBOL and of the OCA group in OCA_GROUP_ID when given, an OCA order with its group's
- *   OCA_GROUP_TYPE; each with the contract's description as IMPACT_PRIMARY_DESCRIPTION; working orders, or all of them when
+ *   OCA_GROUP_TYPE, an attached order with its PARENT_ORDER_ID and ATTACHED_ORDER_TYPE ("PT"/"SL"),
+ *   a stop order with its STOP_PRICE; each with the contract's description as IMPACT_PRIMARY_DESCRIPTION; working orders, or all of them when
  *   ORDER_STATUS is "all"; with the contract's CLOSE and CHANGE_PERCENT when the DATA_FLAGS_EXTENDED
  *   mask names them), one subscription per connection and SERVER_ID. The first
  *   reply lists them; after each change of the world the connection gets, under the same request
@@ -323,7 +324,8 @@ public class OrdersTradesService {
         if (m_world.physicalDelivery().contains(order.m_conid)) {
             reply.add(FixTags.PHYSICAL_DELIVERY.mkTag(true));
         }
-        String limit = order.m_limitPrice != null ? " " + price(order.m_limitPrice) : "";
+        Double shownPrice = order.m_limitPrice != null ? order.m_limitPrice : order.m_stopPrice;
+        String limit = shownPrice != null ? " " + price(shownPrice) : "";
         reply.add(FixTags.ORDER_DESCRIPTION.mkTag((order.m_side == 'B' ? "Buy " : "Sell ")
                 + (long) order.m_quantity + " " + order.m_type + limit + " " + order.m_tif));
         reply.add(FixTags.ORDER_DESCRIPTION_WITH_CONTRACT_AND_EXCHANGE.mkTag((order.m_side == 'B' ? "Buy " : "Sell ")
@@ -333,6 +335,13 @@ public class OrdersTradesService {
             if (m_world.ocaGroupTypeOf(order.m_ocaGroup) != null) {
                 reply.add(FixTags.OCA_GROUP_TYPE.mkTag(m_world.ocaGroupTypeOf(order.m_ocaGroup)));
             }
+        }
+        if (order.m_parentId != null) {
+            reply.add(FixTags.PARENT_ORDER_ID.mkTag(String.valueOf(order.m_parentId)));
+            reply.add(FixTags.ATTACHED_ORDER_TYPE.mkTag(order.m_attachedType));
+        }
+        if (order.m_stopPrice != null) {
+            reply.add(FixTags.STOP_PRICE.mkTag(price(order.m_stopPrice)));
         }
         if (order.m_filled > 0) {
             reply.add(FixTags.AVERAGE_PRICE.mkTag(price(order.m_avgPrice)));

@@ -74,6 +74,11 @@ public class StubWorld {
         public volatile String m_ocaGroup;
         /** The amount the order was given in (its quantity is what the amount buys), or null. */
         public volatile Double m_cashQuantity;
+        /** A stop order's stop price: it trades at the market once the last price reaches it; else null. */
+        public volatile Double m_stopPrice;
+        /** An attached order's parent ("PT" profit taker or "SL" stop loss): it works once the parent filled. */
+        public volatile Long m_parentId;
+        public volatile String m_attachedType;
     }
 
     /** A fill of an order. */
@@ -233,6 +238,11 @@ public class StubWorld {
             return;
         }
         boolean buy = order.m_side == 'B';
+        Order parent = order.m_parentId != null ? m_orders.get(order.m_parentId) : null;
+        if ((parent != null && !"Filled".equals(parent.m_status))
+                || (order.m_stopPrice != null && (buy ? contract.m_last < order.m_stopPrice : contract.m_last > order.m_stopPrice))) {
+            return;
+        }
         double price = buy ? contract.m_ask : contract.m_bid;
         boolean marketable = order.m_limitPrice == null
                 || (buy ? order.m_limitPrice >= price : order.m_limitPrice <= price);
@@ -246,6 +256,12 @@ public class StubWorld {
         order.m_avgPrice = price;
         order.m_filled = order.m_quantity;
         order.m_status = "Filled";
+        // the other attached order of the same parent ends with this fill
+        for (Order other : m_orders.values()) {
+            if (order.m_parentId != null && order.m_parentId.equals(other.m_parentId) && other.working()) {
+                other.m_status = "Cancelled";
+            }
+        }
         Position position = m_positions.computeIfAbsent(order.m_account + "/" + order.m_conid,
                 k -> new Position(order.m_account, order.m_conid));
         double signed = buy ? quantity : -quantity;

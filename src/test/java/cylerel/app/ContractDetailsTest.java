@@ -310,7 +310,7 @@ public class ContractDetailsTest {
     }
 
     /** The book trader of AAPL as the post-trade screen of the order opens it, once its ladder is there. */
-    private BookTraderActivity openBookTrader(StubWorld.Order order) {
+    static BookTraderActivity openBookTrader(AppSession session, StubWorld.Order order) {
         cylerel.shared.msg.Suppressible.setDialogHidden(25);
         QuotePersistentItem item = new QuotePersistentItem(new ConidEx(265598, "NASDAQ"));
         item.secType("STK");
@@ -320,7 +320,7 @@ public class ContractDetailsTest {
         args.putParcelable("cylerel.contractdetails.data", new ContractSelectedParcelable(item));
         args.putString("cylerel.act.order.account", "DU1234567");
         PostTradeExperienceActivity post = AppSession.show(PostTradeExperienceActivity.class,
-                PostTradeExperienceActivity.createIntent(m_session.m_main, args));
+                PostTradeExperienceActivity.createIntent(session.m_main, args));
         View button = post.findViewById(R.id.btn_book_trader);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
@@ -341,7 +341,7 @@ public class ContractDetailsTest {
     public void bookTraderShowsTheDepthAndActsOnTaps() throws Exception {
         StubWorld world = m_session.m_server.world();
         StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
-        BookTraderActivity book = openBookTrader(order);
+        BookTraderActivity book = openBookTrader(m_session, order);
         ViewGroup table = book.findViewById(R.id.row_container);
         assertEquals(java.util.Arrays.asList("", "190.05", "100"), texts(table.getChildAt(9)));
         assertEquals(java.util.Arrays.asList("100", "189.95", ""), texts(table.getChildAt(19)));
@@ -358,6 +358,40 @@ public class ContractDetailsTest {
         waitFor(() -> "Cancelled".equals(order.m_status) && texts(table.getChildAt(21)).contains("300"));
     }
 
+    /** The order preview sheet that BookTrader's order screen shows, once its Submit is there. */
+    static View previewSheet(Activity entry) {
+        androidx.fragment.app.Fragment[] sheet = new androidx.fragment.app.Fragment[1];
+        waitFor(() -> (sheet[0] = ((androidx.fragment.app.FragmentActivity) entry).getSupportFragmentManager()
+                .findFragmentByTag("OrderPreviewBottomSheetDialogFragment")) != null && sheet[0].getView() != null
+                && sheet[0].getView().findViewById(R.id.submit_order).isShown());
+        return sheet[0].getView();
+    }
+
+    /**
+     * A tap on a bid away from a working buy order with an attached order (the parent) modifies it:
+     * BookTrader's modify screen shows the order at the tapped price in the preview sheet, and
+     * Submit moves it there at the stand-in.
+     */
+    @Test
+    public void bookTraderModifiesTheWorkingOrderToTheTappedPrice() throws Exception {
+        StubWorld world = m_session.m_server.world();
+        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
+        StubWorld.Order profitTaker = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'S', 10, "LMT", 195.0, "DAY");
+        profitTaker.m_parentId = order.m_id;
+        profitTaker.m_attachedType = "PT";
+        world.place(profitTaker);
+        BookTraderActivity book = openBookTrader(m_session, order);
+        ((ViewGroup) book.findViewById(R.id.row_container)).getChildAt(19).findViewById(R.id.text_bid).performClick();
+        Intent modify = nextStarted();
+        assertEquals(order.m_id, modify.getLongExtra("cylerel.act.order.orderId", 0));
+        View sheet = previewSheet(AppSession.show(cylerel.activity.booktrader.BookTraderModifyOrderActivity.class, modify));
+        assertTrue(texts(sheet).toString(), texts(sheet).toString().contains(String.format(java.util.Locale.US, "%.2f", 10 * 189.95)));
+        sheet.findViewById(R.id.submit_order).performClick();
+        waitFor(() -> order.m_limitPrice == 189.95);
+        assertEquals(10, order.m_quantity, 0);
+        assertTrue(order.working());
+    }
+
     /**
      * The ladder re-centres on the bid at each depth update, except within 5 s of the user moving it:
      * a ladder the user scrolled to its top stays there on an update, and returns to the bid on an
@@ -366,7 +400,7 @@ public class ContractDetailsTest {
     @Test
     public void bookTraderRecentresFiveSecondsAfterTheUserMovesIt() throws Exception {
         StubWorld world = m_session.m_server.world();
-        BookTraderActivity book = openBookTrader(world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+        BookTraderActivity book = openBookTrader(m_session, world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
         android.widget.ScrollView scroll = book.findViewById(R.id.row_container_scroll);
         Runnable update = world::changed;
         update.run();
@@ -395,7 +429,7 @@ public class ContractDetailsTest {
     @Test
     public void bookTraderFontFollowsTheSeekBarAndItsMenuOpensTheOrders() throws Exception {
         StubWorld world = m_session.m_server.world();
-        BookTraderActivity book = openBookTrader(world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+        BookTraderActivity book = openBookTrader(m_session, world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
         android.widget.TextView price = book.findViewById(R.id.row_container).findViewById(R.id.text_price);
         float before = price.getTextSize();
         android.widget.SeekBar sizes = book.findViewById(R.id.size_seekbar);

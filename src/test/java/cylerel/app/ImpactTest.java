@@ -658,6 +658,30 @@ public class ImpactTest {
         }
     }
 
+    /**
+     * The Impact build's post-trade screen: BookTrader's order, submitted from its preview sheet,
+     * goes on to the Impact post-trade screen of the order, which the stand-in placed.
+     */
+    @Test
+    public void anImpactSubmitGoesOnToThePostTradeScreen() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            StubWorld world = session.m_server.world();
+            cylerel.activity.booktrader.BookTraderActivity book = ContractDetailsTest.openBookTrader(session,
+                    world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+            ((android.view.ViewGroup) book.findViewById(R.id.row_container)).getChildAt(9).findViewById(R.id.text_ask).performClick();
+            View sheet = ContractDetailsTest.previewSheet(AppSession.show(cylerel.activity.booktrader.BookTraderOrderEntryActivity.class, nextStarted()));
+            sheet.findViewById(R.id.submit_order).performClick();
+            Intent done = waitForStarted();
+            assertEquals(cylerel.impact.orders.posttrade.ImpactPostTradeExperienceActivity.class.getName(), done.getComponent().getClassName());
+            StubWorld.Order order = world.orders().get(done.getLongExtra("cylerel.act.order.orderId", 0));
+            assertEquals('S', order.m_side);
+            android.app.Activity postTrade = AppSession.show(cylerel.impact.orders.posttrade.ImpactPostTradeExperienceActivity.class, done);
+            waitFor(() -> texts(postTrade.getWindow().getDecorView()).contains("Your order is working."));
+            Screens.save(postTrade, "impact-post-trade");
+        }
+    }
+
     /** The OAuth stand-in's customer signs in live through the HSBC app of the AU region; the intent of the main screen that follows. */
     private static Intent signInLive(OauthServiceStub oauth) {
         cylerel.shared.persistent.Config.INSTANCE.hsbcRegionCode("AU");

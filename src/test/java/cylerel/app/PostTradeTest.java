@@ -157,6 +157,22 @@ public class PostTradeTest {
         assertEquals(m_order.m_id, ticket.getLongExtra("cylerel.act.order.orderId", 0));
         assertEquals(200, ticket.getDoubleExtra("cylerel.activity.exit.strategy.profit.taker.price", 0), 0);
         assertEquals(180.5, ticket.getDoubleExtra("cylerel.activity.exit.strategy.stop.loss.price", 0), 0);
+
+        // the ticket's attached rows take the prices; its transmit attaches them to the filled order
+        Activity form = AppSession.show(ticketType(), ticket);
+        EditText profitTaker = form.findViewById(R.id.profit_taker_editor);
+        waitFor(() -> profitTaker.isShown() && "200".equals(profitTaker.getText().toString()));
+        assertEquals("180.5", ((EditText) form.findViewById(R.id.stop_loss_editor)).getText().toString());
+        Screens.save(form, "ticket-exit-strategy");
+        OrderTicketTest.swipe(form.findViewById(R.id.SliderTransmit));
+        java.util.function.Supplier<java.util.List<StubWorld.Order>> exits = () -> m_session.m_server.world().orders().values().stream()
+                .filter(o -> Long.valueOf(m_order.m_id).equals(o.m_parentId)).sorted(java.util.Comparator.comparing(o -> o.m_attachedType)).collect(java.util.stream.Collectors.toList());
+        waitFor(() -> exits.get().size() == 2);
+        assertEquals("PT", exits.get().get(0).m_attachedType);
+        assertEquals(200, exits.get().get(0).m_limitPrice, 0);
+        assertEquals("SL", exits.get().get(1).m_attachedType);
+        assertEquals(180.5, exits.get().get(1).m_stopPrice, 0);
+        assertTrue(exits.get().stream().allMatch(o -> o.m_side == 'S' && o.m_quantity == 10 && o.working()));
     }
 
     @Test

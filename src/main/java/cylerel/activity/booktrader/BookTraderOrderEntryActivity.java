@@ -47,17 +47,27 @@ public class BookTraderOrderEntryActivity extends BaseActivity<BaseSubscription>
         if (savedInstanceState != null) {
             return;
         }
-        final Bundle args = new Bundle(getIntent().getExtras());
+        showOrder(new Bundle(getIntent().getExtras()));
+    }
+
+    /** The new order of the tap: a limit at the row's price, in the preview sheet. */
+    protected void showOrder(Bundle args) {
         final OrderRulesResponse rules = OrderRulesResponse.parseMessage((OrderRulesDataParcelable) args.getParcelable("cylerel.act.order.orderRules"));
         final char side = args.getChar("cylerel.act.contractdetails.orderSide");
         final Account account = OrderSubscriptionLogic.getOrderDefaultAccount(OrderSubscriptionLogic.generateAccountsList(rules),
                 Control.instance().account(), null, false, false, null);
         final AbstractOrderData order = new AbstractOrderData.OrderRulesData(rules, null, side, false, account, null);
-        args.putParcelable("cylerel.act.order.orderData", OrderDataParcelable.create(order, side, order.getQuantity().doubleValue(), "LMT",
-                Double.valueOf(args.getString("cylerel.activity.booktrader.basePrice")), null, order.getTif(), null));
         final ContractSelectedParcelable contract = args.getParcelable("cylerel.contractdetails.data");
         args.putString("cylerel.activity.symbol", contract != null ? contract.contractInfo().symbol() : null);
-        args.putParcelable("cylerel.activity.impact.preview.order_preview_header_params", new OrderPreviewHeaderParams(Side.get(side)));
+        showPreview(args, OrderDataParcelable.create(order, side, order.getQuantity().doubleValue(), "LMT",
+                Double.valueOf(args.getString("cylerel.activity.booktrader.basePrice")), null, order.getTif(), null));
+    }
+
+    /** Shows the order preview sheet of the order, on the screen's extras. */
+    protected void showPreview(Bundle args, OrderDataParcelable order) {
+        args.putParcelable("cylerel.act.order.orderData", order);
+        args.putParcelable("cylerel.activity.impact.preview.order_preview_header_params",
+                new OrderPreviewHeaderParams(Side.get(args.getChar("cylerel.act.contractdetails.orderSide"))));
         OrderPreviewBottomSheetDialogFragment.newOrderPreviewInstance(args).show(getSupportFragmentManager());
     }
 }

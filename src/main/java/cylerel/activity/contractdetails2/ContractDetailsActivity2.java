@@ -225,6 +225,13 @@ public class ContractDetailsActivity2 extends BaseActivity<BaseSubscription>
         super.onDestroyGuarded();
     }
 
+    /** The exit strategy's prices (from the order sheet's tool) reopen the ticket of the contract. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
+        OrderActionsHelper.processExitStrategyActivityResult(this, requestCode, resultCode, data);
+        super.onActivityResultGuarded(requestCode, resultCode, data);
+    }
+
     // IButtonsPanelAdapterProvider
 
     @Override

@@ -47,6 +47,8 @@ public class ContractDetailsActivity4 extends BaseActivity<BaseSubscription> imp
     /** A result for the screen (the column chooser's) reaches the pages and their sections. */
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        // the exit strategy's prices reopen the ticket of the contract
+        cylerel.activity.contractdetails2.OrderActionsHelper.processExitStrategyActivityResult(this, requestCode, resultCode, data);
         super.onActivityResultGuarded(requestCode, resultCode, data);
         for (Object fragment : IContractDetailsFragment4.allChildFragmentsList(getSupportFragmentManager())) {
             ((IContractDetailsFragment4) fragment).onActivityResultGuarded(requestCode, resultCode, data);

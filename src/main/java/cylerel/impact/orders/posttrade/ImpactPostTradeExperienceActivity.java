@@ -1,11 +1,11 @@
 package cylerel.impact.orders.posttrade;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.orders.PostTradeExperienceActivity;
 
 /**
- * The Impact order status screen shown after an order was sent. Its content is not part of this
- * slice; it opens empty.
+ * The Impact build's order status screen after a submit: the standard build's post-trade screen
+ * for the order of its extras ("cylerel.act.order.orderId", "cylerel.act.contractdetails.orderSide",
+ * "cylerel.activity.conidExchange").
  */
-public class ImpactPostTradeExperienceActivity extends BaseActivity<BaseSubscription> {
+public class ImpactPostTradeExperienceActivity extends PostTradeExperienceActivity {
 }

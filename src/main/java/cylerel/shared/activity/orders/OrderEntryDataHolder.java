@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.connection.util.BaseUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import control.Price;
 import control.Record;
 
 import cylerel.shared.R;
@@ -304,6 +305,8 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         if (orderConditionsController() != null && orderConditionsController().getValue() != null) {
             request.conditionsJson(orderConditionsController().getValue());
         }
+        addAttachedOrder(request, OrderTypeToken.LIMIT, attachedPrice(R.id.profit_taker_editor), orderId, localOrderId);
+        addAttachedOrder(request, OrderTypeToken.STOP, attachedPrice(R.id.stop_loss_editor), orderId, localOrderId);
         return request;
     }
 
@@ -614,19 +617,62 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
     public void applyAskIbotVisibility() {
     }
 
-    /** The form has no attached orders rows. */
+    /** The attached orders' rules came: the profit-taker and stop-loss rows show, with their prices. */
     public void addAttachedOrderFromSecondaryRules(OrderRulesResponse rules) {
+        final View section = m_provider.findViewById(R.id.attached_orders);
+        if (section != null) {
+            m_provider.getActivity().runOnUiThread(() -> section.setVisibility(View.VISIBLE));
+        }
     }
 
+    /**
+     * The exit strategy's prices go into the profit-taker and stop-loss rows that the user has not
+     * filled, and the attached orders' rules are asked for; a null price (Double.MAX_VALUE) is none.
+     */
     public void applyExitStrategyPrices(Object profitTakerPrice, Object stopLossPrice) {
+        setAttachedPrice(R.id.profit_taker_editor, profitTakerPrice);
+        setAttachedPrice(R.id.stop_loss_editor, stopLossPrice);
+        m_provider.requestSecondaryRules(OrderRulesType.ATTACHED_ORDER);
+    }
+
+    private void setAttachedPrice(int editorId, Object price) {
+        final TextView editor = (TextView) m_provider.findViewById(editorId);
+        if (editor != null && editor.length() == 0 && price instanceof Double && !Price.isNull((Double) price)) {
+            editor.setText(NumberUtils.toDisplayStringAvoidExponential((Double) price));
+        }
+    }
+
+    /** The price of a shown attached order row, or null. */
+    private Double attachedPrice(int editorId) {
+        final View section = m_provider.findViewById(R.id.attached_orders);
+        final TextView editor = (TextView) m_provider.findViewById(editorId);
+        return section != null && section.getVisibility() == View.VISIBLE && editor != null
+                ? NumberUtils.parseDouble(editor.getText().toString()) : null;
+    }
+
+    private AttachOrderDisplayStatus attachedStatus(int editorId) {
+        return new AttachOrderDisplayStatus(attachedPrice(editorId) != null ? AttachOrderDisplayStatus.Status.SHOWN : AttachOrderDisplayStatus.Status.HIDDEN);
     }
 
     public AttachOrderDisplayStatus getProfitTakerStatus() {
-        return null;
+        return attachedStatus(R.id.profit_taker_editor);
     }
 
     public AttachOrderDisplayStatus getStopLossStatus() {
-        return null;
+        return attachedStatus(R.id.stop_loss_editor);
+    }
+
+    /**
+     * Attaches to the order a closing order on its other side: the profit taker (a limit) or the
+     * stop loss (a stop), for the order's size, linked to the order's id (or its local id when new).
+     */
+    private void addAttachedOrder(CreateOrderRequest parent, OrderTypeToken type, Double price, Long orderId, String localOrderId) {
+        if (price != null) {
+            parent.addAttachedOrder(CreateOrderRequest.createBasicOrderRequest(parent.m_account, parent.m_conidex, parent.m_size, null, null, null,
+                    type, side() == 'B' ? 'S' : 'B', type == OrderTypeToken.LIMIT ? price : Double.MAX_VALUE,
+                    type == OrderTypeToken.STOP ? price : Double.MAX_VALUE, null, orderId != null ? orderId.toString() : localOrderId,
+                    parent.m_tif, null, parent.m_outsideRTH, null, null, false));
+        }
     }
 
     /** The form has no label that tells of applied presets. */

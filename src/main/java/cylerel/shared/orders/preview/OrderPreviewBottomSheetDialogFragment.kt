@@ -262,6 +262,8 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), IB
                 else it.getParcelable<OrderRulesDataParcelable>("cylerel.act.order.orderRules")!!))
             subscription.setOrderPreviewHeaderParams(it.getParcelable("cylerel.activity.impact.preview.order_preview_header_params"))
             subscription.setOrderOrigin(it.getString("cylerel.act.contractdetails.orderOrigin"))
+            // a working order's id: the sheet modifies that order
+            subscription.setOrderId(it.getLong("cylerel.act.order.orderId"))
         }
     }
 

@@ -34,6 +34,7 @@ public class OrderPreviewSubscription extends BaseOrderSubscription {
     private String m_symbol;
     private String m_targetConidEx;
     private String m_orderOrigin;
+    private Long m_orderId;
     private boolean m_closePosition;
     private OrderDataParcelable m_orderData;
     private OrderRulesResponse m_orderRules;
@@ -64,6 +65,9 @@ public class OrderPreviewSubscription extends BaseOrderSubscription {
     public void setOrderPreviewHeaderParams(OrderPreviewHeaderParams params) { m_orderPreviewHeaderParams = params; }
 
     public void setOrderOrigin(String orderOrigin) { m_orderOrigin = orderOrigin; }
+
+    /** The working order that the sheet modifies; 0 for a new order. */
+    public void setOrderId(long orderId) { m_orderId = orderId > 0 ? orderId : null; }
 
     public String getSymbol() { return m_symbol; }
 
@@ -141,6 +145,7 @@ public class OrderPreviewSubscription extends BaseOrderSubscription {
                 m_orderData.getOutsideRTH(), null, null, false);
         request.targetConidEx(m_targetConidEx);
         request.orderOrigin(m_orderOrigin);
+        request.m_orderID = m_orderId;
         return request;
     }
 
