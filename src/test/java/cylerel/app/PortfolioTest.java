@@ -331,6 +331,34 @@ public class PortfolioTest {
         assertEquals("0", PortfolioPages.ORDERS.count());
     }
 
+    /** A filled order's attached profit taker and stop loss show under the expanded position with their AttachedOrderType icons. */
+    @Test
+    public void attachedOrdersShowTheirTypeUnderThePosition() throws Exception {
+        StubWorld world = m_session.m_server.world();
+        StubWorld.Order parent = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "MKT", null, "DAY"));
+        for (String type : new String[] {"PT", "SL"}) {
+            StubWorld.Order attached = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'S', 10, type.equals("PT") ? "LMT" : "STP",
+                    type.equals("PT") ? 200.0 : null, "DAY");
+            attached.m_stopPrice = type.equals("SL") ? 180.0 : null;
+            attached.m_parentId = parent.m_id;
+            attached.m_attachedType = type;
+            world.place(attached);
+        }
+        openPortfolio();
+        waitFor(() -> texts().contains("AAPL"));
+        rowOf("AAPL").performClick();
+        waitFor(() -> texts().contains("Sell 10 LMT 200.00 DAY") && texts().contains("Sell 10 STP 180.00 DAY"));
+        assertEquals(2, shownIcons(m_main.getWindow().getDecorView()));
+    }
+
+    private static int shownIcons(View view) {
+        int shown = view.getId() == R.id.attached_order_type_icon && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown += shownIcons(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
+    }
+
     @Test
     public void finLensTabShowsTheFinancialLensOfTheAccount() throws Exception {
         // demo5's session has the financial lens
