@@ -205,9 +205,7 @@ public class ImpactTest {
             }
             // with the trade push advert on at the features service
             session.m_server.world().abFeatures().add(utils.FeaturesHelper.TRADE_PUSH_NOTIFICATION_ADV);
-            boolean[] done = new boolean[1];
-            utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
-            waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowShowTradePushNotificationAdv());
+            OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowShowTradePushNotificationAdv);
             settings.performClick();
             Intent open = nextStarted();
             assertEquals(cylerel.activity.config.SettingsActivity.class.getName(), open.getComponent().getClassName());
