@@ -7,8 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import messages.BaseMessage;
 
-import utils.SimulationValueHolder;
-
 /**
  * The counters of the trade pages (open orders, alerts) for the screens that show them. The
  * server is asked for them while anyone listens, and the last values are kept.
@@ -18,7 +16,6 @@ public class TradeLaunchpadDataManager {
 
     private final List<IRecentQuoteCountersProcessor> m_listeners = new CopyOnWriteArrayList<>();
     private volatile RecentQuoteCountersCommand.CounterValuesHolder m_counterValueHolder;
-    private volatile RecentQuoteCountersCommand.CounterValuesHolder m_simulatedCounterValueHolder;
     private String m_requestId;
 
     private final IRecentQuoteCountersProcessor m_processor = new IRecentQuoteCountersProcessor() {
@@ -87,13 +84,7 @@ public class TradeLaunchpadDataManager {
     }
 
     /** The last counters received; null before any came or after a failure. */
-    public RecentQuoteCountersCommand.CounterValuesHolder getCounterValueHolder() {
-        return m_counterValueHolder;
-    }
-
-    /** The simulated counters in a daily or development build when set, else the received ones. */
     public RecentQuoteCountersCommand.CounterValuesHolder getCounterValueHolderWithSimulation() {
-        RecentQuoteCountersCommand.CounterValuesHolder simulated = m_simulatedCounterValueHolder;
-        return simulated != null && SimulationValueHolder.dailyOrDev() ? simulated : m_counterValueHolder;
+        return m_counterValueHolder;
     }
 }

@@ -195,8 +195,13 @@ final class AppSession implements AutoCloseable {
         if (row == null) {
             throw new AssertionError("no entry " + text);
         }
+        tapText(row, text);
+    }
+
+    /** Taps the first view under the root that shows the text, or the nearest of its parents that takes taps. */
+    static void tapText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View tapped = found.get(0);
         while (!tapped.hasOnClickListeners()) {
             tapped = (View) tapped.getParent();

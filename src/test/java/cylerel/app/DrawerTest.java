@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import cylerel.activity.config.SettingsActivity;
+import cylerel.activity.liveorders.OrdersTradesActivity;
 import cylerel.activity.main.RootContainerActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.navmenu.TwsNavigationDrawer;
 import cylerel.activity.portfolio.PortfolioContainerFragment;
+import cylerel.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
+import cylerel.shared.orderstrades.OrdersTradesPageType;
 
 import java.util.List;
 
@@ -144,6 +147,20 @@ public class DrawerTest {
         assertEquals(cylerel.activity.ibkey.challenge.IbKeyChallengeActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The legacy menu's header opens the account page on the main screen: the account's balances web app. */
+    @Test
+    public void legacyHeaderOpensTheAccountPage() throws Exception {
+        restoreLegacyMenu();
+        list().scrollToPosition(0);
+        waitFor(() -> m_main.findViewById(R.id.account_click_area) != null);
+        m_main.findViewById(R.id.account_click_area).performClick();
+        waitFor(() -> m_main.getFragment() instanceof cylerel.activity.account.AccountFragment);
+        String url = WebAppsTest.loadedUrl(m_main.getFragment().requireView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/portfolio_balances"));
+        waitFor(() -> !m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
+        Screens.save(m_main, "account");
+    }
+
     /** The banner's restore button: the main screen that follows has the legacy menu, opened. */
     private void restoreLegacyMenu() {
         row(m_main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnRestoreNavMenu).performClick();
@@ -193,6 +210,21 @@ public class DrawerTest {
         row(m_main.getString(R.string.SETTINGS)).performClick();
         Intent next = AppSession.nextStarted();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The trade link (tws://fab) shows the Trade page's counters (demo1's two resting orders); a counter opens its Orders &amp; Trades page. */
+    @Test
+    public void tradeLinkShowsTheCountersAndOpensTheirPage() throws Exception {
+        m_drawer.drawerLayout().closeDrawer(Gravity.START);
+        AppSession.openLink(m_main, "tws://fab");
+        waitFor(() -> m_main.getFragment() instanceof TwsTradeLaunchpadFragment && AppSession.texts(m_main.getFragment().requireView()).contains("2"));
+        List<String> shown = AppSession.texts(m_main.getFragment().requireView());
+        assertTrue(shown.toString(), shown.containsAll(List.of(m_main.getString(R.string.ORDERS), "2", m_main.getString(R.string.TRADES))));
+        Screens.save(m_main, "trade");
+        AppSession.tapText(m_main.getFragment().requireView(), m_main.getString(R.string.TRADES));
+        Intent next = AppSession.nextStarted();
+        assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(OrdersTradesPageType.TRADES, AppSession.show(OrdersTradesActivity.class, next).fragment().page());
     }
 
     @Test

@@ -246,6 +246,40 @@ public class ImpactTest {
         }
     }
 
+    /** The trade link (tws://fab) shows the trade launchpad sheet with demo1's two resting orders; Orders opens the transaction history on it. */
+    @Test
+    public void tradeLinkShowsTheTradeLaunchpadSheet() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://fab");
+            DialogFragment[] sheet = new DialogFragment[1];
+            waitFor(() -> (sheet[0] = (DialogFragment) session.m_main.getSupportFragmentManager().findFragmentByTag("trade_launchpad")) != null
+                    && sheet[0].getDialog() != null && texts(sheet[0].getDialog().getWindow().getDecorView()).contains("2"));
+            View shown = sheet[0].getDialog().getWindow().getDecorView();
+            assertTrue(texts(shown).toString(), texts(shown).containsAll(List.of("Orders", "2", "Trades")));
+            Screens.save(shown, "impact-trade");
+            AppSession.tapText(shown, "Orders");
+            Intent next = nextStarted();
+            assertEquals(SharedFactory.getClassProvider().getOrdersTradesActivity().getName(), next.getComponent().getClassName());
+            assertEquals("ORDERS", next.getStringExtra("cylerel.activity.orderstrades.destination.tab"));
+        }
+    }
+
+    /** The account link (tws://acn) opens the account details: the account's balances web app. */
+    @Test
+    public void accountLinkOpensTheAccountDetails() throws Exception {
+        System.setProperty("cylerel.flavour", "impact");
+        try (AppSession session = new AppSession()) {
+            AppSession.openLink(session.m_main, "tws://acn");
+            Intent next = nextStarted();
+            assertEquals(cylerel.impact.account.details.AccountDetailsActivity.class.getName(), next.getComponent().getClassName());
+            android.app.Activity details = AppSession.show(cylerel.impact.account.details.AccountDetailsActivity.class, next);
+            String url = WebAppsTest.loadedUrl(details.getWindow().getDecorView());
+            assertTrue(url, url.startsWith(session.m_http.baseUrl() + "/webapp/portfolio_balances"));
+            Screens.save(details, "impact-account");
+        }
+    }
+
     @Test
     public void hsbcLogoTappedFiveTimesInADebuggableBuildOpensTheLoginOptions() throws Exception {
         System.setProperty("cylerel.flavour", "hsbc");

@@ -275,6 +275,34 @@ public class PortfolioTest {
         assertEquals(null, AppSession.nextStarted());
     }
 
+    /** Manage Metrics: the ribbon shows the account's totals; a metric hidden and one moved up in the editor, the ribbon follows. */
+    @Test
+    public void manageMetricsHidesAndMovesTheRibbonsMetrics() throws Exception {
+        openPortfolio();
+        View ribbon = m_main.findViewById(R.id.portfolio_ribbon);
+        waitFor(() -> AppSession.texts(ribbon).contains("1,024,750.00"));
+        View dots = m_main.findViewById(R.id.vertical_ellipsis_icon_id);
+        waitFor(() -> dots.getVisibility() == View.VISIBLE);
+        viewWithText(openConfigMenu(dots).getWindow().getDecorView(), m_main.getString(R.string.RIBBON_MANAGE_METRICS)).performClick();
+        android.app.Activity editor = showStarted();
+        viewWithText(editor.getWindow().getDecorView(), m_main.getString(R.string.BUYING_POWER)).performClick();
+        View pnl = viewWithText(editor.getWindow().getDecorView(), m_main.getString(R.string.DAILY_P_L));
+        waitFor(() -> pnl.getWidth() > 0);
+        Screens.save(editor, "manage-metrics");
+        AppSession.tapText((View) pnl.getParent(), m_main.getString(R.string.MOVE_UP));
+        AppSession.leave(editor);
+        List<String> expected = List.of(m_main.getString(R.string.NET_LIQ_VALUE), m_main.getString(R.string.DAILY_P_L),
+                m_main.getString(R.string.TOTAL_CASH), m_main.getString(R.string.FUNDS_ON_HOLD));
+        java.util.function.Supplier<List<String>> shown = () -> {
+            List<String> texts = new java.util.ArrayList<>(AppSession.texts(ribbon));
+            texts.retainAll(cylerel.activity.portfolio.PortfolioRibbon.metrics().values());
+            return texts;
+        };
+        waitFor(() -> expected.equals(shown.get()));
+        assertEquals(expected, shown.get());
+        Screens.save(m_main, "portfolio-ribbon");
+    }
+
     @Test
     public void tabsEditorTakesATabOff() {
         openPortfolio();

@@ -1,19 +1,35 @@
 package cylerel.activity.tradelaunchpad;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import cylerel.activity.portfolio.BaseTradeLaunchpadFragment;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.i18n.L;
 
 /**
- * The trade launchpad root page (standard build). Its content comes with the trade launchpad
- * work; for now it shows nothing and requests no data.
+ * The trade launchpad root page (standard build): the trade page counters
+ * (TradePageCounterColumnAdapter), counted while the page is shown; a tapped counter opens its
+ * Orders &amp; Trades page.
  */
-public class TwsTradeLaunchpadFragment extends BaseTradeLaunchpadFragment {
+public class TwsTradeLaunchpadFragment extends BaseTradeLaunchpadFragment implements TradePageCounterColumnAdapterListener {
 
     @Override
     public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
         return BaseSubscription.NULL_SUBSCRIPTION;
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new TradePageCounterColumnAdapter(this).createList(inflater.getContext());
+    }
+
+    @Override
+    public void onTradePageCounterClicked(TradePageCounterType type) {
+        TradePageCounterColumnAdapter.openOrdersTrades(requireActivity(), type);
     }
 
     @Override

@@ -10,8 +10,6 @@ import com.connection.util.BaseUtils;
 import cylerel.shared.interfaces.SharedFactory;
 import cylerel.shared.ui.manageitems.ManageableItemConfig;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -28,8 +26,6 @@ public class UserPersistentStorage implements IUserPersistentStorage {
 
     private final String m_userName;
     private final SharedPreferences m_prefs;
-    /** Kept for this run only. */
-    private final Map<String, ManageableItemConfig> m_manageableItems = new HashMap<>();
 
     private UserPersistentStorage(String userName) {
         m_userName = userName;
@@ -92,14 +88,29 @@ public class UserPersistentStorage implements IUserPersistentStorage {
         m_prefs.edit().putBoolean("bottom_nav_menu_has_transactions", hasTransactions).apply();
     }
 
+    /** The ids of the shown items under the key, as a JSON array; null while none are stored. */
     @Override
     public ManageableItemConfig manageableItemsForKey(String key) {
-        return m_manageableItems.get(key);
+        String json = m_prefs.getString("manageable_items_" + key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONArray ids = new JSONArray(json);
+            Vector<String> list = new Vector<>();
+            for (int i = 0; i < ids.length(); i++) {
+                list.add(ids.getString(i));
+            }
+            return new ManageableItemConfig(list);
+        } catch (JSONException e) {
+            S.err("UserPersistentStorage: can't read the items of " + key, e);
+            return null;
+        }
     }
 
     @Override
     public void manageableItemsForKey(String key, ManageableItemConfig config) {
-        m_manageableItems.put(key, config);
+        m_prefs.edit().putString("manageable_items_" + key, config != null ? new JSONArray(config.getVisibleItemIdList()).toString() : null).apply();
     }
 
     @Override

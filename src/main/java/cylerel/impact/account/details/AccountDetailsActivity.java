@@ -1,11 +1,10 @@
 package cylerel.impact.account.details;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 
 /**
- * The Impact account details screen (the class provider's account screen in Impact builds). Its
- * content is not part of this slice; it opens empty.
+ * The Impact account details screen (the class provider's account screen in Impact builds): the
+ * account's balances web app with its account chooser.
  */
-public class AccountDetailsActivity extends BaseActivity<BaseSubscription> {
+public class AccountDetailsActivity extends BalancesWebAppActivity {
 }
