@@ -157,7 +157,7 @@ public class DrawerTest {
         waitFor(() -> m_main.getFragment() instanceof cylerel.activity.account.AccountFragment);
         String url = WebAppsTest.loadedUrl(m_main.getFragment().requireView());
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/portfolio_balances"));
-        waitFor(() -> !m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
+        waitFor(() -> !m_drawer.drawerLayout().isDrawerVisible(Gravity.START));
         Screens.save(m_main, "account");
     }
 
@@ -217,7 +217,8 @@ public class DrawerTest {
     public void tradeLinkShowsTheCountersAndOpensTheirPage() throws Exception {
         m_drawer.drawerLayout().closeDrawer(Gravity.START);
         AppSession.openLink(m_main, "tws://fab");
-        waitFor(() -> m_main.getFragment() instanceof TwsTradeLaunchpadFragment && AppSession.texts(m_main.getFragment().requireView()).contains("2"));
+        waitFor(() -> m_main.getFragment() instanceof TwsTradeLaunchpadFragment && AppSession.texts(m_main.getFragment().requireView()).contains("2")
+                && !m_drawer.drawerLayout().isDrawerVisible(Gravity.START));
         List<String> shown = AppSession.texts(m_main.getFragment().requireView());
         assertTrue(shown.toString(), shown.containsAll(List.of(m_main.getString(R.string.ORDERS), "2", m_main.getString(R.string.TRADES))));
         Screens.save(m_main, "trade");
