@@ -66,7 +66,15 @@ public class SsoAction {
         return m_extraParams;
     }
 
+    /**
+     * Adds the parameters to those the action has (the IA opener's account to its caller's source).
+     */
     public SsoAction extraParams(Map<String, String> extraParams) {
+        if (m_extraParams != null && extraParams != null) {
+            Map<String, String> all = new HashMap<>(m_extraParams);
+            all.putAll(extraParams);
+            extraParams = all;
+        }
         m_extraParams = extraParams;
         return this;
     }

@@ -174,7 +174,7 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() {
+    public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() throws Exception {
         System.setProperty("cylerel.flavour", "impact");
         // Off until the Impact app's A/B features (asked for as the ticket opens) have them.
         AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
@@ -184,6 +184,34 @@ public class TwsLinksTest {
         utils.FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
         waitFor(() -> done[0] && utils.FeaturesHelper.instance().allowOptAnalysis());
         openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
+        // The screen loads the option analysis web app for the link's contract.
+        AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
+        android.app.Activity screen = AppSession.show(cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, AppSession.nextStarted());
+        String url = WebAppsTest.loadedUrl(screen.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/option_analysis?conid=265598"));
+        String page = WebAppsTest.fetch(url);
+        assertTrue(page, page.contains("<h1>option_analysis</h1>") && page.contains("AAPL"));
+        Screens.save(screen, "option-analysis");
+    }
+
+    /** A production user's IA disclosure link opens the investment page that the sign-on gives in the IA screen. */
+    @Test
+    public void iaDisclosureLinkOpensTheSignedOnInvestPage() throws Exception {
+        Control.instance().disconnect("logged out", false);
+        waitFor(() -> !Control.instance().isLoggedIn());
+        // hsbc1 logs in live, to its one production account
+        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
+        AppSession.logIn("hsbc1", "hsbc111");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null && next[0].getComponent().getClassName().equals(RootContainerActivity.class.getName()));
+        RootContainerActivity main = AppSession.show(RootContainerActivity.class, next[0]);
+        AppSession.openLink(main, "tws://open_ia_disclosure?source=lens");
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(cylerel.activity.portfolio.ia.IAOpenAccountActivity.class.getName(), next[0].getComponent().getClassName());
+        android.app.Activity screen = AppSession.show(cylerel.activity.portfolio.ia.IAOpenAccountActivity.class, next[0]);
+        String page = WebAppsTest.fetch(WebAppsTest.loadedUrl(screen.getWindow().getDecorView()));
+        assertTrue(page, page.contains("Signed in as hsbc1") && page.contains("source = lens") && page.contains("U1230061"));
+        Screens.save(screen, "ia-open-account");
     }
 
     @Test

@@ -33,9 +33,13 @@ import cylerel.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import cylerel.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.lens.LensStatesManager;
+import cylerel.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
+import cylerel.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity;
+import cylerel.activity.melneno.restapiwebapp.lens.settings.LensSettingsWebAppActivity;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppFragment;
 import cylerel.activity.melneno.restapiwebapp.news2.NewsActivity;
+import cylerel.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity;
 import cylerel.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.impact.carbonoffsets.CarbonOffsetsWebAppActivity;
@@ -170,6 +174,11 @@ public class WebAppsTest {
                 // an FYI notice's FAQ and iBot ticket pages, at the server links of the login reply
                 {"tws://FYIFAQ?topic=margin", FAQWebAppActivity.class, base + "/link/android/fyifaq", "android", "fyi-faq"},
                 {"tws://IBOTTICKET?ticket=T5", FAQWebAppActivity.class, base + "/link/android/ibotticket", "android", "ibot-ticket"},
+                {"tws://news/tradeWorldwide", TradeWorldwideActivity.class, base + "/webapp/trade_worldwide", "trade_worldwide", "trade-worldwide"},
+                // the lenses, for the app's account
+                {"tws://lens", FinLensWebAppActivity.class, base + "/webapp/financial_lens?acctId=DU1234567", "financial_lens", "financial-lens"},
+                {"tws://idb/share/q1", ImpLensWebActivity.class, base + "/webapp/impact_dashboard/share/q1?acctId=DU1234567", "impact_dashboard", "impact-lens"},
+                {"tws://lens/settings", LensSettingsWebAppActivity.class, base + "/webapp/financial_lens/settings?acctId=DU1234567", "financial_lens", "financial-lens-settings"},
         };
         for (Object[] link : links) {
             android.app.Activity screen = openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]);
@@ -207,9 +216,16 @@ public class WebAppsTest {
                 {"tws://lens", cylerel.impact.finlens.ImpactFinLensWebAppActivity.class, base + "/webapp/financial_lens", "financial_lens", "impact-financial_lens"},
                 {"tws://lens/settings", cylerel.impact.lens.ImpactLensSettingsWebAppActivity.class, base + "/webapp/financial_lens/settings", "financial_lens", "impact-financial_lens-settings"},
                 {"tws://news/top", NewsActivity.class, base + "/webapp/news-reader/top", "news-reader", "impact-news-reader"},
+                {"tws://idb", cylerel.impact.lens.imp.ImpactImpLensWebAppActivity.class, base + "/webapp/impact_dashboard?acctId=DU1234567", "impact_dashboard", "impact-impact-lens"},
+                {"tws://idb/explore", cylerel.impact.explore.ExploreWebAppActivity.class, base + "/webapp/impact_dashboard/explore?acctId=DU1234567", "impact_dashboard", "impact-explore"},
+                {"tws://idb/popularLists?id=7", cylerel.impact.list.ImpactListWebappActivity.class, base + "/webapp/impact_dashboard/popularLists?id=7&acctId=DU1234567", "impact_dashboard", "impact-lists"},
         };
         for (Object[] link : links) {
             android.app.Activity screen = openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]);
+            if (screen instanceof cylerel.impact.list.ImpactListWebappActivity) {
+                // The lists page opens with the account chooser off.
+                assertEquals(View.GONE, screen.findViewById(R.id.account_selector_container).getVisibility());
+            }
             if ("tws://lens".equals(link[0])) {
                 // The lens page opens an investment page in the IA portfolio screen.
                 WebView webView = webView(screen.getWindow().getDecorView(), "/webapp/financial_lens");
@@ -223,6 +239,10 @@ public class WebAppsTest {
                 FragmentManager fm = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager();
                 waitFor(() -> fm.findFragmentByTag("SsoProdUserSelector") != null);
                 assertTrue(fm.findFragmentByTag("SsoProdUserSelector") instanceof cylerel.shared.ssoserver.SsoProdUserSelector.NotForThisUserDialog);
+                // The IA portfolio screen loads the page of the URL.
+                android.app.Activity iaScreen = AppSession.show(cylerel.impact.explore.iaportfolio.IAPortfolioActivity.class, ia[0]);
+                assertTrue(fetch(loadedUrl(iaScreen.getWindow().getDecorView())).contains("<h1>ia</h1>"));
+                AppSession.leave(iaScreen);
             }
             AppSession.leave(screen);
         }
@@ -441,6 +461,24 @@ public class WebAppsTest {
             waitFor(() -> AppSession.texts(list).contains("What's New"));
             assertTrue(AppSession.texts(list).toString(), AppSession.texts(list).contains("What's New"));
             Screens.save(main, "drawer-links");
+        } finally {
+            cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
+        }
+    }
+
+    @Test
+    public void legacyMenusSearchNewsOpensTheSearchableNewsWebApp() throws Exception {
+        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
+        try {
+            RootContainerActivity main = AppSession.show(RootContainerActivity.class, null);
+            AppSession.tapMenuEntry(main, main.getString(R.string.SEARCHABLE_NEWS));
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = AppSession.nextStarted()) != null);
+            android.app.Activity screen = AppSession.show(cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity.class, started[0]);
+            String url = loadedUrl(screen.getWindow().getDecorView());
+            assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/searchable_news"));
+            assertTrue(fetch(url).contains("<h1>searchable_news</h1>"));
+            Screens.save(screen, "searchable-news");
         } finally {
             cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(false);
         }

@@ -29,7 +29,8 @@ import ssoserver.SsoAction
  * (the portfolio also under "POTFOLIO_POSITIONS", the key TwsNavigationDrawer lists), and the
  * legacy menu's own, each where the user's features allow it, opening what the app opens for that
  * tool (MobileTool): notifications, IBot, feedback, account, order ticket, option exercise, the
- * lenses, scanners, trading assistant, account management, video, news, trade worldwide, calendar,
+ * lenses, scanners, trading assistant, account management, video, news, trade worldwide, the
+ * searchable news web app (where the server offers it), calendar,
  * the IB Key two-factor entry and debit cards, and the log-out row with the privacy toggle.
  */
 object MenuItemsProvider : BaseMenuItemsProvider() {
@@ -90,6 +91,10 @@ object MenuItemsProvider : BaseMenuItemsProvider() {
                     intent = classes.getNewsActivityIntent(context, RestWebAppDataHolder().relUrl("")))
             items["TRADE_WORLDWIDE"] = MenuItemDataHolder(L.getString(R.string.TRADE_WORLDWIDE), icon = R.drawable.ic_impact_global,
                     intent = SharedFactory.getTradeWorldwideHelper().getStartIntent(context))
+        }
+        RestWebAppDescriptor.byType(RestWebAppType.SEARCHABLE_NEWS)?.let {
+            items["SEARCHABLE_NEWS"] = MenuItemDataHolder(L.getString(R.string.SEARCHABLE_NEWS), intent = Intent(context, classes.gen2WebViewActivity)
+                    .putExtra("cylerel.activity.webapp.url.data", it.restWebAppDataHolder().clone().title(L.getString(R.string.SEARCHABLE_NEWS))))
         }
         if (features.allowCalendar() && AllowedFeatures.canRequestSSO()) {
             items["CALENDAR"] = MenuItemDataHolder(L.getString(R.string.CALENDAR), intent = Intent(context, classes.calendarActivity)

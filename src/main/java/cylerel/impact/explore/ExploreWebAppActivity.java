@@ -1,10 +1,10 @@
 package cylerel.impact.explore;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity;
 
 /**
- * The Impact explore screen. Its content is not part of this slice; it opens empty.
+ * The Impact explore screen: the impact lens web app at the relative URL of the intent's init
+ * data (tws://idb/{page}).
  */
-public class ExploreWebAppActivity extends BaseActivity<BaseSubscription> {
+public class ExploreWebAppActivity extends ImpLensWebActivity {
 }

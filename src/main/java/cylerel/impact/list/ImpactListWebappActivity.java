@@ -1,10 +1,10 @@
 package cylerel.impact.list;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity;
 
 /**
- * The Impact list web app screen. Its content is not part of this slice; it opens empty.
+ * The Impact lists screen: the impact lens web app at the popularLists page of the intent's init
+ * data, with the account chooser that the intent turns off.
  */
-public class ImpactListWebappActivity extends BaseActivity<BaseSubscription> {
+public class ImpactListWebappActivity extends ImpLensWebActivity {
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public interface IOptAnalysisHelper {
     /**
-     * Takes a request code along with the context used to start the screen.
+     * Opens the option analysis of the contract from the context.
      */
-    void startActivity(Context activity, int requestCode);
+    void startActivity(Context activity, int conid);
 }

@@ -1,20 +1,10 @@
 package cylerel.activity.portfolio.ia;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
-
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
 
 /**
- * Opens an IA account. Its content comes with the IA work; for now it opens
- * empty under its title bar.
+ * Opens an IA account: the invest page that the sign-on gives, in the RestWebAppDataHolder under
+ * "cylerel.activity.webapp.url.data".
  */
-public class IAOpenAccountActivity extends BaseActivity<BaseSubscription> {
-
-    @Override
-    public void onCreateGuarded(Bundle savedInstanceState) {
-        super.onCreateGuarded(savedInstanceState);
-        setContentView(new FrameLayout(this));
-    }
+public class IAOpenAccountActivity extends Gen2WebViewActivity {
 }

@@ -1,12 +1,10 @@
 package cylerel.impact.explore.iaportfolio;
 
-import cylerel.activity.base.BaseActivity;
-import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
 
 /**
- * The IA portfolio page; started with the page's URL in a RestWebAppDataHolder
- * under "cylerel.activity.webapp.url.data". Its content is not part of this slice; it opens
- * empty.
+ * The IA portfolio page: the URL of the RestWebAppDataHolder under
+ * "cylerel.activity.webapp.url.data" (the lens page's ia-url-open).
  */
-public class IAPortfolioActivity extends BaseActivity<BaseSubscription> {
+public class IAPortfolioActivity extends Gen2WebViewActivity {
 }

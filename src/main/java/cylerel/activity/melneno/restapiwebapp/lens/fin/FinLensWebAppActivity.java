@@ -3,15 +3,22 @@ package cylerel.activity.melneno.restapiwebapp.lens.fin;
 import android.content.Context;
 import android.content.Intent;
 
-import cylerel.activity.base.BaseFragmentActivity;
+import cylerel.activity.melneno.restapiwebapp.BaseLeafWebActivityAccountSelectorAware;
 
 /**
- * Screen of the financial lens web app. Only opened by other screens here; it shows nothing of its
- * own.
+ * Screen of the financial lens web app: a FinLensContainerFragment with the intent extras (page,
+ * display rules, account chooser) as its arguments.
  */
-public class FinLensWebAppActivity extends BaseFragmentActivity {
+public class FinLensWebAppActivity extends BaseLeafWebActivityAccountSelectorAware<FinLensContainerFragment> {
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, FinLensWebAppActivity.class);
+    }
+
+    @Override
+    public FinLensContainerFragment createFragment() {
+        FinLensContainerFragment fragment = new FinLensContainerFragment();
+        fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new android.os.Bundle());
+        return fragment;
     }
 }

@@ -7,7 +7,7 @@ import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.web.RestWebAppDataHolder;
 
 /**
- * Page of the financial lens web app.
+ * Page of a lens web app: the lens of FinLensWebAppSubscription.
  */
 public class FinLensWebAppFragment extends RestWebAppFragment<FinLensWebAppSubscription> {
 

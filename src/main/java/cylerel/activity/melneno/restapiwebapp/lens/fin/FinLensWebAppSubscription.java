@@ -4,13 +4,13 @@ import cylerel.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import cylerel.activity.melneno.restapiwebapp.lens.LensWebAppCommonSubscription;
 import cylerel.activity.melneno.restapiwebapp.lens.LensWebAppUrlLogic;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.web.Lens;
 import cylerel.shared.web.RestWebAppDataHolder;
 
-import melneno.RestWebAppType;
-
 /**
- * Subscription of the financial lens web app, for the app's account; the all-accounts choice is
- * sent as the init data's valueForAllAccounts.
+ * Subscription of a lens web app, for the app's account: the lens that the init data's lens code
+ * name names (the impact lens's pages), else the financial lens; the all-accounts choice is sent
+ * as the init data's valueForAllAccounts.
  */
 public class FinLensWebAppSubscription extends LensWebAppCommonSubscription {
 
@@ -20,8 +20,9 @@ public class FinLensWebAppSubscription extends LensWebAppCommonSubscription {
 
     @Override
     public RestWebAppUrlLogic newLogicInstance() {
+        Lens lens = Lens.byCodeName(getOrCreateWebAppInitData().lensCodeName());
         // The page is loaded again when the lens user state changes.
-        return new LensWebAppUrlLogic(this, RestWebAppType.FIN_LENS, true, m_webAppInitData) {
+        return new LensWebAppUrlLogic(this, (lens != null ? lens : Lens.FIN).webAppType(), true, m_webAppInitData) {
         };
     }
 

@@ -3,15 +3,14 @@ package cylerel.activity.melneno.restapiwebapp.lens.settings;
 import android.content.Context;
 import android.content.Intent;
 
-import cylerel.activity.base.BaseFragmentActivity;
+import cylerel.impact.lens.ImpactLensSettingsWebAppFragment;
 import cylerel.shared.web.Lens;
 import cylerel.shared.web.RestWebAppDataHolder;
 
 /**
- * Screen of the settings page of a lens web app. Only opened by other screens here; it shows
- * nothing of its own.
+ * Screen of the settings page of a lens web app, for the app's account.
  */
-public class LensSettingsWebAppActivity extends BaseFragmentActivity {
+public class LensSettingsWebAppActivity extends BaseLensSettingsWebAppActivity<ImpactLensSettingsWebAppFragment> {
 
     /**
      * The lens gives the page: its settings URL, title and code name.
@@ -20,5 +19,10 @@ public class LensSettingsWebAppActivity extends BaseFragmentActivity {
         Intent intent = new Intent(context, LensSettingsWebAppActivity.class);
         intent.putExtra("cylerel.activity.webapp.url.data", new RestWebAppDataHolder().relUrl(lens.settingsRelativeURL()).title(lens.settingsTitle()).lensCodeName(lens.codeName()));
         return intent;
+    }
+
+    @Override
+    public ImpactLensSettingsWebAppFragment createFragment() {
+        return ImpactLensSettingsWebAppFragment.getInstance(getIntent().getExtras());
     }
 }
