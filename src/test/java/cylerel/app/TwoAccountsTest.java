@@ -96,6 +96,22 @@ public class TwoAccountsTest {
         Screens.save(lens[0], "two-accounts-web-app");
     }
 
+    /** The Impact lens's explore page offers the two accounts; its lists page opens with the chooser off. */
+    @Test
+    public void impactListsPageOpensWithoutTheAccountChooser() throws Exception {
+        StartupSessionTest.inImpactBuild(() -> {
+            AppSession.openLink(m_session.m_main, "tws://idb/explore");
+            Activity explore = AppSession.show(cylerel.impact.explore.ExploreWebAppActivity.class, AppSession.nextStarted());
+            View chooser = explore.findViewById(R.id.account_selector_container);
+            waitFor(chooser::isShown);
+            assertTrue(chooser.isShown());
+            AppSession.openLink(m_session.m_main, "tws://idb/popularLists");
+            Activity lists = AppSession.show(cylerel.impact.list.ImpactListWebappActivity.class, AppSession.nextStarted());
+            WebAppsTest.webView(lists.getWindow().getDecorView(), "/webapp/impact_dashboard/popularLists");
+            assertEquals(View.GONE, lists.findViewById(R.id.account_selector_container).getVisibility());
+        });
+    }
+
     @Test
     public void homePagesAccountChooserChangesTheAppsAccount() {
         RootContainerActivity main = m_session.m_main;

@@ -222,10 +222,6 @@ public class WebAppsTest {
         };
         for (Object[] link : links) {
             android.app.Activity screen = openWebAppLink((String) link[0], (Class<?>) link[1], (String) link[2], (String) link[3], (String) link[4]);
-            if (screen instanceof cylerel.impact.list.ImpactListWebappActivity) {
-                // The lists page opens with the account chooser off.
-                assertEquals(View.GONE, screen.findViewById(R.id.account_selector_container).getVisibility());
-            }
             if ("tws://lens".equals(link[0])) {
                 // The lens page opens an investment page in the IA portfolio screen.
                 WebView webView = webView(screen.getWindow().getDecorView(), "/webapp/financial_lens");
