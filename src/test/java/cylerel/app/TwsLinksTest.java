@@ -199,9 +199,18 @@ public class TwsLinksTest {
     public void iaDisclosureLinkOpensTheSignedOnInvestPage() throws Exception {
         Control.instance().disconnect("logged out", false);
         waitFor(() -> !Control.instance().isLoggedIn());
-        // hsbc1 logs in live, to its one production account
-        Client.instance().loginSubscription().sharedLoginSubscription().paperTradingSelection(false);
-        AppSession.logIn("hsbc1", "hsbc111");
+        // hsbc1 logs in live (the login options' live trading), to its one production account
+        android.app.Activity login = (android.app.Activity) org.robolectric.Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        ((cylerel.activity.login.BaseMainLoginActivity<?>) login).showLoginOptionsMenu(login.findViewById(R.id.loginButton));
+        android.view.Menu options = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < options.size(); i++) {
+            if (login.getString(R.string.LOGIN_TO_LIVE).contentEquals(options.getItem(i).getTitle())) {
+                options.getItem(i).getClass().getMethod("invoke").invoke(options.getItem(i));
+            }
+        }
+        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText("hsbc1");
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("hsbc111");
+        login.findViewById(R.id.loginButton).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = AppSession.nextStarted()) != null && next[0].getComponent().getClassName().equals(RootContainerActivity.class.getName()));
         RootContainerActivity main = AppSession.show(RootContainerActivity.class, next[0]);

@@ -3,8 +3,8 @@ package cylerel.activity.melneno.restapiwebapp.lens.fin;
 import cylerel.activity.melneno.restapiwebapp.lens.LensWebAppContainerWithAccountSelector;
 
 /**
- * The financial lens web app (FinLensWebAppFragment) with its account chooser, as the portfolio's
- * FIN_LENS page shows it; the container's arguments go on to the web app page.
+ * A lens web app (FinLensWebAppFragment) with its account chooser, as the portfolio's FIN_LENS
+ * page and the lens screens show it; the container's arguments go on to the web app page.
  */
 public class FinLensContainerFragment extends LensWebAppContainerWithAccountSelector<FinLensWebAppFragment> {
 

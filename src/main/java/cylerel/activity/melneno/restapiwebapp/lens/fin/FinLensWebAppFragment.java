@@ -7,7 +7,7 @@ import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.web.RestWebAppDataHolder;
 
 /**
- * Page of a lens web app: the lens of FinLensWebAppSubscription.
+ * Page of a lens web app: the financial lens, or the lens its init data names.
  */
 public class FinLensWebAppFragment extends RestWebAppFragment<FinLensWebAppSubscription> {
 
