@@ -186,7 +186,7 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() {
+    public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() throws Exception {
         System.setProperty("cylerel.flavour", "impact");
         // Off until the Impact app's A/B features (asked for as the ticket opens) have them.
         AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
@@ -194,6 +194,43 @@ public class TwsLinksTest {
         m_session.m_server.world().abFeatures().add("OPT_ANALYSIS");
         OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowOptAnalysis);
         openEach(new Object[][] {{"tws://optAnalysis?conid=265598", cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, null, null}});
+        // The screen loads the option analysis web app for the link's contract.
+        AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
+        android.app.Activity screen = AppSession.show(cylerel.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity.class, AppSession.nextStarted());
+        String url = WebAppsTest.loadedUrl(screen.getWindow().getDecorView());
+        assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/option_analysis?conid=265598"));
+        String page = WebAppsTest.fetch(url);
+        assertTrue(page, page.contains("<h1>option_analysis</h1>") && page.contains("AAPL"));
+        Screens.save(screen, "option-analysis");
+    }
+
+    /** A production user's IA disclosure link opens the investment page that the sign-on gives in the IA screen. */
+    @Test
+    public void iaDisclosureLinkOpensTheSignedOnInvestPage() throws Exception {
+        Control.instance().disconnect("logged out", false);
+        waitFor(() -> !Control.instance().isLoggedIn());
+        // hsbc1 logs in live (the login options' live trading), to its one production account
+        android.app.Activity login = (android.app.Activity) org.robolectric.Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
+        ((cylerel.activity.login.BaseMainLoginActivity<?>) login).showLoginOptionsMenu(login.findViewById(R.id.loginButton));
+        android.view.Menu options = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < options.size(); i++) {
+            if (login.getString(R.string.LOGIN_TO_LIVE).contentEquals(options.getItem(i).getTitle())) {
+                options.getItem(i).getClass().getMethod("invoke").invoke(options.getItem(i));
+            }
+        }
+        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText("hsbc1");
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("hsbc111");
+        login.findViewById(R.id.loginButton).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null && next[0].getComponent().getClassName().equals(RootContainerActivity.class.getName()));
+        RootContainerActivity main = AppSession.show(RootContainerActivity.class, next[0]);
+        AppSession.openLink(main, "tws://open_ia_disclosure?source=lens");
+        waitFor(() -> (next[0] = AppSession.nextStarted()) != null);
+        assertEquals(cylerel.activity.portfolio.ia.IAOpenAccountActivity.class.getName(), next[0].getComponent().getClassName());
+        android.app.Activity screen = AppSession.show(cylerel.activity.portfolio.ia.IAOpenAccountActivity.class, next[0]);
+        String page = WebAppsTest.fetch(WebAppsTest.loadedUrl(screen.getWindow().getDecorView()));
+        assertTrue(page, page.contains("Signed in as hsbc1") && page.contains("source = lens") && page.contains("U1230061"));
+        Screens.save(screen, "ia-open-account");
     }
 
     @Test
