@@ -342,9 +342,17 @@ public class ContractDetails4Test {
         ContractDetailsActivity4 details = AppSession.show(ContractDetailsActivity4.class,
                 new Intent(m_session.m_main, ContractDetailsActivity4.class).putExtra("cylerel.contractdetails.data", new ContractSelectedParcelable(option)));
         menuItem(details, "12.20", "Exit strategy").performClick();
-        Intent exit = nextStarted();
-        assertEquals(ExitStrategyActivity.class.getName(), exit.getComponent().getClassName());
-        assertEquals(Side.BUY_SIDE.code(), exit.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        org.robolectric.shadows.ShadowActivity.IntentForResult exit = org.robolectric.Shadows.shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(ExitStrategyActivity.class.getName(), exit.intent.getComponent().getClassName());
+        assertEquals(Side.BUY_SIDE.code(), exit.intent.getCharExtra("cylerel.act.contractdetails.orderSide", ' '));
+        // its profit taker comes back to contract details, which opens the ticket with it
+        Activity tool = AppSession.show(ExitStrategyActivity.class, exit.intent);
+        PostTradeTest.enter(tool, R.id.exit_strategy_profit_taker, "15");
+        tool.findViewById(R.id.exit_strategy_done).performClick();
+        AppSession.returnResult(details, exit.intent, tool);
+        Intent ticket = nextStarted();
+        assertEquals(SharedFactory.getClassProvider().getOrderEditActivity().getName(), ticket.getComponent().getClassName());
+        assertEquals(15, ticket.getDoubleExtra("cylerel.activity.exit.strategy.profit.taker.price", 0), 0);
 
         find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exercise or roll").performClick();
         Intent exercise = nextStarted();

@@ -63,7 +63,7 @@ public class PostTradeTest {
         return (Class<? extends Activity>) SharedFactory.getClassProvider().getOrderEditActivity();
     }
 
-    private static void enter(Activity ticket, int editor, String value) {
+    static void enter(Activity ticket, int editor, String value) {
         EditText text = ticket.findViewById(editor);
         text.requestFocus();
         text.setText(value);
