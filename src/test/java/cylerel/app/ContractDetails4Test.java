@@ -430,8 +430,7 @@ public class ContractDetails4Test {
 
     /**
      * Rearrange tabs opens the tab editor; Customize quote and Customize company, offered as the
-     * stand-in names the stock's web sections, open the section editor on their section (the
-     * editors' content is not part of this program).
+     * stand-in names the stock's web sections, open the section editor on their section.
      */
     @Test
     public void overflowSheetOpensTheTabAndSectionEditors() throws Exception {
