@@ -248,7 +248,12 @@ public class BaseWebSocketService {
             case CONNECTING:
                 m_logger.log(".sendMessage  CONNECTING: add message to pendingRequests");
                 synchronized (m_pendingRequestsLock) {
-                    m_pendingRequests.add(request);
+                    // The service may have connected and flushed the queue since the state was read.
+                    if (m_state == WebSocketConnection.State.CONNECTED) {
+                        Control.instance().getWsConnection().sendMessage(request);
+                    } else {
+                        m_pendingRequests.add(request);
+                    }
                 }
                 break;
             // Queues the request, then starts connecting. The queue is flushed by
