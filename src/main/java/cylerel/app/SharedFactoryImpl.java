@@ -986,8 +986,10 @@ public class SharedFactoryImpl implements ISharedFactory, IIbPushFactory, IKeyMo
       @Override
       public Intent getOptionChainIntent(Context context, ContractSelectedParcelable contract, String name) {
          if (AllowedFeatures.impactBuild()) {
-            return getOptionChainIntent(context, OptionsUtils.SSOptionChainStartParams.prepareParamsRegularMode(
-                    contract.conidExchObj(), name, false));
+            OptionsUtils.SSOptionChainStartParams params = OptionsUtils.SSOptionChainStartParams.prepareParamsRegularMode(
+                    contract.conidExchObj(), name, false);
+            // the picked contract's sec type is known here, before its record has it
+            return chainOrWizardIntent(context, params, ImpactOptionChainActivity.getStartActivityIntent(context, params, SecType.get(contract.getSecType())));
          } else {
             return getOptionChainIntent(context, OptionsUtils.ComboWebAppStartParams
                     .prepareParamsRegularMode(
@@ -1000,9 +1002,12 @@ public class SharedFactoryImpl implements ISharedFactory, IIbPushFactory, IKeyMo
 
       @Override
       public Intent getOptionChainIntent(Context context, OptionsUtils.SSOptionChainStartParams params) {
+         return chainOrWizardIntent(context, params, ImpactOptionChainActivity.getStartActivityIntent(context, params));
+      }
+
+      private Intent chainOrWizardIntent(Context context, OptionsUtils.SSOptionChainStartParams params, Intent optionChainIntent) {
          // The wizard is built from the underlying's conid-exchange taken from the chain params.
          Intent optionWizardIntent = getOptionWizardIntent(context, new OptionsWizardParams(params.underlyingConidEx().conIdExchange()));
-         Intent optionChainIntent = ImpactOptionChainActivity.getStartActivityIntent(context, params);
          // Both intents are built up front, but the wizard intent is returned only when the wizard
          // is enabled and the caller is not already the wizard screen. Without the second check, a
          // chain request made from inside the wizard would reopen the wizard instead of the chain.

@@ -85,10 +85,15 @@ final class AppSession implements AutoCloseable {
 
     /** Opens the launcher's login screen, types the user's name and password and taps LOG IN. */
     static void logIn(String user, String password) {
+        logIn(user, password, R.string.LOGIN_TO_PAPER);
+    }
+
+    /** The same, with paper or live trading (the option's text) picked in the login screen's options. */
+    static void logIn(String user, String password, int trading) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen).setup().get();
         try {
-            chooseOffered((cylerel.activity.login.BaseMainLoginActivity<?>) login, login.getString(R.string.LOGIN_TO_PAPER));
+            chooseOffered((cylerel.activity.login.BaseMainLoginActivity<?>) login, login.getString(trading));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -109,6 +114,21 @@ final class AppSession implements AutoCloseable {
         }
         popup.dismiss();
         return false;
+    }
+
+    /** Logs out as the user does: the account menu's Log Out, confirmed; the login screen that follows is not shown. */
+    static void logOut(RootContainerActivity main) {
+        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START)) {
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
+        }
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.nav_menu_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> main.findViewById(R.id.logout_btn) != null);
+        main.findViewById(R.id.logout_btn).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !Control.instance().isLoggedIn());
+        nextStarted();
     }
 
     /** Types the security code on the second-factor screen and submits it. */
@@ -206,9 +226,29 @@ final class AppSession implements AutoCloseable {
         }
         // the OCA group lives with the process, and the next test's clock (and local order ids) starts again
         cylerel.activity.orders.oca.OneCancelsAnotherDataManager.instance().clear();
-        Control.instance().disconnect("test over", false);
+        // the session ends as a logout ends it, so that the next one starts afresh; the login screen that follows is not shown
+        cylerel.shared.app.LogoutManager.applicationLogOut(control.LogoutState.USER);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         m_server.close();
         m_http.close();
+    }
+
+    /** The build flavour (cylerel.flavour) that the test's next session starts in; the flavour before comes back after the test. */
+    static final class Flavour extends org.junit.rules.ExternalResource {
+        private final String m_before = System.getProperty("cylerel.flavour");
+
+        void set(String flavour) {
+            System.setProperty("cylerel.flavour", flavour);
+        }
+
+        @Override
+        protected void after() {
+            if (m_before == null) {
+                System.clearProperty("cylerel.flavour");
+            } else {
+                System.setProperty("cylerel.flavour", m_before);
+            }
+        }
     }
 
     /** Opens the main screen's drawer if closed and taps its entry that shows the text (a row, or a button of a row). */

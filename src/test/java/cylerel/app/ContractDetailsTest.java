@@ -40,7 +40,6 @@ import cylerel.activity.combo.webapp.WebAppComboActivity;
 import cylerel.activity.combo.webapp.WebAppComboFragment;
 import cylerel.activity.contractdetails4.OptionChainDisclaimerBottomSheet;
 import cylerel.activity.liveorders.OrdersTradesActivity;
-import cylerel.activity.orders.PostTradeExperienceActivity;
 import cylerel.activity.selectcontract.QueryContractActivity;
 import cylerel.impact.contractdetails3.components.ImpactSnapshotDialog;
 import cylerel.shared.activity.selectcontract.ContractSelectedParcelable;
@@ -79,18 +78,28 @@ import stubs.StubWorld;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartupSessionTest.FrameworkShowDialog.class)
 public class ContractDetailsTest {
+    @org.junit.Rule
+    public final AppSession.Flavour m_flavour = new AppSession.Flavour();
     private AppSession m_session;
 
+    /** demo1, with the post-trade screen (from which the book trader opens). */
     @Before
     public void logIn() throws Exception {
-        m_session = new AppSession();
+        m_session = new AppSession("demo1", "demo123", "post_trade");
     }
 
     @After
     public void logOut() throws Exception {
         m_session.close();
+    }
+
+    /** demo1 logs out and into the Impact build. */
+    private void logInToTheImpactBuild() throws Exception {
+        m_session.close();
+        m_flavour.set("impact");
+        logIn();
     }
 
     /** Opens contract details of the conid as the search result's intent does. */
@@ -264,26 +273,17 @@ public class ContractDetailsTest {
 
     @Test
     public void impactSnapshotShowsPricesInTheTradingCurrency() throws Exception {
+        logInToTheImpactBuild();
         Activity details = open(265598);
-        String flavour = System.getProperty("cylerel.flavour");
-        System.setProperty("cylerel.flavour", "impact");
-        try {
-            Bundle args = new Bundle();
-            args.putString("cylerel.activity.conidExchange", "265598@SMART");
-            args.putString("cylerel.order.rule.trading.currency", "USD");
-            Dialog dialog = ((BaseActivity<?>) details).onCreateDialog(122, args);
-            assertTrue(dialog.getClass().getName(), dialog instanceof ImpactSnapshotDialog);
-            dialog.show();
-            View content = dialog.getWindow().getDecorView();
-            waitFor(() -> texts(content).contains("$189.95 x 100"));
-            assertTrue(texts(content).toString(), texts(content).containsAll(java.util.Arrays.asList("$190.00 x 100", "$190.05 x 100")));
-        } finally {
-            if (flavour == null) {
-                System.clearProperty("cylerel.flavour");
-            } else {
-                System.setProperty("cylerel.flavour", flavour);
-            }
-        }
+        Bundle args = new Bundle();
+        args.putString("cylerel.activity.conidExchange", "265598@SMART");
+        args.putString("cylerel.order.rule.trading.currency", "USD");
+        Dialog dialog = ((BaseActivity<?>) details).onCreateDialog(122, args);
+        assertTrue(dialog.getClass().getName(), dialog instanceof ImpactSnapshotDialog);
+        dialog.show();
+        View content = dialog.getWindow().getDecorView();
+        waitFor(() -> texts(content).contains("$189.95 x 100"));
+        assertTrue(texts(content).toString(), texts(content).containsAll(java.util.Arrays.asList("$190.00 x 100", "$190.05 x 100")));
     }
 
     @Test
@@ -309,18 +309,12 @@ public class ContractDetailsTest {
         assertEquals(190.00, received[0].close(21), 0.001);
     }
 
-    /** The book trader of AAPL as the post-trade screen of the order opens it, once its ladder is there. */
-    static BookTraderActivity openBookTrader(AppSession session, StubWorld.Order order) {
-        cylerel.shared.msg.Suppressible.setDialogHidden(25);
-        QuotePersistentItem item = new QuotePersistentItem(new ConidEx(265598, "NASDAQ"));
-        item.secType("STK");
-        Bundle args = new Bundle();
-        args.putString("cylerel.activity.conidExchange", "265598@NASDAQ");
-        args.putLong("cylerel.act.order.orderId", order.m_id);
-        args.putParcelable("cylerel.contractdetails.data", new ContractSelectedParcelable(item));
-        args.putString("cylerel.act.order.account", "DU1234567");
-        PostTradeExperienceActivity post = AppSession.show(PostTradeExperienceActivity.class,
-                PostTradeExperienceActivity.createIntent(session.m_main, args));
+    /**
+     * The book trader of AAPL as a user with the post-trade screen reaches it: a buy of 10 at
+     * 189.93 from the ticket, then the post-trade screen's BookTrader, once its ladder is there.
+     */
+    static BookTraderActivity openBookTrader() {
+        Activity post = PostTradeTest.placeFromTheTicket("189.93");
         View button = post.findViewById(R.id.btn_book_trader);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
@@ -339,9 +333,8 @@ public class ContractDetailsTest {
      */
     @Test
     public void bookTraderShowsTheDepthAndActsOnTaps() throws Exception {
-        StubWorld world = m_session.m_server.world();
-        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
-        BookTraderActivity book = openBookTrader(m_session, order);
+        BookTraderActivity book = openBookTrader();
+        StubWorld.Order order = OrderTicketTest.orderAt(m_session, 189.93);
         ViewGroup table = book.findViewById(R.id.row_container);
         assertEquals(java.util.Arrays.asList("", "190.05", "100"), texts(table.getChildAt(9)));
         assertEquals(java.util.Arrays.asList("100", "189.95", ""), texts(table.getChildAt(19)));
@@ -374,13 +367,14 @@ public class ContractDetailsTest {
      */
     @Test
     public void bookTraderModifiesTheWorkingOrderToTheTappedPrice() throws Exception {
+        BookTraderActivity book = openBookTrader();
         StubWorld world = m_session.m_server.world();
-        StubWorld.Order order = world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY"));
+        StubWorld.Order order = OrderTicketTest.orderAt(m_session, 189.93);
         StubWorld.Order profitTaker = new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'S', 10, "LMT", 195.0, "DAY");
         profitTaker.m_parentId = order.m_id;
         profitTaker.m_attachedType = "PT";
         world.place(profitTaker);
-        BookTraderActivity book = openBookTrader(m_session, order);
+        waitFor(() -> book.getSubscription().model().logic().getParentOrderRowIndex('B') != -1);
         ((ViewGroup) book.findViewById(R.id.row_container)).getChildAt(19).findViewById(R.id.text_bid).performClick();
         Intent modify = nextStarted();
         assertEquals(order.m_id, modify.getLongExtra("cylerel.act.order.orderId", 0));
@@ -400,7 +394,7 @@ public class ContractDetailsTest {
     @Test
     public void bookTraderRecentresFiveSecondsAfterTheUserMovesIt() throws Exception {
         StubWorld world = m_session.m_server.world();
-        BookTraderActivity book = openBookTrader(m_session, world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+        BookTraderActivity book = openBookTrader();
         android.widget.ScrollView scroll = book.findViewById(R.id.row_container_scroll);
         Runnable update = world::changed;
         update.run();
@@ -428,8 +422,7 @@ public class ContractDetailsTest {
     /** The seek bar sets the ladder's font (kept in Config); the three dots' Orders opens the contract's orders. */
     @Test
     public void bookTraderFontFollowsTheSeekBarAndItsMenuOpensTheOrders() throws Exception {
-        StubWorld world = m_session.m_server.world();
-        BookTraderActivity book = openBookTrader(m_session, world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+        BookTraderActivity book = openBookTrader();
         android.widget.TextView price = book.findViewById(R.id.row_container).findViewById(R.id.text_price);
         float before = price.getTextSize();
         android.widget.SeekBar sizes = book.findViewById(R.id.size_seekbar);
@@ -573,28 +566,41 @@ public class ContractDetailsTest {
     /** In the Impact build the tws://och link opens the Impact option chain: the option chains web app, whose handshake names the stock. */
     @Test
     public void impactOptionChainLinkOpensTheWebAppOnTheUnderlying() throws Exception {
-        String flavour = System.getProperty("cylerel.flavour");
-        System.setProperty("cylerel.flavour", "impact");
-        try {
-            AppSession.openLink(m_session.m_main, "tws://och?conid=265598");
-            Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = nextStarted()) != null);
-            assertEquals(cylerel.impact.options.ImpactOptionChainActivity.class.getName(), started[0].getComponent().getClassName());
-            WebAppComboActivity chain = AppSession.show(cylerel.impact.options.ImpactOptionChainActivity.class, started[0]);
-            android.webkit.WebView page = WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
-            assertTrue(WebAppsTest.fetch(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).contains("<h1>option_chains</h1>"));
-            WebAppComboFragment<?> combo = (WebAppComboFragment<?>) chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            org.json.JSONObject underlying = combo.subscription().handshakePayload().createPayload().getJSONObject("CMB");
-            assertEquals(265598, underlying.getInt("UCO"));
-            assertEquals("STK", underlying.getString("UST"));
+        logInToTheImpactBuild();
+        AppSession.openLink(m_session.m_main, "tws://och?conid=265598");
+        org.json.JSONObject underlying = impactOptionChainsUnderlying(true);
+        assertEquals(265598, underlying.getInt("UCO"));
+        assertEquals("STK", underlying.getString("UST"));
+    }
+
+    /** Without a conid, the link asks for the underlying: the chain of the one picked, its sec type as the search gave it. */
+    @Test
+    public void impactOptionChainLinkWithoutAConidOpensTheChainOfThePickedUnderlying() throws Exception {
+        logInToTheImpactBuild();
+        AppSession.openLink(m_session.m_main, "tws://och");
+        cylerel.impact.search.ImpactQueryContractActivity search = AppSession.show(cylerel.impact.search.ImpactQueryContractActivity.class, nextStarted());
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("tsla");
+        RecyclerView results = search.findViewById(R.id.type_ahead_result_list);
+        waitFor(() -> texts(results).contains("TSLA"));
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.json.JSONObject underlying = impactOptionChainsUnderlying(false);
+        assertEquals(76792991, underlying.getInt("UCO"));
+        assertEquals("STK", underlying.getString("UST"));
+    }
+
+    /** The Impact option chain that the app started: the option chains web app, and the underlying its handshake names. */
+    private static org.json.JSONObject impactOptionChainsUnderlying(boolean save) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(cylerel.impact.options.ImpactOptionChainActivity.class.getName(), started[0].getComponent().getClassName());
+        WebAppComboActivity chain = AppSession.show(cylerel.impact.options.ImpactOptionChainActivity.class, started[0]);
+        android.webkit.WebView page = WebAppsTest.webView(chain.getWindow().getDecorView(), "/webapp/option_chains");
+        assertTrue(WebAppsTest.fetch(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).contains("<h1>option_chains</h1>"));
+        if (save) {
             Screens.save(chain, "impact-option-chain");
-        } finally {
-            if (flavour == null) {
-                System.clearProperty("cylerel.flavour");
-            } else {
-                System.setProperty("cylerel.flavour", flavour);
-            }
         }
+        WebAppComboFragment<?> combo = (WebAppComboFragment<?>) chain.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return combo.subscription().handshakePayload().createPayload().getJSONObject("CMB");
     }
 
     private void openLinkStarts(String link, Class<?> screen) {

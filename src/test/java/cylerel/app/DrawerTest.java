@@ -160,15 +160,25 @@ public class DrawerTest {
 
     /** The banner's restore button: the main screen that follows has the legacy menu, opened. */
     private void restoreLegacyMenu() {
-        row(m_main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnRestoreNavMenu).performClick();
+        m_main = restoreLegacyMenu(m_main);
+        m_drawer = m_main.navigationDrawer();
+    }
+
+    /** Taps the account menu banner's restore button (the drawer opened first); the main screen that follows, its legacy menu opened. */
+    static RootContainerActivity restoreLegacyMenu(RootContainerActivity main) {
+        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START)) {
+            main.getTwsToolbar().getNavigationView().performClick();
+            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        }
+        AppSession.menuRow(main, main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnRestoreNavMenu).performClick();
         waitFor(() -> cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu());
         // the feedback form the restore asks for once
         while (AppSession.nextStarted() != null) {
         }
-        m_main = AppSession.show(RootContainerActivity.class, null);
-        m_drawer = m_main.navigationDrawer();
-        m_main.getTwsToolbar().getNavigationView().performClick();
-        waitFor(() -> m_drawer.drawerLayout().isDrawerOpen(Gravity.START));
+        RootContainerActivity legacy = AppSession.show(RootContainerActivity.class, null);
+        legacy.getTwsToolbar().getNavigationView().performClick();
+        waitFor(() -> legacy.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        return legacy;
     }
 
     @Test

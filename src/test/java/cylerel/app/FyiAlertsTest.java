@@ -84,8 +84,6 @@ public class FyiAlertsTest {
     @After
     public void stopServer() throws Exception {
         m_session.close();
-        // the session ends without a logout: its notices go as a logout's would, so the next test's start without them
-        Client.instance().fyiManager().destroy();
     }
 
     /** The bell opens the notifications; expanding an unread notice marks it read at the server. */
@@ -118,7 +116,6 @@ public class FyiAlertsTest {
     @Test
     public void fyiLinkOpensIBotOnItsNotice() throws Exception {
         m_session.close();
-        Client.instance().fyiManager().destroy();
         m_session = AppSession.standIns();
         m_session.m_server.world().allowedFeatures("demo1", "ibot");
         AppSession.logIn("demo1", "demo123");
@@ -649,7 +646,6 @@ public class FyiAlertsTest {
     @Test
     public void notificationsWithoutASessionAskToLogIn() throws Exception {
         m_session.close();
-        Client.instance().fyiManager().destroy();
         m_session = AppSession.standIns();
         Intent tap = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NotificationActivity.class);
         tap.putExtra("pushFyiAction", "open");
@@ -702,7 +698,6 @@ public class FyiAlertsTest {
     @Test
     public void loadMoreBringsTheOlderNotices() throws Exception {
         m_session.close();
-        Client.instance().fyiManager().destroy();
         m_session = AppSession.standIns();
         m_session.m_server.m_fyiAlerts.addPastNotices("demo1", 60);
         AppSession.logIn("demo1", "demo123");

@@ -718,12 +718,12 @@ public class ImpactTest {
      * goes on to the Impact post-trade screen of the order, which the stand-in placed.
      */
     @Test
+    @Config(shadows = StartupSessionTest.FrameworkShowDialog.class)
     public void anImpactSubmitGoesOnToThePostTradeScreen() throws Exception {
         System.setProperty("cylerel.flavour", "impact");
-        try (AppSession session = new AppSession()) {
+        try (AppSession session = new AppSession("demo1", "demo123", "post_trade")) {
             StubWorld world = session.m_server.world();
-            cylerel.activity.booktrader.BookTraderActivity book = ContractDetailsTest.openBookTrader(session,
-                    world.place(new StubWorld.Order(world.nextId(), "DU1234567", 265598, 'B', 10, "LMT", 189.93, "DAY")));
+            cylerel.activity.booktrader.BookTraderActivity book = ContractDetailsTest.openBookTrader();
             ((android.view.ViewGroup) book.findViewById(R.id.row_container)).getChildAt(9).findViewById(R.id.text_ask).performClick();
             View sheet = ContractDetailsTest.previewSheet(AppSession.show(cylerel.activity.booktrader.BookTraderOrderEntryActivity.class, nextStarted()));
             sheet.findViewById(R.id.submit_order).performClick();

@@ -43,7 +43,7 @@ import stubs.TicketExtrasService;
 
 /**
  * The order ticket's extras: the chart trader's pane (target/screens/ticket-chart-trader.png), the
- * IBKR EU cost report of an EU account, the compliance prompt of a municipal bond
+ * IBKR EU cost report of an EU account, a bond's report link, the compliance prompt of a municipal bond
  * (target/screens/ticket-muni-compliance.png), an event contract's order in the event trader
  * (target/screens/ticket-event-order.png) and a crypto order's clarification
  * (target/screens/ticket-clarification.png).
@@ -111,6 +111,27 @@ public class OrderTicketExtrasTest {
             assertTrue(text, text.startsWith("%PDF") && text.contains("for eu1") && text.contains("accountNumber: " + TicketExtrasService.EU_ACCOUNT));
             String cost = String.format(java.util.Locale.US, "totalAggregatedCost: %.2f", StubWorld.commission(10));
             assertTrue(text, text.contains("orderValueInTrdCcy: 1500.00") && text.contains(cost));
+        }
+    }
+
+    /** A bond's ticket (a user allowed bonds) links the bond's report that its market data names; a stock's ticket has no such link. */
+    @Test
+    public void aBondsTicketOpensItsReport() throws Exception {
+        try (AppSession session = new AppSession("muni1", "muni111")) {
+            Activity ticket = OrderTicketTest.openTicket(stubs.MarketDataService.BOND_CONID, "98.50");
+            View report = ticket.findViewById(R.id.bond_report);
+            waitFor(report::isShown);
+            assertEquals("Bond report", ((android.widget.TextView) report).getText().toString());
+            report.performClick();
+            Intent browser = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(session.m_http.baseUrl() + "/link/android/bond_report?conid=" + stubs.MarketDataService.BOND_CONID, browser.getDataString());
+            AppSession.leave(ticket);
+
+            Activity stock = OrderTicketTest.openTicket(265598);
+            EditText limit = stock.findViewById(R.id.lmt_editor);
+            waitFor(() -> "190.05".equals(limit.getText().toString()));
+            assertFalse(stock.findViewById(R.id.bond_report).isShown());
         }
     }
 

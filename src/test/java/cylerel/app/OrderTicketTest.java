@@ -159,7 +159,7 @@ public class OrderTicketTest {
         return orderAt(m_session, limit);
     }
 
-    private static StubWorld.Order orderAt(AppSession session, double limit) {
+    static StubWorld.Order orderAt(AppSession session, double limit) {
         for (StubWorld.Order order : session.m_server.world().orders().values()) {
             if (order.m_limitPrice != null && order.m_limitPrice == limit) {
                 return order;

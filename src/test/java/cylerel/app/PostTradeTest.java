@@ -49,8 +49,6 @@ public class PostTradeTest {
     @Before
     public void logIn() throws Exception {
         m_session = new AppSession("demo1", "demo123", "post_trade");
-        // the first-trade alerts question (dialog 25) was answered before
-        cylerel.shared.msg.Suppressible.setDialogHidden(25);
     }
 
     @After
@@ -72,6 +70,18 @@ public class PostTradeTest {
 
     /** Buys 10 AAPL at the limit from the ticket; the post-trade screen that follows. */
     private Activity placeAndConfirm(String limit) {
+        Activity postTrade = placeFromTheTicket(limit);
+        m_order = m_session.m_server.world().orders().get(postTrade.getIntent().getLongExtra("cylerel.act.order.orderId", 0));
+        return postTrade;
+    }
+
+    /**
+     * The same for a user with the post-trade screen: the screen of the flavour, once its order
+     * works and, on the first order, the trade alerts question (dialog 25, asked once) is answered No.
+     */
+    @SuppressWarnings("unchecked")
+    static Activity placeFromTheTicket(String limit) {
+        boolean askedBefore = cylerel.shared.msg.Suppressible.getDialogHidden(25);
         Activity ticket = OrderTicketTest.openTicket(265598);
         EditText quantity = ticket.findViewById(R.id.qty_editor);
         waitFor(() -> "100".equals(quantity.getText().toString()));
@@ -80,9 +90,17 @@ public class PostTradeTest {
         OrderTicketTest.swipe(ticket.findViewById(R.id.SliderTransmit));
         Intent[] confirmation = new Intent[1];
         waitFor(() -> (confirmation[0] = nextStarted()) != null);
-        m_order = m_session.m_server.world().orders().get(confirmation[0].getLongExtra("cylerel.act.order.orderId", 0));
-        Activity postTrade = AppSession.show(PostTradeExperienceActivity.class, confirmation[0]);
-        waitFor(() -> texts(postTrade.getWindow().getDecorView()).contains("Your order is working."));
+        Activity postTrade;
+        try {
+            postTrade = AppSession.show((Class<? extends Activity>) Class.forName(confirmation[0].getComponent().getClassName()), confirmation[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        String question = postTrade.getString(R.string.FIRST_TRADE_ALERTS_QUESTION);
+        waitFor(() -> texts(postTrade.getWindow().getDecorView()).contains("Your order is working.") && (askedBefore || OrderTicketTest.shownWith(question) != null));
+        if (!askedBefore) {
+            ((AlertDialog) OrderTicketTest.shownWith(question)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
         return postTrade;
     }
 

@@ -42,7 +42,6 @@ import cylerel.activity.login.FullAccessLoginActivity;
 import cylerel.activity.login.AuthActivity;
 import cylerel.activity.login.BaseMainLoginActivity;
 import cylerel.activity.main.RootContainerActivity;
-import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.activity.navmenu.TwsNavigationDrawer;
 import cylerel.activity.portfolio.PortfolioContainerFragment;
 import cylerel.impact.options.ImpactOptionExpirationActivity;
@@ -111,11 +110,11 @@ public class StartupSessionTest {
         submitCode(auth, "864200");
         waitFor(() -> Client.instance().isLoginDone());
         assertEquals("DU5550003", Control.instance().allocatDataHolder().accounts().get(0).accountCode());
-        assertEquals(RootContainerActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
+        Intent main = AppSession.nextStarted();
+        assertEquals(RootContainerActivity.class.getName(), main.getComponent().getClassName());
 
         // The next login of demo3 goes straight to the device chosen before, which can be changed.
-        Control.instance().disconnect("log out", false);
-        Client.instance().onLoggedOut();
+        AppSession.logOut(AppSession.show(RootContainerActivity.class, main));
         logIn("demo3", "demo789");
         Activity again = openedAuthScreen(2);
         assertEquals(View.VISIBLE, again.findViewById(R.id.button_change_device).getVisibility());
@@ -420,16 +419,12 @@ public class StartupSessionTest {
      */
     @Test
     public void legacyMenuListsItsPagesAndEachOpens() throws Exception {
-        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try {
             m_server.world().allowedFeatures("demo1", "fyi,ibot,option_exercise,fin_lens,stock_scanners,web_news,calendar,event_contracts");
             logIn("demo1", "demo123");
             waitFor(() -> Client.instance().isLoginDone());
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
-            NavigationDrawer drawer = main.navigationDrawer();
-            assertTrue(drawer instanceof TwsNavigationDrawer);
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
+            RootContainerActivity main = DrawerTest.restoreLegacyMenu(AppSession.show(RootContainerActivity.class, AppSession.nextStarted()));
+            assertTrue(main.navigationDrawer() instanceof TwsNavigationDrawer);
             Screens.save(main, "legacy-drawer");
             // root pages: shown in the main screen
             Object[][] pages = {
@@ -482,11 +477,8 @@ public class StartupSessionTest {
 
     @Test
     public void legacyMenusSwitchBringsBackTheAccountMenu() throws Exception {
-        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try (AppSession session = new AppSession()) {
-            RootContainerActivity main = session.m_main;
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+            RootContainerActivity main = DrawerTest.restoreLegacyMenu(session.m_main);
             View menuSwitch = main.findViewById(R.id.new_account_menu_switch);
             assertTrue(menuSwitch.isShown());
             menuSwitch.performClick();
@@ -500,11 +492,8 @@ public class StartupSessionTest {
 
     @Test
     public void fiveTapsOnTheLegacyMenusLogoOpenTheHotKeysAndTheDebugScreen() throws Exception {
-        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try (AppSession session = new AppSession()) {
-            RootContainerActivity main = session.m_main;
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+            RootContainerActivity main = DrawerTest.restoreLegacyMenu(session.m_main);
             View logo = main.findViewById(R.id.logo_company_container);
             for (int i = 0; i < 5; i++) {
                 logo.performClick();
@@ -629,10 +618,10 @@ public class StartupSessionTest {
     @Test
     @Config(shadows = FrameworkShowDialog.class)
     public void loginOptionsShowTheFreeTrialAndSslDialogs() throws Exception {
-        // a login keeps the links that the server gives for use without a session
+        // a login keeps the links that the server gives for use without a session; the app ends without a logout
         logIn("demo1", "demo123");
         waitFor(() -> Client.instance().isLoginDone());
-        Control.instance().disconnect("log out", false);
+        Control.instance().disconnect("app closed", false);
         Client.instance().onLoggedOut();
         AppSession.nextStarted();
         cylerel.shared.persistent.Config.INSTANCE.useSsl(true);
@@ -664,9 +653,7 @@ public class StartupSessionTest {
         // a login keeps the server's password reset page, which the login screen then offers
         logIn("demo1", "demo123");
         waitFor(() -> Client.instance().isLoginDone());
-        Control.instance().disconnect("log out", false);
-        Client.instance().onLoggedOut();
-        AppSession.nextStarted();
+        AppSession.logOut(AppSession.show(RootContainerActivity.class, AppSession.nextStarted()));
         BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
         View forgot = login.findViewById(R.id.forget_password);
         assertEquals(View.VISIBLE, forgot.getVisibility());

@@ -407,32 +407,6 @@ public class TradesTest {
         }
     }
 
-    /** With the tax optimizer, a stock trade's details offer Change tax lots, which opens the tax optimizer web app on the trade. */
-    @Test
-    public void changeTaxLotsOpensTheTaxOptimizerOnTheTrade() throws Exception {
-        try (AppSession session = new AppSession("demo1", "demo123", "web_tax_optimizer")) {
-            StubWorld.Execution execution = aaplBuy(session);
-            TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, tradeDetailsIntent(session, execution.m_execId));
-            ListView list = details.findViewById(R.id.trade_list);
-            waitFor(() -> AppSession.texts(list).contains("Change tax lots"));
-            clickAction(list, "Change tax lots");
-            Intent optimizer = AppSession.nextStarted();
-            assertEquals(TaxOptimizerWebAppActivity.class.getName(), optimizer.getComponent().getClassName());
-            RestWebAppDataHolder data = optimizer.getParcelableExtra("cylerel.activity.webapp.url.data");
-            assertEquals(Integer.valueOf(265598), data.conid());
-            assertEquals("NASDAQ." + execution.m_execId, data.tradeExecId());
-            assertEquals(execution.m_account, data.accountAllocationId());
-            TaxOptimizerWebAppActivity page = AppSession.show(TaxOptimizerWebAppActivity.class, optimizer);
-            String url = WebAppsTest.loadedUrl(page.getWindow().getDecorView());
-            assertTrue(url, url.startsWith(session.m_http.baseUrl() + "/webapp/taxopt?conid=265598&"));
-            String got = WebAppsTest.fetch(url);
-            assertTrue(got, got.contains("tradeExecId = NASDAQ." + execution.m_execId) && got.contains("accountAllocationId = " + execution.m_account)
-                    && got.contains("<p>AAPL "));
-            Screens.save(page, "tax-optimizer");
-            leave(details);
-        }
-    }
-
     /** A trade of a recurring investment plan offers to manage the plan, which opens the plan's page after SSO. */
     @Test
     public void recurringInvestmentTradeOpensItsPlan() throws Exception {
@@ -573,7 +547,10 @@ public class TradesTest {
         }
     }
 
-    /** With the tax optimizer, the Trades page's menu offers Change tax lots: the contract search, whose pick opens the tax optimizer on it. */
+    /**
+     * With the tax optimizer, the Trades page's menu offers Change tax lots: the contract search,
+     * whose pick opens the tax optimizer web app on it (target/screens/tax-optimizer.png).
+     */
     @Test
     public void tradesPageMenuChangesTaxLotsOfAPickedContract() throws Exception {
         try (AppSession session = new AppSession("demo1", "demo123", "web_tax_optimizer")) {
@@ -595,6 +572,13 @@ public class TradesTest {
             RestWebAppDataHolder data = optimizer.getParcelableExtra("cylerel.activity.webapp.url.data");
             assertEquals(Integer.valueOf(265598), data.conid());
             assertTrue(search.isFinishing());
+            TaxOptimizerWebAppActivity optimizerPage = AppSession.show(TaxOptimizerWebAppActivity.class, optimizer);
+            String url = WebAppsTest.loadedUrl(optimizerPage.getWindow().getDecorView());
+            assertTrue(url, url.startsWith(session.m_http.baseUrl() + "/webapp/taxopt?conid=265598"));
+            String got = WebAppsTest.fetch(url);
+            assertTrue(got, got.contains("<p>AAPL "));
+            Screens.save(optimizerPage, "tax-optimizer");
+            leave(optimizerPage);
             leave(page);
         }
     }

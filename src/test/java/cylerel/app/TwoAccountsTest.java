@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TwoAccountsTest {
+    @org.junit.Rule
+    public final AppSession.Flavour m_flavour = new AppSession.Flavour();
     private AppSession m_session;
 
     @Before
@@ -50,6 +52,13 @@ public class TwoAccountsTest {
     @After
     public void stop() throws Exception {
         m_session.close();
+    }
+
+    /** demo5 logs out and into the Impact build. */
+    private void logInToTheImpactBuild() throws Exception {
+        m_session.close();
+        m_flavour.set("impact");
+        logIn();
     }
 
     @Test
@@ -74,42 +83,39 @@ public class TwoAccountsTest {
 
     @Test
     public void webAppsAccountSpinnerLoadsItForTheChosenAccount() throws Exception {
-        Activity[] lens = new Activity[1];
-        StartupSessionTest.inImpactBuild(() -> {
-            AppSession.openLink(m_session.m_main, "tws://lens");
-            Intent started = AppSession.nextStarted();
-            assertEquals(ImpactFinLensWebAppActivity.class.getName(), started.getComponent().getClassName());
-            lens[0] = AppSession.show(ImpactFinLensWebAppActivity.class, started);
-            String url = shadowOf(WebAppsTest.webView(lens[0].getWindow().getDecorView(), "/webapp/financial_lens")).getLastLoadedUrl();
-            assertTrue(url, url.contains("acctId=DU5550051"));
+        logInToTheImpactBuild();
+        AppSession.openLink(m_session.m_main, "tws://lens");
+        Intent started = AppSession.nextStarted();
+        assertEquals(ImpactFinLensWebAppActivity.class.getName(), started.getComponent().getClassName());
+        Activity lens = AppSession.show(ImpactFinLensWebAppActivity.class, started);
+        String url = shadowOf(WebAppsTest.webView(lens.getWindow().getDecorView(), "/webapp/financial_lens")).getLastLoadedUrl();
+        assertTrue(url, url.contains("acctId=DU5550051"));
 
-            // the title bar's spinner shows the account and lists both
-            TextView spinner = lens[0].findViewById(R.id.acc_spinner);
-            waitFor(() -> spinner.isShown());
-            assertEquals("DU5550051", spinner.getText().toString());
-            spinner.performClick();
-            pick(1, "DU5550051", "DU5550052");
-            WebAppsTest.webView(lens[0].getWindow().getDecorView(), "acctId=DU5550052");
-            assertEquals("DU5550052", spinner.getText().toString());
-            assertEquals("DU5550052", Control.instance().account().accountCode());
-        });
-        Screens.save(lens[0], "two-accounts-web-app");
+        // the title bar's spinner shows the account and lists both
+        TextView spinner = lens.findViewById(R.id.acc_spinner);
+        waitFor(() -> spinner.isShown());
+        assertEquals("DU5550051", spinner.getText().toString());
+        spinner.performClick();
+        pick(1, "DU5550051", "DU5550052");
+        WebAppsTest.webView(lens.getWindow().getDecorView(), "acctId=DU5550052");
+        assertEquals("DU5550052", spinner.getText().toString());
+        assertEquals("DU5550052", Control.instance().account().accountCode());
+        Screens.save(lens, "two-accounts-web-app");
     }
 
     /** The Impact lens's explore page offers the two accounts; its lists page opens with the chooser off. */
     @Test
     public void impactListsPageOpensWithoutTheAccountChooser() throws Exception {
-        StartupSessionTest.inImpactBuild(() -> {
-            AppSession.openLink(m_session.m_main, "tws://idb/explore");
-            Activity explore = AppSession.show(cylerel.impact.explore.ExploreWebAppActivity.class, AppSession.nextStarted());
-            View chooser = explore.findViewById(R.id.account_selector_container);
-            waitFor(chooser::isShown);
-            assertTrue(chooser.isShown());
-            AppSession.openLink(m_session.m_main, "tws://idb/popularLists");
-            Activity lists = AppSession.show(cylerel.impact.list.ImpactListWebappActivity.class, AppSession.nextStarted());
-            WebAppsTest.webView(lists.getWindow().getDecorView(), "/webapp/impact_dashboard/popularLists");
-            assertEquals(View.GONE, lists.findViewById(R.id.account_selector_container).getVisibility());
-        });
+        logInToTheImpactBuild();
+        AppSession.openLink(m_session.m_main, "tws://idb/explore");
+        Activity explore = AppSession.show(cylerel.impact.explore.ExploreWebAppActivity.class, AppSession.nextStarted());
+        View chooser = explore.findViewById(R.id.account_selector_container);
+        waitFor(chooser::isShown);
+        assertTrue(chooser.isShown());
+        AppSession.openLink(m_session.m_main, "tws://idb/popularLists");
+        Activity lists = AppSession.show(cylerel.impact.list.ImpactListWebappActivity.class, AppSession.nextStarted());
+        WebAppsTest.webView(lists.getWindow().getDecorView(), "/webapp/impact_dashboard/popularLists");
+        assertEquals(View.GONE, lists.findViewById(R.id.account_selector_container).getVisibility());
     }
 
     @Test

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TwsLinksTest {
-    private final String m_flavour = System.getProperty("cylerel.flavour");
+    @org.junit.Rule
+    public final AppSession.Flavour m_flavour = new AppSession.Flavour();
     private AppSession m_session;
 
     @Before
@@ -51,11 +52,13 @@ public class TwsLinksTest {
     @After
     public void stopServers() throws Exception {
         m_session.close();
-        if (m_flavour == null) {
-            System.clearProperty("cylerel.flavour");
-        } else {
-            System.setProperty("cylerel.flavour", m_flavour);
-        }
+    }
+
+    /** demo1 logs out and into the Impact build. */
+    private void logInToTheImpactBuild() throws Exception {
+        m_session.close();
+        m_flavour.set("impact");
+        logIn();
     }
 
     @Test
@@ -167,8 +170,8 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void impactCarbonOptionAndNewsLinksOpenTheirScreens() {
-        System.setProperty("cylerel.flavour", "impact");
+    public void impactCarbonOptionAndNewsLinksOpenTheirScreens() throws Exception {
+        logInToTheImpactBuild();
         AppSession.openLink(m_session.m_main, "tws://co2tx");
         Intent started = AppSession.nextStarted();
         assertNotNull("co2tx started nothing", started);
@@ -187,7 +190,7 @@ public class TwsLinksTest {
 
     @Test
     public void optionAnalysisOpensOnceTheFeaturesServiceTurnsItOn() throws Exception {
-        System.setProperty("cylerel.flavour", "impact");
+        logInToTheImpactBuild();
         // Off until the Impact app's A/B features (asked for as the ticket opens) have them.
         AppSession.openLink(m_session.m_main, "tws://optAnalysis?conid=265598");
         assertEquals("optAnalysis is not supported in this version of the app.", ShadowToast.getTextOfLatestToast());
@@ -207,20 +210,9 @@ public class TwsLinksTest {
     /** A production user's IA disclosure link opens the investment page that the sign-on gives in the IA screen. */
     @Test
     public void iaDisclosureLinkOpensTheSignedOnInvestPage() throws Exception {
-        Control.instance().disconnect("logged out", false);
-        waitFor(() -> !Control.instance().isLoggedIn());
+        AppSession.logOut(m_session.m_main);
         // hsbc1 logs in live (the login options' live trading), to its one production account
-        android.app.Activity login = (android.app.Activity) org.robolectric.Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
-        ((cylerel.activity.login.BaseMainLoginActivity<?>) login).showLoginOptionsMenu(login.findViewById(R.id.loginButton));
-        android.view.Menu options = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < options.size(); i++) {
-            if (login.getString(R.string.LOGIN_TO_LIVE).contentEquals(options.getItem(i).getTitle())) {
-                options.getItem(i).getClass().getMethod("invoke").invoke(options.getItem(i));
-            }
-        }
-        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText("hsbc1");
-        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("hsbc111");
-        login.findViewById(R.id.loginButton).performClick();
+        AppSession.logIn("hsbc1", "hsbc111", R.string.LOGIN_TO_LIVE);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = AppSession.nextStarted()) != null && next[0].getComponent().getClassName().equals(RootContainerActivity.class.getName()));
         RootContainerActivity main = AppSession.show(RootContainerActivity.class, next[0]);
@@ -234,8 +226,8 @@ public class TwsLinksTest {
     }
 
     @Test
-    public void impactOrderEntryLinkOpensTheTicketOfATradeEligibleContractOnly() {
-        System.setProperty("cylerel.flavour", "impact");
+    public void impactOrderEntryLinkOpensTheTicketOfATradeEligibleContractOnly() throws Exception {
+        logInToTheImpactBuild();
         m_session.m_server.world().abFeatures().add("OPEN_ORDER_ENTRY");
         OrderTicketTest.openTicketForTheFeatures(utils.FeaturesHelper.instance()::allowOpenOrderEntry);
         // a stock, which the Impact app trades: its ticket, on the link's side
@@ -253,11 +245,11 @@ public class TwsLinksTest {
 
     @Test
     public void aPagesDirectDebitLinkOpensTheIncomingDebitOnceItsFeatureIsOn() throws Exception {
+        logInToTheImpactBuild();
         // IB Key is on this device for demo4, who has a debit waiting
         IbKeyTest.enableOnThisDevice("demo4", "demo321", IbKeyTest.PIN);
         String requestId = m_session.m_server.ibKey().incomingDebit("demo4", "U4440004");
         String link = "tws://ibkey/dd?type=debit&account=U4440004&request_id=" + requestId;
-        System.setProperty("cylerel.flavour", "impact");
         AppSession.openLink(m_session.m_main, link);
         assertNull(AppSession.nextStarted());
         m_session.m_server.world().abFeatures().add("TRANSFERS_REVIEW_DIRECT_DEBITS");
@@ -291,8 +283,7 @@ public class TwsLinksTest {
     @Test
     public void onlyTheFaqOpensWithoutALogin() {
         waitFor(() -> cylerel.shared.persistent.MiscUrlStorage.faqBaseUrl() != null);
-        Control.instance().disconnect("logged out", false);
-        waitFor(() -> !Control.instance().isLoggedIn());
+        AppSession.logOut(m_session.m_main);
         AppSession.openLink(m_session.m_main, "tws://trn");
         assertEquals(m_session.m_main.getString(R.string.PLEASE_LOGIN), ShadowToast.getTextOfLatestToast());
         assertNull(AppSession.nextStarted());

@@ -41,7 +41,6 @@ import cylerel.activity.melneno.restapiwebapp.markets.MarketsWebAppFragment;
 import cylerel.activity.melneno.restapiwebapp.news2.NewsActivity;
 import cylerel.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity;
 import cylerel.activity.optionwizard.TwsOptionWizardWebAppActivity;
-import cylerel.activity.navmenu.NavigationDrawer;
 import cylerel.impact.carbonoffsets.CarbonOffsetsWebAppActivity;
 import cylerel.impact.customereffortscore.CesConfigurationManager;
 import cylerel.shared.app.MiscUrlsAPI;
@@ -86,7 +85,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebAppsTest {
-    private final String m_flavour = System.getProperty("cylerel.flavour");
+    @org.junit.Rule
+    public final AppSession.Flavour m_flavour = new AppSession.Flavour();
     private AppSession m_session;
 
     @Before
@@ -103,11 +103,13 @@ public class WebAppsTest {
     public void stopServers() throws Exception {
         CesConfigurationManager.INSTANCE.cleanup();
         m_session.close();
-        if (m_flavour == null) {
-            System.clearProperty("cylerel.flavour");
-        } else {
-            System.setProperty("cylerel.flavour", m_flavour);
-        }
+    }
+
+    /** demo1 logs out and into the Impact build. */
+    private void logInToTheImpactBuild() throws Exception {
+        m_session.close();
+        m_flavour.set("impact");
+        logIn();
     }
 
     @Test
@@ -210,7 +212,7 @@ public class WebAppsTest {
 
     @Test
     public void impactLensAndNewsLinksOpenTheirWebApps() throws Exception {
-        System.setProperty("cylerel.flavour", "impact");
+        logInToTheImpactBuild();
         String base = m_session.m_http.baseUrl();
         Object[][] links = {
                 {"tws://lens", cylerel.impact.finlens.ImpactFinLensWebAppActivity.class, base + "/webapp/financial_lens", "financial_lens", "impact-financial_lens"},
@@ -246,13 +248,12 @@ public class WebAppsTest {
 
     @Test
     public void impactHomePageLoadsTheHomeWebApp() throws Exception {
-        System.setProperty("cylerel.flavour", "impact");
-        RootContainerActivity main = AppSession.show(RootContainerActivity.class, null);
+        logInToTheImpactBuild();
+        RootContainerActivity main = m_session.m_main;
         String url = shadowOf(webView(main.getWindow().getDecorView(), "/webapp/home")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(m_session.m_http.baseUrl() + "/webapp/home?"));
         assertNotNull(find(main.getSupportFragmentManager(), cylerel.impact.homepage.ImpactHomepageFragment.class));
         Screens.save(main, "impact-home");
-        AppSession.leave(main);
     }
 
     @Test
@@ -444,12 +445,8 @@ public class WebAppsTest {
 
     @Test
     public void legacyDrawerShowsTheStandInsLinks() throws Exception {
-        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try {
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, null);
-            NavigationDrawer drawer = main.navigationDrawer();
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> drawer.drawerLayout().isDrawerOpen(Gravity.START));
+            RootContainerActivity main = DrawerTest.restoreLegacyMenu(m_session.m_main);
             RecyclerView list = main.findViewById(R.id.nav_menu_list);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             waitFor(() -> AppSession.texts(list).contains(main.getString(R.string.HELP)));
@@ -464,9 +461,8 @@ public class WebAppsTest {
 
     @Test
     public void legacyMenusSearchNewsOpensTheSearchableNewsWebApp() throws Exception {
-        cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu(true);
         try {
-            RootContainerActivity main = AppSession.show(RootContainerActivity.class, null);
+            RootContainerActivity main = DrawerTest.restoreLegacyMenu(m_session.m_main);
             AppSession.tapMenuEntry(main, main.getString(R.string.SEARCHABLE_NEWS));
             Intent[] started = new Intent[1];
             waitFor(() -> (started[0] = AppSession.nextStarted()) != null);
@@ -585,8 +581,8 @@ public class WebAppsTest {
     }
 
     @Test
-    public void impactAppGetsItsAbFeaturesOnceADay() {
-        System.setProperty("cylerel.flavour", "impact");
+    public void impactAppGetsItsAbFeaturesOnceADay() throws Exception {
+        logInToTheImpactBuild();
         boolean[] done = new boolean[2];
         FeaturesHelper.instance().requestFeaturesIfNeeded(() -> done[0] = true);
         // (a request that an earlier test left running may answer the callback first)
@@ -601,7 +597,7 @@ public class WebAppsTest {
 
     @Test
     public void carbonOffsetsLinkOpensItsWebAppAndTheWebApiAnswersAfterSso() throws Exception {
-        System.setProperty("cylerel.flavour", "impact");
+        logInToTheImpactBuild();
         AppSession.openLink(m_session.m_main, "tws://co2/library");
         CarbonOffsetsWebAppActivity carbon = AppSession.show(CarbonOffsetsWebAppActivity.class, AppSession.nextStarted());
         String url = loadedUrl(carbon.getWindow().getDecorView());

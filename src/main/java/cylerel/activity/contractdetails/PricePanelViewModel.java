@@ -102,6 +102,8 @@ public class PricePanelViewModel extends BasePricePanelViewModel {
             m_ask.setText(BaseUtils.notNull(record.askPrice()));
         }
         setDescription();
+        // the bond report link shows when the record has a report
+        BaseUIUtil.visibleOrGone(root().findViewById(R.id.bond_report), BaseUtils.isNotNull(record.bondReport()));
     }
 
     /**
@@ -111,8 +113,6 @@ public class PricePanelViewModel extends BasePricePanelViewModel {
     public void updateFromRecord(Record record, int type) {
         m_record = record;
         updateFromRecord(record);
-        // the bond report link shows when the record has a report
-        BaseUIUtil.visibleOrGone(root().findViewById(R.id.bond_report), BaseUtils.isNotNull(record.bondReport()));
     }
 
     /** What a tap on the bond report link of the panel (if it has one) does. */

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.app.Client;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.util.BaseUIUtil;
 
 import feature.fyi.lib.model.FYINotification;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * The IBot screen; link tools start it with the bot intent extras ("cylerel.bot.intent.id",
  * "cylerel.bot.intent.parameters"). In its FYI mode (bot intent "fyi2") it shows the FYI notice
  * whose id the parameters carry ("itemId"), headline and content, or without one the headlines
- * of the FYI notices, as FYIManager holds them.
+ * of the FYI notices, as FYIManager holds them. Outside its FYI mode it shows nothing.
  */
 public class IBBotActivity extends BaseActivity<BaseSubscription> {
     private LinearLayout m_list;
@@ -68,18 +68,11 @@ public class IBBotActivity extends BaseActivity<BaseSubscription> {
         m_list.removeAllViews();
         for (FYINotification notification : notifications) {
             if (m_itemId == null) {
-                addRow(notification.headline());
+                BaseUIUtil.addTextRow(m_list, notification.headline());
             } else if (m_itemId.equals(notification.id())) {
-                addRow(notification.headline());
-                addRow(Html.fromHtml(notification.content(), Html.FROM_HTML_MODE_COMPACT));
+                BaseUIUtil.addTextRow(m_list, notification.headline());
+                BaseUIUtil.addTextRow(m_list, Html.fromHtml(notification.content(), Html.FROM_HTML_MODE_COMPACT));
             }
         }
-    }
-
-    private void addRow(CharSequence text) {
-        final TextView row = new TextView(this);
-        row.setText(text);
-        row.setPadding(32, 24, 32, 24);
-        m_list.addView(row);
     }
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.util.BaseUIUtil;
 
 import java.util.Collections;
 
@@ -57,7 +57,7 @@ public class ScannerFiltersActivity extends BaseActivity<BaseSubscription> {
 
                     @Override
                     public void fail(String reason) {
-                        runOnUiThread(() -> addRow(reason));
+                        runOnUiThread(() -> BaseUIUtil.addTextRow(m_list, reason));
                     }
                 });
     }
@@ -66,14 +66,7 @@ public class ScannerFiltersActivity extends BaseActivity<BaseSubscription> {
         final JSONArray instruments = json.optJSONArray("instruments");
         for (int i = 0; instruments != null && i < instruments.length(); i++) {
             final JSONObject instrument = instruments.optJSONObject(i);
-            addRow(instrument.optString("symbol") + " " + instrument.optString("exchange"));
+            BaseUIUtil.addTextRow(m_list, instrument.optString("symbol") + " " + instrument.optString("exchange"));
         }
-    }
-
-    private void addRow(String text) {
-        final TextView row = new TextView(this);
-        row.setText(text);
-        row.setPadding(32, 24, 32, 24);
-        m_list.addView(row);
     }
 }

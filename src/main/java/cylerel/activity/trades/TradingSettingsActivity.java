@@ -23,6 +23,7 @@ import cylerel.shared.activity.orders.PriceCapGetPresetCommand;
 import cylerel.shared.activity.orders.PriceCapGetPresetRequest;
 import cylerel.shared.activity.orders.PriceCapGetPresetResponse;
 import cylerel.shared.activity.orders.PriceCapSavePresetRequest;
+import cylerel.shared.util.BaseUIUtil;
 
 import command.BaseOkFailCommand;
 
@@ -66,7 +67,7 @@ public class TradingSettingsActivity extends BaseActivity<BaseSubscription> {
         setContentView(m_list);
         final String title = getIntent().getStringExtra("cylerel.activity.title");
         setTitle(title != null ? title : getString(R.string.TRADING_SETTINGS), View.VISIBLE);
-        addRow(getString(R.string.ACCOUNT) + " " + (Control.instance().account() != null ? Control.instance().account().accountOrAllocId() : ""));
+        BaseUIUtil.addTextRow(m_list, getString(R.string.ACCOUNT) + " " + (Control.instance().account() != null ? Control.instance().account().accountOrAllocId() : ""));
         final String conidEx = getIntent().getStringExtra("cylerel.activity.conidExchange");
         if (conidEx != null) {
             showContractPresets(conidEx);
@@ -81,28 +82,28 @@ public class TradingSettingsActivity extends BaseActivity<BaseSubscription> {
                 final OrderPresets presets = response.orderPresets();
                 runOnUiThread(() -> {
                     if (presets == null) {
-                        addRow(getString(R.string.NO_PRESETS));
+                        BaseUIUtil.addTextRow(m_list, getString(R.string.NO_PRESETS));
                         return;
                     }
                     if (presets.presetsName() != null) {
-                        addRow(presets.presetsName());
+                        BaseUIUtil.addTextRow(m_list, presets.presetsName());
                     }
                     if (presets.mktTif() != null) {
-                        addRow(getString(R.string.MARKET_ORDERS_TIF, presets.mktTif()));
+                        BaseUIUtil.addTextRow(m_list, getString(R.string.MARKET_ORDERS_TIF, presets.mktTif()));
                     }
                     if (presets.errorMessage() != null) {
-                        addRow(presets.errorMessage());
+                        BaseUIUtil.addTextRow(m_list, presets.errorMessage());
                     }
                 });
             }
 
             @Override
             public void fail(String error) {
-                runOnUiThread(() -> addRow(error));
+                runOnUiThread(() -> BaseUIUtil.addTextRow(m_list, error));
             }
         }));
         final int conid = new ConidEx(conidEx).conid();
-        addRow(getString(R.string.PRICE_CAP));
+        BaseUIUtil.addTextRow(m_list, getString(R.string.PRICE_CAP));
         final EditText priceCap = new EditText(this);
         priceCap.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         m_list.addView(priceCap);
@@ -110,7 +111,7 @@ public class TradingSettingsActivity extends BaseActivity<BaseSubscription> {
         save.setText(R.string.SAVE);
         save.setOnClickListener(v -> savePriceCap(conid, priceCap.getText().toString()));
         m_list.addView(save);
-        m_status = addRow("");
+        m_status = BaseUIUtil.addTextRow(m_list, "");
         try {
             Control.instance().sendMessage(new PriceCapGetPresetRequest(conid, 'B'), new PriceCapGetPresetCommand(new ICallback<PriceCapGetPresetResponse>() {
                 @Override
@@ -150,14 +151,6 @@ public class TradingSettingsActivity extends BaseActivity<BaseSubscription> {
         } catch (NumberFormatException | JSONException e) {
             m_status.setText(e.getMessage());
         }
-    }
-
-    private TextView addRow(String text) {
-        final TextView row = new TextView(this);
-        row.setText(text);
-        row.setPadding(32, 24, 32, 24);
-        m_list.addView(row);
-        return row;
     }
 
     /** Opens the presets of one contract (its conidEx); the result comes back under requestCode. */

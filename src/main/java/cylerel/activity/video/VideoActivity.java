@@ -7,7 +7,7 @@ import cylerel.activity.base.BaseActivity;
 import cylerel.shared.activity.base.BaseSubscription;
 
 /**
- * Plays a video in its own task. It shows nothing.
+ * Plays a video in its own task. It shows nothing: nothing gives the video of the feed it is started with.
  */
 public class VideoActivity extends BaseActivity<BaseSubscription> {
 

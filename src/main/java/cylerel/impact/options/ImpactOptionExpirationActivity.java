@@ -3,7 +3,6 @@ package cylerel.impact.options;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import command.IContinuousCommand;
 
@@ -14,6 +13,7 @@ import cylerel.activity.portfolio.PortfolioSubscription;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.interfaces.SharedFactory;
+import cylerel.shared.util.BaseUIUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -91,22 +91,14 @@ public class ImpactOptionExpirationActivity extends BaseActivity<BaseSubscriptio
         for (Position option : options) {
             if (!expiry(option).equals(shown)) {
                 shown = expiry(option);
-                addText(formatDate(shown));
+                BaseUIUtil.addTextRow(m_list, formatDate(shown));
             }
-            addText(option.symbol() + "  " + option.position()).setOnClickListener(
+            BaseUIUtil.addTextRow(m_list, option.symbol() + "  " + option.position()).setOnClickListener(
                     v -> SharedFactory.getOptExerciseHelper().startActivity(this, option.conidex()));
         }
         if (options.isEmpty()) {
-            addText(getString(R.string.NO_POSITIONS));
+            BaseUIUtil.addTextRow(m_list, getString(R.string.NO_POSITIONS));
         }
-    }
-
-    private TextView addText(String text) {
-        final TextView view = new TextView(this);
-        view.setText(text);
-        view.setPadding(32, 24, 32, 24);
-        m_list.addView(view);
-        return view;
     }
 
     private static String expiry(Position position) {

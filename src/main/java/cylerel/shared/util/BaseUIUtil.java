@@ -147,6 +147,15 @@ public final class BaseUIUtil {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    /** Adds a row of the text at the end of the list; the row's view. */
+    public static TextView addTextRow(android.view.ViewGroup list, CharSequence text) {
+        final TextView row = new TextView(list.getContext());
+        row.setText(text);
+        row.setPadding(convertDpToPx(16), convertDpToPx(12), convertDpToPx(16), convertDpToPx(12));
+        list.addView(row);
+        return row;
+    }
+
     public static boolean isInRtl() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }

@@ -66,6 +66,12 @@ public class WebAppOfTypeFragment extends RestWebAppFragment<WebAppOfTypeFragmen
                     }
                     return sb;
                 }
+
+                @Override
+                public boolean addSourceParam() {
+                    // the feedback web app always takes the source parameter
+                    return m_type == RestWebAppType.CES_and_RATING2;
+                }
             };
         }
 
