@@ -45,7 +45,6 @@ import cylerel.shared.ui.tooltip.ImpactToolTip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,16 +74,8 @@ import stubs.StubWorld;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImpactTest {
-    private final String m_flavour = System.getProperty("cylerel.flavour");
-
-    @After
-    public void restoreFlavour() {
-        if (m_flavour == null) {
-            System.clearProperty("cylerel.flavour");
-        } else {
-            System.setProperty("cylerel.flavour", m_flavour);
-        }
-    }
+    @org.junit.Rule
+    public final AppSession.Flavour m_flavour = new AppSession.Flavour();
 
     @Test
     public void impactLoginShowsBottomNavigation() throws Exception {
