@@ -118,10 +118,7 @@ final class AppSession implements AutoCloseable {
 
     /** Logs out as the user does: the account menu's Log Out, confirmed; the login screen that follows is not shown. */
     static void logOut(RootContainerActivity main) {
-        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START)) {
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
-        }
+        openDrawer(main);
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.nav_menu_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> main.findViewById(R.id.logout_btn) != null);
@@ -251,12 +248,17 @@ final class AppSession implements AutoCloseable {
         }
     }
 
-    /** Opens the main screen's drawer if closed and taps its entry that shows the text (a row, or a button of a row). */
-    static void tapMenuEntry(RootContainerActivity main, String text) {
+    /** Opens the main screen's drawer, if closed, with the toolbar's navigation icon. */
+    static void openDrawer(RootContainerActivity main) {
         if (!main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START)) {
             main.getTwsToolbar().getNavigationView().performClick();
             waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(android.view.Gravity.START));
         }
+    }
+
+    /** Opens the main screen's drawer if closed and taps its entry that shows the text (a row, or a button of a row). */
+    static void tapMenuEntry(RootContainerActivity main, String text) {
+        openDrawer(main);
         View row = menuRow(main, text);
         if (row == null) {
             throw new AssertionError("no entry " + text);

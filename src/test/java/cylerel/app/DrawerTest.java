@@ -166,18 +166,14 @@ public class DrawerTest {
 
     /** Taps the account menu banner's restore button (the drawer opened first); the main screen that follows, its legacy menu opened. */
     static RootContainerActivity restoreLegacyMenu(RootContainerActivity main) {
-        if (!main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START)) {
-            main.getTwsToolbar().getNavigationView().performClick();
-            waitFor(() -> main.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
-        }
+        AppSession.openDrawer(main);
         AppSession.menuRow(main, main.getString(R.string.RESTORE_NAV_MENU)).findViewById(R.id.btnRestoreNavMenu).performClick();
         waitFor(() -> cylerel.shared.persistent.Config.INSTANCE.showLegacyMenu());
         // the feedback form the restore asks for once
         while (AppSession.nextStarted() != null) {
         }
         RootContainerActivity legacy = AppSession.show(RootContainerActivity.class, null);
-        legacy.getTwsToolbar().getNavigationView().performClick();
-        waitFor(() -> legacy.navigationDrawer().drawerLayout().isDrawerOpen(Gravity.START));
+        AppSession.openDrawer(legacy);
         return legacy;
     }
 
