@@ -120,12 +120,14 @@ public class OrderTicketExtrasTest {
         try (AppSession session = new AppSession("muni1", "muni111")) {
             Activity ticket = OrderTicketTest.openTicket(stubs.MarketDataService.BOND_CONID, "98.50");
             View report = ticket.findViewById(R.id.bond_report);
-            waitFor(report::isShown);
+            // the bond's record, which the process keeps, names this session's report once its market data comes
+            String url = session.m_http.baseUrl() + "/link/android/bond_report?conid=" + stubs.MarketDataService.BOND_CONID;
+            waitFor(() -> report.isShown() && control.Control.instance().recordManager().records().stream().anyMatch(r -> url.equals(r.bondReport())));
             assertEquals("Bond report", ((android.widget.TextView) report).getText().toString());
             report.performClick();
             Intent browser = nextStarted();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals(session.m_http.baseUrl() + "/link/android/bond_report?conid=" + stubs.MarketDataService.BOND_CONID, browser.getDataString());
+            assertEquals(url, browser.getDataString());
             AppSession.leave(ticket);
 
             Activity stock = OrderTicketTest.openTicket(265598);

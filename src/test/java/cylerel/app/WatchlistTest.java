@@ -24,13 +24,15 @@ public class WatchlistTest {
     @Test
     public void watchlistLinkOpensThePageOfItsWatchlist() throws Exception {
         try (AppSession session = new AppSession()) {
+            // the pages the user kept before, one tab each
+            int before = cylerel.shared.persistent.UserPersistentStorage.instance().quotePages().size();
             AppSession.openLink(session.m_main, "tws://wls/L1");
             AppSession.openLink(session.m_main, "tws://wls/L2");
             TabLayout tabs = session.m_main.findViewById(R.id.quotes_tabs);
-            assertEquals(2, tabs.getTabCount());
-            assertEquals(1, tabs.getSelectedTabPosition());
+            assertEquals(before + 2, tabs.getTabCount());
+            assertEquals(before + 1, tabs.getSelectedTabPosition());
             AppSession.openLink(session.m_main, "tws://wls/L1");
-            assertEquals(0, tabs.getSelectedTabPosition());
+            assertEquals(before, tabs.getSelectedTabPosition());
             waitFor(() -> !tabs.isLayoutRequested());
             Screens.save(session.m_main, "watchlists");
         }
