@@ -306,11 +306,16 @@ public class StartupSessionTest {
         assertFalse(Client.instance().isLoginDone());
     }
 
-    /** Opens the login screen with the link, which selects the mode, and logs demo1 in to the main screen. */
+    /** Opens the login screen with the link, which selects the mode, and logs demo1 in to paper trading and the main screen. */
     private static RootContainerActivity logInFromLink(String link, AppStartupParamsMgr.StartupMode mode) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertEquals(mode, AppStartupParamsMgr.currentMode());
+        try {
+            AppSession.chooseOffered((BaseMainLoginActivity<?>) login, login.getString(R.string.LOGIN_TO_PAPER));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ((EditText) login.findViewById(R.id.edit_username)).setText("demo1");
         ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
@@ -512,6 +517,8 @@ public class StartupSessionTest {
     public void paperOrLiveChoiceShowsOnTheLoginScreenAndIsKept() throws Exception {
         BaseMainLoginActivity<?> login = (BaseMainLoginActivity<?>) Robolectric.buildActivity(LoginSubscription.loginActivityClass()).setup().get();
         android.widget.Button button = login.findViewById(R.id.loginButton);
+        // paper trading, where the options offer it (a new app starts in live trading)
+        AppSession.chooseOffered(login, "Log In to Paper Trading");
         assertEquals("Log In to Paper Trading", button.getText().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.watermark_sub_panel).getVisibility());
         chooseOption(login, "Log In to Live Trading");
