@@ -120,9 +120,8 @@ public class OrderTicketExtrasTest {
         try (AppSession session = new AppSession("muni1", "muni111")) {
             Activity ticket = OrderTicketTest.openTicket(stubs.MarketDataService.BOND_CONID, "98.50");
             View report = ticket.findViewById(R.id.bond_report);
-            // the bond's record, which the process keeps, names this session's report once its market data comes
-            String url = session.m_http.baseUrl() + "/link/android/bond_report?conid=" + stubs.MarketDataService.BOND_CONID;
-            waitFor(() -> report.isShown() && control.Control.instance().recordManager().records().stream().anyMatch(r -> url.equals(r.bondReport())));
+            String url = bondReportOfThisSession(session);
+            waitFor(report::isShown);
             assertEquals("Bond report", ((android.widget.TextView) report).getText().toString());
             report.performClick();
             Intent browser = nextStarted();
@@ -135,6 +134,13 @@ public class OrderTicketExtrasTest {
             waitFor(() -> "190.05".equals(limit.getText().toString()));
             assertFalse(stock.findViewById(R.id.bond_report).isShown());
         }
+    }
+
+    /** The bond's report page at this session's HTTP stand-in, once the bond's record, which the process keeps, names it: this session's market data came. */
+    static String bondReportOfThisSession(AppSession session) {
+        String url = session.m_http.baseUrl() + "/link/android/bond_report?conid=" + stubs.MarketDataService.BOND_CONID;
+        waitFor(() -> control.Control.instance().recordManager().records().stream().anyMatch(r -> url.equals(r.bondReport())));
+        return url;
     }
 
     @Test

@@ -621,12 +621,12 @@ public class TradesTest {
             TradeDetailsActivity details = AppSession.show(TradeDetailsActivity.class, AppSession.nextStarted());
             View report = details.findViewById(R.id.bond_report);
             waitFor(report::isShown);
+            String url = OrderTicketExtrasTest.bondReportOfThisSession(session);
             Screens.save(details, "bond-trade");
             report.performClick();
             Intent browser = AppSession.nextStarted();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals(session.m_http.baseUrl() + "/link/android/bond_report?conid=" + MarketDataService.BOND_CONID,
-                    String.valueOf(browser.getData()));
+            assertEquals(url, String.valueOf(browser.getData()));
             leave(details);
             leave(page);
         }
