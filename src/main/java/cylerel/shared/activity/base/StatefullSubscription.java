@@ -301,7 +301,7 @@ public abstract class StatefullSubscription extends BaseSubscription {
     }
     /**
      * A state shown once: showing it on the bound activity runs showImpl and clears the state, so a
-     * later bind does not show it again.
+     * later bind, or a show that its start queued meanwhile, does not show it again.
      */
     public abstract class SinglePassUiState extends AbstractState {
         @Override
@@ -311,8 +311,7 @@ public abstract class StatefullSubscription extends BaseSubscription {
         @Override
         public void show() {
             final Activity activity = activity();
-            if (activity != null) {
-                clearCurrentState();
+            if (activity != null && clearCurrentState()) {
                 showImpl(activity);
             }
         }
