@@ -91,7 +91,11 @@ final class AppSession implements AutoCloseable {
     /** The same, with paper or live trading (the option's text) picked in the login screen's options. */
     static void logIn(String user, String password, int trading) {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
-        Activity login = Robolectric.buildActivity(screen).setup().get();
+        logIn(Robolectric.buildActivity(screen).setup().get(), user, password, trading);
+    }
+
+    /** The same on a login screen that is open. */
+    static void logIn(Activity login, String user, String password, int trading) {
         try {
             chooseOffered((cylerel.activity.login.BaseMainLoginActivity<?>) login, login.getString(trading));
         } catch (Exception e) {

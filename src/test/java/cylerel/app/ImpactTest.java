@@ -157,10 +157,7 @@ public class ImpactTest {
             assertEquals(ImpactLoginActivity.class.getName(), login.getComponent().getClassName());
             ImpactLoginActivity screen = AppSession.show(ImpactLoginActivity.class, login);
             // demo1 has a paper account only: paper trading, where the options offer it
-            AppSession.chooseOffered(screen, screen.getString(R.string.LOGIN_TO_PAPER));
-            ((android.widget.EditText) screen.findViewById(R.id.edit_username)).setText("demo1");
-            ((android.widget.EditText) screen.findViewById(R.id.edit_password)).setText("demo123");
-            screen.findViewById(R.id.loginButton).performClick();
+            AppSession.logIn(screen, "demo1", "demo123", R.string.LOGIN_TO_PAPER);
             waitFor(() -> Client.instance().isLoginDone());
             RootContainerActivity main = AppSession.show(RootContainerActivity.class, waitForStarted());
             assertNotNull(main.findViewById(R.id.bottomNavigation));

@@ -311,14 +311,7 @@ public class StartupSessionTest {
         Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
         Activity login = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertEquals(mode, AppStartupParamsMgr.currentMode());
-        try {
-            AppSession.chooseOffered((BaseMainLoginActivity<?>) login, login.getString(R.string.LOGIN_TO_PAPER));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        ((EditText) login.findViewById(R.id.edit_username)).setText("demo1");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
+        AppSession.logIn(login, "demo1", "demo123", R.string.LOGIN_TO_PAPER);
         waitFor(() -> Client.instance().isLoginDone());
         return AppSession.show(RootContainerActivity.class, AppSession.nextStarted());
     }
