@@ -141,6 +141,9 @@ public class IBKey {
      * response to the URL that the PIN gives; a wrong PIN gives a response the server refuses.
      */
     public void seamlessAuthenticate(String pin, String authUrl) throws IbKeyServerException {
+        if (!authUrl.startsWith("/") && !authUrl.startsWith(serverUrl() + "/")) {
+            throw new IbKeyServerException(KeyCallbackError.INVALID_SEAMLESS_AUTH_URL);
+        }
         String response = challengeResponse(pin, authUrl);
         if (response == null) {
             throw new IbKeyServerException(KeyCallbackError.APP_NOT_ACTIVATED);
@@ -246,6 +249,9 @@ public class IBKey {
                 out.write(request.put("device", device).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                if (in == null) {
+                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                }
                 text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             }
         } catch (java.io.IOException e) {
@@ -254,7 +260,13 @@ public class IBKey {
         }
         JSONObject reply = new JSONObject(text);
         if (reply.has("error")) {
-            throw new IbKeyServerException(KeyCallbackError.valueOf(reply.getString("error")));
+            KeyCallbackError error;
+            try {
+                error = KeyCallbackError.valueOf(reply.getString("error"));
+            } catch (IllegalArgumentException e) {
+                error = KeyCallbackError.INVALID_JSON_RESPONSE;
+            }
+            throw new IbKeyServerException(error);
         }
         return reply;
     }
