@@ -31,6 +31,9 @@ public abstract class AllocationDataGlobalModelsProfileListener {
      * the requests so a listener that runs during request() finds it and can stop it.
      */
     public void subscribe(){
+        if (m_allocResponseSnoozer != null) {
+            m_allocResponseSnoozer.stopTimer();
+        }
         m_globalModelsReceived = false;
         m_groupsAndProfilesReceived = false;
 
