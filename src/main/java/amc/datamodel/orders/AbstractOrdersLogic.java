@@ -129,14 +129,17 @@ public abstract class AbstractOrdersLogic {
                     BaseOrderRow oldOrderRow = (BaseOrderRow) oldRow;
                     OrderDataRecord oldRecord = oldOrderRow.record();
                     OrderDataRecord newRecord = (OrderDataRecord) dr;
+                    boolean ocaChanged = false;
                     if (oldRecord != null ) {
-                        // Recomputed on the rows as they stand, before the new record replaces the
-                        // old one.
+                        // Compared before the new record replaces the old one, recomputed after.
                         if ( !Objects.equals( oldRecord.ocaGroupId(), newRecord.ocaGroupId() ) || !Objects.equals( oldRecord.parentOderId(), newRecord.parentOderId() ) ) {
-                            updateTopLevelOcaGroupMetadata();
+                            ocaChanged = true;
                         }
                     }
                     oldOrderRow.updateRecord( newRecord );
+                    if ( ocaChanged ) {
+                        updateTopLevelOcaGroupMetadata();
+                    }
                 } else {
                     rows.set(index, newRow);                    
                 }
