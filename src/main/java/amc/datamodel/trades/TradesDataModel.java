@@ -130,7 +130,7 @@ public abstract class TradesDataModel {
         for (Object o : m_tradesList) {
             Trade trade = (Trade) o;
             // Only zero-commission trades on the 'S' side count.
-            if (trade.isZeroCommission() && trade.side().charValue() == 'S') {
+            if (trade.isZeroCommission() && trade.side() != null && trade.side().charValue() == 'S') {
                 return true;
             }
         }
