@@ -74,7 +74,8 @@ public class QuotePersistentItem {
     }
 
     public String getExchangeOrListingExchange() {
-        return m_conidEx.exchange();
+        final String exchange = m_conidEx.exchange();
+        return exchange != null ? exchange : m_listingExchange;
     }
 
     public boolean isEventTrading() {
