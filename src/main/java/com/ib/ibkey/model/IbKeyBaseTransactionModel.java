@@ -254,7 +254,7 @@ public abstract class IbKeyBaseTransactionModel {
     }
 
     public static void reportToServerInt(final String pin, final NamedLogger LOG, final IPlatformAccessor platformAccessor, final IBKey ibKeyForReport, boolean forceReporting) {
-        String endpointUrl = platformAccessor.getEndpointUrl();
+        final String endpointUrl = platformAccessor.getEndpointUrl();
         String lastSentEndpointUrl = platformAccessor.fetchPrefStringValue("LastSentGcmRegistrationId");
         // Counts as a change when the current endpoint differs from the last one the server
         // acknowledged, including when none was ever stored.
@@ -276,9 +276,9 @@ public abstract class IbKeyBaseTransactionModel {
             public void success(boolean changedPin, ArrayList signers, ArrayList telephones, boolean accountsListed, boolean accountSummaryListed, DirectDebitsAccount[] directDebitsAccounts, boolean gtwReset, CheckScanAccount[] checkScanAccounts, String publicKey) {
                 LOG.log("***reportToServer.success()");
 
-                // Saves the endpoint read at success time. If it changed while the request was in
-                // flight, the saved value is the newer one.
-                String sentEndpointUrl = platformAccessor.getEndpointUrl();
+                // Saves the endpoint read before the request was sent. If it changed while the
+                // request was in flight, the newer one still counts as changed.
+                String sentEndpointUrl = endpointUrl;
                 LOG.debug("saved LAST_SENT_GCM_REGISTRATION_ID: " + sentEndpointUrl);
                 // Stored only on success, so after a failure the next check still sees a changed
                 // endpoint and retries.
