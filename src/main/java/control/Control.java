@@ -395,7 +395,7 @@ public class Control {
     public void connect(ConnectionParams params) throws IOException {
         disconnect("new connection", false);
         final Socket socket = params.useSsl()
-                ? javax.net.ssl.SSLSocketFactory.getDefault().createSocket(params.host(), params.port())
+                ? sslSocket(params)
                 : new Socket(params.host(), params.port());
         m_socket = socket;
         m_connectionParams = params;
@@ -419,6 +419,16 @@ public class Control {
                 CoreSettings.invokeInUiThread(() -> onConnectionLost(socket, e));
             }
         }));
+    }
+
+    /** A TLS socket to the server whose certificate must be issued for the server's host name. */
+    private static Socket sslSocket(ConnectionParams params) throws IOException {
+        javax.net.ssl.SSLSocket socket = (javax.net.ssl.SSLSocket) javax.net.ssl.SSLSocketFactory.getDefault()
+                .createSocket(params.host(), params.port());
+        javax.net.ssl.SSLParameters sslParams = socket.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(sslParams);
+        return socket;
     }
 
     /** Reads messages until the socket closes; each one goes to onMessage on the UI thread. */
@@ -643,6 +653,7 @@ public class Control {
             if (timeoutSec > 0 && timeoutSec != Integer.MAX_VALUE) {
                 heartbeat.timeout(timeoutSec * 1000L);
             }
+            final Socket socket = m_socket;
             sendMessage(heartbeat, new ICommand() {
                 @Override
                 public void process(MessageProxy message) {
@@ -651,7 +662,11 @@ public class Control {
 
                 @Override
                 public void failOnTimeout() {
-                    CoreSettings.invokeInUiThread(() -> disconnect("no heartbeat reply", true));
+                    CoreSettings.invokeInUiThread(() -> {
+                        if (socket == m_socket) {
+                            disconnect("no heartbeat reply", true);
+                        }
+                    });
                 }
             });
         }, intervalSec, intervalSec, TimeUnit.SECONDS);
