@@ -102,6 +102,7 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStackImmediate(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            setupHeader();
         }
     }
 
