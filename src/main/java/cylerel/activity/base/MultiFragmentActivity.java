@@ -171,9 +171,9 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements IMult
 
         if (entryCount > 0) {
             List<Fragment> frags = fragmentManager.getFragments();
-            // Uses the index entryCount - 1 in the manager's fragment list; with one back-stack
-            // entry this is the first fragment.
-            Fragment fragment = frags.get(entryCount - 1);
+            // Uses the last fragment in the manager's fragment list, which is the one most
+            // recently added and so the one being popped.
+            Fragment fragment = frags.isEmpty() ? null : frags.get(frags.size() - 1);
 
             fragmentManager.popBackStack();
 
