@@ -73,7 +73,7 @@ public class ChainSettingsRow implements TranslatedValue {
                 return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
             case CUSTOM:
                 try {
-                    return Double.parseDouble(value) > 0;
+                    return value != null && Double.parseDouble(value) > 0;
                 } catch (NumberFormatException e) {
                     return false;
                 }
