@@ -38,7 +38,7 @@ public class WebAppComboHandshakePayload extends WebDrivenHandshakePayload {
         if (BaseUtils.isNotNull(exchangeStr)) {
             comboData.put("UEX", exchangeStr);
         }
-        comboData.put("STY", m_params.secType());
+        comboData.put("STY", m_params.secType().key());
 
         Pair<ConidEx, Double> contractToRoll = m_params.contractToRoll();
         // ROP is sent only for ROLLOVER with a contract to roll. It holds one entry, e.g. rolling
