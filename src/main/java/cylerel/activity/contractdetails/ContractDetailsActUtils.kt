@@ -274,7 +274,7 @@ abstract class ContractDetailsActUtils {
             if (symb == null) {
                 val qpi = contractSelectedParcelable?.quoteItem()
                 symb = qpi?.getSymbolString(false)
-                if (BaseUtils.equals(symb, secType)) {
+                if (BaseUtils.equals(symb, secType.key())) {
                     symb = contractSelectedParcelable?.contractInfo()?.symbol()
                 }
                 desc1 = qpi?.description1()
