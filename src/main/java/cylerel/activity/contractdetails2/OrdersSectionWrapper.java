@@ -126,7 +126,7 @@ public class OrdersSectionWrapper extends BaseCdSectionWrapper {
 			for (BaseTableRow r : rows) {
 				if (r instanceof BaseOrderRow) {
 					OrderDataRecord orderRecord = ((BaseOrderRow) r).record();
-					if (OrderStatus.cancellationAllowed(orderRecord.orderStatus())) {
+					if (orderRecord != null && OrderStatus.cancellationAllowed(orderRecord.orderStatus())) {
 						liveOrders += 1;
 					}
 				}
