@@ -38,7 +38,7 @@ class ContractDetails4PagerAdapter(m_activity: ContractDetailsActivity4, val m_e
     fun createFragmentArgs(position: Int): Bundle {
         val result =
             Bundle().apply {
-                val counter = m_extras.getInt("cylerel.intent.counter", Int.MAX_VALUE)
+                val counter = m_extras.getInt("cylerel.intent.counter", Int.MIN_VALUE)
                 putInt("cylerel.intent.counter", counter)
             }
         val contractExtra =
