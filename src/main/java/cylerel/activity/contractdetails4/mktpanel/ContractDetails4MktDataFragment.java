@@ -232,7 +232,9 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
     public void onSaveInstanceGuarded(Bundle outState) {
         super.onSaveInstanceGuarded(outState);
         // Read back in onViewCreatedGuarded to reselect the same tab after recreation.
-        outState.putInt(BUNDLE_UNDER_LYING_TAB_SELECTED_POSITION, m_underLyingTabLayout.getSelectedTabPosition());
+        if (m_underLyingTabLayout != null) {
+            outState.putInt(BUNDLE_UNDER_LYING_TAB_SELECTED_POSITION, m_underLyingTabLayout.getSelectedTabPosition());
+        }
     }
 
 
@@ -491,7 +493,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
             m_subscription = subscription;
             rootContainer.findViewById(R.id.under_lying_contract_sub_price_panel)
                     .setOnClickListener(v -> {
-                        final String conidEx = m_subscription.getCdData().record().ultimateUnderlyingConid();
+                        final String conidEx = underlyingConid(m_subscription.getCdData().record());
                         if(BaseUtils.isNotNull(conidEx)){
                             final Record openedRecord = Control.instance().getRecord(conidEx);
                             subscription.openContractDetails(openedRecord.conidExch(), openedRecord.secType(), () -> {
@@ -531,7 +533,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         public void initUnderLyingMktListDataSet() {
             final SecType secType = m_subscription.getCdData().secType();
             final Layout layout = BaseLayoutManager.getUnderLyingMktDataPanelLayout(secType.key());
-            if(layout != null && m_mktDataAdapter != null) {
+            if(layout != null && m_marketDataAdapter != null) {
                 m_marketDataAdapter.setData(layout);
                 m_mktFieldsRecyclerView.setAdapter(m_marketDataAdapter);
                 // Worked example: 3 columns give 1 row of 3, and 6 columns give 2 rows of 3.
