@@ -186,6 +186,19 @@ public class ContractDetails4Test {
         shadowOf(details).receiveResult(request, Activity.RESULT_OK, null);
         waitFor(() -> texts(panel).contains("Bid size"));
         assertFalse(texts(panel).toString(), texts(panel).contains("Close"));
+
+        // the chooser opens again on the columns now shown
+        int again = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(again);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(again) != null);
+        grid.findViewHolderForAdapterPosition(again).itemView.performClick();
+        LinearLayout shown = AppSession.show(WebAppColumnsChooserActivity.class, nextStarted()).findViewById(R.id.columns);
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            CheckBox box = (CheckBox) shown.getChildAt(i);
+            if (box.getText().equals("Bid size") || box.getText().equals("Close")) {
+                assertEquals(box.getText().toString(), box.getText().equals("Bid size"), box.isChecked());
+            }
+        }
     }
 
     @Test

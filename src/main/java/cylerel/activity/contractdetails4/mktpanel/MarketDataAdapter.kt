@@ -49,6 +49,12 @@ class MarketDataAdapter(private val m_activity: Activity, private val m_record: 
             // The holder stays tied to the column it was created with, so it is kept out of the
             // recycled pool.
             holder.setIsRecyclable(false)
+        } else {
+            // The add cell takes its click action from the current layout on every bind.
+            val layout = m_layout
+            holder.itemView.setOnClickListener(if (layout == null) null else View.OnClickListener {
+                WebAppColumnsChooserActivity.startActivityForResult(m_activity, layout, layout.layoutId(), L.getString(R.string.CUSTOMIZE_METRICS))
+            })
         }
     }
 
@@ -65,8 +71,8 @@ class MarketDataAdapter(private val m_activity: Activity, private val m_record: 
     }
 
     /**
-     * Does not notify; call updateFromRecord afterwards to redraw. An add cell reads m_layout only
-     * when it is created.
+     * Does not notify; call updateFromRecord afterwards to redraw. An add cell reads m_layout
+     * whenever it is bound.
      */
     fun setData(layout: Layout<*>) {
         m_layout = layout
