@@ -54,7 +54,11 @@ class ContractDetails4BondNextOptFragment :
         val v = inflater.inflate(R.layout.contract_details_4_bond_next_option, group, false)
         textView = v.findViewById<View>(R.id.text_next_option_value) as TextView
         // hidden until a next option date arrives
-        BaseUIUtil.visibleOrGone(v, false)
+        val cachedOpt = optNextDate
+        if (BaseUtils.isNotNull(cachedOpt)) {
+            textView?.text = cachedOpt
+        }
+        BaseUIUtil.visibleOrGone(v, BaseUtils.isNotNull(cachedOpt))
         contentView = v
         return v
     }
