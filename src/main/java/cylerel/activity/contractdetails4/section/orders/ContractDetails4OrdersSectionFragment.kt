@@ -132,7 +132,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         m_listContainer = view.findViewById(R.id.list_container)
         // Visibility depends on title mode, so it is recomputed on every mode change.
         m_headerViewModel.getTitleModeLiveData()
-            .observe(this) { handleVisibility() }
+            .observe(viewLifecycleOwner) { handleVisibility() }
     }
 
     /**
