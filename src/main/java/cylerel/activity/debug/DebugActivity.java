@@ -62,6 +62,10 @@ public class DebugActivity extends BaseActivity<ServerPingSubscription> implemen
                 IbKeyAlertFragment.warningImage(),
                 R.string.OK,
                 0);
+        final Fragment restoredAlert = getSupportFragmentManager().findFragmentByTag("f" + m_fragments.size());
+        if (restoredAlert instanceof IbKeyAlertFragment) {
+            fragment = (IbKeyAlertFragment) restoredAlert;
+        }
         fragment.setOnIbKeyAlertFragmentListener(new IbKeyAlertFragment.OnIbKeyAlertFragmentListener()
         {
             @Override
@@ -86,6 +90,15 @@ public class DebugActivity extends BaseActivity<ServerPingSubscription> implemen
         m_fragments.add(new CountersTestFragment());
         m_fragments.add(new ChainTestFragment());
         m_fragments.add(new PerfDetailsChartTestFragment());
+
+        // After recreation the pager shows the fragments the fragment manager restored, so the
+        // list takes those instances in place of the new ones.
+        for (int i = 0; i < m_fragments.size(); i++) {
+            final Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored != null) {
+                m_fragments.set(i, restored);
+            }
+        }
 
         m_viewPager = findViewById(R.id.viewPager);
 
