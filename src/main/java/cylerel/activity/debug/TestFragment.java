@@ -96,7 +96,8 @@ public class TestFragment
         root.findViewById(R.id.authBiometric).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_biometricPrompt.authenticate(m_promptInfo);
+                if (m_biometricPrompt != null)
+                    m_biometricPrompt.authenticate(m_promptInfo);
             }
         });
 
