@@ -156,7 +156,7 @@ public class IbKeyChallengeFragment extends IbKeyBaseFragment {
         if (m_timeStamp != -VISIBILITY_TIME && savedInstanceState != null) {
             m_passcode = savedInstanceState.getCharSequence(PASSCODE);
             m_timeStamp = savedInstanceState.getLong(TIMESTAMP);
-        } else {
+        } else if (m_timeStamp == 0) {
             // With the value -60000, timeDiff below is -60000 + 60000 - now = -now. That is never
             // positive, so the holder stays hidden.
             m_timeStamp = -VISIBILITY_TIME;
@@ -297,7 +297,7 @@ public class IbKeyChallengeFragment extends IbKeyBaseFragment {
     @Override
     public void onSaveInstanceGuarded(Bundle outState) {
         super.onSaveInstanceGuarded(outState);
-        outState.putCharSequence(PASSCODE, m_passcodeTV.getText());
+        outState.putCharSequence(PASSCODE, m_passcode);
         outState.putLong(TIMESTAMP, m_timeStamp);
     }
     
