@@ -330,6 +330,15 @@ public class StartupSessionTest {
     }
 
     @Test
+    public void aLinkWithoutAPathOpensTheLoginScreenInNoMode() {
+        // the manifest's scheme-only filter hands the login screen such links too
+        Class<? extends Activity> screen = LoginSubscription.loginActivityClass();
+        Activity login = Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, Uri.parse("ibtws:tds"))).setup().get();
+        assertNull(AppStartupParamsMgr.currentMode());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void depositFundsLinkOpensTheDepositPageAfterLogin() throws Exception {
         RootContainerActivity main = logInFromLink("ibtws://tws?direct=deposit_funds", AppStartupParamsMgr.StartupMode.DEPOSIT_FUNDS);
         // the mode asks the stand-in for the "account_deposit" link and opens its page

@@ -69,8 +69,10 @@ public abstract class BaseMainLoginActivity<T extends BaseLoginActLogic> extends
         final Uri link = getIntent().getData();
         if (link != null && savedInstanceState == null) {
             final Map<String, String> params = new HashMap<>();
-            for (String name : link.getQueryParameterNames()) {
-                params.put(name, link.getQueryParameter(name));
+            if (link.isHierarchical()) {
+                for (String name : link.getQueryParameterNames()) {
+                    params.put(name, link.getQueryParameter(name));
+                }
             }
             if (AllowedFeatures.useHsbcUi()) {
                 HsbcLoginActLogic.Companion.checkAuthParams(link, params);
