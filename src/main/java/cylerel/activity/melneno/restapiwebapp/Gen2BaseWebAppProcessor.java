@@ -568,7 +568,7 @@ public class Gen2BaseWebAppProcessor implements IGen2WebappProcessor, DownloadMa
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (view.getOriginalUrl() == null) {  // The error occurred in the main frame
+            if (request.isForMainFrame()) {  // The error occurred in the main frame
                 m_loadingErrorCode = error.getErrorCode();
             }
         }
@@ -576,7 +576,7 @@ public class Gen2BaseWebAppProcessor implements IGen2WebappProcessor, DownloadMa
         public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                         WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (view.getOriginalUrl() == null) {
+            if (request.isForMainFrame()) {
                 m_loadingErrorCode = errorResponse.getStatusCode();
             }
         }
@@ -890,7 +890,7 @@ public class Gen2BaseWebAppProcessor implements IGen2WebappProcessor, DownloadMa
             }
             WebView webView = contextProvider.webView();
             if( webView != null ) {
-                JSInjector.makeInjections(webView, List.of(jsExpr), Optional.empty(), Optional.of(logger));
+                BaseUIUtil.invokeInUiThreadIfNeeded(() -> JSInjector.makeInjections(webView, List.of(jsExpr), Optional.empty(), Optional.of(logger)));
             }
         }
     };
