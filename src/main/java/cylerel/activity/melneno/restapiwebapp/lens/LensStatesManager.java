@@ -134,13 +134,15 @@ public class LensStatesManager implements AccountDataMktWrapper.IAccountDataMktL
             UserState prevUserState = m_currentUserState;
 
             // Precedence is applicant, then paper, then zero net liquidation. If none applies, the
-            // previous state is kept. Only cleanup resets it to UNKNOWN.
+            // state is reset to UNKNOWN.
             if (Control.instance().allowedFeatures().isApplicant()) {
                 m_currentUserState = UserState.APPLICANT;
             } else if (Config.INSTANCE.isPaperTrading()) {
                 m_currentUserState = UserState.PAPER;
             } else if (NumberUtils.isZero(netLiq)) {
                 m_currentUserState = UserState.NOT_FUNDED;
+            } else {
+                m_currentUserState = UserState.UNKNOWN;
             }
             // Listeners are notified on every net liquidation update, even when the state did not
             // change. They must compare the old and new states themselves.
