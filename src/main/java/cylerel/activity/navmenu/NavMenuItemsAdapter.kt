@@ -543,8 +543,8 @@ open class NavMenuItemsAdapter(
         m_onPauseListeners.forEach {
             it?.onPause()
         }
-        // Listeners are notified once and then dropped, so a holder registered in its init only
-        // hears the first pause after it is created.
+        // Listeners are notified once and then dropped; a holder registers again when it is
+        // bound or attached.
         m_onPauseListeners.clear()
     }
 
@@ -583,8 +583,8 @@ open class NavMenuItemsAdapter(
         var accountSelectorAdapter: AccountChooserAdapter? = null
 
         init {
-            // Registration happens once per holder, at creation; rebinding a recycled holder does
-            // not add it again.
+            // Drawer-closed registration happens once per holder, at creation; the pause
+            // registration is renewed each time the chooser is resumed.
             m_drawerClosedListeners.add(this)
             m_onPauseListeners.add(this)
 
@@ -635,6 +635,7 @@ open class NavMenuItemsAdapter(
             // id in tvSingleAccountId instead.
             accountMenuAccSelectorContainer.isClickable = (!Control.instance().allocatDataHolder().singleAccountSetup())
             if (!Control.instance().allocatDataHolder().singleAccountSetup()) { accountMenuAccSelectorContainer.setOnClickListener { accountSelectorAdapter?.accountChooser()?.showAllocationDialog() } }
+            if (!m_onPauseListeners.contains(this)) m_onPauseListeners.add(this)
             // The chooser adapter is created and added to the container only once per holder;
             // later binds only resume it.
             if (accountSelectorAdapter == null) {
@@ -1586,9 +1587,9 @@ open class NavMenuItemsAdapter(
             m_accountMenuSwitchPanel.findViewById(R.id.item_switch)
 
         override fun onBindViewHolder(item: NavMenuItem?) {
-            // This holder registers for drawer state changes on each bind, before the account data
-            // is bound.
-            m_drawerStateChangedListeners.add(this)
+            // This holder registers for drawer state changes on its first bind, before the account
+            // data is bound.
+            if (!m_drawerStateChangedListeners.contains(this)) m_drawerStateChangedListeners.add(this)
             super.onBindViewHolder(item)
             IbKeyServicesFragment.updateServicesButton(m_servicesButton)
         }
@@ -2210,6 +2211,7 @@ open class NavMenuItemsAdapter(
                 }
                 if (actions().size > 2) {
                     val action = actions()[2] as MenuItemDataHolder
+                    m_action3Container.visibility = View.VISIBLE
                     m_action3TwsNotificationButton.visibility = if (action.aQaId() == "Notifications") View.VISIBLE else View.GONE
                     m_action3IconImage.visibility = if (action.aQaId() != "Notifications") View.VISIBLE else View.GONE
                     if (action.aQaId() == "Notifications") {
@@ -2227,6 +2229,7 @@ open class NavMenuItemsAdapter(
                 }
                 if (actions().size > 3) {
                     val action = actions()[3] as MenuItemDataHolder
+                    m_action4Container.visibility = View.VISIBLE
                     m_action4TwsNotificationButton.visibility = if (action.aQaId() == "Notifications") View.VISIBLE else View.GONE
                     m_action4IconImage.visibility = if (action.aQaId() != "Notifications") View.VISIBLE else View.GONE
                     if (action.aQaId() == "Notifications") {
