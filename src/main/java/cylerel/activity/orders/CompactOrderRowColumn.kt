@@ -128,6 +128,8 @@ class CompactOrderRowColumn(
                 // Hide OCA group ordering UI
                 connectorLevel1.visibility = GONE
                 connectorLevel2.visibility = GONE
+                statusIconConnectorTop.visibility = GONE
+                statusIconConnectorBottom.visibility = GONE
                 groupingLine.visibility = GONE
                 return
             }
