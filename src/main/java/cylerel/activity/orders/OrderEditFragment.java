@@ -672,7 +672,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
                 if (m_pricePanel != null && m_pricePanel.setSnapshotMode(true)) {
                     setSnapshotListenerIfNeeded();
                     getSubscription().setSnapshotMode();
-                    m_chartPriceSelectFragment.switchToSnapshotMode();
+                    if (m_chartPriceSelectFragment != null) {
+                        m_chartPriceSelectFragment.switchToSnapshotMode();
+                    }
                 } else if (record == record()) {
                     return;
                 }
@@ -793,7 +795,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
             if (isIncompleteWithVdr()) {
                 if (getSubscription().requestSnapshotMktData()){
                     m_pricePanel.indicateSnapshotLoading();
-                    m_chartPriceSelectFragment.refreshChart();
+                    if (m_chartPriceSelectFragment != null) {
+                        m_chartPriceSelectFragment.refreshChart();
+                    }
                 }
             } else {
                 SnapshotDialog.showDialog(getActivity(), m_record);
@@ -993,7 +997,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
             // Bold is applied to the part after the title.
             m_commissionFreeSpannable = new SpannableString(title + " " + L.getString(R.string.FREE));
             int textColor = BaseUIUtil.getColorFromTheme(getContext(), R.attr.secondary_text);
-            m_commissionFreeSpannable.setSpan(new ForegroundColorSpan(textColor), 0, title.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            m_commissionFreeSpannable.setSpan(new ForegroundColorSpan(textColor), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             m_commissionFreeSpannable.setSpan(new StyleSpan(Typeface.BOLD), title.length(), m_commissionFreeSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             m_commissionPreviewSpannable = new SpannableString(title + " " + L.getString(R.string.PREVIEW_TO_ESTIMATE));
