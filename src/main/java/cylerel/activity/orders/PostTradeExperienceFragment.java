@@ -556,9 +556,12 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         AbstractOrderData orderData = subscription != null ? subscription.getOrderData() : null;
 
         // Without available order data, or before the view exists (m_orderStatusDesc still null),
-        // the state becomes SUBSCRIBED whatever it was before and only the loading icon is shown.
-        // Nothing below runs, so the views keep their previous content.
+        // the state becomes SUBSCRIBED and only the loading icon is shown, unless the request has
+        // already failed. Nothing below runs, so the views keep their previous content.
         if (orderData == null || !orderData.dataAvailable() || m_orderStatusDesc == null) {
+            if (m_subscribeState == OrderStatusRequest.FAILED) {
+                return;
+            }
             m_subscribeState = OrderStatusRequest.SUBSCRIBED;
 
             updateOrderStatusIcon(OrderIconStatus.LOADING);
@@ -864,6 +867,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         if (chartSubscription != null && subscription.allowChart()) {
             m_chartHolder.setVisibility(View.VISIBLE);
 
+            destroyChartAdapter();
             m_chartAdapter = new ChartAdapter(activity,
                     m_chartHolder, false, chartSubscription,
                     ChartView.Mode.postTradeExperience,
