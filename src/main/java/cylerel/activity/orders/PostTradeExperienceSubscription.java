@@ -189,8 +189,8 @@ public class PostTradeExperienceSubscription extends BasePostTradeExperienceSubs
                 // A message without a parent id matches only if an earlier message for the same
                 // order id named this order as its parent.
                 if (id == null) {
-                    id = (String) m_parentOrderIdMap.get(key);
-                } else if (BaseUtils.equals(id, localId)) {
+                    id = key == null ? null : (String) m_parentOrderIdMap.get(key);
+                } else if (key != null && BaseUtils.equals(id, localId)) {
                     m_parentOrderIdMap.put(key, id);
                 }
                 return BaseUtils.equals(id, localId);
@@ -254,7 +254,7 @@ public class PostTradeExperienceSubscription extends BasePostTradeExperienceSubs
         if (allowChart() && charts != null) {
             charts.setOrdersModel(m_model);
         }
-        // The underlying is subscribed once, here, and released in onUnsubscribe.
+        // The underlying is subscribed here and again in onSubscribe, and released in onUnsubscribe.
         subscribeUnderLyingIfNeeded(record());
     }
 
@@ -363,6 +363,7 @@ public class PostTradeExperienceSubscription extends BasePostTradeExperienceSubs
         super.onSubscribe();
         subscribeOrders();
         subscribeLegsIfNeeded();
+        subscribeUnderLyingIfNeeded(record());
         if (allowChart()) {
             ChildSubscription charts = chartSubscription();
             if (charts != null) {
@@ -434,6 +435,7 @@ public class PostTradeExperienceSubscription extends BasePostTradeExperienceSubs
         if (m_underlyingRecord != null && m_underlyingRecord.unsubscribe(m_underlyingRecordListener, true)) {
             Control.instance().requestAdditiveMktData(m_underlyingRecord);
         }
+        m_underlyingRecord = null;
     }
 
     public final void subscribeLegsIfNeeded() {
