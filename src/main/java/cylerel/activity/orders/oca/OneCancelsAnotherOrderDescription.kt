@@ -36,7 +36,7 @@ class OneCancelsAnotherOrderDescription {
     }
 
     override fun hashCode(): Int {
-        var result = desc!!.hashCode()
+        var result = desc?.hashCode() ?: 0
         result = 31 * result + (prcs?.hashCode() ?: 0)
         result = 31 * result + (bracketType?.hashCode() ?: 0)
         return result
