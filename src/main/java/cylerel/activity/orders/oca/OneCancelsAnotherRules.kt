@@ -21,7 +21,7 @@ class OneCancelsAnotherRules {
     }
 
     override fun hashCode(): Int {
-        return oneCancelsAnotherRule!!.hashCode()
+        return oneCancelsAnotherRule?.hashCode() ?: 0
     }
 
     override fun toString(): String {
