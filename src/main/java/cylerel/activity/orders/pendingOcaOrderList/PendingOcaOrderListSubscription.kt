@@ -86,6 +86,7 @@ class PendingOcaOrderListSubscription(
             // Fast path runs only when a single order changed and the record count equals the
             // number of held items. Anything else rebuilds the whole map.
             if (changedOrderId != null &&
+                newOrderIdToOrderRecordMap.containsKey(changedOrderId) &&
                 newOrderIdToOrderRecordMap.size == orderIdToPendingOcaOrderItemMap.size
             ) {
                 // A change of the main order itself leaves the list untouched
@@ -127,7 +128,7 @@ class PendingOcaOrderListSubscription(
                                 orderRecord = entry.value,
                                 isFirst = if(mainOrderIndex == null) { index == 0 } else { index == 1 },
                                 isLast = (index == (newOrderIdToOrderRecordMapEntries.size -1)) ||
-                                        (mainOrderIndex == null && index == (newOrderIdToOrderRecordMapEntries.size - 2))
+                                        (newOrderIdToOrderRecordMapEntries.last().value.orderId == params.mainOrderId && index == (newOrderIdToOrderRecordMapEntries.size - 2))
                             )
                         )
                     }
