@@ -116,7 +116,10 @@ public abstract class BasePortfolioContainerFragment<S extends BasePortfolioCont
         m_mediator = new TabLayoutMediator(m_tabs, m_pager, createTabsConfigurationStrategy());
         m_mediator.attach();
 
-        selectPage(selectedSymbol, false);
+        if (!selectPage(selectedSymbol, false)
+                && !selectPage(getArguments() != null ? getArguments().getString(PAGE_NAME_EXTRA) : null, false)) {
+            selectPage(Config.INSTANCE.portfolioSelectedTabName(), false);
+        }
     }
 
     private boolean selectPage(String symbol, boolean smoothScroll) {
