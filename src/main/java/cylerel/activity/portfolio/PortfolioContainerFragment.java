@@ -331,7 +331,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
                         if (needToAddDynamicMetricsAction) {
                             optionsItemsList.add(index, manageDynamicMetricsAction);
                         }
-                        optionsItemsList.add(index + 1, manageTabsAction);
+                        optionsItemsList.add(needToAddDynamicMetricsAction ? index + 1 : index, manageTabsAction);
                     } else {
                         if (needToAddDynamicMetricsAction) {
                             optionsItemsList.add(manageDynamicMetricsAction);
