@@ -84,8 +84,7 @@ public class PortfolioOrderColumn extends Column implements IMktDataColumn {
         public static  SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("MMM dd", Locale.getDefault());
         public static final DateFormat TIME_FORMATTER = java.text.DateFormat.getTimeInstance(DateFormat.SHORT);
         /**
-         * Computed once when the class loads, in GMT, and compared against each order's GMT day of
-         * year.
+         * Computed once when the class loads, in GMT.
          */
         public static final Integer DAY_OF_YEAR = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.DAY_OF_YEAR);
         /**
@@ -276,9 +275,13 @@ public class PortfolioOrderColumn extends Column implements IMktDataColumn {
             }
             if (dateTimeParsed != null) {
                 CALENDAR.setTime(dateTimeParsed);
-                // An order from today (by GMT day of year) shows only the short time. Otherwise it
+                Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                // An order from today (by GMT date) shows only the short time. Otherwise it
                 // shows the "MMM dd" date.
-                m_time.setText(CALENDAR.get(Calendar.DAY_OF_YEAR) == DAY_OF_YEAR ? time : datetime);
+                m_time.setText(CALENDAR.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                        && CALENDAR.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) ? time : datetime);
+            } else {
+                m_time.setText("");
             }
 
             String fillValueString = OrderUtils.getFillValueString(orderDataRecord.formattedCumFill(), orderDataRecord.cumFill());
