@@ -50,7 +50,7 @@ public class TradeActionColumn extends BaseTradeColumn {
     @Override
     public Object getTradeValueForSort(TradesTableRow row) {
         final Trade trade = row.trade();
-        return trade != null ? trade.side().toString() : null;
+        return trade != null && trade.side() != null ? trade.side().toString() : null;
     }
 
     @Override
