@@ -107,6 +107,7 @@ public class TradeDetailColumn extends Column {
                 // clarification UI.
                 m_name.setVisibility(View.GONE);
                 m_value.setVisibility(View.GONE);
+                initTooltipIcon(null);
                 ContractClarificationRow clarificationRow = (ContractClarificationRow) row;
                 m_contractClarificationUILogic.onClarificationListener(clarificationRow.contractClarificationListener());
                 m_contractClarificationUILogic.requestClarification(clarificationRow.contractClarificationType(),
