@@ -106,8 +106,8 @@ public class TradeDetailsSubscription extends StatefullSubscription implements I
     }
 
     /**
-     * The trade data is dropped so the next subscribe loads it again. The record and the order
-     * status are kept.
+     * The trade data is dropped so the next subscribe loads it again. The record is kept; the
+     * order status record goes with the unsubscribe.
      */
     public void cleanup(BaseTradeDetailsActivity activity) {
         super.cleanup(activity);
@@ -163,6 +163,7 @@ public class TradeDetailsSubscription extends StatefullSubscription implements I
         unSubscribeRecord();
         if (m_orderStatusRecord != null) {
             m_orderStatusRecord.unsubscribe();
+            m_orderStatusRecord = null;
         }
     }
 
@@ -176,8 +177,8 @@ public class TradeDetailsSubscription extends StatefullSubscription implements I
             tradeDetailsActivity.runOnUiThread(() -> tradeDetailsActivity.onTradeDetails(trade));
         }
 
-        // The order status record is created only once, for the first trade that has a client
-        // order id.
+        // The order status record is created once a subscription, for the first trade that has a
+        // client order id.
         if (trade != null && trade.clientOrderId() != null && m_orderStatusRecord == null) {
             m_orderStatusRecord = Control.instance().createOrderStatusRecord(trade.clientOrderId());
             m_orderStatusRecord.subscribe(m_orderStatusListener, false, 30000L);
@@ -236,9 +237,9 @@ public class TradeDetailsSubscription extends StatefullSubscription implements I
                     @Override public void done(Integer riId) {
                         if (riId != null) {
                             baseTradeDetailsActivity.runOnUiThread((() -> {
-                                // The management flow opens only if a Trade is loaded when the
-                                // callback runs.
-                                if (m_trade != null) {
+                                // The management flow opens only if a Trade or AggTradeData is
+                                // loaded when the callback runs.
+                                if (m_trade != null || m_unlimitedTrade != null) {
                                     RecurringInvestmentManager.manageRecurringInvestmentSso(
                                         baseTradeDetailsActivity,
                                         riId,
