@@ -270,7 +270,10 @@ public class TradesTest {
             assertEquals(List.of("TSLA@NASDAQ"), symbols(list));
             RecyclerView pills = page.findViewById(R.id.filters_recyclerview);
             waitFor(() -> rowWith(pills, "TSLA") != null);
-            rowWith(pills, "TSLA").performClick();
+            // a quick second tap finds the pill already taken off
+            View pill = rowWith(pills, "TSLA");
+            pill.performClick();
+            pill.performClick();
             waitFor(() -> symbols(list).size() == 2);
             assertEquals(List.of("AAPL@NASDAQ", "TSLA@NASDAQ"), symbols(list));
             leave(page);

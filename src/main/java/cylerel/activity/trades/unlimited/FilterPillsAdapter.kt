@@ -53,6 +53,7 @@ class FilterPillsAdapter(private val filterHandler: ISymbolFilterHandler) : Recy
         // The index is taken before removal so the notification targets the slot the pill had.
         // With duplicate labels, indexOf finds the first match.
         val index = items.indexOf(item)
+        if (index < 0) return
         items.removeAt(index)
         notifyItemRemoved(index)
         // The handler is told only after the list and the view have changed.
