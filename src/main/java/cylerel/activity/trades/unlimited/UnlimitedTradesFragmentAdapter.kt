@@ -101,12 +101,12 @@ class UnlimitedTradesFragmentAdapter(fragment: IBaseFragment, fixedColCount: Int
         if (layoutManager is FixedColumnTableLayoutManager) {
             m_manager = layoutManager
         }
-        // Each scroll recomputes the sticky headers in a background coroutine. The result is
-        // applied on the main thread in updateStickyHeaders.
+        // Each scroll recomputes the sticky headers in a coroutine on the main thread. The result
+        // is applied on the main thread in updateStickyHeaders.
         listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 m_manager?.apply {
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         updateStickyHeaders(firstVisibleRow())
                     }
                 }
