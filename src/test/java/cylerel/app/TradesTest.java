@@ -296,15 +296,15 @@ public class TradesTest {
         return null;
     }
 
-    /** A history that loads for over 8 s says so and offers Cancel, which leaves the failed state; Retry loads it. */
+    /**
+     * A history that loads for over 8 s says so and offers Cancel, which goes back to the range
+     * shown before, or to the failed state when none was shown; Retry loads it.
+     */
     @Test
     public void slowHistoryCanBeCancelledAndRetried() throws Exception {
         try (AppSession session = new AppSession()) {
-            OrdersTradesActivity page = openTradesPage(session);
-            TextView empty = page.findViewById(R.id.empty_text);
-            waitFor(empty::isShown);
             session.m_server.m_tradesWebSocket.hold();
-            pickRange(page, "Last 7 days");
+            OrdersTradesActivity page = openTradesPage(session);
             View decor = page.getWindow().getDecorView();
             waitFor(() -> textView(decor, page.getString(R.string.TRADES_LONG_LASTING_LOADING)) != null);
             assertTrue(page.findViewById(R.id.progress_bar).isShown());
@@ -315,10 +315,25 @@ public class TradesTest {
 
             session.m_server.m_tradesWebSocket.release();
             retry.performClick();
+            TextView empty = page.findViewById(R.id.empty_text);
+            waitFor(empty::isShown);
+            assertFalse(retry.isShown());
+
+            // the Cancel of a slow "Last 7 days" goes back to today's trades
+            session.m_server.m_tradesWebSocket.hold();
+            pickRange(page, "Last 7 days");
+            waitFor(() -> textView(decor, page.getString(R.string.TRADES_LONG_LASTING_LOADING)) != null);
+            textView(decor, page.getString(R.string.CANCEL)).performClick();
+            TextView range = page.findViewById(R.id.date_range_picker_textview);
+            waitFor(() -> empty.isShown() && page.getString(R.string.TODAY).contentEquals(range.getText()));
+            assertEquals(page.getString(R.string.TODAY), range.getText().toString());
+            assertFalse(retry.isShown());
+
+            session.m_server.m_tradesWebSocket.release();
+            pickRange(page, "Last 7 days");
             RecyclerView list = page.findViewById(R.id.trades_list);
             waitFor(() -> list.isShown() && symbols(list).equals(List.of("AAPL@NASDAQ")));
             assertEquals(List.of("AAPL@NASDAQ"), symbols(list));
-            assertFalse(retry.isShown());
             leave(page);
         }
     }

@@ -21,6 +21,7 @@ import java.util.Date
 import java.util.TimerTask
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 import trades.FilteringField
@@ -69,14 +70,19 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
                 // Chunks for the same range share one key, so later chunks are appended to the
                 // list stored by the first one.
                 val mapKey = generateCacheKey(from, to)
-                val cacheValue: TradeListCache? = m_tradesCache.get(mapKey)
+                val cacheValue: TradeListCache? = m_pendingTrades.get(mapKey)
                 cacheValue?.listOfTrades?.addAll(listOfTrades)
                 val cache: TradeListCache = cacheValue ?: TradeListCache(
                     listOfTrades,
                     listOfTrades.size,
                     hasMore
                 )
-                m_tradesCache[mapKey] = cache
+                if (isFinal) {
+                    m_pendingTrades.remove(mapKey)
+                    m_tradesCache[mapKey] = cache
+                } else {
+                    m_pendingTrades[mapKey] = cache
+                }
 
                 // Only a final chunk for the most recently requested range is shown; chunks for
                 // older ranges just fill the cache.
@@ -86,6 +92,7 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
             }
 
             override fun onError(requestId: String, from: Date, to: Date, message: String?) {
+                m_pendingTrades.remove(generateCacheKey(from, to))
                 m_sentRequests.remove(requestId)
                 m_requestTimes.remove(requestId)
                 m_requestDateRanges.remove(requestId)
@@ -104,8 +111,13 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
     private val m_requestDateRanges = HashMap<String, Int>()
 
     private var m_lastRequestedDateRange = ""
+    private var m_previousRequestedDateRange = ""
+    private var m_previousDateRangeItem: PreCreatedDateRange? = null
+    private var m_previousTradesDateRange: Pair<Date, Date>? = null
 
     private val m_tradesCache = HashMap<String, TradeListCache>()
+    private val m_pendingTrades = HashMap<String, TradeListCache>()
+    private var m_longLastingFuture: ScheduledFuture<*>? = null
     private val executorService: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
     // Flags a load that is still running when the task fires as long-lasting
@@ -200,6 +212,7 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
             }
         }
         m_sentRequests.clear()
+        m_pendingTrades.clear()
     }
 
     fun cancelRequestsAndRevertToPrevious() : Boolean {
@@ -207,13 +220,19 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
             readyForFiltering.value = false
         }
 
-        // Read before the requests are cleared; with no cached result for the last range there is
-        // nothing to revert to, so ERROR is shown and false is returned.
-        val previousFullDateRange = m_tradesCache[m_lastRequestedDateRange]
+        // Read before the requests are cleared; with no cached result for the previous range
+        // there is nothing to revert to, so ERROR is shown and false is returned.
+        val previousFullDateRange = m_tradesCache[m_previousRequestedDateRange]
         var success = true
         clearAllRequests(cancelled = true)
 
         if (previousFullDateRange != null) {
+            // The previous range comes back with its title and dates.
+            m_lastRequestedDateRange = m_previousRequestedDateRange
+            runOnUIThread {
+                m_previousDateRangeItem?.let { dateRangeItem.value = it }
+                m_previousTradesDateRange?.let { tradesDateRange.value = it }
+            }
             loadTrades(previousFullDateRange)
         } else {
             runOnUIThread {
@@ -278,6 +297,8 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
         range: Pair<Date, Date>
     ) {
         runOnUIThread {
+            m_previousDateRangeItem = dateRangeItem.value
+            m_previousTradesDateRange = tradesDateRange.value
             dateRangeItem.value = selectedDateRangeItem
         }
         requestTradeForDateRange(range)
@@ -299,7 +320,8 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
             contractClarifications.value = arrayListOf()
             // If the load is still LOADING after 8 s, the task marks it LOADING_LONG_LASTING; a
             // finished load is left alone.
-            executorService.schedule(
+            m_longLastingFuture?.cancel(false)
+            m_longLastingFuture = executorService.schedule(
                 m_timerTask,
                 8000L,
                 TimeUnit.MILLISECONDS
@@ -307,6 +329,7 @@ class UnlimitedTradesSubscription(key: SubscriptionKey) :
         }
 
         // Throws if either end of the range is null.
+        m_previousRequestedDateRange = m_lastRequestedDateRange
         m_lastRequestedDateRange = generateCacheKey(from!!, to!!)
         runOnUIThread {
             tradesDateRange.value = range
