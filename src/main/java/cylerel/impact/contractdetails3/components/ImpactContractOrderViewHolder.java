@@ -136,6 +136,8 @@ public class ImpactContractOrderViewHolder extends ViewHolder {
         // below must reset anything this branch changes, because holders are reused.
         if (row instanceof LiveOrderRecurringInvestmentRow) {
             LiveOrderRecurringInvestmentRow recurringRow = (LiveOrderRecurringInvestmentRow) row;
+            m_secondRow.setVisibility(View.GONE);
+            m_legsDescription.setVisibility(View.GONE);
             if (m_separator != null) {
                 m_separator.setVisibility(View.GONE);
             }
@@ -232,13 +234,13 @@ public class ImpactContractOrderViewHolder extends ViewHolder {
             int drawable = R.drawable.impact_partitioned_portfolio_row_bg;
             int count = m_model.getSize();
             // A single row gets the full section background. Otherwise the bottom edge goes on the
-            // second-to-last position (count 4 gives position 2), and the last position keeps the
-            // plain row background.
+            // last position, or on the position followed by a see-all row.
             if (count == 1) {
                 drawable = R.drawable.impact_partitioned_portfolio_section_bg;
             } else if (position == 0) {
                 drawable = R.drawable.impact_partitioned_portfolio_section_top;
-            } else if (position == count - 2) {
+            } else if (position == count - 1
+                    || (position + 1 < count && m_model.rows().get(position + 1) instanceof LiveOrderSeeAllRow)) {
                 drawable = R.drawable.impact_partitioned_portfolio_section_bottom;
             }
             m_content.setBackgroundResource(drawable);
