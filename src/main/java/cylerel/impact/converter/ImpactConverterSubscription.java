@@ -2,6 +2,7 @@ package cylerel.impact.converter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.Toast;
 
 import command.ICommand;
 
@@ -81,6 +82,12 @@ public class ImpactConverterSubscription extends BaseConverterSubscription {
             @Override
             public void fail(String error) {
                 logger().err(".onSubscribe: no currencies: " + error);
+                runOnUIThread(() -> {
+                    final Activity activity = activity();
+                    if (activity != null) {
+                        Toast.makeText(activity, error != null ? error : L.getString(R.string.UNKNOWN_ERROR), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
     }
