@@ -31,6 +31,9 @@ public abstract class ImpactContainerForWebAppWithAccountSelector<ChildFragmentT
     public void onResumeGuarded() {
         super.onResumeGuarded();
         // Clearing first keeps exactly one holder per toolbar across repeated resumes.
+        for (Oe2AccountSpinnerHolder accountSpinnerHolder : m_accountSpinnerHolderList) {
+            accountSpinnerHolder.stopListenAccount();
+        }
         m_accountSpinnerHolderList.clear();
         BaseActivity activity = getBaseActivity();
         List<TwsToolbar> twsToolbars = (List<TwsToolbar>) activity.getTwsToolbars();
