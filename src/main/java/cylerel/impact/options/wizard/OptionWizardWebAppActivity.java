@@ -13,6 +13,7 @@ import control.Record;
 import cylerel.activity.base.BaseActivity;
 import cylerel.activity.melneno.restapiwebapp.RestWebAppFragment;
 import cylerel.activity.melneno.restapiwebapp.am.Gen2WebViewFragment;
+import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.configmenu.IPageConfigurable;
 import cylerel.shared.activity.configmenu.PageConfigContext;
@@ -81,7 +82,7 @@ public abstract class OptionWizardWebAppActivity extends BaseActivity<BaseSubscr
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
+        content.setId(R.id.fragment_container);
         setContentView(content);
         final String symbol = getIntent().getStringExtra(SYMBOL_EXTRA);
         if (symbol != null && getTwsToolbar() != null) {
@@ -94,7 +95,9 @@ public abstract class OptionWizardWebAppActivity extends BaseActivity<BaseSubscr
         args.putParcelable(RestWebAppFragment.WEB_APP_DATA_KEY, holder.conidExStr(getIntent().getStringExtra(CONIDEX_EXTRA)));
         Gen2WebViewFragment wizard = new Gen2WebViewFragment();
         wizard.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(content.getId(), wizard).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(content.getId(), wizard).commit();
+        }
     }
 
     /**
