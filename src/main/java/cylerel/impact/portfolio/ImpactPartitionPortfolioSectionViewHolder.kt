@@ -68,8 +68,8 @@ class ImpactPartitionPortfolioSectionViewHolder(private val rowView: View) : Bas
 
         val subsections = sectionData!!.subsections()
         // With no subsections an empty model id is passed. Otherwise the id comes from the
-        // subsection at index 1.
-        val iaModelId = if (!subsections.isNullOrEmpty()) (subsections[1] as SubsectionData).iaModelId() else ""
+        // first subsection.
+        val iaModelId = if (!subsections.isNullOrEmpty()) (subsections[0] as SubsectionData).iaModelId() else ""
 
         IAPortfolioUtils.openInvest(iaModelId)
     }
