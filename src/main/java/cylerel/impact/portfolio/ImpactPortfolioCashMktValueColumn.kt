@@ -38,7 +38,7 @@ class ImpactPortfolioCashMktValueColumn(columnName: String, maxCharsCount: Int) 
                     textView().text = text
                     val position = PortfolioMarketColumn.getTableRowPosition(tableRow)
                     // The current typeface is passed in, so only the style changes.
-                    textView().setTypeface(textView().typeface, if (position.baseCurrency()) Typeface.ITALIC else Typeface.NORMAL)
+                    textView().setTypeface(Typeface.create(textView().typeface, if (position.baseCurrency()) Typeface.ITALIC else Typeface.NORMAL))
                 } else {
                     // An empty value clears the text, so a reused cell does not keep an old
                     // number.

@@ -278,8 +278,7 @@ class OneCancelsAnotherOrderAdapter(
             private fun getView(position: Int, view: TextView): TextView = view.apply {
                 text = getItem(position)?.text
                 setTypeface(
-                    view.typeface,
-                    if (spinner.selectedItemPosition == position) Typeface.BOLD else Typeface.NORMAL
+                    Typeface.create(view.typeface, if (spinner.selectedItemPosition == position) Typeface.BOLD else Typeface.NORMAL)
                 )
             }
         }
