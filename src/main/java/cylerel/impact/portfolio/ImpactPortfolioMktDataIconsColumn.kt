@@ -69,12 +69,11 @@ class ImpactPortfolioMktDataIconsColumn : PortfolioMarketColumn("no", -1, 95, Gr
             (row as CommonPortfolioRow).position()?.let { pos ->
                 val r1 = setImpactEffect((column as ImpactPortfolioMktDataIconsColumn).getPositionValue(pos))
                 val secondValue = (column as ImpactPortfolioMktDataIconsColumn).getSecondPositionValue(pos)
-                // the flag is only applied when the effect did not change
-                val r2 = r1 || setImpactFlag(secondValue)
+                // the flag is applied whether or not the effect changed
+                val r2 = setImpactFlag(secondValue) || r1
                 val showMode = BaseUIUtil.getMktDataShowMode(pos, true)
-                // The measure cache is invalidated when the effect, flag or icons changed. When an
-                // earlier step already reported a change, setMktDataIcons is not called.
-                if (r2 || setMktDataIcons(showMode)) {
+                // The measure cache is invalidated when the effect, flag or icons changed.
+                if (setMktDataIcons(showMode) || r2) {
                     m_parent?.invalidateMeasureCache()
                 }
             }
