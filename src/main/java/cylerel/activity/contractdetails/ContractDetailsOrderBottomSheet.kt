@@ -296,7 +296,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(),
                 if (m_progressDialog != null && m_progressDialog!!.isAdded) {
                     m_progressDialog?.dismiss()
                 }
-                // The alert appears only when the message has text; the sheet closes either way.
+                // The alert appears only when the message has text; the sheet, while added, closes either way.
                 if (activity != null && BaseUtils.isNotNull(cancelOrderMessage?.text())) {
                     val alertDialog = AlertDialogFragment()
                     val bundle = AlertDialogFragment.createFragmentBundle(
@@ -307,7 +307,9 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(),
                     // alert survives this sheet's dismiss.
                     alertDialog.show((activity as AppCompatActivity).supportFragmentManager, ALERT_TAG)
                 }
-                dismiss()
+                if (isAdded) {
+                    dismiss()
+                }
             }
 
             override fun fail(reason: String?) {
@@ -320,7 +322,9 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(),
                     alertDialog.arguments = bundle
                     alertDialog.show((activity as AppCompatActivity).supportFragmentManager, ALERT_TAG)
                 }
-                dismiss()
+                if (isAdded) {
+                    dismiss()
+                }
             }
         }
     }

@@ -313,7 +313,7 @@ class UnsupportedOrderBottomSheetFragment : TwsBottomSheetDialogFragment(), IBas
         return object : ICancelOrderProcessor {
             /**
              * The alert is shown only when the fragment is attached and a message exists. The
-             * sheet is dismissed in every case.
+             * sheet is dismissed whenever it is still added.
              */
             override fun fail(message: String?) {
                 if (this@UnsupportedOrderBottomSheetFragment.activity != null) {
@@ -325,11 +325,13 @@ class UnsupportedOrderBottomSheetFragment : TwsBottomSheetDialogFragment(), IBas
                         alertDlg.show((this@UnsupportedOrderBottomSheetFragment.activity as AppCompatActivity).supportFragmentManager, ALERT_TAG)
                     }
                 }
-                dismiss()
+                if (isAdded) {
+                    dismiss()
+                }
             }
 
             /**
-             * A missing message or empty text skips the alert, but the sheet is still dismissed.
+             * A missing message or empty text skips the alert, but the sheet is still dismissed if added.
              */
             override fun onOrderCancelled(message: CancelOrderMessage?) {
                 if (this@UnsupportedOrderBottomSheetFragment.activity != null && BaseUtils.isNotNull(message?.text())) {
@@ -339,7 +341,9 @@ class UnsupportedOrderBottomSheetFragment : TwsBottomSheetDialogFragment(), IBas
                     )
                     alertDlg.show((this@UnsupportedOrderBottomSheetFragment.activity as AppCompatActivity).supportFragmentManager, ALERT_TAG)
                 }
-                dismiss()
+                if (isAdded) {
+                    dismiss()
+                }
             }
 
         }
