@@ -128,6 +128,7 @@ class ImpactWelcomeFragment : IbKeyBaseFragment() {
     }
 
     override fun onDestroyViewGuarded() {
+        carouselController = null
         super.onDestroyViewGuarded()
     }
 
