@@ -27,7 +27,10 @@ public class AlertEditBaseSubscriptionLogic extends AlertEditorSubscriptionLogic
 
 	@Override
 	public void onAlertSubmitted() {
-		((IAlertEditProvider)activity()).alertSubmitted();
+		final Activity activity = activity();
+		if (activity instanceof IAlertEditProvider) {
+			((IAlertEditProvider)activity).alertSubmitted();
+		}
 	}
 
 	@Override
