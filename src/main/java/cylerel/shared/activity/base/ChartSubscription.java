@@ -879,10 +879,10 @@ public class ChartSubscription extends ChildSubscription implements IChartPaintC
 			multiplier = 60 * 24 * 7;
 		} else if (barSizeStr.endsWith("m")) {
 			timeStr = barSizeStr.substring(0, barSizeStr.indexOf("m"));
-			multiplier = 60 * 24 * 7 * 30;
+			multiplier = 60 * 24 * 30;
 		} else if (barSizeStr.endsWith("y")) {
 			timeStr = barSizeStr.substring(0, barSizeStr.indexOf("y"));
-			multiplier = 60 * 24 * 7 * 365;
+			multiplier = 60 * 24 * 365;
 		}
 
 		if (BaseUtils.isNotNull(timeStr)) {
@@ -1176,7 +1176,7 @@ public class ChartSubscription extends ChildSubscription implements IChartPaintC
 						if (m_delegate != null) {
 							stopThreadIfAlive();
 							// Runs after the data check above even when the new data is null.
-							final int dataSize = m_data.size();
+							final int dataSize = m_data != null ? m_data.size() : 0;
 							logger().debug("got " + dataSize + " chart bars");
 							if (dataSize > 0) {
 								dataToPaint(m_data);
