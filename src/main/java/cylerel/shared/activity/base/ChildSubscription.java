@@ -45,14 +45,14 @@ public abstract class ChildSubscription {
     /**
      * Drops the subscription for the key, if that is the subscribed one.
      *
-     * @param resetData true to forget the key and params as well
+     * @param resetData true to forget the key and params as well, when that key was subscribed
      */
     public void unsubscribe(Object key, boolean resetData) {
         if (m_subscribed && BaseUtils.equals(m_key, key)) {
             m_subscribed = false;
             doUnSubscribe(key);
         }
-        if (resetData) {
+        if (resetData && !m_subscribed) {
             m_key = null;
             m_params = null;
         }
