@@ -194,7 +194,7 @@ public class RoRwSwitchLogic {
     public void showDialogInRwMode(int id) {
         final Activity activity = m_provider.activity();
         if (activity != null) {
-            startFullAuthIfNeeded(activity, (IFullAuthCallback) context -> activity.showDialog(id));
+            startFullAuthIfNeeded(activity, (IFullAuthCallback) context -> (context instanceof Activity ? (Activity) context : activity).showDialog(id));
         }
     }
 
