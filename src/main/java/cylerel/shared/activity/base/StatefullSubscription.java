@@ -414,7 +414,7 @@ public abstract class StatefullSubscription extends BaseSubscription {
         /** Drops the shown dialog and shows a new one. */
         public void recreate() {
             hide();
-            show();
+            showDialog();
         }
 
         public abstract Dialog createDialog();
@@ -431,6 +431,10 @@ public abstract class StatefullSubscription extends BaseSubscription {
                 recreate();
                 return;
             }
+            showDialog();
+        }
+
+        private void showDialog() {
             final Activity activity = activity();
             if (m_dialog != null || activity == null || activity.isFinishing()) {
                 return;
