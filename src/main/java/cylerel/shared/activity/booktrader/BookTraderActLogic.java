@@ -186,14 +186,15 @@ public class BookTraderActLogic {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A finger down sets last movement to Long.MAX_VALUE, so the elapsed time in
-                // allowAutoScroll stays negative until release. Release restarts the 5 second
-                // wait.
+                // allowAutoScroll stays negative until release or cancel. Either restarts the 5
+                // second wait.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // immediately suspend automatic scrolling
                         m_subscription.lastMovement(Long.MAX_VALUE);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         // wait at least 5 sec from last user interaction
                         m_subscription.lastMovement(System.currentTimeMillis());
