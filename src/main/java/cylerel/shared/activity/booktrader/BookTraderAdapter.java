@@ -3,7 +3,6 @@ package cylerel.shared.activity.booktrader;
 import android.database.DataSetObserver;
 
 import cylerel.shared.R;
-import cylerel.shared.activity.alerts.AlertsTableModel;
 import cylerel.shared.ui.table.BaseTableModel;
 import cylerel.shared.ui.table.BaseTableModelAdapter;
 
@@ -25,7 +24,7 @@ public class BookTraderAdapter extends BaseTableModelAdapter {
 
     @Override
     public BaseTableModel createTableModel(BaseTableModelAdapter adapter) {
-        return new AlertsTableModel(this);
+        return new BookTraderTableModel();
     }
 
     public void fireRowUpdated(final int[] rows) {
