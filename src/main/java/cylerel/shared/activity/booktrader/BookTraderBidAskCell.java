@@ -76,9 +76,10 @@ public class BookTraderBidAskCell extends FixedColumnTextView {
             leftPadding = (int) Math.ceil(textSize() / 2);
         }
 
-        // Padding is reset only on a change of start padding; top, end and bottom are always
-        // m_padding.
-        if (leftPadding != getPaddingStart()) {
+        // Padding is reset only when it differs from the wanted values; top, end and bottom are
+        // always m_padding.
+        if (leftPadding != getPaddingStart() || getPaddingTop() != m_padding
+                || getPaddingEnd() != m_padding || getPaddingBottom() != m_padding) {
             setPaddingRelative(leftPadding, m_padding, m_padding, m_padding);
         }
     }
