@@ -132,17 +132,17 @@ public class BookTraderLogic {
     private void onDepth(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
         List<DataRow> rows = new ArrayList<>();
-        int center = 0;
+        int center = -1;
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);
             DataRow row = new DataRow(o.getString("p"), o.optString("b"), o.optString("a"),
                     ids(o.optJSONArray("bo")), ids(o.optJSONArray("ao")), o.optLong("bp", -1), o.optLong("ap", -1));
-            if (center == 0 && !row.size('B').isEmpty()) {
+            if (center == -1 && !row.size('B').isEmpty()) {
                 center = i;
             }
             rows.add(row);
         }
-        final int centerRow = center;
+        final int centerRow = center == -1 ? 0 : center;
         m_ui.runInUIThread(() -> {
             synchronized (this) {
                 m_rows.clear();
