@@ -261,6 +261,8 @@ public class ContractDetailsTest {
         Dialog dialog = ((BaseActivity<?>) details).onCreateDialog(122, args);
         dialog.show();
         View content = dialog.getWindow().getDecorView();
+        // a tap on the bid's exchanges before the snapshot has come does nothing
+        content.findViewById(R.id.bid_exch).performClick();
         waitFor(() -> texts(content).contains("100 x 189.95"));
         assertTrue(texts(content).toString(), texts(content).containsAll(java.util.Arrays.asList("190.00", "190.05 x 100")));
         assertTrue(texts(content).toString(), texts(content).stream().anyMatch(t -> t.startsWith("As of ")));

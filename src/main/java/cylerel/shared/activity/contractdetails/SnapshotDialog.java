@@ -250,10 +250,22 @@ public class SnapshotDialog extends AppCompatBaseDialog {
         if (lastExchRow != null) {
             // The key is read at click time, so the dialog gets the most recent key from callbacks
             // rather than the one from construction.
-            lastExchRow.setOnClickListener(v1 -> BBOExchangesDialog.showDialog(m_activity, m_bboExchangesKey, m_record.lastNBBOExchangeCodes()));
+            lastExchRow.setOnClickListener(v1 -> {
+                if (m_record != null) {
+                    BBOExchangesDialog.showDialog(m_activity, m_bboExchangesKey, m_record.lastNBBOExchangeCodes());
+                }
+            });
         }
-        m_bidExchangePanel.setOnClickListener(v3 -> BBOExchangesDialog.showDialog(m_activity, m_bboExchangesKey, m_record.bidNBBOExchangeCodes()));
-        m_askExchangePanel.setOnClickListener(v4 -> BBOExchangesDialog.showDialog(m_activity, m_bboExchangesKey, m_record.askNBBOExchangeCodes()));
+        m_bidExchangePanel.setOnClickListener(v3 -> {
+            if (m_record != null) {
+                BBOExchangesDialog.showDialog(m_activity, m_bboExchangesKey, m_record.bidNBBOExchangeCodes());
+            }
+        });
+        m_askExchangePanel.setOnClickListener(v4 -> {
+            if (m_record != null) {
+                BBOExchangesDialog.showDialog(m_activity, m_bboExchangesKey, m_record.askNBBOExchangeCodes());
+            }
+        });
     }
 
     public void updateDescription(TextView descriptionTv) {
