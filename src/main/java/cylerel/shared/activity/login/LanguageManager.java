@@ -201,8 +201,8 @@ public abstract class LanguageManager {
     public static boolean isSystemDefaultRtlLanguage() { // returns true if app is using RTL as system default (defined in android settings)
         String configLanguage = Config.INSTANCE.language();
         String appLang = getCurrentAppLang();
-        // True only while the legacy setting is automatic and the effective language is Arabic.
-        return BaseUtils.equals(LanguageItem.AUTOMATIC, configLanguage) && ARABIC_LANGUAGE.getLanguageAndCountry().equals(appLang);
+        // True only while the legacy setting is automatic and the effective language is Arabic or Hebrew.
+        return BaseUtils.equals(LanguageItem.AUTOMATIC, configLanguage) && (ARABIC_LANGUAGE.getLanguageAndCountry().equals(appLang) || HEBREW_LANGUAGE.getLanguageAndCountry().equals(appLang));
     }
 
     public static boolean isNotSupportedLocale(Locale locale) {
