@@ -201,9 +201,10 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList<AOrderParamItem
     }
 
     public OrderTypeToken workingOrderOrderType() {
-        // Returns null for an inactive order. Otherwise the token comes from whatever getOrderType
-        // returns.
-        return !isInactive() ? detectOrderType(lastData().getOrderType()) : null;
+        // Returns null for an inactive order or when there is no order data. Otherwise the token
+        // comes from whatever getOrderType returns.
+        final AbstractOrderData lastData = lastData();
+        return lastData != null && !isInactive() ? detectOrderType(lastData.getOrderType()) : null;
     }
 
     public final SecType secType() {
