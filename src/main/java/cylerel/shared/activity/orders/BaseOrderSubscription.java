@@ -385,6 +385,7 @@ public abstract class BaseOrderSubscription extends ParentSubscription {
           S.log("requestOrderPreviewWithIbkrEuCostReport OrderPreview data:" + message, true);
         }
 
+        m_lastIbkrCostReport = null;
         // With the simulation flag on, a canned report is used even when the preview failed.
         if (message.isSucceeded() || AllowedFeatures.s_simulateIbkrEuCostReport.get()) {
           if (AllowedFeatures.s_simulateIbkrEuCostReport.get()) {
@@ -424,6 +425,12 @@ public abstract class BaseOrderSubscription extends ParentSubscription {
       @Override
       public void fail(String message, OrderFailResponse failResponse) {
         S.err(String.format("IBKR Cost Report OrderPreview request failed due '%s'", message));
+        // A failed reply goes on to onOrderPreviewData, which clears the hourglass; with no reply
+        // (none came, or a timeout) nothing follows, so it is cleared here.
+        if (failResponse == null && currentState() == m_ibkrEuCostReportState) {
+          clearStateSync(m_ibkrEuCostReportState);
+          showToast(L.getString(R.string.LYNX_COST_REPORT_ERROR2));
+        }
       }
 
       @Override
