@@ -16,6 +16,7 @@ import utils.S;
  */
 public class CancelOrderLogic {
     private final ICancelOrderDataProvider m_provider;
+    private Account m_cancelAccount;
 
     public CancelOrderLogic(ICancelOrderDataProvider provider) {
         m_provider = provider;
@@ -30,6 +31,7 @@ public class CancelOrderLogic {
         final androidx.fragment.app.FragmentActivity activity = m_provider.activity();
         if (Account.isManualOrderCancelTimeRequired(account) && activity != null) {
             final ManualCancelTimeDialog dialog = new ManualCancelTimeDialog();
+            m_cancelAccount = account;
             setCancelTimeDialogListener(dialog);
             dialog.setInitialArguments();
             dialog.show(activity.getSupportFragmentManager(), BaseOrderEditFragment.MANUAL_CANCEL_TIME_TAG);
@@ -44,7 +46,7 @@ public class CancelOrderLogic {
      */
     public void setCancelTimeDialogListener(ManualCancelTimeDialog dialog) {
         dialog.setOnAlertDialogFragmentListener(ManualCancelTimeDialog.createOnAlertDialogFragmentListener(
-                () -> cancel(null, dialog.getValuesInMilliSeconds()), m_provider.negativeCalBack(), m_provider.dialogDismissListener()));
+                () -> cancel(m_cancelAccount, dialog.getValuesInMilliSeconds()), m_provider.negativeCalBack(), m_provider.dialogDismissListener()));
     }
 
     private void cancel(Account account, Long manualCancelTime) {
