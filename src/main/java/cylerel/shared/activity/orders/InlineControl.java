@@ -94,7 +94,7 @@ public abstract class InlineControl
 
 	public void applyVisibility(boolean show) {
 		if( dropDownButton() != null ) {
-			dropDownButton().setOnClickListener( show ? null : m_onClickListener );
+			dropDownButton().setOnClickListener( show ? m_onClickListener : null );
 		}
 	}
 
