@@ -223,6 +223,7 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Date date = new Date();
+            date.setDate(1);
             // Converts back to Date's years since 1900; 2025 becomes 125.
             date.setYear(year - 1900);
             date.setMonth(monthOfYear);
