@@ -37,7 +37,7 @@ class OrderAccountRelatedData(
             && !BaseUtils.equals(availableCashBalance, "-")
         ) {
             caption = L.getString(
-                if (availableCashBalance?.startsWith("-") == true) {
+                if (availableCashEstimated != true) {
                     R.string.AVAILABLE
                 } else {
                     R.string.AVAILABLE_ESTIMATED
