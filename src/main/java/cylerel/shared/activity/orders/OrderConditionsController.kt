@@ -621,7 +621,7 @@ class OrderConditionsController(
         // text before it is tertiary and the word itself is primary.
         allowExtendedHours.text = SpannableStringBuilder(allowExtendedHoursString).apply {
             this.setSpan(ForegroundColorSpan(BaseUIUtil.getColorFromTheme(listContainer.context, R.attr.fg_tertiary)), 0, allowExtendedHoursString.length - highlightYesOrNo.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            this.setSpan(ForegroundColorSpan(BaseUIUtil.getColorFromTheme(listContainer.context, R.attr.fg_primary)), allowExtendedHoursString.length - highlightYesOrNo.length, allowExtendedHoursString.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            this.setSpan(ForegroundColorSpan(BaseUIUtil.getColorFromTheme(listContainer.context, R.attr.fg_primary)), allowExtendedHoursString.length - highlightYesOrNo.length, allowExtendedHoursString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         val inflater = LayoutInflater.from(listContainer.context)
         var conditionsContainer: ViewGroup? = null
