@@ -276,8 +276,10 @@ public class OrderDataParcelable extends AbstractOrderData implements Parcelable
         final OrderDataParcelable form = new OrderDataParcelable(String.valueOf(side), quantity, orderType,
                 limitPrice != null ? limitPrice.toString() : null, stopPrice != null ? stopPrice.toString() : null, tif, outsideRth,
                 base.m_accountId, base.m_allocationMethod, base.m_allocationPctChange);
-        form.m_profitTaker = base.m_profitTaker;
-        form.m_stopLoss = base.m_stopLoss;
+        if (data instanceof OrderDataParcelable) {
+            form.m_profitTaker = ((OrderDataParcelable) data).m_profitTaker;
+            form.m_stopLoss = ((OrderDataParcelable) data).m_stopLoss;
+        }
         return form;
     }
 }
