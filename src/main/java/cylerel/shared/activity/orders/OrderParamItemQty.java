@@ -331,6 +331,9 @@ public class OrderParamItemQty extends DoubleWheelEditor {
             return;
         }
 
+        if (m_estimateText == null) {
+            return;
+        }
         m_estimateText.setVisibility(View.VISIBLE);
         m_estimateText.setText(data.getQuantityEstimateForDisplay(orderRules(), true, true));
     }
