@@ -35,6 +35,11 @@ public class OrderParamValueHolder {
 
     }
 
+    @Override
+    public int hashCode() {
+        return m_paramValue == null ? 0 : m_paramValue.hashCode();
+    }
+
     /**
      * True for a null holder as well as for a holder whose value BaseUtils treats as null.
      */
