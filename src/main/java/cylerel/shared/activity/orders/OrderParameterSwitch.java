@@ -59,7 +59,12 @@ public abstract class OrderParameterSwitch extends AOrderParamItem<Boolean> {
         // Clicking the holder toggles the switch from code.
         m_holder.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {
-                m_switch.setChecked(!m_switch.isChecked());
+                final boolean isChecked = !m_switch.isChecked();
+                m_switch.setChecked(isChecked);
+                setValue(isChecked);
+                if (m_listenUpdates) {
+                    callback().onValueChanged(OrderParameterSwitch.this, isChecked);
+                }
             }
         });
     }
