@@ -273,7 +273,9 @@ public class OrderPreviewWrapper {
                     false));
             // The adapter is replaced each time JSON order data arrives. The header falls back to
             // the generic preview title when the data has none.
-            m_jsonOrderDataContainer.addItemDecoration(new DividerItemDecoration(m_jsonOrderDataContainer.getContext(), DividerItemDecoration.VERTICAL));
+            if (m_jsonOrderDataContainer.getItemDecorationCount() == 0) {
+                m_jsonOrderDataContainer.addItemDecoration(new DividerItemDecoration(m_jsonOrderDataContainer.getContext(), DividerItemDecoration.VERTICAL));
+            }
             if (orderData.getOrderClarification() != null) {
                 m_orderClarification.setVisibility(View.VISIBLE);
                 m_orderClarification.setText(Html.fromHtml(orderData.getOrderClarification()));
