@@ -719,6 +719,11 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
             // is keyed by the old m_account, and subscribeAccountRelatedData reads the new one.
             m_account = account;
             subscribeAccountRelatedData();
+        } else if (!BaseUtils.equals(account, m_account)) {
+            // The funds listener, keyed by m_account, moves to the new account all the same.
+            unsubscribeAccountRelatedData();
+            m_account = account;
+            subscribeAccountRelatedData();
         }
     }
 
@@ -922,7 +927,6 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
                     @Override
                     public void failOnTimeout(String reason) {
                         fail(reason, null);
-                        processOCAValidationPreviewResponse(null);
                     }
                 }
         )))) {
