@@ -128,6 +128,7 @@ public class PartitionedPortfolioRow {
             super(id, title, mktVal, pnl, iaModelId != null);
             m_parent = parent;
             m_iaModelId = iaModelId;
+            parent.m_subsections.add(this);
         }
 
         public SectionData parent() {
