@@ -132,6 +132,9 @@ public class AppStartupParamsMgr {
 
     public static enum StartupMode {
         EMAIL_VERIFICATION {
+            /** Whether the complete-application dialog counted as shown before this mode was set. */
+            private boolean m_dialogShownBefore;
+
             @Override public boolean isAvailable() {
                return AllowedFeatures.impactBuild();
             }
@@ -164,11 +167,12 @@ public class AppStartupParamsMgr {
             }
 
             @Override public void set() {
+                m_dialogShownBefore = Control.instance().isCompleteApplicationDialogShown();
                 Control.instance().isCompleteApplicationDialogShown(true);
             }
 
             @Override public void reset() {
-                Control.instance().isCompleteApplicationDialogShown( true );
+                Control.instance().isCompleteApplicationDialogShown( m_dialogShownBefore );
             }
         },
         DEPOSIT_FUNDS {
@@ -212,6 +216,7 @@ public class AppStartupParamsMgr {
                 // Clears both this mode and the in-progress slot, so a later launch can enter
                 // either finish-application mode again.
                 resetMode();
+                instance().m_modeInProgress.set( null );
             }
 
             @Override public boolean resetOnCommonWebappContainerClose() {
