@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -41,6 +42,7 @@ object RestFeaturesHelper : AbFeatures("RestFeaturesHelper->") {
     @JvmField
     val ISO_DATE_TIME =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LanguageManager.getCurrentLocale())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
     @JvmField
     val m_featuresMap = ConcurrentHashMap<String, String>()
 
