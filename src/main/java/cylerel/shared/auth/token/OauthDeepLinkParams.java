@@ -41,7 +41,20 @@ public final class OauthDeepLinkParams implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(authCode, regionCode);
+        return Objects.hash(ignoreCaseHash(authCode), ignoreCaseHash(regionCode));
+    }
+
+    private static int ignoreCaseHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     @Override
