@@ -21,7 +21,7 @@ class CarbonLibraryLinksProcessor(val context: Context,
      */
     override fun onLinks(links: MutableMap<String, MutableList<LinkData>>) {
         val rest_api = links.get("rest_api");
-        val url = rest_api?.get(0)?.url()
+        val url = rest_api?.firstOrNull()?.url()
 
         if (BaseUtils.isNotNull(url)) {
             CarbonOffsetsDataManager.sendLibraryRequest(url!!, context, account, callback);
