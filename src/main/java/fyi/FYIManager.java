@@ -329,6 +329,7 @@ public class FYIManager {
             @Override
             public void error(String errorMessage) {
                 S.err(errorMessage);
+                subscription.error(errorMessage);
             }
         }));
     }
@@ -343,6 +344,11 @@ public class FYIManager {
                         final List<FYIConfiguration> result = copyConfigList(fyiConfigurations);
 
                         fyiConfigurationResponseProcessor.process(reqId, result);
+                    }
+
+                    @Override
+                    public void error(String errorMessage) {
+                        fyiConfigurationResponseProcessor.error(errorMessage);
                     }
                 }
         ));

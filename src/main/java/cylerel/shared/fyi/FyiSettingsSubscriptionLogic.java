@@ -57,8 +57,8 @@ public class FyiSettingsSubscriptionLogic {
 
     public void subscribe() {
         S.log("FyiSettingsSubscriptionLogic.subscribe()");
-        // The hourglass started here is cleared once the active configuration is processed, or by
-        // unsubscribe().
+        // The hourglass started here is cleared once the active configuration is processed, when
+        // a configuration request fails, or by unsubscribe().
         m_subscriptionState.startAction();
         GcmRegistrationService.addGcmAvailabilityListenerIfNeeded(m_gcmAvailabilityListener);
         final FYIManager fyiManager = BaseClient.instance().fyiManager();
@@ -89,6 +89,7 @@ public class FyiSettingsSubscriptionLogic {
         @Override
         public void error(String errorText) {
             S.err(errorText);
+            clearStateSync(m_subscriptionState);
         }
 
         @Override
@@ -115,6 +116,7 @@ public class FyiSettingsSubscriptionLogic {
         @Override
         public void error(String errorText) {
             S.err(errorText);
+            clearStateSync(m_subscriptionState);
         }
 
         @Override
@@ -271,6 +273,7 @@ public class FyiSettingsSubscriptionLogic {
                         @Override
                         public void error(String err) {
                             S.err(err);
+                            clearStateSync(m_saveState);
                         }
                     });
                 }
