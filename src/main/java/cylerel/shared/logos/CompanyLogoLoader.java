@@ -95,6 +95,14 @@ public final class CompanyLogoLoader {
             m_waiting.put(requesterId, wait[0]);
         }
         registerWaiter(key, wait[0]);
+        if (m_logos.containsKey(key)) {
+            final CopyOnWriteArrayList<Runnable> waiters = m_waitersByKey.get(key);
+            if (waiters != null) {
+                waiters.remove(wait[0]);
+            }
+            wait[0].run();
+            return;
+        }
         download(conid, logoType);
     }
 
