@@ -29,6 +29,7 @@ public class FeatureIntroDialog extends SuppressibleDialog {
     }
 
     public void setDefaultAction(final Runnable action) {
+        super.setDefaultAction(action);
         setOnCancelListener((DialogInterface dialog) -> action.run());
     }
 
