@@ -291,7 +291,7 @@ public enum OrdersTradesPageType {
     }
 
     /**
-     * Saved ids must equal codeName values, because byCodeName maps any other id to a null entry.
+     * Saved ids must equal codeName values, because ids that byCodeName cannot map are skipped.
      * Pages left out of the saved list are never iterated, so they never appear.
      */
     private static List<OrdersTradesPageType> valuesInOrder() {
@@ -299,7 +299,7 @@ public enum OrdersTradesPageType {
         if (userPersistentStorage != null) {
             ManageableItemConfig config = userPersistentStorage.manageableItemsForKey("ORDERS_TRADES_PAGES");
             if (config != null) {
-                return config.getVisibleItemIdList().stream().map(OrdersTradesPageType::byCodeName).collect(Collectors.toList());
+                return config.getVisibleItemIdList().stream().map(OrdersTradesPageType::byCodeName).filter(page -> page != null).collect(Collectors.toList());
             }
         }
 
