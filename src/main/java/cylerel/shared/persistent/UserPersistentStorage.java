@@ -186,7 +186,11 @@ public class UserPersistentStorage implements IUserPersistentStorage {
         try {
             final JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                pages.add(QuotePagePersistentItem.fromJson(array.getJSONObject(i)));
+                try {
+                    pages.add(QuotePagePersistentItem.fromJson(array.getJSONObject(i)));
+                } catch (JSONException e) {
+                    S.err("UserPersistentStorage: can't read a quote page", e);
+                }
             }
         } catch (JSONException e) {
             S.err("UserPersistentStorage: can't read the quote pages", e);
