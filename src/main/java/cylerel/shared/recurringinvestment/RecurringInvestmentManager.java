@@ -193,6 +193,9 @@ public class RecurringInvestmentManager {
                     @Override
                     public void fail(String reason) {
                         S.warning("RecurringInvestmentManager: load failed: " + reason);
+                        if (session != m_session) {
+                            return;
+                        }
                         m_updating = false;
                     }
                 });
