@@ -50,6 +50,9 @@ object UARDataManager {
     var uarResponse: UARResponse? = null
         private set
 
+    @Volatile
+    private var timeoutTimer: Timer? = null
+
     fun getOrRequestLinks(linkType: String, linkProcessor: ILinksProcessor) {
         if (isUarProcessingAllowed(linkType)) {
             getOrWaitUAR(object : ICallback<UARResponse?> {
@@ -149,6 +152,10 @@ object UARDataManager {
         // A malformed string makes the constructor throw JSONException before anything is
         // assigned, so a previously loaded response is kept.
         val response = UARResponse(uar)
+        if (!response.isSuccess && uarResponse != null) {
+            processFail("UARDataManager: service returned an unsuccessful UAR response.")
+            return
+        }
         // Assigned before the waiters are notified, so callers arriving after the flag flips see
         // the new response.
         uarResponse = response
@@ -160,8 +167,11 @@ object UARDataManager {
         // Each call starts a new Timer, and processFail runs on its thread. After 2000 ms the
         // waiters get the fallback, and a later real reply still updates and saves the response
         // but notifies nobody.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timeoutTimer = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 processFail("User Access Rights request timed out.")
             }
         }, 2000L)
@@ -270,6 +280,7 @@ object UARDataManager {
         runTimeoutTask()
         ImpactRemoteAPI.requestUAR(context, object : ICallback<String?> {
             override fun done(uar: String?) {
+                timeoutTimer?.cancel()
                 try {
                     updateResponse(uar)
                     if (Control.logAll()) {
@@ -281,6 +292,7 @@ object UARDataManager {
             }
 
             override fun fail(fail: String?) {
+                timeoutTimer?.cancel()
                 processFail("UARDataManager: failed to get UAR data from the API. Reason: $fail")
             }
         });
@@ -289,7 +301,7 @@ object UARDataManager {
     fun processSuccess(uarResponse: UARResponse?) {
         // Only the first of success, failure or timeout notifies the waiters. Later calls are
         // no-ops for the callbacks.
-        if (responseReceived.compareAndSet(false, true)) {
+        if (synchronized(responseReceived) { responseReceived.compareAndSet(false, true) }) {
             for (callback in callbacks) {
                 callback.done(uarResponse)
             }
@@ -298,7 +310,7 @@ object UARDataManager {
     }
 
     fun processFail(msg: String?) {
-        if (responseReceived.compareAndSet(false, true)) {
+        if (synchronized(responseReceived) { responseReceived.compareAndSet(false, true) }) {
             // If a stored UAR response exists use it instead of fail.
             if (uarResponse != null) {
                 for (callback in callbacks) {
