@@ -2,6 +2,7 @@ package cylerel.shared.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Multi-view-type adapter over a tree: the root items are listed, and a tap on an item with
@@ -14,8 +15,8 @@ public abstract class ExpandableAdapter extends MultiViewTypeAdapter {
     private final List<Object> m_expanded = new ArrayList<>();
 
     /**
-     * @param collapseOthers whether expanding an item collapses the others, so that at most one
-     *                       shows its children
+     * @param collapseOthers whether expanding an item collapses the others (but not the item's
+     *                       own ancestors), so that only one branch shows its children
      */
     public ExpandableAdapter(boolean collapseOthers) {
         m_collapseOthers = collapseOthers;
@@ -72,7 +73,9 @@ public abstract class ExpandableAdapter extends MultiViewTypeAdapter {
         }
         if (m_collapseOthers) {
             for (Object other : new ArrayList<>(m_expanded)) {
-                collapse(other);
+                if (!isAncestor(other, item)) {
+                    collapse(other);
+                }
             }
         }
         final int at = m_rows.indexOf(item) + 1;
@@ -118,6 +121,15 @@ public abstract class ExpandableAdapter extends MultiViewTypeAdapter {
             return;
         }
         super.onItemClick(holder);
+    }
+
+    private static boolean isAncestor(Object parent, Object item) {
+        for (Object child : children(parent)) {
+            if (Objects.equals(child, item) || isAncestor(child, item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<?> children(Object item) {
