@@ -69,6 +69,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
         clearActivation();
         m_activatedPosition = position;
         holder.setActivated(true);
+        applyBackground(holder, true);
         if (m_onItemClickListener != null) {
             m_onItemClickListener.onItemClick(this, getData(position), holder.itemView);
         }
