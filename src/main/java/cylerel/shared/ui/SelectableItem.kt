@@ -14,7 +14,7 @@ data class SelectableItem(
      */
     object  SelectableItemComparator : DiffUtil.ItemCallback<SelectableItem>() {
         override fun areItemsTheSame(oldItem: SelectableItem, newItem: SelectableItem): Boolean {
-            return oldItem == newItem
+            return oldItem.localId == newItem.localId
         }
         override fun areContentsTheSame(oldItem: SelectableItem, newItem: SelectableItem): Boolean {
             return  oldItem.title == newItem.title &&
