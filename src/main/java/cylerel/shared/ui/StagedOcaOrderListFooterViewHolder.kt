@@ -25,7 +25,7 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
                 // Example: a 30-character text ending in a 10-character action name gives tertiary
                 // over 0..20, with primary starting at 20.
                 setSpan(ForegroundColorSpan(tertiaryColor), 0, cancelOnFills.length - cancelOthers.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(ForegroundColorSpan(primaryColor), cancelOnFills.length - cancelOthers.length, cancelOnFills.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(ForegroundColorSpan(primaryColor), cancelOnFills.length - cancelOthers.length, cancelOnFills.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else {
             val reduceOrders = L.getString(R.string.REDUCE_OTHER_ORDERS)
@@ -40,7 +40,7 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
                 setSpan(ForegroundColorSpan(tertiaryColor), 0, reduceOnFill.indexOf(reduceOrders), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(ForegroundColorSpan(primaryColor), reduceOnFill.indexOf(reduceOrders), reduceOnFill.indexOf(reduceOrders) + reduceOrders.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(ForegroundColorSpan(tertiaryColor), reduceOnFill.indexOf(reduceOrders) + reduceOrders.length, reduceOnFill.length - onOff.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(ForegroundColorSpan(primaryColor), reduceOnFill.length - onOff.length, reduceOnFill.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(ForegroundColorSpan(primaryColor), reduceOnFill.length - onOff.length, reduceOnFill.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
