@@ -131,7 +131,9 @@ public abstract class RangeSeekBar<T extends Number> extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                m_selectedThumb = Math.abs(event.getX() - x(m_selectedMin)) <= Math.abs(event.getX() - x(m_selectedMax));
+                final float nearer = Math.abs(event.getX() - x(m_selectedMin)) - Math.abs(event.getX() - x(m_selectedMax));
+                m_selectedThumb = nearer != 0 ? nearer < 0
+                        : valueAt(event.getX()) < m_selectedMin || m_selectedMax >= m_max;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 move(event.getX());
                 return true;
