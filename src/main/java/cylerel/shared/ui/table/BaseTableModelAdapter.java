@@ -33,6 +33,7 @@ public abstract class BaseTableModelAdapter extends BaseAdapter implements IBase
 
     public void unbindModel() {
         m_bound = false;
+        notifyDataSetChanged();
     }
 
     private Activity m_activity;
