@@ -112,12 +112,16 @@ public class ExpandContractDetailsViewHolder extends ExpandContDetViewHolder {
             m_value22.setText(record.priorClose());
         } else if (SecType.OPT == secType || SecType.FOP == secType) {
             m_title2.setText(R.string.GREEKS);
-            // Each greek is written only when its value is present.
+            // A missing greek leaves its value empty, so no earlier value stays shown.
             if (BaseUtils.isNotNull(record.delta())) {
                 m_value21.setText("\u03B4 " + record.delta());
+            } else {
+                m_value21.setText("");
             }
             if (BaseUtils.isNotNull(record.gamma())) {
                 m_value22.setText("\u03B3 " + record.gamma());
+            } else {
+                m_value22.setText("");
             }
         } else if (SecType.WAR == secType || SecType.IOPT == secType) {
             m_title2.setText(R.string.MRK_PR);
