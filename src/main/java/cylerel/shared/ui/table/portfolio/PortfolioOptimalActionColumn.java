@@ -27,9 +27,6 @@ public class PortfolioOptimalActionColumn extends PortfolioMarketColumn {
 
     public PortfolioOptimalActionColumn(String tag, int weight) {
         super(tag, weight, R.id.COLUMN_6, new String[]{L.getString(R.string.OPTIMAL_ACTION)});
-        // Every instance goes through Column.configurable at construction, including the one that
-        // forPartition() then wraps again.
-        Column.configurable(this);
     }
 
     @Override

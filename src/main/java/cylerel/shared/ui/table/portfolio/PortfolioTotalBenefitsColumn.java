@@ -27,9 +27,6 @@ public class PortfolioTotalBenefitsColumn extends PortfolioMarketColumn {
 
     public PortfolioTotalBenefitsColumn(String tag, int weight) {
         super(tag, weight, R.id.COLUMN_6, new String[]{L.getString(R.string.TOTAL_BENEFITS)});
-        // Every instance goes through Column.configurable at construction, so the forPartition()
-        // instance is passed through it as well.
-        Column.configurable(this);
     }
 
     @Override
