@@ -100,9 +100,16 @@ object AccessibilityUtils {
         }
         val defaultContentDescription = columnHeader.contentDescription
         val tappableColumnMessage = L.getString(R.string.TAPPABLE_COLUMN_MESSAGE)
-        // This appends rather than replaces, so every call adds the message again to whatever
-        // description is already set.
-        columnHeader.contentDescription = defaultContentDescription.toString() + " " + tappableColumnMessage
+        // This appends rather than replaces; a description that already ends with the message
+        // is left as it is.
+        if (defaultContentDescription?.endsWith(tappableColumnMessage.toString()) == true) {
+            return
+        }
+        columnHeader.contentDescription = if (defaultContentDescription.isNullOrEmpty()) {
+            tappableColumnMessage
+        } else {
+            defaultContentDescription.toString() + " " + tappableColumnMessage
+        }
     }
 
     /**
