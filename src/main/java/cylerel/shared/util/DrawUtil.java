@@ -14,9 +14,9 @@ public abstract class DrawUtil {
         // vertical align
         int vAlignMask = alignment & 0x38;
         if (vAlignMask == 40)  // for simplicity top align is default, left+top
-            top = top - paint.measureText(text);
+            top = top - paint.getTextSize();
         else if (vAlignMask == 32)
-            top = top - paint.measureText(text) / 2;
+            top = top - paint.getTextSize() / 2;
         // draw text
         paint.setAntiAlias(true);
         canvas.drawText(text, left, top, paint);
