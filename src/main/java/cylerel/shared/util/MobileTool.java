@@ -1085,6 +1085,9 @@ public enum MobileTool {
 
         @Override
         public String openTool(Activity activity, Uri uri, IMobileToolDataProvider dataProvider) {
+            if (!isSupported()) {
+                return openTool(activity, notSupported(), uri, dataProvider);
+            }
             AssoAuthenticator.requestUrlViaLinksAndProcess(activity, "account_withdraw");
             return null;
         }
