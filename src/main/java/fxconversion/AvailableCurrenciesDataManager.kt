@@ -36,8 +36,11 @@ object AvailableCurrenciesDataManager {
             callback.done(it)
             return
         }
-        waiting.add(callback)
-        if (waiting.size > 1) {
+        val first = synchronized(waiting) {
+            waiting.add(callback)
+            waiting.size == 1
+        }
+        if (!first) {
             return
         }
         val request = BaseMessage("FX")
@@ -48,13 +51,11 @@ object AvailableCurrenciesDataManager {
                 val array = JSONArray(FixTags.JSON_PAYLOAD.get(message.idMap()) ?: "[]")
                 val list = (0 until array.length()).map { array.getString(it) }
                 currencies = list
-                waiting.forEach { it.done(list) }
-                waiting.clear()
+                synchronized(waiting) { waiting.toList().also { waiting.clear() } }.forEach { it.done(list) }
             }
 
             override fun fail(text: String?) {
-                waiting.forEach { it.fail(text) }
-                waiting.clear()
+                synchronized(waiting) { waiting.toList().also { waiting.clear() } }.forEach { it.fail(text) }
             }
         })
     }
