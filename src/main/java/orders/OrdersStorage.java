@@ -36,10 +36,10 @@ public class OrdersStorage extends AbstractStorage implements IOrdersProcessor {
      */
     public static final List<FixTags.StringTagDescription> REQUIRED_FIELDS = Arrays.asList(FixTags.CONIDEX);
     /**
-     * Static, so every instance shares one queue; each reply adds one set, and cleanup on any
-     * instance empties it for all.
+     * Per instance, so each storage has its own queue; each reply adds one set, and cleanup
+     * empties only this instance's queue.
      */
-    public static final LinkedBlockingQueue<Set<Integer>> m_updatedFields = new LinkedBlockingQueue<>();
+    public final LinkedBlockingQueue<Set<Integer>> m_updatedFields = new LinkedBlockingQueue<>();
     public final String m_serverId;
     public String m_requestId;
 
@@ -229,7 +229,7 @@ public class OrdersStorage extends AbstractStorage implements IOrdersProcessor {
 
     @Override
     public void cleanup() {
-        // This clears the shared static queue, which also affects other instances.
+        // This clears only this instance's queue.
         m_updatedFields.clear();
         super.cleanup();
     }
