@@ -57,6 +57,11 @@ public final class CoreSettings {
         return s_oauthDhLoginTelemetryMgr;
     }
 
+    /** Installs the platform's telemetry manager. */
+    public static void setOauthDhLoginTelemetryMgr(IOauthDhLoginTelemetryMgr mgr) {
+        s_oauthDhLoginTelemetryMgr = mgr;
+    }
+
     /**
      * Records one OAuth 2.0 / DH sign-in attempt.
      */
