@@ -12,7 +12,7 @@ public class RecurringInvestmentStatusHelper {
     /** What the plan does, as an order list row says it: its frequency and whether it runs. */
     public static String getTwsInstruction(RecurringInvData data) {
         return L.getString(data.isActive() ? R.string.RI_TWS_INSTRUCTION : R.string.RI_TWS_INSTRUCTION_PAUSED,
-                com.connection.util.BaseUtils.notNull(data.frequency()));
+                getFrequencyString(data.frequency()));
     }
 
 
