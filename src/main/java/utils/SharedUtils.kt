@@ -124,6 +124,7 @@ abstract class SharedUtils {
                     ""
                 )
             }
+            clickableView.isClickable = hasAnnotation
             AccountAnnotateFieldUtil.setAnnotationIconImage(iconView, data.condition())
         }
 
@@ -148,6 +149,9 @@ abstract class SharedUtils {
                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             }
             val matchCharExIdx = wholeMsg.indexOf(" X ")
+            if (matchCharExIdx == -1) {
+                return
+            }
             // The image replaces only the "X" between the two spaces (offset +1, length 1), so
             // both spaces stay as text. The offsets come from wholeMsg, so wholeMsg must match the
             // builder's text.
