@@ -149,7 +149,13 @@ public abstract class StompRequest {
                     return null;
                 }
                 // Headers span from after the first newline to the first blank line.
-                String metaHeaders = data.substring(data.indexOf("\n") + 1, data.indexOf("\n\n"));
+                int headerStart = data.indexOf("\n") + 1;
+                int headerEnd = data.indexOf("\n\n");
+                if (headerEnd < headerStart) {
+                    wl.err(".parseRawData invalid format of message. Headers are missing or not terminated. Message: '" + data + "'");
+                    return null;
+                }
+                String metaHeaders = data.substring(headerStart, headerEnd);
                 String[] headerRows = metaHeaders.split("\n");
                 Map<String, String> props = new HashMap<>();
                 for (String h : headerRows) {
@@ -176,8 +182,8 @@ public abstract class StompRequest {
                     return null;
                 }
 
-                // Only the last row becomes the body, so a body "a\nb" is read as "b".
-                String content = BaseUtils.notNull(rows[rows.length - 1]);
+                // Everything after the first blank line, up to the NUL, becomes the body.
+                String content = BaseUtils.notNull(data.substring(headerEnd + 2, data.length() - 1));
                 return ((BaseUtils.isNotNull(id) && BaseUtils.isNotNull(target) && BaseUtils.isNotNull(dest)) ? new MessageRequest(id, target, dest, props, content) : null);
             }
             // Reached when data is null or empty.
