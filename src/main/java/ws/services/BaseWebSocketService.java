@@ -109,7 +109,10 @@ public class BaseWebSocketService {
         if (BaseUtils.isNull(requestId)) {
             m_logger.err(".onMessage message without id! Message: " + response);
         } else {
-            ICommand command = m_commands.get(requestId);
+            ICommand command;
+            synchronized (m_commandsLock) {
+                command = m_commands.get(requestId);
+            }
             if (Control.logAll()) {
                 m_logger.log(".onMessage  id=" + requestId + " command=" + command);
             }
@@ -125,7 +128,11 @@ public class BaseWebSocketService {
                     }
                 }
             } else {
-                m_logger.err(".onMessage message with not expected id=" + requestId + ": ignored. waiting for ids: " + new ArrayList<>(m_commands.keySet()));
+                List<String> ids;
+                synchronized (m_commandsLock) {
+                    ids = new ArrayList<>(m_commands.keySet());
+                }
+                m_logger.err(".onMessage message with not expected id=" + requestId + ": ignored. waiting for ids: " + ids);
             }
         }
     }
