@@ -289,11 +289,11 @@ object OrderListUtils {
 
         // order ids of the first and last shift 0 rows
         var shift0Count = 0
-        var highestShift1Rep1Id: Long? = null
-        var highestShift1Rep2Id: Long? = null
+        var firstShift0OrderId: Long? = null
+        var lastShift0OrderId: Long? = null
 
         // index of the last shift 0 row
-        var twoRepMidIndex = 0
+        var lastShift0Index = 0
         // First pass records, per shift 0 row count, the first and last shift 1 order ids and the
         // index of the last shift 1 row. Shift 2 and deeper rows are not recorded.
         liveOrderRows.forEachIndexed { index, liveOrderRow ->
@@ -302,11 +302,11 @@ object OrderListUtils {
             when (shift) {
                 0 -> {
                     shift0Count++
-                    if (highestShift1Rep1Id == null) {
-                        highestShift1Rep1Id = liveOrderRow.orderId()
+                    if (firstShift0OrderId == null) {
+                        firstShift0OrderId = liveOrderRow.orderId()
                     }
-                    twoRepMidIndex = index
-                    highestShift1Rep2Id = liveOrderRow.orderId()
+                    lastShift0Index = index
+                    lastShift0OrderId = liveOrderRow.orderId()
                 }
                 1 -> {
                     shift1Info[shift0Count] = index
@@ -329,17 +329,17 @@ object OrderListUtils {
             val orderId = liveOrderRow.orderId()
 
             liveOrderRow.record()?.let { record ->
-                val noTouch = OrderItemGroupMetadata(
-                    isConnectorStart = if (shiftLevel <= 1) orderId == highestShift1Rep1Id || orderId == shift1Reps1[shift0Index] else null,
-                    isConnectorEnd = if (shiftLevel <= 1) orderId == highestShift1Rep2Id || orderId == shift1Reps2[shift0Index] else null,
-                    hasSubsequentFirstLevelOrderInGroup = index < twoRepMidIndex,
+                val groupMetadata = OrderItemGroupMetadata(
+                    isConnectorStart = if (shiftLevel <= 1) orderId == firstShift0OrderId || orderId == shift1Reps1[shift0Index] else null,
+                    isConnectorEnd = if (shiftLevel <= 1) orderId == lastShift0OrderId || orderId == shift1Reps2[shift0Index] else null,
+                    hasSubsequentFirstLevelOrderInGroup = index < lastShift0Index,
                     hasSubsequentSecondLevelOrderInGroupUntilNextNonBracketOrder = index < shift1Info[shift0Index] ?: 0,
                     isFirstInGroup = orderId == liveOrderRows.first().orderId(),
                     isLastOrderInGroup = orderId == liveOrderRows.last().orderId(),
                     hasDirectChildren = if (liveOrderRows.size > index + 1) liveOrderRows[index + 1].parentOrderId() == liveOrderRow.orderId() else false
                 )
 
-                record.orderItemGroupMetadata(noTouch)
+                record.orderItemGroupMetadata(groupMetadata)
             }
         }
     }
@@ -348,8 +348,7 @@ object OrderListUtils {
     fun updateTopLevelOcaGroupMetadata(storage: OrdersStorage) {
         val ordersMap = storage.orders()?: return
 
-        val ordersHavingOcaGroup = ordersMap.values
-        ordersHavingOcaGroup.forEach { orderDataRecord ->
+        ordersMap.values.forEach { orderDataRecord ->
             orderDataRecord.topLevelOcaGroupId(null)
             // The top-level id is taken from the root record, not from this record's own group id.
             if (orderDataRecord.ocaGroupId() != null) {
@@ -364,12 +363,12 @@ object OrderListUtils {
                 }
 
                 // topLevelDataRecord knows the group id
-                var grouId: String? = null
+                var groupId: String? = null
                 if (topLevelDataRecord != null) {
-                    grouId = topLevelDataRecord.ocaGroupId()
+                    groupId = topLevelDataRecord.ocaGroupId()
                 }
 
-                orderDataRecord.topLevelOcaGroupId(grouId)
+                orderDataRecord.topLevelOcaGroupId(groupId)
             }
         }
     }
@@ -492,16 +491,16 @@ object OrderListUtils {
     }
 
     @JvmStatic
-    fun getOrderSizeOrCashQuantity(quantity: Double?, orderSizeStr: String?, cashCurrency: String?, cashQty: Double?): String {
+    fun getOrderSizeOrCashQuantity(cashQuantity: Double?, orderSizeStr: String?, cashCurrency: String?, size: Double?): String {
         var orderSize = orderSizeStr ?: ""
-        // A zero quantity keeps orderSizeStr and ignores cashQty; a nonzero quantity is shown with
-        // the cashCurrency symbol, while cashQty is shown as a plain number.
-        if (quantity != null) {
-            if (quantity != 0.0) {
-                orderSize = SharedUtils.getFormattedCurrencySymbolAndAmount(cashCurrency, NumberUtils.toDisplayStringAvoidExponential(quantity)).toString()
+        // A zero cashQuantity keeps orderSizeStr and ignores size; a nonzero cashQuantity is shown with
+        // the cashCurrency symbol, while size is shown as a plain number.
+        if (cashQuantity != null) {
+            if (cashQuantity != 0.0) {
+                orderSize = SharedUtils.getFormattedCurrencySymbolAndAmount(cashCurrency, NumberUtils.toDisplayStringAvoidExponential(cashQuantity)).toString()
             }
-        } else if (cashQty != null && cashQty != 0.0) {
-            orderSize = NumberUtils.toDisplayStringAvoidExponential(cashQty)
+        } else if (size != null && size != 0.0) {
+            orderSize = NumberUtils.toDisplayStringAvoidExponential(size)
         }
 
         return orderSize
