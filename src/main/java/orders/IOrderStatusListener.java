@@ -9,9 +9,6 @@ public interface IOrderStatusListener {
 
   void failOnTimeout();
 
-  /**
-   * Takes taskId before orderId, the reverse of IOrderStatusProcessor.submitWarnings.
-   */
-  void submitWarnings(Map warnings, Long taskId, Long orderId, String text, String key);
+  void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String ocaGroupId, String orderStatus);
 
 }

@@ -18,9 +18,5 @@ public interface IOrderStatusProcessor {
 
   Long orderId();
 
-  /**
-   * Takes orderId before taskId, the reverse of IOrderStatusListener.submitWarnings, so forwarding
-   * calls must swap them.
-   */
-  void submitWarnings(Map warnings, Long orderId, Long taskId, String text, String key);
+  void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String ocaGroupId, String orderStatus);
 }

@@ -204,9 +204,9 @@ public class OrderStatusRecord implements IExitStrategyParent {
 
       @Override public Long orderId() { return m_orderId; }
 
-      @Override public void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String functionName, String funcParams) {
+      @Override public void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String ocaGroupId, String orderStatus) {
         final IOrderStatusListener listener = m_listener;
-        if (listener != null) listener.submitWarnings(warnings, orderId, parentOrderId, functionName, funcParams);
+        if (listener != null) listener.submitWarnings(warnings, orderId, parentOrderId, ocaGroupId, orderStatus);
       }
     });
   }
@@ -246,9 +246,9 @@ public class OrderStatusRecord implements IExitStrategyParent {
 
       @Override public Long orderId() { return m_orderId; }
 
-      @Override public void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String functionName, String funcParams) {
+      @Override public void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String ocaGroupId, String orderStatus) {
         final IOrderStatusListener listener = m_listener;
-        if (listener != null) listener.submitWarnings(warnings, orderId, parentOrderId, functionName, funcParams);
+        if (listener != null) listener.submitWarnings(warnings, orderId, parentOrderId, ocaGroupId, orderStatus);
       }
     });
     // The request id of the unsubscribe call is removed right after sending.

@@ -22,10 +22,10 @@ public class ContractLiveOrdersLogic extends LiveOrdersLogic {
      */
     public ConidEx m_conidEx;
 
-    public ContractLiveOrdersLogic( BaseRowTableModel tableModel, IOrdersPlatformDependentActions actions, ConidEx conidEx, long mdDataFlags,
-            List orderStatusFilter, int oiDataFlags, String symbolFilter, String side, boolean splitOrders,
-            LiveOrderStatusFilterFlagType filterFlagType, Boolean showCompleted, Integer orderListResultLimit) {
-        super( tableModel, actions, mdDataFlags, orderStatusFilter, oiDataFlags, symbolFilter, side, splitOrders, filterFlagType, showCompleted,
+    public ContractLiveOrdersLogic( BaseRowTableModel tableModel, IOrdersPlatformDependentActions actions, ConidEx conidEx, long oiDataFlags,
+            List mdDataFlags, int sortingType, String orderAction, String serverIdPrefix, boolean subscribeMktData,
+            LiveOrderStatusFilterFlagType liveOrderStatusFilterFlagType, Boolean includeOcaGroupItems, Integer orderListResultLimit) {
+        super( tableModel, actions, oiDataFlags, mdDataFlags, sortingType, orderAction, serverIdPrefix, subscribeMktData, liveOrderStatusFilterFlagType, includeOcaGroupItems,
                 orderListResultLimit);
         
         m_conidEx = conidEx;

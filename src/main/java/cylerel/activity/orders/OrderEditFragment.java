@@ -2759,10 +2759,10 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
         });
     }
 
-    public void setFundsOnHold(String accountKey, AccountAnnotateData accountAnnotateData) {
+    public void setFundsOnHold(String fundsOnHold, AccountAnnotateData accountAnnotateData) {
         runOnUiThread(() -> {
             if (dataHolder() != null && getActivity() != null) {
-                ((OrderEntryDataHolder) dataHolder()).updateFundsOnHoldForAccount(accountKey, accountAnnotateData);
+                ((OrderEntryDataHolder) dataHolder()).updateFundsOnHoldForAccount(fundsOnHold, accountAnnotateData);
             } else if(BaseDeviceInfo.instance().isDailyOrDevBuild()){
                 logger().warning(".setFundsOnHold not executed. Activity is null");
             }

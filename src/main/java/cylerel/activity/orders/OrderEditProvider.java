@@ -55,7 +55,7 @@ public class OrderEditProvider extends BaseOrderEditProvider {
     }
     @Override public void processOrderRules(OrderRulesResponse rules, char side) { m_fragment.processOrderRules(rules, side); }
     @Override public void onOrderPreviewData(OrderPreviewMessage.OrderPreviewMessageResponse response) { m_fragment.onOrderPreviewData(response); }
-    @Override public void onOrderSubmitted(Activity activity, Long id, String orderRef) { m_fragment.onOrderSubmitted(activity, id, orderRef); }
+    @Override public void onOrderSubmitted(Activity activity, Long id, String ocaGroup) { m_fragment.onOrderSubmitted(activity, id, ocaGroup); }
     @Override public String localOrderId() { return m_fragment.localOrderId(); }
     @Override public boolean isOCASecondaryOrder() { return m_fragment.isOCASecondaryOrder(); }
     @Override public void onQuantityChanged(Double quantity) { m_fragment.onQuantityChanged(quantity); }

@@ -134,8 +134,8 @@ public class OrderSubscription extends BaseOrderEditSubscription implements IOrd
     }
 
     @Override
-    public void initSubmitStatusSubscription(final Long orderId, final Long permId, final boolean isEditMode) {
-        m_logic.initSubmitStatusSubscription( orderId, permId, isEditMode);
+    public void initSubmitStatusSubscription(final Long orderId, final Long parentOrderId, final boolean isEditMode) {
+        m_logic.initSubmitStatusSubscription( orderId, parentOrderId, isEditMode);
     }
 
     @Override
@@ -219,8 +219,8 @@ public class OrderSubscription extends BaseOrderEditSubscription implements IOrd
     }
 
     @Override
-    public void setOrderDoneState(Long orderId, Long permId, String message) {
-        m_logic.setOrderDoneState( orderId, permId, message);
+    public void setOrderDoneState(Long orderId, Long parentOrderId, String ocaGroup) {
+        m_logic.setOrderDoneState( orderId, parentOrderId, ocaGroup);
     }
 
     public PriceCapGetPresetResponse priceCapPreset() {
@@ -450,8 +450,8 @@ public class OrderSubscription extends BaseOrderEditSubscription implements IOrd
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void submitWarningsState(final java.util.Map msgIds, final Long orderId, final Long tempOrderId, final String text,
-                                    final String orderReference) {
-        super.submitWarningsState(msgIds, orderId, tempOrderId, text, orderReference);
+    public void submitWarningsState(final java.util.Map warnings, final Long orderId, final Long parentOrderId, final String ocaGroupId,
+                                    final String orderStatus) {
+        super.submitWarningsState(warnings, orderId, parentOrderId, ocaGroupId, orderStatus);
     }
 }

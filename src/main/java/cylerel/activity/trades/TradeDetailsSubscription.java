@@ -216,7 +216,7 @@ public class TradeDetailsSubscription extends StatefullSubscription implements I
         @Override
         public void failOnTimeout() { processOrderStatusFail(); }
         @Override
-        public void submitWarnings(Map m, Long l1, Long l2, String a, String b) {}
+        public void submitWarnings(Map warnings, Long orderId, Long parentOrderId, String ocaGroupId, String orderStatus) {}
     };
 
     /**

@@ -1491,7 +1491,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderEditSubscription,
 
     public abstract void hideOvernightTradingAd();
 
-    public abstract void onOrderSubmitted(Activity activity, Long orderId, String status);
+    public abstract void onOrderSubmitted(Activity activity, Long orderId, String ocaGroup);
 
     /**
      * Switches only from a non-overnight contract. When the user has unsaved changes and dialog

@@ -141,9 +141,9 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList<AOrderParamItem
                 ? new OrderConditionsController(m_ordersConditionsContainer, iBaseOrderEditProvider, this, OrderConditionsController.DisplayMode.ORDER_ENTRY) : null;
     }
 
-    public abstract void updateMarketValueForAccount(String strAccountId);
+    public abstract void updateMarketValueForAccount(String marketValue);
 
-    public abstract void updatePositionForAccount(String strAccountId);
+    public abstract void updatePositionForAccount(String position);
 
     public char side() {
         return m_side;

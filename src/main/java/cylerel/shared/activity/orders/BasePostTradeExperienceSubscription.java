@@ -188,9 +188,9 @@ public abstract class BasePostTradeExperienceSubscription extends ParentSubscrip
      * Shows the warnings the server sent with the order's status.
      */
     @Override
-    public void submitWarningsState(Map msgIds, Long orderId, Long tempOrderId, String text, String orderReference) {
+    public void submitWarningsState(Map warnings, Long orderId, Long parentOrderId, String ocaGroupId, String orderStatus) {
         StringBuilder sb = new StringBuilder();
-        for (Object warning : msgIds.values()) {
+        for (Object warning : warnings.values()) {
             if (sb.length() > 0) {
                 sb.append("\n\n");
             }

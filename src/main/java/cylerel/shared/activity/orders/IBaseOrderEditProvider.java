@@ -45,9 +45,9 @@ public interface IBaseOrderEditProvider extends IBaseEditProvider
 	 * Callback for when order submit was successful.
 	 * @param activity current activity.
 	 * @param id order id.
-	 * @param orderRef order reference.
+	 * @param ocaGroup the order's OCA group id.
 	 */
-	void onOrderSubmitted(Activity activity, Long id, String orderRef);
+	void onOrderSubmitted(Activity activity, Long id, String ocaGroup);
 
 	/** Processes ibalgo configuration; does nothing by default. */
 	default void processIbalgoConfig() {}

@@ -68,8 +68,8 @@ public interface IOrderEditProvider extends IActivityAndContentViewProvider, IBa
 	boolean isBag();
 	void onAccountsListChanged();
 
-	void updateMarketValueForAccount(String account);
-	void updatePositionForAccount(String account);
+	void updateMarketValueForAccount(String marketValue);
+	void updatePositionForAccount(String position);
 
 	void requestSecondaryRules(OrderRulesType rulesType);
 

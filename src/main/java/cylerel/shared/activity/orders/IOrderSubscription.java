@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface IOrderSubscription
 {
-	void submitWarningsState(final Map msgIds, final Long orderId, final Long tempOrderId, final String text, final String orderReference);
+	void submitWarningsState(final Map warnings, final Long orderId, final Long parentOrderId, final String ocaGroupId, final String orderStatus);
 
 	void setHourglassState();
 

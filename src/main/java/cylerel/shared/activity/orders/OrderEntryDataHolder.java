@@ -319,14 +319,14 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
     }
 
     @Override
-    public void updateMarketValueForAccount(String strAccountId) {
-        m_marketValue = strAccountId;
+    public void updateMarketValueForAccount(String marketValue) {
+        m_marketValue = marketValue;
         showAccountDataIfNeeded();
     }
 
     @Override
-    public void updatePositionForAccount(String strAccountId) {
-        m_quantityRow.updatePositionInDropdown(strAccountId);
+    public void updatePositionForAccount(String position) {
+        m_quantityRow.updatePositionInDropdown(position);
     }
 
     public void updateBuyingPowerAvailableFundsForAccount(OrderAccountRelatedData data) {
