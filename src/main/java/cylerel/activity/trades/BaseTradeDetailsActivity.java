@@ -113,12 +113,12 @@ public abstract class BaseTradeDetailsActivity<T extends TradeDetailsSubscriptio
 	  return super.onCreateDialog( id, args );
 	}
 
-	public void addContractClarificationRow(final String contractId, final TableAdapter adapter, final List<TradeDetailColumn.BaseTradeRow> rows) {
-        // A row is added only for a non-null contract id that ContractClarificationManager allows
+	public void addContractClarificationRow(final String clarificationType, final TableAdapter adapter, final List<TradeDetailColumn.BaseTradeRow> rows) {
+        // A row is added only for a non-null clarification type that ContractClarificationManager allows
         // for the POSITION origin.
-        if (BaseUtils.isNotNull(contractId)) {
-            if (ContractClarificationManager.getInstance().canBeRequested(contractId, ContractClarificationOrigin.POSITION)) {
-                final TradeDetailColumn.ContractClarificationRow row = new TradeDetailColumn.ContractClarificationRow(contractId);
+        if (BaseUtils.isNotNull(clarificationType)) {
+            if (ContractClarificationManager.getInstance().canBeRequested(clarificationType, ContractClarificationOrigin.POSITION)) {
+                final TradeDetailColumn.ContractClarificationRow row = new TradeDetailColumn.ContractClarificationRow(clarificationType);
 
                 // Once clarification reports the contract clear, the row drops itself from the
                 // adapter. The adapter is refreshed in either case.
@@ -185,6 +185,6 @@ public abstract class BaseTradeDetailsActivity<T extends TradeDetailsSubscriptio
 
 	public abstract void onTradeDetailsUi(final AggTradeDataService.AggTradeData tradeData, final boolean liquidationTrade) ;
 
-	public abstract void onOrderStatusUpdate(OrderStatusRecord orderRecord, boolean isLiquidationTrade);
+	public abstract void onOrderStatusUpdate(OrderStatusRecord orderRecord, boolean isFail);
 
 }

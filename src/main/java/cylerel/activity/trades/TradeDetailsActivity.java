@@ -211,8 +211,8 @@ public class TradeDetailsActivity extends BaseTradeDetailsActivity implements IP
 
 
     @Override
-    public TradeDetailsSubscription createSubscription( String requestId, String conidEx ) {
-        return new TradeDetailsSubscription( requestId, conidEx, createSubscriptionKey() );
+    public TradeDetailsSubscription createSubscription( String execId, String tradeTime ) {
+        return new TradeDetailsSubscription( execId, tradeTime, createSubscriptionKey() );
     }
 
     @Override
@@ -320,7 +320,7 @@ public class TradeDetailsActivity extends BaseTradeDetailsActivity implements IP
             
             boolean isRecInv, 
             boolean isPendingFund, 
-            boolean isRegulaoryFee,
+            boolean isRegulatoryFee,
             Long clientOrderId,
             String clarificationType,
             String orderDescription,
@@ -443,7 +443,7 @@ public class TradeDetailsActivity extends BaseTradeDetailsActivity implements IP
         }
 
         if( BaseUtils.isNotNull( commission ) ) {
-            int commissionStrId = isRegulaoryFee ? R.string.REGULATORY_FEE : R.string.COMMISSION;
+            int commissionStrId = isRegulatoryFee ? R.string.REGULATORY_FEE : R.string.COMMISSION;
             rows.add(TradeTableRow.from(
                     new TradeTableRow.Builder(
                             L.getString(commissionStrId),
