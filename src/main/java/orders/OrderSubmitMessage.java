@@ -227,8 +227,8 @@ public class OrderSubmitMessage extends BaseMessage {
             StringTag tagTag = (StringTag) tags.get( i);
             StringTag msgTag = (StringTag) texts.get( i);
             
-            String tag = (String) tagTag.value();
-            String message = (String) msgTag.value();
+            String tag = tagTag.value();
+            String message = msgTag.value();
             
             if (tag == null || message == null) {
                 continue;
@@ -239,12 +239,12 @@ public class OrderSubmitMessage extends BaseMessage {
             String cqeRejectReason = null;
             if (!cqeRejectReasons.isEmpty()) {
                 StringTag rejectReasonTag = (StringTag) cqeRejectReasons.get(i);
-                cqeRejectReason = (String)rejectReasonTag.value();;
+                cqeRejectReason = rejectReasonTag.value();
             }
             JSONObject cqeAdditionalData = null;
             if(!cqeAdditionalDataJson.isEmpty()) {
                 StringTag cqeAdditionalDataTag = (StringTag)cqeAdditionalDataJson.get(i);
-                String jsonStr = (String)cqeAdditionalDataTag.value();
+                String jsonStr = cqeAdditionalDataTag.value();
                 // Unparsable JSON is logged and the warning is still kept, with null additional
                 // data.
                 try {

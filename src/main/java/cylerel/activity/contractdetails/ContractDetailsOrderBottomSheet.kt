@@ -222,8 +222,8 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(),
         childFragmentManager.setFragmentResultListener(
             OCA_CANCEL_WARNING_DIALOG_TAG, this
         ) { _: String, bundle: Bundle ->
-            val result: Int = bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE")
-            if (result == 1) {
+            val result: Int = bundle.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE)
+            if (result == TwsDialogFragment.RESULT_CODE_OK) {
                 this@ContractDetailsOrderBottomSheet.cancelOrder()
             }
         }

@@ -248,7 +248,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
         // Result code 1 is the only one that goes on with the cancel. Any other result leaves the
         // stored intent in place.
         getChildFragmentManager().setFragmentResultListener(OCA_CANCEL_WARNING_DIALOG_FRAGMENT_TAG, this, (requestKey, result) -> {
-            if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (result.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE) == TwsDialogFragment.RESULT_CODE_OK) {
                 cancelOrder();
             }
         });

@@ -136,7 +136,7 @@ class CompactOrderRowColumn(
 
             // Render Order
 
-            val liveOrderRow = row as LiveOrderRow
+            val liveOrderRow = row
             // A row without a record is left unchanged.
             val record = liveOrderRow.record() ?: return
 

@@ -376,7 +376,7 @@ public class PostTradeExperienceSubscription extends BasePostTradeExperienceSubs
             // displayOcaUI is true only when the OCA group id was non-null, so this requireNonNull
             // holds.
             m_orderListManager.subscribe(OrderListRequestParams.createForPostOrderScreen(
-                    (String) Objects.requireNonNull(m_ocaGroupId),
+                    Objects.requireNonNull(m_ocaGroupId),
                     m_orderAccountId));
         }
     }

@@ -105,7 +105,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OneCancelsAnotherOrderSubscr
         // Only result code 1 discards. The child order id comes back in the bundle that
         // discardOcaChildOrder attached to the dialog.
         childFragmentManager.setFragmentResultListener(DISCARD_OCA_ORDER_DIALOG_FRAGMENT_TAG, this) { _, bundle ->
-            if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (bundle.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE) == TwsDialogFragment.RESULT_CODE_OK) {
                 bundle.getBundle("EXTRA")?.getString("EXTRA")?.let {
                     getOrCreateSubscription().discardChildOcaOrder(it)
                 }
@@ -113,7 +113,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OneCancelsAnotherOrderSubscr
         }
 
         childFragmentManager.setFragmentResultListener(OCA_CHANGES_WILL_BE_LOST_DIALOG_FRAGMENT_TAG, this) { _, bundle ->
-            if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (bundle.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE) == TwsDialogFragment.RESULT_CODE_OK) {
                 // Disabling this callback first lets the re-dispatched back press reach the
                 // activity; left enabled, it would catch the press again and show the same dialog.
                 onBackPressedCallBack.isEnabled = false

@@ -44,7 +44,6 @@ import cylerel.shared.util.ActivityRequestCodes
 import cylerel.shared.util.BaseUIUtil
 
 import java.text.DateFormat
-import java.util.Calendar
 import java.util.Date
 import java.util.function.BiConsumer
 
@@ -440,11 +439,6 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
                 m_dateRangeTitle.text = it.title
             }
             tradesDateRange.observe(viewLifecycleOwner) {
-                val calendar = Calendar.getInstance().apply {
-                    time = it.second
-                    add(Calendar.DATE, -1)
-                }
-
                 // The dates are compared with Date equality, so a one-day range prints a single
                 // date only when both ends hold the same instant down to the millisecond.
                 m_interval.text = if (it.first == it.second) {

@@ -84,7 +84,7 @@ class OneCancelsAnotherController(
      * setupFragmentDialogListenerIfNeeded, or the confirmation never resumes validation.
      */
     private val fragmentResultListener = FragmentResultListener{ requestKey, result ->
-        if (1 == result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") && S.equalsIgnoreCase("YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES", requestKey)) {
+        if (TwsDialogFragment.RESULT_CODE_OK == result.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE) && S.equalsIgnoreCase("YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES", requestKey)) {
             requestPreviewForValidationIfNeeded()
         }
     }
@@ -223,8 +223,7 @@ class OneCancelsAnotherController(
         val inflater = LayoutInflater.from(ctx)
         for (index in 0 until stagedOrders.size) {
             val oco = stagedOrders[index]
-            val staged_oca_order_item = R.layout.oca_staged_order_item
-            var row = inflater.inflate(staged_oca_order_item, null)
+            var row = inflater.inflate(R.layout.oca_staged_order_item, null)
             val record = Control.instance().getRecord(oco.contractData().conidExch())
             row.findViewById<TextView?>(R.id.tvLabel)?.text = SharedUtils.getFormattedSymbolExchange(SharedUtils.getLongSymbolFromRecord(record), BaseUIUtil.getExchangeForDisplay(ctx, record))
             row.findViewById<TextView?>(R.id.tvLabelSecondary)?.text = SharedUtils.colorSideOfDescription(ctx, oco.description(), Side.get(oco.createOrderRequest().side()))
