@@ -1,9 +1,9 @@
 package orders;
 
 /**
- * Why the order rules were asked for: the first request of the ticket, a request on resume, or a
- * secondary request after the user changed the side, the order type or the price cap, or for an
- * attached order.
+ * Why the order rules were asked for: the first request of the ticket, a request on resume, a
+ * request after the user changed the side, or a secondary request after a change of the order
+ * type or the price cap, or for an attached order.
  */
 public enum OrderRulesType {
     INITIAL,

@@ -251,8 +251,8 @@ public class LiveOrdersSubscription extends OrdersTradesBaseSubscription {
      * */
     public class LiveOrdersTableModel extends ContractLiveOrdersTableModel {
 
-        public LiveOrdersTableModel(ConidEx conidEx, List mdFlags, int sortNone) {
-            super(conidEx, mdFlags, sortNone);
+        public LiveOrdersTableModel(ConidEx conidEx, List mdFlags, int sortingType) {
+            super(conidEx, mdFlags, sortingType);
         }
 
         /**
@@ -338,9 +338,9 @@ public class LiveOrdersSubscription extends OrdersTradesBaseSubscription {
                     });
                     if (S.isNotNull(filtered)) {
                         // Only the first matching row's clarification type is used.
-                        String contractClificationDescription = ((LiveOrderRow) filtered.get(0)).record().contractClarificationType();
-                        if (ContractClarificationManager.getInstance().canBeRequested(contractClificationDescription, ContractClarificationOrigin.POSITION)) {
-                            m_contractClarificationRow = new LiveOrderContractClarificationRow(contractClificationDescription, remove -> {
+                        String clarificationType = ((LiveOrderRow) filtered.get(0)).record().contractClarificationType();
+                        if (ContractClarificationManager.getInstance().canBeRequested(clarificationType, ContractClarificationOrigin.POSITION)) {
+                            m_contractClarificationRow = new LiveOrderContractClarificationRow(clarificationType, remove -> {
                                 // The row is looked up by its current index. If it is no longer in
                                 // the table, the callback does nothing.
                                 int index = LiveOrdersTableModel.this.rows().indexOf(m_contractClarificationRow);

@@ -200,13 +200,13 @@ public abstract class FractionalSizeUtils
 		return OrderUtils.getQuantityEstimateForDisplay(rules, price, OrderEntryDataHolder.N_A, false, supportsFractionalSize, quantity, withConversion, true );
 	}
 
-	public static String getSharesEstimateFromCash(IPriceProvider recordOrSnapshot, OrderRulesResponse rules, Account account, Double cash, boolean withConverion) {
+	public static String getSharesEstimateFromCash(IPriceProvider recordOrSnapshot, OrderRulesResponse rules, Account account, Double cash, boolean withConversion) {
 		Double price = midpointPreferred(recordOrSnapshot, rules);
 		if ( price == null || S.isNull(price) || S.isNull(cash) || account==null) {
 			return "";
 		}
 		boolean spf = supportsFractionalSize(rules, account);
-		return OrderUtils.getQuantityEstimateForDisplay(rules, price, OrderEntryDataHolder.N_A, true, spf, cash, withConverion, true );
+		return OrderUtils.getQuantityEstimateForDisplay(rules, price, OrderEntryDataHolder.N_A, true, spf, cash, withConversion, true );
 	}
 
 	/**

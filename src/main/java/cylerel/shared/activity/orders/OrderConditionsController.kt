@@ -124,17 +124,17 @@ class OrderConditionsController(
     val resultLauncher  = orderEditProvider.registerForActivityResult(
         ActivityResultCallback<ActivityResult> { result ->
             if (result.resultCode == ActivityRequestCodes.ORDER_CONDITIONS) {
-                val jsonCondtitions = result.data?.extras?.getString(
+                val jsonConditions = result.data?.extras?.getString(
                     "cylerel.act.order.orderData.conditions.json"
                 )
-                logger.log("result:: $jsonCondtitions")
+                logger.log("result:: $jsonConditions")
                 BaseTwsPlatform.invokeInUIThread {
                     // The modified flag is applied before updateConditions, which redraws the
                     // rows.
                     if (result.data?.extras?.getBoolean("cylerel.act.order.orderData.conditions.wasModified") == true) {
                         changedByUser(true)
                     }
-                    updateConditions(jsonCondtitions)
+                    updateConditions(jsonConditions)
                 }
             }
         }

@@ -20,10 +20,10 @@ public abstract class OrderParameterSwitch extends AOrderParamItem<Boolean> {
 
     public boolean m_listenUpdates = true;
 
-    public OrderParameterSwitch(final IBaseEditProvider editProvider, final int switchContaierId, final int switchLabelId, final int switchId,
+    public OrderParameterSwitch(final IBaseEditProvider editProvider, final int switchContainerId, final int switchLabelId, final int switchId,
                                    final int labelId, final OrderChangeCallback callback) {
         // Finds the container by id, then delegates.
-        this(editProvider, editProvider.findViewById(switchContaierId), switchLabelId, switchId, labelId, callback);
+        this(editProvider, editProvider.findViewById(switchContainerId), switchLabelId, switchId, labelId, callback);
     }
 
     public OrderParameterSwitch(final IBaseEditProvider editProvider, final View container,

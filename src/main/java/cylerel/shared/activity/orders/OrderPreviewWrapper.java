@@ -224,13 +224,13 @@ public class OrderPreviewWrapper {
                         ICostReportCallback.CostReportType.GET,
                         new ICostReportCallback() {
                     @Override
-                    public void readyToPublish(JSONObject jsonReport, String temp, String url) {
+                    public void readyToPublish(JSONObject jsonReport, String reportText, String url) {
                         // If encoding fails, the error is logged and the download still starts,
                         // using the URL without the q parameter.
                         StringBuilder finalUrl = new StringBuilder(url);
                         try {
                             BaseUrlLogic.appendParam(finalUrl, "q",
-                                    URLEncoder.encode(temp, StandardCharsets.UTF_8.name()));
+                                    URLEncoder.encode(reportText, StandardCharsets.UTF_8.name()));
                         } catch (Exception e) {
                             S.err(e);
                         }
@@ -246,9 +246,9 @@ public class OrderPreviewWrapper {
 
                     @Override
                     public void fail(final String errorStr) {
-                        final OrderPreviewCostsFlagsHolder costsRepotUtil = m_oeProvider.costsReportStatsHolder();
-                        if (costsRepotUtil != null) {
-                            costsRepotUtil.onViewFailed();
+                        final OrderPreviewCostsFlagsHolder costsReportStatsHolder = m_oeProvider.costsReportStatsHolder();
+                        if (costsReportStatsHolder != null) {
+                            costsReportStatsHolder.onViewFailed();
                         }
 
                         // The toast is posted for the same reason. The stats holder is updated

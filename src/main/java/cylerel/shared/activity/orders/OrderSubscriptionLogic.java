@@ -215,7 +215,7 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
             S.log(String.format("OrderSubscriptionLogic.processOrderRules: ignoring default account %s since is of range %s, selecting %s", savedAcc, possibleAccounts, orderAcc), true);
         }
 
-        showMuniStateDilaogIfNeeded();
+        showMuniStateDialogIfNeeded();
 
         AbstractOrderData.OrderRulesData data = new AbstractOrderData.OrderRulesData(rules, m_predefinedSize, side(), isClosePosition(),
                 orderAcc, m_orderOrigin);
@@ -337,7 +337,7 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
         preBindInt(() -> {
             OrderSubscriptionLogic.super.preBind(fragment);
         });
-        showMuniStateDilaogIfNeeded();
+        showMuniStateDialogIfNeeded();
     }
 
     private void preBindInt(Runnable eventLogic) {
@@ -1144,7 +1144,7 @@ public class OrderSubscriptionLogic extends BaseOrderEditSubscriptionLogic {
      * show it, the ticket's dialog 138, once: when the rules arrive, or when the ticket's screen
      * binds after them.
      */
-    private void showMuniStateDilaogIfNeeded() {
+    private void showMuniStateDialogIfNeeded() {
         final MuniCompliance muniCompliance = orderRules() != null ? orderRules().muniCompliance() : null;
         if (muniCompliance != null && BaseUtils.isNotNull(muniCompliance.promptMsg())) {
             m_baseOrderSubscription.tryToRunInUI(() -> {
