@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Builds the disclosures Intent from the given text and symbol; the caller starts it.
+ * Builds the disclosures Intent from the given relative url and extra params; the caller starts it.
  */
 public interface IDisclosuresHelper {
-    Intent getStartIntent(Context context, String text, String symbol);
+    Intent getStartIntent(Context context, String relUrl, String extraParams);
 }

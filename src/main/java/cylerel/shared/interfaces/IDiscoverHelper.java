@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Builds an Intent for the given url; the caller starts it.
+ * Builds an Intent for the given container id; the caller starts it.
  */
 public interface IDiscoverHelper {
-    Intent getStartIntent(Context context, String url);
+    Intent getStartIntent(Context context, String containerId);
 }

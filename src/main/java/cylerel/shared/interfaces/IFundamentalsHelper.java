@@ -7,7 +7,7 @@ public interface IFundamentalsHelper {
     /**
      * conId is a boxed Integer, so it can be null, unlike a primitive int.
      */
-    Intent getActivityStartIntent(Context context, String symbol, Integer conId, String exchange,
-                                  String[] exchRelated, String currency, String secType,
-                                  String localSym);
+    Intent getActivityStartIntent(Context context, String relUrl, Integer conId, String widgetsList,
+                                  String[] tradingIneligibilityReasons, String title, String from,
+                                  String extraParamsFormatted);
 }

@@ -6,5 +6,5 @@ public interface IIADisclosureHelper {
     /**
      * Starts the screen directly; needs a FragmentActivity rather than a plain Context.
      */
-    void startActivity(FragmentActivity context, String symbol);
+    void startActivity(FragmentActivity context, String source);
 }

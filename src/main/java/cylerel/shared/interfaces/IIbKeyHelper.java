@@ -15,7 +15,7 @@ import cylerel.shared.util.DirectDebitUtils;
 public interface IIbKeyHelper {
     void startIbKeyEnableUserActivity(Fragment fragment, boolean preferGrid);
 
-    void startIbKeyRegistration(Context context, boolean isCreateAccount, boolean preferQrflow);
+    void startIbKeyRegistration(Context context, boolean uuidChanged, boolean recoveryPossible);
 
     Intent createDdStartIntent(Context ctx, DirectDebitUtils.DDTransactionsData params);
 

@@ -96,7 +96,7 @@ public interface ISharedFactory {
      * Both screens report back through the given ActivityResultLauncher rather than through a
      * return value.
      */
-    void startOneCancelsAnotherScreen(Context ctx, ActivityResultLauncher<Intent> launcher, String[] conIdArray);
+    void startOneCancelsAnotherScreen(Context ctx, ActivityResultLauncher<Intent> launcher, String[] secTypes);
 
     void startOrderConditionsScreen(Context ctx, ActivityResultLauncher<Intent> launcher, OrderConditionsFragmentParams params);
 

@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public interface ITaxOptimizerHelper {
-    /**
-     * responseMessageHandlerClassName is a class name passed as a String.
-     */
-    Intent getStartIntent(Context context, int reqId, String feature, String tokenId, String originUrl,
-                          String responseMessageHandlerClassName);
+    Intent getStartIntent(Context context, int conid, String symbol, String companyName, String tradeExecId,
+                          String accountAllocationId);
 
     Intent getIntentForQueryContract(Context context);
 }
