@@ -1204,10 +1204,10 @@ public class Record extends AbstractRecord implements PositionUtils.IPositionPro
         // Compliance annotations are read only for records whose conid is negative.
         ConidEx ce = conidExchObj();
         if (ce != null && ce.conid() < 0) {
-            AccountAnnotateData accDatare = AccountAnnotateData.createFromBaseMessage(msg);
-            if (accDatare != null) {
-                updates.add(FixTags.COMPLIANCE_ANNOTATE_FIELD.fixId(), MktDataField.COMPLIANCE_ANNOTATION, m_accountAnnotateData, accDatare);
-                m_accountAnnotateData = accDatare;
+            AccountAnnotateData annotateData = AccountAnnotateData.createFromBaseMessage(msg);
+            if (annotateData != null) {
+                updates.add(FixTags.COMPLIANCE_ANNOTATE_FIELD.fixId(), MktDataField.COMPLIANCE_ANNOTATION, m_accountAnnotateData, annotateData);
+                m_accountAnnotateData = annotateData;
             }
         }
         
@@ -1780,12 +1780,12 @@ public class Record extends AbstractRecord implements PositionUtils.IPositionPro
 	        List udFlags = listeners.flags();
 	        String partitionFlags = listeners.partitionFlags();
 	        if (!S.isNull(udFlags) || BaseUtils.isNotNull(partitionFlags)) {
-	            Integer secIdsub = null;
+	            Integer expiryType = null;
 	            if (udFlags.contains(MktDataField.EXPIRY_TYPE)) {
-	                secIdsub = m_expiryType;
+	                expiryType = m_expiryType;
 	            }    
 	            final MarketRequest request = new MarketRequest(serverId(), conidExch(),
-	        			UDataFlagMask.createFromBits(udFlags), secIdsub, partitionFlags, positionContextRequest());
+	        			UDataFlagMask.createFromBits(udFlags), expiryType, partitionFlags, positionContextRequest());
 	            if (m_parentConidExch != null) {
 	                request.parentComboConidEx(m_parentConidExch.conIdExchange());
 	            }
@@ -2402,15 +2402,15 @@ public class Record extends AbstractRecord implements PositionUtils.IPositionPro
             if (length > 1) {
                 // Index where the digits start. It is 1 when the value begins with '-' or '+',
                 // else 0. The sign is put back in front of whatever digits are kept.
-                char startChar = 0;
+                char startIdx = 0;
                 if (changePrice.startsWith("-") || changePrice.startsWith("+")) {
-                    startChar = 1;
+                    startIdx = 1;
                 }
                 int stopIdx = -1;
                 // Tracks the last zero or dot seen. A value with no other digit then keeps its
                 // final character instead of shrinking to the sign alone, so "-0" stays "-0".
-                int unchangedValueEnd = startChar;
-                for (int i = startChar; i < length; i++) {
+                int unchangedValueEnd = startIdx;
+                for (int i = startIdx; i < length; i++) {
                     char ch = changePrice.charAt(i);
                     if (ch == '0' || ch == '.') {
                         unchangedValueEnd = i;
@@ -2423,8 +2423,8 @@ public class Record extends AbstractRecord implements PositionUtils.IPositionPro
                 if (stopIdx < 0) { // only zeros and dots after the sign: keep the last one
                     stopIdx = unchangedValueEnd;
                 }
-                if (startChar != stopIdx) { // strip leading zeros and dots after the sign
-                    changePrice = changePrice.substring(0, startChar) + changePrice.substring(stopIdx);
+                if (startIdx != stopIdx) { // strip leading zeros and dots after the sign
+                    changePrice = changePrice.substring(0, startIdx) + changePrice.substring(stopIdx);
                 }
             }
         }
@@ -2489,9 +2489,9 @@ public class Record extends AbstractRecord implements PositionUtils.IPositionPro
      * missing, the conidEx string is used as the symbol.
      */
     public String getShortSymbol() {
-        SecType secTypeLel = SecType.get(secType());
-        String tmpDesc = (SecType.isFuture(secTypeLel) 
-                || SecType.isCash(secTypeLel)
+        SecType secType = SecType.get(secType());
+        String tmpDesc = (SecType.isFuture(secType) 
+                || SecType.isCash(secType)
                 || BaseUtils.isNull(contractDescription1()))
                         && BaseUtils.isNotNull(truncatedDescription()) ? truncatedDescription() : contractDescription1();
         return BaseUtils.isNull(tmpDesc) ? conidExch() : tmpDesc;

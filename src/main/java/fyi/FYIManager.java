@@ -254,15 +254,15 @@ public class FYIManager {
     public void getInitialNotificationsIfNeeded() {
         final int notificationsCount = m_notifications.size();
         if (notificationsCount < m_maxRecordsCountFirstRequest) {
-            final int howMUchToRequest;
+            final int howMuchToRequest;
             if (notificationsCount != 0 && (notificationsCount + m_maxRecordsCountMoreRequest) >= m_maxRecordsCountFirstRequest) {
-                howMUchToRequest = m_maxRecordsCountMoreRequest < m_maxRecordsCountFirstRequest
+                howMuchToRequest = m_maxRecordsCountMoreRequest < m_maxRecordsCountFirstRequest
                         ? m_maxRecordsCountMoreRequest : m_maxRecordsCountFirstRequest;
             } else {
-                howMUchToRequest = m_maxRecordsCountFirstRequest;
+                howMuchToRequest = m_maxRecordsCountFirstRequest;
             }
 
-            requestNotifications(howMUchToRequest);
+            requestNotifications(howMuchToRequest);
         }
     }
 
@@ -377,8 +377,8 @@ public class FYIManager {
         }
     }
 
-    public static FYIConfiguration getConfigByTypeCode(List<FYIConfiguration> activeList, String typeCode) {
-        for (FYIConfiguration config : activeList) {
+    public static FYIConfiguration getConfigByTypeCode(List<FYIConfiguration> configurations, String typeCode) {
+        for (FYIConfiguration config : configurations) {
             if (config.type().code().equals(typeCode)) {
                 return config;
             }

@@ -22,8 +22,7 @@ class RoundedBackgroundSpan(private val m_foregroundColor: Int, private val m_ba
     }
 
     override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-        val rect: Float = measureText(paint, text, start, end)
-        return rect.roundToInt()
+        return measureText(paint, text, start, end).roundToInt()
     }
 
     fun measureText(paint: Paint, text: CharSequence, start: Int, end: Int): Float {
