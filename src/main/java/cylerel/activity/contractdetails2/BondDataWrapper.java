@@ -56,10 +56,10 @@ public class BondDataWrapper {
             // With one column every index passes.
             if (i < list.size()/(double)m_columns.size()) {
                 ViewGroup column = m_columns.get(0);
-                addPair((BondDataField) list.get(i), activity, column, type);
+                addPair(list.get(i), activity, column, type);
             } else {
                 ViewGroup column = m_columns.get(m_columns.size() - 1);
-                addPair((BondDataField) list.get(i), activity, column, type);
+                addPair(list.get(i), activity, column, type);
             }
         }
     }

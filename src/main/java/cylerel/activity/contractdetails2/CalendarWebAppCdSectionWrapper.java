@@ -29,8 +29,8 @@ public class CalendarWebAppCdSectionWrapper extends RestWebAppSectionWrapper {
     }
 
     @Override
-    public CalendarWebAppCdSectionSubscription createSubscription(CdSectionWrapperId sectionId, boolean extensiveMode, Record rec) {
-        return new CalendarWebAppCdSectionSubscription(sectionId, extensiveMode, rec);
+    public CalendarWebAppCdSectionSubscription createSubscription(CdSectionWrapperId sectionId, boolean sectionExpanded, Record rec) {
+        return new CalendarWebAppCdSectionSubscription(sectionId, sectionExpanded, rec);
     }
 
     /**
@@ -44,8 +44,8 @@ public class CalendarWebAppCdSectionWrapper extends RestWebAppSectionWrapper {
          */
         public static String SHOW_BUTTONS_PARAM = "showbuttons";
 
-        public CalendarWebAppCdSectionSubscription(CdSectionWrapperId sectionId, boolean extensiveMode, Record rec) {
-            super(sectionId, extensiveMode, rec);
+        public CalendarWebAppCdSectionSubscription(CdSectionWrapperId sectionId, boolean sectionExpanded, Record rec) {
+            super(sectionId, sectionExpanded, rec);
         }
 
         @Override

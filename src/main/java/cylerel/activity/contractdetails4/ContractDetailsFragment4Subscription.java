@@ -245,21 +245,21 @@ public class ContractDetailsFragment4Subscription extends ContractDetails4Sectio
      * keys differs from the stored value. A null section map leaves the stored sections as they
      * are.
      */
-    public boolean updateFromRecord(Record m_cdRecord) {
+    public boolean updateFromRecord(Record record) {
         boolean result = false;
-        String mktDataAvailability = m_cdRecord.mktDataAvailability();
+        String mktDataAvailability = record.mktDataAvailability();
         if (BaseUtils.notEqual(m_mktDataAvailability, mktDataAvailability)) {
             m_mktDataAvailability = mktDataAvailability;
             result = true;
         }
 
-        boolean b = ContractDetailsUtils.allowOptionTrader(m_cdRecord);
-        if (b != m_optionTraderAllowed) {
-            m_optionTraderAllowed = b;
+        boolean optionTraderAllowed = ContractDetailsUtils.allowOptionTrader(record);
+        if (optionTraderAllowed != m_optionTraderAllowed) {
+            m_optionTraderAllowed = optionTraderAllowed;
             result = true;
         }
         //check sections change as well
-        Map webSectionsAndParamsCD4 = m_cdRecord.webSectionsAndParamsCD4();
+        Map webSectionsAndParamsCD4 = record.webSectionsAndParamsCD4();
         if (webSectionsAndParamsCD4 != null) {
             Set<String> allowedSections = webSectionsAndParamsCD4.keySet();
             if (!allowedSections.equals(m_allowedSections)) {

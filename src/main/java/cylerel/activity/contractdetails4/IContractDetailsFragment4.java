@@ -62,5 +62,5 @@ public interface IContractDetailsFragment4 extends IBaseFragment {
         return result;
     }
 
-    default void updateFromRecordUi(Record m_cdRecord, MktDataChangesSet changedFlags) {}
+    default void updateFromRecordUi(Record record, MktDataChangesSet changedFlags) {}
 }

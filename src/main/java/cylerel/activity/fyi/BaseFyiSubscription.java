@@ -75,19 +75,19 @@ public abstract class BaseFyiSubscription extends FyiListSubscription {
     }
 
     @Override
-    public void preBind(IBaseFragment activity) {
+    public void preBind(IBaseFragment fragment) {
         // The table is bound before binding completes. Any bind resets the empty status to
         // NO_NOTIFICATIONS, whatever the fragment type.
-        if (activity instanceof TableListFragment trActivity) {
-            trActivity.bindTable();
+        if (fragment instanceof TableListFragment tableFragment) {
+            tableFragment.bindTable();
         }
         m_model.setEmptyStatus(FyiListTableModel.EmptyStatus.NO_NOTIFICATIONS);
     }
 
     @Override
-    public void postUnbind(IBaseFragment activity) {
-        if (activity instanceof TableListFragment trActivity) {
-            trActivity.unbindTable();
+    public void postUnbind(IBaseFragment fragment) {
+        if (fragment instanceof TableListFragment tableFragment) {
+            tableFragment.unbindTable();
         }
     }
 

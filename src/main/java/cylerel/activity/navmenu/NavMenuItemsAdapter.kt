@@ -2024,7 +2024,7 @@ open class NavMenuItemsAdapter(
             }
             m_privateHotkeyButton.setOnClickListener(m_hotkeyListener)
             m_privacyToggleBtn.setOnClickListener {
-                (m_activity as? BaseActivity<*>?)?.togglePrivacyMode()
+                m_activity.togglePrivacyMode()
             }
 
             // Registers each holder so that drawer open and close refresh the privacy toggle while
@@ -2045,7 +2045,7 @@ open class NavMenuItemsAdapter(
             // comes from the activity.
             val visible = Config.INSTANCE.privacyMode()
             BaseUIUtil.visibleOrGone(m_privacyToggleBtn, visible)
-            (m_activity as? BaseActivity<*>?)?.let {
+            m_activity.let {
                 m_privacyToggleBtn.setChecked(it.privacyMode())
             }
         }

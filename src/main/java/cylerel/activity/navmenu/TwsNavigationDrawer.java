@@ -60,8 +60,8 @@ public class TwsNavigationDrawer extends NavigationDrawer {
     }
     
     @Override
-    public List getMenuItemsInternal(Activity activity, boolean hideBadges) {
-        Map<String, MenuItemDataHolder> map = TwsMenuItemProvider.INSTANCE.getMenuItems(activity, hideBadges);
+    public List getMenuItemsInternal(Activity activity, boolean isLayoutRefresh) {
+        Map<String, MenuItemDataHolder> map = TwsMenuItemProvider.INSTANCE.getMenuItems(activity, isLayoutRefresh);
         
         List<NavMenuItem> rv = new ArrayList<>();
         

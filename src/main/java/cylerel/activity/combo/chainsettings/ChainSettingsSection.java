@@ -41,9 +41,9 @@ public class ChainSettingsSection {
      * The third argument is kept as the title string resource and the fourth as the id of the
      * container looked up in the tab layout. Integer.MAX_VALUE disables either one.
      */
-    public ChainSettingsSection(Activity activity, String id, boolean uniquePerUnderlying, int layoutId, int contentId, ChainSettingsRow[] rows) {
+    public ChainSettingsSection(Activity activity, String id, boolean uniquePerUnderlying, int titleResId, int contentId, ChainSettingsRow[] rows) {
         m_id = id;
-        m_titleResId = layoutId;
+        m_titleResId = titleResId;
         m_layoutId = contentId;
         m_rows = rows;
         m_activity = activity;

@@ -154,9 +154,9 @@ public class RestWebAppSectionSubscription extends SectionWebAppSubscription {
     }
 
     @Override
-    public void showQuoteDetails(String conidEx, String time) {
+    public void showQuoteDetails(String conidEx, String secType) {
         if (!S.equalsIgnoreCase(conidEx(), conidEx)) { // ignore requests for the contract already shown
-            super.showQuoteDetails(conidEx, time);
+            super.showQuoteDetails(conidEx, secType);
         }
     }
 

@@ -165,7 +165,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         arguments.putString("account.selected.allocation", forSet != null ? forSet.allocationId() : null);
         arguments.putBoolean("account.app.change", changeAccountInApp());
         m_childFragment.setArguments(arguments);
-        ((ContainerSubscription) getOrCreateSubscription()).addAccountSelectorVisibilityObserver(getViewLifecycleOwner(), this::showAccountChooserInGUI);
+        getOrCreateSubscription().addAccountSelectorVisibilityObserver(getViewLifecycleOwner(), this::showAccountChooserInGUI);
 
         // Runs last, after the child, its arguments and the visibility observer are in place.
         postOnViewCreatedGuarded(view, savedInstanceState);

@@ -12,7 +12,6 @@ import cylerel.activity.base.ITwsToolbarAccessor
 import cylerel.activity.melneno.WebAppConfigureMenuModel
 import cylerel.activity.melneno.WebappConfigureMenuState
 import cylerel.activity.melneno.restapiwebapp.RestWebAppFragment
-import cylerel.activity.melneno.restapiwebapp.common.BaseContainerForWebAppWithAccountSelector
 import cylerel.activity.melneno.restapiwebapp.common.ContainerForWebAppWithAccountSelector
 import cylerel.app.R
 import cylerel.shared.activity.base.BaseSubscription
@@ -132,7 +131,6 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
         val open = configMenuModel.isOpen
         (parentFragment as ContainerForWebAppWithAccountSelector<*>?)
             ?.getOrCreateSubscription()
-            ?.let { it as BaseContainerForWebAppWithAccountSelector.ContainerSubscription? }
             ?.setAccountSelectorVisibility(!open)
         val accessor: ITwsToolbarAccessor? = twsToolbarAccessor()
         if (accessor != null) {
