@@ -21,8 +21,8 @@ public class PartitionAllocationData {
         if (data == null || data.isEmpty()) {
             return;
         }
-        String grpSep = Pattern.quote(String.valueOf(FixUtils.GRP_SEP));
-        String fldSep = Pattern.quote(String.valueOf(FixUtils.FLD_SEP));
+        String grpSep = Pattern.quote(FixUtils.GRP_SEP);
+        String fldSep = Pattern.quote(FixUtils.FLD_SEP);
         for (String group : data.split(grpSep)) {
             String[] fields = group.split(fldSep, -1);
             String id = fields[0];

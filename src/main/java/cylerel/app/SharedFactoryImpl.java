@@ -370,7 +370,7 @@ public class SharedFactoryImpl implements ISharedFactory, IIbPushFactory, IKeyMo
          return SubscriptionMgr.queryContractSubscription(id);
       }
       @Override public IAlertsSubscription alertsSubscription() {
-         return SubscriptionMgr.alertsSubscrition();
+         return SubscriptionMgr.alertsSubscription();
       }
       @Override public BaseSubscription.SubscriptionKey aboutSubscriptionKey() {
          return SubscriptionMgr.ABOUT;
@@ -894,7 +894,7 @@ public class SharedFactoryImpl implements ISharedFactory, IIbPushFactory, IKeyMo
       }
    };
 
-   public final ILensHelper m_lenHelper = new ILensHelper() {
+   public final ILensHelper m_lensHelper = new ILensHelper() {
       @Override
       public Intent getFinLensSettingStartIntent(Context context) {
          return AllowedFeatures.impactBuild()
@@ -1317,7 +1317,7 @@ public class SharedFactoryImpl implements ISharedFactory, IIbPushFactory, IKeyMo
 
    @Override
    public ILensHelper getLensHelper() {
-      return m_lenHelper;
+      return m_lensHelper;
    }
 
    @Override

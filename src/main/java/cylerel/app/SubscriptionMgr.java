@@ -92,7 +92,7 @@ public final class SubscriptionMgr {
         return find(IQuotesSubscription.class);
     }
 
-    public static IAlertsSubscription alertsSubscrition() {
+    public static IAlertsSubscription alertsSubscription() {
         return find(IAlertsSubscription.class);
     }
 

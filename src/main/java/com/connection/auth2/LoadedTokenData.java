@@ -70,17 +70,16 @@ public class LoadedTokenData {
         return new LoadedTokenData("", TokenByteData.EMPTY_READ, tokenType);
     }
 
-    // 8 is the "marked for remove" flag bit
     public static LoadedTokenData createMarkedForRemove(final LoadedTokenData loadedTokenData) {
-        return new LoadedTokenData(loadedTokenData.user(), loadedTokenData.byteData(), loadedTokenData.tokenType(), loadedTokenData.timestamp(), loadedTokenData.flags() | 8L, loadedTokenData.shortTokenHash(), loadedTokenData.region());
+        return new LoadedTokenData(loadedTokenData.user(), loadedTokenData.byteData(), loadedTokenData.tokenType(), loadedTokenData.timestamp(), loadedTokenData.flags() | XYZSessionToken.MARKED_FOR_REMOVE_FLAG, loadedTokenData.shortTokenHash(), loadedTokenData.region());
     }
 
     /**
-     * Expects an entry that is already marked. XOR with 8 flips that bit rather than forcing it
-     * off.
+     * Expects an entry that is already marked. XOR with MARKED_FOR_REMOVE_FLAG flips that bit
+     * rather than forcing it off.
      */
     public static LoadedTokenData createUnMarkedForRemove(final LoadedTokenData loadedTokenData) {
-        return new LoadedTokenData(loadedTokenData.user(), loadedTokenData.byteData(), loadedTokenData.tokenType(), loadedTokenData.timestamp(), loadedTokenData.flags() ^ 8L, loadedTokenData.shortTokenHash(), loadedTokenData.region());
+        return new LoadedTokenData(loadedTokenData.user(), loadedTokenData.byteData(), loadedTokenData.tokenType(), loadedTokenData.timestamp(), loadedTokenData.flags() ^ XYZSessionToken.MARKED_FOR_REMOVE_FLAG, loadedTokenData.shortTokenHash(), loadedTokenData.region());
     }
 
     @Override

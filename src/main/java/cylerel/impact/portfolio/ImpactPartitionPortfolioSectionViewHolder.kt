@@ -10,7 +10,6 @@ import cylerel.app.R
 import cylerel.impact.portfolio.ia.IAPortfolioUtils
 import cylerel.shared.activity.partitions.PartitionedPortfolioRow
 import cylerel.shared.activity.partitions.PartitionedPortfolioRow.SectionData
-import cylerel.shared.activity.partitions.PartitionedPortfolioRow.SubsectionData
 import cylerel.shared.activity.partitions.PartitionedPortfolioRowType
 import cylerel.shared.ui.component.PrivacyModeTextView
 import cylerel.shared.ui.table.AdjustableTextView
@@ -69,7 +68,7 @@ class ImpactPartitionPortfolioSectionViewHolder(private val rowView: View) : Bas
         val subsections = sectionData!!.subsections()
         // With no subsections an empty model id is passed. Otherwise the id comes from the
         // first subsection.
-        val iaModelId = if (!subsections.isNullOrEmpty()) (subsections[0] as SubsectionData).iaModelId() else ""
+        val iaModelId = if (!subsections.isNullOrEmpty()) subsections[0].iaModelId() else ""
 
         IAPortfolioUtils.openInvest(iaModelId)
     }

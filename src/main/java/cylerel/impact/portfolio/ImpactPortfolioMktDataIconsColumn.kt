@@ -67,13 +67,13 @@ class ImpactPortfolioMktDataIconsColumn : PortfolioMarketColumn("no", -1, 95, Gr
          */
         override fun update(row: BaseTableRow?) {
             (row as CommonPortfolioRow).position()?.let { pos ->
-                val r1 = setImpactEffect((column as ImpactPortfolioMktDataIconsColumn).getPositionValue(pos))
+                val effectChanged = setImpactEffect((column as ImpactPortfolioMktDataIconsColumn).getPositionValue(pos))
                 val secondValue = (column as ImpactPortfolioMktDataIconsColumn).getSecondPositionValue(pos)
                 // the flag is applied whether or not the effect changed
-                val r2 = setImpactFlag(secondValue) || r1
+                val effectOrFlagChanged = setImpactFlag(secondValue) || effectChanged
                 val showMode = BaseUIUtil.getMktDataShowMode(pos, true)
                 // The measure cache is invalidated when the effect, flag or icons changed.
-                if (setMktDataIcons(showMode) || r2) {
+                if (setMktDataIcons(showMode) || effectOrFlagChanged) {
                     m_parent?.invalidateMeasureCache()
                 }
             }

@@ -336,12 +336,6 @@ class ImpactQueryContractActivity :
     private val m_hasRequiredDerivative: Boolean
         get() = intent.hasExtra("cylerel.selectcontract.required_derivative_sec_type")
 
-    private val m_requiredDerivativeSecType: SecType
-        get() = SecType.get(intent.getStringExtra("cylerel.selectcontract.required_derivative_sec_type"))
-
-    private val m_requiredDerivativeString: String?
-        get() = intent.getStringExtra("cylerel.selectcontract.required_derivative_sec_type")
-
     override fun loggerName(): String = "ImpactQueryContractActivity"
 
     override fun showFeedbackButton(): Boolean = false

@@ -117,9 +117,7 @@ public abstract class IbKeyBaseTransactionModel {
     }
 
     public static IBKey createIBKeyInstance(IPlatformAccessor platformAccessor) {
-        final ServerEnvironment serverEnv = getServerEnvironment();
-
-        return new IBKey(serverEnv, platformAccessor);
+        return new IBKey(getServerEnvironment(), platformAccessor);
     }
 
     /**
@@ -258,14 +256,14 @@ public abstract class IbKeyBaseTransactionModel {
         String lastSentEndpointUrl = platformAccessor.fetchPrefStringValue("LastSentGcmRegistrationId");
         // Counts as a change when the current endpoint differs from the last one the server
         // acknowledged, including when none was ever stored.
-        boolean exchangePart = !TextUtils.equals(endpointUrl, lastSentEndpointUrl);
-        boolean fakePart = TextUtils.equals(endpointUrl, "FAKE_GCM_DEVICE_TOKEN");
+        boolean endpointUrlChanged = !TextUtils.equals(endpointUrl, lastSentEndpointUrl);
+        boolean isFakeEndpoint = TextUtils.equals(endpointUrl, "FAKE_GCM_DEVICE_TOKEN");
         boolean reportingNeeded = ibKeyForReport.reportNeeded(keyConfig().extendedLog(), platformAccessor);
-        LOG.debug("reportToServerInt() endpointUrl=" + endpointUrl + "; lastSentEndpointUrl=" + lastSentEndpointUrl + "; forced=" + forceReporting + "; endpointUrlChanged=" + exchangePart + "; isFakeEndpoint=" + fakePart + "; reportNeeded=" + reportingNeeded);
+        LOG.debug("reportToServerInt() endpointUrl=" + endpointUrl + "; lastSentEndpointUrl=" + lastSentEndpointUrl + "; forced=" + forceReporting + "; endpointUrlChanged=" + endpointUrlChanged + "; isFakeEndpoint=" + isFakeEndpoint + "; reportNeeded=" + reportingNeeded);
 
         // Sends when forced, when the endpoint changed to a non-fake value, or when IBKey says a
         // report is due. Otherwise it returns without contacting the server.
-        if (!forceReporting && !(exchangePart && !fakePart) && !reportingNeeded) {
+        if (!forceReporting && !(endpointUrlChanged && !isFakeEndpoint) && !reportingNeeded) {
             LOG.debug(" reporting skipped: endpointUrl=" + endpointUrl + "; lastSentEndpointUrl=" + lastSentEndpointUrl);
             return;
         }
@@ -273,7 +271,7 @@ public abstract class IbKeyBaseTransactionModel {
         LOG.log("Reporting to server - we have endpointUrl not sent to server: " + endpointUrl, true);
         ibKeyForReport.reportToServer(true, pin, new PhoneReportCallback() {
 
-            public void success(boolean changedPin, ArrayList signers, ArrayList telephones, boolean accountsListed, boolean accountSummaryListed, DirectDebitsAccount[] directDebitsAccounts, boolean gtwReset, CheckScanAccount[] checkScanAccounts, String publicKey) {
+            public void success(boolean hasAssociatedBankAccount, ArrayList debitCards, ArrayList dcMerchants, boolean hasDirectDebitAvailable, boolean hasCheckScanAvailable, DirectDebitsAccount[] directDebitsAccounts, boolean hasAssociatedDebitCard, CheckScanAccount[] csAccounts, String reportID) {
                 LOG.log("***reportToServer.success()");
 
                 // Saves the endpoint read before the request was sent. If it changed while the
