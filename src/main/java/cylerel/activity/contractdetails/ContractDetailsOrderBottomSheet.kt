@@ -296,7 +296,8 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(),
                 if (m_progressDialog != null && m_progressDialog!!.isAdded) {
                     m_progressDialog?.dismiss()
                 }
-                // The alert appears only when the message has text; the sheet, while added, closes either way.
+                // The alert appears only when the message has text; the sheet, while added, closes
+                // either way.
                 if (activity != null && BaseUtils.isNotNull(cancelOrderMessage?.text())) {
                     val alertDialog = AlertDialogFragment()
                     val bundle = AlertDialogFragment.createFragmentBundle(

@@ -2045,9 +2045,7 @@ open class NavMenuItemsAdapter(
             // comes from the activity.
             val visible = Config.INSTANCE.privacyMode()
             BaseUIUtil.visibleOrGone(m_privacyToggleBtn, visible)
-            m_activity.let {
-                m_privacyToggleBtn.setChecked(it.privacyMode())
-            }
+            m_privacyToggleBtn.setChecked(m_activity.privacyMode())
         }
     }
 

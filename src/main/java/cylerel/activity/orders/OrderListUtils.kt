@@ -493,8 +493,8 @@ object OrderListUtils {
     @JvmStatic
     fun getOrderSizeOrCashQuantity(cashQuantity: Double?, orderSizeStr: String?, cashCurrency: String?, size: Double?): String {
         var orderSize = orderSizeStr ?: ""
-        // A zero cashQuantity keeps orderSizeStr and ignores size; a nonzero cashQuantity is shown with
-        // the cashCurrency symbol, while size is shown as a plain number.
+        // A zero cashQuantity keeps orderSizeStr and ignores size; a nonzero cashQuantity is shown
+        // with the cashCurrency symbol, while size is shown as a plain number.
         if (cashQuantity != null) {
             if (cashQuantity != 0.0) {
                 orderSize = SharedUtils.getFormattedCurrencySymbolAndAmount(cashCurrency, NumberUtils.toDisplayStringAvoidExponential(cashQuantity)).toString()

@@ -38,8 +38,8 @@ public class ChainSettingsSection {
     }
 
     /**
-     * The third argument is kept as the title string resource and the fourth as the id of the
-     * container looked up in the tab layout. Integer.MAX_VALUE disables either one.
+     * titleResId is kept as the title string resource and contentId as the id of the container
+     * looked up in the tab layout. Integer.MAX_VALUE disables either one.
      */
     public ChainSettingsSection(Activity activity, String id, boolean uniquePerUnderlying, int titleResId, int contentId, ChainSettingsRow[] rows) {
         m_id = id;
