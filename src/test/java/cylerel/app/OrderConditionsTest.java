@@ -99,6 +99,44 @@ public class OrderConditionsTest {
         assertFalse(OrderEntryIntro.CONDITIONAL_ORDERS.canBeShown());
     }
 
+    /** Picks the order type from the ticket's order type drop-down. */
+    private static void pickOrderType(Activity ticket, String type) {
+        ticket.findViewById(R.id.order_type_drop_down).performClick();
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (type.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(type + " is not offered");
+    }
+
+    /**
+     * Alone, each intro opens its own feature: OCA's for a stop order, which takes no conditions,
+     * and then, with the OCA intro closed by that tap, the conditions' for a limit order.
+     */
+    @Test
+    public void eachIntroAloneOpensItsOwnFeature() throws Exception {
+        Activity ticket = openTicket();
+        View intro = ticket.findViewById(R.id.order_entry_intro);
+        waitFor(intro::isShown);
+        pickOrderType(ticket, "STP");
+        waitFor(() -> texts(intro).contains(ticket.getString(R.string.INTRODUCING_OCA)));
+        intro.performClick();
+        Intent started = nextStarted();
+        assertTrue(String.valueOf(started), started == null || !OrderConditionsActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertFalse(OrderEntryIntro.OCA.canBeShown());
+
+        pickOrderType(ticket, "LMT");
+        waitFor(() -> intro.isShown() && texts(intro).contains(ticket.getString(R.string.INTRODUCING_CONDITIONS)));
+        while (nextStarted() != null) {
+            // what the OCA intro's tap started meanwhile
+        }
+        intro.performClick();
+        assertEquals(OrderConditionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     @Test
     public void aConditionalOrderWaitsAtTheStandInUntilThePriceMeetsItsCondition() throws Exception {
         Activity ticket = openTicket();

@@ -62,16 +62,16 @@ public class OrderEntryIntroWrapper {
         } else if (primaryVisible) {
             title = OrderEntryIntro.CONDITIONAL_ORDERS.titleRes();
             text = OrderEntryIntro.CONDITIONAL_ORDERS.textRes();
-            action = m_ocaAction;
+            action = m_condOrdersAction;
             closeAction = OrderEntryIntro.CONDITIONAL_ORDERS::close;
         } else if (secondaryVisible) {
             title = OrderEntryIntro.OCA.titleRes();
             text = OrderEntryIntro.OCA.textRes();
-            action = m_condOrdersAction;
+            action = m_ocaAction;
             closeAction = OrderEntryIntro.OCA::close;
         } else {
-            // With nothing to introduce, the banner is hidden.
-            close();
+            // With nothing to introduce, the banner is hidden, on the UI thread as below.
+            BaseUIUtil.invokeInUiThreadIfNeeded(this::close);
             return;
         }
         // The view updates are posted to the UI thread because update may be called from another
