@@ -811,7 +811,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
         if (savedState != null) {
             Long savedOrderId = orderId();
-            if (savedOrderId != null && S.isZero(savedOrderId)) {
+            if (savedOrderId != null && !S.isZero(savedOrderId)) {
                 restartIntent().putExtra("cylerel.act.order.orderId", savedOrderId);
             }
         }
