@@ -3,6 +3,8 @@ package contract;
 import android.app.Activity;
 import android.content.Intent;
 
+import cylerel.shared.activity.base.IRoRwSwitchContextProvider;
+import cylerel.shared.activity.base.RoRwSwitchLogic;
 import cylerel.shared.activity.base.StatefullSubscription;
 import cylerel.shared.interfaces.SharedFactory;
 
@@ -50,6 +52,11 @@ public class ContractDetailsOpenLogic {
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        activity.startActivity(intent);
+        if (readWrite && activity instanceof IRoRwSwitchContextProvider) {
+            // read-write: the session is made read-write first, as the app's other read-write starts do
+            RoRwSwitchLogic.startActivityRwMode((IRoRwSwitchContextProvider) activity, intent, null);
+        } else {
+            activity.startActivity(intent);
+        }
     }
 }
