@@ -266,6 +266,10 @@ public class WebAppsTest {
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("nativeHttpResponse("));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"id\":\"7\"") && js.replace("\\", "").contains("/link/android/news"));
+        // the method the page names goes out with the request
+        bridge.getClass().getMethod("nativeHttpRequest", String.class).invoke(bridge, new org.json.JSONObject(request).put("id", "8").put("method", "DELETE").toString());
+        waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"id\":\"8\""));
+        assertTrue(m_session.m_http.requests().toString(), m_session.m_http.requests().contains("DELETE /tws.proxy/url-delivery/urls?alias=news"));
         // A file the page downloads is saved in Downloads and handed to a viewer.
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "statement.txt");
         file.getParentFile().mkdirs();

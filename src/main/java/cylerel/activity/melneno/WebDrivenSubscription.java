@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -327,8 +328,15 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
             }
         }
         String body = request.has("body") ? request.optString("body") : null;
+        // the method the web app names, else POST with a body and GET without
+        final String method = request.optString("method");
         HTTPRequester requester = HTTPRequester.getInstance();
-        requester.sendRequest(new BaseHTTPRequestTask(requester, url, body, headers, null), new ICallback<byte[]>() {
+        requester.sendRequest(new BaseHTTPRequestTask(requester, url, body, headers, null) {
+            @Override
+            public String method() {
+                return method.isEmpty() ? super.method() : method.toUpperCase(Locale.US);
+            }
+        }, new ICallback<byte[]>() {
             @Override
             public void done(byte[] result) {
                 sendHttpResponse(id, "data", new String(result, StandardCharsets.UTF_8));
