@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import cylerel.activity.trades.unlimited.UnlimitedTradesFragment
 import cylerel.app.R
 import cylerel.shared.i18n.L
 import java.util.Calendar
@@ -56,6 +57,17 @@ class DateSelectBottomSheetDialogFragment : BottomSheetDialogFragment() {
             val first = start() ?: return null
             val last = end() ?: return null
             return Pair(first, last)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated (a rotation, a restored process), the sheet has lost what showDialog gave it:
+        // the trades page that showed it gives its range and takes the pick again.
+        val page = parentFragment as? UnlimitedTradesFragment
+        if (m_callback == null && page != null) {
+            m_current = page.subscription?.dateRangeItem?.value
+            m_callback = { range, dates -> page.subscription?.updateDates(range, dates) }
         }
     }
 
