@@ -13,6 +13,8 @@ import cylerel.activity.portfolio.PortfolioSubscription;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.RoRwSwitchLogic;
+import cylerel.shared.activity.orders.BaseConfirmationDialogData;
+import cylerel.shared.msg.ButtonMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +125,18 @@ public class CloseAllPositionsActivity extends BaseActivity<BaseSubscription> {
 
                 @Override
                 public void onConfirmation(ConfirmOrderRequest confirmationRequest) {
+                    // the server's question is the user's to answer; the answer's reply comes back here
+                    final IOrderSubmitResponseProcessor processor = this;
+                    final BaseConfirmationDialogData question = new BaseConfirmationDialogData(confirmationRequest.getOptions().toStrArray(), null,
+                            confirmationRequest.ids(), confirmationRequest.texts(), confirmationRequest.headers(), confirmationRequest.requestID(),
+                            confirmationRequest.hasSuppress(), confirmationRequest.advancedPrompt(), confirmationRequest.urls(), true) {
+                        @Override
+                        public ButtonMessage.ISelectionListener createSelectionListener(ButtonMessage msg) {
+                            return selectedValue -> Control.instance().submitOrderQuestionConfirm(new ConfirmOrderRequest(requestId(),
+                                    confirmationRequest.orderID(), selectedValue, calculateDisplayStatus(msg)), processor);
+                        }
+                    };
+                    runOnUiThread(() -> question.createDialog(CloseAllPositionsActivity.this, 13, false).show());
                 }
 
                 @Override

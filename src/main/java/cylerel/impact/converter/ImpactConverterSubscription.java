@@ -15,7 +15,9 @@ import cylerel.activity.converter.BaseConverterSubscription;
 import cylerel.activity.selectcontract.QueryContractSubscription;
 import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
+import cylerel.shared.activity.orders.BaseConfirmationDialogData;
 import cylerel.shared.i18n.L;
+import cylerel.shared.msg.ButtonMessage;
 
 import fxconversion.AvailableCurrenciesDataManager;
 import fxconversion.CurrencyBalance;
@@ -56,6 +58,8 @@ public class ImpactConverterSubscription extends BaseConverterSubscription {
     private CurrencyBalance m_fromCurrency;
     private String m_fromAmount;
     private String m_toAmount;
+    /** The server's question about the conversion order, which dialog 13 asks the user. */
+    private BaseConfirmationDialogData m_confirmation;
 
     public ImpactConverterSubscription(BaseSubscription.SubscriptionKey key) {
         super(key);
@@ -137,7 +141,21 @@ public class ImpactConverterSubscription extends BaseConverterSubscription {
 
             @Override
             public void onConfirmation(ConfirmOrderRequest confirmationRequest) {
-                previewFailed(null);
+                final IOrderSubmitResponseProcessor processor = this;
+                m_confirmation = new BaseConfirmationDialogData(confirmationRequest.getOptions().toStrArray(), null, confirmationRequest.ids(),
+                        confirmationRequest.texts(), confirmationRequest.headers(), confirmationRequest.requestID(), confirmationRequest.hasSuppress(),
+                        confirmationRequest.advancedPrompt(), confirmationRequest.urls(), true) {
+                    @Override
+                    public ButtonMessage.ISelectionListener createSelectionListener(ButtonMessage msg) {
+                        // the user's answer goes to the server, whose reply comes back here
+                        return selectedValue -> Control.instance().submitOrderQuestionConfirm(new ConfirmOrderRequest(requestId(),
+                                confirmationRequest.orderID(), selectedValue, calculateDisplayStatus(msg)), processor);
+                    }
+                };
+                runOnUIThread(() -> converterActivity(activity -> {
+                    activity.removeDialog(13);
+                    activity.showDialog(13);
+                }));
             }
 
             @Override
@@ -275,16 +293,17 @@ public class ImpactConverterSubscription extends BaseConverterSubscription {
     }
 
     /**
-     * The dialog that asks to confirm the conversion order (dialog id 13). No conversion order is
-     * sent from this subscription, so none is pending: null.
+     * The dialog that asks the server's question about the submitted conversion order (dialog id
+     * 13); null while there is none.
      */
     public Dialog confirmationDialog() {
-        return null;
+        final Activity activity = activity();
+        return m_confirmation != null && activity != null ? m_confirmation.createDialog(activity, 13, false) : null;
     }
 
     /**
-     * The dialog that shows the conversion order's warning (dialog id 16); null, as for
-     * confirmationDialog().
+     * The dialog that shows the conversion order's warning (dialog id 16); null, as the converter
+     * keeps no warning: a submitted conversion goes on to its post-trade step.
      */
     public Dialog warningDialog() {
         return null;
