@@ -14,7 +14,6 @@ import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.base.RoRwSwitchLogic;
 import cylerel.shared.activity.orders.BaseConfirmationDialogData;
-import cylerel.shared.msg.ButtonMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,16 +125,7 @@ public class CloseAllPositionsActivity extends BaseActivity<BaseSubscription> {
                 @Override
                 public void onConfirmation(ConfirmOrderRequest confirmationRequest) {
                     // the server's question is the user's to answer; the answer's reply comes back here
-                    final IOrderSubmitResponseProcessor processor = this;
-                    final BaseConfirmationDialogData question = new BaseConfirmationDialogData(confirmationRequest.getOptions().toStrArray(), null,
-                            confirmationRequest.ids(), confirmationRequest.texts(), confirmationRequest.headers(), confirmationRequest.requestID(),
-                            confirmationRequest.hasSuppress(), confirmationRequest.advancedPrompt(), confirmationRequest.urls(), true) {
-                        @Override
-                        public ButtonMessage.ISelectionListener createSelectionListener(ButtonMessage msg) {
-                            return selectedValue -> Control.instance().submitOrderQuestionConfirm(new ConfirmOrderRequest(requestId(),
-                                    confirmationRequest.orderID(), selectedValue, calculateDisplayStatus(msg)), processor);
-                        }
-                    };
+                    final BaseConfirmationDialogData question = BaseConfirmationDialogData.forQuestion(confirmationRequest, this);
                     runOnUiThread(() -> question.createDialog(CloseAllPositionsActivity.this, 13, false).show());
                 }
 

@@ -17,7 +17,6 @@ import cylerel.app.R;
 import cylerel.shared.activity.base.BaseSubscription;
 import cylerel.shared.activity.orders.BaseConfirmationDialogData;
 import cylerel.shared.i18n.L;
-import cylerel.shared.msg.ButtonMessage;
 
 import fxconversion.AvailableCurrenciesDataManager;
 import fxconversion.CurrencyBalance;
@@ -141,17 +140,7 @@ public class ImpactConverterSubscription extends BaseConverterSubscription {
 
             @Override
             public void onConfirmation(ConfirmOrderRequest confirmationRequest) {
-                final IOrderSubmitResponseProcessor processor = this;
-                m_confirmation = new BaseConfirmationDialogData(confirmationRequest.getOptions().toStrArray(), null, confirmationRequest.ids(),
-                        confirmationRequest.texts(), confirmationRequest.headers(), confirmationRequest.requestID(), confirmationRequest.hasSuppress(),
-                        confirmationRequest.advancedPrompt(), confirmationRequest.urls(), true) {
-                    @Override
-                    public ButtonMessage.ISelectionListener createSelectionListener(ButtonMessage msg) {
-                        // the user's answer goes to the server, whose reply comes back here
-                        return selectedValue -> Control.instance().submitOrderQuestionConfirm(new ConfirmOrderRequest(requestId(),
-                                confirmationRequest.orderID(), selectedValue, calculateDisplayStatus(msg)), processor);
-                    }
-                };
+                m_confirmation = BaseConfirmationDialogData.forQuestion(confirmationRequest, this);
                 runOnUIThread(() -> converterActivity(activity -> {
                     activity.removeDialog(13);
                     activity.showDialog(13);

@@ -3,12 +3,17 @@ package cylerel.shared.activity.orders;
 import android.app.Activity;
 import android.app.Dialog;
 
+import control.Control;
+
 import cylerel.shared.R;
 import cylerel.shared.i18n.L;
 import cylerel.shared.msg.ButtonMessage;
 import cylerel.shared.util.BaseUIUtil;
 
 import java.util.List;
+
+import orders.ConfirmOrderRequest;
+import orders.IOrderSubmitResponseProcessor;
 
 /**
  * A question of the server shown as a ButtonMessage: its texts (one after the other, each under
@@ -47,6 +52,18 @@ public abstract class BaseConfirmationDialogData {
 
     public String requestId() {
         return m_requestId;
+    }
+
+    /** The server's question about an order; the user's answer goes back to the server, whose reply comes to the processor. */
+    public static BaseConfirmationDialogData forQuestion(ConfirmOrderRequest question, IOrderSubmitResponseProcessor processor) {
+        return new BaseConfirmationDialogData(question.getOptions().toStrArray(), null, question.ids(), question.texts(), question.headers(),
+                question.requestID(), question.hasSuppress(), question.advancedPrompt(), question.urls(), true) {
+            @Override
+            public ButtonMessage.ISelectionListener createSelectionListener(ButtonMessage msg) {
+                return selectedValue -> Control.instance().submitOrderQuestionConfirm(new ConfirmOrderRequest(requestId(),
+                        question.orderID(), selectedValue, calculateDisplayStatus(msg)), processor);
+            }
+        };
     }
 
     public abstract ButtonMessage.ISelectionListener createSelectionListener(ButtonMessage msg);
